@@ -1,0 +1,12 @@
+package app.books.ui;
+
+import android.widget.TextView;
+
+import app.ui.FormatSorter;
+
+public final class TouchListenerBinder {
+
+    public static void attachTouchListener(int i, TextView launchButton) {
+        launchButton.setOnTouchListener(new FormatSorter.BackgroundTintTouchListener(i));
+    }
+}

@@ -1,0 +1,36 @@
+package app.catalog;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.util.Objects;
+
+import lending.LendModels;
+import app.model3.Book;
+import app.util3.AppContext;
+
+/**
+ * Category and sub-category of the opened book.
+ */
+public class ExportInfo {
+    public @Nullable
+    String category;
+    public @Nullable
+    String subCategory;
+
+    public static @NonNull ExportInfo of(final @NonNull AppContext app, final @NonNull Book source) {
+        final ExportInfo info = new ExportInfo();
+
+        // App type 101 fills both fields, and every other type fills only category. Both branches
+        // need source to be a LendSource.
+        if (app.getAppType() == 101) {
+            final LendModels.LendBook lendBook = ((LendModels.LendSource) source).lendBook;
+            info.category = lendBook.mainCategory;
+            info.subCategory = lendBook.subCategory;
+        } else {
+            info.category = ((LendModels.LendSource) Objects.requireNonNull(source)).lendBook.mainCategory;
+        }
+
+        return info;
+    }
+}

@@ -1,0 +1,18 @@
+package app.common;
+
+import android.util.Log;
+
+public final class LogUtils
+{
+    /**
+     * Appends to the caller's builder, so sb keeps message and id afterwards; functionName is used
+     * as the log tag.
+     */
+    public static void logMessage(StringBuilder sb, String message, String id, String functionName)
+    {
+        sb.append(message);
+        sb.append(id);
+        Log.e(functionName, sb.toString());
+    }
+
+}

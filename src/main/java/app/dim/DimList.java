@@ -1,0 +1,81 @@
+package app.dim;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.dimtext.DimItem;
+import app.dimtext.DimText;
+import app.util.Listener;
+
+public class DimList extends ArrayList {
+
+    // items are registered elsewhere; add() is refused
+    private static final int KIND_REG_ONLY = 0;
+    // holds DimItem entries
+    private static final int KIND_ITEMS = 4;
+
+    public final int kind;
+
+    /**
+     * The only constructor that sets kind, and it ignores focus. The other two always use
+     * KIND_ITEMS.
+     */
+    public DimList(int kind, Listener focus) {
+        this.kind = kind;
+    }
+
+    public DimList(int size) { super(size); kind = KIND_ITEMS; }
+
+    /**
+     * Entries come from the ArrayList copy constructor, which does not go through add().
+     */
+    public DimList(List src) { super(src); kind = KIND_ITEMS; }
+
+    @Override
+    public boolean add(Object o) {
+        // Only kind 0 refuses entries; every other kind, named or not, adds normally.
+        switch (kind) {
+            case KIND_REG_ONLY:
+                Log.e("AppLog-E", "DimList.add(): use reg().");
+                return false;
+            default:
+                return super.add(o);
+        }
+    }
+
+    @Override
+    public Object clone() {
+        switch (kind) {
+            case KIND_ITEMS:
+                // Deep copy: every entry must be a DimItem, or the cast throws ClassCastException.
+                DimList list = new DimList(size());
+                for (Object d: this) {
+                    list.add(((DimItem) d).clone());
+                }
+                return list;
+            default:
+                return super.clone();
+        }
+    }
+
+    @Override
+    public String toString() {
+        switch (kind) {
+            case KIND_ITEMS:
+                // One line per item with no trailing newline; an empty list gives "".
+                StringBuilder builder = new StringBuilder();
+                for (Object d: this) {
+                    DimText text = (DimItem) d;
+                    if (builder.length() != 0) {
+                        builder.append("\n");
+                    }
+                    builder.append(text.toText());
+                }
+                return builder.toString();
+            default:
+                return super.toString();
+        }
+    }
+}

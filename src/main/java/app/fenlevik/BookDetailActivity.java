@@ -1,0 +1,49 @@
+package app.fenlevik;
+
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import base.BaseActivity;
+import app.common.ContextUtils;
+import app.ui.common.ProgressDialogController;
+import app.util3.AppContext;
+import app.util4.StringHelper;
+
+import com.galmebex.dp.books.lib.android.R;
+
+import java.io.Serializable;
+
+public abstract class BookDetailActivity<A extends AppContext> extends BaseActivity<A> {
+
+    @NonNull
+    public final ProgressDialogController presenter = new ProgressDialogController();
+    @Nullable
+    public BookDetailData fragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.v3_act_book_dtl);
+    }
+
+    @Override
+    public void goBack() {
+        ContextUtils.finishWithResult(this, 0, null, com.radaee.viewlib.R.anim.translate_out_to_right_500);
+    }
+
+    public static class BookDetailData implements Serializable {
+
+        @NonNull
+        public String content = "";
+
+        @NonNull
+        @Override
+        public String toString() {
+            return StringHelper.arrayToString(content, null);
+        }
+
+    }
+
+}

@@ -1,0 +1,44 @@
+package app.fenlevik;
+
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.NonNull;
+
+import app.ui.ViewAnimator;
+
+import com.galmebex.dp.books.lib.android.R;
+
+public class TranOptPopup {
+
+    @NonNull
+    public final BookDetailFragment<?> owner;
+    public boolean showing;
+
+    public TranOptPopup(@NonNull BookDetailFragment<?> frag) {
+        this.owner = frag;
+    }
+
+    public void show() {
+        final View fragView = owner.getView();
+        if (!(fragView instanceof RelativeLayout)) {
+            return;
+        }
+        final RelativeLayout root = (RelativeLayout) fragView;
+        final View popupView = root.findViewById(R.id.rlTranOpt);
+        if (popupView == null) {
+            return;
+        }
+        showing = true;
+        final Runnable method = new Runnable() {
+            @Override
+            public void run() {
+                root.removeView(popupView);
+                showing = false;
+            }
+        };
+        ViewAnimator.slideOutToBottom(popupView.findViewById(R.id.rvTranOpt));
+        ViewAnimator.fadeOutAndSetVisibility(popupView, -1L, View.GONE, method);
+    }
+
+}

@@ -1,0 +1,17 @@
+package app.http2
+
+import app.util.TaggedValue
+
+/**
+ * TaggedValue holds the URL, and name is a separate label.
+ */
+open class NamedUrl
+(
+    url: String, name: String
+) : TaggedValue<String>(url) {
+
+    val name:String
+    init {
+        this.name = name
+    }
+}

@@ -1,0 +1,48 @@
+package app.ids;
+
+/**
+ * Static arrays of resource ids used throughout the application.
+ */
+public final class ResourceIds {
+    /**
+     * The arrays are public, and final fixes only the array reference, so any caller can overwrite
+     * an element. Callers should treat them as read-only.
+     */
+    public static final int[] themeIds = {
+            2130903455,
+            2130903456,
+    };
+
+    public static final int[] toolbarIds = {
+            2130903167,
+            2130903620,
+            2130903724,
+            2130903727,
+            2130903741,
+            2130903952,
+    };
+
+    public static final int[] listIds = {
+            2130903918,
+            2130903919,
+            2130903920,
+            2130903921,
+            2130903922,
+            2130903923,
+            2130903955,
+    };
+
+    public static final int[] dialogIds = {
+            2130903805,
+            2130903806,
+    };
+
+    public static final int[] styleIds = {
+            2130903757,
+            2130903850,
+    };
+
+    public static final int[] menuIds = {
+            2130903321,
+    };
+}

@@ -1,0 +1,50 @@
+package app.libapi
+
+import base.BaseActivity
+import com.galmebex.dp.books.lib.android.R
+import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct
+import app.library.LibraryItem
+import library3.LibUnionData
+import app.model3.ViewProvider
+import ui2.showSnackbarMsg
+import util.ActivityHolder
+import app.util5.LogUtils
+
+open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : LibraryItem,
+                                                   val mode  : Int) : GetLibUnionCaller.GetLibUnionCallback
+{
+    val actRef = ActivityHolder(act)
+
+    override fun handleCanceled(i: Int, s: String?) {
+        // If the activity is gone, the error is not shown at all.
+        val atv = actRef.get() ?: return
+        // Activities that do not implement ViewProvider still get the snackbar, but with a null
+        // anchor.
+        val anchorView = if(atv is ViewProvider) {
+            (atv as ViewProvider).getAnchorView() // 取得作為SnackBar彈跳的基準view
+        }
+        else {
+            LogUtils.debug("Activity.getRootView(): !(this is Interface.IGetRootView)")
+            LogUtils.debug("Activity.getRootView(): this = $atv")
+            null
+        }
+        atv.showSnackbarMsg(anchorView, s, R.drawable.icon_remind_notice)
+    }
+
+    override fun onUnionLoaded(jsonLibUnion1: LibUnionData) {
+        launchSelUnion(jsonLibUnion1)
+    }
+
+    override fun logInfo(s: String?) {
+        LogUtils.debug("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
+    }
+
+    fun launchSelUnion(jsonLibUnion1 : LibUnionData) : A?
+    {
+        // Returns null when the activity is gone. Otherwise it returns the activity that started
+        // SelUnionLibAct.
+        val at = actRef.get() ?: return null
+        SelUnionLibAct.start(at, unionLib.unionId, jsonLibUnion1, mode)
+        return at
+    }
+}

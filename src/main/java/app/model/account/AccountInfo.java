@@ -1,0 +1,100 @@
+package app.model.account;
+
+import androidx.annotation.NonNull;
+
+import java.io.Serializable;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AccountInfo implements Serializable {
+    public @NonNull
+    String businessId = "";
+    public @NonNull
+    String account = "";
+    public String displayId;
+    public @NonNull
+    String cookieValue = "";
+    public String password = "";
+    public String email = "";
+    public String lastLoginTime = "";
+    public boolean remember;
+
+    public AccountInfo(boolean remember) {
+        this.remember = remember;
+    }
+
+    /**
+     * Flag 101 gives businessId + "_" + account, so "B1" and "u2" give "B1_u2"; every other flag
+     * gives account alone.
+     */
+    public @NonNull
+    String getKey(int addrFlag) {
+        switch (addrFlag) {
+            default:
+                return account;
+            case 101:
+                // key qualified by the business id
+                return businessId + "_" + account;
+        }
+    }
+
+    public boolean hasEmail() {
+        return email.length() > 0;
+    }
+
+    /**
+     * Keys match the JSON constructor, so the output reads back in. A null displayId drops
+     * "dispId", which then reads back as "".
+     */
+    public final JSONObject toJson() throws JSONException {
+        JSONObject jsonObj = new JSONObject();
+        jsonObj.put("BUSINESS_ID", businessId);
+        jsonObj.put("ACCOUNT", account);
+        jsonObj.put("PASSWORD", password);
+        jsonObj.put("EMAIL", email);
+        jsonObj.put("COOKIE_VALUE", cookieValue);
+        jsonObj.put("LAST_LOGIN_TIME", lastLoginTime);
+        jsonObj.put("dispId", displayId);
+        jsonObj.put("IS_REMEMBER", remember);
+        return jsonObj;
+    }
+
+    @Override
+    public @NonNull
+    String toString() {
+        try {
+            JSONObject jsonObj = toJson();
+            return jsonObj.toString();
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return "error";
+        }
+    }
+
+    /**
+     * Every key except "dispId" and "IS_REMEMBER" is required and throws if missing; those two
+     * default to "" and false.
+     */
+    public AccountInfo(@NonNull String cont) throws JSONException {
+        JSONObject jsonObj = new JSONObject(cont);
+        businessId = jsonObj.getString("BUSINESS_ID");
+        account = jsonObj.getString("ACCOUNT");
+        password = jsonObj.getString("PASSWORD");
+        email = jsonObj.getString("EMAIL");
+        cookieValue = jsonObj.getString("COOKIE_VALUE");
+        lastLoginTime = jsonObj.getString("LAST_LOGIN_TIME");
+        displayId = jsonObj.optString("dispId", "");
+        remember = jsonObj.optBoolean("IS_REMEMBER");
+    }
+
+    public AccountInfo(@NonNull String sib, @NonNull String mn, String mdi, @NonNull String ck,
+                       boolean mr) {
+        businessId = sib;
+        account = mn;
+        displayId = mdi;
+        cookieValue = ck;
+        email = "null";
+        remember = mr;
+    }
+}

@@ -1,0 +1,125 @@
+package app.request;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.net.HttpURLConnection;
+
+import app.action.CookieHelper;
+import base.BaseActivity;
+import app.http.SimpleTask;
+import app.http.TaskResult;
+import app.library2.PolicyData;
+import network.HttpGetTask;
+import app.util3.AppContext;
+
+/**
+ * Fetches the policy for a library uid. When account is given, the request also carries a cookie
+ * built from uid and account.
+ */
+public class AsyncHttpGetPolicy extends HttpGetTask {
+
+    @NonNull public final String uid;
+    @Nullable public final String account;
+    public final boolean debug;
+    @Nullable public final Callback callback;
+
+    public AsyncHttpGetPolicy(@Nullable BaseActivity<?> context,
+                              @NonNull String uid,
+                              @Nullable String account,
+                              boolean debug,
+                              @Nullable Callback callback) {
+        super(context);
+        this.uid = uid;
+        this.account = account;
+        this.debug = debug;
+        this.callback = callback;
+    }
+
+    /**
+     * formUid fills the [account] path segment, and account only reaches the cookie. Example: uid
+     * "7" and formUid null give .../getPolicy/7, while formUid "f" gives .../getPolicy/7/f/.
+     */
+    public static void start(@Nullable BaseActivity<?> context,
+                             @NonNull String uid,
+                             @Nullable String formUid,
+                             @Nullable String account,
+                             boolean debug,
+                             @Nullable Callback callback) {
+
+        String url = "https://library.example/libService/user/getPolicy/[uid]/[account]/".replace("[uid]", uid);
+        if (formUid != null) {
+            url = url.replace("[account]", formUid);
+        }
+        else {
+            // The whole "/[account]/" piece is removed, slashes included, so the URL ends directly
+            // after the uid.
+            url = url.replace("/[account]/", "");
+        }
+
+        if (debug) Log.d("Dev-D", "AsyncHttpGetPolicy.start(): url = " + url);
+
+        // read but not used
+        String userAccount = AppContext.userAccount;
+        AsyncHttpGetPolicy task = new AsyncHttpGetPolicy(context, uid, account, debug, callback);
+        task.delayTime = 0;
+        // This request always runs through execute(), since there is no executor parameter here.
+        task.execute(new SimpleTask.UrlOnlyRequest(url));
+    }
+
+    @Override
+    public void prepareConnection(@NonNull HttpURLConnection con) {
+        // Without an account no cookie is set here, and the request goes out without one.
+        if (account != null) {
+            CookieHelper.setCookie(con, uid, account);
+        }
+    }
+
+    @Override
+    public void onPostExecute(TaskResult result) {
+
+        if (pDlg != null) {
+            pDlg.dismiss();
+        }
+
+        if (debug) {
+            Log.d("Dev-D", "AsyncHttpGetPolicy.onPostExecute(): result.getStatus() = " + result.code);
+            Log.d("Dev-D", "AsyncHttpGetPolicy.onPostExecute(): result.getErrMsg() = " + result.message);
+            Log.d("Dev-D", "AsyncHttpGetPolicy.onPostExecute(): result.getCont() = " + result.body);
+        }
+
+        // A nonzero transport code becomes status -1. A server status is only passed on after a
+        // parse failure.
+        if (result.code != 0) {
+            if (callback != null) {
+                callback.onError(-1, result.getMessage());
+            }
+            return;
+        }
+
+        // If the activity has been released, neither onSuccess nor onError is called.
+        BaseActivity<?> context = activityRef.get();
+        if (context != null) {
+            PolicyData newPolicy = new PolicyData();
+            if (!newPolicy.fromJsonCont2(result.body)) {
+                if (callback != null) {
+                    callback.onError(newPolicy.status, newPolicy.message);
+                }
+                return;
+            }
+
+            if (debug) newPolicy.logPolicyData("AsyncHttpGetPolicy.onPostExecute()");
+
+            if (callback != null) {
+                callback.onSuccess(newPolicy);
+            }
+        }
+    }
+
+    public interface Callback {
+        void onSuccess(@NonNull PolicyData policyData);
+        void onError(int status, @NonNull String errMsg);
+    }
+}

@@ -1,0 +1,81 @@
+package app.request;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.action.CookieHelper;
+import base.BaseActivity;
+import app.http.HttpRequestTask;
+import app.http.TaskResult;
+import app.library2.ConfigBase;
+import network.SimpleHttpTask;
+import app.util3.AppContext;
+
+import java.net.HttpURLConnection;
+
+/**
+ * Posts a reservation cancellation for one item and hands the parsed reply to an optional
+ * listener.
+ */
+public class CancelBookTask extends SimpleHttpTask {
+
+    public static void cancelReservation(@Nullable BaseActivity<?> activity, @NonNull String username, @NonNull String libUid,
+                                         @NonNull String sort, int iid, @NonNull String sessionKey, @Nullable CancelListener listener) {
+        // Each placeholder is replaced with the raw argument text, without encoding; username
+        // fills [uid] and libUid fills [account].
+        String urlStr = "https://books.example/libService/user/cancelResBook/[uid]/[account]/[sort]/[iid]";
+        urlStr = urlStr.replace("[uid]", username);
+        urlStr = urlStr.replace("[account]", libUid);
+        urlStr = urlStr.replace("[sort]", sort);
+        urlStr = urlStr.replace("[iid]", String.valueOf(iid));
+        String tag = AppContext.appTag;
+        CancelBookTask task = new CancelBookTask(activity, username, sessionKey, listener);
+        task.execute(new HttpRequestTask.RequestParams(urlStr));
+    }
+
+    public interface CancelListener {
+        void onSuccess(@NonNull ConfigBase base);
+        void onError(int code, @NonNull String message);
+    }
+
+    @NonNull public final String userId;
+    @NonNull public final String sessionKey;
+    @Nullable public final CancelListener listener;
+
+    public CancelBookTask(@Nullable BaseActivity<?> activity, @NonNull String userId, @NonNull String sessionKey, @Nullable CancelListener listener) {
+        super(activity);
+        this.userId = userId;
+        this.sessionKey = sessionKey;
+        this.listener = listener;
+    }
+
+    @Override
+    public void prepareConnection(@NonNull HttpURLConnection conn) {
+        // Session cookies built from userId and sessionKey are attached to every connection.
+        CookieHelper.setCookies(conn, userId, sessionKey);
+    }
+
+    /**
+     * The dialog is dismissed before any branch so it closes on every outcome. A transport failure
+     * reports code -1 even after the activity is gone. Past that check, a missing activity ends
+     * the task and nothing is reported.
+     */
+    @Override
+    public void onPostExecute(Object o) {
+        TaskResult result = (TaskResult) o;
+        if (progressDialog != null) progressDialog.dismiss();
+        String tag = AppContext.appTag;
+        if (result.code != 0) {
+            if (listener != null) listener.onError(-1, result.getMessage());
+            return;
+        }
+        BaseActivity<?> activity = contextRef.get();
+        if (activity == null) return;
+        ConfigBase result1 = new ConfigBase(1);
+        if (!result1.parse(result.body)) {
+            if (listener != null) listener.onError(result1.code, result1.message);
+            return;
+        }
+        if (listener != null) listener.onSuccess(result1);
+    }
+}

@@ -1,0 +1,112 @@
+package app.request;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galmebex.dp.books.lib.android.R;
+
+import java.net.HttpURLConnection;
+
+import app.action.CookieHelper;
+import app.http.HeaderTask.HeaderRequest;
+import app.http.TaskResult;
+import app.library2.ConfigBase;
+import network.HttpPostTask;
+import app.util3.AppContext;
+import base.BaseActivity;
+
+/**
+ * Posts a book reservation authenticated by one cookie. The body matches a lend-out's except that
+ * there is no isp field.
+ */
+public class ReservationTask extends HttpPostTask {
+
+    public interface ReservationListener {
+        void onError(int code, @NonNull String message);
+        void onSuccess(@NonNull ConfigBase result);
+    }
+
+    @Nullable
+    public final ReservationListener listener;
+    @NonNull
+    public final String cookieName;
+    @NonNull
+    public final String cookieValue;
+
+    public static void sendReservation(@NonNull BaseActivity<?> context,
+                                       @NonNull String uid,
+                                       @NonNull String account,
+                                       @NonNull String bookUid,
+                                       int iid,
+                                       @NonNull String sort,
+                                       @NonNull String cookieValue,
+                                       @Nullable final ReservationTask.ReservationListener listener) {
+        String url = "https://api.library.example/libService/user/reservationBook/[uid]";
+        url = url.replace("[uid]", uid);
+        String postData = "account=[account]&bookuid=[bookuid]&iid=[iid]&sort=[sort]";
+        postData = postData.replace("[account]", account);
+        postData = postData.replace("[bookuid]", bookUid);
+        // iid is sent as its decimal string. account, bookUid and sort are inserted as given,
+        // without URL encoding.
+        postData = postData.replace("[iid]", String.valueOf(iid));
+        postData = postData.replace("[sort]", sort);
+
+        String tag = AppContext.logTag;
+
+        // The uid doubles as the cookie name that prepareConnection sets.
+        ReservationTask task = new ReservationTask(context, uid, cookieValue, listener);
+        task.delayMillis = 0L;
+        task.execute(new HeaderRequest(url, postData));
+    }
+
+    public ReservationTask(@NonNull BaseActivity<?> context,
+                           @NonNull String cookieName,
+                           @NonNull String cookieValue,
+                           @Nullable final ReservationListener listener) {
+        super(context, true, context.getStringFormatted(R.string.please_wait_a_moment));
+        this.cookieName = cookieName;
+        this.cookieValue = cookieValue;
+        this.listener = listener;
+    }
+
+    @Override
+    public void prepareConnection(@NonNull HttpURLConnection connection) {
+        CookieHelper.setCookie(connection, cookieName, cookieValue);
+    }
+
+    @Override
+    public void onPostExecute(Object result_) {
+        TaskResult result = (TaskResult)result_;
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        String tag = AppContext.logTag;
+        // A failed request reports -1 with the task result's message.
+        if (result.code != 0) {
+            if (listener != null) {
+                listener.onError(-1, result.getMessage());
+            }
+            return;
+        }
+
+        BaseActivity<?> context = contextRef.get();
+        // If the activity has been released, the response is dropped silently.
+        if (context == null) {
+            return;
+        }
+
+        ConfigBase configBase = new ConfigBase(5);
+        // A parse failure reports ConfigBase's own code and message. Success is reported without
+        // an isValid check.
+        if (!configBase.parse(result.body)) {
+            if (listener != null) {
+                listener.onError(configBase.code, configBase.message);
+            }
+            return;
+        }
+
+        if (listener != null) {
+            listener.onSuccess(configBase);
+        }
+    }
+}

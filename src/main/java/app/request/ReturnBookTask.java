@@ -1,0 +1,86 @@
+package app.request;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import app.action.CookieHelper;
+import base.BaseActivity;
+import app.http.HttpRequestTask;
+import app.http.TaskResult;
+import app.library2.ConfigBase;
+import network.SimpleHttpTask;
+import app.util3.AppContext;
+
+import com.galmebex.dp.books.lib.android.R;
+
+import java.net.HttpURLConnection;
+
+public class ReturnBookTask extends SimpleHttpTask {
+
+    /**
+     * The argument order is iid then sort, the reverse of CancelBookTask.cancelReservation. The
+     * URL still places sort before iid.
+     */
+    public static void returnBook(@NonNull BaseActivity<?> activity, @NonNull String username, @NonNull String libUid,
+                                  int iid, @NonNull String sort, @NonNull String sessionKey, @Nullable ReturnListener listener) {
+        String urlStr = "https://books.example/libService/user/returnBook/[uid]/[account]/[sort]/[iid]";
+        urlStr = urlStr.replace("[uid]", username);
+        urlStr = urlStr.replace("[account]", libUid);
+        urlStr = urlStr.replace("[sort]", sort);
+        urlStr = urlStr.replace("[iid]", String.valueOf(iid));
+        String tag = AppContext.appTag;
+        ReturnBookTask task = new ReturnBookTask(activity, username, sessionKey, listener);
+        // Unlike CancelBookTask, delayMillis is set to 0 before executing.
+        task.delayMillis = 0L;
+        task.execute(new HttpRequestTask.RequestParams(urlStr));
+    }
+
+    public interface ReturnListener {
+        void onSuccess(@NonNull ConfigBase base);
+        void onError(int code, @NonNull String message);
+    }
+
+    @NonNull public final String userId;
+    @NonNull public final String sessionKey;
+
+    @Nullable public final ReturnListener listener;
+
+    /**
+     * activity must be non-null, because the progress message is read from its string resources
+     * while the super arguments are evaluated.
+     */
+    public ReturnBookTask(@NonNull BaseActivity<?> activity, @NonNull String userId, @NonNull String sessionKey, @Nullable ReturnListener listener) {
+        super(activity, true, activity.getStringFormatted(R.string.please_wait_a_moment));
+        this.userId = userId;
+        this.sessionKey = sessionKey;
+        this.listener = listener;
+    }
+
+    @Override
+    public void prepareConnection(@NonNull HttpURLConnection conn) {
+        CookieHelper.setCookies(conn, userId, sessionKey);
+    }
+
+    /**
+     * The outcome rules match CancelBookTask. A transport failure reports -1, and a bad body
+     * reports the parser's code and message. Once the activity is gone, nothing is reported.
+     */
+    @Override
+    public void onPostExecute(Object o) {
+        TaskResult result = (TaskResult) o;
+        if (progressDialog != null) progressDialog.dismiss();
+        String tag = AppContext.appTag;
+        if (result.code != 0) {
+            if (listener != null) listener.onError(-1, result.getMessage());
+            return;
+        }
+        BaseActivity<?> activity = contextRef.get();
+        if (activity == null) return;
+        ConfigBase result1 = new ConfigBase(6);
+        if (!result1.parse(result.body)) {
+            if (listener != null) listener.onError(result1.code, result1.message);
+            return;
+        }
+        if (listener != null) listener.onSuccess(result1);
+    }
+}

@@ -1,0 +1,106 @@
+package app.setting.ui;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import base.BaseActivity;
+import com.galmebex.dp.books.lib.android.R;
+import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
+import app.common.ContextUtils;
+import datetime.DateUtil;
+import app.ui2.UtilityKt;
+import app.util6.Intrinsics;
+
+import java.util.Date;
+
+/**
+ * Opens a feedback mail whose body lists the app version, OS, device and network status.
+ */
+public class ContactUsClickListener implements View.OnClickListener {
+
+    public final SettingFragment fragment;
+
+    public ContactUsClickListener(SettingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        SettingAct2b act2b = (SettingAct2b) this.fragment.getBaseActivity();
+        // The activity is null when the fragment is detached; the click then does nothing.
+        if (act2b != null) {
+            String toAddr = act2b.composeLocaleString(R.string.contact_us_email);
+            Intrinsics.checkNotNullWithMessage(toAddr, "act.composeLocaleString(R.string.contact_us_email)");
+            String subject = act2b.composeLocaleString(R.string.customer_response, DateUtil.Companion.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(new Date()));
+            Intrinsics.checkNotNullWithMessage(subject, "act.composeLocaleString(R.string.customer_response, DateUtil.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(Date()))");
+            // "none" stays as the network status when there is no connected network.
+            String string = act2b.composeLocaleString(R.string.none);
+            Intrinsics.checkNotNullWithMessage(string, "act.composeLocaleString(R.string.none)");
+            // For example, "13(33)": the release name followed by the SDK level.
+            String androidVersion = Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")";
+            StringBuilder sb = new StringBuilder();
+            sb.append(act2b.composeLocaleString(R.string.leave_opinion));
+            // Four blank lines leave room for the user's message above the diagnostics.
+            sb.append("\n\n\n\n");
+            sb.append(act2b.composeLocaleString(R.string.app_version));
+            sb.append(ContextUtils.getVersionName2(act2b));
+            sb.append('\n');
+            sb.append(act2b.composeLocaleString(R.string.system_version));
+            sb.append(androidVersion);
+            sb.append('\n');
+            sb.append(act2b.composeLocaleString(R.string.vehicle));
+            sb.append(Build.BRAND);
+            sb.append(',');
+            sb.append(Build.MODEL);
+            sb.append('\n');
+            sb.append(act2b.composeLocaleString(R.string.network_status));
+            // getActiveNetworkInfo may return null, which is checked below.
+            NetworkInfo info = ((ConnectivityManager) act2b.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+            if (info != null && info.isConnected()) {
+                // Mobile connections are reported by generation; other connections are reported by
+                // their type name.
+                if (info.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    TelephonyManager telephonyManager = (TelephonyManager) act2b.getSystemService(Context.TELEPHONY_SERVICE);
+                    // Network-type codes are grouped into generation labels; any unlisted code
+                    // reports "Mobile".
+                    switch (telephonyManager.getNetworkType()) {
+                        case 1:
+                        case 2:
+                        case 4:
+                        case 7:
+                        case 11:
+                            string = "2G";
+                            break;
+                        case 3:
+                        case 5:
+                        case 6:
+                        case 8:
+                        case 9:
+                        case 10:
+                        case 12:
+                        case 14:
+                        case 15:
+                            string = "3G";
+                            break;
+                        case 13:
+                            string = "4G";
+                            break;
+                        default:
+                            string = "Mobile";
+                            break;
+                    }
+                } else {
+                    string = info.getTypeName();
+                }
+            }
+            sb.append(string);
+            UtilityKt.sendMail(act2b, toAddr, subject, sb.toString());
+            // The event is logged after sendMail has been called.
+            BaseActivity.logEventParam(act2b.app, act2b.analytics, "contact_us", null, null);
+        }
+    }
+}

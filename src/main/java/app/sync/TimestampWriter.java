@@ -1,0 +1,20 @@
+package app.sync;
+
+import androidx.annotation.NonNull;
+
+import app.util3.AppContext;
+
+import reader.sync.SyncUtil;
+
+public class TimestampWriter {
+    public long timestamp;
+
+    /**
+     * commit blocks until the preference is written, unlike apply.
+     */
+    public void saveTimestamp(@NonNull AppContext appContext, @NonNull String str) {
+        String str2 = SyncUtil.buildSyncKey(str, "updateTimestamp");
+        long lastUpdatedTimestamp = this.timestamp;
+        appContext.getPreferences().edit().putLong(str2, lastUpdatedTimestamp).commit();
+    }
+}

@@ -1,0 +1,186 @@
+package app.util;
+
+import android.content.Context;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.commons.codec.digest.DigestUtils;
+import org.bouncycastle.crypto.engines.AESFastEngine;
+import org.bouncycastle.crypto.modes.CBCBlockCipher;
+import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
+import org.bouncycastle.crypto.params.KeyParameter;
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+import app.base.UtilityMarker;
+import app.checks.NullChecks;
+import app.log.LogConfig;
+import app.platform.PlatformSupport;
+import app.result.Outcome;
+
+public class AppUtils implements UtilityMarker {
+    public static final void suppressException(Throwable $this$addSuppressed, Throwable exception) {
+        NullChecks.checkParameterNotNull($this$addSuppressed, "$this$addSuppressed");
+        NullChecks.checkParameterNotNull(exception, "exception");
+        if ($this$addSuppressed != exception) {
+            PlatformSupport.IMPLEMENTATION.addSuppressed($this$addSuppressed, exception);
+        }
+    }
+
+    public static final Object wrapFailure(Throwable exception) {
+        NullChecks.checkParameterNotNull(exception, "exception");
+        return new Outcome.Failure(exception);
+    }
+
+    public static void decryptFile(String path, String psw, String newPath) {
+        try {
+            byte[] bytesDK = DigestUtils.md5(psw.getBytes("UTF-8"));
+            PaddedBufferedBlockCipher blockCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESFastEngine()));
+            blockCipher.init(false, new KeyParameter(bytesDK));
+            FileInputStream fis = new FileInputStream(new File(path));
+            byte[] inbuf = new byte[1048576];
+            byte[] outbuf = new byte[blockCipher.getOutputSize(inbuf.length)];
+            FileOutputStream fos = new FileOutputStream(newPath);
+            while (true) {
+                int read = fis.read(inbuf);
+                if (read != -1) {
+                    int count = blockCipher.processBytes(inbuf, 0, read, outbuf, 0);
+                    if (count > 0) {
+                        fos.write(outbuf, 0, count);
+                    }
+                } else {
+                    int count2 = blockCipher.doFinal(outbuf, 0);
+                    if (count2 > 0) {
+                        fos.write(outbuf, 0, count2);
+                    }
+                    fis.close();
+                    fos.close();
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void logError(Throwable e) {
+        log(6, e, null);
+    }
+
+    public static String formatLogMessage(String tag, Object msg) {
+        if (msg == null) {
+            msg = "(null)";
+        } else {
+            msg = msg.toString();
+        }
+        return "[" + tag + "]" + "    " + "[" + msg + "]";
+    }
+
+    public static File getExternalCacheDir(Context mContext) {
+        File extStorageCacheDir = null;
+        if (Environment.getExternalStorageState().equals("mounted")) {
+            File extAppsDir = new File(Environment.getExternalStorageDirectory(), "Android");
+            File cacheDir = new File(new File(extAppsDir, "data"), mContext.getPackageName());
+            cacheDir = new File(cacheDir, "cache");
+            if (cacheDir.exists()) {
+                extStorageCacheDir = cacheDir;
+            } else if (!cacheDir.mkdirs()) {
+                log(5, null, "Unable to create external cache directory");
+            } else {
+                try {
+                    new File(cacheDir, ".nomedia").createNewFile();
+                    extStorageCacheDir = cacheDir;
+                } catch (IOException e) {
+                    log(4, null, "Can't create \".nomedia\" file in application external cache directory");
+                    extStorageCacheDir = cacheDir;
+                }
+            }
+        }
+        if (extStorageCacheDir == null) {
+            extStorageCacheDir = mContext.getCacheDir();
+        }
+        return extStorageCacheDir;
+    }
+
+    public static Node findChildByName(Document d, String childName) {
+        NodeList cList = d.getChildNodes();
+        int numChild = cList.getLength();
+        for (int j = 0; j < numChild; j++) {
+            Node cNode = cList.item(j);
+            if (cNode.getNodeName().equalsIgnoreCase(childName)) {
+                return cNode;
+            }
+        }
+        return null;
+    }
+
+    public static Node findChildNode(Node node, String childName) {
+        NodeList cList = node.getChildNodes();
+        int numChild = cList.getLength();
+        for (int j = 0; j < numChild; j++) {
+            Node cNode = cList.item(j);
+            if (cNode.getNodeName().equalsIgnoreCase(childName)) {
+                return cNode;
+            }
+        }
+        return null;
+    }
+
+    public static String getChildText(Node node, String childName) {
+        if (node == null) {
+            return "";
+        }
+        if (childName.length() == 0) {
+            return "";
+        }
+        Node cNode = findChildNode(node, childName);
+        if (cNode == null) {
+            return "";
+        }
+        Node ftNode = cNode.getFirstChild();
+        if (ftNode == null) {
+            return "";
+        }
+        String text = "";
+        String value = ftNode.getNodeValue();
+        if (value != null) {
+            return value;
+        }
+        return text;
+    }
+
+    public static void log(int priority, Throwable throwable, String message, Object... args) {
+        if (args.length > 0) {
+            message = String.format(message, args);
+        }
+        if (throwable != null) {
+            if (message == null) {
+                message = throwable.getMessage();
+            }
+            message = String.format("%1$s\n%2$s", new Object[]{message, Log.getStackTraceString(throwable)});
+        }
+        LogConfig config = LogConfig.INSTANCE;
+        Log.println(priority, "d", message);
+    }
+
+    public static final void throwIfFailure(Object $this$throwIfFailure) {
+        try {
+            if ($this$throwIfFailure instanceof Outcome.Failure) {
+                throw ((Outcome.Failure) $this$throwIfFailure).exception;
+            }
+        } catch (Throwable failure) {
+            throw sneakyThrow(failure);
+        }
+    }
+
+    // Rethrows a checked throwable without declaring it.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

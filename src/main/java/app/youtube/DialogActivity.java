@@ -1,0 +1,69 @@
+package app.youtube;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.google.android.youtube.player.YouTubeBaseActivity;
+
+import app.util3.AppContext;
+
+public class DialogActivity extends YouTubeBaseActivity {
+	public AlertDialog.Builder dialogBuilder = null; 
+	public AlertDialog dialog; 
+
+	public AppContext application;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// Window features must be requested before any content view is set, so subclasses must
+		// call setContentView only after super.onCreate.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+        
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+
+		application = (AppContext)getApplication();
+		dialogBuilder = new AlertDialog.Builder(this); 	
+	}
+	
+	/**
+	 * Dismisses the dialog held in the field, which may not be the dialog that raised the cancel.
+	 */
+	public DialogInterface.OnCancelListener cancelListener = new DialogInterface.OnCancelListener() {
+		@Override
+		public void onCancel(DialogInterface dialog) {
+			if (DialogActivity.this.dialog != null) { 
+				DialogActivity.this.dialog.dismiss(); 
+			}
+		}
+	};	
+	
+	@Override
+	public void onPause() {
+		super.onPause();
+		// A dialog still showing when its activity goes away leaks its window, so it is closed on
+		// pause and again on destroy.
+		if(dialog != null) {
+			dialog.dismiss();
+		}
+	}
+	
+	@Override
+	public void onResume() {
+		super.onResume();	
+		application = (AppContext)getApplication();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		
+		if(dialog != null) {
+			dialog.dismiss();
+		}		
+	}
+}

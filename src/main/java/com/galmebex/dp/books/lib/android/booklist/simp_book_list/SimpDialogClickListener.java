@@ -1,0 +1,27 @@
+package com.galmebex.dp.books.lib.android.booklist.simp_book_list;
+
+import android.content.DialogInterface;
+
+import app.action.CookieHelper;
+
+/**
+ * Dialog listener that removes the book cookie for the owner's library.
+ */
+public class SimpDialogClickListener implements DialogInterface.OnClickListener
+{
+	public final BookingBookListAct.CancelCallback owner;
+	public final SimpBookListAct adapter;
+
+	public SimpDialogClickListener(BookingBookListAct.CancelCallback owner, SimpBookListAct adapter)
+	{
+		this.owner = owner;
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// `which` is ignored, so every button wired to this listener removes the cookie.
+		CookieHelper.removeBookCookie(adapter, owner.book.simpLib);
+	}
+}

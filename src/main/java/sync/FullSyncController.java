@@ -1,0 +1,158 @@
+package sync;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.io.IOException;
+
+import app.model.account.AccountInfo;
+import app.model3.Book;
+import app.sync3.AnchorSyncList;
+import app.sync3.BaseSyncList;
+import app.util3.AppContext;
+import app.library2.LibraryData;
+import light.EpubLightList;
+import app.sync.model2.SyncPageList;
+import app.sync.model3.EpubNoteList;
+import progress.LocationProgress;
+import progress.ReadProgressBase;
+
+/**
+ * Syncs all five categories. Each list is read from the preferences under the book's per-user
+ * cache name.
+ */
+public class FullSyncController extends SyncController
+{
+    public FullSyncController(
+            @NonNull AppContext app,
+            @NonNull AccountInfo user,
+            @NonNull Book bookFile,
+            @Nullable SyncCallback callback) throws IOException {
+        super(app, user, bookFile, callback);
+    }
+
+
+    @NonNull
+    @Override
+    public ReadProgressBase newProgress(
+            @NonNull AppContext app,
+            @NonNull AccountInfo user,
+            @NonNull Book itemsId) {
+        // The parameter named itemsId is the Book, and it must be a LibraryData.BookFile.
+        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LocationProgress result = new LocationProgress(bookItem.itemId, null);
+        // If loading fails, a fresh object replaces the one that tried to load. Partly loaded
+        // state is never returned.
+        if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
+            int bookItemId = bookItem.itemId;
+            result = new LocationProgress(bookItemId, null);
+        }
+        return result;
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList newBookmarks(
+            @NonNull AppContext app,
+            @NonNull AccountInfo user,
+            @NonNull Book itemsId) {
+        // Same load-or-fresh rule, for bookmarks.
+        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        AnchorSyncList result = new AnchorSyncList(bookItem.itemId);
+        if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
+            int bookItemId = bookItem.itemId;
+            result = new AnchorSyncList(bookItemId);
+        }
+        return result;
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList newNotes(
+            @NonNull AppContext app,
+            @NonNull AccountInfo user,
+            @NonNull Book itemsId) {
+        // Same load-or-fresh rule, for notes.
+        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        EpubNoteList result = new EpubNoteList(bookItem.itemId);
+        if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
+            int bookItemId = bookItem.itemId;
+            result = new EpubNoteList(bookItemId);
+        }
+        return result;
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList newLines(
+            @NonNull AppContext app,
+            @NonNull AccountInfo user,
+            @NonNull Book itemsId) {
+        // Same load-or-fresh rule, for lines.
+        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        SyncPageList result = new SyncPageList(bookItem.itemId);
+        if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
+            int bookItemId = bookItem.itemId;
+            result = new SyncPageList(bookItemId);
+        }
+        return result;
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList newLights(
+            @NonNull AppContext app,
+            @NonNull AccountInfo user,
+            @NonNull Book itemsId) {
+        // Same load-or-fresh rule, for lights.
+        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        EpubLightList result = new EpubLightList(bookItem.itemId);
+        if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
+            int bookItemId = bookItem.itemId;
+            result = new EpubLightList(bookItemId);
+        }
+        return result;
+    }
+
+
+    /**
+     * Empty objects with no stored state. The base constructor uses them before reloadSyncables.
+     */
+    @NonNull
+    @Override
+    public ReadProgressBase progressById(int itemsId) {
+        return new LocationProgress(itemsId, null);
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList bookmarkById(int itemsId) {
+        return new AnchorSyncList(itemsId);
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList noteById(int itemsId) {
+        return new EpubNoteList(itemsId);
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList lineById(int itemsId) {
+        return new SyncPageList(itemsId);
+    }
+
+
+    @NonNull
+    @Override
+    public BaseSyncList lightById(int itemsId) {
+        return new EpubLightList(itemsId);
+    }
+}
