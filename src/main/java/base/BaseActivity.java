@@ -178,7 +178,7 @@ public abstract class BaseActivity<A extends AppContext> extends LocaleActivity 
 		if (isLogin) {
 			// Only login type 101 reports "library"; every other logged-in type reports the other
 			// value.
-			property = (app.getLoginType() == 101)
+			property = (app.getAppType() == 101)
 				? "library"
 				: "acme";
 		}
@@ -226,7 +226,7 @@ public abstract class BaseActivity<A extends AppContext> extends LocaleActivity 
 		ImageView iv = findViewById(R.id.ivBack);
 		if (iv != null) {
 			iv.setOnClickListener(new BackClickListener(this));
-			ImageTintHelper.applyTintOnTouch(AppContext.touchTint, iv);
+			ImageTintHelper.applyTintOnTouch(AppContext.tintColor, iv);
 		}
 	}
 
@@ -235,7 +235,7 @@ public abstract class BaseActivity<A extends AppContext> extends LocaleActivity 
 		ImageView iv = findViewById(R.id.ivClose);
 		if (iv != null) {
 			iv.setOnClickListener(new BackClickListener(this));
-			ImageTintHelper.applyTintOnTouch(AppContext.touchTint, iv);
+			ImageTintHelper.applyTintOnTouch(AppContext.tintColor, iv);
 		}
 	}
 

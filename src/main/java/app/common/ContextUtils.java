@@ -50,7 +50,7 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import util.DateUtil;
+import app.util3.AppContext;
 
 public final class ContextUtils
 {
@@ -497,7 +497,7 @@ public final class ContextUtils
                             Date notBefore = cert.getNotBefore();
                             if (notBefore != null)
                             {
-                                String dateText = DateUtil.Formats.dateFormat.format(notBefore);
+                                String dateText = AppContext.dateFormats.formatter.format(notBefore);
                                 Log.i("App-I", "X509TrustManager.prvCheck(): notBefore = " + dateText);
                             }
                             else
@@ -507,7 +507,7 @@ public final class ContextUtils
                             Date notAfter = cert.getNotAfter();
                             if (notAfter != null)
                             {
-                                String dateText = DateUtil.Formats.dateFormat.format(notAfter);
+                                String dateText = AppContext.dateFormats.formatter.format(notAfter);
                                 Log.i("App-I", "X509TrustManager.prvCheck(): notAfter = " + dateText);
                             }
                             else

@@ -201,7 +201,7 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         // The toggle must exist before onPostCreate() and onConfigurationChanged() use it.
         this.drawerToggle = createDrawerToggle();
         this.drawerLayout.addDrawerListener(this.drawerToggle);
-        String tag = AppContext.tag;
+        String tag = AppContext.logTag;
         // Content is set up only after the drawer and toggle are in place.
         initContent();
     }
@@ -267,7 +267,7 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
                 // "UDF" goes to the PDF reader and any other format to EpubAct. The cast expects a
                 // LibraryData.BookItem.
                 if (((LibraryData.BookItem) book).format.equals("UDF")) {
-                    AbsPdfActivity.launch(baseActivity, bookInfo, accountInfo, absShelfBook, baseActivity.app.getReaderOptions(), pdfRequestCode);
+                    AbsPdfActivity.launch(baseActivity, bookInfo, accountInfo, absShelfBook, baseActivity.app.getReaderClass(), pdfRequestCode);
                     adapterHost = (AdapterHost) baseActivity;
                 } else {
                     EpubAct.launch(baseActivity, bookInfo, accountInfo, absShelfBook, epubRequestCode);

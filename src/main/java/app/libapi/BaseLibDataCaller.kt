@@ -9,7 +9,7 @@ import com.galmebex.dp.books.lib.android.app.App
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.newSingleThreadContext
 import app.library2.LibraryResult
-import time.DateUtil
+import app.util3.AppContext
 import ui2.showSnackbarMsg
 import util.ActivityHolder
 import app.util5.LogUtils
@@ -29,7 +29,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         // With tracing on, a dedicated thread is created, named after the class and the creation
         // time. It stays open until cancelTask() closes it.
         trace = if(enableTrace) newSingleThreadContext(
-                                            traceName+"-" + DateUtil.dateFormat.format(Date())) else null
+                                            traceName+"-" + AppContext.dateFormats.formatter.format(Date())) else null
     }
 
     @CallSuper
@@ -45,7 +45,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         // The activity is held through ActivityHolder. If it is gone, the result is dropped
         // without being stored.
         val at = actRef.get() ?: return
-        at.app.putApiResult("apiResultLibData", jsonLibData.resultJson)
+        at.app.saveString("apiResultLibData", jsonLibData.resultJson)
     }
 
     @CallSuper

@@ -40,7 +40,7 @@ public class LibraryItem extends BookInfo {
 	public String getStoredLibUid(@NonNull AppContext appContext) {
 		// The preference key is derived from this item's uid; a missing key yields null.
 		final String key = App.unionLoginKey(this.uid);
-		return appContext.getPreferences().getString(key, null);
+		return appContext.getPrefs().getString(key, null);
 	}
 
 	public boolean isLoggedIn(@NonNull AppContext appContext) {
@@ -87,7 +87,7 @@ public class LibraryItem extends BookInfo {
 			final boolean isLogined = authorizedLibUid != null;
 			return isLogined;
 		} else {
-			final boolean isLogined = appContext.isLibraryLoggedIn(this.uid);
+			final boolean isLogined = appContext.isLoggedIn(this.uid);
 			return isLogined;
 		}
 	}

@@ -49,7 +49,7 @@ public class LibraryList extends ArrayList<LibraryItem> {
 				if (library == null) {
 					continue;
 				}
-				if (loginChecked && !app.isLibraryLoggedIn(libUid)) {
+				if (loginChecked && !app.isLoggedIn(libUid)) {
 					continue;
 				}
 

@@ -18,7 +18,7 @@ import app.net.json.JsonEntityList;
 import app.net.json.JsonResponse;
 import app.request.DebugLog;
 import app.ui2.DialogUtils;
-import app.util.DateUtil;
+import app.util3.AppContext;
 import app.util4.StringHelper;
 
 /**
@@ -161,8 +161,8 @@ public class FavDataList extends JsonResponse {
 			FavData book2 = (FavData) obj2;
 			// A null element throws NullPointerException here. An addDate that does not parse
 			// makes the pair compare equal.
-			Date date1 = DateUtil.DateParser.parse(Objects.requireNonNull(book1).addDate);
-			Date date2 = DateUtil.DateParser.parse(Objects.requireNonNull(book2).addDate);
+			Date date1 = AppContext.dateFormats.parse(Objects.requireNonNull(book1).addDate);
+			Date date2 = AppContext.dateFormats.parse(Objects.requireNonNull(book2).addDate);
 			if (date1 == null || date2 == null) return 0;
 			return date2.compareTo(date1);
 		}

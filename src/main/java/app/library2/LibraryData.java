@@ -446,7 +446,7 @@ public class LibraryData extends JsonResponse implements Serializable
 				if (owner.account == null)
 					if (owner.uid != null)
 						if (app != null)
-							owner.account = app.findAccount(owner.uid);
+							owner.account = app.getAccount(owner.uid);
 				final	AccountInfo account = owner.account;
 				if (app != null && account != null)
 				{

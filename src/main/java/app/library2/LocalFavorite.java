@@ -47,8 +47,8 @@ public class LocalFavorite extends BookInfo implements Comparable {
 	public int compareTo(@NonNull Object obj) {
 		LocalFavorite favs2 = (LocalFavorite) obj;
 		String pattern = "yyyy-MM-dd HH:mm:ss";
-		Date date1 = DateUtil.parse(this.dateTime, pattern);
-		Date date2 = DateUtil.parse(favs2.dateTime, pattern);
+		Date date1 = DateUtil.parseDate(this.dateTime, pattern);
+		Date date2 = DateUtil.parseDate(favs2.dateTime, pattern);
 		// If either dateTime does not parse with the pattern, the pair compares equal.
 		if (date1 == null || date2 == null) return 0;
 		// The order is reversed so that the newest comes first.

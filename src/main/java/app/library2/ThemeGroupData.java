@@ -32,7 +32,7 @@ public class ThemeGroupData extends JsonResponse {
      */
     @Nullable
     public static ThemeGroupData loadFromPreferences(@NonNull AppContext inAppCtx, @NonNull String inUrlMenu) {
-        SharedPreferences pref = inAppCtx.getPreferences();
+        SharedPreferences pref = inAppCtx.getPrefs();
         String outStr = pref.getString(App.themeProdDataKey(inUrlMenu), null);
         if (outStr != null) {
             ThemeGroupData outObj = new ThemeGroupData();

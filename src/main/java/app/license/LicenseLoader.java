@@ -74,7 +74,7 @@ public class LicenseLoader extends XmlParser
             AppUtils.getChildText(grant, "showMsg");
 
             entry.timestamp = AppUtils.getChildText(grant, "key");
-            String folderPath = BookFiles.composeDownloadedLicenseFolderPath2(session.app.getBaseDir(), session.account);
+            String folderPath = BookFiles.composeDownloadedLicenseFolderPath2(session.app.getAppType(), session.account);
             // The cast needs session.book to be a LibraryData.LendUrlHtml, or a ClassCastException
             // escapes. The file is named by that item id, not by the itemId argument.
             String fileName = ((LibraryData.LendUrlHtml)session.book).getItemIdString();

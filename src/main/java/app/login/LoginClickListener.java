@@ -56,7 +56,7 @@ public class LoginClickListener implements View.OnClickListener {
                     Log.e("Sam-E", "prvDoLogin(): tag.getAuthId() == null");
                 } else {
                     int authIdValue = authId;
-                    String deviceId = act2.app.getDeviceId();
+                    String deviceId = act2.app.getUuid();
                     LoginTask.login(fragment.getBaseActivity(), fragment.loginInfo.libId, authIdValue, account, password,
                             deviceId, new LoginFragment.LoginCallback(fragment, account));
                 }

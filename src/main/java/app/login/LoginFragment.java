@@ -176,7 +176,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		final View tvLogout = ((View) content.findViewById(R.id.tvLogout));
 		tvLogout.setOnClickListener(new AccountSwitchClickListener(this));
-		final BackgroundTintTouchListener tintTouchListener = new BackgroundTintTouchListener(AppContext.touchTintColor);
+		final BackgroundTintTouchListener tintTouchListener = new BackgroundTintTouchListener(AppContext.tintColor);
 		tvLogout.setOnTouchListener(tintTouchListener);
 
 		final String colored = loginActivity.getStringFormatted(R.string.stay_signed_in) + "  ";
@@ -195,7 +195,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		final View tvLogin = ((View) content.findViewById(R.id.tvLogin));
 		tvLogin.setOnClickListener(new LoginClickListener(this));
-		final BackgroundTintTouchListener tintTouchListener1 = new BackgroundTintTouchListener(AppContext.touchTintColor);
+		final BackgroundTintTouchListener tintTouchListener1 = new BackgroundTintTouchListener(AppContext.tintColor);
 		tvLogin.setOnTouchListener(tintTouchListener1);
 
 		final TextView tvForgetPwd = ((TextView) content.findViewById(R.id.tvForgetPwd));

@@ -18,7 +18,7 @@ import app.model.account.AccountInfo;
 import app.model3.Book;
 import app.net.json.JsonEntity;
 import app.ui2.DialogUtils;
-import app.util2.DateUtil;
+import app.util.DateUtil;
 import app.util3.AppContext;
 import app.util4.StringHelper;
 
@@ -27,11 +27,10 @@ import org.json.JSONObject;
 
 /**
  * Recently read books for one account, newest first and capped at 10. The list is stored as a JSON
- * array in preferences under context.getRecentBooksKey(account).
+ * array in preferences under context.getRecentlyReadKey(account).
  */
 public class RecentBookList extends JsonList
 {
-	public static final DateUtil.SortOrder defaultSort = AppContext.defaultSort;
 
 
 	/**
@@ -66,14 +65,14 @@ public class RecentBookList extends JsonList
 
 		try
 		{
-			String prefName = context.getRecentBooksKey(account);
+			String prefName = context.getRecentlyReadKey(account);
 			String jsonText = bookList.toJsonArray().toString();
 			// If serialising throws, nothing is written and the stored list stays as it was.
-			context.putPrefString(prefName, jsonText);
+			context.saveString(prefName, jsonText);
 		}
 		catch (JSONException e) { Log.e("Nora-K", "prvToPref(): e = " + e); }
 
-		if (context.getServiceType() == 102)
+		if (context.getAppType() == 102)
 		{
 			try
 			{
@@ -91,7 +90,7 @@ public class RecentBookList extends JsonList
 	{
 		try
 		{
-			String prefName = context.getRecentBooksKey(account);
+			String prefName = context.getRecentlyReadKey(account);
 			// "[]" as the default makes the first use parse to an empty list.
 			String jsonText = context.getPrefs().getString(prefName, "[]");
 			// Unparseable text leaves an empty list rather than partial entries.
@@ -178,7 +177,7 @@ public class RecentBookList extends JsonList
 			this.sort = lendBook.sort;
 			this.bookId = lendBook.bookId;
 			this.itemsId = ((LendingModels.LendFormat) book).itemId;
-			this.readDate = defaultSort.formatter.format(readDate);
+			this.readDate = AppContext.dateFormats.formatter.format(readDate);
 		}
 
 

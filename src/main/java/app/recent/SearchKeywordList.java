@@ -55,7 +55,7 @@ public class SearchKeywordList extends JsonList
 		{
 			// If serialising throws, the stored keywords are left untouched.
 			String jsonText = toJsonArray().toString();
-			context.putPrefString("searchKeyword", jsonText);
+			context.saveString("searchKeyword", jsonText);
 		}
 		catch (JSONException e) { Log.e("Nora-K", "prvToPref(): e = " + e); }
 	}

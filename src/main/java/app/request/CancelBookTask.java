@@ -28,7 +28,7 @@ public class CancelBookTask extends SimpleHttpTask {
         urlStr = urlStr.replace("[account]", libUid);
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
-        String tag = AppContext.appTag;
+        String tag = AppContext.logTag;
         CancelBookTask task = new CancelBookTask(activity, username, sessionKey, listener);
         task.execute(new HttpRequestTask.RequestParams(urlStr));
     }
@@ -64,7 +64,7 @@ public class CancelBookTask extends SimpleHttpTask {
     public void onPostExecute(Object o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
-        String tag = AppContext.appTag;
+        String tag = AppContext.logTag;
         if (result.code != 0) {
             if (listener != null) listener.onError(-1, result.getMessage());
             return;

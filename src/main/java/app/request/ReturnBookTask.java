@@ -28,7 +28,7 @@ public class ReturnBookTask extends SimpleHttpTask {
         urlStr = urlStr.replace("[account]", libUid);
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
-        String tag = AppContext.appTag;
+        String tag = AppContext.logTag;
         ReturnBookTask task = new ReturnBookTask(activity, username, sessionKey, listener);
         // Unlike CancelBookTask, delayMillis is set to 0 before executing.
         task.delayMillis = 0L;
@@ -69,7 +69,7 @@ public class ReturnBookTask extends SimpleHttpTask {
     public void onPostExecute(Object o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
-        String tag = AppContext.appTag;
+        String tag = AppContext.logTag;
         if (result.code != 0) {
             if (listener != null) listener.onError(-1, result.getMessage());
             return;

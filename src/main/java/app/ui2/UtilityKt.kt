@@ -226,7 +226,7 @@ fun decodeCoverDrawable(context: Context, finalByteData: ByteArray, url: String?
 fun shareBook(act: BaseActivity<*>, bookType: String?, bookName: String, auth: String, shareUrl: String) {
   val subject = act.getStringFormatted(R.string.share_title) + bookName;
 
-  val platform = act.app.getPlatform();
+  val platform = act.app.getAppType();
 
   // The author line is added only when bookType is "B", and the footer text depends on whether
   // platform is 101.

@@ -70,7 +70,6 @@ import app.library2.PolicyData;
 import data.ResponseData;
 import app.library2.ThemeGroupData;
 import app.library2.ThemeListData;
-import date.DateUtil;
 import app.math.QuadValue;
 import app.libapi.AddFavoriteRequest;
 import app.libapi.GetLibUnionCaller;
@@ -620,7 +619,7 @@ public class BookDtlFrag extends BookDetailFragment {
             entry.prodId = bookInfo.prodId;
             entry.sort = bookInfo.sort;
             entry.coverUrl = bookInfo.coverUrl;
-            entry.addTime = DateUtil.Formats.DATE_TIME.format(date);
+            entry.addTime = AppContext.dateFormats.formatter.format(date);
             // A local pending entry stamped with the current time is added. addTime uses
             // DateUtil's DATE_TIME format.
             favDataCtl.addPending(libUid, acct, entry);
@@ -956,7 +955,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     return;
                 }
 
-                AccountInfo accountInfo = act.app.getAccountInfo(libUid2);
+                AccountInfo accountInfo = act.app.getAccount(libUid2);
                 String hint = act.getStringFormatted(R.string.please_wait_a_moment);
                 // The current favourite state decides between remove and add. Only an add is
                 // reported as an analytics event.
@@ -1177,7 +1176,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 }
             }
 
-            this.accountInfo = act.app.getAccountInfo(this.lib.libUid);
+            this.accountInfo = act.app.getAccount(this.lib.libUid);
         }
 
         /**
@@ -1187,7 +1186,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public static void rememberUnionLib(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item) {
             LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.libUid);
             if (lib.isUnion2()) {
-                adapter.act.app.putPref(App.unionPrefKey(lib.libUid), adapter.accountInfo.businessId);
+                adapter.act.app.saveString(App.unionPrefKey(lib.libUid), adapter.accountInfo.businessId);
             }
         }
 
@@ -1476,7 +1475,7 @@ public class BookDtlFrag extends BookDetailFragment {
     public static void onTimeExpired(BookDtlFrag frag, BookDtlAct2b act) {
         // The stored login for this library is cleared before the prompt appears, so it stays
         // cleared even if the user cancels.
-        act.app.clearLogin(frag.simpLib.libUid);
+        act.app.logout(frag.simpLib.libUid);
         DialogInterface.OnClickListener listener = new ConfirmClickListener(frag, act);
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg, listener, new CancelClickListener(frag));
@@ -1711,13 +1710,13 @@ public class BookDtlFrag extends BookDetailFragment {
         {
             ImageView iv = fragView.findViewById(R.id.ivBack);
             iv.setOnClickListener(new BackClickListener(this));
-            iv.setOnTouchListener(new TintTouchListener(AppContext.accentColor));
+            iv.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
         }
 
         {
             ImageView iv = fragView.findViewById(R.id.ivShare);
             iv.setOnClickListener(new SaveClickListener(this));
-            iv.setOnTouchListener(new TintTouchListener(AppContext.accentColor));
+            iv.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
         }
 
         {
@@ -2240,7 +2239,7 @@ public class BookDtlFrag extends BookDetailFragment {
             return false;
         }
 
-        AccountInfo accountInfo = act.app.getAccountInfo(libUid2);
+        AccountInfo accountInfo = act.app.getAccount(libUid2);
         // An account without an email never counts as having this book as a favourite.
         if (!accountInfo.hasEmail()) return false;
 
@@ -2411,7 +2410,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
     public final void loadLibStatus(@NonNull BookDtlAct2b act) {
         String libUid = BookDtlAct2b.resolveBookName(simpLib, act.app);
-        AccountInfo accountInfo = act.app.getAccountInfo(libUid);
+        AccountInfo accountInfo = act.app.getAccount(libUid);
         AsyncHttpGetPolicy.start(act, libUid, accountInfo.account, accountInfo.token, false, new LibStatusCaller(this));
     }
 
@@ -2451,7 +2450,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 setBorrowButton(act, fragView, R.color.C1, R.string.borrow, R.color.C2);
                 tvGet.setOnClickListener(new BorrowClickListener());
                 tvGet.setClickable(true);
-                TouchListenerBinder.attachTouchListener(AppContext.accentColor, tvGet);
+                TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvGet);
             }
         } else {
             tvGet.setVisibility(View.GONE);

@@ -322,7 +322,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     //region Analytics
     public void trackEvent(@NonNull String eventName) {
-        if (app.isTrackingEnabled()) {
+        if (app.isAnalyticsEnabled()) {
             AnalyticsTracker tracker = getAnalytics();
             BaseActivity.logEventParam(tracker.settings, tracker.firebase, eventName, null, null);
         }
@@ -330,7 +330,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     public void trackEventWithItem(@NonNull String eventName, @Nullable String paramName,
                                    @Nullable String paramValue) {
-        if (app.isTrackingEnabled()) {
+        if (app.isAnalyticsEnabled()) {
             AnalyticsTracker tracker = getAnalytics();
             BaseActivity.logEventParam(tracker.settings, tracker.firebase, eventName, paramName, paramValue);
         }
@@ -380,8 +380,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pdf_main);
 
-        if (AppContext.savedBrightness != null) {
-            float brightness = AppContext.savedBrightness;
+        if (AppContext.screenBrightness != null) {
+            float brightness = AppContext.screenBrightness;
             WindowManager.LayoutParams attributes = getWindow().getAttributes();
             attributes.screenBrightness = brightness;
             getWindow().setAttributes(attributes);
@@ -412,7 +412,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         }
         bookItem = shelfBook.udfFile;
         if (bookItem != null) {
-            if (app.isTrackingEnabled()) {
+            if (app.isAnalyticsEnabled()) {
                 BookCategory category = BookCategory.of(app, bookItem);
                 String screenName = UrlTemplates.buildReadUrl(libInfo, ((LendFile) bookItem).lendBook.sort,
                         category.category, category.subCategory,
@@ -728,7 +728,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // as in openPdf.
         if (pdfDoc == null){
             pdfDoc = Document.BundleRestore(savedInstanceState);
-            Global.rtol = !app.isRtl(((LendFile) bookItem).getItemIdString(), leftFlip);
+            Global.rtol = !app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip);
             pdfView.PDFOpen(pdfDoc, new PdfTapListener());
             docRestored = true;
         }
@@ -849,14 +849,14 @@ public abstract class AbsPdfActivity extends DialogActivity {
     public void openPdf() {
         // Global.rtol is the inverse of isRtl and is set before PDFOpen so the layout opened next
         // uses it.
-        Global.rtol = !app.isRtl(((LendFile) bookItem).getItemIdString(), leftFlip);
+        Global.rtol = !app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip);
         pdfView.PDFOpen(pdfDoc, new PdfTapListener());
         pdfView.setReadOnly(true);
     }
 
     public void updateSeekBar(@Nullable Integer page) {
         // The seek bar direction follows Global.rtol, which is the inverse of isRtl.
-        if (app.isRtl(((LendFile) bookItem).getItemIdString(), leftFlip)) {
+        if (app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip)) {
             pageSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
             pageSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -1043,7 +1043,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 return;
             }
 
-            boolean rtl = app.isRtl(((LendFile) bookItem).getItemIdString(), leftFlip);
+            boolean rtl = app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip);
             boolean afford = false;
 
             // Edge taps turn pages; a tap in the middle shows the tool bars

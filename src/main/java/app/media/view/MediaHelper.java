@@ -253,7 +253,7 @@ public class MediaHelper {
 
     public final boolean isMediaDownloaded() {
         // The media counts as downloaded once its zip file exists.
-        int appId = activity.app.getAppId();
+        int appId = activity.app.getAppType();
         String mediaPath = ((BookLibrary.LocalBook) storage).composeZipPath(appId, book);
         return (new File(mediaPath)).exists();
     }
@@ -272,7 +272,7 @@ public class MediaHelper {
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        int appId = activity.app.getAppId();
+                        int appId = activity.app.getAppType();
                         // Both the unpacked folder and the zip are removed. After this
                         // isMediaDownloaded is false, so a second press does nothing.
                         String mediaPath = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
@@ -345,7 +345,7 @@ public class MediaHelper {
      * Loads the media profile for the book.
      */
     public final void loadMediaProfile() {
-        int appId = activity.app.getAppId();
+        int appId = activity.app.getAppType();
         String folder = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
         String path = folder + File.separator + "data.xml";
 
@@ -548,7 +548,7 @@ public class MediaHelper {
             View view = MediaItemList.findViewByFileName(mediaItems, format.src);
             if (view == null) {
                 // If not created
-                int appId = activity.app.getAppId();
+                int appId = activity.app.getAppType();
                 String folder = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
 
                 createView:

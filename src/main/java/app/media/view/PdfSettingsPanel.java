@@ -62,7 +62,7 @@ public class PdfSettingsPanel {
         // 記憶閱讀位置
         Switch sb = view.findViewById(R.id.pdf_setting_sw_position);
         AppContext app = pdfReader.application;
-        SharedPreferences preferences = app.getPreferences();
+        SharedPreferences preferences = app.getPrefs();
         String pdfRememberBtn = "PDFsettingRememberPos";
         // Defaults to on when never saved.
         boolean rememberPos = preferences.getBoolean(pdfRememberBtn, true);
@@ -99,7 +99,7 @@ public class PdfSettingsPanel {
     public static void reportSetting(PdfSettingsPanel settingsPanel, String action, String label) {
         AbsPdfActivity pdfReader = settingsPanel.activity;
         AppContext appCtx = pdfReader.application;
-        int screenId = appCtx.getScreenId();
+        int screenId = appCtx.getAppType();
         // Analytics are sent only when the screen id is 101.
         if (screenId == 101) {
             AnalyticsTracker.sendEvent2(pdfReader.application, pdfReader.getSavePath(), "PDF閱讀", action, label);

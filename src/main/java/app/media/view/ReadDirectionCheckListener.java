@@ -21,7 +21,7 @@ public class ReadDirectionCheckListener implements CompoundButton.OnCheckedChang
         PdfSettingsPanel.reportSetting(pdfPanel, "閱讀設定 - 閱讀方向由左至右", action);
 
         AppContext context = pdfPanel.activity.application;
-        SharedPreferences.Editor edit = context.getPreferences().edit();
+        SharedPreferences.Editor edit = context.getPrefs().edit();
         // One key per direction, e.g. direction "x" is stored as pdfDirL2R_x.
         edit.putBoolean("pdfDirL2R_" + direction, isChecked);
         edit.commit();

@@ -11,7 +11,7 @@ import base.BaseActivity;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 import app.common.ContextUtils;
-import datetime.DateUtil;
+import app.util3.AppContext;
 import app.ui2.UtilityKt;
 import app.util6.Intrinsics;
 
@@ -35,7 +35,7 @@ public class ContactUsClickListener implements View.OnClickListener {
         if (act2b != null) {
             String toAddr = act2b.composeLocaleString(R.string.contact_us_email);
             Intrinsics.checkNotNullWithMessage(toAddr, "act.composeLocaleString(R.string.contact_us_email)");
-            String subject = act2b.composeLocaleString(R.string.customer_response, DateUtil.Companion.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(new Date()));
+            String subject = act2b.composeLocaleString(R.string.customer_response, AppContext.dateFormats.formatter.format(new Date()));
             Intrinsics.checkNotNullWithMessage(subject, "act.composeLocaleString(R.string.customer_response, DateUtil.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(Date()))");
             // "none" stays as the network status when there is no connected network.
             String string = act2b.composeLocaleString(R.string.none);

@@ -298,7 +298,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 ImageView icon = new ImageView(viewTagList.getContext());
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 icon.setImageResource(R.drawable.icon_fastview);
-                icon.setOnTouchListener(new TintEffects.TintTouchListener(AppContext.touchTintColor));
+                icon.setOnTouchListener(new TintEffects.TintTouchListener(AppContext.tintColor));
                 TagList.ViewTag.set(icon, child);
                 icon.setOnClickListener(new com.galmebex.readlib.v3.view.FastViewClickListener(viewTagList));
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
@@ -346,7 +346,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 viewTagList.applySelection(child.selected, card);
                 TagList.ViewTag.set(card, child);
                 card.setOnClickListener(new com.galmebex.readlib.v3.view.TagClickListener(viewTagList));
-                card.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(AppContext.touchTintColor));
+                card.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(AppContext.tintColor));
 
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, viewTagList.tagHeight);

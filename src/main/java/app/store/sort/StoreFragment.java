@@ -32,7 +32,7 @@ import base.FragmentRef;
 import reader.model.BaseEntry;
 import app.analytics.AnalyticsTracker;
 import app.collection.RecordList;
-import app.date.DateUtil;
+import app.util.DateUtil;
 import app.library.LibraryItem;
 import app.library2.AppMessageData;
 import app.library2.AnnouncementData;
@@ -1005,7 +1005,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 final ArrayList<AnnouncementData.Announcement> importantAnnList = args.fragment.mAnnouncementData.announcements.stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
                 if (importantAnnList.size() > 0)
                 {
-                    final DateUtil.DateFormatSet fs = DateUtil.DATE_FORMAT_SET;
+                    final DateUtil.DateFormatSet fs = AppContext.dateFormats;
                     // 只比較日期部分
                     final DateUtil.DateParts parts = DateUtil.toParts(new Date());
                     final Calendar calendar = Calendar.getInstance();
@@ -1015,7 +1015,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     final String savedDate = args.activity.app.getPrefs().getString(DialogUtils.joinKey("importantAnnPromptDate", libUid), null);
                     if (savedDate != null)
                     {
-                        final Date parsedDate2 = fs.parseOrNull(savedDate);
+                        final Date parsedDate2 = fs.parse(savedDate);
                         // A stored date of today or later means the prompt was already shown
                         // today, so it is skipped. A date from yesterday lets it show.
                         if ((parsedDate2 != null) && (parsedDate2.compareTo(today) >= 0)) { return; }
@@ -1172,7 +1172,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             final RegistrationRecord r = new RegistrationRecord();
             r.prefKey = getPrefKey();
-            r.regDate = AppContext.REG_DATE_FORMAT.formatter.format(new Date());
+            r.regDate = AppContext.dateFormats.formatter.format(new Date());
             final StringBuffer msg = new StringBuffer();
 
             // saveApiResult()

@@ -521,7 +521,7 @@ public class EpubBook {
 
         if (itemRef != null) {
             String path = itemRef.item.getFullPath();
-            boolean isSimplifiedLocale = act.app.getLocaleTag().equals(LocaleTags.SIMPLIFIED_CHINESE);
+            boolean isSimplifiedLocale = act.app.getEpubLang().equals(LocaleTags.SIMPLIFIED_CHINESE);
 
             boolean isSimplifiedChinese = isSimplifiedLocale && ((BookItems.EpubItem) epubFile).isSimpleBook();
 
@@ -645,7 +645,7 @@ public class EpubBook {
 
         if (navigation.isVersionOne()) {
             try {
-                String bodyClass = "class='[class]'".replace("[class]", act.app.isDayMode() ? "day_mode" : "night_mode");
+                String bodyClass = "class='[class]'".replace("[class]", act.app.isEpubModeDay() ? "day_mode" : "night_mode");
                 String page = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n<html id='udn_document' xmlns=\"http://www.w3.org/1999/xhtml\">\n<head><title></title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/>"
                         + prvComposeViewportMeta(false) + "<style>\n" + prvComposeCss()
                         + "</style>\n<script src=\"file:///android_asset/js/epub_common.js\"></script>\n<script src=\"file:///android_asset/js/epub_reflow.js\"></script>\n<script src=\"file:///android_asset/test.js\"></script>\n<script src=\"file:///android_asset/EpubSearchFunc.js\"></script>\n</head>\n<body "
@@ -776,7 +776,7 @@ public class EpubBook {
 
             HtmlElement body = doc.findFirstElementByTagName("body", doc);
             if (body != null) {
-                if (!act.app.isDayMode()) {
+                if (!act.app.isEpubModeDay()) {
                     Checks.notNull("night_mode");
                     String oldClassValue = body.getAttr("class").trim();
                     Set<String> setList = new LinkedHashSet<>(Arrays.asList(HtmlElement.CLASS_SPLIT.split(oldClassValue)));
@@ -803,7 +803,7 @@ public class EpubBook {
                     }
                 } else {
                     float defaultFontSize = 16.0f;
-                    float fontScale = act.app.getFontSize() / defaultFontSize;
+                    float fontScale = act.app.getEpubTextSize() / defaultFontSize;
                     if (fontScale != 1.0f) {
                         ItemRef scaledItemRef = getItemRef(chapter);
                         if (scaledItemRef != null) {
@@ -857,7 +857,7 @@ public class EpubBook {
     public final String composeScriptCont(int chapter, @Nullable EpubLoadObserver.StartPara startPara) {
         AppContext app = act.app;
         int columnPaddingGap;
-        switch (app.getColumnMode()) {
+        switch (app.getEpubPadding()) {
             case 0:
                 columnPaddingGap = FontSizes.sizeOptions[0];
                 break;
@@ -942,14 +942,14 @@ public class EpubBook {
         StringBuilder cssContentBuilder = new StringBuilder();
         cssContentBuilder.append("height: [height];\n".replace("[height]", getPageHeightPx()));
 
-        if (act.app.isMultiColumn()) {
+        if (act.app.isEpubScrollHorizontal()) {
             int columnGap = FontSizes.sizeFor(act.app) * 2;
             cssContentBuilder.append("    -webkit-column-width: [webkit-column-width];\n    -webkit-column-gap: [webkit-column-gap];\n"
                     .replace("[webkit-column-width]", getColumnWidth(columnGap) + "px")
                     .replace("[webkit-column-gap]", columnGap + "px"));
         }
 
-        cssContentBuilder.append("    font-size: [font-size];\n".replace("[font-size]", act.app.getFontSize() + "px"))
+        cssContentBuilder.append("    font-size: [font-size];\n".replace("[font-size]", act.app.getEpubTextSize() + "px"))
                 .append("    margin-top: [margin-top];\n".replace("[margin-top]", "3em"))
                 .append("    margin-bottom: [margin-bottom];\n".replace("[margin-bottom]", "0em"));
 

@@ -89,6 +89,6 @@ public class ImageViewBookCoverOrList extends ImageView {
         setOnClickListener(new ToggleClickListener(this));
 
         // Set pressed.
-        setOnTouchListener(new TintTouchListener(AppContext.pressedTint));
+        setOnTouchListener(new TintTouchListener(AppContext.tintColor));
     }
 }

@@ -106,7 +106,7 @@ public class App
     public void openBook(@NonNull final String scannedValue) {
         final AccountInfo ai = AppContext.fromBusinessId(scannedValue);
 
-        registerLibrary(ai);
+        setAccountInfo(ai);
     }
 
     public long getAnnLastViewedTime(@NonNull final String iid) {
@@ -149,7 +149,7 @@ public class App
             // every other entry is active, nothing is removed and the list can stay above
             // MAX_HISTORY_LIB_COUNT.
             for (int jj = list.size() - 1; jj > 0; jj --) {
-                if (! isLibActive(list.get(jj))) {
+                if (! isLibAccessible(list.get(jj))) {
                     list.remove(jj);
                     ok = true;
                     break;
@@ -165,7 +165,7 @@ public class App
 
     @NonNull
     @Override
-    public String getDeviceId() {
+    public String getUuid() {
         // The id is made once and stored under DEVICE_ID, and later calls return the stored value.
         // With an ANDROID_ID, the high 64 bits are its String hashCode and the low bits are 0, so
         // the same ANDROID_ID gives the same id after prefs are cleared. Without one, a random
@@ -229,7 +229,7 @@ public class App
         // At every start, each account not marked remember is registered again.
         for (final AccountInfo one : accounts) {
             if (! one.remember) {
-                registerLibrary(AppContext.fromBusinessId(one.businessId));
+                setAccountInfo(AppContext.fromBusinessId(one.businessId));
             }
         }
 

@@ -198,7 +198,7 @@ public class LoginOAuthAct extends BaseActivity<App> implements ViewProvider {
 		}
 		String base = auth.authUrl;
 		boolean contains = base.contains("state=[uid],[deviceid]");
-		String state = customer.uid + "," + app.getDeviceId();
+		String state = customer.uid + "," + app.getUuid();
 		if (contains) return base.replace("state=[uid],[deviceid]", "state=" + state);
 		return "[url]&state=[state]"
 				.replace("[url]", auth.authUrl)

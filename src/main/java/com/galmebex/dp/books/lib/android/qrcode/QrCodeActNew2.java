@@ -128,7 +128,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
 
                 // The lend-out starts at once only when this library's login state is accessible.
                 // Otherwise the user is asked to log in.
-                if (mApp.getLibLoginState(libUid2).isAccessible()) {
+                if (mApp.isLibAccessible(libUid2)) {
                     mApp.registerHistoryLib2(libUid2, null);
                     LendOutCaller cb = new LendOutCaller(this, scanResult);
                     LendOutTask.startLendOutFromQr(this, scanResult, cb);
@@ -399,8 +399,8 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
         // Login may have been abandoned, so the lend-out runs only if this library is now logged
         // in.
-        if (!mApp.isLogin(simpLib.uid)) {
-            setScanPaused(false, "prvOnActResultLoginAct(): !mApp.isLogin(simpLib.getUid())", false);
+        if (!mApp.isLoggedIn(simpLib.uid)) {
+            setScanPaused(false, "prvOnActResultLoginAct(): !mApp.isLoggedIn(simpLib.getUid())", false);
             return;
         }
         mApp.registerHistoryLib2(simpLib.uid, null);

@@ -1010,7 +1010,7 @@ public class TestApiAct2b extends BaseActivity<App> {
             // constructor, with null and true for the remaining arguments. The argument order has
             // to follow the AccountInfo constructor.
             AccountInfo enjoyUser = new AccountInfo(um2.segment, prvStrLogin, null, um2.wrapper, true);
-            act.app.saveAccountInfo(enjoyUser);
+            act.app.setAccountInfo(enjoyUser);
         }
 
         /**

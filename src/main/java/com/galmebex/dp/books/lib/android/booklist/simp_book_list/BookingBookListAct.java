@@ -179,7 +179,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
                         @Override
                         public void onClick(View v) {
                             String libId = favorite.simpLib.uid;
-                            AccountInfo loginData = ((App) app).getAccountInfo(libId);
+                            AccountInfo loginData = ((App) app).getAccount(libId);
                             // The callback reaches the activity through an ActivityHolder and does
                             // nothing once the holder yields null.
                             CancelBookTask.cancelReservation(

@@ -15,7 +15,7 @@ import app.util2.FavDeleteClickListener;
 import callbacks.ListAdapterArg;
 import app.common.ContextUtils;
 import app.action.CookieHelper;
-import date.DateUtil;
+import app.util3.AppContext;
 import app.library.LibraryItem;
 import app.model3.ItemContainer;
 import app.model3.ListItem;
@@ -418,7 +418,7 @@ public class FavListAct extends SimpBookListAct {
             nf.coverUrl = newFav.coverUrl;
             // The pending entry is stamped with the time of this response, not the book's original
             // add date.
-            nf.addDate = DateUtil.parser.formatter.format(now);
+            nf.addDate = AppContext.dateFormats.formatter.format(now);
 
             // Records the book as a pending favourite for this business id and account.
             helper.addPending(businessId, account, nf);

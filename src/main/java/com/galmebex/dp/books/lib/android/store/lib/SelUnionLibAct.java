@@ -87,7 +87,7 @@ public class SelUnionLibAct extends BaseActivity<App> {
 
         final ImageView searchImageView = findViewById(R.id.ivSearch);
         searchImageView.setOnClickListener(new SearchToggleListener(this));
-        searchImageView.setOnTouchListener(new TintTouchListener(AppContext.tintId));
+        searchImageView.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
         //endregion
 
         //region set `rvLibList`

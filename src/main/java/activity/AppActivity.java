@@ -1,0 +1,31 @@
+package activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of every activity of the app. resumed is true between onResume and onPause, so callers
+ * can tell whether a fragment transaction may still be committed normally.
+ */
+public abstract class AppActivity extends AppCompatActivity {
+
+	public boolean resumed;
+
+	/**
+	 * Hook for (re)loading the screen's content. Subclasses that build their content here
+	 * override it; the base does nothing.
+	 */
+	public void onLoad() {
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		resumed = true;
+	}
+
+	@Override
+	protected void onPause() {
+		resumed = false;
+		super.onPause();
+	}
+}
