@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import holder.ActivityHolder;
+import ref.ActivityHolder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -68,7 +68,7 @@ public abstract class BaseFragment<A extends BaseActivity<?>> extends Fragment {
 
 		@Override
 		protected void onProgressUpdate(Void... values) {
-			BaseFragment frag = (BaseFragment) fragmentHolder.getTarget();
+			BaseFragment frag = (BaseFragment) fragmentHolder.get();
 			// The runnable stays pending while the fragment or its view is missing, and a later
 			// tick retries.
 			if (frag == null || frag.getView() == null || runnable == null) {

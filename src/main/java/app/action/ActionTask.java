@@ -49,7 +49,7 @@ public final class ActionTask implements Runnable
             BaseActivity        act = (BaseActivity) payload;
             View                v   = (View) target;
 
-            UtilityKt.showSnackbar2(act, v, R.string.time_expired_log_again, R.drawable.icon_remind_notice);
+            UtilityKt.showSnackbarRes(act, v, R.string.time_expired_log_again, R.drawable.icon_remind_notice);
         } else {
             AsyncHttpApi    h   = (AsyncHttpApi) payload;
             TaskResult r   = (TaskResult) target;

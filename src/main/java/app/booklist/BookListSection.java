@@ -27,7 +27,7 @@ import app.model.Tagged;
 import app.model3.ListItem;
 import app.ui.ViewAnimator;
 import app.ui2.DialogUtils;
-import app.ui2.DialogUtils.TouchEffectListener;
+import app.ui2.TouchEffectListener;
 import app.ui2.DrawableCache;
 import app.ui2.ItemViewHolder;
 import app.ui2.UtilityKt;

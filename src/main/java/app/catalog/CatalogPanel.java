@@ -23,7 +23,7 @@ import analytics.EventLogger;
 import app.sync3.BaseSyncItem;
 import app.books.UrlTemplate;
 import app.ui2.UtilityKt;
-import info.BookInfo;
+import app.model.BookInfo;
 import lending.LendModels;
 import app.util2.LogUtil;
 import app.model3.Book;
@@ -215,7 +215,7 @@ public class CatalogPanel {
                             // opens by URI.
                             if (host instanceof UriHost) {
                                 final UriHost uriHost1 = (UriHost) host;
-                                uriHost1.openUri(UtilityKt.composePathCanonical2(outlineItem.id, outlineItem.href));
+                                uriHost1.openUri(UtilityKt.composePathCanonical(outlineItem.id, outlineItem.href));
                             } else if (host instanceof PageJumpHost) {
                                 final PageJumpHost pageHost = (PageJumpHost) host;
                                 final TocAdapter current = outlineAdapter;

@@ -27,7 +27,7 @@ import base.BaseActivity;
 import app.library2.LibraryData;
 import app.media.view.AbsPdfActivity;
 import app.model.account.AccountInfo;
-import app.model2.BookInfo;
+import app.model.BookInfo;
 import app.model3.Book;
 import app.model3.ViewProvider;
 import app.ui.common.ProgressDialogController;
@@ -248,7 +248,7 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
             // The host is reset only when there is a message to show. A null message leaves busy,
             // pendingCallback and the dialog unchanged.
             if (str != null && baseActivity != null) {
-                UtilityKt.showSnackbarMsg(baseActivity, UtilityKt.rootViewOf(baseActivity), str, com.galmebex.dp.books.lib.android.R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarMsg(baseActivity, UtilityKt.findRootView(baseActivity), str, com.galmebex.dp.books.lib.android.R.drawable.icon_remind_notice);
                 adapterHost = (AdapterHost) baseActivity;
             }
 

@@ -232,7 +232,7 @@ public abstract class HelpActivity<A extends AppContext> extends BaseActivity<A>
         View vStartNow = findViewById(R.id.cvStartNow);
         new ViewAnimator(vStartNow).setWidth(buttonWidth);
         vStartNow.setOnClickListener(new StartClickListener(this));
-        vStartNow.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(0x77DDDDDD));
+        vStartNow.setOnTouchListener(new app.ui.BackgroundTintTouchListener(0x77DDDDDD));
         // This sets the first state without animation. With a single page, position 0 is already
         // last, so the start button shows at once.
         updateNavigation(DEFAULT_INDEX, false);

@@ -6,9 +6,9 @@ import app.common.ErrorLogger;
 
 import java.util.ArrayList;
 
-public abstract class PaddedList extends ArrayList
+public abstract class PaddedList<E> extends ArrayList<E>
 {
-    @NonNull public abstract Object newElement();
+    @NonNull public abstract E newElement();
 
     public PaddedList()
     {
@@ -30,7 +30,7 @@ public abstract class PaddedList extends ArrayList
      * Put {@code newEntry} at {@code index}. Automatically pad out the list with items from
      * {@link #newElement()} if it is not big enough.
      */
-    public void setAt(int index, Object newEntry)
+    public void setAt(int index, E newEntry)
     {
         // Pads with newElement() until index exists, e.g. setAt(5, x) on an empty list adds six
         // elements, then replaces the last.

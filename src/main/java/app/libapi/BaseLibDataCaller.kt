@@ -10,9 +10,10 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.newSingleThreadContext
 import app.library2.LibraryResult
 import app.util3.AppContext
-import ui2.showSnackbarMsg
-import util.ActivityHolder
-import app.util5.LogUtils
+import app.ui2.showSnackbarMsg
+import ref.ActivityHolder
+import app.util5.logError
+import app.util5.logInfo
 import java.util.Date
 
 /**
@@ -44,7 +45,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         cancelTask()
         // The activity is held through ActivityHolder. If it is gone, the result is dropped
         // without being stored.
-        val at = actRef.get() ?: return
+        val at = actRef.get<A>() ?: return
         at.app.saveString("apiResultLibData", jsonLibData.resultJson)
     }
 
@@ -52,7 +53,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
     @MainThread
     override fun logInfo(s: String?) {
         cancelTask()
-        LogUtils.debug("HttpApiGetLibDataCaller.onCanceled(): msg = $s")
+        logInfo("HttpApiGetLibDataCaller.onCanceled(): msg = $s")
     }
 
     fun cancelTask(){
@@ -64,9 +65,9 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
     @MainThread
     fun showErrorSnackbar(anchorView: View?, errMsg: String) {
         val actName = this::class.java.getSimpleName()
-        LogUtils.error("$actName.prtOnErrorLogAndSnackbar(): errMsg = $errMsg")
-        val act = actRef.get() ?: return
-        act.showSnackbarMsg(anchorView, errMsg, R.drawable.icon_remind_notice)
+        logError("$actName.prtOnErrorLogAndSnackbar(): errMsg = $errMsg")
+        val act = actRef.get<A>() ?: return
+        showSnackbarMsg(act, anchorView, errMsg, R.drawable.icon_remind_notice)
     }
 
 }

@@ -6,9 +6,9 @@ import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct
 import app.library.LibraryItem
 import library3.LibUnionData
 import app.model3.ViewProvider
-import ui2.showSnackbarMsg
-import util.ActivityHolder
-import app.util5.LogUtils
+import app.ui2.showSnackbarMsg
+import ref.ActivityHolder
+import app.util5.logInfo
 
 open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : LibraryItem,
                                                    val mode  : Int) : GetLibUnionCaller.GetLibUnionCallback
@@ -17,18 +17,18 @@ open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : Librar
 
     override fun handleCanceled(i: Int, s: String?) {
         // If the activity is gone, the error is not shown at all.
-        val atv = actRef.get() ?: return
+        val atv = actRef.get<A>() ?: return
         // Activities that do not implement ViewProvider still get the snackbar, but with a null
         // anchor.
         val anchorView = if(atv is ViewProvider) {
             (atv as ViewProvider).getAnchorView() // 取得作為SnackBar彈跳的基準view
         }
         else {
-            LogUtils.debug("Activity.getRootView(): !(this is Interface.IGetRootView)")
-            LogUtils.debug("Activity.getRootView(): this = $atv")
+            logInfo("Activity.getRootView(): !(this is Interface.IGetRootView)")
+            logInfo("Activity.getRootView(): this = $atv")
             null
         }
-        atv.showSnackbarMsg(anchorView, s, R.drawable.icon_remind_notice)
+        showSnackbarMsg(atv, anchorView, s, R.drawable.icon_remind_notice)
     }
 
     override fun onUnionLoaded(jsonLibUnion1: LibUnionData) {
@@ -36,14 +36,14 @@ open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : Librar
     }
 
     override fun logInfo(s: String?) {
-        LogUtils.debug("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
+        logInfo("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
     }
 
     fun launchSelUnion(jsonLibUnion1 : LibUnionData) : A?
     {
         // Returns null when the activity is gone. Otherwise it returns the activity that started
         // SelUnionLibAct.
-        val at = actRef.get() ?: return null
+        val at = actRef.get<A>() ?: return null
         SelUnionLibAct.start(at, unionLib.unionId, jsonLibUnion1, mode)
         return at
     }

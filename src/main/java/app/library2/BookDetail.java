@@ -34,7 +34,7 @@ public class BookDetail extends JsonResponse implements Serializable {
 	@Override
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, info);
+		return StringHelper.arrayToString(status, message, info);
 	}
 
 	/* ***** *\

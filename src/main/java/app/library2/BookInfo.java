@@ -38,38 +38,38 @@ public class BookInfo extends JsonEntity implements Serializable, AuthItem {
 
 	@NonNull
 	@Override
-	public String getBookName() {
+	public String getTitle() {
 		return this.bookName;
 	}
 
 	@Override
-	public String getPublisher() {
+	public String getSessionId() {
 		return this.publisher;
 	}
 
 	@NonNull
 	@Override
-	public String getCover() {
+	public String getDescription() {
 		return this.cover;
 	}
 
 	@Override
-	public int getItemsId() {
+	public int getSpacing() {
 		return this.itemsId;
 	}
 
-	public int getBookId() {
+	public int getColumns() {
 		return this.bookId;
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isEnabled() {
 		// Always true, regardless of the parsed data.
 		return true;
 	}
 
 	@Override
-	public String getTranslator() {
+	public String getAccountName() {
 		return this.translator;
 	}
 

@@ -25,6 +25,6 @@ public class BookListResult extends JsonResponse {
 	/** For debugging purpose. */
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, books);
+		return StringHelper.arrayToString(status, message, books);
 	}
 }

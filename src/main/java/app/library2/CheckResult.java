@@ -37,7 +37,7 @@ public class CheckResult extends JsonResponse {
 	/** For debugging purpose. */
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, checks);
+		return StringHelper.arrayToString(status, message, checks);
 	}
 
 	/* ********** *\

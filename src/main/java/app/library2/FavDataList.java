@@ -94,7 +94,7 @@ public class FavDataList extends JsonResponse {
 	@Override
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, count, favorites);
+		return StringHelper.arrayToString(status, message, count, favorites);
 	}
 
 	/* ********** *\

@@ -30,7 +30,7 @@ public class LibraryBookList extends JsonResponse {
 	/** For debugging purpose. */
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, count, books);
+		return StringHelper.arrayToString(status, message, count, books);
 	}
 
 	/* ********** *\

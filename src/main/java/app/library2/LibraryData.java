@@ -512,7 +512,7 @@ public class LibraryData extends JsonResponse implements Serializable
 	/**
 	 * Has no fields of its own; all parsing comes from FavoriteData.FavData.
 	 */
-	public static class FavoriteBook extends FavoriteData.FavData implements Serializable
+	public static class FavoriteBook extends FavDataList.FavData implements Serializable
 
 	{
 	}
@@ -559,6 +559,25 @@ public class LibraryData extends JsonResponse implements Serializable
 		public String getSort()
 		{
 			return this.lendBook.sort;
+		}
+
+		@Override
+		public int getSpacing()
+		{
+			return getItemId();
+		}
+
+		@Override
+		public int getColumns()
+		{
+			return getBookId();
+		}
+
+		@Override
+		@NonNull
+		public String getLabel()
+		{
+			return getSort();
 		}
 
 		public boolean hasExtraMedia()

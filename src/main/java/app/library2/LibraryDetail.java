@@ -55,6 +55,6 @@ public class LibraryDetail extends JsonResponse implements Serializable {
 	/** For debugging purpose. */
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, libName, uid, authList);
+		return StringHelper.arrayToString(status, message, libName, uid, authList);
 	}
 }

@@ -67,7 +67,7 @@ public class LibraryResult extends JsonResponse implements Serializable {
 	@NonNull
 	public static Library findLibrary(@NonNull AppContext ctx, @NonNull LibraryItem account) {
 		// account.label is used as the name only when the uid is not found in the cache.
-		return lookupLibrary(ctx, account.uid, account.label);
+		return lookupLibrary(ctx, account.uid, account.name);
 	}
 
 	@NonNull
@@ -99,7 +99,7 @@ public class LibraryResult extends JsonResponse implements Serializable {
 	@Override
 	@NonNull
 	public String toString() {
-		return StringHelper.arrayToString(mStatus, mMessage, types);
+		return StringHelper.arrayToString(status, message, types);
 	}
 
 	/* ********** *\

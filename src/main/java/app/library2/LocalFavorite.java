@@ -23,18 +23,18 @@ public class LocalFavorite extends BookInfo implements Comparable {
 	 * The record has no author, publisher or translator, so they are set empty. The account is
 	 * built from uid and acct.
 	 */
-	public LocalFavorite(@NonNull FavoriteRecord.FavoriteBuilder record, @NonNull String uid, @NonNull String acct) {
-		this.bookName = record.bookName;
+	public LocalFavorite(@NonNull LibraryData.BookingBook record, @NonNull String uid, @NonNull String acct) {
+		this.bookName = record.title;
 		this.bookId = record.bookId;
-		this.itemsId = record.itemsId;
+		this.itemsId = record.itemId;
 		this.cover = record.cover;
 		this.auth = "";
 		this.publisher = "";
 		this.translator = "";
 		this.account = new LibraryItem(uid, acct);
-		this.name = record.name;
-		this.dateTime = record.dateTime;
-		this.category = record.category;
+		this.name = record.sort;
+		this.dateTime = record.bookingTime;
+		this.category = record.sort;
 	}
 
 	/* ********** *\

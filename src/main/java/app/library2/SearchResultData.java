@@ -42,7 +42,7 @@ public class SearchResultData extends JsonResponse {
          * Returns the bare name and logs a warning; composeDispBookName2 gives the display name.
          */
         @Override
-        public @NonNull String getBookName() {
+        public @NonNull String getTitle() {
             Log.w("Mira-W", "JsonSearchBookData.Book.getBookName(): Use composeDispBookName()?");
             return bookName;
         }

@@ -22,7 +22,7 @@ class UnionConfig: JsonResponse(2), Serializable {
         val  libList = LibraryList()
 
         override fun toString(): String {
-            return StringHelper.objArrToString(unionId, libList)
+            return StringHelper.arrayToString(unionId, libList)
         }
 
         @Throws(JSONException::class)
@@ -40,7 +40,7 @@ class UnionConfig: JsonResponse(2), Serializable {
         /**
          * The list calls this to build each element before filling it with fromJson.
          */
-        override fun createElement(): JsonEntity { return UnionEntry() }
+        override fun createElement(): UnionEntry { return UnionEntry() }
         override fun contains(element: UnionEntry): Boolean { return super.contains(element) }
         override fun indexOf(element: UnionEntry): Int { return super.indexOf(element) }
         override fun lastIndexOf(element: UnionEntry): Int { return super.lastIndexOf(element) }

@@ -43,11 +43,11 @@ public class LoginClickListener implements View.OnClickListener {
         String account = etAcct.getText().toString();
         // An empty account is reported before the password is checked, so only one notice shows.
         if (account.isEmpty()) {
-            UtilityKt.showNotice(act2, act2.getContentLayout(), R.string.account_enter, R.drawable.icon_remind_notice);
+            UtilityKt.showSnackbarRes(act2, act2.getContentLayout(), R.string.account_enter, R.drawable.icon_remind_notice);
         } else {
             String password = etPwd.getText().toString();
             if (password.isEmpty()) {
-                UtilityKt.showNotice(act2, act2.getContentLayout(), R.string.password_enter, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(act2, act2.getContentLayout(), R.string.password_enter, R.drawable.icon_remind_notice);
             } else {
                 // The auth method id comes from the tag on the account/password panel; without it
                 // no request is sent.

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ui.ViewAnimator;
-import app.ui.ViewAnimator.BackgroundTintTouchListener;
+import app.ui.BackgroundTintTouchListener;
 import app.ui.TouchEffects.AlphaTouchListener;
 import app.util3.AppContext;
 import app.library.LibraryItem;
@@ -267,7 +267,7 @@ public class LoginFragment extends LoginFragmentBase {
 					// the screen returns to the list. The change is forced to animate even on a
 					// non-animated call, so the user sees it.
 					if (auth == null) {
-						UtilityKt.showSnackbar2(loginActivity,
+						UtilityKt.showSnackbarRes(loginActivity,
 								loginActivity.getMainLayout(), R.string.select_other_option, R.drawable.icon_remind_notice);
 						animate = true;
 					}
@@ -649,7 +649,7 @@ public class LoginFragment extends LoginFragmentBase {
 			final LoginFragment frag = fragRef.getRefIfAttached(true);
 			if (frag == null) return;
 
-			logo = UtilityKt.runDecodeScaledDrawable(result, this.url, null);
+			logo = UtilityKt.decodeScaledDrawable(result, this.url, null);
 		}
 
 		@Override
@@ -842,7 +842,7 @@ public class LoginFragment extends LoginFragmentBase {
 			// The account is added and saved before the activity is told the login changed and
 			// finishes.
 			activity.app.saveAccounts();
-			UtilityKt.showSnackbar2(activity, activity.getMainLayout(), R.string.log_in, R.drawable.icon_remind_login);
+			UtilityKt.showSnackbarRes(activity, activity.getMainLayout(), R.string.log_in, R.drawable.icon_remind_login);
 			BaseActivity.logEvent(activity.app, activity.analytics, "user_status_login", "type", "login");
 			activity.setLoginChanged(true);
 			activity.finishLogin();

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.analytics.AnalyticsTracker;
 import base.BaseActivity;
-import app.bookinfo.BookInfo;
+import app.model.BookInfo;
 import app.catalog.EventReporter;
 import app.library2.LibraryData;
 import app.model3.Book;

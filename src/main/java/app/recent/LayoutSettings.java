@@ -3,11 +3,12 @@ package app.recent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.json.JsonItem;
-import app.net.json.BooleanValueData;
+import app.json.PaddedList;
 import app.util4.StringHelper;
 
 /**
@@ -53,11 +54,29 @@ public class LayoutSettings extends JsonItem
 	}
 
 
-	public static class PageValueList extends BooleanValueData
+	public static class PageValueList extends PaddedList<Object>
 	{
 		/**
 		 * Each newly created page entry starts as Integer.MIN_VALUE.
 		 */
 		@Override public @NonNull Object newElement() { return Integer.MIN_VALUE; }
+
+		/**
+		 * Replaces the values with those of the array, in order.
+		 */
+		public void fromJson(@NonNull JSONArray array) throws JSONException
+		{
+			clear();
+			for (int ii = 0; ii < array.length(); ii++)
+				add(array.get(ii));
+		}
+
+		@NonNull public JSONArray toJsonArray()
+		{
+			JSONArray array = new JSONArray();
+			for (Object value : this)
+				array.put(value);
+			return array;
+		}
 	}
 }

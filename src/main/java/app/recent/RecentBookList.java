@@ -13,7 +13,7 @@ import java.util.Date;
 
 import app.json.JsonItem;
 import app.json.JsonList;
-import app.lending.LendingModels;
+import app.library2.LibraryData;
 import app.model.account.AccountInfo;
 import app.model3.Book;
 import app.net.json.JsonEntity;
@@ -94,7 +94,7 @@ public class RecentBookList extends JsonList
 			// "[]" as the default makes the first use parse to an empty list.
 			String jsonText = context.getPrefs().getString(prefName, "[]");
 			// Unparseable text leaves an empty list rather than partial entries.
-			if (!fromJsonText(jsonText))
+			if (!fromJsonCont(jsonText))
 				clear();  // invalid
 		}
 		catch (Exception e) { ErrorLogger.logWithException("JsonRecentBookList.fromPref(): e = ", e, "Nora-K"); }
@@ -167,16 +167,16 @@ public class RecentBookList extends JsonList
 
 
 		/**
-		 * book must be a LendingModels.LendFormat, otherwise the cast throws ClassCastException.
+		 * book must be a LibraryData.LendFormat, otherwise the cast throws ClassCastException.
 		 */
 		public RecentBook(String uid, String account, Book book, Date readDate)
 		{
 			this.uid = uid;
 			this.account = account;
-			LendingModels.LendBook lendBook = ((LendingModels.LendFormat) book).lendBook;
+			LibraryData.LendBook lendBook = ((LibraryData.LendFormat) book).lendBook;
 			this.sort = lendBook.sort;
 			this.bookId = lendBook.bookId;
-			this.itemsId = ((LendingModels.LendFormat) book).itemId;
+			this.itemsId = ((LibraryData.LendFormat) book).itemId;
 			this.readDate = AppContext.dateFormats.formatter.format(readDate);
 		}
 

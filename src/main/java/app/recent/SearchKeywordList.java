@@ -44,7 +44,7 @@ public class SearchKeywordList extends JsonList
 	{
 		String jsonText = context.getPrefs().getString("searchKeyword", "[]");
 		// Missing or unparseable text leaves the list empty.
-		if (jsonText == null || !fromJsonText(jsonText))
+		if (jsonText == null || !fromJsonCont(jsonText))
 			clear();  // invalid
 	}
 

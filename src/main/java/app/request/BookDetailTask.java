@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 
 import base.BaseActivity;
-import book.BookInfo;
+import app.model.BookInfo;
 import app.http.TaskResult;
 import app.library2.AnnouncementData;
 import app.library2.BookDetail;

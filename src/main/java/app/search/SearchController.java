@@ -104,7 +104,7 @@ public abstract class SearchController {
         controller.keyword = etSearch.getText().toString();
 
         if (controller.keyword.isEmpty()) {
-            UtilityKt.showSnackbar(controller.host,
+            UtilityKt.showSnackbarRes(controller.host,
                     controller.view,
                     R.string.no_keyword,
                     R.drawable.icon_remind_notice);

@@ -21,7 +21,7 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.theme.ThemeAct;
 
 import base.BaseActivity;
-import app.bookinfo.BookInfo;
+import app.model.BookInfo;
 import app.booklist.BookSection;
 import app.initpara.IntentInitPara;
 import app.initpara.ThemeKeyData;

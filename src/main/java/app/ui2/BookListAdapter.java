@@ -97,7 +97,7 @@ public abstract class BookListAdapter<A extends BaseActivity<?>> extends Recycle
         // Both listeners are replaced on every bind because a recycled view may have held another
         // item.
         final int pressedColor = ContextCompat.getColor(rlSimpBookListItem.getContext(), R.color.C1_pressed_light);
-        rlSimpBookListItem.setOnTouchListener(new DialogUtils.TouchEffectListener(R.id.ivBookCover, pressedColor, null));
+        rlSimpBookListItem.setOnTouchListener(new app.ui2.TouchEffectListener(R.id.ivBookCover, pressedColor, null));
         rlSimpBookListItem.setOnClickListener(new BookDtlClickListener(this, item));
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("UtilityKt")
+
 package app.ui2
 
 import android.app.Activity
@@ -14,12 +16,13 @@ import android.widget.Toast
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
 import androidx.annotation.WorkerThread
+import app.model3.ViewProvider
 import app.util3.AppContext
-import app.util5.LogUtils
+import app.util5.logError
+import app.util5.logWarn
 import base.BaseActivity
 import com.google.android.material.snackbar.Snackbar
 import com.galmebex.dp.books.lib.android.R
-import contract.Interface
 import io.FileUtils
 import java.io.File
 import java.io.IOException
@@ -43,13 +46,13 @@ var fifthText: String? = null
 fun findRootView(act: Activity): View? = act.rootView
 
 /**
- * Only activities implementing Interface.GetRootView can supply a root view; any other activity
+ * Only activities implementing ViewProvider can supply a root view; any other activity
  * logs warnings and yields null.
  */
 private val Activity.rootView: View?
-  get() = if (this is Interface.GetRootView) getView() else run {
-    LogUtils.logWarn("Activity.getRootView(): !(this is Interface.IGetRootView)")
-    LogUtils.logWarn("Activity.getRootView(): this = $this")
+  get() = if (this is ViewProvider) getAnchorView() else run {
+    logWarn("Activity.getRootView(): !(this is Interface.IGetRootView)")
+    logWarn("Activity.getRootView(): this = $this")
     null
   }
 
@@ -80,16 +83,16 @@ fun isMainThread(method: String?): Boolean {
   val isMain = try{
     Looper.myLooper() === Looper.getMainLooper()
   }catch (e: Exception) {
-    LogUtils.logError("isMainThread(): e = $e");
-    LogUtils.logError("isMainThread(): Thread.currentThread().name = ${Thread.currentThread().name}");
+    logError("isMainThread(): e = $e");
+    logError("isMainThread(): Thread.currentThread().name = ${Thread.currentThread().name}");
     "main" == Thread.currentThread().name;
   }
 
   // Logs the caller's method name but does not throw; the caller decides what to do with the
   // result.
   if (!isMain) {
-    LogUtils.logError("checkMainThread(): !UtilityKt.isMainThread(): $method");
-    LogUtils.logError("checkMainThread(): Thread.currentThread().name = ${Thread.currentThread().name}");
+    logError("checkMainThread(): !UtilityKt.isMainThread(): $method");
+    logError("checkMainThread(): Thread.currentThread().name = ${Thread.currentThread().name}");
   }
 
   return isMain;
@@ -275,7 +278,7 @@ fun showSnackbarMsg(act: Activity, root: View?, msg: String?, @DrawableRes iconR
 private fun showSnackbarInternal(act: Activity, anchorView: View?, msg: String?, @DrawableRes iconResId: Int, isLong: Boolean = false, callback: Snackbar.Callback? = null) {
   // A null message is only logged; nothing is shown.
   if (msg == null) {
-    LogUtils.logError("showSnackbar(): msg == null")
+    logError("showSnackbar(): msg == null")
   } else if (anchorView != null) {
     val duration = if (isLong) Snackbar.LENGTH_LONG else Snackbar.LENGTH_SHORT
 
@@ -283,8 +286,8 @@ private fun showSnackbarInternal(act: Activity, anchorView: View?, msg: String?,
       show()
     }
   } else {
-    LogUtils.logError("showSnackbar(): rootView == null")
-    LogUtils.logError("showSnackbar(): msg = $msg");
+    logError("showSnackbar(): rootView == null")
+    logError("showSnackbar(): msg = $msg");
 
     // Without an anchor view, a Toast with the matching duration is shown instead.
     Toast.makeText(act, msg, if (isLong) Toast.LENGTH_LONG else Toast.LENGTH_SHORT).show();

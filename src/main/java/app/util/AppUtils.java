@@ -18,23 +18,20 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import app.base.UtilityMarker;
-import app.checks.NullChecks;
-import app.log.LogConfig;
-import app.platform.PlatformSupport;
 import app.result.Outcome;
+import app.util6.Intrinsics;
 
-public class AppUtils implements UtilityMarker {
+public class AppUtils {
     public static final void suppressException(Throwable $this$addSuppressed, Throwable exception) {
-        NullChecks.checkParameterNotNull($this$addSuppressed, "$this$addSuppressed");
-        NullChecks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkParameterNotNull($this$addSuppressed, "$this$addSuppressed");
+        Intrinsics.checkParameterNotNull(exception, "exception");
         if ($this$addSuppressed != exception) {
-            PlatformSupport.IMPLEMENTATION.addSuppressed($this$addSuppressed, exception);
+            $this$addSuppressed.addSuppressed(exception);
         }
     }
 
     public static final Object wrapFailure(Throwable exception) {
-        NullChecks.checkParameterNotNull(exception, "exception");
+        Intrinsics.checkParameterNotNull(exception, "exception");
         return new Outcome.Failure(exception);
     }
 
@@ -165,7 +162,6 @@ public class AppUtils implements UtilityMarker {
             }
             message = String.format("%1$s\n%2$s", new Object[]{message, Log.getStackTraceString(throwable)});
         }
-        LogConfig config = LogConfig.INSTANCE;
         Log.println(priority, "d", message);
     }
 

@@ -38,6 +38,7 @@ import java.util.concurrent.Executor;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import app.model.account.AccountInfo;
+import app.model3.Book;
 import app.util.DateUtil;
 
 /**
@@ -279,6 +280,15 @@ public abstract class AppContext extends Application {
             Log.e("Dev-E", "loadJson(): e = " + e);
             return null;
         }
+    }
+
+    /**
+     * Key of the EPUB layout and page counts stored for one book of one account, e.g.
+     * "epubPages_b_B1_u2_42".
+     */
+    @NonNull
+    public static String composePrefKey(@NonNull AccountInfo account, @NonNull Book book) {
+        return "epubPages_" + book.getSort().toLowerCase() + "_" + account.getKey(APP_TYPE_2B) + "_" + book.getItemId();
     }
 
     // ================================================================ accounts

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.codec.Base64Util;
+import org.apache.commons.codec.binary.Base64;
 import app.common.ErrorLogger;
 
 import app.library2.LibraryData;
@@ -48,7 +48,7 @@ public class AppUtils {
      */
     public static String decodeLicense2(@NonNull BookSession session, @NonNull String l) {
         String userId=session.getAccountKey();
-        String devConstant=session.device.getDeviceId();
+        String devConstant=session.app.getUuid();
         String decodeKey = "";
         if (devConstant.length()>=10&&userId.length()>=2){
             // Example: device "ABCDEFGHIJKL", account "xy9" and item "1234567" give
@@ -61,7 +61,7 @@ public class AppUtils {
             Log.e("Dev-E", "getDecodeKey(): devId = " + devConstant);
         }
         // Decoding runs outside the try, so its failures reach the caller.
-        byte[] dec = Base64Util.decode(l);
+        byte[] dec = Base64.decodeBase64(l);
         try{
             String k = decodeKey;
             // MD5 yields 16 bytes, so this is always AES-128, whatever the key string's length.

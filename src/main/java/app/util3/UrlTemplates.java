@@ -3,7 +3,7 @@ package app.util3;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.book.BookInfo;
+import app.model.BookInfo;
 
 /**
  * Builds screen paths from templates whose placeholders are written in square brackets

@@ -44,7 +44,7 @@ public class StringHelper
             catch (Exception e)
             {
                 // On failure the closing brace is still added after whatever was appended so far.
-                ErrorLogger.log("objArrToString(): e = ", e, "Sam-E");
+                ErrorLogger.logWithException("objArrToString(): e = ", e, "Sam-E");
             }
 
         retSb.append("}");

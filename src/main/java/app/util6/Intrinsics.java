@@ -42,7 +42,7 @@ public class Intrinsics implements ImageLoadListener {
 
     public static void checkNotNullWithMessage(Object object, String message) {
         if (object == null) {
-            NullPointerException exception = new NullPointerException(androidx.appcompat.view.a_2.a(message, " must not be null"));
+            NullPointerException exception = new NullPointerException(message + " must not be null");
             trimStackTrace(exception, Intrinsics.class.getName());
             throw exception;
         }
@@ -97,7 +97,7 @@ public class Intrinsics implements ImageLoadListener {
                 int i2 = 0;
                 // The pattern has no groups, so only group 0, the whole match, is appended.
                 while (i2 <= matcher.groupCount()) {
-                    StringBuilder builder = androidx.appcompat.app.a_2.a(str);
+                    StringBuilder builder = new StringBuilder(str);
                     builder.append(matcher.group(i2));
                     str = builder.toString();
                     i2++;

@@ -227,7 +227,7 @@ public class SyncUtil {
 						// NumberFormatException handler. The entry stays in the shared map and the
 						// preference is left untouched.
 						long time = Long.valueOf(obj.toString());
-						String prefsName = bookFile.getPrefKey(account);
+						String prefsName = bookFile.composeCacheName(account);
 						prefsName = buildSyncKey(prefsName, "updateTimestamp");
 						// The new per-book timestamp is committed before this book's entry is
 						// dropped from the shared map.
@@ -262,7 +262,7 @@ public class SyncUtil {
 		// This cast sits outside any try, so a Book that is not a LibraryData.LendFormat throws
 		// ClassCastException out of this method.
 		LibraryData.LendFormat bookFile = (LibraryData.LendFormat) lendFormat;
-		String bookPrefKey = bookFile.getPrefKey(account);
+		String bookPrefKey = bookFile.composeCacheName(account);
 		Object obj = application.loadJson(mapType, bookPrefKey, "s");
 		String v2PrefKey = bookPrefKey + "s";
 		boolean continuing = true;
@@ -329,7 +329,7 @@ public class SyncUtil {
 		prvConvertV2ListPrefs(application, lendFormat, account, "p");
 
 		// 移除舊版殘留的 pages 資料
-		bookPrefKey = ((LibraryData.LendFormat) lendFormat).getPrefKey(account);
+		bookPrefKey = ((LibraryData.LendFormat) lendFormat).composeCacheName(account);
 		// The old "pages" key is deleted without being converted.
 		v2PrefKey = bookPrefKey + "pages";
 		String timestampStamp = application.getPrefs().getString(v2PrefKey, null);
@@ -367,7 +367,7 @@ public class SyncUtil {
 		else {
 			completeType = new TypeToken< HashMap<String, PositionAnchorModel> >(){}.getType();
 		}
-		String bookPrefKey = bookFile.getPrefKey(account);
+		String bookPrefKey = bookFile.composeCacheName(account);
 		String v2PrefKey = bookPrefKey + syncType;
 		Object obj = null;
 		obj = application.loadJson(completeType, bookPrefKey, syncType);
@@ -386,7 +386,7 @@ public class SyncUtil {
 						bookmarkList = new PageSyncList(bookFile.book);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetBookmarkList(): Unexpected format <"),
+						LogUtils.logMessage(new StringBuilder("prvGetBookmarkList(): Unexpected format <"),
 							bookFile.format, ">", "Milo-E");
 					}
 					break;
@@ -398,7 +398,7 @@ public class SyncUtil {
 						bookmarkList = new PageNoteList(bookFile.book);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetNoteList(): Unexpected format <"),
+						LogUtils.logMessage(new StringBuilder("prvGetNoteList(): Unexpected format <"),
 							bookFile.format, ">", "Milo-E");
 					}
 					break;
@@ -410,7 +410,7 @@ public class SyncUtil {
 						bookmarkList = new SyncLinePdfList(bookFile.book);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetLineList(): Unexpected format <"),
+						LogUtils.logMessage(new StringBuilder("prvGetLineList(): Unexpected format <"),
 							bookFile.format, ">", "Milo-E");
 					}
 					break;
@@ -422,7 +422,7 @@ public class SyncUtil {
 						bookmarkList = new LightPdfSyncList(bookFile.book);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetLightList(): Unexpected format <"),
+						LogUtils.logMessage(new StringBuilder("prvGetLightList(): Unexpected format <"),
 							bookFile.format, ">", "Milo-E");
 					}
 					break;

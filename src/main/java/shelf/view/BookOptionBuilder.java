@@ -42,7 +42,7 @@ public abstract class BookOptionBuilder<A extends BaseActivity> {
         mrTv.setText(paText);
         mrTv.setOnClickListener(paListener);
         // ARGB tint while pressed. Alpha 0x77 is 119 of 255, about 47% opaque.
-        mrTv.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(0x77DDDDDD));
+        mrTv.setOnTouchListener(new app.ui.BackgroundTintTouchListener(0x77DDDDDD));
         paListView.addView(mrTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, item.getDimenPixels(R.dimen.height_56)));
         // one-pixel divider below the option
         View mrDiv = new View(item);

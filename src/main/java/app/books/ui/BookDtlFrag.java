@@ -2084,7 +2084,7 @@ public class BookDtlFrag extends BookDetailFragment {
             llFavorite.setOnClickListener(new FavClickListener());
 
             int pressColor = ContextCompat.getColor(act, R.color.C1_pressed_light);
-            llFavorite.setOnTouchListener(new DialogUtils.TouchEffectListener(R.id.ivFavorite, pressColor));
+            llFavorite.setOnTouchListener(new app.ui2.TouchEffectListener(R.id.ivFavorite, pressColor, null));
         }
 
         AutoArrangeLayout aalTag = fragView.findViewById(R.id.aalTagList);

@@ -60,7 +60,7 @@ import app.crop.CropGestureListener;
 import app.device.ScreenUtils;
 import app.http2.HttpFetchTask;
 import app.lend.LendBooks.LendFile;
-import app.library2.LibraryInfo;
+import app.model.BookInfo;
 import app.model.account.AccountInfo;
 import app.model3.Book;
 import app.path.PathTemplates;
@@ -81,7 +81,7 @@ import app.ui.ImageTintHelper;
 import app.ui.ImageTouchEffects;
 import app.ui.ImageTouchEffects.TintTouchListener;
 import app.ui.ViewAnimator;
-import app.ui.ViewAnimator.BackgroundTintTouchListener;
+import app.ui.BackgroundTintTouchListener;
 import app.ui.common.ProgressDialogController;
 import app.ui2.DialogUtils;
 import app.ui2.ImageViewState;
@@ -136,7 +136,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     public SeekBar pageSeekBar;
     public PopupWindow moreMenu;
 
-    public LibraryInfo libInfo;
+    public BookInfo libInfo;
     public AccountInfo userInfo;
     public AbsShelfBook<?> shelfBook;
     public Book bookItem;
@@ -147,7 +147,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     public boolean docRestored = false;
 
     /** Launch the PDF reading UI. */
-    public static void launch(@NonNull Activity caller, @NonNull LibraryInfo simpLib,
+    public static void launch(@NonNull Activity caller, @NonNull BookInfo simpLib,
                               @NonNull AccountInfo user, @NonNull AbsShelfBook<?> shelfBook,
                               @NonNull Class<? extends AbsPdfActivity> activityClass,
                               @Nullable Integer requestCode) {
@@ -352,7 +352,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     @Deprecated
     public String getSavePath() {
-        LibraryInfo library = libInfo;
+        BookInfo library = libInfo;
         String category1 = ((LendFile) bookItem).lendBook.sort;
         String category2 = ((LendFile) bookItem).lendBook.mainCategory;
         String category3 = ((LendFile) bookItem).lendBook.subCategory;
@@ -365,7 +365,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     public void hideToolBar() {
         HideToolBarTask task = new HideToolBarTask(titleBar, findViewById(R.id.pdf_bottom));
-        if (UtilityKt.isUiThread("hideToolBar()")) {
+        if (UtilityKt.isMainThread("hideToolBar()")) {
             task.run();
         } else {
             runOnUiThread(task);
@@ -396,7 +396,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         BaseActivity.setTransparentStatusBar(this);
 
         Intent intent = getIntent();
-        libInfo = (LibraryInfo) intent.getSerializableExtra("simpLib");
+        libInfo = (BookInfo) intent.getSerializableExtra("simpLib");
         userInfo = (AccountInfo) intent.getSerializableExtra("enjoyUser");
         shelfBook = (AbsShelfBook<?>) intent.getSerializableExtra("shelfBook");
         // Both extras are required; without them the screen closes at once.
@@ -634,7 +634,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
             // The file opened above is deleted once setup succeeds. Later reopening relies on the
             // Document already held by pdfView or on a saved bundle, not on this path.
-            UtilityKt.deleteFile(BookFiles.getMagicFile(app));
+            UtilityKt.delFile(BookFiles.getMagicFile(app));
         }
 
         if (needsEpBookDownload()) {
@@ -891,7 +891,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     @Deprecated
     public final String getShareKey() {
-        LibraryInfo library = libInfo;
+        BookInfo library = libInfo;
         String category1 = ((LendFile) bookItem).lendBook.sort;
         String bookName = ((LendFile) bookItem).lendBook.title;
         String template = "[libName]/[sortName]/[bookName]";
@@ -1073,7 +1073,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             } else if (afford) {
                 if (fullScreenBg == null || !fullScreenBg.isShown()) {
                     ShowToolBarTask task = new ShowToolBarTask(titleBar, findViewById(R.id.pdf_bottom));
-                    if (UtilityKt.isUiThread("showToolBar()")) {
+                    if (UtilityKt.isMainThread("showToolBar()")) {
                         task.run();
                     } else {
                         runOnUiThread(task);

@@ -28,7 +28,7 @@ public abstract class JsonEntityList<E extends JsonEntity> extends ArrayList<E> 
         }
     }
 
-    public @NonNull
+    protected @NonNull
     abstract E createElement();
 
     public void fromJsonArray(@NonNull JSONArray jsonArray) throws JSONException {

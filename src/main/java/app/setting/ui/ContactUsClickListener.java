@@ -98,7 +98,7 @@ public class ContactUsClickListener implements View.OnClickListener {
                 }
             }
             sb.append(string);
-            UtilityKt.sendMail(act2b, toAddr, subject, sb.toString());
+            UtilityKt.sendEmail(act2b, toAddr, subject, sb.toString());
             // The event is logged after sendMail has been called.
             BaseActivity.logEventParam(act2b.app, act2b.analytics, "contact_us", null, null);
         }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseActivity;
-import app.bookinfo.BookInfo;
+import app.model.BookInfo;
 import app.booklist.BookListController;
 import app.common.ContextUtils;
 import app.model3.Identifiable;
@@ -346,7 +346,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 viewTagList.applySelection(child.selected, card);
                 TagList.ViewTag.set(card, child);
                 card.setOnClickListener(new com.galmebex.readlib.v3.view.TagClickListener(viewTagList));
-                card.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(AppContext.tintColor));
+                card.setOnTouchListener(new app.ui.BackgroundTintTouchListener(AppContext.tintColor));
 
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, viewTagList.tagHeight);

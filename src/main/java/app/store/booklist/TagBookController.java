@@ -12,7 +12,7 @@ import app.model3.ItemList;
 import app.ui2.DialogUtils;
 import base.BaseActivity;
 import book.catalog.CategoryResponse;
-import book.model.BookInfo;
+import app.model.BookInfo;
 
 import com.galmebex.dp.books.lib.android.R;
 

@@ -20,7 +20,7 @@ import com.galmebex.dp.books.lib.android.R;
 import app.common.DrawableUtils;
 import app.library.LibraryItem;
 import app.ui.ViewAnimator;
-import app.ui.ViewAnimator.BackgroundTintTouchListener;
+import app.ui.BackgroundTintTouchListener;
 import base.BaseActivity;
 
 /**

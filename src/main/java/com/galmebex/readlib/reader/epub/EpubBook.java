@@ -26,7 +26,7 @@ import htmlio.HtmlLoader;
 import htmlparser.HtmlTreeBuilder;
 import htmlparser.ParseErrors;
 import htmlparser.ParseSettings;
-import info.BookInfo;
+import app.model.BookInfo;
 import app.reader.FontSizes;
 import layout.ScrollPos;
 import library.BookItems;
@@ -150,7 +150,7 @@ public class EpubBook {
                 break parse;
             }
 
-            File file = new File(UtilityKt.composePath2(path, "META-INF/container.xml"));
+            File file = new File(UtilityKt.composePath(path, "META-INF/container.xml"));
             Document doc;
             try {
                 doc = dBuilder.parse(file);
@@ -188,7 +188,7 @@ public class EpubBook {
                 break parse;
             }
 
-            File opfFile = new File(UtilityKt.composePath2(path, opfItem.fullPath));
+            File opfFile = new File(UtilityKt.composePath(path, opfItem.fullPath));
             Document opfDoc;
             try {
                 opfDoc = dBuilder.parse(opfFile);
@@ -338,7 +338,7 @@ public class EpubBook {
 
                 for (Object entry : chapterList) {
                     TocEntry item = (TocEntry) entry;
-                    String path = UtilityKt.composePathCanonical2(item.id, item.href);
+                    String path = UtilityKt.composePathCanonical(item.id, item.href);
                     if (StringHelper.equalsWithCaseOption(path, itemPath, false)) {
                         catItem = item;
                         break;
@@ -353,7 +353,7 @@ public class EpubBook {
             if (itemRef != null) {
                 for (Object entry : chapterList) {
                     TocEntry catItem = (TocEntry) entry;
-                    String path = UtilityKt.composePathCanonical2(catItem.id, catItem.href);
+                    String path = UtilityKt.composePathCanonical(catItem.id, catItem.href);
                     int index = path.indexOf("#");
                     if (index >= 0) {
                         try {
@@ -828,10 +828,10 @@ public class EpubBook {
                             .append(";\nvar EXP_VIEWPORT_WIDTH = ").append((Float) viewportSize.expWh.first)
                             .append(";\nvar EXP_VIEWPORT_HEIGHT = ").append((Float) viewportSize.expWh.second).append(";\n");
 
-                    String fixInitJs = UtilityKt.fixInitJsCache;
+                    String fixInitJs = UtilityKt.secondText;
                     if (fixInitJs == null) {
                         fixInitJs = AssetUtils.readAssetText(act, "js/epub_fix_init.js");
-                        UtilityKt.fixInitJsCache = fixInitJs;
+                        UtilityKt.secondText = fixInitJs;
                     }
 
                     String scriptContent = jsScriptContent.append(fixInitJs).append("</script>").toString();
@@ -912,11 +912,11 @@ public class EpubBook {
         }
         scriptContent.append(startParaContent).append("\n");
 
-        String jsContent = UtilityKt.readerJsCache;
+        String jsContent = UtilityKt.firstText;
         if (jsContent == null) {
             jsContent = AssetUtils.readAssetText(act, "EpubJSFunction.js") + AssetUtils.readAssetText(act, "reader_adapter.js")
                     + AssetUtils.readAssetText(act, "reader.js");
-            UtilityKt.readerJsCache = jsContent;
+            UtilityKt.firstText = jsContent;
         }
         return scriptContent.append(jsContent).append("\n</script>").toString();
     }
@@ -933,10 +933,10 @@ public class EpubBook {
 
     @NonNull
     public final String prvComposeCss() {
-        String cssStr = UtilityKt.cssCache;
+        String cssStr = UtilityKt.thirdText;
         if (cssStr == null) {
             cssStr = AssetUtils.readAssetText(act, "epub_0921.css");
-            UtilityKt.cssCache = cssStr;
+            UtilityKt.thirdText = cssStr;
         }
 
         StringBuilder cssContentBuilder = new StringBuilder();

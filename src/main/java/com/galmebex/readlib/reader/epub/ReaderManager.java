@@ -363,10 +363,10 @@ public class ReaderManager {
         int padding = ctx.getEpubPadding();
         pageValueList.addAll(pageCountList);
         try {
-            // The key depends on both book and layout, so each layout keeps its own counts. The
-            // stored value looks like
+            // The key depends on the account and the book; the layout is stored with the counts,
+            // so a reader can tell whether they still apply. The stored value looks like
             // {"screenOrientation":1,"dir":"vert","textSize":18,"padding":10,"pageList":[12,0,7]}.
-            String prefKey = AppContext.pagesPrefKey(reader.book, reader.layout);
+            String prefKey = AppContext.composePrefKey(reader.settings, reader.epubFile);
             JSONObject object = new JSONObject();
             object.put("screenOrientation", orientation);
             object.put("dir", dir);

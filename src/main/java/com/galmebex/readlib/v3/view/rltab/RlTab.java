@@ -100,7 +100,7 @@ public class RlTab extends RelativeLayout {
         addView(vBottom, layoutParams);
 
         int defaultValue = ViewAnimator.sDefaultValue;
-        setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(0x77dddddd));
+        setOnTouchListener(new app.ui.BackgroundTintTouchListener(0x77dddddd));
     }
 
     @Nullable

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.model.account.AccountInfo;
 import app.api2.ApiPara;
-import book.BookInfo;
+import app.model.BookInfo;
 import app.fenlevik.BookDetailActivity;
 import app.fenlevik.BookDetailFragment;
 import app.fenlevik.TranOptPopup;

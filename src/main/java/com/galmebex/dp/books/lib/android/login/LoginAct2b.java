@@ -80,7 +80,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             EditText etAcct = (EditText) panel.getPanelView().findViewById(R.id.etAcct);
             String acct = etAcct.getText().toString();
             if (acct.isEmpty()) {
-                UtilityKt.showSnackbar2(panel.getOuter(), panel.getOuter().getMainLayout(), R.string.forget_password, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(panel.getOuter(), panel.getOuter().getMainLayout(), R.string.forget_password, R.drawable.icon_remind_notice);
             } else {
                 FindPasswordTask.findPassword(panel.getOuter(), panel.getOuter().lib.uid, acct, new EmailCallback(panel.getOuter()));
                 panel.hidePanel();
@@ -104,7 +104,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
     public static void showLibraryNotPublic(@NonNull BaseActivity<?> activity) {
         // Both messages are joined with a newline into a single snackbar.
         String msg = activity.getStringFormatted(R.string.library_not_public) + "\n" + activity.getStringFormatted(R.string.log_before_read);
-        UtilityKt.showSnackbarMsg(activity, UtilityKt.rootViewOf(activity), msg, R.drawable.icon_remind_notice);
+        UtilityKt.showSnackbarMsg(activity, UtilityKt.findRootView(activity), msg, R.drawable.icon_remind_notice);
     }
 
     public static void start(@NonNull Activity activity,
@@ -535,7 +535,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             if (act2b == null) {
                 return;
             }
-            UtilityKt.showSnackbar2(act2b, act2b.getMainLayout(), R.string.check_email, R.drawable.icon_remind_login);
+            UtilityKt.showSnackbarRes(act2b, act2b.getMainLayout(), R.string.check_email, R.drawable.icon_remind_login);
         }
     }
 }

@@ -30,7 +30,7 @@ public class AutoFitTextureView extends TextureView {
     @MainThread
     public void setCameraSize(int cameraWidth, int cameraHeight) {
         // When the main-thread check fails, nothing is stored and no layout is requested.
-        if (!UtilityKt.checkMainThread2("regCameraDim()")) return;
+        if (!UtilityKt.isMainThread("regCameraDim()")) return;
 
         // Zero or negative sizes are rejected and the previous size is kept, so onMeasure never
         // divides by zero.

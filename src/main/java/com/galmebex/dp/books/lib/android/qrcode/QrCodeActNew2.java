@@ -14,7 +14,7 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
 import app.action.CookieHelper;
 import app.common.ContextUtils;
-import holder.ActivityHolder;
+import ref.ActivityHolder;
 import app.libapi.BaseLibDataCaller;
 import app.libapi.GetLibUnionCaller;
 import libapi.LibDataApi;
@@ -176,7 +176,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
             // the dialog's confirm button is pressed.
             switch (statusCode) {
                 case 409:
-                    UtilityKt.showSnackbar2(act, act.getAnchorView(), R.string.books_lent_out, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarRes(act, act.getAnchorView(), R.string.books_lent_out, R.drawable.icon_remind_notice);
                     act.setScanPaused(false, msg, true);
                     break;
                 case 410:

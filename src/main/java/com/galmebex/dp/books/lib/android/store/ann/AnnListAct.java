@@ -53,7 +53,7 @@ import ui.TouchEffects;
 import ui.ViewUtils;
 
 import app.ui2.DialogUtils;
-import app.ui2.DialogUtils.TouchEffectListener;
+import app.ui2.TouchEffectListener;
 import app.ui2.DrawableCache;
 import app.ui2.ItemViewHolder;
 import app.ui2.UtilityKt;

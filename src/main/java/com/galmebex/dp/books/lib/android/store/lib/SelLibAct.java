@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import account.LibraryAccount;
+import app.model.BookInfo;
 import app.action.CookieHelper;
 import app.analytics.AnalyticsTracker;
 import base.BaseActivity;
@@ -113,7 +113,7 @@ public class SelLibAct extends BaseActivity<App> {
                 TabLayout tabs = findViewById(R.id.select_library_tablayout);
                 tabs.setupWithViewPager(viewPager);
             } else {
-                UtilityKt.showSnackbar2(this, (RelativeLayout) findViewById(R.id.rlMain), R.string.no_network, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(this, (RelativeLayout) findViewById(R.id.rlMain), R.string.no_network, R.drawable.icon_remind_notice);
             }
         }
 
@@ -284,7 +284,7 @@ public class SelLibAct extends BaseActivity<App> {
             case 0: {
                 // This screen finishes only if the returned library is now accessible; otherwise
                 // it stays open for another choice.
-                LibraryAccount simpLib = (LibraryItem) intent.getSerializableExtra("simpLib");
+                BookInfo simpLib = (LibraryItem) intent.getSerializableExtra("simpLib");
                 if (simpLib != null && app.isLibAccessible(simpLib.uid)) {
                     Intent data = new Intent();
                     data.putExtra("simpLib", simpLib);
