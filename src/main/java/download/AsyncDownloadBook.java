@@ -166,7 +166,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
             // for the log, and the result is -1.
             if (contType.contains("text/html")) {
                 InputStream is = urlConn.getInputStream();
-                String cont = ContextUtils.inputStreamToString2(is);
+                String cont = ContextUtils.inputStreamToString(is);
                 Log.e("Dev-E", "AsyncDownloadBook.doInBackground(): content = " + cont);
 
                 logger.accept("AsyncDownloadBook.doInBackground(): contType.contains(\"text/html\")");

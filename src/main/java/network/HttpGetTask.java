@@ -66,7 +66,7 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask {
                 Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground(): retCode = " + retCode);
                 Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground():  conn.getResponseMessage() = " + conn.getResponseMessage());
             }
-            cRet = ContextUtils.inputStreamToString2(conn.getInputStream());
+            cRet = ContextUtils.inputStreamToString(conn.getInputStream());
             conn.disconnect();
         } catch (ConnectException e) {
             return new TaskResult(-5, "doInBackground(): " + e);

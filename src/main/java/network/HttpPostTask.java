@@ -67,7 +67,7 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask {
             // onConnected sees the connection after the status is known and before the body is
             // read.
             onConnected(conn);
-            cRet = ContextUtils.inputStreamToString2(conn.getInputStream());
+            cRet = ContextUtils.inputStreamToString(conn.getInputStream());
             conn.disconnect();
         } catch (SocketTimeoutException e) {
             return new TaskResult(-3, "doInBackground(): " + e);

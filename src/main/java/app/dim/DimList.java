@@ -5,15 +5,14 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dimtext.DimItem;
-import app.dimtext.DimText;
-import app.util.Listener;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 public class DimList extends ArrayList {
 
     // items are registered elsewhere; add() is refused
     private static final int KIND_REG_ONLY = 0;
-    // holds DimItem entries
+    // holds Element entries
     private static final int KIND_ITEMS = 4;
 
     public final int kind;
@@ -22,7 +21,7 @@ public class DimList extends ArrayList {
      * The only constructor that sets kind, and it ignores focus. The other two always use
      * KIND_ITEMS.
      */
-    public DimList(int kind, Listener focus) {
+    public DimList(int kind, Object focus) {
         this.kind = kind;
     }
 
@@ -49,10 +48,10 @@ public class DimList extends ArrayList {
     public Object clone() {
         switch (kind) {
             case KIND_ITEMS:
-                // Deep copy: every entry must be a DimItem, or the cast throws ClassCastException.
+                // Deep copy: every entry must be an Element, or the cast throws ClassCastException.
                 DimList list = new DimList(size());
                 for (Object d: this) {
-                    list.add(((DimItem) d).clone());
+                    list.add(((Element) d).clone());
                 }
                 return list;
             default:
@@ -67,11 +66,11 @@ public class DimList extends ArrayList {
                 // One line per item with no trailing newline; an empty list gives "".
                 StringBuilder builder = new StringBuilder();
                 for (Object d: this) {
-                    DimText text = (DimItem) d;
+                    Node text = (Element) d;
                     if (builder.length() != 0) {
                         builder.append("\n");
                     }
-                    builder.append(text.toText());
+                    builder.append(text.outerHtml());
                 }
                 return builder.toString();
             default:

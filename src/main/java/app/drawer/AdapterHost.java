@@ -265,12 +265,12 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
             BaseActivity baseActivity = ownerRef.get();
             if (baseActivity != null) {
                 // "UDF" goes to the PDF reader and any other format to EpubAct. The cast expects a
-                // LibraryData.BookItem.
-                if (((LibraryData.BookItem) book).format.equals("UDF")) {
-                    AbsPdfActivity.launch(baseActivity, bookInfo, accountInfo, absShelfBook, baseActivity.app.getReaderClass(), pdfRequestCode);
+                // LibraryData.LendFormat.
+                if (((LibraryData.LendFormat) book).formatType.equals("UDF")) {
+                    AbsPdfActivity.launch(baseActivity, this.book, settings, absShelfBook, baseActivity.app.getReaderClass(), width);
                     adapterHost = (AdapterHost) baseActivity;
                 } else {
-                    EpubAct.launch(baseActivity, bookInfo, accountInfo, absShelfBook, epubRequestCode);
+                    EpubAct.launch(baseActivity, this.book, settings, absShelfBook, height);
                     adapterHost = (AdapterHost) baseActivity;
                 }
             }

@@ -304,7 +304,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
     }
 
     public final int coverWidth(@NonNull Context context) {
-        final DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics2(context);
+        final DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics(context);
         return (int) (dispMetrics.widthPixels * 0.5);
     }
 

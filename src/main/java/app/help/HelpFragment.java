@@ -44,7 +44,7 @@ public class HelpFragment extends BaseFragment
 		// Must run before the switches below, which read pageIndex.
 		loadArguments();
 
-		DisplayMetrics dm = ContextUtils.getDisplayMetrics2(basis.getContext());
+		DisplayMetrics dm = ContextUtils.getDisplayMetrics(basis.getContext());
 		ImageView ivImg = basis.findViewById(R.id.ivImg);
 		Drawable drImg = null;
 		switch (pageIndex)

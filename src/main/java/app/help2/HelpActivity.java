@@ -223,7 +223,7 @@ public abstract class HelpActivity<A extends AppContext> extends BaseActivity<A>
             llIndicator.addView(indicator, llp);
         }
         pager.addOnPageChangeListener(new PageChangeListener(llIndicator, indicatorId));
-        DisplayMetrics displayMetrics = ContextUtils.getDisplayMetrics2(this);
+        DisplayMetrics displayMetrics = ContextUtils.getDisplayMetrics(this);
         final int maxWidth = getDimenPixels(R.dimen.size_400);
         // The button width is the smaller of size_400 and 80% of the screen. A 1080 px screen
         // gives 864 px before the cap.

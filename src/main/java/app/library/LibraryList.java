@@ -43,7 +43,7 @@ public class LibraryList extends ArrayList<LibraryItem> {
 		// 先把歷史列表餵入
 		LibraryResult result = LibraryResult.fromCache(app);
 		if (result != null) {
-			final ArrayList<String> historyLibList = app.getHistoryLibList();
+			final List<String> historyLibList = app.getHistoryLibList();
 			for (String libUid : historyLibList) {
 				final LibraryResult.Library library = result.types.findByUid(libUid);
 				if (library == null) {

@@ -30,7 +30,7 @@ public class AnnouncementData extends JsonResponse implements Serializable {
 	@NonNull
 	@Override
 	public String toString() {
-		return StringHelper.arrayToString(this.code, this.message, this.announcements);
+		return StringHelper.arrayToString(this.status, this.message, this.announcements);
 	}
 
 	public static class AnnouncementList extends JsonEntityList {

@@ -40,13 +40,13 @@ public class AppMessageData extends CategoryResponse {
 		Log.d("Sam-D", tag + ": ========");
 		Log.d("Sam-D", tag + ":  mAppMsg = " + this.appMessage);
 		Log.d("Sam-D", tag + ": --------");
-		for (final Object dtlBook : this.bookCategory.items)
+		for (final Object dtlBook : this.bookCategory.itemFactory)
 			Log.d("Sam-D", tag + ": dtlBook = " + (CategoryResponse.BookSubCategory) dtlBook);
 		Log.d("Sam-D", tag + ": --------");
-		for (final Object dtlMag : this.magazineCategory.items)
+		for (final Object dtlMag : this.magazineCategory.itemFactory)
 			Log.d("Sam-D", tag + ": dtlMag = " + (CategoryResponse.MagazineSubCategory) dtlMag);
 		Log.d("Sam-D", tag + ": --------");
-		for (final Object dtlNews : this.newsCategory.items)
+		for (final Object dtlNews : this.newsCategory.itemFactory)
 			Log.d("Sam-D", tag + ": dtlNews = " + (CategoryResponse.NewsItem) dtlNews);
 		Log.d("Sam-D", tag + ": ========");
 	}

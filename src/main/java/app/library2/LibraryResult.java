@@ -226,9 +226,9 @@ public class LibraryResult extends JsonResponse implements Serializable {
 				// empty.
 				if (a != null) {
 					AuthMethodList.AuthMethod method = new AuthMethodList.AuthMethod();
-					method.id = 99999999;
+					method.authId = 99999999;
 					method.authType = a.authType;
-					method.title = "";
+					method.buttonText = "";
 					method.accountText = a.accountText;
 					method.passwordText = a.passwordText;
 					method.authUrl = a.authUrl;

@@ -63,7 +63,7 @@ public class LocalFavorite extends BookInfo implements Comparable {
 		// Cover and bookName are not compared. All six fields below must match.
 		if (obj instanceof LocalFavorite) {
 			LocalFavorite a = (LocalFavorite) obj;
-			if (!this.account.sameAs(a.account)) return false;
+			if (!this.account.isSameLib(a.account)) return false;
 			if (this.bookId != a.bookId) return false;
 			if (this.itemsId != a.itemsId) return false;
 			if (!this.name.equals(a.name)) return false;

@@ -687,7 +687,7 @@ public class LoginFragment extends LoginFragmentBase {
 				if (act == null) return;
 
 				final float ratio = (float) logo.getIntrinsicHeight() / logo.getIntrinsicWidth();
-				final DisplayMetrics dm = ContextUtils.getDisplayMetrics2(act);
+				final DisplayMetrics dm = ContextUtils.getDisplayMetrics(act);
 				final int maxWidth = (int) (dm.widthPixels * 0.75f);
 				final int maxHeight = (int) (dm.heightPixels * 0.15f);
 				final ImageView ivLogo = (ImageView) rlLogo.findViewById(R.id.ivLogo);

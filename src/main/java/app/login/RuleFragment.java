@@ -83,7 +83,7 @@ public class RuleFragment extends LoginFragmentBase {
             AppContext app = act2.app;
             String libId = libInfo.id;
             SharedPreferences preferences = app.getPrefs();
-            String key = DialogUtils.joinKey("apiResultPolicyData", libId);
+            String key = DialogUtils.joinWithUnderscore("apiResultPolicyData", libId);
             PolicyData cached = null;
             String json = preferences.getString(key, null);
             PolicyData parsed = new PolicyData();

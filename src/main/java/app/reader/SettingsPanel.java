@@ -59,7 +59,7 @@ public class SettingsPanel {
 
         ViewAnimator va = new ViewAnimator(rootView.findViewById(R.id.svScrollView));
         // The scroll area is sized to 60% of screen height, e.g. a 2000 px display gives 1200.
-        int height = (int) (ContextUtils.getDisplayMetrics2(activity).heightPixels * 0.6);
+        int height = (int) (ContextUtils.getDisplayMetrics(activity).heightPixels * 0.6);
         va.setHeight(height);
         rootView.setOnClickListener(new SettingsPanelClick(this));
 
@@ -82,7 +82,7 @@ public class SettingsPanel {
         rootView.findViewById(R.id.rlNight).setOnClickListener(new NightClickListener());
 
         SeekBar seekBar = rootView.findViewById(R.id.epub_setting_light_sb);
-        int brightness = DialogUtils.getScreenBrightnessPercent(activity);
+        int brightness = DialogUtils.getScreenBrightnessSeekBarValue(activity);
         // The slider starts at the current screen brightness percent.
         seekBar.setProgress(brightness);
         seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));

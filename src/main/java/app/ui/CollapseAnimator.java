@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
-import com.galmebex.dp.books.lib.android.main.MainLibCallback;
+import com.galmebex.dp.books.lib.android.main.LibListCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -43,7 +43,7 @@ public class CollapseAnimator
 
     // callback
     @Nullable
-    public final CollapseListener callback;
+    public final Listener callback;
 
     // tick counter
     public int tickCount = 0;
@@ -62,7 +62,7 @@ public class CollapseAnimator
      * @param finalHeight 最終高度，負值表示不變
      * @param callback 動畫結束時的回呼
      */
-    public CollapseAnimator(final View target, final int finalWidth, final int finalHeight, final @Nullable CollapseListener callback)
+    public CollapseAnimator(final View target, final int finalWidth, final int finalHeight, final @Nullable Listener callback)
         {
         // Starts at once: the first tick comes after 10 ms (200 / 20), then one every 10 ms, so
         // tick 20 lands near 200 ms.
@@ -102,7 +102,7 @@ public class CollapseAnimator
     /**
      * 動畫結束時的回呼
      */
-    public interface CollapseListener
+    public interface Listener
     {
     }
 
@@ -213,8 +213,8 @@ public class CollapseAnimator
                     if (outer.callback != null)
                         {
                         // collapsing done
-                        MainLibCallback mcb = (MainLibCallback) outer.callback;
-                        // The callback must be a MainLibCallback and its adapter a LibListAdapter,
+                        LibListCallback mcb = (LibListCallback) outer.callback;
+                        // The callback must be a LibListCallback and its adapter a LibListAdapter,
                         // otherwise these casts throw ClassCastException. Mode 0 marks the list as
                         // collapsed.
                         MainAct2b.LibListAdapter adapter = (MainAct2b.LibListAdapter) mcb.recycler.getAdapter();
@@ -233,7 +233,7 @@ public class CollapseAnimator
                             {
                             // With a null library, no book is selected and the holder receives
                             // null.
-                            mcb.listener.selectBook(mcb.library.id);
+                            mcb.listener.selectBook(mcb.library.uid);
                             }
 
                         //---- update library selector icon

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.Nullable;
 
 import com.galmebex.dp.books.lib.android.R;
-import com.galmebex.dp.books.lib.android.main.LibListCallback;
+import com.galmebex.dp.books.lib.android.main.MainLibCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -35,7 +35,7 @@ public class ExpandAnimator
 
     // callback
     @Nullable
-    public final ExpandListener callback;
+    public final Listener callback;
 
     // java timer call
     public final ExpandTimer timer;
@@ -44,7 +44,7 @@ public class ExpandAnimator
     public final ExpandHandler handler;
 
     //====++++---- Constructor
-    public ExpandAnimator(final View target, final int finalWidth, final int finalHeight, int steps, long intervalMillis, final @Nullable ExpandListener callback)
+    public ExpandAnimator(final View target, final int finalWidth, final int finalHeight, int steps, long intervalMillis, final @Nullable Listener callback)
         {
         this.target = target;
 
@@ -88,7 +88,7 @@ public class ExpandAnimator
     /**
      * 動畫結束時的回呼
      */
-    public interface ExpandListener
+    public interface Listener
         {
         }
 
@@ -199,7 +199,7 @@ public class ExpandAnimator
                     if (outer.callback != null)
                         {
                         // expanding done
-                        LibListCallback mcb = (LibListCallback) outer.callback;
+                        MainLibCallback mcb = (MainLibCallback) outer.callback;
 
                         //---- set mode = expand
                         mcb.activity.mode = 1;

@@ -70,14 +70,14 @@ public abstract class BookListAdapter<A extends BaseActivity<?>> extends Recycle
             if(coverStyle == 0) {
                 final BitmapDrawable bd = DrawableCache.getCachedDrawable(coverUrl);
                 if (!DialogUtils.setCoverByHeight(ivBookCover, bd, ivBookCover.getContext().getResources().getDimensionPixelSize(R.dimen.book_cover_height_92))) {
-                    DialogUtils.setCoverSizeResources(ivBookCover, R.dimen.book_cover_width_66, R.dimen.book_cover_height_92);
+                    DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_66, R.dimen.book_cover_height_92);
                     (new CoverLoadTask<>(host, ivBookCover, coverStyle)).executeWithExecutor(((BookDtlFrag.DtlBookListAdapter) this).executor, coverUrl);
                 }
             }
             else {
                 final BitmapDrawable bd = DrawableCache.getCachedDrawable(coverUrl);
                 if (!DialogUtils.setCoverSmall(ivBookCover, bd)) {
-                    DialogUtils.setCoverSizeResources(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
+                    DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
                     (new CoverLoadTask<>(host, ivBookCover, coverStyle)).executeWithExecutor(((BookDtlFrag.DtlBookListAdapter) this).executor, coverUrl);
                 }
             }

@@ -96,7 +96,7 @@ public class DialogUtils {
 	 * non-zero.
 	 */
 	public static int calcColumnCount(@NonNull Context ctx, int projectedCoverWidth, int minCount) {
-		DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics2(ctx);
+		DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics(ctx);
 		int outerMargins = ctx.getResources().getDimensionPixelSize(R.dimen.book_list_outer_margin_left_and_right) * 2;
 
 		int recyclerViewWidth = dispMetrics.widthPixels - outerMargins;
@@ -408,7 +408,7 @@ public class DialogUtils {
 	 */
 	public static void openInAppBrowser(@NonNull Context paramContext, @NonNull String paramUrl) {
 		InAppBrowserActivity.BrowserParameter browserImg = new InAppBrowserActivity.BrowserParameter();
-		browserImg.closeIcon.set(R.drawable.icon_colse);
+		browserImg.closeIcon.setResourceId(R.drawable.icon_colse);
 
 		browserImg.showSpinner = false;
 		browserImg.showShare = false;
@@ -618,7 +618,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.bind(2011028957, tvEnter);
+            TouchListenerBinder.attachTouchListener(2011028957, tvEnter);
         } else {
 			tvEnter.setVisibility(View.GONE);
         }
@@ -644,7 +644,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.bind(2011028957, tvCancel);
+            TouchListenerBinder.attachTouchListener(2011028957, tvCancel);
         } else {
 			tvCancel.setVisibility(View.GONE);
         }
@@ -733,7 +733,7 @@ public class DialogUtils {
 			return;
 		}
 
-		DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics2(paramActivity);
+		DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics(paramActivity);
 		int availableWidth = (int)(dispMetrics.widthPixels * 0.9);
 		int availableHeight = (int)(dispMetrics.heightPixels * 0.4);
 

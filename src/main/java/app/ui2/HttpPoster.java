@@ -88,7 +88,7 @@ public class HttpPoster {
             writer.flush();
 
             InputStream inputStream = connection.getInputStream();
-            String ret = ContextUtils.inputStreamToString2(inputStream);
+            String ret = ContextUtils.inputStreamToString(inputStream);
 
             connection.disconnect();
             return ret;

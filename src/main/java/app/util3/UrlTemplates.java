@@ -101,8 +101,9 @@ public class UrlTemplates {
     @NonNull
     public static String buildTemplate(@NonNull String template, @NonNull BookInfo bookInfo,
                                        @Nullable String sortCode) {
-        // channelCode must not be null, since equals is called on it.
-        if (bookInfo.channelCode.equals("2C")) {
+        // The library name is left out only in the reading (2C) edition.
+        final AppContext app = AppContext.instance;
+        if (app != null && app.getAppType() == AppContext.APP_TYPE_READING) {
             String subString;
             // The leading-slash form is tried first, so "/a/[libName]/b" becomes "/a/b".
             if (template.contains("/[libName]")) subString = "/[libName]";

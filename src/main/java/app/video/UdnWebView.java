@@ -110,7 +110,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         super(context);
         // Density is read once here and later used to turn CSS pixels from scripts into view
         // pixels.
-        float d = ContextUtils.getDisplayMetrics2(context).density;
+        float d = ContextUtils.getDisplayMetrics(context).density;
         density = d;
     }
 

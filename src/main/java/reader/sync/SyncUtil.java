@@ -583,7 +583,7 @@ public class SyncUtil {
 				}
 				// For an HTTP error status, getInputStream throws, so a 4xx or 5xx response ends
 				// up in the catch with cont null.
-				cont = ContextUtils.inputStreamToString2(connection.getInputStream());
+				cont = ContextUtils.inputStreamToString(connection.getInputStream());
 				connection.disconnect();
 			}
 			catch (Exception e) {
@@ -676,7 +676,7 @@ public class SyncUtil {
 				}
 				// Every failure path leaves cont null, including a status the connection rejects,
 				// and that leads to a null return.
-				cont = ContextUtils.inputStreamToString2(connection.getInputStream());
+				cont = ContextUtils.inputStreamToString(connection.getInputStream());
 				connection.disconnect();
 			}
 			catch (Exception e) {
@@ -761,7 +761,7 @@ public class SyncUtil {
 					SSLSocketFactory sslSocketFactory = ContextUtils.createTlsSocketFactory(false);
 					((HttpsURLConnection)connection).setSSLSocketFactory(sslSocketFactory);
 				}
-				cont = ContextUtils.inputStreamToString2(connection.getInputStream());
+				cont = ContextUtils.inputStreamToString(connection.getInputStream());
 				connection.disconnect();
 			}
 			catch (Exception e) {

@@ -55,7 +55,7 @@ public class PdfSettingsPanel {
         // 亮度控制
         SeekBar seekBar = view.findViewById(R.id.pdf_setting_light_sb);
         // The initial position is a percent of the current screen brightness.
-        seekBar.setProgress(DialogUtils.getScreenBrightnessPercent(pdfReader));
+        seekBar.setProgress(DialogUtils.getScreenBrightnessSeekBarValue(pdfReader));
 
         seekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(PdfSettingsPanel.this));
 

@@ -47,7 +47,7 @@ public class ContactUsClickListener implements View.OnClickListener {
             // Four blank lines leave room for the user's message above the diagnostics.
             sb.append("\n\n\n\n");
             sb.append(act2b.composeLocaleString(R.string.app_version));
-            sb.append(ContextUtils.getVersionName2(act2b));
+            sb.append(ContextUtils.getVersionName(act2b));
             sb.append('\n');
             sb.append(act2b.composeLocaleString(R.string.system_version));
             sb.append(androidVersion);

@@ -57,7 +57,7 @@ public class SettingFragment extends BaseFragment {
 
         TextView tvVersion = view.findViewById(R.id.tvVersion);
         // Shows the app version name under the menu.
-        tvVersion.setText(ContextUtils.getVersionName2(this.getContext()));
+        tvVersion.setText(ContextUtils.getVersionName(this.getContext()));
         return view;
     }
 }

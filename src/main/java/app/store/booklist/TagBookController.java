@@ -122,6 +122,6 @@ public abstract class TagBookController<A extends BaseActivity<?>, L extends Boo
     @Override
     public int getSpanCount() {
 
-        return DialogUtils.calcGridColumns(displayMode, host);
+        return DialogUtils.getColumnCount(displayMode, host);
     }
 }

@@ -1568,7 +1568,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         AppContext.refreshDisplay(this);
 
         // 找出換成像素後仍不小於理想寬度的最大 dp 寬
-        final DisplayMetrics metrics = ContextUtils.getDisplayMetrics2(this);
+        final DisplayMetrics metrics = ContextUtils.getDisplayMetrics(this);
         final int dispWidth2 = metrics.widthPixels;
 
         final float logicalDensity = this.getResources().getDisplayMetrics().density;

@@ -275,7 +275,7 @@ public class AutoArrangeLayout extends RelativeLayout {
 
     public AutoArrangeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        DisplayMetrics dm = ContextUtils.getDisplayMetrics2(context);
+        DisplayMetrics dm = ContextUtils.getDisplayMetrics(context);
         screenSize.a = dm.widthPixels;
         screenSize.b = dm.heightPixels;
 

@@ -12,6 +12,7 @@ import app.common.ErrorLogger;
 import app.util3.AppContext;
 import app.books.ui2.FavDataController;
 import app.library.LibraryList;
+import app.library2.LibraryResult;
 import app.readstat.ReadStatPoster;
 import app.analytics.AnalyticsTracker;
 import app.ui2.DialogUtils;
@@ -191,6 +192,14 @@ public class App
 
         // The "Lib_" prefix is added on every call and is not stored.
         return "Lib_" + deviceId;
+    }
+
+    /**
+     * The library can be used now: it is logged in, or, for a union, the member library chosen
+     * for it is.
+     */
+    public boolean isLibAccessible(@NonNull final String libUid) {
+        return LibraryResult.accountOf(this, libUid).isLoggedIn(this);
     }
 
     public void removeHistoryLib(@NonNull final String libUid) {
