@@ -1,10 +1,13 @@
 package coroutines
 
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
 object DispatcherHolder {
 
   /**
    * JvmField exposes this to Java callers as a plain static field rather than a getter.
    */
   @JvmField
-  val DefaultDispatcher : DefaultProvider = DefaultProviders.shared;
+  val DefaultDispatcher : CoroutineDispatcher = Dispatchers.Default;
 }

@@ -1,7 +1,8 @@
 package app.filter;
 
-import app.helper.StringHelper;
-import app.nodes.DimItem;
+import org.jsoup.helper.StringUtil;
+import org.jsoup.nodes.Element;
+import org.jsoup.select.Evaluator;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,9 +13,9 @@ import java.util.List;
  * The matches loops run to count, not children.size(). Any change to children needs updateCount(),
  * or the new filters are ignored.
  */
-abstract public class CompositeFilter extends Filter {
+abstract public class CompositeFilter extends Evaluator {
     public int count;
-    public final ArrayList<Filter> children;
+    public final ArrayList<Evaluator> children;
 
     public CompositeFilter() {
         super();
@@ -30,7 +31,7 @@ abstract public class CompositeFilter extends Filter {
      * Matches when any child matches; with no children it never matches.
      */
     static public final class OrFilter extends CompositeFilter {
-        public OrFilter(Filter... filters) {
+        public OrFilter(Evaluator... filters) {
             super();
             List filterList = Arrays.asList(filters);
             if (count > 1) {
@@ -42,7 +43,7 @@ abstract public class CompositeFilter extends Filter {
         }
 
         @Override
-        public boolean matches(DimItem parent, DimItem child)
+        public boolean matches(Element parent, Element child)
         {
             int i;
             for(i = 0; i < count; ++i) {
@@ -56,7 +57,7 @@ abstract public class CompositeFilter extends Filter {
         /**
          * updateCount makes the added filter take part in matches.
          */
-        public void addFilter(Filter filter) {
+        public void addFilter(Evaluator filter) {
             children.add(filter);
             updateCount();
         }
@@ -64,7 +65,7 @@ abstract public class CompositeFilter extends Filter {
         @Override
         public String toString()
         {
-            return StringHelper.join(children, ", ");
+            return StringUtil.join(children, ", ");
         }
 
         public OrFilter() {
@@ -75,19 +76,19 @@ abstract public class CompositeFilter extends Filter {
      * Matches only when every child matches; with no children it always matches.
      */
     static public final class AndFilter extends CompositeFilter {
-        public AndFilter(Collection<Filter> filterList) {
+        public AndFilter(Collection<Evaluator> filterList) {
             super();
             children.addAll(filterList);
             updateCount();
         }
 
-        public AndFilter(Filter... filters) {
+        public AndFilter(Evaluator... filters) {
             // addAll copies the array view, so later changes to the array do not reach children.
             this(Arrays.asList(filters));
         }
 
         @Override
-        public boolean matches(DimItem parent, DimItem child)
+        public boolean matches(Element parent, Element child)
         {
             int i;
             for(i = 0; i < count; ++i) {
@@ -101,7 +102,7 @@ abstract public class CompositeFilter extends Filter {
         @Override
         public String toString()
         {
-            return StringHelper.join(children, " ");
+            return StringUtil.join(children, " ");
         }
     }
 }

@@ -11,6 +11,6 @@ internal abstract class AbstractLambda <out R> protected constructor (private va
 
     override fun toString(): String {
         // Text comes from the reflection factory rather than the default object name.
-        return ReflectionHolder.reflectionFactory.renderLambdaToString(from = this)
+        return ReflectionHolder.reflectionFactory.renderLambdaToString(this)
     }
 }

@@ -1,6 +1,6 @@
 package app.jaltenia;
 
-import app.util6.ThrowableUtils;
+import app.util6.Intrinsics;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -33,7 +33,7 @@ public class TypeCasts
         }
         else {
             ClassCastException e = new ClassCastException(obj.getClass().getName() + " cannot be cast to " + ("kotlin.jvm.functions.Function" + arity));
-            ThrowableUtils.trimStackTrace(e, TypeCasts.class.getName());
+            Intrinsics.trimStackTrace(e, TypeCasts.class.getName());
             throw e;
         }
     }

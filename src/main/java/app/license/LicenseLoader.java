@@ -75,9 +75,9 @@ public class LicenseLoader extends XmlParser
 
             entry.timestamp = AppUtils.getChildText(grant, "key");
             String folderPath = BookFiles.composeDownloadedLicenseFolderPath2(session.app.getBaseDir(), session.account);
-            // The cast needs session.book to be a LibraryData.LendUrlHtml, or a ClassCastException
+            // The cast needs session.book to be a LibraryData.LendFormat, or a ClassCastException
             // escapes. The file is named by that item id, not by the itemId argument.
-            String fileName = ((LibraryData.LendUrlHtml)session.book).getItemIdString();
+            String fileName = ((LibraryData.LendFormat)session.book).getItemIdString();
             String content = entry.tag;
 
             File folder = new File(folderPath);

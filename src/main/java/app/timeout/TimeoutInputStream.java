@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 
-import coroutines.Preconditions;
+import org.jsoup.helper.Validate;
 
 /**
  * 可終止的資料流
@@ -44,7 +44,7 @@ public final class TimeoutInputStream extends BufferedInputStream
         super(is, buffer);
 
         // A negative limit is rejected here, so remaining never starts below 0.
-        Preconditions.check(timeout >= ZERO);
+        Validate.isTrue(timeout >= ZERO);
 
         this.timeout = timeout;
         this.remaining = timeout;

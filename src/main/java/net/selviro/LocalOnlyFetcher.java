@@ -4,7 +4,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URI;
 
-import coroutines.ResourceSource;
 
 // Refuses http and https; other schemes go to the delegate fetcher.
 public class LocalOnlyFetcher implements StreamFetcher
@@ -25,10 +24,5 @@ public class LocalOnlyFetcher implements StreamFetcher
     if ("http".equals(scheme) || "https".equals(scheme))
       throw new IllegalStateException();
     return ((StreamFetcher)this.delegate).open2(uri, extra);
-  }
-
-  public LocalOnlyFetcher(ResourceSource delegate)
-  {
-    this.delegate = delegate;
   }
 }
