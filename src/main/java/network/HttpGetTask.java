@@ -19,7 +19,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.UnknownHostException;
 
-public class HttpGetTask<A extends LocaleActivity> extends SimpleTask {
+public class HttpGetTask<A extends LocaleActivity> extends SimpleTask<A> {
     public HttpGetTask(@Nullable A activity) {
         super(activity);
     }
@@ -35,9 +35,9 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask {
         if ((args == null) || (args.length != 1)) {
             return new TaskResult(-1, "doInBackground(): Argument error.");
         }
-        requestUrl = args[0].url;
+        this.url = args[0].url;
         try {
-            url = new URL(requestUrl);
+            url = new URL(this.url);
         } catch (MalformedURLException e) {
             return new TaskResult(-2, "doInBackground(): " + e);
         }
@@ -66,7 +66,7 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask {
                 Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground(): retCode = " + retCode);
                 Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground():  conn.getResponseMessage() = " + conn.getResponseMessage());
             }
-            cRet = ContextUtils.inputStreamToString2(conn.getInputStream());
+            cRet = ContextUtils.inputStreamToString(conn.getInputStream());
             conn.disconnect();
         } catch (ConnectException e) {
             return new TaskResult(-5, "doInBackground(): " + e);

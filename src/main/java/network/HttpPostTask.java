@@ -19,7 +19,7 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 
-public class HttpPostTask<A extends LocaleActivity> extends HeaderTask {
+public class HttpPostTask<A extends LocaleActivity> extends HeaderTask<A> {
     public HttpPostTask(@Nullable A activity) {
         super(activity);
     }
@@ -39,9 +39,9 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask {
         if ((args == null) || (args.length != 1)) {
             return new TaskResult(-1, "doInBackground(): Argument error.");
         }
-        requestUrl = args[0].url;
+        this.url = args[0].url;
         try {
-            url = new URL(requestUrl);
+            url = new URL(this.url);
         } catch (MalformedURLException e) {
             return new TaskResult(-2, "doInBackground(): " + e);
         }
@@ -56,7 +56,7 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask {
             BufferedOutputStream out = new BufferedOutputStream(conn.getOutputStream());
             OutputStreamWriter wr = new OutputStreamWriter(out, "UTF-8");
             // The body is encoded as UTF-8; a null body throws and returns Integer.MIN_VALUE.
-            wr.write(args[0].body);
+            wr.write(args[0].headerValue);
             // Flush so the buffered bytes reach the connection before the response is read.
             wr.flush();
             int retCode = conn.getResponseCode();
@@ -67,7 +67,7 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask {
             // onConnected sees the connection after the status is known and before the body is
             // read.
             onConnected(conn);
-            cRet = ContextUtils.inputStreamToString2(conn.getInputStream());
+            cRet = ContextUtils.inputStreamToString(conn.getInputStream());
             conn.disconnect();
         } catch (SocketTimeoutException e) {
             return new TaskResult(-3, "doInBackground(): " + e);

@@ -7,7 +7,7 @@ import app.http.HttpRequestTask;
 import app.http.TaskResult;
 import base.LocaleActivity;
 
-public class RetryHttpTask<A extends LocaleActivity> extends HttpMethodTask {
+public class RetryHttpTask<A extends LocaleActivity> extends HttpMethodTask<A> {
     public RetryHttpTask(@Nullable A activity, boolean useProgressBar, @Nullable String title) {
         // Passes 1 as the last base argument, where SimpleHttpTask passes 0; otherwise identical.
         super(activity, useProgressBar, title, 1);
@@ -15,6 +15,6 @@ public class RetryHttpTask<A extends LocaleActivity> extends HttpMethodTask {
 
     @Override
     public TaskResult doInBackground(HttpRequestTask.RequestParams[] params) {
-        return super.executeRequest(params);
+        return super.sendRequest(params);
     }
 }

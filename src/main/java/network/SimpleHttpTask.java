@@ -7,7 +7,7 @@ import app.http.HttpRequestTask;
 import app.http.TaskResult;
 import base.LocaleActivity;
 
-public class SimpleHttpTask<A extends LocaleActivity> extends HttpMethodTask {
+public class SimpleHttpTask<A extends LocaleActivity> extends HttpMethodTask<A> {
     public SimpleHttpTask(@Nullable A activity) {
         super(activity);
     }
@@ -24,6 +24,6 @@ public class SimpleHttpTask<A extends LocaleActivity> extends HttpMethodTask {
      */
     @Override
     public TaskResult doInBackground(HttpRequestTask.RequestParams[] params) {
-        return super.executeRequest(params);
+        return super.sendRequest(params);
     }
 }

@@ -20,7 +20,7 @@ import com.galmebex.readlib.v3.view.ImageViewBookCoverOrList;
 
 import base.BaseActivity;
 import app.util3.AppContext;
-import data.BookInfo;
+import app.model.BookInfo;
 import app.model3.ItemContainer;
 import app.model3.ListItem;
 import app.common.ContextUtils;

@@ -526,7 +526,7 @@ public class BookListController {
 
                         //regular book_cover settings
                         if(BookListController.this.isCoverItemType(viewType)) {
-                            DialogUtils.setCoverSizeResources(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
+                            DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
                         }else{
                             DialogUtils.setCoverRatio(ivBookCover, BookListController.defaultCoverWidth(ivBookCover.getContext()), 1.4090908765792847);
                         }

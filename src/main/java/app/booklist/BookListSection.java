@@ -60,7 +60,7 @@ public abstract class BookListSection {
         this.activity = activity;
         this.adapter = new BookListAdapter(items);
         this.coverStyle = coverStyle;
-        this.spanCount = DialogUtils.calcGridColumns(coverStyle, activity);
+        this.spanCount = DialogUtils.getColumnCount(coverStyle, activity);
         recyclerView.setAdapter(adapter);
         GridLayoutManager glm = new GridLayoutManager(activity.getLocalizedContext(), spanCount);
         glm.setSpanSizeLookup(new HeaderSpanLookup());
@@ -413,7 +413,7 @@ public abstract class BookListSection {
          */
         private void loadDefaultCover(int viewType, ImageView ivBookCover) {
             if (isLargeCover(viewType)) {
-                DialogUtils.setCoverSizeResources(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
+                DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
             } else {
                 DialogUtils.setCoverRatio(ivBookCover, BookListController.defaultCoverWidth(ivBookCover.getContext()), 1.4090908765792847);
             }

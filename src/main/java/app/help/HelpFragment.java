@@ -34,7 +34,7 @@ public class HelpFragment extends BaseFragment
 	public int pageIndex;
 
 
-	@Override public @NonNull View onCreateView2(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater,
+	@Override public @NonNull View createView(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// The host activity must be a HelpAct2b, or this cast throws.
@@ -44,7 +44,7 @@ public class HelpFragment extends BaseFragment
 		// Must run before the switches below, which read pageIndex.
 		loadArguments();
 
-		DisplayMetrics dm = ContextUtils.getDisplayMetrics2(basis.getContext());
+		DisplayMetrics dm = ContextUtils.getDisplayMetrics(basis.getContext());
 		ImageView ivImg = basis.findViewById(R.id.ivImg);
 		Drawable drImg = null;
 		switch (pageIndex)

@@ -1,5 +1,6 @@
 package app.help2;
 
+import app.ui.BackgroundTintTouchListener;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -223,7 +224,7 @@ public abstract class HelpActivity<A extends AppContext> extends BaseActivity<A>
             llIndicator.addView(indicator, llp);
         }
         pager.addOnPageChangeListener(new PageChangeListener(llIndicator, indicatorId));
-        DisplayMetrics displayMetrics = ContextUtils.getDisplayMetrics2(this);
+        DisplayMetrics displayMetrics = ContextUtils.getDisplayMetrics(this);
         final int maxWidth = getDimenPixels(R.dimen.size_400);
         // The button width is the smaller of size_400 and 80% of the screen. A 1080 px screen
         // gives 864 px before the cap.
@@ -232,7 +233,7 @@ public abstract class HelpActivity<A extends AppContext> extends BaseActivity<A>
         View vStartNow = findViewById(R.id.cvStartNow);
         new ViewAnimator(vStartNow).setWidth(buttonWidth);
         vStartNow.setOnClickListener(new StartClickListener(this));
-        vStartNow.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(0x77DDDDDD));
+        vStartNow.setOnTouchListener(new BackgroundTintTouchListener(0x77DDDDDD));
         // This sets the first state without animation. With a single page, position 0 is already
         // last, so the start button shows at once.
         updateNavigation(DEFAULT_INDEX, false);

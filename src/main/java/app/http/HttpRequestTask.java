@@ -99,7 +99,7 @@ public abstract class HttpRequestTask<C extends Context>
 					conn.getResponseMessage());
 			}
 
-			httpContents = ContextUtils.inputStreamToString2(conn.getInputStream());
+			httpContents = ContextUtils.inputStreamToString(conn.getInputStream());
 
 			conn.disconnect();
 		} catch (SocketTimeoutException err) {

@@ -22,15 +22,15 @@ import kotlinx.coroutines.launch
  * The context is held weakly so a pending request does not keep it alive.
  */
 abstract class AsyncHttpApi<C: Context, Para, out R: TaskResult> {
-	private val contextReference: WeakReference<C>
+	val contextRef: WeakReference<C>
 	protected var param: Para? = null
 
 	val url: String?
-	var delayTime: Long = 0
-	private var loadingDialog: ProgressDialogController? = null
+	var delayMillis: Long = 0
+	@JvmField var loadingDialog: ProgressDialogController? = null
 
-	constructor(context: C, url: String? = null) {
-		contextReference = WeakReference(context)
+	constructor(context: C?, url: String? = null) {
+		contextRef = WeakReference(context)
 		this.url = url
 	}
 
@@ -45,7 +45,7 @@ abstract class AsyncHttpApi<C: Context, Para, out R: TaskResult> {
 		val tag = "${javaClass.name}.launch()"
 
 		// The progress dialog is shown only while the context is still alive and url is non-null.
-		contextReference.get()?.let { context ->
+		contextRef.get()?.let { context ->
 			url?.let { _url ->
 				loadingDialog = ProgressDialogController().apply { show(context, _url) }
 			}
@@ -54,16 +54,18 @@ abstract class AsyncHttpApi<C: Context, Para, out R: TaskResult> {
 		// posted to the main looper.
 		GlobalScope.launch(dispatcher ?: Dispatchers.Default) {
 			try {
-				if (delayTime > 0L) delay(delayTime)
+				if (delayMillis > 0L) delay(delayMillis)
 				val result = this@launch.doInBackground2()
 				Handler(Looper.getMainLooper()).post {
+					loadingDialog?.dismiss()
 					onResult(result)
 				}
 			} catch (ex: CancellationException) {
 				val value = "$tag: e = $ex"
 				// Cancellation is logged only when no delay was set; onCanceled runs either way.
-				if (delayTime <= 0L) logError(value)
+				if (delayMillis <= 0L) logError(value)
 				Handler(Looper.getMainLooper()).post {
+					loadingDialog?.dismiss()
 					onCanceled(value)
 				}
 			} catch (ex: Exception) {
@@ -78,13 +80,13 @@ abstract class AsyncHttpApi<C: Context, Para, out R: TaskResult> {
 	
 	interface Callback {
 		@MainThread
-		fun handleCanceled(code: Int, msg: String)
+		fun handleCanceled(code: Int, msg: String?)
 		@MainThread
-		fun logInfo(msg: String)
+		fun logInfo(msg: String?)
 	}
 	
 	@MainThread
-	open fun onCanceled(msg: String) {
+	open fun onCanceled(msg: String?) {
 		logWarn("${javaClass.name}.prtOnCanceled(): msg = $msg")
 	}
 }

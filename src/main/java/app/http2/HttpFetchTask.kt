@@ -3,7 +3,9 @@ package app.http2
 import android.content.Context
 import androidx.annotation.RequiresPermission
 import app.util.TaggedValue
-import app.util5.LogUtils
+import app.util5.inputStreamToString3
+import app.util5.logError
+import app.util5.logInfo
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.isActive
@@ -20,11 +22,12 @@ import javax.net.ssl.HttpsURLConnection
  * Fetches the body of the URL in param. The result code is 0 on success, negative on failure, or
  * Int.MIN_VALUE for any other exception.
  */
-open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTask.UrlRequest, TaskResult>(context) {
+abstract class HttpFetchTask<C : Context>(context: C?) : AsyncHttpApi<C, HttpFetchTask.UrlRequest, TaskResult>(context) {
 
 
     @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
-    override suspend fun doInBackground2(coroutineScope: CoroutineScope): TaskResult {
+    override suspend fun CoroutineScope.doInBackground2(): TaskResult {
+        val coroutineScope = this
         val FNAME = "${javaClass.name}.prtDoInBackground()"
         val para = param
         return when {
@@ -59,7 +62,7 @@ open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTas
                                         val redirect = conn.getHeaderField("Location") // location reides in http response's [Location] header.
                                         when {
                                             redirect != null -> {
-                                                LogUtils.logInfo("$FNAME: redirect = $redirect")
+                                                logInfo("$FNAME: redirect = $redirect")
                                                 when {
                                                     !coroutineScope.isActive -> return TaskResult(-6, "$FNAME: Job canceled (4)")
                                                     else -> {
@@ -87,15 +90,15 @@ open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTas
                                         when (ret) {
                                             200 -> {}
                                             else -> {
-                                                LogUtils.logError("$FNAME: retCode = $ret")
-                                                LogUtils.logError("$FNAME: conn.responseMessage = ${conn.responseMessage}")
+                                                logError("$FNAME: retCode = $ret")
+                                                logError("$FNAME: conn.responseMessage = ${conn.responseMessage}")
                                             }
                                         }
                                         when {
                                             !coroutineScope.isActive -> return TaskResult(-6, "Job canceled (7)")
                                             else -> {
                                                 val stream = conn.inputStream
-                                                body = LogUtils.inputStreamToString3(stream)
+                                                body = inputStreamToString3(stream)
                                                 conn.disconnect()
                                             }
                                         }
@@ -115,12 +118,12 @@ open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTas
                         TaskResult(-5, "$FNAME: e = $e")
                     } catch (e: CancellationException) {
                         val str = "$FNAME: e = $e"
-                        LogUtils.logError(str)
+                        logError(str)
                         // Cancellation thrown from a blocking call is reported as -6, like the
                         // isActive checks.
                         TaskResult(-6, str)
                     } catch (e: Exception) {
-                        LogUtils.logError("$FNAME: e = $e")
+                        logError("$FNAME: e = $e")
                         // Anything else, including a malformed Location URL, ends up here.
                         TaskResult(Int.MIN_VALUE, "$FNAME: e = $e")
                     }
@@ -132,5 +135,5 @@ open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTas
     /**
      * Wraps the raw URL string. It is parsed only when the task runs.
      */
-    class UrlRequest(url: String) : TaggedValue<String>(url)
+    class UrlRequest(url: String) : TaggedValue(url, 3)
 }

@@ -6,7 +6,7 @@ private const val TYPE_DELETE = 0
 private const val TYPE_POST = 1
 private const val TYPE_PUT = 2
 
-open class HttpMethodApi<C: Context>: HttpUrlApi<C> {
+abstract class HttpMethodApi<C: Context>: HttpUrlApi<C> {
     private val methodType: Int
     
     /**
@@ -20,7 +20,7 @@ open class HttpMethodApi<C: Context>: HttpUrlApi<C> {
         }
     
     @JvmOverloads
-    constructor(context: C, url: String? = null, methodType: Int = TYPE_PUT) : super(context, url) {
+    constructor(context: C?, url: String? = null, methodType: Int = TYPE_PUT) : super(context, url) {
         this.methodType = methodType
     }
 

@@ -21,9 +21,9 @@ import kotlinx.coroutines.isActive
 
 abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskResult> {
 	abstract val httpMethod: String
-	class Params(name: String, value: String): NamedUrl(name, null)
+	class Params(url: String, name: String?, type: Int): NamedUrl(url, name, type)
 	
-	constructor(context: C, url: String? = null) : super(context, url)
+	constructor(context: C?, url: String? = null) : super(context, url)
 	
 	@RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
 	override suspend fun CoroutineScope.doInBackground2(): TaskResult {
@@ -41,7 +41,7 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 			"$tag: Job canceled (1)")
 		val endpoint: URL
 		try {
-			endpoint = URL(_strings.url)
+			endpoint = URL(_strings.value)
 		} catch (e: MalformedURLException) {
 			return TaskResult(-2, "$tag: e = $e")
 		}
@@ -88,7 +88,7 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 					"$tag: Job canceled (6)")
 				val bodyStr = inputStreamToString3(inputStream)
 				disconnect()
-				return TaskResult(0, body = bodyStr)
+				return TaskResult(0, null, bodyStr)
 			}
 		} catch (e: ConnectException) {
 			return TaskResult(-5, "$tag: e = $e")

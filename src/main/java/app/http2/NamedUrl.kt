@@ -7,10 +7,10 @@ import app.util.TaggedValue
  */
 open class NamedUrl
 (
-    url: String, name: String
-) : TaggedValue<String>(url) {
+    url: String, name: String?, type: Int
+) : TaggedValue(url, type) {
 
-    val name:String
+    val name:String?
     init {
         this.name = name
     }

@@ -7,9 +7,9 @@ open class TaskResult(
     _body: String? = null
 ) {
 
-    var code: Int = _code;
-    var message: String? = _msg;
-    var body: String? = _body;
+    @JvmField var code: Int = _code;
+    @JvmField var message: String? = _msg;
+    @JvmField var body: String? = _body;
     /**
      * Gives the text "null" instead of null, for use in log strings.
      */

@@ -7,6 +7,7 @@ import app.http2.HttpMethodApi
 import app.http2.HttpUrlApi
 import app.http2.TaskResult
 import app.library2.ConfigBase
+import app.model.account.AccountInfo
 import app.util3.AppContext
 import base.BaseActivity
 import java.net.HttpURLConnection
@@ -18,7 +19,7 @@ class AddFavoriteRequest private constructor(
     act: BaseActivity<*>, val libUid: String,
     val cookieValue: String, val listener: AddFavoriteListener?,
     tag: String
-) : HttpMethodApi(act, tag, 1) {
+) : HttpMethodApi<BaseActivity<*>>(act, tag, 1) {
 
     override fun configureConnection(connection: HttpURLConnection) {
         // 添加请求头参数
@@ -26,13 +27,13 @@ class AddFavoriteRequest private constructor(
     }
 
     @MainThread
-    override fun onCanceled(message: String) {
+    override fun onCanceled(message: String?) {
         // Cancellation is only logged; the listener never gets handleCanceled for it.
         listener?.logInfo(message)
     }
 
     @MainThread
-    override fun onResponse(result: TaskResult) {
+    override fun onResult(result: TaskResult) {
         // A transport failure has no server code, so -1 is reported with the transport message.
         if (result.code != AppContext.OK) {
             listener?.handleCanceled(-1, result.messageOrNull)
@@ -42,8 +43,8 @@ class AddFavoriteRequest private constructor(
         // 返回值
         val jsonAddFav = ConfigBase(0)
         // When the body fails to parse, the code and message read from it reach the listener.
-        if (!jsonAddFav.parse(result.body)) {
-            listener?.handleCanceled(jsonAddFav.code, jsonAddFav.msg)
+        if (!jsonAddFav.fromJsonCont2(result.body)) {
+            listener?.handleCanceled(jsonAddFav.status, jsonAddFav.message)
             return
         }
         listener?.onAddFavoriteSuccess(jsonAddFav)
@@ -56,6 +57,7 @@ class AddFavoriteRequest private constructor(
 
     companion object {
 
+        @JvmStatic
         fun addFavorite(
             act: BaseActivity<*>,
             enjoyUser: AccountInfo,
@@ -63,9 +65,9 @@ class AddFavoriteRequest private constructor(
             listener: AddFavoriteListener?,
             tag: String,
         ) {
-            val libUid = enjoyUser.libUid
-            val account = enjoyUser.acct
-            val cookieValue = enjoyUser.cookieValue_V3
+            val libUid = enjoyUser.businessId
+            val account = enjoyUser.account
+            val cookieValue = enjoyUser.cookieValue
             // The replace calls bind to the second literal only and run in order, so a value
             // containing a later placeholder is replaced too.
             val url = "https://reading.library.example/libService/user/addFavorite"+
@@ -75,8 +77,8 @@ class AddFavoriteRequest private constructor(
                 .replace("[iid]", iid.toString())
 
             AddFavoriteRequest(act, libUid, cookieValue, listener, tag)
-                .runBlock(
-                    AppContext.NO_DELAY,
+                .apply { delayMillis = AppContext.NO_DELAY }
+                .launch2(
                     HttpUrlApi.Params(
                         url, null, 2
                     )

@@ -10,9 +10,10 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.newSingleThreadContext
 import app.library2.LibraryResult
 import time.DateUtil
-import ui2.showSnackbarMsg
-import util.ActivityHolder
-import app.util5.LogUtils
+import app.ui2.showSnackbarMsg
+import app.util5.logError
+import app.util5.logInfo
+import java.lang.ref.WeakReference
 import java.util.Date
 
 /**
@@ -21,7 +22,7 @@ import java.util.Date
 open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Boolean) :
     GetLibDataCaller.GetLibDataCallback
 {
-    val actRef = ActivityHolder(activity)
+    val actRef = WeakReference(activity)
     var trace : ExecutorCoroutineDispatcher? = null
 
     init {
@@ -34,7 +35,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
 
     @CallSuper
     @MainThread
-    override fun handleCanceled(i: Int, errMsg: String) {
+    override fun handleCanceled(i: Int, errMsg: String?) {
         cancelTask()
     }
 
@@ -45,14 +46,14 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         // The activity is held through ActivityHolder. If it is gone, the result is dropped
         // without being stored.
         val at = actRef.get() ?: return
-        at.app.putApiResult("apiResultLibData", jsonLibData.resultJson)
+        at.app.putApiResult("apiResultLibData", jsonLibData.content)
     }
 
     @CallSuper
     @MainThread
     override fun logInfo(s: String?) {
         cancelTask()
-        LogUtils.debug("HttpApiGetLibDataCaller.onCanceled(): msg = $s")
+        logInfo("HttpApiGetLibDataCaller.onCanceled(): msg = $s")
     }
 
     fun cancelTask(){
@@ -64,9 +65,9 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
     @MainThread
     fun showErrorSnackbar(anchorView: View?, errMsg: String) {
         val actName = this::class.java.getSimpleName()
-        LogUtils.error("$actName.prtOnErrorLogAndSnackbar(): errMsg = $errMsg")
+        logError("$actName.prtOnErrorLogAndSnackbar(): errMsg = $errMsg")
         val act = actRef.get() ?: return
-        act.showSnackbarMsg(anchorView, errMsg, R.drawable.icon_remind_notice)
+        showSnackbarMsg(act, anchorView, errMsg, R.drawable.icon_remind_notice)
     }
 
 }

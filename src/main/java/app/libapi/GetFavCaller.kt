@@ -39,18 +39,18 @@ class GetFavCaller private constructor(act : BaseActivity<*>?, val favPara : Res
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         // A transport failure is reported as -1, kept apart from a server code returned by a
         // failed parse.
         if (e.code != 0) {
-            callback?.handleCanceled( -1, e.getMessageOrNull())
+            callback?.handleCanceled( -1, e.messageOrNull)
             return
         }
         var jsonConfig = FavDataList(favPara.primary, favPara.secondary)
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled(code, msg)
             }
             return
@@ -74,8 +74,8 @@ class GetFavCaller private constructor(act : BaseActivity<*>?, val favPara : Res
                 "?amount=[amount]&page=[page]"
             val urlStr = url.replace("[uid]", getFavData.primary)
                 .replace("[account]", getFavData.secondary)
-                .replace("[amount]", getFavData.getAmount())
-                .replace("[page]", getFavData.getPage())
+                .replace("[amount]", getFavData.getMaxString())
+                .replace("[page]", getFavData.getCurrentString())
             val apiCaller: GetFavCaller = GetFavCaller(act, getFavData, callback)
             apiCaller.delayMillis =0
             apiCaller.launch2(HttpFetchTask.UrlRequest(urlStr), coroutineContext)

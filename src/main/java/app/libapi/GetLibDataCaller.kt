@@ -23,19 +23,19 @@ class GetLibDataCaller private constructor(a : BaseActivity<*>?, val callback: G
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         // A transport failure is reported as -1. A server code only comes from a failed parse
         // below.
         if (e.code != 0) {
-            callback?.handleCanceled(-1, e.getMessageOrNull())
+            callback?.handleCanceled(-1, e.messageOrNull)
             return
         }
         var jsonConfig = LibraryResult()
         // The code and msg parsed from the rejected body are passed on.
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled( code, msg)
             }
             return

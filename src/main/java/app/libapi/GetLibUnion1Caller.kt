@@ -22,19 +22,19 @@ class GetLibUnion1Caller(a : BaseActivity<*>, val callback: Union1Callback?) :
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         // A transport failure is reported as -1. Parse failures pass on the server's code and msg.
         if (e.code != 0) {
             callback?.let {cb->
-            cb.handleCanceled(-1, e.getMessageOrNull())
+            cb.handleCanceled(-1, e.messageOrNull)
             }
             return
         }
         var jsonConfig = UnionConfig()
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled(code, msg)
             }
             return
@@ -45,7 +45,7 @@ class GetLibUnion1Caller(a : BaseActivity<*>, val callback: Union1Callback?) :
         callback?.let {cb->
             var tag = "Sam-T"
             Log.d(tag, "PrvHttpApiGetLibUnion1Caller.onResult()" + ": ========")
-            val problemList : UnionConfig.UnionEntryList = jsonConfig.unionList
+            val problemList : UnionConfig.UnionEntryList = jsonConfig.unions
 
             Log.d(tag, "PrvHttpApiGetLibUnion1Caller.onResult()" + ": <<"+ UnionConfig.UnionEntryList::class.java.simpleName+">>");
             Log.d(tag, "PrvHttpApiGetLibUnion1Caller.onResult()" + ": size() = " + problemList.size);

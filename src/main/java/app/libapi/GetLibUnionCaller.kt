@@ -5,13 +5,13 @@ import base.BaseActivity
 import app.http2.AsyncHttpApi
 import app.http2.HttpFetchTask
 import app.http2.TaskResult
-import library3.LibUnionData
+import app.library3.LibraryListResponse
 
 class GetLibUnionCaller private constructor(a : BaseActivity<*>?, val callback: GetLibUnionCallback?) : HttpFetchTask<BaseActivity<*>>(a) {
     interface GetLibUnionCallback : AsyncHttpApi.Callback
     {
         @MainThread
-        fun onUnionLoaded(jsonLibUnion : LibUnionData)
+        fun onUnionLoaded(jsonLibUnion : LibraryListResponse)
     }
 
     @MainThread
@@ -20,19 +20,19 @@ class GetLibUnionCaller private constructor(a : BaseActivity<*>?, val callback: 
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         // A transport failure is reported as -1, kept apart from a server code returned by a
         // failed parse.
         if (e.code != 0) {
-            callback?.handleCanceled(-1, e.getMessageOrNull())
+            callback?.handleCanceled(-1, e.messageOrNull)
             return
         }
-        var jsonConfig = LibUnionData()
+        var jsonConfig = LibraryListResponse()
         // The reply arrived but was rejected, so the parsed code and msg are passed on.
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled(code, msg)
             }
             return

@@ -25,18 +25,18 @@ class GetThemeData3Caller private constructor(act : BaseActivity<*>?, val themeD
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         if (e.code != 0) {
             // A transport failure is reported as -1, kept apart from a server code returned by a
             // failed parse.
-            callback?.handleCanceled(-1, e.getMessageOrNull())
+            callback?.handleCanceled(-1, e.messageOrNull)
             return
         }
         var jsonConfig = ProductListData()
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let{cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled(code, msg)
             }
             return
@@ -61,12 +61,13 @@ class GetThemeData3Caller private constructor(act : BaseActivity<*>?, val themeD
             // calls.
             val url = "https://library.example/libService/getThemeData/[uid]/[themeId]/[tagId]"+
                     "?amount=[amount]&orderby=time&page=[page]&type=desc"
-            // label fills uid, high fills themeId and low fills tagId, all without URL encoding.
+            // label fills uid, low fills themeId and high fills tagId (Badge(uid, themeId, tagId)),
+            // all without URL encoding.
             val urlStr = url.replace("[uid]", themeData3Para.label)
-                    .replace("[themeId]", themeData3Para.high.toString())
-                    .replace("[tagId]", themeData3Para.low.toString())
-                    .replace("[amount]" , themeData3Para.getAmount())
-                    .replace("[page]" , themeData3Para.getPage())
+                    .replace("[themeId]", themeData3Para.low.toString())
+                    .replace("[tagId]", themeData3Para.high.toString())
+                    .replace("[amount]" , themeData3Para.getMaxString())
+                    .replace("[page]" , themeData3Para.getCurrentString())
             val apiCaller = GetThemeData3Caller(act, themeData3Para, callback)
             apiCaller.delayMillis =0
             apiCaller.launch2(HttpFetchTask.UrlRequest(urlStr), null);

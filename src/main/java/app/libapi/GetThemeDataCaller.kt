@@ -26,32 +26,32 @@ class GetThemeDataCaller private constructor(a : BaseActivity<*>?, val libUid : 
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         if (e.code != 0) {
             // A transport failure is reported as -1, kept apart from a server code returned by a
             // failed parse.
-            callback?.handleCanceled( -1, e.getMessageOrNull())
+            callback?.handleCanceled( -1, e.messageOrNull)
             return
         }
         var jsonConfig = TagListData()
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled(code, msg)
             }
             return
         }
-        // The callback runs before the image is cached, so the cache has no entry for this theme
+        // The callback runs before the reply is cached, so the cache has no entry for this theme
         // while onThemeDataLoaded executes.
         callback?.onThemeDataLoaded(jsonConfig)
         // 依 libUid 與 themeId 快取回傳內容
-        val imageBitmap = jsonConfig.backImage
-        // With no background image, nothing is written and any earlier cache entry stays.
-        if(imageBitmap!=null)
+        val jsonCont = jsonConfig.content
+        // With no reply text, nothing is written and any earlier cache entry stays.
+        if(jsonCont!=null)
         {
             // The cache key uses the same libUid and themeId that built the request URL.
-            DrawableCache.S.set(DrawableCache.buildThemeKey(libUid, themeId), imageBitmap)
+            DrawableCache.S.set(DrawableCache.buildThemeKey(libUid, themeId), jsonCont)
         }
     }
 

@@ -6,7 +6,7 @@ import androidx.annotation.MainThread
 import base.BaseActivity
 import app.http2.AsyncHttpApi
 import app.http2.HttpMethodApi
-import http2.HttpMethodTask
+import app.http2.HttpUrlApi
 import app.http2.TaskResult
 import app.library2.ConfigBase
 import java.net.HttpURLConnection
@@ -35,20 +35,20 @@ class RemoveFavCaller private constructor(act : BaseActivity<*>, val libUid : St
     }
 
     @MainThread
-    override fun onResponse(e: TaskResult) {
+    override fun onResult(e: TaskResult) {
         // A transport failure is reported as -1, so callers can tell it apart from a server code
         // returned by a failed parse.
         if (e.code != 0) {
-            callback?.handleCanceled( -1, e.getMessageOrNull())
+            callback?.handleCanceled( -1, e.messageOrNull)
             return
         }
         var jsonConfig = ConfigBase(4)
         // The reply arrived but was rejected, so the code and msg parsed from the body are passed
         // on instead of -1.
-        if (jsonConfig.parse(e.body) == false) { // 正常連線 但讀取失敗或內容異常
+        if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
-                val code = jsonConfig.code
-                val msg = jsonConfig.msg
+                val code = jsonConfig.status
+                val msg = jsonConfig.message
                 cb.handleCanceled(code, msg)
             }
             return
@@ -69,7 +69,7 @@ class RemoveFavCaller private constructor(act : BaseActivity<*>, val libUid : St
             val apiCaller = RemoveFavCaller(act, enjoyUser.businessId,
                 enjoyUser.cookieValue, callback, arriveTime)
             apiCaller.delayMillis =0
-            apiCaller.launch2(HttpMethodTask.MethodRequest(urlStr), null);
+            apiCaller.launch2(HttpUrlApi.Params(urlStr, null, 2), null);
         }
     }
 }

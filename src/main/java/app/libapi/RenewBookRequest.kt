@@ -17,7 +17,7 @@ import java.net.HttpURLConnection
 class RenewBookRequest private constructor(
     act: BaseActivity<*>, val libUid: String,
     val cookieValue: String, val listener: RenewBookListener?
-) : HttpMethodApi(act) {
+) : HttpMethodApi<BaseActivity<*>>(act) {
 
     override fun configureConnection(connection: HttpURLConnection) {
         // 添加请求头参数
@@ -25,13 +25,13 @@ class RenewBookRequest private constructor(
     }
 
     @MainThread
-    override fun onCanceled(message: String) {
+    override fun onCanceled(message: String?) {
         // Cancellation is logged only; handleCanceled is not called.
         listener?.logInfo(message)
     }
 
     @MainThread
-    override fun onResponse(result: TaskResult) {
+    override fun onResult(result: TaskResult) {
         if (result.code != AppContext.OK) {
             // A transport failure carries no server code, so -1 is passed with the transport
             // message.
@@ -41,8 +41,8 @@ class RenewBookRequest private constructor(
 
         val jsonRenewBook = ExpiryData()
         // A parse failure hands the listener the code and message read from the body.
-        if (!jsonRenewBook.parse(result.body)) {
-            listener?.handleCanceled(jsonRenewBook.code, jsonRenewBook.msg)
+        if (!jsonRenewBook.fromJsonCont2(result.body)) {
+            listener?.handleCanceled(jsonRenewBook.status, jsonRenewBook.message)
             return
         }
         listener?.onRenewBookSuccess(jsonRenewBook)
@@ -55,6 +55,7 @@ class RenewBookRequest private constructor(
 
     companion object {
 
+        @JvmStatic
         fun renewBook(
             act: BaseActivity<*>, libUid: String, acct: String,
             sort: String, lid: Int, iid: Int, isp: String,
@@ -72,8 +73,8 @@ class RenewBookRequest private constructor(
                 .replace("[isp]", isp)
 
             RenewBookRequest(act, libUid, cookieValue, listener)
-                .runBlock(
-                    AppContext.NO_DELAY,
+                .apply { delayMillis = AppContext.NO_DELAY }
+                .launch2(
                     HttpUrlApi.Params(
                         url,
                         null,

@@ -4,16 +4,16 @@ import base.BaseActivity
 import com.galmebex.dp.books.lib.android.R
 import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct
 import app.library.LibraryItem
-import library3.LibUnionData
+import app.library3.LibraryListResponse
 import app.model3.ViewProvider
-import ui2.showSnackbarMsg
-import util.ActivityHolder
-import app.util5.LogUtils
+import app.ui2.showSnackbarMsg
+import app.util5.logInfo
+import java.lang.ref.WeakReference
 
 open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : LibraryItem,
                                                    val mode  : Int) : GetLibUnionCaller.GetLibUnionCallback
 {
-    val actRef = ActivityHolder(act)
+    val actRef = WeakReference(act)
 
     override fun handleCanceled(i: Int, s: String?) {
         // If the activity is gone, the error is not shown at all.
@@ -24,27 +24,27 @@ open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : Librar
             (atv as ViewProvider).getAnchorView() // 取得作為SnackBar彈跳的基準view
         }
         else {
-            LogUtils.debug("Activity.getRootView(): !(this is Interface.IGetRootView)")
-            LogUtils.debug("Activity.getRootView(): this = $atv")
+            logInfo("Activity.getRootView(): !(this is Interface.IGetRootView)")
+            logInfo("Activity.getRootView(): this = $atv")
             null
         }
-        atv.showSnackbarMsg(anchorView, s, R.drawable.icon_remind_notice)
+        showSnackbarMsg(atv, anchorView, s, R.drawable.icon_remind_notice)
     }
 
-    override fun onUnionLoaded(jsonLibUnion1: LibUnionData) {
+    override fun onUnionLoaded(jsonLibUnion1: LibraryListResponse) {
         launchSelUnion(jsonLibUnion1)
     }
 
     override fun logInfo(s: String?) {
-        LogUtils.debug("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
+        logInfo("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
     }
 
-    fun launchSelUnion(jsonLibUnion1 : LibUnionData) : A?
+    fun launchSelUnion(jsonLibUnion1 : LibraryListResponse) : A?
     {
         // Returns null when the activity is gone. Otherwise it returns the activity that started
         // SelUnionLibAct.
         val at = actRef.get() ?: return null
-        SelUnionLibAct.start(at, unionLib.unionId, jsonLibUnion1, mode)
+        SelUnionLibAct.start(at, unionLib.uid, jsonLibUnion1, mode)
         return at
     }
 }

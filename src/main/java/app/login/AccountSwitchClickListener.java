@@ -27,12 +27,12 @@ public class AccountSwitchClickListener implements View.OnClickListener {
         if (fragView == null) return;
 
         // Acts only when logged in: it logs out first, then picks where to log in again.
-        if (act2.app.isLoggedIn(fragment.loginInfo.libId)) {
-            act2.app.logout(fragment.loginInfo.libId);
+        if (act2.app.isLoggedIn(fragment.loginInfo.uid)) {
+            act2.app.logout(fragment.loginInfo.uid);
 
             // 帳密和所有面板得回復
             // 只有一種 OAuth 驗證時直接跳去 OAuth 登入
-            ArrayList<AuthMethod> methods = fragment.loginInfo.authMethods;
+            ArrayList<AuthMethod> methods = fragment.loginInfo.auths;
             // With exactly one method and that method OAuth, the form is skipped and the OAuth
             // screen opens directly, closing this activity.
             if ((methods.size() == 1) && methods.get(0).isOAuth()) {
@@ -40,8 +40,8 @@ public class AccountSwitchClickListener implements View.OnClickListener {
                 act2.finishDelayed();
             } else {
                 fragment.showLoginState(act2, fragView, true);
-                LoginFragment.openLoginOrStatusPage(act2, fragment.loginInfo.getLibrary());
-                LoginFragment.openLoginOrStatus(act2.app, fragment.loginInfo.getLibrary());
+                LoginFragment.openLoginOrStatusPage(act2, fragment.loginInfo.toAccount());
+                LoginFragment.openLoginOrStatus(act2.app, fragment.loginInfo.toAccount());
             }
         }
     }

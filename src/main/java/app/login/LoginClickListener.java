@@ -31,10 +31,10 @@ public class LoginClickListener implements View.OnClickListener {
 
         // Already logged in to this library: nothing happens, no event is sent, and the keyboard
         // stays.
-        if (act2.app.isLoggedIn(fragment.loginInfo.libId)) return;
+        if (act2.app.isLoggedIn(fragment.loginInfo.uid)) return;
 
         // The analytics event is sent on every attempt, before the input is checked.
-        String action = "[libName]/\u66f8\u57ce/\u6703\u54e1/\u767b\u5165".replace("[libName]", fragment.loginInfo.getLibrary().getName());
+        String action = "[libName]/\u66f8\u57ce/\u6703\u54e1/\u767b\u5165".replace("[libName]", fragment.loginInfo.toAccount().getName());
         AnalyticsTracker.sendEvent2(act2.app, action, "\u6703\u54e1", "\u767b\u5165\u6703\u54e1", "\u767b\u5165");
 
         // Both fields use the id etVal, so each is looked up inside its own container.
@@ -43,22 +43,22 @@ public class LoginClickListener implements View.OnClickListener {
         String account = etAcct.getText().toString();
         // An empty account is reported before the password is checked, so only one notice shows.
         if (account.isEmpty()) {
-            UtilityKt.showNotice(act2, act2.getContentLayout(), R.string.account_enter, R.drawable.icon_remind_notice);
+            UtilityKt.showSnackbarRes(act2, act2.getMainLayout(), R.string.account_enter, R.drawable.icon_remind_notice);
         } else {
             String password = etPwd.getText().toString();
             if (password.isEmpty()) {
-                UtilityKt.showNotice(act2, act2.getContentLayout(), R.string.password_enter, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(act2, act2.getMainLayout(), R.string.password_enter, R.drawable.icon_remind_notice);
             } else {
                 // The auth method id comes from the tag on the account/password panel; without it
                 // no request is sent.
-                Integer authId = LoginFragment.AcctPwdTag.from(fragView.findViewById(R.id.llAcctPwd)).authId;
+                Integer authId = LoginFragment.SelectedIdTag.from(fragView.findViewById(R.id.llAcctPwd)).selectedId;
                 if (authId == null) {
                     Log.e("Sam-E", "prvDoLogin(): tag.getAuthId() == null");
                 } else {
                     int authIdValue = authId;
                     String deviceId = act2.app.getDeviceId();
-                    LoginTask.login(fragment.getBaseActivity(), fragment.loginInfo.libId, authIdValue, account, password,
-                            deviceId, new LoginFragment.LoginCallback(fragment, account));
+                    LoginTask.startLogin(fragment.getBaseActivity(), fragment.loginInfo.uid, authIdValue, account, password,
+                            deviceId, new LoginFragment.AuthTokenListener(fragment, account));
                 }
             }
         }

@@ -1,5 +1,6 @@
 package app.login;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
@@ -36,8 +37,8 @@ import java.util.List;
 import java.util.Locale;
 
 import app.ui.ViewAnimator;
-import app.ui.ViewAnimator.BackgroundTintTouchListener;
-import app.ui.TouchEffects.AlphaTouchListener;
+import app.ui.BackgroundTintTouchListener;
+import app.ui.AlphaTouchListener;
 import app.util3.AppContext;
 import app.library.LibraryItem;
 import app.library2.LibraryResult;
@@ -54,7 +55,7 @@ import app.ui2.DrawableCache;
 import app.request.LibDataTask;
 import app.request.LoginTask;
 import app.cover.BaseLoadTask;
-import app.cache.CacheResult;
+import app.model.Tagged;
 import app.util4.StringHelper;
 import app.common.ContextUtils;
 import app.common.ErrorLogger;
@@ -123,7 +124,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 	@NonNull
 	@Override
-	public View onCreateView3(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater,
+	public View createView(@NonNull LoginAct2b activity, @NonNull LayoutInflater inflater,
 	                          @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		final LoginAct2b loginActivity = (LoginAct2b) activity;
 
@@ -136,7 +137,7 @@ public class LoginFragment extends LoginFragmentBase {
 		} else {
 			final LibraryItem simpLib = (LibraryItem) arguments.getSerializable("simpLib");
 			if (simpLib != null) {
-				loginInfo = LibraryResult.findLibrary(loginActivity.app, simpLib.uid, simpLib.name);
+				loginInfo = LibraryResult.lookupLibrary(loginActivity.app, simpLib.uid, simpLib.name);
 			}
 		}
 
@@ -267,7 +268,7 @@ public class LoginFragment extends LoginFragmentBase {
 					// the screen returns to the list. The change is forced to animate even on a
 					// non-animated call, so the user sees it.
 					if (auth == null) {
-						UtilityKt.showSnackbar2(loginActivity,
+						UtilityKt.showSnackbarRes(loginActivity,
 								loginActivity.getMainLayout(), R.string.select_other_option, R.drawable.icon_remind_notice);
 						animate = true;
 					}
@@ -632,7 +633,7 @@ public class LoginFragment extends LoginFragmentBase {
 		}
 	}
 
-	public static class LogoDownloadTask extends BaseLoadTask {
+	public static class LogoDownloadTask extends BaseLoadTask<Context> {
 		@NonNull
 		public final FragmentRef fragRef;
 		@Nullable
@@ -646,14 +647,14 @@ public class LoginFragment extends LoginFragmentBase {
 		@Override
 		public void onDataReceived(@NonNull final byte[] result) {
 			// Decoding is skipped when the fragment is no longer attached, which leaves logo null.
-			final LoginFragment frag = fragRef.getRefIfAttached(true);
+			final base.FragmentRef.RefPair frag = fragRef.getRefIfAttached(true);
 			if (frag == null) return;
 
-			logo = UtilityKt.runDecodeScaledDrawable(result, this.url, null);
+			logo = UtilityKt.decodeScaledDrawable(result, this.sourceUrl, null);
 		}
 
 		@Override
-		public void onPostExecute(CacheResult result) {
+		public void onPostExecute(Tagged result) {
 			super.onPostExecute(result);
 
 			base.FragmentRef.RefPair fragRefPair = fragRef.getRef2();
@@ -662,7 +663,7 @@ public class LoginFragment extends LoginFragmentBase {
 			final LoginFragment frag = (LoginFragment) fragRefPair.fragment;
 			// An id of -1 shows the library name in place of the logo.
 			if (result.id == -1) {
-				Log.e("Dev-E", "PrvAsyncDownloadToByteArrayIvLogo.onPostExecute(): " + result.label + " [mUrl = " + this.url + "]");
+				Log.e("Dev-E", "PrvAsyncDownloadToByteArrayIvLogo.onPostExecute(): " + result.label + " [mUrl = " + this.sourceUrl + "]");
 				frag.showLibName(frag.getView());
 			} else {
 				frag.loadLogo(frag.getView(), logo);
@@ -687,7 +688,7 @@ public class LoginFragment extends LoginFragmentBase {
 				if (act == null) return;
 
 				final float ratio = (float) logo.getIntrinsicHeight() / logo.getIntrinsicWidth();
-				final DisplayMetrics dm = ContextUtils.getDisplayMetrics2(act);
+				final DisplayMetrics dm = ContextUtils.getDisplayMetrics(act);
 				final int maxWidth = (int) (dm.widthPixels * 0.75f);
 				final int maxHeight = (int) (dm.heightPixels * 0.15f);
 				final ImageView ivLogo = (ImageView) rlLogo.findViewById(R.id.ivLogo);
@@ -834,18 +835,18 @@ public class LoginFragment extends LoginFragmentBase {
 
 			// The first item is read as the token pair. The account stores rememberAcct as it is
 			// at the moment the reply arrives.
-			final StringPair token = (StringPair) result.items.get(0);
+			final StringPair token = (StringPair) result.defaults.get(0);
 			final LoginAct2b activity = (LoginAct2b) fragRefPair.activity;
 			final LoginFragment frag = (LoginFragment) fragRefPair.fragment;
-			final AccountInfo account = new AccountInfo(token.first, libUid, null, token.second, frag.rememberAcct);
+			final AccountInfo account = new AccountInfo(token.key, libUid, null, token.value, frag.rememberAcct);
 			activity.app.addAccount(account);
 			// The account is added and saved before the activity is told the login changed and
 			// finishes.
 			activity.app.saveAccounts();
-			UtilityKt.showSnackbar2(activity, activity.getMainLayout(), R.string.log_in, R.drawable.icon_remind_login);
-			BaseActivity.logEvent(activity.app, activity.analytics, "user_status_login", "type", "login");
-			activity.setLoginChanged(true);
-			activity.finishLogin();
+			UtilityKt.showSnackbarRes(activity, activity.getMainLayout(), R.string.log_in, R.drawable.icon_remind_login);
+			BaseActivity.logEventParam(activity.app, activity.analytics, "user_status_login", "type", "login");
+			activity.setLoginProperty(true);
+			activity.finishDelayed();
 		}
 	}
 
@@ -931,7 +932,7 @@ public class LoginFragment extends LoginFragmentBase {
 		// endregion
 
 		View rlRememberAcctRoot = fragView.findViewById(R.id.rlRememberAcct);
-		rlRememberAcctRoot.post(new RememberAcctLayoutRunnable(this, rlRememberAcctRoot, activity));
+		rlRememberAcctRoot.post(new TouchAreaExpander(this, rlRememberAcctRoot, activity));
 
 		// A back icon is shown only when there is a list to go back to, that is, more than one
 		// method.

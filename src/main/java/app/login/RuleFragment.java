@@ -62,7 +62,7 @@ public class RuleFragment extends LoginFragmentBase {
 
     @NonNull
     @Override
-    public View createView(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
+    public View createView(@NonNull LoginAct2b activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
 
         LoginAct2b act2 = (LoginAct2b) activity;
@@ -77,27 +77,27 @@ public class RuleFragment extends LoginFragmentBase {
         // When online, the activity's policy data is used and may still be null; bindRules can
         // supply it later.
         if (ContextUtils.isNetworkAvailable(getContext())) {
-            rule = act2.policyData;
+            rule = act2.user;
         } else {
             // 離線時改讀快取的規則資料
             AppContext app = act2.app;
-            String libId = libInfo.id;
+            String libId = libInfo.uid;
             SharedPreferences preferences = app.getPreferences();
-            String key = DialogUtils.joinKey("apiResultPolicyData", libId);
+            String key = DialogUtils.joinWithUnderscore("apiResultPolicyData", libId);
             PolicyData cached = null;
             String json = preferences.getString(key, null);
             PolicyData parsed = new PolicyData();
             // If the cached JSON is absent or fails to parse, rule keeps its previous value, and
             // showRules draws nothing while that value is null.
-            if (parsed.parseJson(json)) {
+            if (parsed.fromJsonCont2(json)) {
                 cached = parsed;
             }
             if (cached != null) {
-                UserPolicyData userData = cached.userData;
+                UserPolicyData userData = cached.userPolicyData;
                 // Usage counts from the cache are reset to zero; only the cached limits are kept.
-                userData.bookCount = 0;
-                userData.magCount = 0;
-                userData.paperCount = 0;
+                userData.usedCount = 0;
+                userData.usedPoint = 0;
+                userData.reservationNow = 0;
                 rule = cached;
             }
         }
@@ -129,7 +129,7 @@ public class RuleFragment extends LoginFragmentBase {
         if (rule == null) return;
 
         // Only the first policy item is shown.
-        PolicyItem booking = rule.policyItems.get(0);
+        PolicyItem booking = (PolicyItem) rule.policyData.get(0);
         String tmpString;
 
         // 『資料庫』標題

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 /**
  * Fetches the announcement list for one user and hands the parsed data to an optional listener.
  */
-public class AppAnnouncementTask extends HttpGetTask {
+public class AppAnnouncementTask extends HttpGetTask<BaseActivity<?>> {
 
     /**
      * A null executor falls back to execute(); otherwise the task runs on the given executor.
@@ -52,7 +52,7 @@ public class AppAnnouncementTask extends HttpGetTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         // The raw status, message and body are logged before the error check, so failed requests
@@ -73,14 +73,14 @@ public class AppAnnouncementTask extends HttpGetTask {
         // Once the activity is gone, the body is not parsed and the listener hears nothing.
         if (activity == null) return;
         AnnouncementData data = new AnnouncementData();
-        if (!data.parse(result.body)) {
-            if (listener != null) listener.onError(data.code, data.message);
+        if (!data.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError(data.status, data.message);
             return;
         }
         // Entries are logged only after a successful parse.
         if (verbose) {
             Log.d("Dana-D", "AsyncHttpGetAppAnn.onPostExecute(): ========");
-            for (AnnouncementData.Announcement ann : data.announcementList) {
+            for (AnnouncementData.Announcement ann : data.announcements) {
                 Log.d("Dana-D", "AsyncHttpGetAppAnn.onPostExecute(): ann = " + ann);
             }
             Log.d("Dana-D", "AsyncHttpGetAppAnn.onPostExecute(): ========");

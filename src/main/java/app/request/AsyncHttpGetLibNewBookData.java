@@ -17,7 +17,7 @@ import network.HttpGetTask;
  * Fetches the new-book list for one library uid. The callback may be null, so every call to it is
  * guarded.
  */
-public class AsyncHttpGetLibNewBookData extends HttpGetTask {
+public class AsyncHttpGetLibNewBookData extends HttpGetTask<BaseActivity<?>> {
 
     public final boolean debug;
     @Nullable public final Callback callback;
@@ -39,7 +39,7 @@ public class AsyncHttpGetLibNewBookData extends HttpGetTask {
         String url = "https://library.example/libService/getLibNewBookData/[uid]".replace("[uid]", uid);
         if (debug) Log.d("Dev-D", "AsyncHttpGetLibNewBookData.start(): url = " + url);
         AsyncHttpGetLibNewBookData task = new AsyncHttpGetLibNewBookData(context, debug, callback);
-        task.delayTime = 0L;
+        task.delayMillis = 0L;
         if (executor != null) {
             task.executeOnExecutor(executor, new SimpleTask.UrlOnlyRequest(url));
         }
@@ -51,8 +51,8 @@ public class AsyncHttpGetLibNewBookData extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (debug) {
@@ -75,7 +75,7 @@ public class AsyncHttpGetLibNewBookData extends HttpGetTask {
 
         // If the activity is gone, the result is dropped without any callback, so callers must not
         // wait on one.
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
 
             BookListData bookList = new BookListData();

@@ -19,7 +19,7 @@ import app.util3.AppContext;
  * Fetches the policy for a library uid. When account is given, the request also carries a cookie
  * built from uid and account.
  */
-public class AsyncHttpGetPolicy extends HttpGetTask {
+public class AsyncHttpGetPolicy extends HttpGetTask<BaseActivity<?>> {
 
     @NonNull public final String uid;
     @Nullable public final String account;
@@ -64,7 +64,7 @@ public class AsyncHttpGetPolicy extends HttpGetTask {
         // read but not used
         String userAccount = AppContext.userAccount;
         AsyncHttpGetPolicy task = new AsyncHttpGetPolicy(context, uid, account, debug, callback);
-        task.delayTime = 0;
+        task.delayMillis = 0;
         // This request always runs through execute(), since there is no executor parameter here.
         task.execute(new SimpleTask.UrlOnlyRequest(url));
     }
@@ -80,8 +80,8 @@ public class AsyncHttpGetPolicy extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (debug) {
@@ -100,7 +100,7 @@ public class AsyncHttpGetPolicy extends HttpGetTask {
         }
 
         // If the activity has been released, neither onSuccess nor onError is called.
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
             PolicyData newPolicy = new PolicyData();
             if (!newPolicy.fromJsonCont2(result.body)) {

@@ -17,7 +17,7 @@ import network.HttpGetTask;
  * Fetches the products of one theme for a library uid. The callback is optional and checked before
  * each call.
  */
-public class AsyncHttpGetProdInThemes extends HttpGetTask {
+public class AsyncHttpGetProdInThemes extends HttpGetTask<BaseActivity<?>> {
 
     public final boolean debug;
     @Nullable public final Callback callback;
@@ -53,8 +53,8 @@ public class AsyncHttpGetProdInThemes extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (debug) {
@@ -72,7 +72,7 @@ public class AsyncHttpGetProdInThemes extends HttpGetTask {
         }
 
         // A released activity ends the task silently, with no callback.
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
             ThemeListData fresh = new ThemeListData();
 

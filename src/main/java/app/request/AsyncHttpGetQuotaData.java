@@ -16,7 +16,7 @@ import network.HttpGetTask;
 /**
  * Fetches quota detail data for a library uid, sorted and filtered by the given path values.
  */
-public class AsyncHttpGetQuotaData extends HttpGetTask {
+public class AsyncHttpGetQuotaData extends HttpGetTask<BaseActivity<?>> {
 
     public final boolean debug;
     @Nullable public final Callback callback;
@@ -44,7 +44,7 @@ public class AsyncHttpGetQuotaData extends HttpGetTask {
         if (debug) Log.d("Dev-D", "AsyncHttpGetQuotaData.start(): url = " + url);
 
         AsyncHttpGetQuotaData task = new AsyncHttpGetQuotaData(context, debug, callback);
-        task.delayTime = 0L;
+        task.delayMillis = 0L;
         if (executor != null) {
             task.executeOnExecutor(executor, new SimpleTask.UrlOnlyRequest(url));
         }
@@ -56,8 +56,8 @@ public class AsyncHttpGetQuotaData extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (debug) {
@@ -76,7 +76,7 @@ public class AsyncHttpGetQuotaData extends HttpGetTask {
         }
 
         // If the activity is gone, the result is discarded and the callback is never reached.
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
 
             LibraryDetailData ret = new LibraryDetailData();

@@ -16,7 +16,7 @@ import network.HttpGetTask;
 /**
  * Fetches the grouped theme product data for a library uid. The callback is optional.
  */
-public class AsyncHttpGetThemeProdData extends HttpGetTask {
+public class AsyncHttpGetThemeProdData extends HttpGetTask<BaseActivity<?>> {
 
     public final boolean debug;
     @Nullable public final Callback callback;
@@ -38,7 +38,7 @@ public class AsyncHttpGetThemeProdData extends HttpGetTask {
         if (debug) Log.d("Dev-D", "AsyncHttpGetThemeProdData.start(): url = " + url);
 
         AsyncHttpGetThemeProdData task = new AsyncHttpGetThemeProdData(context, debug, callback);
-        task.delayTime = 0L;
+        task.delayMillis = 0L;
         if (executor != null) {
             task.executeOnExecutor(executor, new SimpleTask.UrlOnlyRequest(url));
         }
@@ -50,8 +50,8 @@ public class AsyncHttpGetThemeProdData extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (debug) {
@@ -73,7 +73,7 @@ public class AsyncHttpGetThemeProdData extends HttpGetTask {
 
         // When the activity has been released, the task ends without calling back, so callers must
         // not rely on a reply.
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
             ThemeGroupData ret = new ThemeGroupData();
             // A parse failure passes on the status and message the parser stored in ret.

@@ -19,7 +19,7 @@ import network.HttpGetTask;
  * Fetches user data for several libraries in one request. libUidList, acctList and m2bUm2List are
  * parallel lists read by the same index.
  */
-public class AsyncHttpGetUserData extends HttpGetTask {
+public class AsyncHttpGetUserData extends HttpGetTask<BaseActivity<?>> {
 
     @NonNull public final ApiPara para;
     public final boolean debug;
@@ -55,7 +55,7 @@ public class AsyncHttpGetUserData extends HttpGetTask {
         if (debug) Log.d("Dev-D", "AsyncHttpGetUserData.start(): URL = " + url);
 
         AsyncHttpGetUserData task = new AsyncHttpGetUserData(context, para, debug, callback);
-        task.delayTime = 0L;
+        task.delayMillis = 0L;
         if (executor != null) {
             task.executeOnExecutor(executor, new SimpleTask.UrlOnlyRequest(url));
         }
@@ -99,8 +99,8 @@ public class AsyncHttpGetUserData extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         if (debug) {
@@ -117,7 +117,7 @@ public class AsyncHttpGetUserData extends HttpGetTask {
         }
 
         // If the activity has been released, the parsed data is never built and no callback runs.
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
             LibraryData ret = new LibraryData();
             if (!ret.fromJsonCont2(result.body)) {

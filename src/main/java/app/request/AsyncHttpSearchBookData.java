@@ -14,7 +14,7 @@ import network.HttpGetTask;
  * Loads one page of search results and keeps the paging state. searchParams is advanced in place,
  * so the same object feeds the next request.
  */
-public class AsyncHttpSearchBookData extends HttpGetTask {
+public class AsyncHttpSearchBookData extends HttpGetTask<BaseActivity<?>> {
 
     @Nullable public final Callback callback;
     @NonNull public final KeyValue searchParams;
@@ -34,16 +34,16 @@ public class AsyncHttpSearchBookData extends HttpGetTask {
                              @NonNull KeyValue searchParams,
                              int loadedCount, @Nullable Callback callback) {
 
-        // key is used as the uid and value as the keyword, both unencoded. Option, ordering and
-        // direction are fixed.
+        // value is used as the uid and key as the keyword (KeyValue(uid, keyword)), both unencoded.
+        // Option, ordering and direction are fixed.
         String url = "https://library.example/libService/searchBookData/[uid]?amount=[amount]&kw=[kw]&opt=all&orderby=time&page=[page]&type=desc".
-                            replace("[uid]", searchParams.key).
-                            replace("[amount]", searchParams.amountString()).
-                            replace("[kw]", searchParams.value).
-                            replace("[page]", searchParams.pageString());
+                            replace("[uid]", searchParams.value).
+                            replace("[amount]", searchParams.getMaxString()).
+                            replace("[kw]", searchParams.key).
+                            replace("[page]", searchParams.getCurrentString());
 
         AsyncHttpSearchBookData task = new AsyncHttpSearchBookData(context, searchParams, loadedCount, callback);
-        task.delayTime = 0L;
+        task.delayMillis = 0L;
         task.execute(new SimpleTask.UrlOnlyRequest(url));
     }
 
@@ -51,8 +51,8 @@ public class AsyncHttpSearchBookData extends HttpGetTask {
     @Override
     public void onPostExecute(TaskResult result) {
 
-        if (pDlg != null) {
-            pDlg.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
 
         // Transport errors report -1 and leave loadedCount and searchParams untouched, so the same
@@ -64,7 +64,7 @@ public class AsyncHttpSearchBookData extends HttpGetTask {
             return;
         }
 
-        BaseActivity<?> context = activityRef.get();
+        BaseActivity<?> context = contextRef.get();
         if (context != null) {
 
             SearchResultData ret = new SearchResultData();
@@ -79,11 +79,11 @@ public class AsyncHttpSearchBookData extends HttpGetTask {
             loadedCount += ret.bookList.size();
             // Example: pageSize 20 and totalCount 45 give pages of 20, 20 and 5, so loadedCount is
             // 20, 40, 45 and hasMore is true, true, false.
-            boolean hasMore = (loadedCount < ret.totalCount && ret.bookList.size() >= searchParams.pageSize);
+            boolean hasMore = (loadedCount < ret.totalCount && ret.bookList.size() >= searchParams.max);
             if (hasMore) {
                 // The page only advances when more remain, so after the last page the params still
                 // point at the page just fetched.
-                searchParams.nextPage();
+                searchParams.advance();
             }
             if (callback != null) {
                 callback.onSuccess(ret, hasMore, loadedCount, searchParams);

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 
 import base.BaseActivity;
-import book.BookInfo;
+import app.model.BookInfo;
 import app.http.TaskResult;
 import app.library2.AnnouncementData;
 import app.library2.BookDetail;
@@ -18,7 +18,7 @@ import app.util3.UrlTemplates;
  * Handles a book detail reply. When listener is non-null it must be a
  * BookDtlAct2b.BookDetailCaller, since every use of it casts.
  */
-public class BookDetailTask extends HttpGetTask {
+public class BookDetailTask extends HttpGetTask<BaseActivity<?>> {
 
     public static final int COMPAT_JSON_FETCH_ERROR = 0;
 
@@ -34,7 +34,7 @@ public class BookDetailTask extends HttpGetTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         if (verbose) {
@@ -54,7 +54,7 @@ public class BookDetailTask extends HttpGetTask {
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         BookDetail data = new BookDetail();
-        if (!data.parse(result.body)) {
+        if (!data.fromJsonCont2(result.body)) {
             if (listener != null) {
                 BookDtlAct2b.showError(((BookDtlAct2b.BookDetailCaller) listener).activityRef, data.message);
             }
@@ -79,7 +79,7 @@ public class BookDetailTask extends HttpGetTask {
                 }
                 if (ann != null) {
                     String url = UrlTemplates.buildBookUrl(act2b.simpLib,
-                            act2b.sort, data.info.bookId);
+                            act2b.sort, data.info.bookName);
                     BookInfo info = act2b.simpLib;
                     boolean isIndex = ann.isIndex();
                     String annTitle = ann.title;

@@ -17,7 +17,7 @@ import java.net.HttpURLConnection;
  * Posts a reservation cancellation for one item and hands the parsed reply to an optional
  * listener.
  */
-public class CancelBookTask extends SimpleHttpTask {
+public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
 
     public static void cancelReservation(@Nullable BaseActivity<?> activity, @NonNull String username, @NonNull String libUid,
                                          @NonNull String sort, int iid, @NonNull String sessionKey, @Nullable CancelListener listener) {
@@ -61,7 +61,7 @@ public class CancelBookTask extends SimpleHttpTask {
      * the task and nothing is reported.
      */
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         String tag = AppContext.appTag;
@@ -72,8 +72,8 @@ public class CancelBookTask extends SimpleHttpTask {
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         ConfigBase result1 = new ConfigBase(1);
-        if (!result1.parse(result.body)) {
-            if (listener != null) listener.onError(result1.code, result1.message);
+        if (!result1.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError(result1.status, result1.message);
             return;
         }
         if (listener != null) listener.onSuccess(result1);

@@ -18,7 +18,7 @@ import java.net.HttpURLConnection;
  * Posts a device-management request whose action is requestData.key. It then hands the parsed
  * CheckResult, or an error, to the optional listener.
  */
-public class DeviceManagementTask extends HttpPostTask {
+public class DeviceManagementTask extends HttpPostTask<BaseActivity<?>> {
 
     public interface DeviceManagementListener {
         void onError(int code, @NonNull String message);
@@ -122,7 +122,7 @@ public class DeviceManagementTask extends HttpPostTask {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void onPostExecute(Object result_) {
+    public void onPostExecute(TaskResult result_) {
         TaskResult result = (TaskResult)result_;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -146,9 +146,9 @@ public class DeviceManagementTask extends HttpPostTask {
         CheckResult checkResult = new CheckResult();
         // A body that CheckResult cannot parse is reported with the code and message the parse
         // recorded.
-        if (!checkResult.parse(result.body)) {
+        if (!checkResult.fromJsonCont2(result.body)) {
             if (listener != null) {
-                listener.onError(checkResult.code, checkResult.message);
+                listener.onError(checkResult.status, checkResult.message);
             }
             return;
         }

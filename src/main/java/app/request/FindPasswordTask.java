@@ -13,7 +13,7 @@ import base.BaseActivity;
  * Asks the server to start password recovery for an account under the given uid. On success the
  * parsed ConfigBase goes to the listener.
  */
-public class FindPasswordTask extends HttpPostTask {
+public class FindPasswordTask extends HttpPostTask<BaseActivity<?>> {
 
     public interface FindPasswordListener {
         void onError(int code, @NonNull String message);
@@ -44,7 +44,7 @@ public class FindPasswordTask extends HttpPostTask {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onPostExecute(Object result_) {
+    public void onPostExecute(TaskResult result_) {
         TaskResult result = (TaskResult)result_;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -65,15 +65,15 @@ public class FindPasswordTask extends HttpPostTask {
         }
 
         ConfigBase configBase = new ConfigBase(2);
-        if (!configBase.parse(result.body)) {
+        if (!configBase.fromJsonCont2(result.body)) {
             if (listener != null) {
-                listener.onError(configBase.code, configBase.message);
+                listener.onError(configBase.status, configBase.message);
             }
             return;
         }
 
         // A result that parses but is not valid ends here, and neither listener method is called.
-        if (configBase.isValid()) {
+        if (configBase.isSuccess()) {
             if (listener != null) {
                 listener.onSuccess(configBase);
             }

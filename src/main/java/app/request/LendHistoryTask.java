@@ -15,7 +15,7 @@ import app.http.TaskResult;
 import app.library2.LibraryBookList;
 import network.HttpGetTask;
 
-public class LendHistoryTask extends HttpGetTask {
+public class LendHistoryTask extends HttpGetTask<BaseActivity<?>> {
 
     @NonNull public final IntApiPara query;
     public int loadedCount;
@@ -79,7 +79,7 @@ public class LendHistoryTask extends HttpGetTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         if (result.code != 0) {
@@ -89,16 +89,16 @@ public class LendHistoryTask extends HttpGetTask {
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         LibraryBookList data = new LibraryBookList();
-        if (!data.parse(result.body)) {
-            if (listener != null) listener.onError(data.code, data.message);
+        if (!data.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError(data.status, data.message);
             return;
         }
         // More pages exist only while the running total is below totalCount and this page was
         // full. With a total of 500, the totals run 240, 480, then 500, which ends it.
         // query.version advances in place for the next fetch.
-        loadedCount += data.bookList.size();
-        boolean hasNext = loadedCount < data.totalCount;
-        hasNext = hasNext && (data.bookList.size() >= 240);
+        loadedCount += data.books.size();
+        boolean hasNext = loadedCount < data.count;
+        hasNext = hasNext && (data.books.size() >= 240);
         if (hasNext) query.version++;
         if (listener != null) listener.onPageLoaded(data, hasNext, loadedCount, query);
     }

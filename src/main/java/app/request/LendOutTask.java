@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
  * Posts a lend-out request authenticated by one cookie, with a localized wait message passed to
  * the parent task.
  */
-public class LendOutTask extends HttpPostTask {
+public class LendOutTask extends HttpPostTask<BaseActivity<?>> {
 
     public interface LendOutListener {
         void onError(int code, @NonNull String message);
@@ -123,7 +123,7 @@ public class LendOutTask extends HttpPostTask {
     }
 
     @Override
-    public void onPostExecute(Object result_) {
+    public void onPostExecute(TaskResult result_) {
         TaskResult result = (TaskResult)result_;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -146,9 +146,9 @@ public class LendOutTask extends HttpPostTask {
         ConfigBase configBase = new ConfigBase(3);
         // A parse failure reports ConfigBase's own code and message. Success is reported without
         // an isValid check.
-        if (!configBase.parse(result.body)) {
+        if (!configBase.fromJsonCont2(result.body)) {
             if (listener != null) {
-                listener.onError(configBase.code, configBase.message);
+                listener.onError(configBase.status, configBase.message);
             }
             return;
         }

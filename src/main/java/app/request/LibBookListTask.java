@@ -10,7 +10,7 @@ import app.library2.BookListResult;
 import model.Quota;
 import network.HttpGetTask;
 
-public class LibBookListTask extends HttpGetTask {
+public class LibBookListTask extends HttpGetTask<BaseActivity<?>> {
 
     @NonNull public final Quota query;
     @Nullable public final LibBookListListener listener;
@@ -30,8 +30,8 @@ public class LibBookListTask extends HttpGetTask {
                 "amount=[amount]&orderby=time&page=[page]&tag=all&type=desc";
         urlStr = urlStr.replace("[uid]", query.name);
         urlStr = urlStr.replace("[sort]", query.unit);
-        urlStr = urlStr.replace("[amount]", query.getAmountString());
-        urlStr = urlStr.replace("[page]", query.getPageString());
+        urlStr = urlStr.replace("[amount]", query.getMaxString());
+        urlStr = urlStr.replace("[page]", query.getCurrentString());
         String unit = query.unit;
         // "B" uses count and minValue, "M" uses count and maxValue, and "N" uses only maxValue, as
         // cid. For example, unit "N" with maxValue 12 gives …/N/12?amount=…, and with maxValue
@@ -73,7 +73,7 @@ public class LibBookListTask extends HttpGetTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         if (result.code != 0) {
@@ -83,13 +83,13 @@ public class LibBookListTask extends HttpGetTask {
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         BookListResult data = new BookListResult();
-        if (!data.parse(result.body)) {
-            if (listener != null) listener.onError(data.code, data.message);
+        if (!data.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError(data.status, data.message);
             return;
         }
         // A full page of at least query.max items is taken to mean more may follow. advance()
         // mutates the shared query, which the listener receives for the next request.
-        boolean hasNext = data.bookList.size() >= query.max;
+        boolean hasNext = data.books.size() >= query.max;
         if (hasNext) query.advance();
         if (listener != null) listener.onSuccess(data, hasNext, query);
     }

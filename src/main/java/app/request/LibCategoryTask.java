@@ -13,7 +13,7 @@ import app.http.TaskResult;
 import app.library2.AppMessageData;
 import network.HttpGetTask;
 
-public class LibCategoryTask extends HttpGetTask {
+public class LibCategoryTask extends HttpGetTask<BaseActivity<?>> {
 
     /**
      * Fetches the book categories of one library. A null executor falls back to execute().
@@ -52,7 +52,7 @@ public class LibCategoryTask extends HttpGetTask {
     }
 
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         // The raw status, message and body are logged before the error check, so failures also
@@ -74,8 +74,8 @@ public class LibCategoryTask extends HttpGetTask {
         if (activity == null) return;
         AppMessageData data = new AppMessageData();
         // A parse failure passes on the parser's own code and message.
-        if (!data.parse(result.body)) {
-            if (listener != null) listener.onError(data.code, data.message);
+        if (!data.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError(data.status, data.message);
             return;
         }
         // The dump runs only after a successful parse.

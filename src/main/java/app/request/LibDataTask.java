@@ -12,7 +12,7 @@ import network.HttpGetTask;
 /**
  * Fetches one library's detail record. The listener's error callback is named onError2.
  */
-public class LibDataTask extends HttpGetTask {
+public class LibDataTask extends HttpGetTask<BaseActivity<?>> {
 
     @Nullable public final LibDataListener listener;
 
@@ -40,7 +40,7 @@ public class LibDataTask extends HttpGetTask {
      * activity is gone, the listener hears nothing.
      */
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         if (result.code != 0) {
@@ -50,8 +50,8 @@ public class LibDataTask extends HttpGetTask {
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         LibraryDetail data = new LibraryDetail();
-        if (!data.parse(result.body)) {
-            if (listener != null) listener.onError2(data.code, data.message);
+        if (!data.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError2(data.status, data.message);
             return;
         }
         if (listener != null) listener.onSuccess(data);

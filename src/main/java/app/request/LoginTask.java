@@ -24,7 +24,7 @@ import base.BaseActivity;
  * Logs in with account and password, then collects the prefixed cookies from the response headers.
  * It passes them, with the parsed token data, to the listener.
  */
-public class LoginTask extends HttpPostTask {
+public class LoginTask extends HttpPostTask<BaseActivity<?>> {
     @NonNull
     public final CacheHolder cookies = new CacheHolder();
 
@@ -107,7 +107,7 @@ public class LoginTask extends HttpPostTask {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onPostExecute(Object result_) {
+    public void onPostExecute(TaskResult result_) {
         TaskResult result = (TaskResult)result_;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -127,15 +127,15 @@ public class LoginTask extends HttpPostTask {
         }
 
         AuthTokenData logData = new AuthTokenData();
-        if (!logData.parse(result.body)) {
+        if (!logData.fromJsonCont2(result.body)) {
             if (listener != null) {
-                listener.onError(logData.code, logData.message);
+                listener.onError(logData.status, logData.message);
             }
             return;
         }
 
         // A token that parses but is not valid ends here without calling the listener.
-        if (!logData.isValid()) {
+        if (!logData.isSuccess()) {
             return;
         }
 

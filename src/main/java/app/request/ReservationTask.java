@@ -19,7 +19,7 @@ import base.BaseActivity;
  * Posts a book reservation authenticated by one cookie. The body matches a lend-out's except that
  * there is no isp field.
  */
-public class ReservationTask extends HttpPostTask {
+public class ReservationTask extends HttpPostTask<BaseActivity<?>> {
 
     public interface ReservationListener {
         void onError(int code, @NonNull String message);
@@ -75,7 +75,7 @@ public class ReservationTask extends HttpPostTask {
     }
 
     @Override
-    public void onPostExecute(Object result_) {
+    public void onPostExecute(TaskResult result_) {
         TaskResult result = (TaskResult)result_;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -98,9 +98,9 @@ public class ReservationTask extends HttpPostTask {
         ConfigBase configBase = new ConfigBase(5);
         // A parse failure reports ConfigBase's own code and message. Success is reported without
         // an isValid check.
-        if (!configBase.parse(result.body)) {
+        if (!configBase.fromJsonCont2(result.body)) {
             if (listener != null) {
-                listener.onError(configBase.code, configBase.message);
+                listener.onError(configBase.status, configBase.message);
             }
             return;
         }

@@ -15,7 +15,7 @@ import com.galmebex.dp.books.lib.android.R;
 
 import java.net.HttpURLConnection;
 
-public class ReturnBookTask extends SimpleHttpTask {
+public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
 
     /**
      * The argument order is iid then sort, the reverse of CancelBookTask.cancelReservation. The
@@ -66,7 +66,7 @@ public class ReturnBookTask extends SimpleHttpTask {
      * reports the parser's code and message. Once the activity is gone, nothing is reported.
      */
     @Override
-    public void onPostExecute(Object o) {
+    public void onPostExecute(TaskResult o) {
         TaskResult result = (TaskResult) o;
         if (progressDialog != null) progressDialog.dismiss();
         String tag = AppContext.appTag;
@@ -77,8 +77,8 @@ public class ReturnBookTask extends SimpleHttpTask {
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         ConfigBase result1 = new ConfigBase(6);
-        if (!result1.parse(result.body)) {
-            if (listener != null) listener.onError(result1.code, result1.message);
+        if (!result1.fromJsonCont2(result.body)) {
+            if (listener != null) listener.onError(result1.status, result1.message);
             return;
         }
         if (listener != null) listener.onSuccess(result1);

@@ -75,7 +75,7 @@ public class UpdateUserTask extends RetryHttpTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(Object result_) {
+    public void onPostExecute(TaskResult result_) {
         TaskResult result = (TaskResult)result_;
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -98,9 +98,9 @@ public class UpdateUserTask extends RetryHttpTask<BaseActivity<?>> {
         ConfigBase configBase = new ConfigBase(7);
         // A parse failure reports ConfigBase's own code and message. Success is reported without
         // an isValid check.
-        if (!configBase.parse(result.body)) {
+        if (!configBase.fromJsonCont2(result.body)) {
             if (listener != null) {
-                listener.onError(configBase.code, configBase.message);
+                listener.onError(configBase.status, configBase.message);
             }
             return;
         }

@@ -21,7 +21,7 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.theme.ThemeAct;
 
 import base.BaseActivity;
-import app.bookinfo.BookInfo;
+import app.model.BookInfo;
 import app.booklist.BookSection;
 import app.initpara.IntentInitPara;
 import app.initpara.ThemeKeyData;
@@ -238,7 +238,7 @@ public class ThemeFragment extends ContentFragmentBase {
         public void loadCover(@NonNull ListItem item, @NonNull View root, @NonNull ImageView contentImg, @Nullable Drawable coverDrawable) {
             // 先顯示快取的大封面, 沒有時再取得網路 Bitmap
             if (!DialogUtils.setCoverLarge(contentImg, DrawableCache.getCached(item.getDescription()))) {
-                DialogUtils.setCoverSizeResources(contentImg, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
+                DialogUtils.setCoverSize(contentImg, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
                 new CoverLoader(ThemeFragment.this, contentImg).load(ThemeFragment.this.getAppContext(), item.getDescription());
             }
         }

@@ -33,31 +33,31 @@ public class ContactUsClickListener implements View.OnClickListener {
         SettingAct2b act2b = (SettingAct2b) this.fragment.getBaseActivity();
         // The activity is null when the fragment is detached; the click then does nothing.
         if (act2b != null) {
-            String toAddr = act2b.composeLocaleString(R.string.contact_us_email);
-            Intrinsics.checkNotNullWithMessage(toAddr, "act.composeLocaleString(R.string.contact_us_email)");
-            String subject = act2b.composeLocaleString(R.string.customer_response, DateUtil.Companion.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(new Date()));
-            Intrinsics.checkNotNullWithMessage(subject, "act.composeLocaleString(R.string.customer_response, DateUtil.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(Date()))");
+            String toAddr = act2b.getStringFormatted(R.string.contact_us_email);
+            Intrinsics.checkNotNullWithMessage(toAddr, "act.getStringFormatted(R.string.contact_us_email)");
+            String subject = act2b.getStringFormatted(R.string.customer_response, DateUtil.Companion.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(new Date()));
+            Intrinsics.checkNotNullWithMessage(subject, "act.getStringFormatted(R.string.customer_response, DateUtil.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(Date()))");
             // "none" stays as the network status when there is no connected network.
-            String string = act2b.composeLocaleString(R.string.none);
-            Intrinsics.checkNotNullWithMessage(string, "act.composeLocaleString(R.string.none)");
+            String string = act2b.getStringFormatted(R.string.none);
+            Intrinsics.checkNotNullWithMessage(string, "act.getStringFormatted(R.string.none)");
             // For example, "13(33)": the release name followed by the SDK level.
             String androidVersion = Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")";
             StringBuilder sb = new StringBuilder();
-            sb.append(act2b.composeLocaleString(R.string.leave_opinion));
+            sb.append(act2b.getStringFormatted(R.string.leave_opinion));
             // Four blank lines leave room for the user's message above the diagnostics.
             sb.append("\n\n\n\n");
-            sb.append(act2b.composeLocaleString(R.string.app_version));
-            sb.append(ContextUtils.getVersionName2(act2b));
+            sb.append(act2b.getStringFormatted(R.string.app_version));
+            sb.append(ContextUtils.getVersionName(act2b));
             sb.append('\n');
-            sb.append(act2b.composeLocaleString(R.string.system_version));
+            sb.append(act2b.getStringFormatted(R.string.system_version));
             sb.append(androidVersion);
             sb.append('\n');
-            sb.append(act2b.composeLocaleString(R.string.vehicle));
+            sb.append(act2b.getStringFormatted(R.string.vehicle));
             sb.append(Build.BRAND);
             sb.append(',');
             sb.append(Build.MODEL);
             sb.append('\n');
-            sb.append(act2b.composeLocaleString(R.string.network_status));
+            sb.append(act2b.getStringFormatted(R.string.network_status));
             // getActiveNetworkInfo may return null, which is checked below.
             NetworkInfo info = ((ConnectivityManager) act2b.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (info != null && info.isConnected()) {

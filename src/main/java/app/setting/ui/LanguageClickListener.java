@@ -34,7 +34,7 @@ public class LanguageClickListener implements View.OnClickListener {
 
             TextView actTitle = act.findViewById(com.galmebex.dp.books.lib.android.R.id.tvActTitle);
             // The activity title is changed here to the language label.
-            actTitle.setText(act.composeLocaleString(com.galmebex.dp.books.lib.android.R.string.language));
+            actTitle.setText(act.getStringFormatted(com.galmebex.dp.books.lib.android.R.string.language));
             AnalyticsTracker.sendPageView2(act.app, "設定/語言");
         }
     }

@@ -1,5 +1,6 @@
 package app.setting.ui;
 
+import app.ui.BackgroundTintTouchListener;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,27 +38,27 @@ public class SettingFragment extends BaseFragment {
         int defaultTint = ViewAnimator.DEFAULT;
         // All five rows pass the same tint argument; change them together to keep the rows
         // consistent.
-        tvLang.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(2011028957));
+        tvLang.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
 
         View tvHelp = view.findViewById(R.id.tvHelp);
         tvHelp.setOnClickListener(new HelpClickListener(this));
-        tvHelp.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(2011028957));
+        tvHelp.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
 
         View tvContactUs = view.findViewById(R.id.tvContactUs);
         tvContactUs.setOnClickListener(new ContactUsClickListener(this));
-        tvContactUs.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(2011028957));
+        tvContactUs.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
 
         View tvMoreApp = view.findViewById(R.id.tvMoreApp);
         tvMoreApp.setOnClickListener(new MoreAppClickListener(this));
-        tvMoreApp.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(2011028957));
+        tvMoreApp.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
 
         View tvTermsOfService = view.findViewById(R.id.tvTermsOfService); // 服務條款
         tvTermsOfService.setOnClickListener(new TermsClickListener(this));
-        tvTermsOfService.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(2011028957));
+        tvTermsOfService.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
 
         TextView tvVersion = view.findViewById(R.id.tvVersion);
         // Shows the app version name under the menu.
-        tvVersion.setText(ContextUtils.getVersionName2(this.getContext()));
+        tvVersion.setText(ContextUtils.getVersionName(this.getContext()));
         return view;
     }
 }

@@ -22,7 +22,7 @@ import app.util3.AppContext;
 import app.util4.StringHelper;
 import base.BaseActivity;
 import book.catalog.CategoryNode;
-import book.model.BookInfo;
+import app.model.BookInfo;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.readlib.v3.view.ImageViewBookCoverOrList;

@@ -1,5 +1,6 @@
 package app.store.booklist;
 
+import app.ui.BackgroundTintTouchListener;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.Log;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import base.BaseActivity;
-import app.bookinfo.BookInfo;
+import app.model.BookInfo;
 import app.booklist.BookListController;
 import app.common.ContextUtils;
 import app.model3.Identifiable;
@@ -346,7 +347,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 viewTagList.applySelection(child.selected, card);
                 TagList.ViewTag.set(card, child);
                 card.setOnClickListener(new com.galmebex.readlib.v3.view.TagClickListener(viewTagList));
-                card.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(AppContext.touchTintColor));
+                card.setOnTouchListener(new BackgroundTintTouchListener(AppContext.touchTintColor));
 
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, viewTagList.tagHeight);

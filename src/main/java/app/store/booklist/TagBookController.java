@@ -12,7 +12,7 @@ import app.model3.ItemList;
 import app.ui2.DialogUtils;
 import base.BaseActivity;
 import book.catalog.CategoryResponse;
-import book.model.BookInfo;
+import app.model.BookInfo;
 
 import com.galmebex.dp.books.lib.android.R;
 
@@ -122,6 +122,6 @@ public abstract class TagBookController<A extends BaseActivity<?>, L extends Boo
     @Override
     public int getSpanCount() {
 
-        return DialogUtils.calcGridColumns(displayMode, host);
+        return DialogUtils.getColumnCount(displayMode, host);
     }
 }

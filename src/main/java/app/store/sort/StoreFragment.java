@@ -382,7 +382,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
          * Must match PrvDbMgrTaskLibBookCateSave.getPrefKey(), or reads will never find what the
          * save task wrote.
          */
-        @NonNull @Override public String getPrefKey() { return DialogUtils.joinKey("apiResultLibBookCate", ((LibraryItem)request).uid); }
+        @NonNull @Override public String getPrefKey() { return DialogUtils.joinWithUnderscore("apiResultLibBookCate", ((LibraryItem)request).uid); }
         @Override public boolean isDebug() { return false; }
         @Override @Nullable public Object readFromDb(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
         {
@@ -451,7 +451,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @NonNull @Override public RegistrationRecord.DateOffset getKind() { return bookCateKind; }
         @Nullable @Override public String getJson() { return bookCateData.content; }
-        @NonNull @Override public String getPrefKey() { return DialogUtils.joinKey("apiResultLibBookCate", lib.uid); }
+        @NonNull @Override public String getPrefKey() { return DialogUtils.joinWithUnderscore("apiResultLibBookCate", lib.uid); }
         @Override public void saveToPrefs(@NonNull final App app) { app.saveString(getPrefKey(), bookCateData.content); }
         @NonNull @Override public String getApiTag() { return "apiResultLibBookCate"; }
     }
@@ -1012,7 +1012,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     calendar.clear();
                     calendar.set(parts.year, parts.month, parts.day);
                     final Date today = calendar.getTime();
-                    final String savedDate = args.activity.app.getPrefs().getString(DialogUtils.joinKey("importantAnnPromptDate", libUid), null);
+                    final String savedDate = args.activity.app.getPrefs().getString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), null);
                     if (savedDate != null)
                     {
                         final Date parsedDate2 = fs.parseOrNull(savedDate);
@@ -1024,7 +1024,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     PrvImportantAnnPromptCtl.prompt(ctl);
                     // The date is stored as soon as the chain starts, not when the user finishes
                     // it. An interrupted chain therefore still counts as shown for today.
-                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinKey("importantAnnPromptDate", libUid), fs.formatToString(today)).apply();
+                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatToString(today)).apply();
                 }
             }
         }

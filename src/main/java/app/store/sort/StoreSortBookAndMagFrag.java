@@ -913,9 +913,9 @@ public class StoreSortBookAndMagFrag extends BookListBase
             // row doesn't resize when the cover arrives.
             if (!success) {
                 if (this.sectionCtl.coverStyle == ZERO_VALUE) {
-                    DialogUtils.setCoverSizeResources(cover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
+                    DialogUtils.setCoverSize(cover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
                 } else {
-                    DialogUtils.setCoverSizeResources(cover, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
+                    DialogUtils.setCoverSize(cover, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
                 }
 
                 SectionCoverLoader loader = new SectionCoverLoader(StoreSortBookAndMagFrag.this, cover, this.sectionCtl.coverStyle);

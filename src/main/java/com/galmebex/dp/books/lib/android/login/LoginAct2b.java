@@ -23,7 +23,6 @@ import com.galmebex.dp.books.lib.android.app.App;
 
 import app.analytics.AnalyticsTracker;
 import app.common.ContextUtils;
-import ref.ActivityHolder;
 import app.library.LibraryItem;
 import app.library2.ConfigBase;
 import app.library2.PolicyData;
@@ -35,24 +34,25 @@ import app.model.account.AccountInfo;
 import app.model3.ViewProvider;
 import app.request.AsyncHttpGetPolicy;
 import app.request.FindPasswordTask;
-import ui.TouchListeners.AlphaTouchListener;
-import ui.TouchListeners.TintTouchListener;
+import app.ui.AlphaTouchListener;
+import app.ui.TintTouchListener;
 import app.ui.ViewAnimator;
 import app.ui.ViewTintHelper;
 import app.ui.common.ProgressDialogController;
 import app.ui.fragment.SerializableModel;
-import utility.Keys;
+import app.ui2.DialogUtils;
 import app.ui2.UtilityKt;
 import app.util3.AppContext;
 import base.BaseActivity;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
     public static final int DEFAULT_TAB = 0;
 
     /**
-     * Callback from {@link LoginCallback#onLoginSuccess(PolicyData)}
+     * Callback from {@link LoginCallback#onSuccess(PolicyData)}
      */
     @Nullable
     public PolicyData user;
@@ -80,9 +80,9 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             EditText etAcct = (EditText) panel.getPanelView().findViewById(R.id.etAcct);
             String acct = etAcct.getText().toString();
             if (acct.isEmpty()) {
-                UtilityKt.showSnackbar2(panel.getOuter(), panel.getOuter().getMainLayout(), R.string.forget_password, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(panel.getOuter(), panel.getOuter().getMainLayout(), R.string.forget_password, R.drawable.icon_remind_notice);
             } else {
-                FindPasswordTask.findPassword(panel.getOuter(), panel.getOuter().lib.uid, acct, new EmailCallback(panel.getOuter()));
+                FindPasswordTask.startFindPassword(panel.getOuter(), panel.getOuter().lib.uid, acct, new EmailCallback(panel.getOuter()));
                 panel.hidePanel();
             }
         }
@@ -104,7 +104,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
     public static void showLibraryNotPublic(@NonNull BaseActivity<?> activity) {
         // Both messages are joined with a newline into a single snackbar.
         String msg = activity.getStringFormatted(R.string.library_not_public) + "\n" + activity.getStringFormatted(R.string.log_before_read);
-        UtilityKt.showSnackbarMsg(activity, UtilityKt.rootViewOf(activity), msg, R.drawable.icon_remind_notice);
+        UtilityKt.showSnackbarMsg(activity, UtilityKt.findRootView(activity), msg, R.drawable.icon_remind_notice);
     }
 
     public static void start(@NonNull Activity activity,
@@ -181,7 +181,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
         View tvSend = vPanel.findViewById(R.id.tvSend);
         tvSend.setOnClickListener(new LoginSubmitClickListener(this.findPwdPanel));
         // 0x77DDDDDD
-        ViewTintHelper.applyButtonTintColor(2011028957, tvSend);
+        ViewTintHelper.applyTintOnTouch(2011028957, tvSend);
 
         // A restored user skips the network call. Otherwise policy is fetched with the saved
         // account and cookie when an email is known, and anonymously when it is not.
@@ -290,7 +290,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             }
 
             // Index 1 is the rules page. Without policy data, a progress dialog stays up until
-            // onLoginSuccess dismisses it.
+            // LoginCallback.onSuccess dismisses it.
             if (position == 1 && user == null) {
                 progress.show(LoginAct2b.this, getStringFormatted(R.string.please_wait_a_moment));
             } else if (progress.isShowing()) {
@@ -310,14 +310,14 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
      */
     public static class LoginCallback implements AsyncHttpGetPolicy.Callback {
         @NonNull
-        public final ActivityHolder activityRef;
+        public final WeakReference<LoginAct2b> activityRef;
 
         public LoginCallback(LoginAct2b act2b) {
-            this.activityRef = new ActivityHolder(act2b);
+            this.activityRef = new WeakReference<>(act2b);
         }
 
         @Override
-        public void onFailure(int errCode, @NonNull String errMsg) {
+        public void onError(int errCode, @NonNull String errMsg) {
             LoginAct2b act2b = (LoginAct2b) this.activityRef.get();
             if (act2b == null) {
                 return;
@@ -326,7 +326,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
         }
 
         @Override
-        public void onLoginSuccess(@NonNull PolicyData data) {
+        public void onSuccess(@NonNull PolicyData data) {
             LoginAct2b act2b = (LoginAct2b) this.activityRef.get();
             if (act2b == null) {
                 return;
@@ -336,7 +336,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
 
             // The policy content is cached per library, under a key built from
             // "apiResultPolicyData" and the library uid.
-            act2b.app.put(Keys.joinWithUnderscore("apiResultPolicyData", act2b.lib.uid), data.content);
+            act2b.app.put(DialogUtils.joinWithUnderscore("apiResultPolicyData", act2b.lib.uid), data.content);
 
             PagerAdapter2 adpt = (PagerAdapter2) act2b.getViewPager().getAdapter();
             if (adpt != null) {
@@ -363,7 +363,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
         View view = findViewById(id);
         view.setOnClickListener(listener);
         // 0x77DDDDDD
-        ViewTintHelper.applyButtonTintColor(2011028957, view);
+        ViewTintHelper.applyTintOnTouch(2011028957, view);
     }
 
     public final void updateTabContent(final int position) {
@@ -482,7 +482,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
                     if (llAcctPwd.getVisibility() != View.VISIBLE) {
                         // DO NOTHING
                     } else {
-                        final int authSize = loginFrag.loginTypes.items.size();
+                        final int authSize = loginFrag.loginInfo.auths.size();
                         if (authSize <= 1) {
                             // DO NOTHING
                         } else {
@@ -514,14 +514,14 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
 
     public static class EmailCallback implements FindPasswordTask.FindPasswordListener {
         @NonNull
-        public final ActivityHolder activityRef;
+        public final WeakReference<LoginAct2b> activityRef;
 
         public EmailCallback(LoginAct2b act2b) {
-            this.activityRef = new ActivityHolder(act2b);
+            this.activityRef = new WeakReference<>(act2b);
         }
 
         @Override
-        public void onFailure(int errCode, @NonNull String errMsg) {
+        public void onError(int errCode, @NonNull String errMsg) {
             LoginAct2b act2b = (LoginAct2b) this.activityRef.get();
             if (act2b == null) {
                 return;
@@ -530,12 +530,12 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
         }
 
         @Override
-        public void onCheckEmailSent(@NonNull ConfigBase cfg) {
+        public void onSuccess(@NonNull ConfigBase cfg) {
             LoginAct2b act2b = (LoginAct2b) this.activityRef.get();
             if (act2b == null) {
                 return;
             }
-            UtilityKt.showSnackbar2(act2b, act2b.getMainLayout(), R.string.check_email, R.drawable.icon_remind_login);
+            UtilityKt.showSnackbarRes(act2b, act2b.getMainLayout(), R.string.check_email, R.drawable.icon_remind_login);
         }
     }
 }

@@ -144,9 +144,10 @@ public class LoginOAuthAct extends BaseActivity<App> implements ViewProvider {
 		auth = (AuthMethod) intent.getSerializableExtra("auth");
 		final boolean isAutoLoginForUnOpenLib = intent.getBooleanExtra("isAutoLoginForUnOpenLib", false);
 		if (isAutoLoginForUnOpenLib) {
-			LoginAct2b.showUnOpenLibNotice(this);
+			LoginAct2b.showLibraryNotPublic(this);
 		}
-		initCommonViews();
+		bindBackButton();
+		bindCloseButton();
 		final WebView wvLoginOAuth = (WebView) findViewById(R.id.wvLoginOAuth);
 		final WebSettings webviewSetting = wvLoginOAuth.getSettings();
 		webviewSetting.setJavaScriptEnabled(true);

@@ -345,7 +345,7 @@ public class AnnListAct extends BaseActivity<App> {
             } else {
                 rlNoData.setVisibility(View.VISIBLE);
 
-                DisplayMetrics dm = ContextUtils.getDisplayMetrics2(this);
+                DisplayMetrics dm = ContextUtils.getDisplayMetrics(this);
 
                 // The icon box is 1/4.5 of the screen each way. For example, 1080x1920 px gives a
                 // 240 x 426 px limit.
@@ -482,7 +482,7 @@ public class AnnListAct extends BaseActivity<App> {
 
                     int widthLimit = ContextUtils.dipToPxInt(AnnListAct.this, 360);
                     int marginPx = getDimenPixels(R.dimen.margin_28);
-                    DisplayMetrics dm = ContextUtils.getDisplayMetrics2(AnnListAct.this);
+                    DisplayMetrics dm = ContextUtils.getDisplayMetrics(AnnListAct.this);
                     // Width is capped at 360dp and at screen width minus both side margins. Height
                     // is capped at 40% of the screen, e.g. 768 px on a 1920 px screen.
                     widthLimit = Math.min(widthLimit, dm.widthPixels - 2 * marginPx);

@@ -113,7 +113,7 @@ public class SelLibAct extends BaseActivity<App> {
                 TabLayout tabs = findViewById(R.id.select_library_tablayout);
                 tabs.setupWithViewPager(viewPager);
             } else {
-                UtilityKt.showSnackbar2(this, (RelativeLayout) findViewById(R.id.rlMain), R.string.no_network, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(this, (RelativeLayout) findViewById(R.id.rlMain), R.string.no_network, R.drawable.icon_remind_notice);
             }
         }
 

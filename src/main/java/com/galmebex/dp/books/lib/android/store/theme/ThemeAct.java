@@ -442,7 +442,7 @@ public class ThemeAct extends BaseActivity<App> {
 
         @Override
         public int getSpanCount() {
-            return DialogUtils.calcGridColumns(null, getHost());
+            return DialogUtils.getColumnCount(null, getHost());
         }
 
         /**
