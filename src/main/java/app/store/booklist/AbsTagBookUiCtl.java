@@ -33,9 +33,9 @@ import app.booklist.BookListController;
 import app.common.ContextUtils;
 import app.model3.Identifiable;
 import app.model3.ListItem;
-import app.ui.TintEffects;
+import app.ui.TintTouchListener;
 import app.ui.ViewAnimator;
-import app.ui2.TouchEffects;
+import app.ui2.TouchEffectListener;
 import app.ui2.ViewIdHolder;
 import app.ui3.ScrollResetTask;
 import app.util3.AppContext;
@@ -103,7 +103,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
      */
     public void onTagChanged(int tagId) {
         BookListController ctl = this.bookListCtl;
-        if (ctl != null) ctl.adapter.reset();
+        if (ctl != null) ctl.adapter.rebuildItems();
         else Log.e("Dana-E", "AbsTagBookUiCtl.onTagChanged(): mRvBookListCtl == null");
 
         TagList viewTagList = this.tagList;
@@ -209,7 +209,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 this.host, tag, rvBookList,
                 isGridMode(), spanCnt, isSticky, false, new BookListUiCallbacks());
         this.bookListCtl = ctl;
-        ctl.adapter.reset();
+        ctl.adapter.rebuildItems();
 
         // Inside a sticky scroll view the outer scroll, not the RecyclerView, drives load-more.
         if (ssvMain != null) {
@@ -299,7 +299,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 ImageView icon = new ImageView(viewTagList.getContext());
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 icon.setImageResource(R.drawable.icon_fastview);
-                icon.setOnTouchListener(new TintEffects.TintTouchListener(AppContext.touchTintColor));
+                icon.setOnTouchListener(new TintTouchListener(AppContext.touchTintColor));
                 TagList.ViewTag.set(icon, child);
                 icon.setOnClickListener(new com.galmebex.readlib.v3.view.FastViewClickListener(viewTagList));
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
@@ -400,12 +400,12 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
      */
     public class BookListUiCallbacks implements BookListController.ItemHolder {
         @Override
-        public void onItemClick(@NonNull View view, @NonNull ListItem item) {
+        public void onBookClick(@NonNull View view, @NonNull ListItem item) {
             AbsTagBookUiCtl.this.onBookClicked(item);
         }
 
         @Override
-        public boolean isSelectable(@NonNull ListItem item) {
+        public boolean hasMedia(@NonNull ListItem item) {
             return false;
         }
 
@@ -440,7 +440,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
         }
 
         @Override
-        public void bindLoading(View position, int viewType) {
+        public void bindHeader(@NonNull View position, int viewType) {
             // The loading row is bound through the custom-header hook.
             AbsTagBookUiCtl.this.onBindCustomHeaderView(position, viewType);
         }
@@ -455,24 +455,24 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
         }
 
         @Override
-        public void setCoverTouchEffect(@NonNull View view, @NonNull ListItem item) {
-            view.setOnTouchListener(new TouchEffects.TouchEffectListener(
+        public void bindCoverDetails(@NonNull View view, @NonNull ListItem item) {
+            view.setOnTouchListener(new TouchEffectListener(
                     R.id.ivBookCover,
                     ContextCompat.getColor(host, R.color.C1_pressed_light), null));
         }
 
         @Override
-        public void onItemBound(@NonNull View view, @NonNull ListItem item) {
+        public void bindListDetails(@NonNull View view, @NonNull ListItem item) {
 
         }
 
         @Override
-        public boolean onItemLongClick(@NonNull View view, @NonNull ListItem item) {
+        public boolean onBookLongClick(@NonNull View view, @NonNull ListItem item) {
             return false;
         }
 
         @Override
-        public boolean onTitleLongClick(@NonNull TextView title, @NonNull ListItem item) {
+        public boolean bindTitle(@NonNull TextView title, @NonNull ListItem item) {
             return false;
         }
     }
@@ -492,12 +492,17 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
             AbsTagBookUiCtl.this.onSelTagChanged(child);
 
             BookListController ctl = AbsTagBookUiCtl.this.bookListCtl;
-            if (ctl != null) ctl.adapter.reset();
+            if (ctl != null) ctl.adapter.rebuildItems();
             else Log.e("Dana-E", "PrvTagListHolder.onSelChildChanged(): mRvBookListCtl == null");
 
             // Update UI.
             AbsTagBookUiCtl.this.setLoading(false);
             AbsTagBookUiCtl.this.selectedTagId = child.id;
+        }
+
+        @Override
+        public void onFastView() {
+            AbsTagBookUiCtl.this.onListRefresh();
         }
     }
 }
