@@ -141,7 +141,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
         // The request object is built only to get the URI string; the connection is opened
         // separately below.
         String spec = MediaDownloader.webClient
-                .createGetRequest(para.app.getAppId(), "/reading/downloadMepub.do", map).getURI().toString();
+                .buildGetRequest(para.app.getAppId(), "/reading/downloadMepub.do", map).getURI().toString();
         logger.accept("AsyncDownloadBook.doInBackground(): uri = " + spec);
 
         HttpURLConnection urlConn;
@@ -166,7 +166,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
             // for the log, and the result is -1.
             if (contType.contains("text/html")) {
                 InputStream is = urlConn.getInputStream();
-                String cont = ContextUtils.inputStreamToString2(is);
+                String cont = ContextUtils.inputStreamToString(is);
                 Log.e("Dev-E", "AsyncDownloadBook.doInBackground(): content = " + cont);
 
                 logger.accept("AsyncDownloadBook.doInBackground(): contType.contains(\"text/html\")");

@@ -60,7 +60,7 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
             logger.accept("AsyncDownloadBookNew.doInBackground(): contType = " + contType);
             if (contType.contains("text/html")) {
                 InputStream is = urlConn.getInputStream();
-                String cont = ContextUtils.inputStreamToString2(is);
+                String cont = ContextUtils.inputStreamToString(is);
                 Log.e("Dev-E", "AsyncDownloadBookNew.doInBackground(): cont = " + cont);
 
                 logger.accept("AsyncDownloadBookNew.doInBackground(): contType.contains(\"text/html\")");

@@ -85,7 +85,7 @@ public class BookFiles
   public static String getBookId(@NonNull Book book)
   {
     // Throws ClassCastException when the book is not a LibraryData.LendFormat.
-    return String.valueOf(((LibraryData.LendFormat) book).lendBook.id);
+    return String.valueOf(((LibraryData.LendFormat) book).lendBook.bookId);
   }
 
   @NonNull
@@ -127,7 +127,7 @@ public class BookFiles
     if (lendFormat.isUnlimited())
     {
       String unpackFolderPath = AppContext.getTempFolderPath() + "/unpacks";
-      return UtilityKt.composePath2(unpackFolderPath, lendFormat.getItemIdString());
+      return UtilityKt.composePath(unpackFolderPath, lendFormat.getItemIdString());
     }
     else
     {
@@ -162,22 +162,22 @@ public class BookFiles
     // Book files.
     File bookFile = new File(lendFormat.composeBookFilePath2(cp, account));
     if (bookFile.exists())
-      UtilityKt.deleteFile(bookFile);
+      UtilityKt.delFile(bookFile);
 
     // Book folder.
     File bookFolder = new File(lendFormat.composeBookFolderPath(cp, account));
     if (bookFolder.exists())
-      UtilityKt.deleteFile(bookFolder);
+      UtilityKt.delFile(bookFolder);
 
     // Book zip file.
     File zipFile = new File(lendFormat.composeZipPath(cp, account));
     if (zipFile.exists())
-      UtilityKt.deleteFile(zipFile);
+      UtilityKt.delFile(zipFile);
 
     // Unpack file folder.
     File unpackFolder = new File(lendFormat.composeUnpackMediaFolderPath2(cp, account));
     if (unpackFolder.exists())
-      UtilityKt.deleteFile(unpackFolder);
+      UtilityKt.delFile(unpackFolder);
   }
 
   // Posts the wait-phone request for the book's right and parses the reply; null when nothing came back.
@@ -202,7 +202,7 @@ public class BookFiles
     // No reply gives null without calling the parser.
     String data = hp.post(drmUrl, cookie, params);
 
-    return (data != null) ? LicenseLoader.instance.parse(session, data) : null;
+    return (data != null) ? LicenseLoader.instance.loadLicense(session, data) : null;
   }
 
 

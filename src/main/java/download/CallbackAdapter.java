@@ -13,8 +13,8 @@ import base.BaseActivity;
 import base.LocaleActivity;
 
 /**
- * Base DecodeCallback bound to an activity held weakly. The book, account settings, width and
- * height are fixed at construction.
+ * Base DecodeCallback bound to an activity held weakly. The library, account and the two reader
+ * request codes are fixed at construction.
  */
 @SuppressWarnings("WeakerAccess")
 public abstract class CallbackAdapter<A extends BaseActivity<?>> implements DecodeBookTask.DecodeCallback {
@@ -23,24 +23,24 @@ public abstract class CallbackAdapter<A extends BaseActivity<?>> implements Deco
 	public final WeakReference<A> ownerRef;
 
 	@NonNull
-	public final BookInfo book;
+	public final BookInfo bookInfo;
 
 	@NonNull
-	public final AccountInfo settings;
+	public final AccountInfo accountInfo;
 
-	public final int width;
-	public final int height;
+	public final int pdfRequestCode;
+	public final int epubRequestCode;
 
 	public CallbackAdapter(@NonNull A owner,
-						   @NonNull BookInfo book,
-						   @NonNull AccountInfo settings,
-						   int width,
-						   int height) {
+						   @NonNull BookInfo bookInfo,
+						   @NonNull AccountInfo accountInfo,
+						   int pdfRequestCode,
+						   int epubRequestCode) {
 		this.ownerRef = new WeakReference<>(owner);
-		this.book = book;
-		this.settings = settings;
-		this.width = width;
-		this.height = height;
+		this.bookInfo = bookInfo;
+		this.accountInfo = accountInfo;
+		this.pdfRequestCode = pdfRequestCode;
+		this.epubRequestCode = epubRequestCode;
 	}
 
 	//==============================================

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.Objects;
 
 import app.common.ContextUtils;
-import app.crypto.AppUtils;
+import app.util.AppUtils;
 import app.date.DateUtil;
 import app.files.FileUtils;
 import app.files.ZipManager;
@@ -31,7 +31,7 @@ import app.model3.Book;
 import app.model3.Callback;
 import app.net.json.OperationResult;
 import app.util3.AppContext;
-import app.util3.LicenseDecoder;
+
 
 /**
  * 書籍解碼 Task
@@ -174,7 +174,7 @@ public class DecodeBookTask extends AsyncTask<BookSession, Integer, DecodeBookTa
 			// 若 License 可使用
 			if (key != null && licenseData != null) {
 				// 當下載下來的內容 與 License 的 Key 值不同時
-				if (!key.equals(licenseData.key)) {
+				if (!key.equals(licenseData.timestamp)) {
 					// A mismatch is only logged, and decoding continues with the key read from the
 					// file.
 					Log.e("Dev-E", "AsyncDecodeBook.doInBackground(): !key.equals(mLicenseData.getKey())");
@@ -272,7 +272,7 @@ public class DecodeBookTask extends AsyncTask<BookSession, Integer, DecodeBookTa
 	@Override
 	public void onPostExecute(DecodeResult result) {
 		logger.accept("AsyncDecodeBook.onPostExecute(): result.isSuccess() = " + result.success);
-		logger.accept("AsyncDecodeBook.onPostExecute(): result.getErrMsg() = " + result.errMsg);
+		logger.accept("AsyncDecodeBook.onPostExecute(): result.getErrMsg() = " + result.message);
 		final DecodeCallback caller = callbackRef.get();
 		if (caller == null) {
 			return;
@@ -357,7 +357,7 @@ public class DecodeBookTask extends AsyncTask<BookSession, Integer, DecodeBookTa
 			return null;
 		}
 		try {
-			final String content = LicenseDecoder.decode(para, FileUtils.readFile(para.getSecondaryPath()));
+			final String content = app.util3.AppUtils.decodeLicense2(para, FileUtils.readFile(para.getSecondaryPath()));
 			// Takes the text between the first "<key>" and "</key>", where 5 is the length of
 			// "<key>". Tags that are missing or out of order throw, and the method returns null.
 			return content.substring(content.indexOf("<key>") + 5, content.indexOf("</key>"));

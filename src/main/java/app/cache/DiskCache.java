@@ -1,6 +1,6 @@
 package app.cache;
 
-import app.util6.FileNameGenerator;
+import app.util6.Intrinsics;
 
 import java.io.File;
 
@@ -10,9 +10,9 @@ import java.io.File;
  */
 public abstract class DiskCache {
   public File directory;
-  public FileNameGenerator nameSource;
+  public Intrinsics nameSource;
 
-  public DiskCache(File directory, FileNameGenerator source) {
+  public DiskCache(File directory, Intrinsics source) {
     this.directory = directory;
     this.nameSource = source;
   }

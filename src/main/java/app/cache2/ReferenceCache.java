@@ -33,12 +33,12 @@ public abstract class ReferenceCache<K, V> implements Cache<K, V>
 	@Override
 	public boolean put(final K key, final V value) {
 		// Replaces any earlier value and always reports success.
-		map.put(key, wrap(value));
+		map.put(key, createReference(value));
 		return true;
 	}
 
 	/** Wraps the value into the reference kept by the cache. */
-	public abstract Reference<V> wrap(final V obj);
+	public abstract Reference<V> createReference(final V obj);
 
 	@Override
 	public void remove(final K key) {

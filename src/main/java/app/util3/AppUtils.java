@@ -48,7 +48,7 @@ public class AppUtils {
      */
     public static String decodeLicense2(@NonNull BookSession session, @NonNull String l) {
         String userId=session.getAccountKey();
-        String devConstant=session.device.getDeviceId();
+        String devConstant=session.app.getUuid();
         String decodeKey = "";
         if (devConstant.length()>=10&&userId.length()>=2){
             // Example: device "ABCDEFGHIJKL", account "xy9" and item "1234567" give
