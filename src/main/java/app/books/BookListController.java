@@ -245,7 +245,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
 
                 BaseActivity<?> h = ctl.activity;
 
-                UtilityKt.showSnackbarMsg(h, UtilityKt.rootViewOf(h), errMsg, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarMsg(h, UtilityKt.findRootView(h), errMsg, R.drawable.icon_remind_notice);
             }
 
         }

@@ -152,7 +152,7 @@ public class FastViewPagerAdapter extends PagerAdapter {
                 container.setOrientation(LinearLayout.VERTICAL);
                 //垂直排列頭和 RecyclerView
                 int rvHeightRP = (headHeightRP + 4) * (1 + (int) Math.ceil(items.size() / 2f));
-                DisplayMetrics metrics = ContextUtils.getDisplayMetrics2(host.getLocalizedContext());
+                DisplayMetrics metrics = ContextUtils.getDisplayMetrics(host.getLocalizedContext());
                 // e.g. a 1920px display caps it at 1280.
                 rvHeightRP = Math.min(rvHeightRP, metrics.heightPixels * 2 / 3); //不超過顯示高度的三分之二
                 // -1 is MATCH_PARENT; in addRule, -1 is RelativeLayout.TRUE, pinning the container

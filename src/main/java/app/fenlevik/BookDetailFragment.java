@@ -74,7 +74,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
 
         @Override
         public void onDataReceived(@NonNull byte[] data) {
-            DetailPresenterHolder.RefPair<BookDetailActivity<?>, BookDetailFragment<?>> pair =
+            DetailPresenterHolder.RefPair pair =
                     this.presenter.getRefIfAttached(true);
             if (pair == null) {
                 return;
@@ -86,14 +86,14 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
         public void onPostExecute(Object result0) {
             Tagged result = (Tagged) result0;
             super.onPostExecute(result);
-            final DetailPresenterHolder.RefPair<BookDetailActivity<?>, BookDetailFragment<?>> pair = this.presenter.getRef2();
+            final DetailPresenterHolder.RefPair pair = this.presenter.getRef2();
             if (pair == null) {
                 return;
             }
             @NonNull final BookDetailFragment<?> frag = pair.fragment;
             if (result.id == -1) {
-                LogUtils.logMessage(androidx.appcompat.app.StringBuilderHelper.newBuilder("PrvAsyncDownloadToByteArrayBookCover.onPostExecute(): ")
-                        .append(result.label).append(" [mUrl = "), url, "]", "Eric-E");
+                LogUtils.logMessage(new StringBuilder("PrvAsyncDownloadToByteArrayBookCover.onPostExecute(): ")
+                        .append(result.label).append(" [mUrl = "), sourceUrl, "]", "Eric-E");
                 return;
             }
             View view = frag.getView();
@@ -143,7 +143,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
                 return;
             }
             if (act.app.isReady()) {
-                onTabIndexSelected(act, tabTag.index);
+                onPageSelected(act, tabTag.index);
             }
             selectTab(act, v);
             loadDetailHtml(act, tabTag.url);
@@ -215,7 +215,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
 
     }
 
-    public abstract String getBookId();
+    public abstract String getBookAuthor();
 
     @NonNull
     public abstract String getBookName();
@@ -223,14 +223,14 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
     public abstract String getBookCoverUrl();
 
     @NonNull
-    public abstract String getBookAuthor();
+    public abstract String getBookLink();
 
     @Nullable
-    public abstract String getBookImageUrl();
+    public abstract String getSort();
 
-    public abstract void onTabIndexSelected(@NonNull A act, int index);
+    public abstract void onPageSelected(@NonNull A act, int index);
 
-    public abstract void prepareSave(@NonNull A act);
+    public abstract void onShare(@NonNull A act);
 
     @SuppressLint("SetJavaScriptEnabled")
     public final void loadDetailHtml(@NonNull A act, @NonNull String bodyCont) {
@@ -304,7 +304,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
     }
 
     public final int coverWidth(@NonNull Context context) {
-        final DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics2(context);
+        final DisplayMetrics dispMetrics = ContextUtils.getDisplayMetrics(context);
         return (int) (dispMetrics.widthPixels * 0.5);
     }
 

@@ -18,9 +18,9 @@ public class SaveClickListener implements View.OnClickListener {
         if (activity == null) {
             return;
         }
-        owner.prepareSave(activity);
-        UtilityKt.shareBook(activity, owner.getBookImageUrl(),
-                owner.getBookName(), owner.getBookId(), owner.getBookAuthor());
+        owner.onShare(activity);
+        UtilityKt.shareBook(activity, owner.getSort(),
+                owner.getBookName(), owner.getBookAuthor(), owner.getBookLink());
     }
 
 }

@@ -72,6 +72,11 @@ public class LibraryDetailData extends JsonResponse implements Serializable {
         @Override
         public @NonNull JsonEntity createElement() { return new DetailItem(); }
 
+        /** Uid of the library the quota request was sent for. */
+        public String libUid;
+
+        public void setLibUid(String libUid) { this.libUid = libUid; }
+
         /**
          * Moves the first item whose uid matches to the front and keeps the rest in order. [A, B,
          * C] with B gives [B, A, C]. Without a match the order is unchanged.

@@ -95,6 +95,7 @@ public class ThemeGroupData extends JsonResponse {
 
     static public class ThemeEntry extends LabeledItem implements Comparable {
         public int weight;
+        public int type;
         public final ThemeBookList books = new ThemeBookList();
 
         /**
@@ -121,6 +122,7 @@ public class ThemeGroupData extends JsonResponse {
             weight = inJsonObj.getInt("weight");
             label = inJsonObj.getString("themename");
             index = inJsonObj.getInt("themeid");
+            type = inJsonObj.optInt("type");
             // Each theme's "booklist" is required, so a theme without one fails the whole parse.
             books.fromJsonArray(inJsonObj.getJSONArray("booklist"));
         }

@@ -104,7 +104,7 @@ public abstract class SearchController {
         controller.keyword = etSearch.getText().toString();
 
         if (controller.keyword.isEmpty()) {
-            UtilityKt.showSnackbar(controller.host,
+            UtilityKt.showSnackbarRes(controller.host,
                     controller.view,
                     R.string.no_keyword,
                     R.drawable.icon_remind_notice);
@@ -360,7 +360,7 @@ public abstract class SearchController {
             int count = 0;
 
             for (Object listItem : bookList.adapter.items) {
-                if (((BookListController.Row) listItem).type == 1) {
+                if (((BookListController.ListItem) listItem).type == 1) {
                     count++;
                 }
             }

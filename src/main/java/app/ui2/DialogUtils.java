@@ -755,4 +755,26 @@ public class DialogUtils {
 											@Nullable final DialogCallback paramCallback) {
 		showTextDialog(paramActivity, paramTitle, paramContent, null, null, paramBtnSetting, paramCallback);
 	}
+
+	/**
+	 * Identifies a book by its sort, product id and item id.
+	 */
+	public static class BookKey {
+		@NonNull public final String sort;
+		public final int prodId;
+		public final int itemId;
+
+		public BookKey(@NonNull String sort, int prodId, int itemId) {
+			this.sort = sort;
+			this.prodId = prodId;
+			this.itemId = itemId;
+		}
+	}
+
+	/**
+	 * Same sort and the same item or the same product.
+	 */
+	public static boolean isSameBook(@NonNull BookKey key, @NonNull BookKey other) {
+		return key.sort.equals(other.sort) && (key.itemId == other.itemId || key.prodId == other.prodId);
+	}
 }

@@ -86,7 +86,7 @@ public class ShelfItemBinder {
             }
         }
         catch (Exception e2) {
-            ErrorLogger.error2("onBindViewHolderRlDownload(): e = ", e2, "Mika-E");
+            ErrorLogger.logWithException("onBindViewHolderRlDownload(): e = ", e2, "Mika-E");
         }
     }
 }

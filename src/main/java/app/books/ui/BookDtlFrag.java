@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -59,15 +60,18 @@ import app.fenlevik.TranOptPopup;
 import app.common.ContextUtils;
 import app.common.DrawableUtils;
 import app.action.CookieHelper;
+import app.api2.ApiPara;
 import app.library2.BookDetail;
+import app.model3.ListItem;
+import app.ui2.TouchEffectListener;
 import app.library2.BookItemList;
 import app.library2.BookListResult;
-import data.FavEntry;
 import app.library2.LibraryData;
 import app.library2.LibraryDetailData;
 import app.library2.LibraryResult;
 import app.library2.PolicyData;
-import data.ResponseData;
+import app.library2.ConfigBase;
+import app.library2.FavDataList;
 import app.library2.ThemeGroupData;
 import app.library2.ThemeListData;
 import date.DateUtil;
@@ -77,7 +81,7 @@ import app.libapi.GetLibUnionCaller;
 import app.libapi.RemoveFavCaller;
 import app.library.LibraryItem;
 import app.library3.LibraryListResponse;
-import paging.BookListQuery;
+import model.Quota;
 import app.request.AsyncHttpGetPolicy;
 import app.request.AsyncHttpGetQuotaData;
 import app.request.AsyncHttpGetUserData;
@@ -97,7 +101,7 @@ import app.util3.UrlTemplates;
 import app.ui2.DialogUtils;
 import app.ui2.DrawableCache;
 import app.ui2.ItemViewHolder;
-import widget.SnackbarUtils;
+import app.ui2.UtilityKt;
 
 /**
  * Detail screen for one library item of sort B, M or N. Network callbacks are static nested
@@ -154,7 +158,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void onSuccess(@NonNull ResponseData prodData) {
+        public void onSuccess(@NonNull ConfigBase prodData) {
 
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
@@ -190,7 +194,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
 
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
@@ -213,7 +217,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     break;
 
                 case 409:
-                    SnackbarUtils.showSnackbarRes(act, frag.getView(), R.string.books_lent_out,
+                    UtilityKt.showSnackbarRes(act, frag.getView(), R.string.books_lent_out,
                             R.drawable.icon_remind_notice, false);
                     break;
 
@@ -231,7 +235,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     break;
 
                 default:
-                    SnackbarUtils.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
                     break;
             }
         }
@@ -267,7 +271,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
             showError(actRefs, msg, false);
         }
 
@@ -296,14 +300,14 @@ public class BookDtlFrag extends BookDetailFragment {
 
             // The library this request was made for is moved to the front of the list, so it
             // becomes the first row in the borrow options.
-            jsonLibQuota.items.moveToFront(this.libUid);
+            jsonLibQuota.detailData.moveToFront(this.libUid);
 
             BookDtlFrag frag = (BookDtlFrag) ref.fragment;
             frag.quotaData = jsonLibQuota;
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
             showError(actRefs, msg, true);
         }
 
@@ -317,7 +321,7 @@ public class BookDtlFrag extends BookDetailFragment {
     /**
      * Typed FragmentRef that pairs this fragment with its activity.
      */
-    public static class ActRef extends FragmentRef<BookDtlAct2b, BookDtlFrag> {
+    public static class ActRef extends FragmentRef<BookDtlAct2b, BookDetailFragment<?>> {
 
         public ActRef(BookDtlFrag frag) {
             super(frag);
@@ -339,7 +343,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onSuccess(@NonNull BookListResult jsonBookList,
                               boolean hasMore,
-                              @NonNull BookListQuery query) {
+                              @NonNull Quota query) {
 
             FragmentRef.RefPair ref = this.actRefs.getRef2();
             if (ref == null) {
@@ -358,7 +362,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 llBtmBookList.setVisibility(View.VISIBLE);
                 RecyclerView recyclerView = llBtmBookList.findViewById(R.id.rvBtmBookList);
 
-                BookDtlFrag.BookListAdapter adapter = frag.new BookListAdapter(act, this.listType,
+                BookDtlFrag.DtlBookListAdapter adapter = frag.new DtlBookListAdapter(act, this.listType,
                         jsonBookList.books, false);
 
                 recyclerView.setAdapter(adapter);
@@ -374,9 +378,9 @@ public class BookDtlFrag extends BookDetailFragment {
                         LibraryItem lib = frag.simpLib;
                         BookDetail.BookDetailInfo bookInfo = frag.bookData;
                         String sort = bookInfo.sort;
-                        String category = bookInfo.category;
+                        String category = bookInfo.mainCategory;
                         String category1 = bookInfo.subCategory;
-                        String name = bookInfo.name;
+                        String name = bookInfo.bookName;
                         String path = AnalyticsTracker.fillTemplate(
                                 "[libName]/書城/[sortName]/歷史期數/[cateName]/[subCateName]/[bookName]", lib, sort)
                                 .replace("[cateName]", category)
@@ -401,7 +405,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
             showError(this.actRefs, msg, false);
         }
 
@@ -435,11 +439,11 @@ public class BookDtlFrag extends BookDetailFragment {
                 frag.updateBorrowButton(act, frag.getView());
             }
             // This closes the progress dialog opened in loadData.
-            act.progressDialog.dismiss();
+            act.presenter.dismiss();
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
             showError(actRefs, msg, true);
         }
 
@@ -531,7 +535,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void onFavRemoved(@NonNull ResponseData prodData) {
+        public void onFavRemoved(@NonNull ConfigBase prodData) {
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
                 return;
@@ -540,12 +544,12 @@ public class BookDtlFrag extends BookDetailFragment {
             BookDtlAct2b act = (BookDtlAct2b) ref.activity;
             BookDtlFrag frag = (BookDtlFrag) ref.fragment;
 
-            SnackbarUtils.showSnackbar2(act, frag.getView(), R.string.collection_deleted, R.drawable.icon_remind_login);
+            UtilityKt.showSnackbarRes(act, frag.getView(), R.string.collection_deleted, R.drawable.icon_remind_login);
 
             FavDataController favDataCtl = act.app.getHelper();
             // The local pending record for this account and book is removed before the button is
             // turned off.
-            favDataCtl.removePending(this.accountInfo.businessId, this.accountInfo.account, frag.bookData);
+            favDataCtl.addFav(this.accountInfo.businessId, this.accountInfo.account, frag.bookData);
             frag.setFavoriteState(act, frag.getView(), false);
 
             ShelfFragment.updateSyncTime();
@@ -568,14 +572,14 @@ public class BookDtlFrag extends BookDetailFragment {
                     break;
 
                 default:
-                    SnackbarUtils.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
                     break;
             }
 
         }
 
         @Override
-        public void onCanceled(@Nullable String msg) {
+        public void logInfo(@NonNull String msg) {
             Log.e("Eric-E", "PrvHttpApiDelRemFavCaller.onCanceled(): msg = " + msg);
         }
 
@@ -597,7 +601,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void onAddFavoriteSuccess(@NonNull ResponseData prodData) {
+        public void onAddFavoriteSuccess(@NonNull ConfigBase prodData) {
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
                 return;
@@ -606,7 +610,7 @@ public class BookDtlFrag extends BookDetailFragment {
             BookDtlAct2b act = (BookDtlAct2b) ref.activity;
             BookDtlFrag frag = (BookDtlFrag) ref.fragment;
 
-            SnackbarUtils.showSnackbar2(act, frag.getView(), R.string.added_collection, R.drawable.icon_remind_login);
+            UtilityKt.showSnackbarRes(act, frag.getView(), R.string.added_collection, R.drawable.icon_remind_login);
 
             FavDataController favDataCtl = act.app.getHelper();
             String libUid = this.accountInfo.businessId;
@@ -614,13 +618,13 @@ public class BookDtlFrag extends BookDetailFragment {
             BookDetail.BookDetailInfo bookInfo = frag.bookData;
 
             Date date = new Date();
-            FavEntry.Item entry = new FavEntry.Item();
-            entry.name = bookInfo.name;
-            entry.itemId = bookInfo.itemId;
-            entry.prodId = bookInfo.prodId;
+            FavDataList.FavData entry = new FavDataList.FavData();
+            entry.bookName = bookInfo.bookName;
+            entry.itemsId = bookInfo.itemsId;
+            entry.fid = bookInfo.bookId;
             entry.sort = bookInfo.sort;
-            entry.coverUrl = bookInfo.coverUrl;
-            entry.addTime = DateUtil.Formats.DATE_TIME.format(date);
+            entry.coverUrl = bookInfo.cover;
+            entry.addDate = DateUtil.Formats.DATE_TIME.format(date);
             // A local pending entry stamped with the current time is added. addTime uses
             // DateUtil's DATE_TIME format.
             favDataCtl.addPending(libUid, acct, entry);
@@ -648,18 +652,18 @@ public class BookDtlFrag extends BookDetailFragment {
                     break;
 
                 case 407:
-                    SnackbarUtils.showSnackbar2(act, frag.getView(), R.string.collection_limit, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarRes(act, frag.getView(), R.string.collection_limit, R.drawable.icon_remind_notice);
                     break;
 
                 default:
-                    SnackbarUtils.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
                     break;
             }
 
         }
 
         @Override
-        public void onCanceled(@Nullable String msg) {
+        public void logInfo(@NonNull String msg) {
             Log.e("Eric-E", "PrvHttpApiPostAddFavCaller.onCanceled(): msg = " + msg);
         }
 
@@ -697,7 +701,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void onCanceled(@Nullable String msg) {
+        public void logInfo(@NonNull String msg) {
             Log.e("Eric-E", "PrvHttpApiGetLibUnion1Caller.onCanceled(): msg = " + msg);
         }
 
@@ -722,7 +726,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void onSuccess(@NonNull ResponseData prodData) {
+        public void onSuccess(@NonNull ConfigBase prodData) {
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
                 return;
@@ -733,13 +737,13 @@ public class BookDtlFrag extends BookDetailFragment {
                 return;
             }
 
-            SnackbarUtils.showSnackbar2(ref.activity, ((BookDtlFrag) ref.fragment).getView(),
+            UtilityKt.showSnackbarRes(ref.activity, ((BookDtlFrag) ref.fragment).getView(),
                     R.string.reserve_alert2, R.drawable.icon_remind_login);
             ShelfFragment.updateSyncTime();
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
 
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
@@ -805,10 +809,10 @@ public class BookDtlFrag extends BookDetailFragment {
                                             String newPwd = oldPwd;
                                             UpdUserDataCaller caller = new UpdUserDataCaller(adapter.getFrag(), adapter, libUid);
                                             UpdateUserTask.startUpdateUser(adapter.act, adapter.lib.libUid, accountInfo.account,
-                                                    text, oldPwd, newPwd, accountInfo.token, caller);
+                                                    text, oldPwd, newPwd, accountInfo.cookieValue, caller);
                                         }
                                     } else {
-                                        SnackbarUtils.showSnackbar2(act, frag.getView(), R.string.correct_email_format, R.drawable.icon_remind_notice);
+                                        UtilityKt.showSnackbarRes(act, frag.getView(), R.string.correct_email_format, R.drawable.icon_remind_notice);
                                     }
                                 }
                             });
@@ -848,7 +852,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 // resets them to null after an account switch, so a tap made before they are
                 // filled again only shows the wait message.
                 if (userData == null || quotaData == null || pointData == null) {
-                    SnackbarUtils.showSnackbar2(act, getView(), R.string.please_wait_a_moment, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarRes(act, getView(), R.string.please_wait_a_moment, R.drawable.icon_remind_notice);
                     return;
                 }
 
@@ -882,12 +886,12 @@ public class BookDtlFrag extends BookDetailFragment {
                         }
 
                         TranOptPopup popup = tranOptPopup;
-                        ViewGroup rootView = (ViewGroup) popup.fragment.getView();
+                        ViewGroup rootView = (ViewGroup) popup.owner.getView();
                         if (rootView != null) {
-                            LocaleActivity baseAct = popup.fragment.getBaseActivity();
+                            LocaleActivity baseAct = popup.owner.getBaseActivity();
                             if (baseAct != null) {
                                 // closing is reset before the new panel is attached.
-                                popup.closing = false;
+                                popup.showing = false;
                                 // Any earlier options panel is removed first, so repeated taps
                                 // replace the panel instead of stacking another one in the root
                                 // view.
@@ -956,16 +960,16 @@ public class BookDtlFrag extends BookDetailFragment {
                     return;
                 }
 
-                AccountInfo accountInfo = act.app.getAccountInfo(libUid2);
+                AccountInfo accountInfo = act.app.findAccount(libUid2);
                 String hint = act.getStringFormatted(R.string.please_wait_a_moment);
                 // The current favourite state decides between remove and add. Only an add is
                 // reported as an analytics event.
                 if (isFavorite(act)) {
                     DelFavCaller caller = new DelFavCaller(BookDtlFrag.this, accountInfo);
-                    RemoveFavCaller.removeFavorite(act, accountInfo, BookDtlFrag.this.bookData.itemId, caller, hint);
+                    RemoveFavCaller.removeFavorite(act, accountInfo, BookDtlFrag.this.bookData.itemsId, caller, hint);
                 } else {
                     AddFavCaller caller = new AddFavCaller(BookDtlFrag.this, accountInfo);
-                    AddFavoriteRequest.addFavorite(act, accountInfo, BookDtlFrag.this.bookData.itemId, caller, hint);
+                    AddFavoriteRequest.addFavorite(act, accountInfo, BookDtlFrag.this.bookData.itemsId, caller, hint);
 
                     BookDtlFrag frag = BookDtlFrag.this;
                     BaseActivity act2 = (BookDtlAct2b) frag.getBaseActivity();
@@ -976,10 +980,10 @@ public class BookDtlFrag extends BookDetailFragment {
                         LibraryItem lib = LibraryResult.accountOf(act2.app, libUid2);
                         BookDetail.BookDetailInfo prodData = frag.bookData;
                         String sort = prodData.sort;
-                        String name = prodData.name;
+                        String name = prodData.bookName;
                         String itemName = UrlTemplates.buildTemplate("[libName]/[sortName]/[bookName]", lib, sort);
                         itemName = itemName.replace("[bookName]", name);
-                        BaseActivity.logEvent(act2.app, act2.eventLogger, "add_to_favorites", "item_name", itemName);
+                        BaseActivity.logEventParam(act2.app, act2.analytics, "add_to_favorites", "item_name", itemName);
                     }
 
                 }
@@ -1099,7 +1103,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void onSuccess(@NonNull ResponseData prodData) {
+        public void onSuccess(@NonNull ConfigBase prodData) {
             if (actRefs.getRef2() == null) {
                 return;
             }
@@ -1114,7 +1118,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         @Override
-        public void handleCanceled(int code, @NonNull String msg) {
+        public void onError(int code, @NonNull String msg) {
             FragmentRef.RefPair ref = actRefs.getRef2();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncHttpPutUpdUserDataCaller.onError(): ref == null");
@@ -1130,7 +1134,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     break;
 
                 default:
-                    SnackbarUtils.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarMsg(act, frag.getView(), msg, R.drawable.icon_remind_notice);
                     break;
             }
 
@@ -1163,21 +1167,21 @@ public class BookDtlFrag extends BookDetailFragment {
             this.lib = lib;
             this.bookData = bookData;
             this.libType = libType;
-            this.quotaList = jsonClassifyListItem.items;
+            this.quotaList = jsonClassifyListItem.detailData;
 
             // Every policy item is checked and the loop never stops early, so when several items
             // match this library the last one wins. pointState is copied only on a match. With no
             // match both stay null and the remaining-points step in onBindViewHolder is skipped.
-            Iterator iterator = jsonLibPolicy.items.iterator();
+            Iterator iterator = jsonLibPolicy.policyData.iterator();
             while (iterator.hasNext()) {
                 PolicyData.PolicyItem item = (PolicyData.PolicyItem) iterator.next();
-                if (this.lib.isSameLib(item.libUid)) {
+                if (this.lib.isSameLib(item.uid)) {
                     this.pointRule = item;
-                    this.pointState = jsonLibPolicy.userPolicy;
+                    this.pointState = jsonLibPolicy.userPolicyData;
                 }
             }
 
-            this.accountInfo = act.app.getAccountInfo(this.lib.libUid);
+            this.accountInfo = act.app.findAccount(this.lib.libUid);
         }
 
         /**
@@ -1185,7 +1189,7 @@ public class BookDtlFrag extends BookDetailFragment {
          * item's library is a union library.
          */
         public static void rememberUnionLib(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item) {
-            LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.libUid);
+            LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.uid);
             if (lib.isUnion2()) {
                 adapter.act.app.putPref(App.unionPrefKey(lib.libUid), adapter.accountInfo.businessId);
             }
@@ -1195,23 +1199,23 @@ public class BookDtlFrag extends BookDetailFragment {
                                       String usePoint) {
             // Without a network connection nothing is logged or sent, and no message is shown.
             if (ContextUtils.isNetworkAvailable(adapter.act)) {
-                String itemLibUid = item.libUid;
+                String itemLibUid = item.uid;
                 LibraryItem itemLib = LibraryResult.accountOf(adapter.act.app, itemLibUid);
                 // usePoint must be exactly "Y" to be logged and labelled as point borrowing. Any
                 // other value is logged as collection borrowing.
                 String action = usePoint.equals("Y") ? "點數借閱" : "館藏借閱";
                 BookDetail.BookDetailInfo info = adapter.bookData;
                 String path = UrlTemplates.buildTemplate("[libName]/[sortName]/[bookName]", itemLib, info.sort)
-                        .replace("[bookName]", info.name);
-                adapter.act.logBorrow(action, path);
+                        .replace("[bookName]", info.bookName);
+                adapter.act.logBorrowEvent(action, path);
 
                 String label = usePoint.equals("Y") ? "借閱 - 點數借閱" : "借閱 - 館藏借閱";
                 BookDtlFrag.sendBookEvent(adapter.act.app, adapter.lib, adapter.bookData, label);
 
                 AccountInfo accountInfo = adapter.accountInfo;
-                LendOutTask.start(adapter.act, adapter.lib.libUid, accountInfo.account, item.libUid,
-                        adapter.bookData.itemId, adapter.libType, usePoint, accountInfo.token,
-                        new BorrowCaller(adapter.getFrag(), adapter, quota, item.lendPoints));
+                LendOutTask.sendLendOut(adapter.act, adapter.lib.libUid, accountInfo.account, item.uid,
+                        adapter.bookData.itemsId, adapter.libType, usePoint, accountInfo.cookieValue,
+                        new BorrowCaller(adapter.getFrag(), adapter, quota, item.costPoint));
             }
         }
 
@@ -1219,15 +1223,15 @@ public class BookDtlFrag extends BookDetailFragment {
             LibraryItem itemLib = LibraryResult.accountOf(adapter.act.app, libUid);
             BookDetail.BookDetailInfo info = adapter.bookData;
             String path = UrlTemplates.buildTemplate("[libName]/[sortName]/[bookName]", itemLib, info.sort)
-                    .replace("[bookName]", info.name);
+                    .replace("[bookName]", info.bookName);
             // The reservation is logged before the network check, so it is logged even when
             // nothing is sent.
-            adapter.act.logBorrow("預約借閱", path);
+            adapter.act.logBorrowEvent("預約借閱", path);
 
             if (ContextUtils.isNetworkAvailable(adapter.act)) {
                 AccountInfo accountInfo = adapter.accountInfo;
-                ReservationTask.start(adapter.act, adapter.lib.libUid, accountInfo.account, libUid,
-                        adapter.bookData.itemId, adapter.libType, accountInfo.token,
+                ReservationTask.sendReservation(adapter.act, adapter.lib.libUid, accountInfo.account, libUid,
+                        adapter.bookData.itemsId, adapter.libType, accountInfo.cookieValue,
                         new ReserveCaller(adapter.getFrag(), adapter, libUid));
             }
         }
@@ -1282,23 +1286,23 @@ public class BookDtlFrag extends BookDetailFragment {
                 }
 
                 // A row with maxBooks of 0 hides both the quota description and the lend button.
-                boolean hasQuota = jsonLibQuotaList.maxBooks > 0;
+                boolean hasQuota = jsonLibQuotaList.lendNum > 0;
 
                 if (hasQuota) {
                     itemView.findViewById(R.id.llQuotaDesc).setVisibility(View.VISIBLE);
                     itemView.findViewById(R.id.llLendOut).setVisibility(View.VISIBLE);
 
-                    int remainBooks = jsonLibQuotaList.remainBooks;
+                    int remainBooks = jsonLibQuotaList.quota;
                     TextView tvQuota = itemView.findViewById(R.id.tvQuotaDesc);
                     tvQuota.setText(this.act.getStringFormatted(R.string.available_books, remainBooks));
 
                     TextView tvLendNum = itemView.findViewById(R.id.tvLendNumDesc);
-                    String text = this.act.getStringFormatted(R.string.available_books_maximum_books, jsonLibQuotaList.maxBooks);
+                    String text = this.act.getStringFormatted(R.string.available_books_maximum_books, jsonLibQuotaList.lendNum);
                     tvLendNum.setText(text);
 
                     {
                         TextView tvLendTime = itemView.findViewById(R.id.tvLendTimeDesc);
-                        text = formatKeepTime(jsonLibQuotaList.lendHours);
+                        text = formatKeepTime(jsonLibQuotaList.lendTime);
                         tvLendTime.setText(text);
                     }
 
@@ -1314,7 +1318,7 @@ public class BookDtlFrag extends BookDetailFragment {
                         button.setText(text2);
                     }
 
-                    button.setOnClickListener(new LendOutClickListener(this, jsonLibQuotaList, button));
+                    button.setOnClickListener(new app.books.ui.BorrowClickListener(this, jsonLibQuotaList, button));
                     TouchListenerBinder.attachTouchListener(0x77DDDDDD, button);
                 } else {
                     itemView.findViewById(R.id.llQuotaDesc).setVisibility(View.GONE);
@@ -1323,8 +1327,8 @@ public class BookDtlFrag extends BookDetailFragment {
 
                 boolean hasPointBorrow = false;
                 if (this.pointRule != null && this.pointState != null) {
-                    int onePerYear = this.pointRule.pointsPerYear;
-                    int usedPoint = this.pointState.usedPoints;
+                    int onePerYear = this.pointRule.point;
+                    int usedPoint = this.pointState.usedPoint;
                     // Remaining points are only recomputed while usage is below the yearly
                     // allowance; 12 per year with 5 used stores 7. If usage has reached the
                     // allowance, or no rule matched, remainPoints keeps its previous value. That
@@ -1338,14 +1342,14 @@ public class BookDtlFrag extends BookDetailFragment {
 
                 // The point section is shown for any row whose lendPoints is above 0, however many
                 // points remain.
-                hasPointBorrow = jsonLibQuotaList.lendPoints > 0;
+                hasPointBorrow = jsonLibQuotaList.costPoint > 0;
 
                 if (hasPointBorrow) {
                     itemView.findViewById(R.id.llRemainPointDesc).setVisibility(View.VISIBLE);
                     itemView.findViewById(R.id.llLendOutPoint).setVisibility(View.VISIBLE);
 
                     TextView tv = itemView.findViewById(R.id.tvPLendTimeDesc);
-                    String text = formatKeepTime(jsonLibQuotaList.pointLendHours);
+                    String text = formatKeepTime(jsonLibQuotaList.pLendTime);
                     tv.setText(text);
 
                     TextView tvRemainPoint = itemView.findViewById(R.id.tvRemainPointDesc);
@@ -1394,7 +1398,7 @@ public class BookDtlFrag extends BookDetailFragment {
             return result;
         }
 
-        private BookDtlFrag getFrag() {
+        public BookDtlFrag getFrag() {
             return BookDtlFrag.this;
         }
 
@@ -1419,9 +1423,9 @@ public class BookDtlFrag extends BookDetailFragment {
     /**
      * Each adapter creates its own single-thread executor.
      */
-    public class BookListAdapter extends widget.BookListAdapter<BookDtlAct2b> {
+    public class DtlBookListAdapter extends app.ui2.BookListAdapter<BookDtlAct2b> {
 
-        public BookListAdapter(BookDtlAct2b act, @NonNull String listType, @NonNull BookItemList bookList,
+        public DtlBookListAdapter(BookDtlAct2b act, @NonNull String listType, @NonNull BookItemList bookList,
                                boolean showMore) {
             super(act, bookList, 1);
             this.listType = listType;
@@ -1433,6 +1437,15 @@ public class BookDtlFrag extends BookDetailFragment {
         @NonNull
         public final String listType;
         public final boolean showMore;
+
+        /**
+         * Opens the tapped book of the bottom list (further reading or past issues) in a new
+         * detail screen.
+         */
+        public void handleClick(@NonNull ListItem item) {
+            reportSource(BookDtlFrag.this, listType.equals("M") ? "歷史期數" : "延伸閱讀", item.getTitle());
+            BookDtlAct2b.launch(host, simpLib, "", listType, item.getSpacing(), false);
+        }
     }
 
     //////////////////////////////////////////////////////////////////////
@@ -1460,9 +1473,9 @@ public class BookDtlFrag extends BookDetailFragment {
     @Deprecated
     public static String buildBookPath(LibraryItem lib, BookDetail.BookDetailInfo bookInfo) {
         String sort = bookInfo.sort;
-        String category = bookInfo.category;
+        String category = bookInfo.mainCategory;
         String category1 = bookInfo.subCategory;
-        String name = bookInfo.name;
+        String name = bookInfo.bookName;
 
         String templ = "[libName]/書城/[sortName]/出版品/[cateName]/[subCateName]/[bookName]";
         String path = AnalyticsTracker.fillTemplate(templ, lib, sort)
@@ -1489,8 +1502,8 @@ public class BookDtlFrag extends BookDetailFragment {
         if (frag.getBaseActivity() != null) {
             LibraryItem lib = frag.simpLib;
             BookDetail.BookDetailInfo bookInfo = frag.bookData;
-            String path = AnalyticsTracker.buildPath(lib, bookInfo.sort, bookInfo.category, bookInfo.subCategory,
-                    bookInfo.name);
+            String path = AnalyticsTracker.buildBookPath(lib, bookInfo.sort, bookInfo.mainCategory, bookInfo.subCategory,
+                    bookInfo.bookName);
             String category = "出版品來源";
             BookDtlAct2b act2b = (BookDtlAct2b) frag.getBaseActivity();
             AnalyticsTracker.sendEvent2(act2b.app, path, category, eventLabel, link);
@@ -1505,9 +1518,9 @@ public class BookDtlFrag extends BookDetailFragment {
         FragmentRef.RefPair ref = actRefs.getRef2();
         if (ref != null) {
             BookDetailActivity act = (BookDtlAct2b) ref.activity;
-            SnackbarUtils.showSnackbarMsg(act, ((BookDtlFrag) ref.fragment).getView(), msg, R.drawable.icon_remind_notice);
+            UtilityKt.showSnackbarMsg(act, ((BookDtlFrag) ref.fragment).getView(), msg, R.drawable.icon_remind_notice);
             if (dismissProgress) {
-                act.progressDialog.dismiss();
+                act.presenter.dismiss();
             }
         }
     }
@@ -1516,7 +1529,7 @@ public class BookDtlFrag extends BookDetailFragment {
                                      String eventLabel) {
         String path = buildBookPath(lib, bookInfo);
         String sort = bookInfo.sort;
-        String name = bookInfo.name;
+        String name = bookInfo.bookName;
         AnalyticsTracker.sendEvent2(app, path, "出版品", eventLabel,
                 AnalyticsTracker.fillTemplate("[libName]/[sortName]/[bookName]", lib, sort).replace("[bookName]", name));
     }
@@ -1528,11 +1541,11 @@ public class BookDtlFrag extends BookDetailFragment {
 
         // This dialog is dismissed by UserDataCaller on success, or by showError when the quota or
         // user-data request fails.
-        act.progressDialog.show(act, act.getLocalizedContext().getString(R.string.please_wait_a_moment));
+        act.presenter.show(act, act.getLocalizedContext().getString(R.string.please_wait_a_moment));
 
         String libUid = BookDtlAct2b.resolveBookName(this.simpLib, act.app);
         {
-            String itemId = bookData.itemId;
+            int itemId = bookData.itemsId;
             String memberType = act.decideSort2();
             QuotaCaller caller = new QuotaCaller(this, libUid);
             AsyncHttpGetQuotaData.start(act, libUid, memberType, itemId, false, caller, null);
@@ -1557,7 +1570,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 param = this.simpLib.libUid;
             }
 
-            String query = BookDtlAct2b.buildUserQuery(param, act.app);
+            ApiPara query = BookDtlAct2b.buildUserQuery(param, act.app);
             AsyncHttpGetUserData.Callback caller1 = new UserDataCaller(this);
 
             AsyncHttpGetUserData.start(act, query, false, caller1, null);
@@ -1569,22 +1582,22 @@ public class BookDtlFrag extends BookDetailFragment {
 
     @NonNull
     public String getRating() {
-        return bookData.rating;
+        return bookData.classify;
     }
 
     @NonNull
     public String getCoverUrl() {
-        return bookData.coverUrl;
+        return bookData.cover;
     }
 
     @NonNull
     public String getFormats() {
         String formats = "";
 
-        // A copy is sorted with BookFormatComparator, so bookData.formats keeps its own order.
+        // A copy is sorted with BookFormatComparator, so bookData.tags keeps its own order.
         // Empty entries are skipped and the rest are joined with a full-width comma: entries A, ""
         // and B give "A，B". An empty list gives an empty string.
-        ArrayList<String> list = new ArrayList<>(bookData.formats);
+        ArrayList<String> list = new ArrayList<>(bookData.tags);
         Collections.sort(list, new BookDetail.BookFormatComparator());
         for (String item: list) {
             if (!item.isEmpty()) {
@@ -1612,10 +1625,10 @@ public class BookDtlFrag extends BookDetailFragment {
         // sort give an empty string, which hides the second tab.
         switch (bookData.sort) {
             case "B":
-                text = bookData.authorIntro;
+                text = bookData.authData;
                 break;
             case "M":
-                text = bookData.tableOfContents;
+                text = bookData.description2;
                 break;
             case "N":
             default:
@@ -1634,10 +1647,10 @@ public class BookDtlFrag extends BookDetailFragment {
         // sort give an empty string, which hides the third tab.
         switch (bookData.sort) {
             case "B":
-                text = bookData.tableOfContents;
+                text = bookData.description2;
                 break;
             case "M":
-                text = bookData.magIntro;
+                text = bookData.authData;
                 break;
             case "N":
             default:
@@ -1650,11 +1663,11 @@ public class BookDtlFrag extends BookDetailFragment {
 
     @NonNull
     public String getFrequency() {
-        return bookData.frequency;
+        return bookData.issuePeriod;
     }
 
     public String getLanguage() {
-        return bookData.language;
+        return bookData.lang;
     }
 
     @NonNull
@@ -1674,7 +1687,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
     public boolean hasMedia() {
         // Only the exact value "Y" counts as having media.
-        return bookData.mediaFlag.equals("Y");
+        return bookData.media.equals("Y");
     }
 
     @NonNull
@@ -2063,8 +2076,8 @@ public class BookDtlFrag extends BookDetailFragment {
                         RelativeLayout.LayoutParams.MATCH_PARENT, 0);
                 params.addRule(RelativeLayout.BELOW, R.id.rlActTitle);
                 ((RelativeLayout) fragView).addView(selectView, params);
-                layoutBelow(fragView.findViewById(R.id.nsvMain), selectView.getId());
-                layoutBelow(fragView.findViewById(R.id.vActTitleShadow), selectView.getId());
+                placeBelow(fragView.findViewById(R.id.nsvMain), selectView.getId());
+                placeBelow(fragView.findViewById(R.id.vActTitleShadow), selectView.getId());
             }
 
             refreshFloatView();
@@ -2085,12 +2098,12 @@ public class BookDtlFrag extends BookDetailFragment {
             llFavorite.setOnClickListener(new FavClickListener());
 
             int pressColor = ContextCompat.getColor(act, R.color.C1_pressed_light);
-            llFavorite.setOnTouchListener(new DialogUtils.TouchEffectListener(R.id.ivFavorite, pressColor));
+            llFavorite.setOnTouchListener(new TouchEffectListener(R.id.ivFavorite, pressColor, null));
         }
 
         AutoArrangeLayout aalTag = fragView.findViewById(R.id.aalTagList);
         // A null theme list or one with no themes hides the tag area.
-        if (this.prodInThemes == null || this.prodInThemes.themes.size() == 0) {
+        if (this.prodInThemes == null || this.prodInThemes.themeList.size() == 0) {
             aalTag.setVisibility(View.GONE);
         } else {
             aalTag.setVisibility(View.VISIBLE);
@@ -2099,22 +2112,22 @@ public class BookDtlFrag extends BookDetailFragment {
             int textSize = act.getDimenPixels(R.dimen.H4);
             int textColor = ContextCompat.getColor(act, R.color.C9);
 
-            Iterator iterator = this.prodInThemes.themes.iterator();
+            Iterator iterator = this.prodInThemes.themeList.iterator();
             while (iterator.hasNext()) {
                 ThemeListData.Theme theme = (ThemeListData.Theme) iterator.next();
 
                 AutoArrangeLayout.ChildPara para = new AutoArrangeLayout.ChildPara(textSize, textColor);
                 float radius = act.getDimenPixels(R.dimen.size_1);
 
-                Drawable backDrawable = DrawableUtils.createRoundedBackground(ContextCompat.getColor(act, R.color.C6), radius);
-                Drawable actDrawable = DrawableUtils.createRoundedBackground(ContextCompat.getColor(act, R.color.C11), radius);
+                GradientDrawable backDrawable = DrawableUtils.createRoundedBackground(ContextCompat.getColor(act, R.color.C6), radius);
+                GradientDrawable actDrawable = DrawableUtils.createRoundedBackground(ContextCompat.getColor(act, R.color.C11), radius);
                 para.background = DrawableUtils.createPressedSelector(backDrawable, actDrawable);
 
                 int yPad = act.getDimenPixels(R.dimen.margin_6);
                 int xPad = act.getDimenPixels(R.dimen.margin_10);
                 para.padding = new QuadValue(xPad, yPad, xPad, yPad);
 
-                para.text = theme.name;
+                para.text = theme.label;
                 para.clickListener = new TagClickListener(theme);
 
                 paras.add(para);
@@ -2141,7 +2154,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
                     ThemeGroupData tagData = ThemeGroupData.loadFromPreferences(act.app, this.simpLib.libUid);
                     if (tagData != null) {
-                        Iterator<ThemeGroupData.ThemeEntry> iterator = tagData.entries.iterator();
+                        Iterator<ThemeGroupData.ThemeEntry> iterator = tagData.themeList.iterator();
                         while (iterator.hasNext()) {
                             ThemeGroupData.ThemeEntry entry = iterator.next();
                             if (entry.type == 0) {
@@ -2155,7 +2168,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     if (extBooks != null && extBooks.size() > 0) {
                         llBtmBookList.setVisibility(View.VISIBLE);
                         RecyclerView rvBtmBookList = llBtmBookList.findViewById(R.id.rvBtmBookList);
-                        BookDtlFrag.BookListAdapter adapter = new BookListAdapter(act, "B", extBooks, true);
+                        BookDtlFrag.DtlBookListAdapter adapter = new DtlBookListAdapter(act, "B", extBooks, true);
                         rvBtmBookList.setAdapter(adapter);
                         LinearLayoutManager llm = DialogUtils.createHorizontalLayoutManager(act.getLocalizedContext());
                         rvBtmBookList.setLayoutManager(llm);
@@ -2168,7 +2181,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 case "M":
                     tvBtmBookListTitle.setText(R.string.pass_catalog);
 
-                    BookListQuery query = BookListQuery.create(simpLib.libUid, Integer.MIN_VALUE, bookData.prodId);
+                    Quota query = Quota.create(simpLib.libUid, Integer.MIN_VALUE, bookData.bookId);
                     LibBookListTask.fetchLibBooks(getBaseActivity(), query, new BtmBookCaller(this, "M"));
                     break;
             }
@@ -2183,9 +2196,9 @@ public class BookDtlFrag extends BookDetailFragment {
             BookDetail.BookDetailInfo bookInfo = this.bookData;
 
             String sort = bookInfo.sort;
-            String category = bookInfo.category;
+            String category = bookInfo.mainCategory;
             String category1 = bookInfo.subCategory;
-            String name = bookInfo.name;
+            String name = bookInfo.bookName;
 
             // Library "2C" gets a different store segment in the screen path.
             String store = lib.libUid.equals("2C") ? "書店" : "書城";
@@ -2208,9 +2221,9 @@ public class BookDtlFrag extends BookDetailFragment {
                 BookDetail.BookDetailInfo bookInfo = this.bookData;
 
                 String sort = bookInfo.sort;
-                String category = bookInfo.category;
+                String category = bookInfo.mainCategory;
                 String category1 = bookInfo.subCategory;
-                String name = bookInfo.name;
+                String name = bookInfo.bookName;
 
                 String templ = "[libName]/書城/[sortName]/出版品/[cateName]/[subCateName]/[bookName]";
                 String path2 = AnalyticsTracker.fillTemplate(templ, libItem, sort);
@@ -2240,7 +2253,7 @@ public class BookDtlFrag extends BookDetailFragment {
             return false;
         }
 
-        AccountInfo accountInfo = act.app.getAccountInfo(libUid2);
+        AccountInfo accountInfo = act.app.findAccount(libUid2);
         // An account without an email never counts as having this book as a favourite.
         if (!accountInfo.hasEmail()) return false;
 
@@ -2262,10 +2275,10 @@ public class BookDtlFrag extends BookDetailFragment {
                 Log.i("Eric-I", "GetFavDataCtl.checkFavorite(): acct = " + acct);
                 Log.i("Eric-I", "GetFavDataCtl.checkFavorite(): bookEquals = " + prodData);
 
-                ArrayList<FavEntry> tmpList = favDataCtl.tmpFavList;
+                ArrayList<FavDataList.FavData> tmpList = favDataCtl.tmpFavList;
                 Log.d("Eric-D", "GetFavDataCtl.checkFavorite(): ********");
                 Log.d("Eric-D", "GetFavDataCtl.checkFavorite(): size() = " + tmpList.size());
-                for (FavEntry entry : tmpList) {
+                for (FavDataList.FavData entry : tmpList) {
                     entry.dump("GetFavDataCtl.checkFavorite()");
                 }
                 Log.d("Eric-D", "GetFavDataCtl.checkFavorite(): ********");
@@ -2383,22 +2396,24 @@ public class BookDtlFrag extends BookDetailFragment {
 
         BookDetail.BookDetailInfo bookInfo = this.bookData;
         boolean useFree = act.useFree24hSort;
-        Iterator libIterator = userData.libs.iterator();
+        Iterator libIterator = userData.lends.iterator();
         while (libIterator.hasNext()) {
-            LibraryData.UserLib userLib = (LibraryData.UserLib) libIterator.next();
+            LibraryData.LendEntry userLib = (LibraryData.LendEntry) libIterator.next();
             // Only the first user library with the resolved id is checked, and its answer is final
             // even if later entries share the id.
-            if (userLib.libUid.equals(libUid2)) {
-                ArrayList lendEntries = userLib.lendEntries;
+            if (userLib.uid.equals(libUid2)) {
+                ArrayList lendEntries = userLib.books;
                 // With the free 24h sort the lent entries are matched under sort "F" instead of
                 // the book's own sort. The book counts as borrowed when either the entry's item
                 // key or its product key matches.
                 String sort = useFree ? "F" : bookInfo.sort;
-                DialogUtils.BookKey key = new DialogUtils.BookKey(sort, bookInfo.prodId, bookInfo.itemId);
+                DialogUtils.BookKey key = new DialogUtils.BookKey(sort, bookInfo.bookId, bookInfo.itemsId);
                 Iterator iterator = lendEntries.iterator();
                 while (iterator.hasNext()) {
-                    LibraryData.LendEntry entry = (LibraryData.LendEntry) iterator.next();
-                    if (DialogUtils.isSameBook(key, entry.itemKey) || DialogUtils.isSameBook(key, entry.prodKey)) {
+                    LibraryData.LendBook entry = (LibraryData.LendBook) iterator.next();
+                    DialogUtils.BookKey itemKey = new DialogUtils.BookKey(entry.sort, entry.bookId, entry.epubFormat != null ? entry.epubFormat.itemId : 0);
+                    DialogUtils.BookKey prodKey = new DialogUtils.BookKey(entry.sort, entry.bookId, entry.pdfFormat != null ? entry.pdfFormat.itemId : 0);
+                    if (DialogUtils.isSameBook(key, itemKey) || DialogUtils.isSameBook(key, prodKey)) {
                         return true;
                     }
                 }
@@ -2411,8 +2426,8 @@ public class BookDtlFrag extends BookDetailFragment {
 
     public final void loadLibStatus(@NonNull BookDtlAct2b act) {
         String libUid = BookDtlAct2b.resolveBookName(simpLib, act.app);
-        AccountInfo accountInfo = act.app.getAccountInfo(libUid);
-        AsyncHttpGetPolicy.start(act, libUid, accountInfo.account, accountInfo.token, false, new LibStatusCaller(this));
+        AccountInfo accountInfo = act.app.findAccount(libUid);
+        AsyncHttpGetPolicy.start(act, libUid, accountInfo.account, accountInfo.cookieValue, false, new LibStatusCaller(this));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -2436,7 +2451,7 @@ public class BookDtlFrag extends BookDetailFragment {
             // hasQuota is reassigned for each item, and the loop stops at the first item with book
             // quota or point lending. One such item is enough to show the button. An empty list
             // leaves hasQuota false and hides the button.
-            hasQuota = item.maxBooks > 0 || item.lendPoints > 0;
+            hasQuota = item.lendNum > 0 || item.costPoint > 0;
             if (hasQuota) {
                 break;
             }
@@ -2486,26 +2501,26 @@ public class BookDtlFrag extends BookDetailFragment {
 
     @Override
     public String getBookAuthor() {
-        return this.bookData.author;
+        return this.bookData.auth;
     }
 
     @NonNull
     @Override
     public String getBookName() {
-        return this.bookData.name;
+        return this.bookData.bookName;
     }
 
     @Override
     public String getBookCoverUrl() {
         // The suffix gives this screen its own cache key for the processed cover, separate from
         // the plain cover URL.
-        return this.bookData.coverUrl + "_BookDtlFrag";
+        return this.bookData.cover + "_BookDtlFrag";
     }
 
     @NonNull
     @Override
     public String getBookLink() {
-        return CookieHelper.buildBookLink(simpLib.libUid, bookData.itemId);
+        return CookieHelper.buildBookLink(simpLib.libUid, bookData.itemsId);
     }
 
     @Nullable
@@ -2539,7 +2554,7 @@ public class BookDtlFrag extends BookDetailFragment {
             LibraryItem lib = this.simpLib;
             BookDetail.BookDetailInfo bookInfo = this.bookData;
             String sort = bookInfo.sort;
-            String name = bookInfo.name;
+            String name = bookInfo.bookName;
             act.logShare("出版品", UrlTemplates.buildBookUrl(lib, sort, name));
         }
 
@@ -2551,7 +2566,7 @@ public class BookDtlFrag extends BookDetailFragment {
             LibraryItem libItem = this.simpLib;
             BookDetail.BookDetailInfo bookInfo = this.bookData;
             String sortName = bookInfo.sort;
-            String bookName = bookInfo.name;
+            String bookName = bookInfo.bookName;
 
             String name = AnalyticsTracker.fillTemplate("[libName]/[sortName]/[bookName]", libItem, sortName);
             name = name.replace("[bookName]", bookName);

@@ -25,7 +25,7 @@ public class BorrowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (CookieHelper.isLoginRequired(presenter.libType)) {
             if (bookState.quota <= 0) {
-                UtilityKt.showSnackbar2(presenter.act, presenter.owner.getView(),
+                UtilityKt.showSnackbarRes(presenter.act, presenter.owner.getView(),
                         R.string.books_lent_out, R.drawable.icon_remind_notice);
                 return;
             }
@@ -38,13 +38,13 @@ public class BorrowClickListener implements View.OnClickListener {
         } else if (text.equals(presenter.act.getStringFormatted(R.string.reserve_borrow))) {
             BookDtlFrag.logShare(presenter.act.app, presenter.lib, presenter.bookData, "預約");
             if (CookieHelper.isLoginRequired(presenter.libType)) {
-                UtilityKt.showSnackbar2(presenter.act, presenter.owner.getView(),
+                UtilityKt.showSnackbarRes(presenter.act, presenter.owner.getView(),
                         R.string.login_books_rule, R.drawable.icon_remind_notice);
                 return;
             }
 
             if (bookState.reservation <= 0) {
-                UtilityKt.showSnackbar2(presenter.act, presenter.owner.getView(),
+                UtilityKt.showSnackbarRes(presenter.act, presenter.owner.getView(),
                         R.string.reservation_limit_book, R.drawable.icon_remind_notice);
                 return;
             }

@@ -25,7 +25,7 @@ public class BorrowClickListener implements View.OnClickListener
 		// With no item, the download path runs. Offline, only a snackbar shows and nothing starts.
 		if(item == null) {
 			if(!ContextUtils.isNetworkAvailable(holder.fragment.getContext())) {
-				UtilityKt.showSnackbar2((AdapterHost)holder.activity, holder.activity.getMainLayout(), R.string.internet_connection, R.drawable.icon_remind_notice);
+				UtilityKt.showSnackbarRes((AdapterHost)holder.activity, holder.activity.getMainLayout(), R.string.internet_connection, R.drawable.icon_remind_notice);
 				return;
 			}
 

@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import app.model.account.AccountInfo;
 import app.api2.ApiPara;
-import book.BookInfo;
 import app.fenlevik.BookDetailActivity;
 import app.fenlevik.BookDetailFragment;
 import app.fenlevik.TranOptPopup;
@@ -37,7 +37,6 @@ import app.request.AsyncHttpGetQuotaData;
 import app.request.AsyncHttpGetUserData;
 import app.request.BookDetailTask;
 import app.ui.fragment.SerializableModel;
-import stats.EventLogger;
 import app.ui2.UtilityKt;
 
 import com.galmebex.dp.books.lib.android.R;
@@ -92,7 +91,7 @@ public class BookDtlAct2b
         }
 
         @Override
-        public void onResult(@NonNull final ThemeListData result) {
+        public void onSuccess(@NonNull final ThemeListData result) {
             final BookDtlAct2b activity = (BookDtlAct2b)activityRef.get();
             if (activity == null)
                 return;
@@ -117,7 +116,7 @@ public class BookDtlAct2b
         }
 
         @Override
-        public void onResult(@NonNull final LibraryData result) {
+        public void onSuccess(@NonNull final LibraryData result) {
             final BookDtlAct2b activity = (BookDtlAct2b)activityRef.get();
             if (activity == null)
                 return;
@@ -145,7 +144,7 @@ public class BookDtlAct2b
         }
 
         @Override
-        public void onResult(@NonNull final LibraryDetailData result) {
+        public void onSuccess(@NonNull final LibraryDetailData result) {
             final BookDtlAct2b activity = (BookDtlAct2b)activityRef.get();
             if (activity == null)
                 return;
@@ -207,7 +206,7 @@ public class BookDtlAct2b
         // before the detail is reloaded.
         if (requestCode == 0) {
             if (simpLib.isUnion2()) {
-                final BookInfo oneBook = (BookInfo)data.getSerializableExtra("simpLib");
+                final LibraryItem oneBook = (LibraryItem)data.getSerializableExtra("simpLib");
                 if (oneBook != null) {
                     app.registerHistoryLib2(oneBook.libUid, simpLib.uid);
                     app.initHelper();
@@ -266,8 +265,8 @@ public class BookDtlAct2b
                 if (tranOpt != null && tranOpt.getVisibility() == View.VISIBLE) {
                     // The back press is taken even while the popup is already closing, so a second
                     // press during the close does not leave the screen.
-                    if (! popup.closing) {
-                        popup.close();
+                    if (! popup.showing) {
+                        popup.show();
                     }
                     return;
                 }
@@ -294,7 +293,7 @@ public class BookDtlAct2b
             && activity.jsonQuotaData != null
             && (activity.jsonUserData != null || ! activity.simpLib.isLoggedIn(activity.app))
         ) {
-            activity.presenter.hideLoading();
+            activity.presenter.dismiss();
             final LibraryItem simpLib = activity.simpLib;
             final BookDetail jsonBookDtlData = activity.jsonBookDtlData;
             final ThemeListData jsonProdInThemes = activity.jsonProdInThemes;
@@ -315,7 +314,7 @@ public class BookDtlAct2b
             final FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
             ft.replace(R.id.single_book_content_fragment, frag, BookDtlFrag.TAG);
             // onSaveInstanceState() 之後 commit() 會丟 IllegalStateException
-            if (! activity.resumed) {
+            if (! activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 ft.commitAllowingStateLoss();
             }
             else {
@@ -401,7 +400,7 @@ public class BookDtlAct2b
             this.itemsId = intent.getIntExtra("itemsId", Integer.MIN_VALUE);
             this.useFree24hSort = intent.getBooleanExtra("useFree24hSort", false);
             this.initPara = (BookDetailModel)intent.getSerializableExtra("initPara");
-            presenter.showLoading(this, getStringFormatted(R.string.please_wait_a_moment));
+            presenter.show(this, getStringFormatted(R.string.please_wait_a_moment));
             final String sort = this.sort;
             // Without a sort the detail request is never sent, so jsonBookDtlData stays null and
             // showFragmentIfReady never builds the fragment.
@@ -416,12 +415,12 @@ public class BookDtlAct2b
                         .replace("[uid]", simpLib.uid)
                         .replace("[sort]", sort)
                         .replace("[iid]", String.valueOf(itemsId));
-                final AsyncTask<SimpleTask.Request, Void, TaskResult> task = new BookDetailTask(this, false, caller);
+                final AsyncTask<SimpleTask.UrlOnlyRequest, Void, TaskResult> task = new BookDetailTask(this, false, caller);
                 if (executor != null) {
-                    task.executeOnExecutor(executor, new SimpleTask.Request(url));
+                    task.executeOnExecutor(executor, new SimpleTask.UrlOnlyRequest(url));
                 }
                 else {
-                    task.execute(new SimpleTask.Request(url));
+                    task.execute(new SimpleTask.UrlOnlyRequest(url));
                 }
             }
             AsyncHttpGetProdInThemes.start(this, simpLib.uid, itemsId, false, new ProdInThemesCaller(this), AsyncTask.THREAD_POOL_EXECUTOR);
@@ -477,7 +476,7 @@ public class BookDtlAct2b
         params.putString("content_type", internet);
         params.putString("item_name", ga);
 
-        EventLogger.logEvent(app, analytics, "borrow", params);
+        logEvent(app, analytics, "borrow", params);
     }
 
     /**
@@ -488,7 +487,7 @@ public class BookDtlAct2b
         final BookDtlAct2b activity = (BookDtlAct2b)activityRef.get();
         if (activity == null || activity.errorShown)
             return;
-        activity.presenter.hideLoading();
+        activity.presenter.dismiss();
         UtilityKt.showSnackbarMsg(activity, (RelativeLayout)activity.findViewById(R.id.rlMain), message, R.drawable.icon_remind_notice);
         activity.errorShown = true;
     }

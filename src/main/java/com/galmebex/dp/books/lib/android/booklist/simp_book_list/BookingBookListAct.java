@@ -242,7 +242,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
                 return;
             }
 
-            UtilityKt.showSnackbar2(
+            UtilityKt.showSnackbarRes(
                     act, act.getMainLayout(), R.string.cancel_success, R.drawable.icon_remind_login);
 
             if (act.adapter != null) {
@@ -287,7 +287,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
             // confirm dialog shows time_expired_log_again with no negative listener. Any other
             // code shows the server's message.
             if (code != 500) {
-                UtilityKt.showSnackbarMessage(act, act.getMainLayout(), message, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarMsg(act, act.getMainLayout(), message, R.drawable.icon_remind_notice);
             } else {
                 ((App) act.app).openBook(book.simpLib.uid);
                 ContextUtils.showConfirm(

@@ -441,7 +441,7 @@ public class FavListAct extends SimpBookListAct {
 
             // Error 407 means the favourites limit was reached. Error 500 means the login expired.
             if (errorCode == 407) {
-                UtilityKt.showSnackbar2(act, act.getMainLayout(), R.string.collection_limit, R.drawable.icon_remind_notice);
+                UtilityKt.showSnackbarRes(act, act.getMainLayout(), R.string.collection_limit, R.drawable.icon_remind_notice);
             }
             else if (errorCode == 500) {
                 onTimeExpired(act, favBook.account);
@@ -474,9 +474,9 @@ public class FavListAct extends SimpBookListAct {
      */
     public static void updateFavState(FavListAct act, int pos, boolean selected) {
         if (selected)
-            UtilityKt.showSnackbar2(act, act.getMainLayout(), R.string.collection_deleted, R.drawable.icon_remind_login);
+            UtilityKt.showSnackbarRes(act, act.getMainLayout(), R.string.collection_deleted, R.drawable.icon_remind_login);
         else
-            UtilityKt.showSnackbar2(act, act.getMainLayout(), R.string.added_collection, R.drawable.icon_remind_login);
+            UtilityKt.showSnackbarRes(act, act.getMainLayout(), R.string.added_collection, R.drawable.icon_remind_login);
 
         BookListSection.BookItem item;
         try {

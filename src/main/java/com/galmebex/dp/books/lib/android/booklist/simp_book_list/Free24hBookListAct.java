@@ -50,7 +50,7 @@ public abstract class Free24hBookListAct<A extends BookListSection> extends Simp
 		if (drawable == null) return;
 		final ImageView ivBackground = headerView.findViewById(R.id.ivBackground);
 		if (ivBackground != null) {
-			final DisplayMetrics dm = ContextUtils.getDisplayMetrics2(headerView.getContext());
+			final DisplayMetrics dm = ContextUtils.getDisplayMetrics(headerView.getContext());
 			final int imageWidth = dm.widthPixels;
 			// keep the drawable's aspect ratio at full screen width
 			final int imageHeight = (int) (((double) drawable.getMinimumHeight() / drawable.getMinimumWidth()) * imageWidth);
