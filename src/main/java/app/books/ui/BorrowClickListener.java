@@ -25,7 +25,7 @@ public class BorrowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (CookieHelper.isLoginRequired(presenter.libType)) {
             if (bookState.quota <= 0) {
-                UtilityKt.showSnackbarRes(presenter.act, presenter.owner.getView(),
+                UtilityKt.showSnackbarRes(presenter.act, presenter.getFrag().getView(),
                         R.string.books_lent_out, R.drawable.icon_remind_notice);
                 return;
             }
@@ -34,17 +34,17 @@ public class BorrowClickListener implements View.OnClickListener {
         String text = buttonView.getText().toString();
         if (text.equals(presenter.act.getStringFormatted(R.string.borrow_library))) {
             BookDtlFrag.LibQuotaAdapter.borrowBook(presenter, bookState, presenter.remainPoints, "N");
-            BookDtlFrag.LibQuotaAdapter.openLibrary(presenter, bookState);
+            BookDtlFrag.LibQuotaAdapter.rememberUnionLib(presenter, bookState);
         } else if (text.equals(presenter.act.getStringFormatted(R.string.reserve_borrow))) {
-            BookDtlFrag.logShare(presenter.act.app, presenter.lib, presenter.bookData, "預約");
+            BookDtlFrag.sendBookEvent(presenter.act.app, presenter.lib, presenter.bookData, "預約");
             if (CookieHelper.isLoginRequired(presenter.libType)) {
-                UtilityKt.showSnackbarRes(presenter.act, presenter.owner.getView(),
+                UtilityKt.showSnackbarRes(presenter.act, presenter.getFrag().getView(),
                         R.string.login_books_rule, R.drawable.icon_remind_notice);
                 return;
             }
 
             if (bookState.reservation <= 0) {
-                UtilityKt.showSnackbarRes(presenter.act, presenter.owner.getView(),
+                UtilityKt.showSnackbarRes(presenter.act, presenter.getFrag().getView(),
                         R.string.reservation_limit_book, R.drawable.icon_remind_notice);
                 return;
             }

@@ -12,6 +12,6 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        presenter.dismissDialog();
+        presenter.hideTranOpt();
     }
 }

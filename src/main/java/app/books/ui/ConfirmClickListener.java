@@ -20,6 +20,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         CookieHelper.saveLibCookie(activity, presenter.simpLib);
-        presenter.dismissDialog();
+        presenter.hideTranOpt();
     }
 }

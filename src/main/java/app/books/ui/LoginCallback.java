@@ -25,6 +25,6 @@ public class LoginCallback extends DialogUtils.DialogCallbackAdapter {
 
     @Override
     public void onCancel() {
-        this.presenter.dismissDialog();
+        this.presenter.hideTranOpt();
     }
 }

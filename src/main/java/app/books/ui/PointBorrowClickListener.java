@@ -29,7 +29,7 @@ public class PointBorrowClickListener implements View.OnClickListener {
                 @Override
                 public void run() {
                     BookDtlFrag.LibQuotaAdapter.borrowBook(presenter, bookState, presenter.remainPoints, "Y");
-                    BookDtlFrag.LibQuotaAdapter.openLibrary(presenter, bookState);
+                    BookDtlFrag.LibQuotaAdapter.rememberUnionLib(presenter, bookState);
                 }
             };
             String title = presenter.act.getStringFormatted(R.string.deduction_point_alert, bookState.costPoint);

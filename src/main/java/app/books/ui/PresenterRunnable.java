@@ -13,7 +13,7 @@ public class PresenterRunnable implements Runnable {
 
     @Override
     public void run() {
-        BookDtlFrag.CheckFavTask task = new BookDtlFrag.CheckFavTask(presenter, requestType, null);
+        BookDtlFrag.CheckFavTask task = new BookDtlFrag.CheckFavTask(presenter, requestType);
         task.execute();
     }
 }

@@ -23,14 +23,14 @@ public class BookDtlBtmBookListAct extends Free24hBookListAct {
     @NonNull
     @Override
     public BookListSection createAdapter() {
-        return new BookClickListener(bookList, mSort);
+        return new BookClickListener(mBookList, mSort);
     }
 
     public static final int DEFAULT_POSITION2 = 0;
 
     public class BookClickListener extends Free24hAdapter {
 
-        public BookClickListener(List<BookItem> bookList, String source) {
+        public BookClickListener(List<? extends ListItem> bookList, String source) {
             super(bookList, source);
         }
 

@@ -26,7 +26,7 @@ import app.model3.ItemContainer;
 import app.model3.ListItem;
 import app.ref.ActivityHolder;
 import app.request.CancelBookTask;
-import app.ui2.TouchEffects.TouchEffectListener;
+import app.ui2.TouchEffectListener;
 import app.ui2.UtilityKt;
 
 import com.galmebex.dp.books.lib.android.R;
@@ -39,7 +39,7 @@ import java.util.List;
  * Lists reservations as LocalFavorite rows, and each row gets a cancel button. The rows left are
  * returned to the caller on exit.
  */
-public class BookingBookListAct extends SimpBookListAct<App> {
+public class BookingBookListAct extends SimpBookListAct<BookListSection> {
 
     @Override
     public void setupViews() {
@@ -59,7 +59,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
         // Called again after each successful cancellation, so the bracketed value is recomputed
         // once a row is gone. The cast holds because createAdapter always builds a
         // BookingListAdapter.
-        String logTitle = title + "(" + ((BookingListAdapter) this.adapter).adapter.auth.getSessionId() + ")";
+        String logTitle = title + "(" + ((BookingListAdapter) this.mAdapter).adapter.auth.getSessionId() + ")";
         TextView tvActTitle = this.findViewById(R.id.tvActTitle);
         tvActTitle.setText(logTitle);
     }
@@ -84,7 +84,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
         Intent it = new Intent();
         // The result carries the current rows under "baseBookListHolder" with RESULT_OK, so the
         // caller sees reservations cancelled on this screen.
-        ItemContainer<LocalFavorite> tilList = new ItemContainer<>(((BookingListAdapter) adapter).adapter.auth.getItems());
+        ItemContainer tilList = new ItemContainer(((BookingListAdapter) mAdapter).adapter.auth.getItems());
         it.putExtra("baseBookListHolder", tilList);
         ContextUtils.finishWithResult(this, RESULT_OK, it, R.anim.translate_out_to_right_500);
     }
@@ -92,7 +92,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
     @Override
     @NonNull
     public BookListSection createAdapter() {
-        return new BookingListAdapter(bookList, mSort);
+        return new BookingListAdapter(mBookList, mSort);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
 
     public class BookingListAdapter extends SectionAdapter {
 
-        public BookingListAdapter(List<BookItem> bookList, String source) {
+        public BookingListAdapter(List<? extends ListItem> bookList, String source) {
             super(bookList, source);
         }
 
@@ -125,7 +125,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
             } else {
                 final LocalFavorite favorite = (LocalFavorite) item;
                 ((TextView) view.findViewById(R.id.tvXXXDate)).setText(favorite.dateTime);
-                ((TextView) view.findViewById(R.id.tvLibName)).setText(favorite.simpLib.libName);
+                ((TextView) view.findViewById(R.id.tvLibName)).setText(favorite.account.libName);
 
                 View itemView = view.findViewById(R.id.rlItem);
                 if(!(itemView instanceof RelativeLayout)) {
@@ -178,8 +178,8 @@ public class BookingBookListAct extends SimpBookListAct<App> {
                     tvCancel.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String libId = favorite.simpLib.uid;
-                            AccountInfo loginData = ((App) app).getAccountInfo(libId);
+                            String libId = favorite.account.uid;
+                            AccountInfo loginData = ((App) app).findAccount(libId);
                             // The callback reaches the activity through an ActivityHolder and does
                             // nothing once the holder yields null.
                             CancelBookTask.cancelReservation(
@@ -187,7 +187,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
                                     libId,
                                     loginData.account,
                                     favorite.name,
-                                    favorite.reservationId,
+                                    favorite.itemsId,
                                     loginData.cookieValue,
                                     new CancelCallback(BookingBookListAct.this, favorite));
                         }
@@ -213,7 +213,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
                 Log.e("Dev-E", "prtOnClickBook(): baseBook = " + element);
             } else {
                 LocalFavorite fav = (LocalFavorite) element;
-                LibraryItem lib = fav.simpLib;
+                LibraryItem lib = fav.account;
                 String sort = fav.name;
                 if (sort == null) {
                     Log.e("Dev-E", "prtOnClickBook(): sort == null");
@@ -245,20 +245,20 @@ public class BookingBookListAct extends SimpBookListAct<App> {
             UtilityKt.showSnackbarRes(
                     act, act.getMainLayout(), R.string.cancel_success, R.drawable.icon_remind_login);
 
-            if (act.adapter != null) {
-                BookListSection listSection = (BookingListAdapter) act.adapter;
+            if (act.mAdapter != null) {
+                BookListSection listSection = (BookingListAdapter) act.mAdapter;
                 // Remove the first row holding the same reservation as the cancelled one
                 for (int i = 0; i < listSection.adapter.auth.size(); i++) {
                     ListItem listItem = ((BookListSection.BookItem) listSection.adapter.auth.get(i)).item;
                     boolean sameBooking;
                     if (listItem instanceof LocalFavorite) {
                         LocalFavorite other = (LocalFavorite) listItem;
-                        sameBooking = book.simpLib.isSameLibrary(other.simpLib)
-                                && book.itemType == other.itemType
-                                && book.reservationId == other.reservationId
+                        sameBooking = book.account.isSameLibrary(other.account)
+                                && book.bookId == other.bookId
+                                && book.itemsId == other.itemsId
                                 && book.name.equals(other.name)
                                 && book.dateTime.equals(other.dateTime)
-                                && book.title.equals(other.title);
+                                && book.bookName.equals(other.bookName);
                     } else {
                         sameBooking = false;
                     }
@@ -289,7 +289,7 @@ public class BookingBookListAct extends SimpBookListAct<App> {
             if (code != 500) {
                 UtilityKt.showSnackbarMsg(act, act.getMainLayout(), message, R.drawable.icon_remind_notice);
             } else {
-                ((App) act.app).openBook(book.simpLib.uid);
+                ((App) act.app).openBook(book.account.uid);
                 ContextUtils.showConfirm(
                         act,
                         act.getStringFormatted(R.string.time_expired_log_again),

@@ -8,11 +8,8 @@ import app.library2.ConfigBase;
 import app.library2.FavDataList;
 import app.library2.JsonFavorite;
 import app.library2.JsonFavoriteList;
-import books.LibraryLookup;
-import callbacks.AddFavArg;
-import callbacks.DelFavArg;
+import app.library2.LibraryResult;
 import app.util2.FavDeleteClickListener;
-import callbacks.ListAdapterArg;
 import app.common.ContextUtils;
 import app.action.CookieHelper;
 import date.DateUtil;
@@ -24,7 +21,7 @@ import app.booklist.BookListSection;
 import app.books.ui2.FavDataController;
 import app.books.ui2.ShelfFragment;
 import app.ui.ImageTouchEffects;
-import ui.TouchEffects.TouchEffectListener;
+import app.ui2.TouchEffectListener;
 import app.ui2.UtilityKt;
 
 import android.content.Intent;
@@ -59,12 +56,12 @@ public class FavListAct extends SimpBookListAct {
     @Override
     public void setupViews() {
         // Without a library nothing is logged, because the screen path needs its name.
-        if (this.simpLib == null) {
+        if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
             return;
         }
         String title = "/我的書櫃/[libName]/收藏清單";
-        title = title.replace("[libName]", this.simpLib.getLibName());
+        title = title.replace("[libName]", this.mSimpLib.getLibName());
         logViewScreen(title);
     }
 
@@ -73,7 +70,7 @@ public class FavListAct extends SimpBookListAct {
         // Counts only rows still favourited. For example, 5 rows with 2 toggled off gives a title
         // of (3). Rows that are not JsonFavorite are logged and left out of the count.
         int count = 0;
-        for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) adapter).recyclerAdapter.items.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) mAdapter).recyclerAdapter.items.iterator(); iterator.hasNext(); ) {
             BookListSection.BookItem item = iterator.next();
             ListItem baseBook = item.baseBook;
             if (!(baseBook instanceof JsonFavorite)) {
@@ -97,8 +94,8 @@ public class FavListAct extends SimpBookListAct {
     public void sendPageView() {
         String map = null;
 
-        if (this.simpLib != null)
-            map = "我的書櫃/[libName]/預約冊數".replace("[libName]", this.simpLib.getLibName());
+        if (this.mSimpLib != null)
+            map = "我的書櫃/[libName]/收藏清單".replace("[libName]", this.mSimpLib.getLibName());
 
         if (map != null)
             AnalyticsTracker.sendPageView2(this.app, map);
@@ -120,19 +117,19 @@ public class FavListAct extends SimpBookListAct {
         JsonFavoriteList favs;
         // The favourites are rebuilt only when the helper's state is 2. In any other state favs
         // stays empty, so the loop below drops every JsonFavorite row.
-        if (helper.state != 2) {
+        if (helper.status != 2) {
             favs = new JsonFavoriteList();
         } else {
-            ArrayList favDataLists = helper.favDataLists;
+            ArrayList favDataLists = helper.favList;
             App owner = helper.app;
             favs = new JsonFavoriteList();
             for (FavDataList favDataList : (ArrayList<FavDataList>) favDataLists) {
                 // Each entry is tied to the library found from its account's business id, so rows
                 // can later be matched by libUid and account.
-                LibraryItem libItem = LibraryLookup.findLibrary(owner, favDataList.acctInfo.businessId);
-                for (Iterator iterator = favDataList.items.iterator(); iterator.hasNext(); ) {
+                LibraryItem libItem = LibraryResult.accountOf(owner, favDataList.libAcct.uid);
+                for (Iterator iterator = favDataList.favorites.iterator(); iterator.hasNext(); ) {
                     FavDataList.FavData favData = (FavDataList.FavData) iterator.next();
-                    favs.add(new JsonFavorite(libItem, favDataList.acctInfo.account, favData));
+                    favs.add(new JsonFavorite(libItem, favDataList.libAcct.label, favData));
                 }
             }
         }
@@ -140,7 +137,7 @@ public class FavListAct extends SimpBookListAct {
         JsonFavoriteList chkFavs = new JsonFavoriteList();
 
         // Walk backwards so removals keep the remaining indexes valid and chkFavs keeps the list order.
-        ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.adapter).recyclerAdapter.items;
+        ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.mAdapter).recyclerAdapter.items;
         for (int pos = items.size() - 1; pos >= 0; pos--) {
             BookListSection.BookItem item = items.get(pos);
             ListItem baseBook = item.baseBook;
@@ -163,7 +160,7 @@ public class FavListAct extends SimpBookListAct {
         // Adds favourites the helper knows about but the list lacks. This is limited to libraries
         // that hold a cookie for the current one.
         for (JsonFavorite chkBook : favs) {
-            if (!CookieHelper.hasCookie((LibraryItem) simpLib, chkBook.account.libUid)
+            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.libUid)
                     || chkFavs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) != null)
                 continue;
 
@@ -185,13 +182,13 @@ public class FavListAct extends SimpBookListAct {
                 continue;
             }
 
-            BookListSection section = (FavListAdapter) this.adapter;
+            BookListSection section = (FavListAdapter) this.mAdapter;
             BookListSection.BookItem newItem = section.new BookItem(1, addBook, null);
             // Inserting at index 0 puts new rows above existing ones, in reverse of their order in
             // favs.
             section.recyclerAdapter.items.add(0, newItem);
         }
-        ((FavListAdapter) this.adapter).recyclerAdapter.notifyDataSetChanged();
+        ((FavListAdapter) this.mAdapter).recyclerAdapter.notifyDataSetChanged();
 
         // Refreshes the count in the title after the list changed.
         logTitle();
@@ -202,7 +199,7 @@ public class FavListAct extends SimpBookListAct {
         Intent resultIntent = new Intent();
         // Hands the caller the current rows under "baseBookListHolder", including rows toggled
         // off.
-        resultIntent.putExtra("baseBookListHolder", new ItemContainer(((FavListAdapter) this.adapter).recyclerAdapter.items.toList()));
+        resultIntent.putExtra("baseBookListHolder", new ItemContainer(((FavListAdapter) this.mAdapter).recyclerAdapter.items.toList()));
 
         ContextUtils.finishWithResult(this, RESULT_OK, resultIntent, R.anim.translate_out_to_right_500);
     }
@@ -210,7 +207,7 @@ public class FavListAct extends SimpBookListAct {
     @NonNull
     @Override
     public BookListSection createAdapter() {
-        return new FavListAdapter(bookList, super.sort, null);
+        return new FavListAdapter(mBookList, super.mSort);
     }
 
     @Deprecated
@@ -227,7 +224,7 @@ public class FavListAct extends SimpBookListAct {
 
     public class FavListAdapter extends SectionAdapter {
 
-        public FavListAdapter(@NonNull List list, @Nullable String s, @Nullable ListAdapterArg a) {
+        public FavListAdapter(@NonNull List list, @Nullable String s) {
             super(list, s);
         }
 
@@ -256,13 +253,13 @@ public class FavListAct extends SimpBookListAct {
                 ivFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountInfo acct = ((App) FavListAct.this.app).getAccountInfo(fav.account.libUid);
+                        AccountInfo acct = ((App) FavListAct.this.app).findAccount(fav.account.libUid);
                         String msg = FavListAct.this.getStringFormatted(R.string.please_wait_a_moment);
                         // a deselected favourite is added back, otherwise it is removed
                         if (fav.selected)
-                            AddFavoriteRequest.addFavorite(FavListAct.this, acct, fav.itemsId, new AddFavCallback(FavListAct.this, acct, position, fav, null), msg);
+                            AddFavoriteRequest.addFavorite(FavListAct.this, acct, fav.itemsId, new AddFavCallback(FavListAct.this, acct, position, fav), msg);
                         else
-                            RemoveFavCaller.removeFavorite(FavListAct.this, acct, fav.itemsId, new DelRemFavCallback(FavListAct.this, acct, position, fav, null), msg);
+                            RemoveFavCaller.removeFavorite(FavListAct.this, acct, fav.itemsId, new DelRemFavCallback(FavListAct.this, acct, position, fav), msg);
                     }
                 });
             } else {
@@ -323,7 +320,7 @@ public class FavListAct extends SimpBookListAct {
         @NonNull
         public final JsonFavorite favBook;
 
-        public DelRemFavCallback(@NonNull FavListAct act, @NonNull AccountInfo acctInfo, int position, @NonNull JsonFavorite favBook, @Nullable DelFavArg arg) {
+        public DelRemFavCallback(@NonNull FavListAct act, @NonNull AccountInfo acctInfo, int position, @NonNull JsonFavorite favBook) {
             this.actRef = new ActivityHolder(act);
             this.acctInfo = acctInfo;
             this.position = position;
@@ -384,7 +381,7 @@ public class FavListAct extends SimpBookListAct {
         @NonNull
         public final JsonFavorite favBook;
 
-        public AddFavCallback(@NonNull FavListAct act, @NonNull AccountInfo acctInfo, int position, @NonNull JsonFavorite favBook, @Nullable AddFavArg arg) {
+        public AddFavCallback(@NonNull FavListAct act, @NonNull AccountInfo acctInfo, int position, @NonNull JsonFavorite favBook) {
             this.actRef = new ActivityHolder(act);
             this.acctInfo = acctInfo;
             this.position = position;
@@ -413,9 +410,9 @@ public class FavListAct extends SimpBookListAct {
             FavDataList.FavData nf = new FavDataList.FavData();
             nf.bookName = newFav.bookName;
             nf.itemsId = newFav.itemsId;
-            nf.fid = newFav.fid;
+            nf.fid = newFav.bookId;
             nf.sort = newFav.sort;
-            nf.coverUrl = newFav.coverUrl;
+            nf.coverUrl = newFav.cover;
             // The pending entry is stamped with the time of this response, not the book's original
             // add date.
             nf.addDate = DateUtil.parser.formatter.format(now);
@@ -482,7 +479,7 @@ public class FavListAct extends SimpBookListAct {
         try {
             // The list may have changed since the request started. An index that no longer exists
             // leaves all rows untouched.
-            item = ((FavListAdapter) act.adapter).recyclerAdapter.items.get(pos);
+            item = ((FavListAdapter) act.mAdapter).recyclerAdapter.items.get(pos);
         } catch (Exception e) {
             Log.e("Leo-E", "prvOnResult(): e = " + e);
             Log.e("Leo-E", "prvOnResult(): pos = " + pos);
@@ -496,7 +493,7 @@ public class FavListAct extends SimpBookListAct {
             Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.baseBook);
         }
         ((JsonFavorite) item.baseBook).selected = selected;
-        ((FavListAdapter) act.adapter).recyclerAdapter.notifyItemChanged(pos);
+        ((FavListAdapter) act.mAdapter).recyclerAdapter.notifyItemChanged(pos);
         // Keeps the title count in step with the toggled row.
         act.logTitle();
     }

@@ -65,11 +65,11 @@ public abstract class Free24hBookListAct<A extends BookListSection> extends Simp
 	@Deprecated
 	public void sendPageView()
 	{
-		if (simpLib == null) { Log.e("Sam-E", "prtSendPageView(): mSimpLib == null"); return; }
-		if (sort == null) { Log.e("Sam-E", "prtSendPageView(): mSort == null"); return; }
+		if (mSimpLib == null) { Log.e("Sam-E", "prtSendPageView(): mSimpLib == null"); return; }
+		if (mSort == null) { Log.e("Sam-E", "prtSendPageView(): mSort == null"); return; }
 
 		final String templatePath = "[libName]/書城/[sortName]/推薦試閱24小時";
-		final String path = AnalyticsTracker.fillTemplate(templatePath, simpLib, sort);
+		final String path = AnalyticsTracker.fillTemplate(templatePath, mSimpLib, mSort);
 		AnalyticsTracker.sendPageView2(app, path);
 	}
 
@@ -77,18 +77,18 @@ public abstract class Free24hBookListAct<A extends BookListSection> extends Simp
 	@Override
 	public void setupViews()
 	{
-		if (simpLib == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSimpLib == null"); return; }
-		if (sort == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSort == null"); return; }
+		if (mSimpLib == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSimpLib == null"); return; }
+		if (mSort == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSort == null"); return; }
 
 		// Unlike sendPageView, the screen path is not built from a template here.
-		final String path = StorePaths.recommendPath(simpLib, sort);
+		final String path = StorePaths.recommendPath(mSimpLib, mSort);
 		logViewScreen(path);
 	}
 
 	/**
 	 * Adapter that swaps in the 24-hour header layout.
 	 */
-	public class Free24hAdapter extends SectionAdapter
+	public abstract class Free24hAdapter extends SectionAdapter
 	{
 		public Free24hAdapter(@NonNull List<? extends ListItem> list, @Nullable String headText)
 		{ super(list, headText); }
@@ -99,6 +99,6 @@ public abstract class Free24hBookListAct<A extends BookListSection> extends Simp
 
 		@Override
 		public void bindHeader(@NonNull View headerView)
-		{ bindFree24hHeader(Free24hBookListAct.this, headerView, Free24hBookListAct.this.headerText); }
+		{ bindFree24hHeader(Free24hBookListAct.this, headerView, Free24hBookListAct.this.mHeaderText); }
 	}
 }

@@ -2,11 +2,10 @@ package com.galmebex.dp.books.lib.android.booklist.simp_book_list;
 
 import app.analytics.AnalyticsTracker;
 import app.library2.LibraryBook;
-import callbacks.LendHisArg;
 import app.library.LibraryItem;
 import app.model3.ListItem;
 import app.booklist.BookListSection;
-import ui.TouchEffects.TouchEffectListener;
+import app.ui2.TouchEffectListener;
 
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -31,20 +30,20 @@ public class LendHisListAct extends SimpBookListAct{
 
     @Override
     public void setupViews() {
-        if (this.simpLib == null) {
+        if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
             return;
         }
         // Without a library nothing is logged, because the path needs its name.
         String title = "/我的書櫃/[libName]/歷史借閱紀錄";
-        title = title.replace("[libName]", this.simpLib.getLibName());
+        title = title.replace("[libName]", this.mSimpLib.getLibName());
         logViewScreen(title);
     }
 
     @Override
     public void logTitle() {
         // The title count comes from getBookCount(), not the raw row count.
-        String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) adapter).recyclerAdapter.items.getBookCount() + ")";
+        String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).recyclerAdapter.items.getBookCount() + ")";
         TextView tv = findViewById(R.id.tvActTitle);
         tv.setText(title);
     }
@@ -53,9 +52,9 @@ public class LendHisListAct extends SimpBookListAct{
     public void sendPageView() {
         String map = null;
 
-        if (this.simpLib != null)
+        if (this.mSimpLib != null)
             map = "我的書櫃/[libName]/歷史借閱紀錄"
-                    .replace("[libName]", this.simpLib.getLibName());
+                    .replace("[libName]", this.mSimpLib.getLibName());
 
         if (map != null)
             AnalyticsTracker.sendPageView2(this.app, map);
@@ -64,7 +63,7 @@ public class LendHisListAct extends SimpBookListAct{
     @NonNull
     @Override
     public BookListSection createAdapter() {
-        return new LendHisListAdapter(bookList, super.sort, null);
+        return new LendHisListAdapter(mBookList, super.mSort);
     }
 
     @Override
@@ -80,7 +79,7 @@ public class LendHisListAct extends SimpBookListAct{
 
     public class LendHisListAdapter extends SectionAdapter {
 
-        public LendHisListAdapter(@NonNull List list, @Nullable String s, @Nullable LendHisArg a) {
+        public LendHisListAdapter(@NonNull List list, @Nullable String s) {
             super(list, s);
         }
 

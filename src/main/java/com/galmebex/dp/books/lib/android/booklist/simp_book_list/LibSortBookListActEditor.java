@@ -1,7 +1,6 @@
 package com.galmebex.dp.books.lib.android.booklist.simp_book_list;
 
 import app.analytics.AnalyticsTracker;
-import callbacks.SortEditorArg;
 import app.library.LibraryItem;
 import app.model3.ListItem;
 import app.util3.UrlTemplates;
@@ -24,54 +23,54 @@ public class LibSortBookListActEditor extends SimpBookListAct {
 
     @Override
     public void setupViews() {
-        if (this.simpLib == null) {
+        if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
             return;
         }
-        if (this.sort == null) {
+        if (this.mSort == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSort == null");
             return;
         }
         String template = "/[libName]/書城/[sortName]/精選";
-        String screenPath = UrlTemplates.buildTemplate(template, this.simpLib, this.sort);
+        String screenPath = UrlTemplates.buildTemplate(template, this.mSimpLib, this.mSort);
         logViewScreen(screenPath);
     }
 
     @Deprecated
     @Override
     public void sendPageView() {
-        if (this.simpLib == null) {
+        if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtSendPageView(): mSimpLib == null");
             return;
         }
-        if (this.sort == null) {
+        if (this.mSort == null) {
             Log.e("Leo-E", "prtSendPageView(): mSort == null");
             return;
         }
         // Same path as the screen view but without the leading slash.
         String fmt90 = "[libName]/書城/[sortName]/精選";
-        String map = AnalyticsTracker.fillTemplate(fmt90, this.simpLib, this.sort);
+        String map = AnalyticsTracker.fillTemplate(fmt90, this.mSimpLib, this.mSort);
         AnalyticsTracker.sendPageView2(this.app, map);
     }
 
     @NonNull
     @Override
     public BookListSection createAdapter() {
-        return new SortBookListAdapter(bookList, super.sort, null);
+        return new SortBookListAdapter(mBookList, super.mSort);
     }
 
     public class SortBookListAdapter extends SectionAdapter {
-        public SortBookListAdapter(@NonNull List list, @Nullable String s, @Nullable SortEditorArg a) {
+        public SortBookListAdapter(@NonNull List list, @Nullable String s) {
             super(list, s);
         }
 
         @Override
         public void onBookSelected(@NonNull ListItem baseBook) {
-            if (LibSortBookListActEditor.this.simpLib == null) {
+            if (LibSortBookListActEditor.this.mSimpLib == null) {
                 Log.e("Leo-E", "prtOnClickBook(): mSimpLib == null");
                 return;
             }
-            if (LibSortBookListActEditor.this.sort == null) {
+            if (LibSortBookListActEditor.this.mSort == null) {
                 Log.e("Leo-E", "prtOnClickBook(): mSort == null");
                 return;
             }
@@ -86,15 +85,15 @@ public class LibSortBookListActEditor extends SimpBookListAct {
                 return;
             }
 
-            String screenPath = UrlTemplates.buildTemplate("/[libName]/書城/[sortName]/精選", LibSortBookListActEditor.this.simpLib, LibSortBookListActEditor.this.sort);
-            String targetPath = UrlTemplates.buildBookUrl(LibSortBookListActEditor.this.simpLib, LibSortBookListActEditor.this.sort, baseBook.getTitle());
+            String screenPath = UrlTemplates.buildTemplate("/[libName]/書城/[sortName]/精選", LibSortBookListActEditor.this.mSimpLib, LibSortBookListActEditor.this.mSort);
+            String targetPath = UrlTemplates.buildBookUrl(LibSortBookListActEditor.this.mSimpLib, LibSortBookListActEditor.this.mSort, baseBook.getTitle());
             // The tap is logged with this screen's path and a book path built from the title,
             // before navigating.
             LibSortBookListActEditor.this.logViewCollection(screenPath, targetPath);
 
             // The detail screen gets this activity's library and sort, not values taken from the
             // book.
-            BookDtlAct2b.launch(LibSortBookListActEditor.this, (LibraryItem) LibSortBookListActEditor.this.simpLib, "", LibSortBookListActEditor.this.sort, baseBook.getSpacing(), false);
+            BookDtlAct2b.launch(LibSortBookListActEditor.this, (LibraryItem) LibSortBookListActEditor.this.mSimpLib, "", LibSortBookListActEditor.this.mSort, baseBook.getSpacing(), false);
         }
     }
 }

@@ -8,7 +8,6 @@ import app.analytics.AnalyticsTracker;
 import app.booklist.BookListSection;
 import app.library.LibraryItem;
 import app.model3.ListItem;
-import util.DateSorter;
 import app.util3.UrlTemplates;
 
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
@@ -23,7 +22,7 @@ public class LibSortBookListActNewRel extends SimpBookListAct
 {
 	@Override
 	@NonNull
-	public BookListSection createAdapter() { return new NewRelAdapter(bookList, sort, null); }
+	public BookListSection createAdapter() { return new NewRelAdapter(mBookList, mSort); }
 /****************************************** Analytics **************************************************/
 	@Override
 	@Deprecated
@@ -31,11 +30,11 @@ public class LibSortBookListActNewRel extends SimpBookListAct
 	{
 		// Both simpLib and sort are needed to fill the template. If either is missing, the page
 		// view is skipped and only logged.
-		if (simpLib == null) { Log.e("Sam-E", "prtSendPageView(): mSimpLib == null"); return; }
-		if (sort == null) { Log.e("Sam-E", "prtSendPageView(): mSort == null"); return; }
+		if (mSimpLib == null) { Log.e("Sam-E", "prtSendPageView(): mSimpLib == null"); return; }
+		if (mSort == null) { Log.e("Sam-E", "prtSendPageView(): mSort == null"); return; }
 
 		final String templatePath = "[libName]/書城/[sortName]/最新";
-		final String path = AnalyticsTracker.fillTemplate(templatePath, simpLib, sort);
+		final String path = AnalyticsTracker.fillTemplate(templatePath, mSimpLib, mSort);
 		AnalyticsTracker.sendPageView2(app, path);
 	}
 
@@ -43,13 +42,13 @@ public class LibSortBookListActNewRel extends SimpBookListAct
 	@Override
 	public void setupViews()
 	{
-		if (simpLib == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSimpLib == null"); return; }
-		if (sort == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSort == null"); return; }
+		if (mSimpLib == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSimpLib == null"); return; }
+		if (mSort == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSort == null"); return; }
 
 		// This screen path has a leading slash that the analytics path above does not. Keep it
 		// identical to the collection path built on click.
 		final String templatePath = "/[libName]/書城/[sortName]/最新";
-		final String path = UrlTemplates.replaceLibName(templatePath, simpLib, sort);
+		final String path = UrlTemplates.replaceLibName(templatePath, mSimpLib, mSort);
 		logViewScreen(path);
 	}
 
@@ -58,15 +57,15 @@ public class LibSortBookListActNewRel extends SimpBookListAct
 	public class NewRelAdapter extends SectionAdapter
 	{
 		/**
-		 * The DateSorter argument is ignored. Only list and sort reach the superclass, so sort
+		 * Only list and sort reach the superclass, so sort
 		 * becomes the header text.
 		 */
-		public NewRelAdapter(List<? extends ListItem> list, String sort, DateSorter ds) { super(list, sort); }
+		public NewRelAdapter(List<? extends ListItem> list, String sort) { super(list, sort); }
 		@Override
 		public void onBookSelected(@NonNull ListItem book)
 		{
-			if (simpLib == null) { Log.e("Sam-E", "prtOnClickBook(): mSimpLib == null"); return; }
-			if (sort == null) { Log.e("Sam-E", "prtOnClickBook(): mSort == null"); return; }
+			if (mSimpLib == null) { Log.e("Sam-E", "prtOnClickBook(): mSimpLib == null"); return; }
+			if (mSort == null) { Log.e("Sam-E", "prtOnClickBook(): mSort == null"); return; }
 			// Disabled items are logged and never open the detail screen.
 			if (!book.isEnabled())
 			{
@@ -77,12 +76,12 @@ public class LibSortBookListActNewRel extends SimpBookListAct
 			}
 
 			final String collectionPath = UrlTemplates.replaceLibName("/[libName]/書城/[sortName]/最新",
-																	  simpLib, sort);
-			final String bookUrl = UrlTemplates.buildBookUrl(simpLib, sort, book.getTitle());
+																	  mSimpLib, mSort);
+			final String bookUrl = UrlTemplates.buildBookUrl(mSimpLib, mSort, book.getTitle());
 			// The collection is logged before the detail screen launches.
 			logViewCollection(collectionPath, bookUrl);
 
-			BookDtlAct2b.launch(LibSortBookListActNewRel.this, (LibraryItem) simpLib, "", sort, book.getSpacing(), false);
+			BookDtlAct2b.launch(LibSortBookListActNewRel.this, (LibraryItem) mSimpLib, "", mSort, book.getSpacing(), false);
 		}
 	}
 }

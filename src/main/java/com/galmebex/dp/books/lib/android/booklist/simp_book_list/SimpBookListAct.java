@@ -52,7 +52,7 @@ public abstract class SimpBookListAct<A extends BookListSection> extends AbsSimp
 	public void onListReady()
 	{
 		// The search view is only set up when a library is present.
-		if (simpLib != null) CookieHelper.processSearchView(this, (LibraryItem) simpLib);
+		if (mSimpLib != null) CookieHelper.processSearchView(this, (LibraryItem) mSimpLib);
 		else Log.e("Sam-E", "prtProcessViewIvSearch(): mSimpLib == null");
 	}
 
@@ -61,8 +61,8 @@ public abstract class SimpBookListAct<A extends BookListSection> extends AbsSimp
 	public void logTitle()
 	{
 		// Without a library the title text is left as it is.
-		if (simpLib == null) { Log.e("Sam-E", "prtProcessViewTvActTitle(): mSimpLib == null"); return; }
+		if (mSimpLib == null) { Log.e("Sam-E", "prtProcessViewTvActTitle(): mSimpLib == null"); return; }
 		final TextView tvTitle = findViewById(R.id.tvActTitle);
-		tvTitle.setText(simpLib.title);
+		tvTitle.setText(mSimpLib.title);
 	}
 }
