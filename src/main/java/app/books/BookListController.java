@@ -58,17 +58,17 @@ public abstract class BookListController extends TagBookController<BaseActivity<
      * @see #onLoadMore()
      */
     @Override
-    public void prvHttpPost2bGetLibBookData(boolean reloadTag) {
+    public void setLoading(boolean reloadTag) {
 
-        if (this.bookInfo == null) {
+        if (this.listConfig == null) {
             Log.e("Dana-E", "prvHttpPost2bGetLibBookData(): mSimpLib == null");
             return;
         }
 
         // bookInfo must be a LibraryItem here, or the cast throws.
-        LibraryItem libraryItem = (LibraryItem) this.bookInfo;
+        LibraryItem libraryItem = (LibraryItem) this.listConfig;
 
-        final int tabColumnCount = this.tabColumnCount;
+        final int tabColumnCount = this.columns;
 
         boolean reload = false;
         Quota quota;
@@ -129,7 +129,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
             }
 
             // Only a two-column tab with reloadTag counts as a reload.
-            if (this.tabColumnCount == 2 && reloadTag) {
+            if (this.columns == 2 && reloadTag) {
                 reload = true;
             }
         } else if (tabColumnCount == 3) {
@@ -150,7 +150,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
         // onSuccess drops any response whose id no longer equals loadState.viewId, so only the
         // newest request updates the list.
         int requestId = loadState.generateId();
-        BaseActivity<?> libMainActivity = activity;
+        BaseActivity<?> libMainActivity = host;
 
         // A reload passes true as showError, which suppresses the error snackbar, and false as
         // refreshSelection, which skips title and page reporting.
@@ -164,7 +164,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
     /**
      * Loads more data with the last request.
      *
-     * @see #prvHttpPost2bGetLibBookData(boolean)
+     * @see #setLoading(boolean)
      */
     @Override
     public void onLoadMore() {
@@ -186,7 +186,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
         }
 
         final int requestId = loadState.generateId();
-        BaseActivity<?> libMainActivity = activity;
+        BaseActivity<?> libMainActivity = host;
 
         // Load-more errors always show a snackbar, and success never re-reports the title or page.
         final boolean showLoading = false;
@@ -196,7 +196,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
 
 
     /**
-     * The callback for the requests of {@link #prvHttpPost2bGetLibBookData(boolean)} and {@link #onLoadMore()}.
+     * The callback for the requests of {@link #setLoading(boolean)} and {@link #onLoadMore()}.
      */
     public static class LoadCallback implements LibBookListTask.LibBookListListener {
 
@@ -243,7 +243,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
 
                 String errMsg = _dummy;
 
-                BaseActivity<?> h = ctl.activity;
+                BaseActivity<?> h = ctl.host;
 
                 UtilityKt.showSnackbarMsg(h, UtilityKt.findRootView(h), errMsg, R.drawable.icon_remind_notice);
             }
@@ -317,26 +317,26 @@ public abstract class BookListController extends TagBookController<BaseActivity<
      * sub-category.
      */
     public void updateTitle(@NonNull TagList.Tag selectedParent) {
-        BaseActivity<?> fragAct = activity;
+        BaseActivity<?> fragAct = host;
 
         String title;
 
-        if (bookInfo == null) {
+        if (listConfig == null) {
             title = "????????";
         } else if (selectedParent.isAll()) {
 
             if (displayMode.equals("N")) {
-                title = ScreenNames.newsHome(bookInfo, displayMode);
+                title = ScreenNames.newsHome(listConfig, displayMode);
             } else {
                 // this.title is the main category name substituted for [cateName].
-                title = ScreenNames.fillTemplate("/[libName]/書城/[storeSubFragName]/分類/[cateName]", bookInfo, displayMode).replace("[cateName]", this.title);
+                title = ScreenNames.fillTemplate("/[libName]/書城/[storeSubFragName]/分類/[cateName]", listConfig, displayMode).replace("[cateName]", this.title);
             }
         } else {
 
             if (displayMode.equals("N")) {
-                title = ScreenNames.newsCategory(bookInfo, displayMode, selectedParent.name);
+                title = ScreenNames.newsCategory(listConfig, displayMode, selectedParent.name);
             } else {
-                title = ScreenNames.fillTemplate("/[libName]/書城/[storeSubFragName]/分類/[cateName]/[subCateName]", bookInfo, displayMode).replace("[cateName]", this.title).replace("[subCateName]", selectedParent.name);
+                title = ScreenNames.fillTemplate("/[libName]/書城/[storeSubFragName]/分類/[cateName]/[subCateName]", listConfig, displayMode).replace("[cateName]", this.title).replace("[subCateName]", selectedParent.name);
             }
         }
 
@@ -349,20 +349,20 @@ public abstract class BookListController extends TagBookController<BaseActivity<
     @Deprecated
     public void reportCategoryPage(@NonNull TagList.Tag selectedParent) {
 
-        if (bookInfo == null) {
+        if (listConfig == null) {
             return;
         }
 
-        String homePath = AnalyticsTracker.buildBookPath(bookInfo, displayMode, title, "", "");
+        String homePath = AnalyticsTracker.buildBookPath(listConfig, displayMode, title, "", "");
 
         if (selectedParent.isAll()) {
             // The local title shadows the field, so this.title is needed to reach the category
             // name.
-            String title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[cateName]/全部", bookInfo, displayMode).replace("[cateName]", this.title);
-            AnalyticsTracker.sendEvent2(activity.app, homePath, "出版品來源", "主分類頁", title);
+            String title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[cateName]/全部", listConfig, displayMode).replace("[cateName]", this.title);
+            AnalyticsTracker.sendEvent2(host.app, homePath, "出版品來源", "主分類頁", title);
         } else {
-            String title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", bookInfo, displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.getLabel());
-            AnalyticsTracker.sendEvent2(activity.app, homePath, "出版品來源", "次分類頁", title);
+            String title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", listConfig, displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.getLabel());
+            AnalyticsTracker.sendEvent2(host.app, homePath, "出版品來源", "次分類頁", title);
         }
     }
 
@@ -381,22 +381,22 @@ public abstract class BookListController extends TagBookController<BaseActivity<
             return;
         }
 
-        if (bookInfo == null) {
+        if (listConfig == null) {
             return;
         }
 
         String title;
-        switch (this.tabColumnCount) {
+        switch (this.columns) {
             case 0:
             case 1:
-                title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", bookInfo, this.displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.getLabel());
+                title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", listConfig, this.displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.getLabel());
                 break;
 
             case 2:
                 if (selectedParent.isAll()) {
-                    title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/主頁", bookInfo, this.displayMode);
+                    title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/主頁", listConfig, this.displayMode);
                 } else {
-                    title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[subCateName]", bookInfo, this.displayMode).replace("[subCateName]", selectedParent.getLabel());
+                    title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[subCateName]", listConfig, this.displayMode).replace("[subCateName]", selectedParent.getLabel());
                 }
                 break;
 
@@ -405,6 +405,6 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 break;
         }
 
-        AnalyticsTracker.sendPageView2(activity.app, title);
+        AnalyticsTracker.sendPageView2(host.app, title);
     }
 }

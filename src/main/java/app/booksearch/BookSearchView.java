@@ -131,12 +131,12 @@ public class BookSearchView extends SearchController {
             super(ctrl, m);
         }
 
-        @Override public void onNotify(int requestId, @NonNull String msg) {
+        @Override public void onError(int requestId, @NonNull String msg) {
             SearchController s = controllerRef.get(); if (s == null) return;
             UtilityKt.showSnackbarMsg(s.host,s.view,msg,R.drawable.icon_remind_notice);
         }
 
-        @Override public void onSearchResult(@NonNull SearchResultData req, boolean isMore,
+        @Override public void onSuccess(@NonNull SearchResultData req, boolean isMore,
                 int requestId, @NonNull KeyValue nxtReqVal) {
             // The view may already be gone; then the result is dropped.
             BookSearchView s = (BookSearchView) controllerRef.get(); if (s == null) return;
@@ -151,7 +151,7 @@ public class BookSearchView extends SearchController {
                 if (loadState != null && mode == loadState.viewId) {
                     // Item 0 is refreshed only for a first page.
                     ref.showResults = true; if (isFirstPage) list.adapter.notifyItemChanged(0);
-                    ref.bookList.setBooks(bookList, isMore);
+                    ref.bookList.addBooks(bookList, isMore);
                 }
             }
             // Stored even when the page was not shown; onClose() pages from this value.
@@ -164,7 +164,7 @@ public class BookSearchView extends SearchController {
         // The keyword goes into the path exactly as typed.
         String p = "/[libName]/書城/搜尋/[keyword]".replace("[libName]", e.getLibName())
                 .replace("[keyword]", k);
-        String sortName = s.sortName;
+        String sortName = s.sort;
         String bookName = s.composeDispBookName2();
         String collId = UrlTemplates.buildTemplate("[libName]/[sortName]/[bookName]", e, sortName)
                 .replace("[bookName]", bookName);

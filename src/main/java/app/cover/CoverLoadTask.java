@@ -20,14 +20,14 @@ import java.lang.ref.WeakReference;
 /**
  * Loads a cover into an ImageView held weakly, so a discarded view or activity is not kept alive.
  */
-public class CoverLoadTask extends BaseLoadTask {
+public class CoverLoadTask<C extends BaseActivity<?>> extends BaseLoadTask<C> {
 
     public final int displayMode;
 
     @NonNull
     public final WeakReference<ImageView> imageRef;
 
-    public CoverLoadTask(@NonNull BaseActivity baseActivity, @NonNull ImageView imageView, int displayMode) {
+    public CoverLoadTask(@NonNull C baseActivity, @NonNull ImageView imageView, int displayMode) {
         super(baseActivity);
         this.imageRef = new WeakReference<>(imageView);
         this.displayMode = displayMode;
@@ -41,8 +41,8 @@ public class CoverLoadTask extends BaseLoadTask {
             return;
         }
 
-        // onPostExecute() reads the cover from DrawableCache by mUrl, not from this call.
-        UtilityKt.decodeCoverDrawable(baseActivity, result, mUrl);
+        // onPostExecute() reads the cover from DrawableCache by sourceUrl, not from this call.
+        UtilityKt.decodeCoverDrawable(baseActivity, result, sourceUrl);
     }
 
     @Override
@@ -57,10 +57,10 @@ public class CoverLoadTask extends BaseLoadTask {
 
         // An id of -1 marks a failed load. It is logged and nothing is drawn.
         if (callbackResultWrapper.id == -1) {
-            LogUtils.logMessage(new StringBuilder("AsyncDownloadToByteArrayBookCover.onPostExecute(): ").append(callbackResultWrapper.label).append(" [mUrl = "), mUrl, "]", "Sam-K");
+            LogUtils.logMessage(new StringBuilder("AsyncDownloadToByteArrayBookCover.onPostExecute(): ").append(callbackResultWrapper.label).append(" [mUrl = "), sourceUrl, "]", "Sam-K");
             return;
         }
-        BitmapDrawable cachedDrawable = DrawableCache.getCachedDrawable(mUrl);
+        BitmapDrawable cachedDrawable = DrawableCache.getCachedDrawable(sourceUrl);
         if (cachedDrawable != null) {
             @Nullable ImageView imageView = imageRef.get();
             if (imageView == null){

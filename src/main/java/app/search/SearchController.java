@@ -115,7 +115,7 @@ public abstract class SearchController {
 
             // The header shows the keyword-only text until showResults is set to true again.
             controller.showResults = false;
-            controller.bookList.adapter.startLoading();
+            controller.bookList.adapter.rebuildItems();
 
             // A false return from onQuery makes the controller call onKeywordCleared.
             if (!controller.callback.onQuery(controller.keyword)) {
@@ -137,7 +137,7 @@ public abstract class SearchController {
 
                 // move the keyword to the top of the history, keeping at most 10 entries
                 for (int i = 0; i < keywords.size(); i++) {
-                    SearchKeywordList.SearchKeyword keyword = keywords.get(i);
+                    SearchKeywordList.SearchKeyword keyword = (SearchKeywordList.SearchKeyword) keywords.get(i);
 
                     // Matching is an exact, case-sensitive string comparison.
                     if (keyword.keyword.equals(keywordModel.keyword)) {
@@ -301,7 +301,7 @@ public abstract class SearchController {
 
     public class HeaderCallbacks implements BookListController.ItemHolder {
         @Override
-        public int headerCount() {
+        public int getPageType() {
             return 1;
         }
 
@@ -314,22 +314,22 @@ public abstract class SearchController {
         }
 
         @Override
-        public void onItemBound(@NonNull View view, @NonNull ListItem item) {
+        public void bindListDetails(@NonNull View view, @NonNull ListItem item) {
             callback.onItemBound(view, item);
         }
 
         @Override
-        public boolean onItemLongClick(@NonNull View v, @NonNull ListItem item) {
+        public boolean onBookLongClick(@NonNull View v, @NonNull ListItem item) {
             return callback.onItemLongClick(v, item);
         }
 
         @Override
-        public void onItemChanged(@NonNull View view, @NonNull ListItem item) {
+        public void onBookClick(@NonNull View view, @NonNull ListItem item) {
             callback.onItemChanged(view, item);
         }
 
         @Override
-        public boolean isHidden(@NonNull ListItem item) {
+        public boolean hasMedia(@NonNull ListItem item) {
             return false;
         }
 
@@ -342,12 +342,12 @@ public abstract class SearchController {
         }
 
         @Override
-        public boolean onItemClick(@NonNull TextView textView, @NonNull ListItem item) {
+        public boolean bindTitle(@NonNull TextView textView, @NonNull ListItem item) {
             return callback.onItemClick(textView, item);
         }
 
         @Override
-        public void onItemRecycled(@NonNull View view, @NonNull ListItem item) {
+        public void bindCoverDetails(@NonNull View view, @NonNull ListItem item) {
         }
 
         /**
@@ -355,7 +355,7 @@ public abstract class SearchController {
          * otherwise it shows just the keyword.
          */
         @Override
-        public void bindHeaderView(@NonNull View view, int pos) {
+        public void bindHeader(@NonNull View view, int pos) {
             // number of result rows of type 1
             int count = 0;
 
@@ -381,17 +381,17 @@ public abstract class SearchController {
 
         @Nullable
         @Override
-        public View createFooterView(@NonNull ViewGroup layout, @NonNull LayoutInflater layoutInflater, int parentHeight) {
+        public View createViewForType(@NonNull ViewGroup layout, @NonNull LayoutInflater layoutInflater, int parentHeight) {
             return null;
         }
 
         @Override
-        public void onCloseRequested() {
+        public void loadNextPage() {
             SearchController.this.onClose();
         }
 
         @Override
-        public boolean hasHeader() {
+        public boolean showHeader() {
             return true;
         }
     }

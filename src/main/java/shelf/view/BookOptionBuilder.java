@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import app.common.ContextUtils;
-import app.ui.ViewAnimator;
+import app.ui.BackgroundTintTouchListener;
 import base.BaseActivity;
 import com.galmebex.dp.books.lib.android.R;
 
@@ -42,7 +42,7 @@ public abstract class BookOptionBuilder<A extends BaseActivity> {
         mrTv.setText(paText);
         mrTv.setOnClickListener(paListener);
         // ARGB tint while pressed. Alpha 0x77 is 119 of 255, about 47% opaque.
-        mrTv.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(0x77DDDDDD));
+        mrTv.setOnTouchListener(new BackgroundTintTouchListener(0x77DDDDDD));
         paListView.addView(mrTv, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, item.getDimenPixels(R.dimen.height_56)));
         // one-pixel divider below the option
         View mrDiv = new View(item);

@@ -35,7 +35,7 @@ public class BorrowClickListener implements View.OnClickListener
 
 		// The event and the shelf action are logged before the book opens.
 		holder.activity.logBookEvent("borrowed", book.entry);
-		holder.fragment.logBookAction(holder.activity, book.entry.bookId, "\u5df2\u501f\u95b1");
+		holder.fragment.logBookAction(holder.activity, book.entry.book, "\u5df2\u501f\u95b1");
 		holder.activity.openBook2(book.entry);
 	}
 }

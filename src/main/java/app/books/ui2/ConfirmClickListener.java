@@ -22,7 +22,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener
 	public void onClick(final DialogInterface dialogInterface, final int which) {
 		// Resolves the account from the book's library uid and starts the library activity with
 		// request code 5.
-		final LibraryItem acct = LibraryResult.accountOf(activity.app, item.libUid);
+		final LibraryItem acct = LibraryResult.accountOf(activity.app, item.uid);
 		CookieHelper.startLibraryActivity(activity, acct, 5, false);
 	}
 }

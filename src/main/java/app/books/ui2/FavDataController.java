@@ -19,9 +19,9 @@ import app.library.LibraryList;
 import app.library2.FavDataList;
 import app.model.account.AccountInfo;
 import app.ui2.DialogUtils;
-import coroutines.CloseableDispatcher;
-import coroutines.Dispatcher;
-import coroutines.PoolDispatcher;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorCoroutineDispatcher;
+import kotlinx.coroutines.ThreadPoolDispatcherKt;
 import datetime.DateUtil;
 import model.ResponseInfo;
 
@@ -125,7 +125,7 @@ public class FavDataController
 	 * 2 means finished and -1 means canceled, as the inline comments say. The error paths set 999.
 	 */
 	public int status = 0;
-	@Nullable public CloseableDispatcher request;
+	@Nullable public ExecutorCoroutineDispatcher request;
 
 	public FavDataController(@NonNull final App app) {
 		this.app = app;
@@ -173,7 +173,7 @@ public class FavDataController
 	 * Takes accounts from the front of hisLibList, so the caller's list shrinks. When it is empty,
 	 * the dispatcher is closed and the pending entries are merged.
 	 */
-	public final void prvDownloadNext(@NonNull final LibraryList hisLibList) {
+	public final void downloadNext(@NonNull final LibraryList hisLibList) {
 		if(hisLibList.size() <= 0) {
 			if(request != null) {
 				request.close();
@@ -194,11 +194,11 @@ public class FavDataController
 			return;
 		}
 
-		final AccountInfo info = app.getAccountInfo(ent.account);
+		final AccountInfo info = app.findAccount(ent.account);
 
 		// Accounts without an email are skipped by recursion, one stack frame per skipped account.
 		if(!info.hasEmail()) {
-			prvDownloadNext(hisLibList);
+			downloadNext(hisLibList);
 			return;
 		}
 
@@ -207,13 +207,13 @@ public class FavDataController
 	}
 
 	@NonNull
-	public final Dispatcher ensureRequest() {
+	public final CoroutineDispatcher ensureRequest() {
 		// Created lazily as a one-worker dispatcher and reused for every page and account until
 		// prvDownloadNext closes it. Its name is the simple class name, "-", and the formatted
 		// current time.
 		if(request == null) {
 			final String reqStr = FavDataController.class.getSimpleName() + "-" + DateUtil.formats.dateTime.format(new Date());
-			request = new PoolDispatcher(1, reqStr);
+			request = ThreadPoolDispatcherKt.newFixedThreadPoolContext(1, reqStr);
 		}
 
 		return request;
@@ -236,11 +236,11 @@ public class FavDataController
 			this.ctlRef = new WeakReference<>(ctl);
 			this.libList = libList;
 			// Collects every page for this one account before it is published.
-			this.tmpFav = new FavDataList(info.uid, info.label);
+			this.tmpFav = new FavDataList(info.businessId, info.account);
 		}
 
 		@Override
-		public void onError(final int status, @NonNull final String msg) {
+		public void handleCanceled(final int status, @NonNull final String msg) {
 			Log.e("Devon-E", "PrvHttpApiGetFavCaller.onError(): status = " + status);
 			Log.e("Devon-E", "PrvHttpApiGetFavCaller.onError(): errMsg = " + msg);
 			final FavDataController ctl = ctlRef.get();
@@ -256,7 +256,7 @@ public class FavDataController
 		}
 
 		@Override
-		public void onCanceled(@Nullable final String msg) {
+		public void logInfo(@NonNull final String msg) {
 			// Only logged; status and lists are left unchanged.
 			Log.w("Devon-W", "PrvHttpApiGetFavCaller.onCanceled(): msg = " + msg);
 		}
@@ -317,7 +317,7 @@ public class FavDataController
 					}
 				}
 
-				ctl.prvDownloadNext(libList);
+				ctl.downloadNext(libList);
 				return;
 			}
 

@@ -6,7 +6,7 @@ import app.action.CookieHelper;
 import app.booklist.AbsSimpBookListAct;
 import app.library.LibraryItem;
 import app.library2.LibraryResult;
-import app.library2.UserData;
+import app.library2.LibraryData;
 import app.util3.AppContext;
 import com.radaee.viewlib.R;
 import com.galmebex.dp.books.lib.android.booklist.simp_book_list.FavListAct;
@@ -29,13 +29,13 @@ public class FavListClickListener implements View.OnClickListener
 
 	@Override
 	public void onClick(final View v) {
-		final UserData info = holder.fragment.userData;
+		final LibraryData info = holder.fragment.userData;
 		// Clicks before user data loads are ignored.
 		if(info == null) {
 			return;
 		}
 
-		final ArrayList<UserData.FavoriteEntry> bookingEntries = info.favorites;
+		final ArrayList<LibraryData.FavoriteEntry> bookingEntries = info.favorites;
 
 		final MainAct2b act = holder.activity;
 		final AppContext app = act.app;
@@ -44,12 +44,12 @@ public class FavListClickListener implements View.OnClickListener
 		Objects.requireNonNull(bookingEntries);
 
 		final ArrayList<JsonFavorite> list = new ArrayList<>();
-		for(final UserData.FavoriteEntry e : bookingEntries) {
+		for(final LibraryData.FavoriteEntry e : bookingEntries) {
 			// Only favourites from the library in the shelf title count. The account is resolved
 			// once per entry.
 			if(CookieHelper.isSameLibrary(titleLib, e.uid)) {
 				final LibraryItem lib = LibraryResult.accountOf(app, e.uid);
-				for(final Iterator<UserData.FavoriteBook> iterator = e.books.iterator(); iterator.hasNext();) {
+				for(final Iterator<LibraryData.FavoriteBook> iterator = e.books.iterator(); iterator.hasNext();) {
 					list.add(new JsonFavorite(lib, e.account, iterator.next()));
 				}
 			}
@@ -63,7 +63,6 @@ public class FavListClickListener implements View.OnClickListener
 			return;
 		}
 
-		final int mode = FavListAct.mode;
 		// Request code 3, with the same slide-in transition.
 		act.startActivityForResult(AbsSimpBookListAct.createIntent(act, FavListAct.class, act.shelfTitleCtl.library, null, null, list), 3);
 		act.overridePendingTransition(R.anim.translate_in_from_right_500, R.anim.steady);

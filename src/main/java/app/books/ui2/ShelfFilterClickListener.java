@@ -19,7 +19,6 @@ public class ShelfFilterClickListener implements View.OnClickListener
 	public void onClick(final View v) {
 		final MainAct2b act = holder.activity;
 		final ShelfFilterAct2b.FilterData data = holder.fragment.filterState;
-		final int flags = ShelfFilterAct2b.selection;
 		// Passes the current filter state under "data". The result returns with request code 4.
 		final Intent intent = new Intent(act, ShelfFilterAct2b.class);
 		intent.putExtra("data", data);

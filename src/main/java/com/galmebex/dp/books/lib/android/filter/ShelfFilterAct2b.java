@@ -23,9 +23,6 @@ import app.filter2.ResetClickListener;
 import app.filter2.SortFilterActivity;
 import app.ui.fragment.SerializableModel;
 import app.util4.StringHelper;
-import tags.CategoryListenerTag;
-import tags.SavedStateTag;
-import tags.StatusListenerTag;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -68,9 +65,9 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 		public FilterData filterData;
 
 		/**
-		 * The tag is ignored. The given FilterData is stored by reference, not copied.
+		 * The given FilterData is stored by reference, not copied.
 		 */
-		public FilterSavedState(FilterData fd, SavedStateTag tag) { filterData = fd; }
+		public FilterSavedState(FilterData fd) { filterData = fd; }
 
 		@Override @NonNull
 		public String toString() { return StringHelper.arrayToString(filterData); }
@@ -140,7 +137,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.all_filter), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(0));
-			optionRow.radioButton.setOnClickListener(new StatusClickListener(mStatusRadios, null));
+			optionRow.radioButton.setOnClickListener(new StatusClickListener(mStatusRadios));
 			mStatusRadios.add(optionRow.radioButton);
 			// Kept so onReset can reselect the "all" row.
 			allStatusButton = optionRow.radioButton;
@@ -149,14 +146,14 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.downloaded), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(1));
-			optionRow.radioButton.setOnClickListener(new StatusClickListener(mStatusRadios, null));
+			optionRow.radioButton.setOnClickListener(new StatusClickListener(mStatusRadios));
 			mStatusRadios.add(optionRow.radioButton);
 		}
 		{
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.unload), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(2));
-			optionRow.radioButton.setOnClickListener(new StatusClickListener(mStatusRadios, null));
+			optionRow.radioButton.setOnClickListener(new StatusClickListener(mStatusRadios));
 			mStatusRadios.add(optionRow.radioButton);
 		}
 		// Called after all three rows are added, so any saved status 0 to 2 finds its button.
@@ -173,7 +170,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.all_filter), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(0));
-			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios, null));
+			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios));
 			mCategoryRadios.add(optionRow.radioButton);
 			// Kept so onReset can reselect the "all" row.
 			allCategoryButton = optionRow.radioButton;
@@ -182,14 +179,14 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.ebooks), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(1));
-			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios, null));
+			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios));
 			mCategoryRadios.add(optionRow.radioButton);
 		}
 		{
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.emagazines), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(2));
-			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios, null));
+			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios));
 			mCategoryRadios.add(optionRow.radioButton);
 		}
 		{
@@ -198,7 +195,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.enewspapers), View.GONE);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(3));
-			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios, null));
+			optionRow.radioButton.setOnClickListener(new CategoryClickListener(mCategoryRadios));
 			mCategoryRadios.add(optionRow.radioButton);
 		}
 		setDefaultRadio(mCategoryRadios, filterData.category);
@@ -215,7 +212,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.recently_download), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(0));
-			optionRow.radioButton.setOnClickListener(new SortClickListener(mSortRadios, null));
+			optionRow.radioButton.setOnClickListener(new SortClickListener(mSortRadios));
 			mSortRadios.add(optionRow.radioButton);
 			// The first sort row, value 0, which onReset reselects.
 			sortRadio = optionRow.radioButton;
@@ -224,7 +221,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 			final OptionRow optionRow = createOptionRow(0, llOptions, getStringFormatted(R.string.recent_reading), 0);
 			llOptions.addView(optionRow.container);
 			optionRow.radioButton.setTag(new IntTag(1));
-			optionRow.radioButton.setOnClickListener(new SortClickListener(mSortRadios, null));
+			optionRow.radioButton.setOnClickListener(new SortClickListener(mSortRadios));
 			mSortRadios.add(optionRow.radioButton);
 		}
 		setDefaultRadio(mSortRadios, sort);
@@ -239,7 +236,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 	{
 		// The live filterData is handed over, not a copy. Without a retained fragment nothing is
 		// kept for the next instance.
-		final FilterSavedState savedState = new FilterSavedState(filterData, null);
+		final FilterSavedState savedState = new FilterSavedState(filterData);
 		if (retainedFragment != null) retainedFragment.payload = savedState;
 		super.onDestroy();
 	}
@@ -273,7 +270,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 	 */
 	public class StatusClickListener extends CheckGroupListener
 	{
-		public StatusClickListener(List<RadioButton> radios, StatusListenerTag tag) { super(radios); }
+		public StatusClickListener(List<RadioButton> radios) { super(radios); }
 
 		@Override
 		public void onClick(View v)
@@ -289,7 +286,7 @@ public class ShelfFilterAct2b extends SortFilterActivity<App>
 	 */
 	public class CategoryClickListener extends CheckGroupListener
 	{
-		public CategoryClickListener(List<RadioButton> radios, CategoryListenerTag tag) { super(radios); }
+		public CategoryClickListener(List<RadioButton> radios) { super(radios); }
 
 		@Override
 		public void onClick(View v)

@@ -12,14 +12,14 @@ import app.booksearch.BookSearchView;
 import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 
-import data.SearchBookData.SearchBook;
+import app.library2.SearchResultData.SearchBook;
 
-import item.SearchModel;
+import app.model3.ListItem;
 
 import app.library.LibraryItem;
 
 import app.search.SearchActivity;
-import search.SearchHelper;
+import app.search.SearchController;
 
 /**
  * Search screen for the library passed in the "simpLib" extra; picking a book opens its detail
@@ -42,15 +42,15 @@ public class SearchAct2b extends SearchActivity<App> {
     @Override
     public void setupViews(@NonNull View view) {
         searchPresenter = new BookSearchView(this, new SearchCallbacks(), view);
-        searchPresenter.initViews();
+        searchPresenter.bindViews();
 
-        SearchHelper.Options options = new SearchHelper.Options();
+        SearchController.SearchState options = new SearchController.SearchState();
         options.ready = false;
-        options.defaultVisible = true;
-        options.extended = false;
+        options.visible = true;
+        options.pending = false;
 
         boolean offlineMode = false;
-        searchPresenter.startSearch(library, offlineMode, options);
+        searchPresenter.bind(library, offlineMode, options);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class SearchAct2b extends SearchActivity<App> {
     }
 
     @Override
-    public boolean onSearchSubmit(@NonNull TextView text, @NonNull SearchModel model) {
+    public boolean onSearchSubmit(@NonNull TextView text, @NonNull ListItem model) {
         // Only a SearchBook fills the text box; false reports the model as not handled.
         if (model instanceof SearchBook) {
             SearchBook book = (SearchBook) model;
@@ -71,10 +71,10 @@ public class SearchAct2b extends SearchActivity<App> {
     }
 
     @Override
-    public void onKeywordSelected(@NonNull SearchModel model) {
+    public void onKeywordSelected(@NonNull ListItem model) {
         if (model instanceof SearchBook) {
             SearchBook book = (SearchBook) model;
-            searchPresenter.onBookSelected(library, book);
+            searchPresenter.logBookView(library, book);
             String sort = book.sort;
             // A book without a sort cannot open the detail screen, so that case is only logged.
             if (sort != null) {
