@@ -25,7 +25,7 @@ public class BorrowClickListener implements View.OnClickListener
 		// With no item, the download path runs. Offline, only a snackbar shows and nothing starts.
 		if(item == null) {
 			if(!ContextUtils.isNetworkAvailable(holder.fragment.getContext())) {
-				UtilityKt.showSnackbar2((AdapterHost)holder.activity, holder.activity.getMainLayout(), R.string.internet_connection, R.drawable.icon_remind_notice);
+				UtilityKt.showSnackbarRes((AdapterHost)holder.activity, holder.activity.getMainLayout(), R.string.internet_connection, R.drawable.icon_remind_notice);
 				return;
 			}
 
@@ -35,7 +35,7 @@ public class BorrowClickListener implements View.OnClickListener
 
 		// The event and the shelf action are logged before the book opens.
 		holder.activity.logBookEvent("borrowed", book.entry);
-		holder.fragment.logBookAction(holder.activity, book.entry.bookId, "\u5df2\u501f\u95b1");
+		holder.fragment.logBookAction(holder.activity, book.entry.book, "\u5df2\u501f\u95b1");
 		holder.activity.openBook2(book.entry);
 	}
 }
