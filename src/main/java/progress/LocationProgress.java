@@ -46,12 +46,12 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
 
     @Override
     public void fromSelSyncResult(@NonNull Account data) throws AbsCloudData.ConvertSyncSelResultException {
-        Account.ReadingSettings readingSettingData = data.dataList.getFirstItem();
+        Account.Entry readingSettingData = data.dataList.getFirstItem();
         if (readingSettingData == null) {
             return;
         }
 
-        long timestampSeconds = readingSettingData.getTimeSeconds();
+        long timestampSeconds = readingSettingData.getAppTimestampLong();
         // Cloud data no newer than the local timestamp is ignored; equal timestamps keep the local
         // copy.
         if (timestampSeconds <= getTimestampSeconds()) {
@@ -142,7 +142,7 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
     @Override
     @NonNull
     public String toString() {
-        return StringHelper.arrayToString(syncId, timestamp, deleted, getDetail(), startIndex, locRatio, anchorText, endIndex, textSnippet);
+        return StringHelper.arrayToString(syncId, mTimeStampMillis, mDisabled, getDetail(), startIndex, locRatio, anchorText, endIndex, textSnippet);
     }
 
     @Override

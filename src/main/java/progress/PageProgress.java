@@ -40,12 +40,12 @@ public class PageProgress extends ReadProgressBase {
 
     @Override
     public void fromSelSyncResult(@NonNull Account data) throws AbsCloudData.ConvertSyncSelResultException {
-        Account.ReadingSettings settings = data.dataList.getFirstItem();
+        Account.Entry settings = data.dataList.getFirstItem();
         if (settings == null) {
             return;
         }
 
-        long timestampSeconds = settings.getTimeSeconds();
+        long timestampSeconds = settings.getAppTimestampLong();
         // Cloud data no newer than the local timestamp is ignored; equal timestamps keep the local
         // copy.
         if (timestampSeconds <= getTimestampSeconds()) {
@@ -58,11 +58,11 @@ public class PageProgress extends ReadProgressBase {
         try {
             // endLoc must be a plain integer; anything else, including null, leaves endPage null,
             // so totalPage stays unchanged.
-            Integer num = Integer.parseInt(settings.endLoc);
+            Integer num = Integer.parseInt(settings.endLocation);
             cloudData.endPage = num;
         } catch (NumberFormatException e) {
             Log.e("Milo-E", "fromSyncSelResult(): e = " + e);
-            Log.e("Milo-E", "fromSyncSelResult(): data.getEndLoc() = " + settings.endLoc);
+            Log.e("Milo-E", "fromSyncSelResult(): data.getEndLoc() = " + settings.endLocation);
             cloudData.endPage = null;
         }
 
@@ -103,7 +103,7 @@ public class PageProgress extends ReadProgressBase {
     @NonNull
     @Override
     public String toString() {
-        return StringHelper.arrayToString(syncId, timestamp, deleted, getDetail(), page, totalPage);
+        return StringHelper.arrayToString(syncId, mTimeStampMillis, mDisabled, getDetail(), page, totalPage);
     }
 
     public static class CloudPageData extends AbsCloudDataPdf {

@@ -38,8 +38,8 @@ public class FullSyncController extends SyncController
             @NonNull AppContext app,
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
-        // The parameter named itemsId is the Book, and it must be a LibraryData.BookFile.
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        // The parameter named itemsId is the Book, and it must be a LibraryData.LendFormat.
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         LocationProgress result = new LocationProgress(bookItem.itemId, null);
         // If loading fails, a fresh object replaces the one that tried to load. Partly loaded
         // state is never returned.
@@ -58,7 +58,7 @@ public class FullSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Same load-or-fresh rule, for bookmarks.
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         AnchorSyncList result = new AnchorSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -75,7 +75,7 @@ public class FullSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Same load-or-fresh rule, for notes.
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         EpubNoteList result = new EpubNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -92,7 +92,7 @@ public class FullSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Same load-or-fresh rule, for lines.
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         SyncPageList result = new SyncPageList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -109,7 +109,7 @@ public class FullSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Same load-or-fresh rule, for lights.
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         EpubLightList result = new EpubLightList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;

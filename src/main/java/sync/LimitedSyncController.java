@@ -38,7 +38,7 @@ public class LimitedSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Page-based progress. If loading from preferences fails, a fresh object is returned.
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         PageProgress result = new PageProgress(bookItem.itemId, null);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -54,7 +54,7 @@ public class LimitedSyncController extends SyncController
             @NonNull AppContext app,
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         // Page bookmarks follow the same load-or-fresh rule.
         PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
@@ -71,7 +71,7 @@ public class LimitedSyncController extends SyncController
             @NonNull AppContext app,
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
-        LibraryData.BookFile bookItem = (LibraryData.BookFile) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
         // Page notes follow the same load-or-fresh rule.
         PageNoteList result = new PageNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
@@ -89,7 +89,7 @@ public class LimitedSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Never loaded from preferences. Every reload returns an empty list.
-        return new SyncLinePdfList(((LibraryData.BookFile) itemsId).itemId);
+        return new SyncLinePdfList(((LibraryData.LendFormat) itemsId).itemId);
     }
 
 
@@ -100,7 +100,7 @@ public class LimitedSyncController extends SyncController
             @NonNull AccountInfo user,
             @NonNull Book itemsId) {
         // Lights are likewise always a fresh, empty list.
-        return new LightPdfSyncList(((LibraryData.BookFile) itemsId).itemId);
+        return new LightPdfSyncList(((LibraryData.LendFormat) itemsId).itemId);
     }
 
 

@@ -23,7 +23,7 @@ import app.sync.model.AbsPositionSyncData;
 import app.sync.model2.SyncEntity;
 import app.sync.model3.SyncItem;
 import progress.ReadProgressBase;
-import response.SyncResponse;
+import app.sync.SyncResponse;
 import reader.sync.SyncUtil;
 import app.json2.Account;
 import app.json2.BookItem;
@@ -83,13 +83,13 @@ public abstract class SyncController<
         // The key combines the book's per-user cache name with "updateTimestamp". If no timestamp
         // is stored, 0 is used, so the first download asks for everything.
         String timeKey = SyncUtil.buildSyncKey(
-                ((LibraryData.BookFile) bookFile).composeCacheName(user), "updateTimestamp");
+                ((LibraryData.LendFormat) bookFile).composeCacheName(user), "updateTimestamp");
         syncTime.timestamp = app.getPreferences().getLong(timeKey, 0L);
 
 
-        // Every Book passed in must be a LibraryData.BookFile, or this cast throws
+        // Every Book passed in must be a LibraryData.LendFormat, or this cast throws
         // ClassCastException.
-        LibraryData.BookFile bookEntry = (LibraryData.BookFile) this.bookFile;
+        LibraryData.LendFormat bookEntry = (LibraryData.LendFormat) this.bookFile;
         // These are empty objects built from the item id. The stored state replaces them only when
         // reloadSyncables runs, which the download thread does. If sync is not allowed, they stay
         // empty.
@@ -204,7 +204,7 @@ public abstract class SyncController<
          */
         private boolean prvIsUploading() {
             boolean uploading = false;
-            int itemsId = ((LibraryData.BookFile) ctlRef.get().bookFile).itemId;
+            int itemsId = ((LibraryData.LendFormat) ctlRef.get().bookFile).itemId;
             synchronized (SyncController.uploadQueue) {
                 try {
                     for (UploadItem item : SyncController.uploadQueue) {
@@ -281,7 +281,7 @@ public abstract class SyncController<
             }
 
             Account result = SyncUtil.callSelectApi(
-                    ctl.app, ctl.user, ((LibraryData.BookFile) ctl.bookFile).itemId, lastTime, "s");
+                    ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "s");
             if (result == null) {
                 return;
             }
@@ -309,7 +309,7 @@ public abstract class SyncController<
                 return;
             }
             Account result = SyncUtil.callSelectApi(
-                    ctl.app, ctl.user, ((LibraryData.BookFile) ctl.bookFile).itemId, lastTime, "b");
+                    ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "b");
             if (result == null) {
                 return;
             }
@@ -331,7 +331,7 @@ public abstract class SyncController<
                 return;
             }
             Account result = SyncUtil.callSelectApi(
-                    ctl.app, ctl.user, ((LibraryData.BookFile) ctl.bookFile).itemId, lastTime, "n");
+                    ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "n");
             if (result == null) {
                 return;
             }
@@ -354,7 +354,7 @@ public abstract class SyncController<
                 return;
             }
             Account result = SyncUtil.callSelectApi(
-                    ctl.app, ctl.user, ((LibraryData.BookFile) ctl.bookFile).itemId, lastTime, "l");
+                    ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "l");
             if (result == null) {
                 return;
             }
@@ -376,7 +376,7 @@ public abstract class SyncController<
                 return;
             }
             Account result = SyncUtil.callSelectApi(
-                    ctl.app, ctl.user, ((LibraryData.BookFile) ctl.bookFile).itemId, lastTime, "p");
+                    ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "p");
             if (result == null) {
                 return;
             }
@@ -415,7 +415,7 @@ public abstract class SyncController<
             // Stored in seconds, matching the 86400-second overlap in prvGetLastUpdateTime.
             ctl.syncTime.timestamp = dt.getTime() / 1000;
             ctl.syncTime.saveTimestamp(ctl.app,
-                    ((LibraryData.BookFile) ctl.bookFile).composeCacheName(ctl.user));
+                    ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
             // Fires even when some categories failed. It is called on this background thread.
             if (ctl.callback != null)
                 ctl.callback.onFinished();
@@ -479,7 +479,7 @@ public abstract class SyncController<
          * Registered under the queue lock so a DownloadThread for the same book waits for it.
          */
         private void prvRegUpload(SyncController ctl) {
-            int itemsId = ((LibraryData.BookFile) ctl.bookFile).itemId;
+            int itemsId = ((LibraryData.LendFormat) ctl.bookFile).itemId;
             synchronized (SyncController.uploadQueue) {
                 try {
                     UploadItem item = new UploadItem(itemsId);
@@ -499,9 +499,9 @@ public abstract class SyncController<
         private void prvUploadProg(@NonNull SyncController ctl) {
             BookItem result = SyncUtil.callSyncApi(ctl.app, ctl.user, ctl.progress, "s");
             if (result != null && result.isSuccess()) {
-                ctl.progress.sId = result.sId;
+                ctl.progress.syncId = result.syncId;
                 ctl.progress.saveToPref(ctl.app,
-                        ((LibraryData.BookFile) ctl.bookFile).composeCacheName(ctl.user));
+                        ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
             }
             else {
                 String caller = UploadThread.class.getSimpleName();
@@ -524,7 +524,7 @@ public abstract class SyncController<
                     continue;
                 }
                 BaseSyncItem bookmark = (BaseSyncItem) obj;
-                if (bookmark.disabled) {
+                if (bookmark.mDisabled) {
                     SyncResponse result =
                             SyncUtil.callDeleteApi(ctl.app, ctl.user, bookmark, "b");
                     if (result == null || !result.isSuccess()) {
@@ -543,7 +543,7 @@ public abstract class SyncController<
             // Saved after the loop whatever the outcome, so successful syncIds persist even when
             // other items failed.
             ctl.bookmarks.saveToPref(ctl.app,
-                    ((LibraryData.BookFile) ctl.bookFile).composeCacheName(ctl.user));
+                    ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
         }
 
 
@@ -561,7 +561,7 @@ public abstract class SyncController<
                     continue;
                 }
                 itemToUpload = (SyncItem) obj;
-                if (itemToUpload.disabled) {
+                if (itemToUpload.mDisabled) {
                     SyncResponse result =
                             SyncUtil.callDeleteApi(ctl.app, ctl.user, itemToUpload, "n");
                     if (result == null || !result.isSuccess()) {
@@ -578,7 +578,7 @@ public abstract class SyncController<
                 }
             }
             ctl.notes.saveToPref(ctl.app,
-                    ((LibraryData.BookFile) ctl.bookFile).composeCacheName(ctl.user));
+                    ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
         }
 
 
@@ -595,7 +595,7 @@ public abstract class SyncController<
                     continue;
                 }
                 SyncEntity line = (SyncEntity) obj;
-                if (line.disabled) {
+                if (line.mDisabled) {
                     SyncResponse result =
                             SyncUtil.callDeleteApi(ctl.app, ctl.user, line, "l");
                     if (result == null || !result.isSuccess()) {
@@ -612,7 +612,7 @@ public abstract class SyncController<
                 }
             }
             ctl.lines.saveToPref(ctl.app,
-                    ((LibraryData.BookFile) ctl.bookFile).composeCacheName(ctl.user));
+                    ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
         }
 
 
@@ -628,7 +628,7 @@ public abstract class SyncController<
                     continue;
                 }
                 AbsPositionSyncData light = (AbsPositionSyncData) obj;
-                if (light.disabled) {
+                if (light.mDisabled) {
                     SyncResponse result = SyncUtil.callDeleteApi(ctl.app, ctl.user, light, "p");
                     if (result == null || !result.isSuccess()) {
                         Log.e("Dev-E", caller + ".prvUploadLight(): result1 = " + result);
@@ -644,7 +644,7 @@ public abstract class SyncController<
                 }
             }
             ctl.lights.saveToPref(ctl.app,
-                    ((LibraryData.BookFile) ctl.bookFile).composeCacheName(ctl.user));
+                    ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
         }
 
 
@@ -654,7 +654,7 @@ public abstract class SyncController<
          * walked again.
          */
         private void prvUnregUpload(SyncController ctl) {
-            int itemsId = ((LibraryData.BookFile) ctl.bookFile).itemId;
+            int itemsId = ((LibraryData.LendFormat) ctl.bookFile).itemId;
             synchronized (SyncController.uploadQueue) {
                 try {
                     for (UploadItem item : SyncController.uploadQueue) {

@@ -68,7 +68,7 @@ import app.sync.model3.EpubNoteList;
 
 import app.sync3.AnchorSyncItem;
 
-import book.BookFile;
+import app.library2.LibraryData;
 
 import app.reader2.LoadObserver;
 
@@ -220,7 +220,7 @@ public class JsInterface {
           final SyncPageList allLine = (SyncPageList) ctl.lines;
           final Date nowDate = new Date();
           SyncAnchor theLine = null;
-          for (SyncAnchor line : allLine.items){
+          for (SyncAnchor line : allLine.mItems){
             if (line.locId.equals(locId)){
               theLine = line;
               line.page = chapter;
@@ -230,7 +230,7 @@ public class JsInterface {
               line.label = webElemLocalId;
               line.setTimestamp(nowDate);
               allLine.add(line);
-              allLine.items.remove(line);
+              allLine.mItems.remove(line);
               if (startPos == endPos){
                 Log.e("Eric-E", "completeTempSyncLine(): startPos == endPos");
                 Log.e("Eric-E", "completeTempSyncLine(): line = " + line);
@@ -250,7 +250,7 @@ public class JsInterface {
           final PageSyncList allLight = (PageSyncList) ctl.lights;
           Date now = new Date();
           PageSyncRecord light = null;
-          for (PageSyncRecord light2 : allLight.items){
+          for (PageSyncRecord light2 : allLight.mItems){
             if (light2.locId.equals(locId)){
               light = light2;
               light2.chapter = chapter;
@@ -260,7 +260,7 @@ public class JsInterface {
               light2.note = webElemLocalId;
               light2.setTimestamp(now);
               allLight.add(light2);
-              allLight.items.remove(light2);
+              allLight.mItems.remove(light2);
               if (startPos == endPos){
                 Log.e("Eric-E", "completeTempSyncLight(): startPos == endPos");
                 Log.e("Eric-E", "completeTempSyncLight(): light = " + light2);
@@ -292,9 +292,9 @@ public class JsInterface {
     checkChapter("JsInterface.composeItemRefCfiSeg()", chapter);
     String cfiSeg = null;
     final EpubBook reader = this.reader;
-    if (!itemId.equals(((BookFile.Impl) reader.epubFile).getItemIdString())){
+    if (!itemId.equals(((LibraryData.LendFormat) reader.epubFile).getItemIdString())){
       Log.e("Eric-E", "composeItemRefCfiSeg(): Unexpected mBookFile.getItemsIdStr()/itemsId ("
-              + ((BookFile.Impl) reader.epubFile).getItemIdString() + "/" + itemId + ")");
+              + ((LibraryData.LendFormat) reader.epubFile).getItemIdString() + "/" + itemId + ")");
     } else {
       cfiSeg = reader.composeItemRefCfiSeg2(chapter);
     }

@@ -24,7 +24,7 @@ import app.sync3.BaseSyncItem;
 import app.books.UrlTemplate;
 import app.ui2.UtilityKt;
 import info.BookInfo;
-import lending.LendModels;
+import app.library2.LibraryData;
 import app.util2.LogUtil;
 import app.model3.Book;
 import app.media.view.AbsPdfActivity;
@@ -173,7 +173,7 @@ public class CatalogPanel {
                 if (host.getSettings().isTrackingEnabled()) {
                     // Any activity that is not an AbsPdfActivity is logged as EPUB.
                     String item_name = host.getActivity() instanceof AbsPdfActivity ? "pdf_export_note" : "epub_export_note";
-                    final LendModels.LendBook lendBook = ((LendModels.LendSource) source).lendBook;
+                    final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
                     EventLogger.logEventParam(analytics.settings, analytics.firebase, item_name, "item_name", UrlTemplates.buildBookUrl(book, lendBook.sort, lendBook.title));
                 }
             }
@@ -340,19 +340,19 @@ public class CatalogPanel {
             final String pageName;
             switch (position) {
                 case 0: {
-                    final LendModels.LendBook lendBook = ((LendModels.LendSource) source).lendBook;
+                    final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
                     // buildUrl does not fill [bookName]; it is replaced afterwards with the lend
                     // book title.
                     pageName = UrlTemplate.buildUrl("\u6211\u7684\u66f8\u6ac3/[libName]/\u76ee\u9304/[sortName]/[cateName]/[subCateName]/[bookName]", book, lendBook.sort, "[cateName]", lendBook.mainCategory, "[subCateName]", lendBook.subCategory).replace("[bookName]", lendBook.title);
                     break;
                 }
                 case 1: {
-                    final LendModels.LendBook lendBook = ((LendModels.LendSource) source).lendBook;
+                    final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
                     pageName = UrlTemplate.buildUrl("\u6211\u7684\u66f8\u6ac3/[libName]/\u66f8\u7c64/[sortName]/[cateName]/[subCateName]/[bookName]", book, lendBook.sort, "[cateName]", lendBook.mainCategory, "[subCateName]", lendBook.subCategory).replace("[bookName]", lendBook.title);
                     break;
                 }
                 case 2: {
-                    final LendModels.LendBook lendBook = ((LendModels.LendSource) source).lendBook;
+                    final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
                     pageName = UrlTemplate.buildUrl("\u6211\u7684\u66f8\u6ac3/[libName]/\u7b46\u8a18/[sortName]/[cateName]/[subCateName]/[bookName]", book, lendBook.sort, "[cateName]", lendBook.mainCategory, "[subCateName]", lendBook.subCategory).replace("[bookName]", lendBook.title);
                     break;
                 }

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Objects;
 
-import lending.LendModels;
+import app.library2.LibraryData;
 import app.model3.Book;
 import app.util3.AppContext;
 
@@ -24,11 +24,11 @@ public class ExportInfo {
         // App type 101 fills both fields, and every other type fills only category. Both branches
         // need source to be a LendSource.
         if (app.getAppType() == 101) {
-            final LendModels.LendBook lendBook = ((LendModels.LendSource) source).lendBook;
+            final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
             info.category = lendBook.mainCategory;
             info.subCategory = lendBook.subCategory;
         } else {
-            info.category = ((LendModels.LendSource) Objects.requireNonNull(source)).lendBook.mainCategory;
+            info.category = ((LibraryData.LendFormat) Objects.requireNonNull(source)).lendBook.mainCategory;
         }
 
         return info;

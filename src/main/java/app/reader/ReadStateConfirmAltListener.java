@@ -38,8 +38,8 @@ public class ReadStateConfirmAltListener implements DialogInterface.OnClickListe
             Date timestamp = new Date();
             // Only a record not yet disabled gets a new timestamp, so repeated confirms keep the
             // first time. An unknown key does nothing.
-            if (!record.disabled) {
-                record.disabled = true;
+            if (!record.mDisabled) {
+                record.mDisabled = true;
                 record.setTimestamp(timestamp);
             }
         }

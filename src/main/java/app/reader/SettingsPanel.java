@@ -191,7 +191,7 @@ public class SettingsPanel {
 
         result.paraIndex = savedState.paraIndex;
         if (savedState.pageSource != null) {
-            result.pageSource = new PageSource(savedState.pageSource.index, savedState.pageSource.offset, savedState.pageSource.length);
+            result.pageSource = new PageSource(savedState.pageSource.x, savedState.pageSource.y, savedState.pageSource.useDirectScroll);
         }
 
         return result;

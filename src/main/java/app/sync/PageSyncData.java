@@ -24,18 +24,18 @@ public class PageSyncData extends AbsCloudData {
     public double ratio;
 
     @Override
-    public void fromSelSyncResult(@NonNull Account.ReadingSettings data)
+    public void fromSelSyncResult(@NonNull Account.Entry data)
             throws ConvertSyncSelResultException {
         super.fromSelSyncResult(data);
-        this.elemId = (data).elemId;
+        this.elemId = (data).startLocation;
         try {
-            String str = (data).endLoc;
+            String str = (data).endLocation;
             String[] strArr = str.split("_sep_");
             // Fewer than five fields cannot be read. This throw is caught below and wrapped again,
             // and elemId has already been replaced.
             if (strArr.length < 5) {
                 Log.e("Trace-E", "prtFromSelSyncResult(): strArr.length < 5");
-                Log.e("Trace-E", "prtFromSelSyncResult(): data.getEndLoc() = " + (data).endLoc);
+                Log.e("Trace-E", "prtFromSelSyncResult(): data.getEndLoc() = " + (data).endLocation);
                 throw new ConvertSyncSelResultException("prtFromSelSyncResult(): strArr.length < 6 ");
             }
             this.index = Integer.parseInt(strArr[0]);
@@ -75,7 +75,7 @@ public class PageSyncData extends AbsCloudData {
                 str = str.split("\\.")[0];
             long appTimeStamp = Long.parseLong(str);
             // A mismatch is only logged; parsing goes on.
-            if(appTimeStamp != (data).getAppTimestampLong() && !(data).isTimestampIgnored()) {
+            if(appTimeStamp != (data).getAppTimestampLong()) {
                 Log.e("Trace-E", "prtFromSelSyncResult(): appTimeStamp != data.getAppTimestampLong()");
                 Log.e("Trace-E", "prtFromSelSyncResult(): appTimeStamp = " + appTimeStamp );
                 Log.e("Trace-E", "prtFromSelSyncResult(): data.getAppTimestampLong() = " + (data).getAppTimestampLong());
@@ -88,9 +88,9 @@ public class PageSyncData extends AbsCloudData {
             // Any failure, including a bad number or a null endLoc, becomes a
             // ConvertSyncSelResultException, and remark keeps its old value.
             Log.e("Trace-E", "prtFromSelSyncResult(): e = " + e);
-            Log.e("Trace-E", "prtFromSelSyncResult(): data.getEndLoc() = " + (data).endLoc);
+            Log.e("Trace-E", "prtFromSelSyncResult(): data.getEndLoc() = " + (data).endLocation);
             throw new ConvertSyncSelResultException(e);
         }
-        this.remark = (data).remark;
+        this.remark = (data).bookContent;
     }
 }

@@ -74,9 +74,9 @@ abstract public class SyncRecord extends JsonItem {
     /**
      * Strict comparison in whole seconds: a timestamp equal to the limit is not older.
      */
-    public boolean isOlderThan(@NonNull final Account.ReadingSettings settings) {
+    public boolean isOlderThan(@NonNull final Account.Entry settings) {
         // Compares the item's timestamp (in seconds) with the timestamp limit of the settings.
-        return (this.getTimestampSeconds() < settings.getTimestampLimit());
+        return (this.getTimestampSeconds() < settings.getAppTimestampLong());
     }
 
     @NonNull @Override

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 import app.model3.PreferenceStore;
 import app.sync.PageSyncData;
-import app.syncapi.SyncSelResponse.ReadingSettings;
+import app.json2.Account;
 import app.util4.StringHelper;
 import reader.sync.SyncUtil;
 
@@ -61,11 +61,17 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
   public AbsCloudData createCloudData() {
     PageSyncData cloudData = new PageSyncData();
     cloudData.sid = syncId;
-    cloudData.modifiedTime = timestampMillis;
-    cloudData.deleted = disabled;
+    cloudData.modifiedTime = mTimeStampMillis;
+    cloudData.deleted = mDisabled;
     // SyncUtil adds the position fields after the base fields, with disabled sent as deleted.
     SyncUtil.copyToPosition(this, cloudData);
     return cloudData;
+  }
+
+  @Override
+  public int getPageCount() {
+    // EPUB records are placed by chapter, not by a page count.
+    return -1;
   }
 
   @Override
@@ -75,19 +81,19 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
   }
 
   @Override
-  public boolean isChangedFrom(@NonNull AbsCloudData cloudData) {
+  public boolean needsUpload(@NonNull AbsCloudData cloudData) {
     // Throws ClassCastException for cloud data that is not a PageSyncData.
     return SyncUtil.isDifferent(this, (PageSyncData) cloudData);
   }
 
   @Nullable
   @Override
-  public AbsCloudData fromSelSyncResult(@NonNull ReadingSettings model) throws
+  public AbsCloudData fromSelSyncResult(@NonNull Account.Entry model) throws
       AbsCloudData.ConvertSyncSelResultException {
     PageSyncData ret = null;
     // An invalid result returns null and leaves this item unchanged. Otherwise the base fields are
     // taken first, then the position.
-    if (isValidSelResult(model)) {
+    if (isOlderThan(model)) {
       ret = new PageSyncData();
       ret.fromSelSyncResult(model);
       fromCloudData(ret);
@@ -153,7 +159,7 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
   public String toString() {
     return StringHelper.arrayToString(
         type, bookId, syncId, describeTimestamp(), sectionIndex, anchorText,
-        chapterIndex, paragraphIndex, noteText, disabled
+        chapterIndex, paragraphIndex, noteText, mDisabled
     );
   }
 

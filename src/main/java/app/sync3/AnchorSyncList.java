@@ -21,15 +21,15 @@ public class AnchorSyncList extends BaseSyncList<AnchorSyncItem, PageSyncData> {
 
   @NonNull
   @Override
-  public JsonEntity createElement() {
+  public AnchorSyncItem createElement() {
     // The blank element has a null date and is filled in afterwards.
-    return new AnchorSyncItem(bookId, null);
+    return new AnchorSyncItem(mSyncType, null);
   }
 
   @NonNull
   @Override
   public AbsSyncList<AnchorSyncItem, PageSyncData> newInstance() {
-    return new AnchorSyncList(bookId);
+    return new AnchorSyncList(mSyncType);
   }
 
   /**
@@ -40,7 +40,7 @@ public class AnchorSyncList extends BaseSyncList<AnchorSyncItem, PageSyncData> {
   public List<AnchorSyncItem> getItemsForSection(int sectionIndex) {
     List<AnchorSyncItem> ret = new ArrayList<>();
     for (AnchorSyncItem item : this) {
-      if (item.disabled || (item.getIndex() != sectionIndex)) continue;
+      if (item.mDisabled || (item.getIndex() != sectionIndex)) continue;
       ret.add(item);
     }
     return ret;

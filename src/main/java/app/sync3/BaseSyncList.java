@@ -1,9 +1,10 @@
 package app.sync3;
 
 import com.galmebex.readlib.v3.sync.model.base.AbsCloudData;
+import com.galmebex.readlib.v3.sync.model.base.AbsSyncItem;
 import com.galmebex.readlib.v3.sync.model.base.AbsSyncList;
 
-abstract public class BaseSyncList<S extends BaseSyncItem<D>, D extends AbsCloudData>
+abstract public class BaseSyncList<S extends AbsSyncItem, D extends AbsCloudData>
     extends AbsSyncList<S, D> {
 
   /**

@@ -12,7 +12,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.syncapi.SyncSelResponse.ReadingSettings;
+import app.json2.Account;
 import app.util4.StringHelper;
 
 /**
@@ -49,8 +49,8 @@ public class PageSyncItem extends BaseSyncItem {
   public AbsCloudData createCloudData() {
     PageCloudData cloudData = new PageCloudData();
     cloudData.sid = syncId;
-    cloudData.modifiedTime = timestampMillis;
-    cloudData.deleted = disabled;
+    cloudData.modifiedTime = mTimeStampMillis;
+    cloudData.deleted = mDisabled;
     cloudData.startLoc = pageIndex;
     return cloudData;
   }
@@ -68,7 +68,7 @@ public class PageSyncItem extends BaseSyncItem {
   }
 
   @Override
-  public boolean isChangedFrom(@NonNull AbsCloudData cloudData) {
+  public boolean needsUpload(@NonNull AbsCloudData cloudData) {
     PageCloudData newCloudData = (PageCloudData) cloudData;
     // Only the page is compared, so a change in timestamp or deleted state alone does not count as
     // a change.
@@ -77,11 +77,11 @@ public class PageSyncItem extends BaseSyncItem {
 
   @Nullable
   @Override
-  public AbsCloudData fromSelSyncResult(@NonNull ReadingSettings model) throws
+  public AbsCloudData fromSelSyncResult(@NonNull Account.Entry model) throws
       AbsCloudData.ConvertSyncSelResultException {
     PageCloudData ret = null;
     // An invalid result returns null and leaves pageIndex as it was.
-    if (isValidSelResult(model)) {
+    if (isOlderThan(model)) {
       ret = new PageCloudData();
       ret.fromSelSyncResult(model);
       fromCloudData(ret);
@@ -94,7 +94,7 @@ public class PageSyncItem extends BaseSyncItem {
   @Override
   public String toString() {
     return StringHelper.arrayToString(
-        type, bookId, syncId, disabled, describeTimestamp(), pageIndex
+        type, bookId, syncId, mDisabled, describeTimestamp(), pageIndex
     );
   }
 

@@ -21,14 +21,14 @@ public class PageSyncList extends BaseSyncList<PageSyncItem, PageSyncItem.PageCl
 
   @NonNull
   @Override
-  public JsonEntity createElement() {
-    return new PageSyncItem(bookId, null);
+  public PageSyncItem createElement() {
+    return new PageSyncItem(mSyncType, null);
   }
 
   @NonNull
   @Override
   public AbsSyncList<PageSyncItem, PageSyncItem.PageCloudData> newInstance() {
-    return new PageSyncList(bookId);
+    return new PageSyncList(mSyncType);
   }
 
   @NonNull

@@ -44,7 +44,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
             SyncPageList lines = (SyncPageList) syncCtl.lines;
             List<SyncAnchor> chapterLines = new ArrayList<>();
             for (SyncAnchor line : lines) {
-                if (!line.deleted && line.chapter == chapter) {
+                if (!line.mDisabled && line.chapter == chapter) {
                     chapterLines.add(line);
                 }
             }
@@ -54,7 +54,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
             PageSyncList lights = (PageSyncList) syncCtl.lights;
             List<PageSyncRecord> chapterLights = new ArrayList<>();
             for (PageSyncRecord light : lights) {
-                if (!light.deleted && light.chapter == chapter) {
+                if (!light.mDisabled && light.chapter == chapter) {
                     chapterLights.add(light);
                 }
             }
@@ -177,7 +177,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
 
             // Sorts oldest first. Comparing the values avoids the overflow that subtracting two
             // long timestamps and casting to int would risk.
-            return Long.valueOf(leftSync.timestampMillis).compareTo(Long.valueOf(rightSync.timestampMillis));
+            return Long.valueOf(leftSync.mTimeStampMillis).compareTo(Long.valueOf(rightSync.mTimeStampMillis));
         }
     }
 

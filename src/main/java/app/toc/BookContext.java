@@ -6,15 +6,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import app.dim.DimList;
 import app.epub2.EpubPackage;
 import app.math.Pair;
 import app.util4.StringHelper;
 
 import epub.spine.ItemRef;
 
-import markup.DimItem;
+import org.jsoup.select.Elements;
 
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -38,12 +38,12 @@ public class BookContext {
 
     /**
      * Collects direct child elements whose node name matches, in document order, and returns an
-     * empty list when none do. The TocList holds Element objects here, not TocNodes.
+     * empty list when none do.
      */
     @NonNull
-    public static TocList getChildElements(@NonNull Node node,
-                                           @NonNull String name) {
-        TocList ret = new TocList(2);
+    public static List<Element> getChildElements(@NonNull Node node,
+                                                 @NonNull String name) {
+        List<Element> ret = new ArrayList<>();
 
         NodeList navPoints = node.getChildNodes();
         if (navPoints != null) {
@@ -52,8 +52,7 @@ public class BookContext {
 
                 if (childNode instanceof Element) {
                     if (StringHelper.equalsWithCaseOption(childNode.getNodeName(), name, false)) {
-                        // the list is used as a plain element container here
-                        ((ArrayList) ret).add((Element) childNode);
+                                                ret.add((Element) childNode);
                     }
                 }
             }
@@ -95,7 +94,7 @@ public class BookContext {
     }
 
     @NonNull
-    public static DimList selectChildren(@NonNull DimItem parent,
+    public static Elements selectChildren(@NonNull org.jsoup.nodes.Element parent,
                                          String selector) {
         // The leading ">" restricts matches to direct children of parent.
         return parent.select(">" + selector);
@@ -112,10 +111,10 @@ public class BookContext {
     public boolean isFixedChapter(@Nullable Integer chapter) {
         if (chapter != null) {
             ItemRef itemRef =
-                    book.spine.items.find(chapter);
+                    book.spine.itemRefs.getItemRef(chapter);
             if (itemRef != null) {
-                Pair<String, String> pair =
-                        itemRef.properties.get("rendition:layout");
+                Pair<String> pair =
+                        itemRef.properties.findProperty("rendition:layout");
                 if (pair != null) {
                     return "pre-paginated".equals(pair.second);
                 }
@@ -130,7 +129,7 @@ public class BookContext {
     }
 
     public boolean isRtl() {
-        return book.spine.direction.equals("rtl");
+        return book.spine.pageProgressionDirection.equals("rtl");
     }
 
     public boolean isVersionOne() {

@@ -3,18 +3,16 @@ package app.toc;
 import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
+import java.util.List;
 
-import markup.DimItem;
-import markup.DimNode;
-
-import app.filter.SelectorMatcher;
-import app.filter.SelectorParser;
+import org.jsoup.select.Elements;
+import org.jsoup.select.Evaluator;
+import org.jsoup.select.QueryParser;
 
 import org.w3c.dom.Element;
 
-import coroutines.Checks;
+import org.jsoup.helper.Validate;
 
-import app.dim.DimList;
 
 /**
  * This class represents a list of TOC nodes and provides methods to parse a hierarchical
@@ -23,10 +21,10 @@ import app.dim.DimList;
  * The class includes two parsing methods:
  * <ul>
  *   <li>{@link #parseNcx(String, int, TocList)}: Parses the TOC from NCX navPoint elements.</li>
- *   <li>{@link #parseNavHtml(String, int, DimList)}: Parses the TOC from li/ol elements of a navigation document.</li>
+ *   <li>{@link #parseNavHtml(String, int, Elements)}: Parses the TOC from li/ol elements of a navigation document.</li>
  * </ul>
  */
-public class TocList extends ArrayList<TocNode> {
+public class TocList extends ArrayList<TocEntry> {
     public TocList(int mode) {
         super();
     }
@@ -37,9 +35,9 @@ public class TocList extends ArrayList<TocNode> {
      */
     public void parseNcx(@NonNull String url,
                          int level,
-                         @NonNull TocList navPointList) {
+                         @NonNull List<Element> navPointList) {
         // the list holds the navPoint elements found by BookContext.getChildElements()
-        for (Element navPointEle : (Iterable<Element>) (Iterable) navPointList) {
+        for (Element navPointEle : navPointList) {
             TocNode child = new TocNode(level);
             child.id = url;
 
@@ -76,30 +74,30 @@ public class TocList extends ArrayList<TocNode> {
      */
     public void parseNavHtml(@NonNull String url,
                              int level,
-                             @NonNull DimList navPointList) {
-        for (DimItem liItem : navPointList) {
-            DimList liItems = BookContext.selectChildren(liItem, "li");
+                             @NonNull Elements navPointList) {
+        for (org.jsoup.nodes.Element liItem : navPointList) {
+            Elements liItems = BookContext.selectChildren(liItem, "li");
 
-            for (DimItem childItem : liItems) {
+            for (org.jsoup.nodes.Element childItem : liItems) {
                 TocNode child = new TocNode(level);
 
                 String selector;
                 selector = ">a";
-                Checks.requireNotEmpty(selector);
+                Validate.notEmpty(selector);
                 // The selector is matched with childItem as its root.
-                SelectorMatcher matcher = SelectorParser.parse(selector);
+                Evaluator matcher = QueryParser.parse(selector);
 
                 // depth-first walk below childItem that stops at the first matching element
-                DimItem search = null;
-                DimNode node = childItem;
+                org.jsoup.nodes.Element search = null;
+                org.jsoup.nodes.Node node = childItem;
                 int depth = 0;
                 // Depth-first walk in document order. It ends at the first match, or when climbing
                 // back reaches childItem, so nothing outside the li is visited.
                 while (node != null) {
                     int tailResult = 1;
                     int result;
-                    if (node instanceof DimItem) {
-                        DimItem element = (DimItem) node;
+                    if (node instanceof org.jsoup.nodes.Element) {
+                        org.jsoup.nodes.Element element = (org.jsoup.nodes.Element) node;
                         if (matcher.matches(childItem, element)) {
                             search = element;
                             result = 5;
@@ -121,7 +119,7 @@ public class TocList extends ArrayList<TocNode> {
                         if (result == 1 || result == 2) {
                             result = 1;
                         }
-                        DimNode parent = node.parentNode;
+                        org.jsoup.nodes.Node parent = node.parent();
                         depth--;
                         if (result == 4) {
                             node.remove();
@@ -135,7 +133,7 @@ public class TocList extends ArrayList<TocNode> {
                     if (node == childItem) {
                         break;
                     }
-                    DimNode next = node.nextSibling();
+                    org.jsoup.nodes.Node next = node.nextSibling();
                     if (tailResult == 4) {
                         node.remove();
                     }
@@ -149,12 +147,12 @@ public class TocList extends ArrayList<TocNode> {
                     child.href = search.attr("href");
                     child.title = search.text();
                 } else {
-                    DimList spans = childItem.select(">:not([tagName])".replace("[tagName]", "ol"));
+                    Elements spans = childItem.select(">:not([tagName])".replace("[tagName]", "ol"));
 
                     if (spans.size() > 0) {
                         StringBuilder builder = new StringBuilder();
 
-                        for (DimItem value : spans) {
+                        for (org.jsoup.nodes.Element value : spans) {
                             if (builder.length() != 0) builder.append(" ");
                             builder.append(value.text());
                         }
@@ -164,7 +162,7 @@ public class TocList extends ArrayList<TocNode> {
                 }
 
                 // Nested ol lists become this node's children one level deeper.
-                DimList subrs = BookContext.selectChildren(childItem, "ol");
+                Elements subrs = BookContext.selectChildren(childItem, "ol");
 
                 child.children.parseNavHtml(url, level + 1, subrs);
 

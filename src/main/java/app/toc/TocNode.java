@@ -24,10 +24,10 @@ public class TocNode extends TocEntry {
         String format = new String(new char[indent >= 0 ? indent : 0]).replace("\u0000", "\u3000\u3000");
         StringBuilder builder = new StringBuilder(format);
         builder.append(this.title);
-        ((java.util.ArrayList) appended).add(new TocEntry(this.id, builder.toString(), this.href));
+        appended.add(new TocEntry(this.id, builder.toString(), this.href));
 
-        for (TocNode child : children) {
-            child.appendTo(appended);
+        for (TocEntry child : children) {
+            ((TocNode) child).appendTo(appended);
         }
     }
 

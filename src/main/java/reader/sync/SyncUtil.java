@@ -55,8 +55,8 @@ import app.sync.model3.PageNoteList;
 import progress.ReadProgressBase;
 import progress.LocationProgress;
 import progress.PageProgress;
-import text.StringUtil;
-import app.json2.DeleteResult;
+import java.util.Objects;
+import app.sync.SyncResponse;
 import app.json2.BookItem;
 import app.json2.Account;
 
@@ -162,9 +162,9 @@ public class SyncUtil {
 		if (preferenceStore.getIndex() != page.index) {
 			return true;
 		}
-		// String fields go through StringUtil.equalsNullable because either side can be null. Int
+		// String fields go through Objects.equals because either side can be null. Int
 		// fields use plain !=. The first differing field returns early.
-		if (!StringUtil.equalsNullable(preferenceStore.getNote(), page.elemId)) {
+		if (!Objects.equals(preferenceStore.getNote(), page.elemId)) {
 			return true;
 		}
 		if (preferenceStore.getScore() != page.startPos) {
@@ -173,7 +173,7 @@ public class SyncUtil {
 		if (preferenceStore.getLimit() != page.endPos) {
 			return true;
 		}
-		return !StringUtil.equalsNullable(preferenceStore.getTitle(), page.remark);
+		return !Objects.equals(preferenceStore.getTitle(), page.remark);
 	}
 
 	@NonNull
@@ -711,7 +711,7 @@ public class SyncUtil {
 
 	@Nullable
 	@WorkerThread
-	public static DeleteResult callDeleteApi(@NonNull AppContext myApplication,
+	public static SyncResponse callDeleteApi(@NonNull AppContext myApplication,
 		@NonNull AccountInfo accountInfo, @NonNull SyncRecord syncRecord, @NonNull String syncType) {
 
 		// A delete request carries only the ids, the type and the timestamp. No location or
@@ -731,7 +731,7 @@ public class SyncUtil {
 				verboseLog = false;
 		}
 
-		DeleteResult result = null;
+		SyncResponse result = null;
 
 		String cookieKey = getCookieKey(myApplication);
 		String cookie = cookieKey + "=" + accountInfo.cookieValue;
@@ -777,13 +777,13 @@ public class SyncUtil {
 			Log.d("Milo-D", "================================================");
 		}
 
-		// Null means no usable response. A non-null DeleteResult only means its JSON was parsed.
+		// Null means no usable response. A non-null SyncResponse only means its JSON was parsed.
 		if (cont == null) {
 			LogHelper.logError("Milo-E", "prvApiDelXXX(): cont == null", "prvApiDelXXX(): para = ", requestPara, "Milo-E");
 			return result;
 		}
 
-		DeleteResult item = new DeleteResult();
+		SyncResponse item = new SyncResponse();
 		if (!item.fromJsonCont(cont)) {
 			Log.e("Milo-E", "prvApiDelXXX(): !result.fromJsonCont(cont)");
 			Log.e("Milo-E", "prvApiDelXXX(): cont = " + cont);

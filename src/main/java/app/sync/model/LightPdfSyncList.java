@@ -16,7 +16,7 @@ public class LightPdfSyncList extends BaseSyncList {
 
     @NonNull
     @Override
-    public AbsSyncList<Object, Object> newInstance () {
+    public AbsSyncList newInstance () {
         // This list supports neither copying nor element creation. Both factory methods always
         // throw IllegalAccessError.
         throw new IllegalAccessError("SyncLightPdfList: Not supported.");

@@ -24,21 +24,21 @@ public class PageSyncList extends BaseSyncList  {
     public AbsSyncList<PageSyncRecord, PageSyncData> newInstance() {
         // Cast through the raw type to fit the declared generic signature. The cast is unchecked,
         // so element types are not verified at runtime.
-        return (AbsSyncList<PageSyncRecord, PageSyncData>) (AbsSyncList) new PageSyncList(this.bookId);
+        return (AbsSyncList<PageSyncRecord, PageSyncData>) (AbsSyncList) new PageSyncList(this.mSyncType);
     }
 
     @NonNull
     @Override
     public JsonEntity createElement() {
         // Elements are created with no date.
-        return new PageSyncRecord(this.bookId, null);
+        return new PageSyncRecord(this.mSyncType, null);
     }
 
     @Override
     public void refine() {
         super.refine();
         // Start and end positions are checked only after the base refinement has run.
-        checkStartEndPos();
+        prtRefineCheckStartEndPos();
     }
 
 }

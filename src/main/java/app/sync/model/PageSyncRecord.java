@@ -65,6 +65,12 @@ public class PageSyncRecord extends AbsPositionSyncData
     }
 
     @Override
+    public int getPageCount() {
+        // EPUB records are placed by chapter, not by a page count.
+        return -1;
+    }
+
+    @Override
     public int getPageIndex() {
         // Always -1, because this record is addressed by chapter and offsets, not by page.
         return -1;
@@ -93,9 +99,9 @@ public class PageSyncRecord extends AbsPositionSyncData
 
         // Sync id, timestamp and deletion flag are set here. SyncUtil copies the remaining fields.
         data.sid = this.syncId;
-        data.modifiedTime = this.timestampMillis;
-        data.deleted = this.disabled;
-        SyncUtil.copyToCloudData(this, data);
+        data.modifiedTime = this.mTimeStampMillis;
+        data.deleted = this.mDisabled;
+        SyncUtil.copyToPosition(this, data);
         return data;
     }
 
@@ -110,7 +116,7 @@ public class PageSyncRecord extends AbsPositionSyncData
 
     @Nullable
     @Override
-    public AbsCloudData fromSelSyncResult(@NonNull Account.ReadingSettings objResult)
+    public AbsCloudData fromSelSyncResult(@NonNull Account.Entry objResult)
             throws AbsCloudData.ConvertSyncSelResultException {
         // Returns null and leaves this record untouched unless it is older than the server result.
         if (!this.isOlderThan(objResult))
@@ -122,7 +128,7 @@ public class PageSyncRecord extends AbsPositionSyncData
         // Update sync record.
         this.fromCloudData(newData);
         // Base fields are taken from the cloud data first, then SyncUtil copies the rest.
-        SyncUtil.copyFromCloudData(this, newData);
+        SyncUtil.applyPosition(this, newData);
         return newData;
     }
 
@@ -154,7 +160,7 @@ public class PageSyncRecord extends AbsPositionSyncData
                 this.text,
                 this.startOffset, this.endOffset,
                 this.note,
-                this.disabled,
+                this.mDisabled,
                 null
         });
     }

@@ -41,8 +41,8 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
         // SyncUtil copies the position fields.
         PageSyncData pageSyncData = new PageSyncData();
         pageSyncData.sid = this.syncId;
-        pageSyncData.modifiedTime = this.timestampMillis;
-        pageSyncData.deleted = this.disabled;
+        pageSyncData.modifiedTime = this.mTimeStampMillis;
+        pageSyncData.deleted = this.mDisabled;
         SyncUtil.copyToPosition(this, pageSyncData);
         return pageSyncData;
     }
@@ -55,7 +55,7 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
 
     @Override
     @Nullable
-    public AbsCloudData fromSelSyncResult(@NonNull Account.ReadingSettings readingSettings) throws AbsCloudData.ConvertSyncSelResultException {
+    public AbsCloudData fromSelSyncResult(@NonNull Account.Entry readingSettings) throws AbsCloudData.ConvertSyncSelResultException {
         // Stays null unless this record is older than the server settings, so a newer local record
         // is left untouched.
         PageSyncData pageSyncData = null;
@@ -138,6 +138,12 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
     }
 
     @Override
+    public int getPageCount() {
+        // EPUB records are placed by chapter, not by a page count.
+        return -1;
+    }
+
+    @Override
     public int getPageIndex() {
         // This record type always reports -1.
         return -1;
@@ -156,7 +162,7 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
     @Override
     @NonNull
     public String toString() {
-        return StringHelper.arrayToString(this.type, this.bookId, this.locId, this.syncId, describeTimestamp(), Integer.valueOf(this.page), this.note, Integer.valueOf(this.offset), Integer.valueOf(this.length), this.label, Boolean.valueOf(this.disabled), null);
+        return StringHelper.arrayToString(this.type, this.bookId, this.locId, this.syncId, describeTimestamp(), Integer.valueOf(this.page), this.note, Integer.valueOf(this.offset), Integer.valueOf(this.length), this.label, Boolean.valueOf(this.mDisabled), null);
     }
 
     // CloudRecord Methods

@@ -24,7 +24,7 @@ public class SyncLinePdfList extends BaseSyncList {
 
     @Override
     @NonNull
-    public AbsSyncList<Object, Object> newInstance() {
+    public AbsSyncList newInstance() {
         throw new IllegalAccessError("SyncLinePdfList: Not supported.");
     }
 }

@@ -20,7 +20,7 @@ public class SyncPageList extends BaseSyncList {
     @NonNull
     public JsonEntity createElement() {
         // Each element gets this list's type and no date.
-        return new SyncAnchor(this.type, null);
+        return new SyncAnchor(this.mSyncType, null);
     }
 
     @Override
@@ -28,13 +28,13 @@ public class SyncPageList extends BaseSyncList {
     public AbsSyncList<SyncAnchor, PageSyncData> newInstance() {
         // The raw-type cast is unchecked; it relies on SyncPageList holding only SyncAnchor and
         // PageSyncData.
-        return (AbsSyncList<SyncAnchor, PageSyncData>) (AbsSyncList) new SyncPageList(this.type);
+        return (AbsSyncList<SyncAnchor, PageSyncData>) (AbsSyncList) new SyncPageList(this.mSyncType);
     }
 
     @Override
     public void refine() {
         super.refine();
         // Runs after the base refine has finished.
-        checkStartEndPos();
+        prtRefineCheckStartEndPos();
     }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.json2.Account;
 import app.model3.PreferenceStore;
-import app.strings.StringUtil;
+import java.util.Objects;
 import app.sync.PageSyncData;
 import app.util4.StringHelper;
 
@@ -67,8 +67,8 @@ public class EpubNote extends SyncItem implements PreferenceStore {
 
         // step.1
         data.sid = this.syncId;
-        data.modifiedTime = this.timestampMillis;
-        data.deleted = this.disabled;
+        data.modifiedTime = this.mTimeStampMillis;
+        data.deleted = this.mDisabled;
 
         // step.2
         SyncUtil.copyToPosition(this, data);
@@ -88,7 +88,7 @@ public class EpubNote extends SyncItem implements PreferenceStore {
         // Upload when the position differs. When the position is equal, only a change in content
         // triggers an upload.
         if (!SyncUtil.isDifferent(this, data)) {
-            if (StringUtil.equalsNullable(this.userContent, data.content)) {
+            if (Objects.equals(this.userContent, data.content)) {
                 return false;
             }
             Log.i("Dev-I", "SyncNoteEpub.prtNeedUploadCheckValueChanged(): userCont - sid <" + data.sid + ">");
@@ -109,7 +109,7 @@ public class EpubNote extends SyncItem implements PreferenceStore {
      */
     @Nullable
     @Override
-    public AbsCloudData fromSelSyncResult(@NonNull Account.ReadingSettings remote)
+    public AbsCloudData fromSelSyncResult(@NonNull Account.Entry remote)
             throws AbsCloudData.ConvertSyncSelResultException {
         // Returns null and leaves this unchanged when the local copy is not older than remote.
         if (!isOlderThan(remote)) {
@@ -120,7 +120,7 @@ public class EpubNote extends SyncItem implements PreferenceStore {
 
         // step.1  複製基本資訊。
         data.fromSelSyncResult(remote);
-        data.content = remote.content;
+        data.content = remote.userContent;
 
         // step.2  把 data 轉成 this 的值！
         this.fromCloudData(data);
@@ -241,7 +241,7 @@ public class EpubNote extends SyncItem implements PreferenceStore {
         return StringHelper.arrayToString(
                 type, bookId, syncId, describeTimestamp(),
                 chapterIndex, anchorText, startOffset, endOffset,
-                title, userContent, disabled,
+                title, userContent, mDisabled,
                 bookId2);
     }
 

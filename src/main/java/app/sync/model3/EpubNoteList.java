@@ -22,9 +22,9 @@ public class EpubNoteList
 
     @NonNull
     @Override
-    public JsonEntity createItem() {
+    public JsonEntity createElement() {
         // Items created for parsing start with no timestamp.
-        return new EpubNote(type, null);
+        return new EpubNote(mSyncType, null);
     }
 
     /**
@@ -37,7 +37,7 @@ public class EpubNoteList
         // Disabled notes count as deleted, since disabled is uploaded as the deleted flag, and are
         // skipped.
         for (EpubNote item : (Iterable<EpubNote>) this) {
-            if (!item.disabled
+            if (!item.mDisabled
                     && item.chapterIndex == chapterIndex) {
                 result.add(item);
             }
@@ -52,7 +52,7 @@ public class EpubNoteList
 
         for (EpubNote item : (Iterable<EpubNote>) this) {
             // Notes whose bookId2 is null never match; the comparison is exact and case-sensitive.
-            if (!item.disabled
+            if (!item.mDisabled
                     && item.bookId2 != null
                     && item.bookId2.equals(bookId)) {
                 result.add(item);
@@ -66,6 +66,6 @@ public class EpubNoteList
     @Override
     public AbsSyncList<EpubNote, EpubNote.EpubNoteData> newInstance() {
         // Returns an empty list of the same type.
-        return new EpubNoteList(type);
+        return new EpubNoteList(mSyncType);
     }
 }

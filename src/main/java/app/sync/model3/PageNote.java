@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.json2.Account;
-import app.strings.StringUtil;
+import java.util.Objects;
 import app.util4.StringHelper;
 
 import com.galmebex.readlib.reader.model.PositionAnchorModel;
@@ -72,8 +72,8 @@ public class PageNote
 
         // step.1
         data.sid = this.syncId;
-        data.modifiedTime = this.timestampMillis;
-        data.deleted = this.disabled;
+        data.modifiedTime = this.mTimeStampMillis;
+        data.deleted = this.mDisabled;
 
         // step.2
         data.startLoc = this.pageIndex;
@@ -92,7 +92,7 @@ public class PageNote
 
         // Only page and content are compared; a difference in either one needs an upload.
         return this.pageIndex != data.startLoc
-                || !StringUtil.equalsNullable(this.content, data.content);
+                || !Objects.equals(this.content, data.content);
     }
 
     public static class PageNoteData
@@ -108,7 +108,7 @@ public class PageNote
      */
     @Nullable
     @Override
-    public AbsCloudData fromSelSyncResult(@NonNull Account.ReadingSettings remote)
+    public AbsCloudData fromSelSyncResult(@NonNull Account.Entry remote)
             throws AbsCloudData.ConvertSyncSelResultException {
         // Returns null and leaves this unchanged when the local copy is not older than remote.
         if (!isOlderThan(remote)) {
@@ -119,7 +119,7 @@ public class PageNote
 
         // step.1  複製基本資訊。
         data.fromSelSyncResult(remote);
-        data.content = remote.content;
+        data.content = remote.userContent;
 
         // step.2  把 data 轉成 this 的值！
         this.fromCloudData(data);
@@ -161,7 +161,7 @@ public class PageNote
     @Override
     public String toString() {
         return StringHelper.arrayToString(
-                type, bookId, syncId, disabled, describeTimestamp(),
+                type, bookId, syncId, mDisabled, describeTimestamp(),
                 pageIndex, content);
     }
 

@@ -23,8 +23,8 @@ public class PageNoteList
 
     @NonNull
     @Override
-    public JsonEntity createItem() {
-        return new PageNote(type, null);
+    public JsonEntity createElement() {
+        return new PageNote(mSyncType, null);
     }
 
     /**
@@ -46,6 +46,6 @@ public class PageNoteList
     @NonNull
     @Override
     public AbsSyncList<PageNote, PageNote.PageNoteData> newInstance() {
-        return new PageNoteList(type);
+        return new PageNoteList(mSyncType);
     }
 }

@@ -48,7 +48,7 @@ public class MediaDownloader {
         if (bookSession.app.getAppType() == 101) {
             HashMap<String, String> params = new HashMap<>();
             // The session's book must be a LibraryData.Item, or this cast throws.
-            params.put("iid", ((LibraryData.Item) bookSession.book).getItemIdString());
+            params.put("iid", ((LibraryData.LendFormat) bookSession.book).getItemIdString());
             params.put("media", "Y");
             HttpUriRequest get = webClient.buildGetRequest(bookSession.app.getAppType(), "/reading/downloadMepub.do", params);
             // Only the URI is taken from the request; the download itself goes through
@@ -56,7 +56,7 @@ public class MediaDownloader {
             url = get.getURI().toString();
         } else {
             url = DialogUtils
-                .buildMepubUrl(((LibraryData.Item) bookSession.book).getItemIdString(), "Y", null);
+                .buildMepubUrl(((LibraryData.LendFormat) bookSession.book).getItemIdString(), "Y", null);
         }
 
         InputStream in = null;

@@ -59,8 +59,8 @@ import app.login.LogHelper;
 import app.math.FloatPair;
 import app.math.Pair;
 import misc.MiscSyncList;
-import model.BookModels.LendBook;
-import model.BookModels.LendBookFile;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.sync.model3.EpubNote;
 import app.sync.model3.EpubNoteList;
 import app.sync.model3.SyncItem;
@@ -306,7 +306,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             if (!noteList.contains(note)) {
                 noteList.add(note);
 
-                final LendBook lendBook = ((LendBookFile) book).lendBook;
+                final LendBook lendBook = ((LendFormat) book).lendBook;
                 act.logEvent2(
                         "epub_add_note",
                         "item_name",
@@ -330,7 +330,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             note.userContent = text;
             note.setTimestamp(new Date());
 
-            noteList.saveToPref(act.app, ((LendBookFile) book).composeCacheName(act.epubCtl.settings));
+            noteList.saveToPref(act.app, ((LendFormat) book).composeCacheName(act.epubCtl.settings));
         }
 
     }
@@ -613,7 +613,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
         final String cateName = lendBook.mainCategory;
         final String subCateName = lendBook.subCategory;
@@ -1059,7 +1059,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
 
         final String template = "[libName]/[sortName]/[bookName]";
@@ -1078,7 +1078,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         new GoBackThread(book, epub.settings).start();
 
         final Intent data = new Intent();
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         // The caller gets the book's sort and id back with RESULT_OK.
         data.putExtra("sort", lendBook.sort);
         data.putExtra("fid", lendBook.bookId);
@@ -1312,7 +1312,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         boolean needRecalculate = true;
         if (valid) {
             // Unlimited books never use the cache and always recount.
-            if (!((LendBookFile) lendBook).isUnlimited()) {
+            if (!((LendFormat) lendBook).isUnlimited()) {
                 needRecalculate = false;
                 final EpubBook epub = this.epubCtl;
                 final ArrayList<Integer> jsonPageList = settings.pageList;
@@ -1620,14 +1620,14 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // Unlimited books get no sync controller. With syncCtl null, bookmark clicks, note saves
         // and progress saving all return early.
-        if (!((LendBookFile) this.epubCtl.epubFile).isUnlimited()) {
+        if (!((LendFormat) this.epubCtl.epubFile).isUnlimited()) {
             if (this.app.isLoggedIn()) {
                 EpubBook epubBook = this.epubCtl;
                 if (epubBook != null) {
                     PreferenceStore lendBook = epubBook.epubFile;
                     ExportInfo exportInfo = ExportInfo.of(this.app, lendBook);
                     BookInfo bookContext = this.epubCtl.bookContext;
-                    LendBook book = ((LendBookFile) lendBook).lendBook;
+                    LendBook book = ((LendFormat) lendBook).lendBook;
                     String url = UrlTemplates.buildReadUrl(bookContext, book.sort, exportInfo.category, exportInfo.subCategory, book.title, "EPUB");
                     this.logEvent2("view_screen", "screen_name", url);
                 }
@@ -1704,7 +1704,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         ivBookmark.setOnTouchListener(new TouchTint.TintTouchListener(touchTint3));
 
         final TextView tvTitle = (TextView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_tv_title);
-        tvTitle.setText(((LendBookFile) epubCtl.epubFile).lendBook.title);
+        tvTitle.setText(((LendFormat) epubCtl.epubFile).lendBook.title);
 
         this.findViewById(com.galmebex.dp.books.lib.android.R.id.rlWebView).setOnClickListener(null);
 
@@ -1926,7 +1926,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 progress.anchorText = pageAnc.title;
                 progress.startOffset = pageAnc.count;
                 progress.endOffset = pageAnc.summary;
-                progress.saveToPref(syncCtl.app, ((LendBookFile) syncCtl.book).composeCacheName(syncCtl.account));
+                progress.saveToPref(syncCtl.app, ((LendFormat) syncCtl.book).composeCacheName(syncCtl.account));
             }
 
             ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
@@ -1954,7 +1954,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             final AccountInfo account = this.epubCtl.settings;
             final PreferenceStore lendBook = this.epubCtl.epubFile;
             final String bookId = BookFiles.getBookId(lendBook);
-            final LendBookFile lendBookFile = (LendBookFile) lendBook;
+            final LendFormat lendBookFile = (LendFormat) lendBook;
             // A new record is made on every resume, so each foreground stretch is timed and
             // reported separately in onPause.
             this.readingRecord = new ReadStat(
@@ -1998,8 +1998,8 @@ public class EpubAct extends BaseActivity<AppContext> {
         final Date now = new Date();
         // Deletion sets a flag and a new timestamp; the note stays in the list. Deleting again
         // keeps the first timestamp.
-        if (!epubSyncNote.deleted) {
-            epubSyncNote.deleted = true;
+        if (!epubSyncNote.mDisabled) {
+            epubSyncNote.mDisabled = true;
             epubSyncNote.setTimestamp(now);
         }
 
@@ -2129,7 +2129,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         private void SyncSUtilSend(@NonNull EpubBook epub, @NonNull FullSyncController syncCtl) {
-            SyncUtil.sendNotesByEmail(EpubAct.this, ((LendBookFile) epub.epubFile).lendBook.title, syncCtl.notes);
+            SyncUtil.sendNotesByEmail(EpubAct.this, ((LendFormat) epub.epubFile).lendBook.title, syncCtl.notes);
         }
 
         @Override
@@ -2522,8 +2522,8 @@ public class EpubAct extends BaseActivity<AppContext> {
                     final Integer page = bookmark.sortIndex;
                     // Removal marks every live bookmark on this chapter and page as deleted with
                     // one shared timestamp; the items stay in the list.
-                    if (page != null && page == value && !bookmark.deleted) {
-                        bookmark.deleted = true;
+                    if (page != null && page == value && !bookmark.mDisabled) {
+                        bookmark.mDisabled = true;
                         bookmark.setTimestamp(now);
                     }
                 }
@@ -2545,7 +2545,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                     final AnchorSyncList bookmarks = (AnchorSyncList) syncCtl.bookmarks;
                     final Date now = new Date();
-                    final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.syncType, now);
+                    final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                     bookmark.sectionIndex = chapterIndex;
                     bookmark.sortIndex = 0;
                     if (cfiStr != null) {
@@ -2565,7 +2565,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final AnchorSyncList bookmarks = (AnchorSyncList) syncCtl.bookmarks;
                         final int sortIndex = EpubAct.this.currentContainer.getWebView1().getCurPage();
                         final Date now = new Date();
-                        final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.syncType, now);
+                        final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                         bookmark.sectionIndex = pageAnc.kind;
                         bookmark.anchorText = pageAnc.title;
                         bookmark.endOffset = bookmark.startOffset = pageAnc.count;
@@ -2576,7 +2576,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 }
 
                 ivBookmark.setImageResource(com.galmebex.dp.books.lib.android.R.drawable.icon_bookmark_on);
-                final LendBook lendBook = ((LendBookFile) book).lendBook;
+                final LendBook lendBook = ((LendFormat) book).lendBook;
                 logEvent2("epub_add_bookmark", "item_name", UrlTemplates.buildBookUrl(EpubAct.this.epubCtl.bookContext, lendBook.sort, lendBook.title));
             }
 

@@ -7,43 +7,32 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.model.account.AccountInfo;
-import codec.EncodedText;
 import com.galmebex.readlib.reader.epub.web_view_cont.FlUdnWebViewContainer;
 import com.galmebex.readlib.v3.model.shelf.AbsShelfBook;
-import container.RootFile;
-import container.RootFileList;
+import app.epub.ManifestItemList;
 import convert.TextConverter;
 import app.util3.AppContext;
-import core.AssetUtils;
+import app.util3.AppUtils;
 import app.util3.LocaleTags;
 import app.common.ContextUtils;
 import download.BookFiles;
 import app.util4.StringHelper;
-import html.HtmlAttributes;
-import html.HtmlDocument;
-import html.HtmlElement;
-import htmlio.HtmlLoader;
-import htmlparser.HtmlTreeBuilder;
-import htmlparser.ParseErrors;
-import htmlparser.ParseSettings;
 import info.BookInfo;
 import app.reader.FontSizes;
-import layout.ScrollPos;
-import library.BookItems;
-import manifest.ManifestItem;
+import app.reader.PageSource;
+import app.library2.LibraryData;
+import epub.manifest.ManifestItem;
 import app.model3.Book;
 import app.reader2.EpubLoadObserver;
 import app.epub2.EpubPackage;
 import app.device.ScreenUtils;
 import epub.spine.ItemRef;
 import epub.spine.ItemRefList;
-import textutil.TextJoiner;
 import app.toc.BookContext;
 import app.toc.TocEntry;
 import app.toc.TocList;
 import app.toc.TocNode;
 import app.ui2.UtilityKt;
-import validation.Checks;
 import app.math.FloatPair;
 import app.video.UdnWebView;
 
@@ -65,12 +54,17 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.codec.digest.DigestUtils;
 import org.bouncycastle.crypto.engines.AESFastEngine;
 import org.bouncycastle.crypto.modes.CBCBlockCipher;
 import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.json.JSONException;
+import org.jsoup.Jsoup;
+import org.jsoup.helper.StringUtil;
+import org.jsoup.helper.Validate;
+import org.jsoup.nodes.Attributes;
 import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -106,7 +100,7 @@ public class EpubBook {
 
         this.epubFile = epubFile;
         BookContext navigation = prvParseEpubFile(act, settings, epubFile);
-        if (((BookItems.EpubItem) this.epubFile).isUnlimited()) {
+        if (((LibraryData.LendFormat) this.epubFile).isUnlimited()) {
             navigation.book.rendition.version = "2.0.0";
         }
         this.navigation = navigation;
@@ -115,10 +109,10 @@ public class EpubBook {
 
     @NonNull
     private static TocList prvInitChapterList(@NonNull BookContext navigation) {
-        ArrayList<TocNode> toc = navigation.toc;
+        ArrayList<TocEntry> toc = navigation.toc;
         TocList catItemList = new TocList(1);
-        for (TocNode node : toc) {
-            node.appendTo(catItemList);
+        for (TocEntry node : toc) {
+            ((TocNode) node).appendTo(catItemList);
         }
         return catItemList;
     }
@@ -150,7 +144,7 @@ public class EpubBook {
                 break parse;
             }
 
-            File file = new File(UtilityKt.composePath2(path, "META-INF/container.xml"));
+            File file = new File(UtilityKt.composePath(path, "META-INF/container.xml"));
             Document doc;
             try {
                 doc = dBuilder.parse(file);
@@ -160,14 +154,14 @@ public class EpubBook {
                 break parse;
             }
 
-            RootFile opfItem = null;
-            ArrayList<RootFile> rootFileList = new RootFileList();
+            app.epub.ManifestItem opfItem = null;
+            ArrayList<app.epub.ManifestItem> rootFileList = new ManifestItemList();
             Element rootElem = BookContext.getChildElement(doc, "container");
             if (rootElem != null) {
                 Element rootfiles = BookContext.getChildElement(rootElem, "rootfiles");
                 if (rootfiles != null) {
                     for (Element node : BookContext.getChildElements(rootfiles, "rootfile")) {
-                        RootFile item = new RootFile(node);
+                        app.epub.ManifestItem item = new app.epub.ManifestItem(node);
                         if (!item.fullPath.isEmpty()) {
                             rootFileList.add(item);
                         }
@@ -175,7 +169,7 @@ public class EpubBook {
                 }
             }
 
-            for (RootFile item : rootFileList) {
+            for (app.epub.ManifestItem item : rootFileList) {
                 if (item.mediaType.equals("application/oebps-package+xml")) {
                     opfItem = item;
                     break;
@@ -188,7 +182,7 @@ public class EpubBook {
                 break parse;
             }
 
-            File opfFile = new File(UtilityKt.composePath2(path, opfItem.fullPath));
+            File opfFile = new File(UtilityKt.composePath(path, opfItem.fullPath));
             Document opfDoc;
             try {
                 opfDoc = dBuilder.parse(opfFile);
@@ -214,9 +208,9 @@ public class EpubBook {
                 if (navItem != null) {
                     File file0 = new File(navItem.getFullPath());
 
-                    HtmlDocument navDoc;
+                    org.jsoup.nodes.Document navDoc;
                     try {
-                        navDoc = HtmlLoader.load(file0, StandardCharsets.UTF_8.name());
+                        navDoc = Jsoup.parse(file0, StandardCharsets.UTF_8.name());
                     } catch (IOException e) {
                         Log.e("Kai-E", "Epub.from(): e = " + e);
                         resultLog.append(e.getMessage());
@@ -234,10 +228,10 @@ public class EpubBook {
                     String tocPath = parentFile.getAbsolutePath();
                     catItemList = new TocList(0);
 
-                    HtmlElement tocNavElem = null;
-                    for (Object navElem : BookContext.selectChildren(navDoc.findFirstElementByTagName("body", navDoc), "nav")) {
-                        HtmlElement elem = (HtmlElement) navElem;
-                        if ("toc".equals(elem.getAttr("epub:type"))) {
+                    org.jsoup.nodes.Element tocNavElem = null;
+                    for (Object navElem : BookContext.selectChildren(navDoc.body(), "nav")) {
+                        org.jsoup.nodes.Element elem = (org.jsoup.nodes.Element) navElem;
+                        if ("toc".equals(elem.attr("epub:type"))) {
                             tocNavElem = elem;
                             break;
                         }
@@ -249,11 +243,11 @@ public class EpubBook {
 
                 // EPUB2
                 if (catItemList == null || catItemList.size() == 0) {
-                    String tocId = epubPackage.spine.tocId;
+                    String tocId = epubPackage.spine.toc;
                     ManifestItem spineItem = null;
                     if (tocId != null && !tocId.isEmpty()) {
                         for (ManifestItem item : epubPackage.manifest.items) {
-                            if (item.id.equals(tocId)) {
+                            if (item.itemId.equals(tocId)) {
                                 spineItem = item;
                                 break;
                             }
@@ -484,7 +478,7 @@ public class EpubBook {
         }
 
         return "[file-name].epub#epubcfi(/6/[itemRef-cfi-seg]!/[html-cfi-seg])"
-                .replace("[file-name]", ((BookItems.EpubItem) epubFile).getItemIdString())
+                .replace("[file-name]", ((LibraryData.LendFormat) epubFile).getItemIdString())
                 .replace("[itemRef-cfi-seg]", itemRefSeg)
                 .replace("/[html-cfi-seg]", "");
     }
@@ -503,12 +497,12 @@ public class EpubBook {
 
     @Nullable
     public ItemRef getItemRef(int chapter) {
-        return navigation.book.spine.itemRefList.getItemRef(chapter);
+        return navigation.book.spine.itemRefs.getItemRef(chapter);
     }
 
     @NonNull
     public ItemRefList getItemRefList() {
-        return navigation.book.spine.itemRefList;
+        return navigation.book.spine.itemRefs;
     }
 
     /* HTML Contents */
@@ -521,9 +515,9 @@ public class EpubBook {
 
         if (itemRef != null) {
             String path = itemRef.item.getFullPath();
-            boolean isSimplifiedLocale = act.app.getLocaleTag().equals(LocaleTags.SIMPLIFIED_CHINESE);
+            boolean isSimplifiedLocale = act.app.getLocaleTag().equals(LocaleTags.simplifiedChineseTag);
 
-            boolean isSimplifiedChinese = isSimplifiedLocale && ((BookItems.EpubItem) epubFile).isSimpleBook();
+            boolean isSimplifiedChinese = isSimplifiedLocale && ((LibraryData.LendFormat) epubFile).isSimpleBook();
 
             AppContext.CacheEntry cacheEntry = null;
             synchronized (AppContext.contentCache) {
@@ -559,14 +553,14 @@ public class EpubBook {
                 }
 
                 if (!readFailed) {
-                    if (!((BookItems.EpubItem) epubFile).isUnlimited() && !itemRef.item.isNav()) {
-                        String key = ((BookItems.EpubItem) epubFile).localPath;
+                    if (!((LibraryData.LendFormat) epubFile).isUnlimited() && !itemRef.item.isNav()) {
+                        String key = ((LibraryData.LendFormat) epubFile).localPath;
 
                         if (key == null || key.isEmpty()) {
                             Log.e("Kai-E", "prvReadHtmlCont(): key = " + key);
                             Log.e("Kai-E", "prvReadHtmlCont(): chapter = " + chapter);
                         } else {
-                            byte[] inputBuf = EncodedText.decode(stringBuffer.toString());
+                            byte[] inputBuf = Base64.decodeBase64(stringBuffer.toString());
                             byte[] outputBuf;
 
                             try {
@@ -657,12 +651,8 @@ public class EpubBook {
                 htmlCont = null;
             }
         } else {
-            HtmlTreeBuilder xmlCleaner = new HtmlTreeBuilder();
-            xmlCleaner.initialiseParse(new StringReader(cont), "", ParseErrors.noTracking(), ParseSettings.defaults);
-            xmlCleaner.runParser();
-
-            HtmlDocument doc = xmlCleaner.doc;
-            HtmlElement head = doc.findFirstElementByTagName("head", doc);
+            org.jsoup.nodes.Document doc = Jsoup.parse(cont);
+            org.jsoup.nodes.Element head = doc.head();
 
             PageSize viewportSize = null;
             boolean isFix = navigation.isFixedChapter(chapter);
@@ -671,17 +661,17 @@ public class EpubBook {
                 boolean hasViewport = false;
 
                 for (Object child : head.select(">*")) {
-                    HtmlElement elem = (HtmlElement) child;
-                    if (!elem.tag.name.toLowerCase().equals("meta")) {
+                    org.jsoup.nodes.Element elem = (org.jsoup.nodes.Element) child;
+                    if (!elem.tagName().toLowerCase().equals("meta")) {
                         continue;
                     }
 
-                    if (StringHelper.equalsWithCaseOption(elem.getAttr("name"), "viewport", false)) {
+                    if (StringHelper.equalsWithCaseOption(elem.attr("name"), "viewport", false)) {
                         hasViewport = true;
 
                         viewportSize = new PageSize(act, isFix, useDirectScroll);
                         FloatPair originWh = new FloatPair(2);
-                        String viewportCont = elem.getAttr("content");
+                        String viewportCont = elem.attr("content");
 
                         // Parses the original width and height from the viewport content
                         boolean result = false;
@@ -739,7 +729,7 @@ public class EpubBook {
                         String content = "width=[width],height=[height],user-scalable=no,initial-scale=1"
                                 .replace("[width]", String.valueOf((Float) viewportSize.expWh.first))
                                 .replace("[height]", String.valueOf((Float) viewportSize.expWh.second));
-                        elem.setAttr("content", content);
+                        elem.attr("content", content);
                     }
                 }
 
@@ -774,29 +764,28 @@ public class EpubBook {
                 head.append("<script src=\"file:///android_asset/EpubSearchFunc.js\"></script>");
             }
 
-            HtmlElement body = doc.findFirstElementByTagName("body", doc);
+            org.jsoup.nodes.Element body = doc.body();
             if (body != null) {
                 if (!act.app.isDayMode()) {
-                    Checks.notNull("night_mode");
-                    String oldClassValue = body.getAttr("class").trim();
-                    Set<String> setList = new LinkedHashSet<>(Arrays.asList(HtmlElement.CLASS_SPLIT.split(oldClassValue)));
+                    Validate.notNull("night_mode");
+                    String oldClassValue = body.attr("class").trim();
+                    Set<String> setList = new LinkedHashSet<>(Arrays.asList(oldClassValue.split("\\s+")));
                     setList.remove("");
                     setList.add("night_mode");
 
-                    Checks.notNull(setList);
+                    Validate.notNull(setList);
 
                     if (setList.isEmpty()) {
-                        HtmlAttributes elementAttrs = body.attributes();
-                        int classIndex = elementAttrs.indexOfKey("class");
-                        if (classIndex != -1) {
-                            elementAttrs.remove(classIndex);
+                        Attributes elementAttrs = body.attributes();
+                        if (elementAttrs.hasKey("class")) {
+                            elementAttrs.remove("class");
                         }
                     } else {
-                        body.attributes().put("class", TextJoiner.join(setList, " "));
+                        body.attributes().put("class", StringUtil.join(setList, " "));
                     }
                 }
 
-                if (!body.getAttr("style").isEmpty()) {
+                if (!body.attr("style").isEmpty()) {
                     ItemRef styledItemRef = getItemRef(chapter);
                     if (styledItemRef != null) {
                         styledItemRef.selected = true;
@@ -810,7 +799,7 @@ public class EpubBook {
                             scaledItemRef.selected = false;
                         }
                         String bodyContent = "font-size:[fontSize]".replace("[fontSize]", fontScale + "em");
-                        body.setAttr("style", bodyContent);
+                        body.attr("style", bodyContent);
                     }
                 }
 
@@ -821,7 +810,7 @@ public class EpubBook {
                     }
 
                     StringBuilder jsScriptContent = new StringBuilder("<script type=\"text/javascript\">\nvar TARGET_ITEM_ID = '");
-                    jsScriptContent.append(((BookItems.EpubItem) epubFile).getItemIdString())
+                    jsScriptContent.append(((LibraryData.LendFormat) epubFile).getItemIdString())
                             .append("';\nvar TARGET_CHAPTER = ").append(chapter)
                             .append(";\nvar ORIGIN_VIEWPORT_WIDTH = ").append(viewportSize.originWh != null ? (Float) viewportSize.originWh.first : null)
                             .append(";\nvar ORIGIN_VIEWPORT_HEIGHT = ").append(viewportSize.originWh != null ? (Float) viewportSize.originWh.second : null)
@@ -830,7 +819,7 @@ public class EpubBook {
 
                     String fixInitJs = UtilityKt.fixInitJsCache;
                     if (fixInitJs == null) {
-                        fixInitJs = AssetUtils.readAssetText(act, "js/epub_fix_init.js");
+                        fixInitJs = AppUtils.readAssetText(act, "js/epub_fix_init.js");
                         UtilityKt.fixInitJsCache = fixInitJs;
                     }
 
@@ -872,7 +861,7 @@ public class EpubBook {
         StringBuilder scriptContent = new StringBuilder();
         scriptContent.append("<script type=\"text/javascript\">\nvar WIDTH_VIEWPORT = ").append(UdnWebView.reflowPadding)
                 .append(";\nvar HEIGHT_VIEWPORT = ").append((int) (EpubAct.viewHeight / AppContext.density))
-                .append(";\nvar TARGET_ITEM_ID = '").append(((BookItems.EpubItem) epubFile).getItemIdString())
+                .append(";\nvar TARGET_ITEM_ID = '").append(((LibraryData.LendFormat) epubFile).getItemIdString())
                 .append("';\nvar TARGET_CHAPTER = ").append(chapter)
                 .append(";\nvar PADDING_GAP_GROUP = 0;\nvar PAGE_MARGIN = ").append(FontSizes.sizeFor(act.app))
                 .append(";\nvar PADDING_NOTE_GROUP = ").append(AppContext.density * columnPaddingGap).append(";\n");
@@ -881,12 +870,12 @@ public class EpubBook {
         if (startPara != null) {
             startParaContent = "";
             if (startPara.observer != null) {
-                EpubLoadObserver.ElemIdInfo elemIdInfo = startPara.observer;
+                EpubLoadObserver.ChapterRef elemIdInfo = startPara.observer;
                 String jsonCont = "";
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("id", elemIdInfo.id);
-                    jsonObject.put("startPos", elemIdInfo.startPos);
+                    jsonObject.put("startPos", elemIdInfo.index);
                     jsonCont = jsonObject.toString();
                 } catch (JSONException e) {
                     Log.e("Kai-E", "ElemIdInfo.toJsonCont(): e = " + e);
@@ -895,7 +884,7 @@ public class EpubBook {
             } else if (startPara.paraIndex >= 0) {
                 startParaContent = "var mStartPara = '[startPara]';".replace("[startPara]", "page=" + startPara.paraIndex);
             } else if (startPara.pageSource != null) {
-                ScrollPos scrollPos = startPara.pageSource;
+                PageSource scrollPos = startPara.pageSource;
                 JSONObject jsonObject = new JSONObject();
                 try {
                     jsonObject.put("x", scrollPos.x);
@@ -914,8 +903,8 @@ public class EpubBook {
 
         String jsContent = UtilityKt.readerJsCache;
         if (jsContent == null) {
-            jsContent = AssetUtils.readAssetText(act, "EpubJSFunction.js") + AssetUtils.readAssetText(act, "reader_adapter.js")
-                    + AssetUtils.readAssetText(act, "reader.js");
+            jsContent = AppUtils.readAssetText(act, "EpubJSFunction.js") + AppUtils.readAssetText(act, "reader_adapter.js")
+                    + AppUtils.readAssetText(act, "reader.js");
             UtilityKt.readerJsCache = jsContent;
         }
         return scriptContent.append(jsContent).append("\n</script>").toString();
@@ -935,7 +924,7 @@ public class EpubBook {
     public final String prvComposeCss() {
         String cssStr = UtilityKt.cssCache;
         if (cssStr == null) {
-            cssStr = AssetUtils.readAssetText(act, "epub_0921.css");
+            cssStr = AppUtils.readAssetText(act, "epub_0921.css");
             UtilityKt.cssCache = cssStr;
         }
 
@@ -999,15 +988,15 @@ public class EpubBook {
             float expectedWidth;
             if (isFix) {
                 if (useDirectScroll) {
-                    expectedWidth = ContextUtils.pxToDp(context, FlUdnWebViewContainer.containerSize.getWidth()) / 2.0f;
+                    expectedWidth = ContextUtils.pxToDp(context, FlUdnWebViewContainer._screenRect.getRightInt()) / 2.0f;
                 } else {
-                    expectedWidth = ContextUtils.pxToDp(context, FlUdnWebViewContainer.containerSize.getWidth());
+                    expectedWidth = ContextUtils.pxToDp(context, FlUdnWebViewContainer._screenRect.getRightInt());
                 }
             } else {
                 expectedWidth = UdnWebView.reflowPadding;
             }
 
-            float expectedHeight = ContextUtils.pxToDp(context, FlUdnWebViewContainer.containerSize.getHeight());
+            float expectedHeight = ContextUtils.pxToDp(context, FlUdnWebViewContainer._screenRect.getBottomInt());
             expWh = new FloatPair(Float.valueOf(expectedWidth), Float.valueOf(expectedHeight));
         }
 

@@ -16,8 +16,25 @@ public class Inner {
     public int relativePageIndex;
     public int absolutePageIndex;
     public int chapterIndex;
+    public String snippet;
 
     public Inner() {
+    }
+
+    public float getLocationRatio() {
+        return locationRatio;
+    }
+
+    public int getAbsolutePageIndex() {
+        return absolutePageIndex;
+    }
+
+    public int getChapterIndex() {
+        return chapterIndex;
+    }
+
+    public String getSnippet() {
+        return snippet;
     }
 
     public void logI() {

@@ -24,15 +24,15 @@ public abstract class AbsCloudData {
      *
      * @param sel 遠端讀取的資料
      */
-    public void fromSelSyncResult(@NonNull Account.ReadingSettings sel)
+    public void fromSelSyncResult(@NonNull Account.Entry sel)
             throws ConvertSyncSelResultException {
 
         // The sid is copied as is, so it may be empty.
-        this.sid = sel.sid;
+        this.sid = sel.sId;
         // The remote timestamp is in seconds and is stored in milliseconds. For example, 12
         // becomes 12000.
-        this.modifiedTime = sel.getTimestamp() * 1000L;
-        this.deleted = sel.isDeleted();
+        this.modifiedTime = sel.getAppTimestampLong() * 1000L;
+        this.deleted = sel.isDisabled();
     }
 
     // -----------------------------------------------------------------------------

@@ -19,7 +19,7 @@ public abstract class AbsCloudDataPdf extends AbsCloudData {
     // -----------------------------------------------------------------------------
 
     @Override
-    public void fromSelSyncResult(@NonNull Account.ReadingSettings data)
+    public void fromSelSyncResult(@NonNull Account.Entry data)
             throws ConvertSyncSelResultException {
 
         // The base fields are set first. If parsing then fails, sid, modifiedTime and deleted are
@@ -29,11 +29,11 @@ public abstract class AbsCloudDataPdf extends AbsCloudData {
         try {
             // startLoc arrives as text. Null, empty or non-numeric text raises
             // NumberFormatException, which is rethrown wrapped.
-            this.startLoc = Integer.parseInt(data.startLoc);
+            this.startLoc = Integer.parseInt(data.startLocation);
         }
         catch (NumberFormatException e) {
             Log.e("Tomas-E", "AbsCloudDataPdf.prtFromSelSyncResult(): e = " + e);
-            Log.e("Tomas-E", "AbsCloudDataPdf.prtFromSelSyncResult(): data.getStartLoc() = " + data.startLoc);
+            Log.e("Tomas-E", "AbsCloudDataPdf.prtFromSelSyncResult(): data.getStartLoc() = " + data.startLocation);
             throw new ConvertSyncSelResultException(e);
         }
     }

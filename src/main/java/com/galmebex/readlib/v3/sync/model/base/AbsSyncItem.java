@@ -45,7 +45,7 @@ public abstract class AbsSyncItem<D extends AbsCloudData> extends SyncRecord {
      */
     @Nullable
     public abstract D fromSelSyncResult(
-            @NonNull Account.ReadingSettings sel)
+            @NonNull Account.Entry sel)
             throws AbsCloudData.ConvertSyncSelResultException;
 
     /** 閱讀的頁碼, 用於排序 */

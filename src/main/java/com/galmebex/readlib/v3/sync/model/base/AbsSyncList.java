@@ -48,7 +48,7 @@ import reader.sync.SyncUtil;
  * @see AbsCloudData
  * @see AbsSyncItem
  */
-public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudData>
+public abstract class AbsSyncList<S extends AbsSyncItem, D extends AbsCloudData>
         extends JsonList<S> {
 
     // -----------------------------------------------------------------------------
@@ -119,7 +119,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
                 continue;
             }
 
-            S d = createData();
+            S d = createElement();
             d.fromPositionModel(m);
             add(d);
         }
@@ -137,7 +137,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
 
         // Only items not marked disabled are included, in the list's current order.
         for (S d : this) {
-            if (!d.disabled) {
+            if (!d.mDisabled) {
                 result.add(d);
             }
         }
@@ -194,7 +194,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
 
     @NonNull
     public S createItem() {
-        S result = createData();
+        S result = createElement();
         return result;
     }
 
@@ -209,7 +209,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
 
     @NonNull
     public S addNewItem() {
-        S item = createData();
+        S item = createElement();
         mItems.add(item);
         return item;
     }
@@ -226,7 +226,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
         }
         // refine runs even when loadJson returns false, so whatever was parsed is still sorted and
         // deduplicated.
-        boolean result = loadJson(json);
+        boolean result = fromJsonCont(json);
         refine();
         return result;
     }
@@ -245,7 +245,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
         for (S s : this) {
             // A disabled item that never got a syncId has nothing to delete in the cloud, so it is
             // dropped.
-            if (s.disabled && s.syncId.isEmpty()) {
+            if (s.mDisabled && s.syncId.isEmpty()) {
                 continue;
             }
             // findBySid returns null for an empty sid, so active items without a syncId are never
@@ -295,8 +295,8 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
                 Date t = new Date();
                 // The timestamp is set only on the first disable, so repeated checks do not keep
                 // changing the modification time.
-                if (!s.disabled) {
-                    s.disabled = true;
+                if (!s.mDisabled) {
+                    s.mDisabled = true;
                     s.setTimestamp(t);
                 }
             }
@@ -347,7 +347,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
         //
         // 取得後方雲端的最新資料, 同 sid 只保留較新者
         //
-        List<Account.ReadingSettings> selList = getMostSignificantList(info.dataList);
+        List<Account.Entry> selList = getMostSignificantList(info.dataList);
 
         //
         // 同步處理後方雲端的資料
@@ -355,19 +355,19 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
         for (S d : this) {
             // Start from a snapshot of every local item. Matching entries are then replaced by the
             // cloud version.
-            mCloudDataList.add(d.createCloudData());
+            mCloudDataList.add((D) d.createCloudData());
         }
 
-        for (Account.ReadingSettings sel : selList) {
+        for (Account.Entry sel : selList) {
 
             // 依後方的 Sid 在 mItems 尋找符合的物件
-            S d = findBySid(sel.sid);
+            S d = findBySid(sel.sId);
 
             if (d != null){
                 // 更新本地的項目
                 try {
                     // A null result leaves the local snapshot in place.
-                    D cloudData = d.fromSelSyncResult(sel);
+                    D cloudData = (D) d.fromSelSyncResult(sel);
                     if (cloudData != null) {
                         // 以相同 sid 的雲端資料取代
                         boolean replaced = false;
@@ -393,11 +393,11 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
             }
             else {
                 // 加入新項目
-                S s = createData();
+                S s = createElement();
                 // If conversion throws, the new item is not added. If the result is merely null,
                 // the item is added without cloud data.
                 try {
-                    D cloudData = s.fromSelSyncResult(sel);
+                    D cloudData = (D) s.fromSelSyncResult(sel);
                     if (cloudData != null) {
                         mCloudDataList.add(cloudData);
                     }
@@ -427,22 +427,22 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
     /**
      * 取得後方傳回的最新資料集合
      */
-    private List<Account.ReadingSettings> getMostSignificantList(
-            @NonNull List<Account.ReadingSettings> src) {
+    private List<Account.Entry> getMostSignificantList(
+            @NonNull List<Account.Entry> src) {
 
         // Keeps one entry per non-empty sid, the one with the newest timestamp. Entries with an
         // empty sid are all kept.
-        List<Account.ReadingSettings> result = new Account.ReadingSettingsList();
+        List<Account.Entry> result = new Account.AccountList();
 
-        for(Account.ReadingSettings data1 : src) {
+        for(Account.Entry data1 : src) {
 
-            String sid = data1.sid;
+            String sid = data1.sId;
 
             // 檢查重複, 找出資料比較新者
-            Account.ReadingSettings data2 = null;
+            Account.Entry data2 = null;
             if (!sid.isEmpty()) {
-                for (Account.ReadingSettings sel : result) {
-                    if (sid.equals(sel.sid)) {
+                for (Account.Entry sel : result) {
+                    if (sid.equals(sel.sId)) {
                         data2 = sel;
                         break;
                     }
@@ -461,7 +461,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
 
             // Only a strictly newer entry replaces the older one, and it moves to the end. On a
             // tie, the first occurrence stays.
-            if (data2.getTimestamp() < data1.getTimestamp()) {
+            if (data2.getAppTimestampLong() < data1.getAppTimestampLong()) {
                 // 有符合，但資料較新， 移除舊的
                 result.remove(data2);
                 // 將較新的加入清單
@@ -491,7 +491,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
 
         if (local.syncId.isEmpty()) {
             // 本地沒有 sid, 即表示雲端不存在. 沒有刪除視為新加, 有刪除則不處理
-            result = !local.disabled;
+            result = !local.mDisabled;
         }
         else if (cloudData == null) {
             Log.e("Tomas-E", "needUpload(): cloudData == null");
@@ -502,7 +502,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem<D>, D extends AbsCloudDa
             result = false;
         }
         else {
-            if (local.disabled) {
+            if (local.mDisabled) {
                 // 只要是已經刪除的項目，都要同步刪掉
                 result = true;
             }
