@@ -46,7 +46,7 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
 
     @Override
     public void fromSelSyncResult(@NonNull Account data) throws AbsCloudData.ConvertSyncSelResultException {
-        Account.Entry readingSettingData = data.dataList.getFirstItem();
+        Account.Entry readingSettingData = data.dataList.getLatestActive();
         if (readingSettingData == null) {
             return;
         }
@@ -90,31 +90,27 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
         return endIndex;
     }
 
-    /**
-     * Setters cross fields: setTitle writes textSnippet and setNote writes anchorText, so
-     * setTitle(x) makes getNote() return x.
-     */
     @Override
     public void setTitle(@Nullable String anchorText) {
-        textSnippet = anchorText;
+        this.anchorText = anchorText;
+    }
+
+    @Override
+    public void setIndex(int startIndex) {
+        this.startIndex = startIndex;
     }
 
     /**
-     * Index is not stored; getIndex returns startIndex, which setScore sets.
+     * Progress keeps one offset: score and limit both stand for endIndex.
      */
     @Override
-    public void setIndex(int index) {
-
-    }
-
-    @Override
-    public void setScore(int startIndex) {
-        this.startIndex = startIndex;
+    public void setScore(int endIndex) {
+        this.endIndex = endIndex;
     }
 
     @Override
     public void setNote(@Nullable String textSnippet) {
-        anchorText = textSnippet;
+        this.textSnippet = textSnippet;
     }
 
     @Override
@@ -142,7 +138,7 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
     @Override
     @NonNull
     public String toString() {
-        return StringHelper.arrayToString(syncId, mTimeStampMillis, mDisabled, getDetail(), startIndex, locRatio, anchorText, endIndex, textSnippet);
+        return StringHelper.arrayToString(syncId, mTimeStampMillis, mDisabled, describeTimestamp(), startIndex, locRatio, anchorText, endIndex, textSnippet);
     }
 
     @Override

@@ -40,7 +40,7 @@ public class PageProgress extends ReadProgressBase {
 
     @Override
     public void fromSelSyncResult(@NonNull Account data) throws AbsCloudData.ConvertSyncSelResultException {
-        Account.Entry settings = data.dataList.getFirstItem();
+        Account.Entry settings = data.dataList.getLatestActive();
         if (settings == null) {
             return;
         }
@@ -68,7 +68,7 @@ public class PageProgress extends ReadProgressBase {
 
         fromCloudData(cloudData);
 
-        page = cloudData.index;
+        page = cloudData.startLoc;
         Integer endPage = cloudData.endPage;
         if (endPage != null) {
             // A known local total wins; a mismatching cloud total is only logged, never applied.
@@ -103,7 +103,7 @@ public class PageProgress extends ReadProgressBase {
     @NonNull
     @Override
     public String toString() {
-        return StringHelper.arrayToString(syncId, mTimeStampMillis, mDisabled, getDetail(), page, totalPage);
+        return StringHelper.arrayToString(syncId, mTimeStampMillis, mDisabled, describeTimestamp(), page, totalPage);
     }
 
     public static class CloudPageData extends AbsCloudDataPdf {

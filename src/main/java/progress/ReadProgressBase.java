@@ -24,7 +24,7 @@ public abstract class ReadProgressBase extends AbsPrefSyncItem {
 
     @Override
     @NonNull
-    public String getExtraText() {
+    public String getExtraInfo() {
         // Progress records carry no extra text; subclasses may override this.
         return "";
     }

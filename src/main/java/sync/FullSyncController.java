@@ -11,7 +11,7 @@ import app.sync3.AnchorSyncList;
 import app.sync3.BaseSyncList;
 import app.util3.AppContext;
 import app.library2.LibraryData;
-import light.EpubLightList;
+import app.sync.model.PageSyncList;
 import app.sync.model2.SyncPageList;
 import app.sync.model3.EpubNoteList;
 import progress.LocationProgress;
@@ -110,10 +110,10 @@ public class FullSyncController extends SyncController
             @NonNull Book itemsId) {
         // Same load-or-fresh rule, for lights.
         LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
-        EpubLightList result = new EpubLightList(bookItem.itemId);
+        PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
-            result = new EpubLightList(bookItemId);
+            result = new PageSyncList(bookItemId);
         }
         return result;
     }
@@ -153,6 +153,6 @@ public class FullSyncController extends SyncController
     @NonNull
     @Override
     public BaseSyncList lightById(int itemsId) {
-        return new EpubLightList(itemsId);
+        return new PageSyncList(itemsId);
     }
 }

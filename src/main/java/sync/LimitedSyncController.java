@@ -8,7 +8,7 @@ import java.io.IOException;
 import app.model.account.AccountInfo;
 import app.model3.Book;
 import app.sync3.BaseSyncList;
-import bookmark.PageSyncList;
+import app.sync3.PageSyncList;
 import app.util3.AppContext;
 import app.library2.LibraryData;
 import app.sync.model.LightPdfSyncList;

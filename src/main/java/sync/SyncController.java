@@ -499,7 +499,7 @@ public abstract class SyncController<
         private void prvUploadProg(@NonNull SyncController ctl) {
             BookItem result = SyncUtil.callSyncApi(ctl.app, ctl.user, ctl.progress, "s");
             if (result != null && result.isSuccess()) {
-                ctl.progress.syncId = result.syncId;
+                ctl.progress.syncId = result.sId;
                 ctl.progress.saveToPref(ctl.app,
                         ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
             }

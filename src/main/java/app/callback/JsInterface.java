@@ -331,7 +331,7 @@ public class JsInterface {
   public RecordInfo requestPageAnc() {
     final String js = "reqPageAnc();";
     long waitSec = 3;
-    if (reader.navigation.isVer100()) {
+    if (reader.navigation.isVersionOne()) {
       waitSec = 1;
     }
     this.pageAncProc = new WebViewController(webView);
@@ -455,7 +455,7 @@ public class JsInterface {
 
   @JavascriptInterface
   public boolean isUdnVer100() {
-    return reader.navigation.isVer100();
+    return reader.navigation.isVersionOne();
   }
 
   @JavascriptInterface

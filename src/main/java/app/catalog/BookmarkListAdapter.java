@@ -147,7 +147,7 @@ public class BookmarkListAdapter extends BaseAdapter {
         final String pageText;
         final String bookmarkText;
 
-        if (epubBook.navigation.isValidSection(item3.sectionIndex)) {
+        if (epubBook.navigation.isFixedChapter(item3.sectionIndex)) {
             // sectionIndex is zero-based but shown one-based, e.g. index 4 shows page 5.
             pageText = "\u7b2c " + (1 + item3.sectionIndex) + " \u9801";
 

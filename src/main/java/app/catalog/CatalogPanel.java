@@ -23,7 +23,7 @@ import analytics.EventLogger;
 import app.sync3.BaseSyncItem;
 import app.books.UrlTemplate;
 import app.ui2.UtilityKt;
-import info.BookInfo;
+import app.model.BookInfo;
 import app.library2.LibraryData;
 import app.util2.LogUtil;
 import app.model3.Book;

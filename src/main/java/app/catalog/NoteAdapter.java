@@ -101,7 +101,7 @@ public class NoteAdapter extends BaseAdapter {
                     Log.e("Alex-A", "prvComposeItemText(): epubCtl == null");
                 } else {
                     final EpubNote epubNoteItem = (EpubNote) note;
-                    final boolean navi = epubCtl.navigation.isPageMode();
+                    final boolean navi = epubCtl.navigation.isPrePaginated();
                     // In page mode an EPUB note shows chapterIndex + 1 as its page, so
                     // chapterIndex 0 shows page 1. Otherwise only the content is shown.
                     if (navi) {

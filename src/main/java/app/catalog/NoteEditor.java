@@ -115,7 +115,7 @@ public class NoteEditor {
             if (activity instanceof EpubAct && note instanceof EpubNote) {
                 final EpubNote epubNoteItem = (EpubNote) currentNote;
                 final EpubBook epubCtl = ((EpubAct) activity).epubCtl;
-                if (epubNoteItem != null && epubCtl != null && epubCtl.navigation.isPageMode()) {
+                if (epubNoteItem != null && epubCtl != null && epubCtl.navigation.isPrePaginated()) {
                     pageIndex = epubNoteItem.chapterIndex + 1;
                 }
             } else {
@@ -144,7 +144,7 @@ public class NoteEditor {
             if (act instanceof EpubAct && note instanceof EpubNote) {
                 final EpubNote epubNoteItem = (EpubNote) currentNote;
                 final EpubBook epubCtl = ((EpubAct) act).epubCtl;
-                final boolean navi = epubCtl != null && epubCtl.navigation.isPageMode();
+                final boolean navi = epubCtl != null && epubCtl.navigation.isPrePaginated();
                 if (!navi) {
                     if (epubNoteItem != null) {
                         tocTitle = epubNoteItem.title;

@@ -92,7 +92,7 @@ public class TocAdapter extends BaseAdapter {
 			return item.displayName;
 		}
 
-		return item.label;
+		return item.title;
 	}
 
 	@Override

@@ -26,16 +26,16 @@ public class CatalogClick implements View.OnClickListener {
 
         // Opens the catalog only when the EPUB item list is ready and the catalog panel exists.
         // Otherwise the catalog_downloading snackbar is shown.
-        if ((activity.epubCtl != null && activity.epubCtl.getItemRefList().isReady()) &&
+        if ((activity.epubCtl != null && activity.epubCtl.getItemRefList().allPagesSet()) &&
             activity.catalogCtl != null
         ) {
 
             CatalogPanel cp = activity.catalogCtl;
             // A panel that is already visible keeps its current tab. The first tab is selected
             // only when opening.
-            if (!cp.rootView.isShown()) {
+            if (!cp.view.isShown()) {
                 cp.selectTab(0);
-                cp.rootView.setVisibility(View.VISIBLE);
+                cp.view.setVisibility(View.VISIBLE);
             }
         }
         else {

@@ -1,7 +1,7 @@
 package app.reader;
 
 import app.reader2.EpubLoadObserver;
-import app.web.EpubWebView;
+import app.video.UdnWebView;
 import com.galmebex.readlib.reader.epub.EpubAct;
 
 public class GoToElementTask implements Runnable {
@@ -16,7 +16,7 @@ public class GoToElementTask implements Runnable {
     /**
      * The current WebView in which the element is located.
      */
-    public final EpubWebView webView;
+    public final UdnWebView webView;
 
     /**
      * The element to anchor to.
@@ -24,7 +24,7 @@ public class GoToElementTask implements Runnable {
     public final String elementId;
 
     public GoToElementTask(EpubAct baseActivity, Integer chapterIndex,
-                           EpubWebView webView, String elementId) {
+                           UdnWebView webView, String elementId) {
         this.act = baseActivity;
         this.chapterIndex = chapterIndex;
         this.webView = webView;
@@ -34,7 +34,7 @@ public class GoToElementTask implements Runnable {
     @Override
     public void run() {
         // Visit other chapter.
-        if ((this.chapterIndex != null) && (!this.act.currentContainer.containsChapter(this.chapterIndex))) {
+        if ((this.chapterIndex != null) && (!this.act.currentContainer.isShowingChapter(this.chapterIndex))) {
             EpubLoadObserver.StartPara sp = new EpubLoadObserver.StartPara();
             sp.observer = new EpubLoadObserver.ChapterRef(this.elementId);
             this.act.loadChapterWithAnchor(this.chapterIndex, sp);
@@ -42,7 +42,7 @@ public class GoToElementTask implements Runnable {
         }
 
         EpubAct baseActivity = this.act;
-        EpubWebView view = this.webView;
+        UdnWebView view = this.webView;
         // Escaped because the id is spliced into a single-quoted script string.
         String id = escapeJs(this.elementId);
 
@@ -50,11 +50,11 @@ public class GoToElementTask implements Runnable {
         if (baseActivity.app.isPaginated()) {
             // Compute page number.
             view.evaluateJavascript("calPageOfElem('[id]')".replace("[id]", id),
-                    value -> baseActivity.onPageOfElemResult(view, value));
+                    value -> new ElemHrefCallback(baseActivity, view).onReceiveValue(value));
         } else {
             // Compute scroll position.
             view.evaluateJavascript("getElemPosForHrefInFileVert('[id]')".replace("[id]", id),
-                    value -> baseActivity.onElemPosResult(view, value));
+                    value -> new ScrollCoordinateCallback(baseActivity, view).onReceiveValue(value));
         }
     }
 

@@ -23,7 +23,7 @@ public class HorizontalPageTurnClick implements View.OnClickListener {
         // preference is written. Page numbers refresh last.
         this.settings.updateScrollButtons(true);
         this.settings.activity.reloadHtml2(this.settings.snapshotState());
-        SharedPreferences.Editor se = this.settings.activity.readerCtl.getPrefs().edit();
+        SharedPreferences.Editor se = this.settings.activity.app.getPrefs().edit();
         // VerticalPageTurnClick writes false to the same "EpubPageIsHorizon" key. commit writes
         // synchronously, before the page numbers refresh.
         se.putBoolean("EpubPageIsHorizon", true);

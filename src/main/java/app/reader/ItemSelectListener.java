@@ -25,6 +25,6 @@ public class ItemSelectListener implements AdapterView.OnItemClickListener {
         // the rows shown.
         dialog.dismiss();
         final EpubNote record = owner.notes.get(position);
-        activity.noteBlockCtl.showNote(record);
+        activity.noteBlockCtl.show(record);
     }
 }

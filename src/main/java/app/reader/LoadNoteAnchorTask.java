@@ -3,7 +3,7 @@ package app.reader;
 import android.util.Log;
 
 import app.callback.JsInterface;
-import app.common.ActivBase;
+import app.ui2.UtilityKt;
 import app.sync.model3.EpubNote;
 import app.sync.model3.EpubNoteList;
 import app.util4.StringHelper;
@@ -35,7 +35,7 @@ public class LoadNoteAnchorTask implements Runnable {
             // whether or not a reply came.
             bridge.noteProc = holder;
             String  encoded = StringHelper.formatLocale("selToNote(%d)", chapterIndex1);
-            encoded = ActivBase.toJavascriptUrl(encoded);
+            encoded = UtilityKt.toJavascriptUrl(encoded);
             holder.webView.loadUrl(encoded);
 
             // Wait for the page script to report the selection.
@@ -56,13 +56,13 @@ public class LoadNoteAnchorTask implements Runnable {
             if (note != null) {
                 EpubNote n;
                 // Fills a fresh item of the note list from the reply and displays it.
-                n = (EpubNote) ((EpubNoteList) this.act.syncCtl.syncList).newItem();
+                n = (EpubNote) ((EpubNoteList) this.act.syncCtl.notes).addNewItem();
                 n.chapterIndex = note.noteId;
                 n.anchorText = note.groupId;
                 n.startOffset = note.startPos;
                 n.endOffset = note.endPos;
                 n.title = note.noteText;
-                this.act.noteBlockCtl.showNote(n);
+                this.act.noteBlockCtl.show(n);
             }
         }
     }

@@ -65,7 +65,7 @@ public class OpenNoteClick implements View.OnClickListener {
                 }
 
                 // Existing and newly created notes both go to openNote.
-                activity.noteBlockCtl.openNote(syncNote);
+                activity.noteBlockCtl.show(syncNote);
             } //if (chapter == null) {...}
         } //if (activity.syncCtl != null && activity.epubCtl != null) {...}
     } //public void onClick(View v) {...}

@@ -28,7 +28,7 @@ public class ReadStateConfirmAltListener implements DialogInterface.OnClickListe
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SyncRecord record = (SyncPageRecord) ((SyncPageList) activity.syncCtl.anchorList).findById(key);
+        SyncRecord record = (SyncPageRecord) ((SyncPageList) activity.syncCtl.lines).findById(key);
         if (record != null) {
             JsInterface jsIf = webView.getJsInterface();
             if (jsIf != null) {

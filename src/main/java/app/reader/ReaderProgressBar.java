@@ -7,9 +7,9 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import app.math.Pair;
+import app.math.FloatPair;
 import app.reader2.EpubLoadObserver;
-import app.web.EpubWebView;
+import app.video.UdnWebView;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.readlib.reader.epub.EpubAct;
 import com.galmebex.readlib.reader.epub.EpubBook;
@@ -41,7 +41,7 @@ public class ReaderProgressBar {
         this.seekBar.setOnSeekBarChangeListener(new ProgressListener());
 
         // Can manually change seek bar position.
-        boolean enabled = this.reader.getItemRefList().isReady();
+        boolean enabled = this.reader.getItemRefList().allPagesSet();
         // Dragging is enabled only if the book contents are ready at construction. Nothing in this
         // class re-enables it later.
         this.seekBar.setEnabled(enabled);
@@ -73,16 +73,16 @@ public class ReaderProgressBar {
         @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             String categoryText = "";
             // Book contents ready?
-            if (reader.getItemRefList().isReady()) {
+            if (reader.getItemRefList().allPagesSet()) {
                 // Valid progress?
-                Pair<Integer, Integer> cp = reader.calChapterPage2(progress);
+                FloatPair cp = reader.calChapterPage2(progress);
                 if (cp != null) {
                     // Books with a table of contents take the title from it. Other books look the
                     // title up instead.
                     if (reader.navigation.hasTableOfContents())
-                        categoryText = reader.getChapterTitle(cp.first);
+                        categoryText = reader.getChapterTitle(cp.first.intValue());
                     else
-                        categoryText = reader.findChapterTitle(cp.first);
+                        categoryText = reader.findChapterTitle(cp.first.intValue());
                 } else
                     Log.e("Alex-E", "prvOnProgChanged(): cp == null");
             }
@@ -99,34 +99,34 @@ public class ReaderProgressBar {
             int progress;
             if ((progress = seekBar.getProgress()) == this.lastProgress)
                 return;
-            Pair<Integer, Integer> cp = reader.calChapterPage2(progress);
+            FloatPair cp = reader.calChapterPage2(progress);
             if (cp == null) {
                 Log.e("Alex-E", "onStopTrackingTouch(): cp == null");
                 return;
             }
             EpubAct epubAct = reader.act;
-            boolean isFixChapter = reader.navigation.isFixedChapter(cp.first);
+            boolean isFixChapter = reader.navigation.isFixedChapter(cp.first.intValue());
             // If the chapter is already loaded, this pages within the current web view instead of
             // reloading. Fixed chapters here are only logged.
-            if (epubAct.currentContainer.containsChapter(cp.first)) {
+            if (epubAct.currentContainer.isShowingChapter(cp.first.intValue())) {
                 if (isFixChapter)
                     Log.i("Alex-I", "onStopTrackingTouch(): epubAct.getFlContCur().containThisChapter(cp.getChapter()) && isFixChapter");
                 else {
-                    EpubWebView wvCurrent = epubAct.currentContainer.getWebView1();
-                    wvCurrent.goToPage(cp.second);
+                    UdnWebView wvCurrent = epubAct.currentContainer.getWebView1();
+                    wvCurrent.flipToPage(cp.second.intValue());
                 }
             } else {
                 // Construct page anchor.
                 EpubLoadObserver.StartPara startPara;
                 // Fixed chapters load with no start anchor. Other chapters start at the computed
                 // page through paraIndex.
-                Integer pageAnchor = isFixChapter ? null /* No anchor allowed */ : cp.second;
+                Integer pageAnchor = isFixChapter ? null /* No anchor allowed */ : cp.second.intValue();
                 if (pageAnchor != null) {
                     startPara = new EpubLoadObserver.StartPara();
                     startPara.paraIndex = pageAnchor;
                 } else
                     startPara = null; // not scroll
-                epubAct.loadChapterWithAnchor(cp.first, startPara);
+                epubAct.loadChapterWithAnchor(cp.first.intValue(), startPara);
             }
         }
     }

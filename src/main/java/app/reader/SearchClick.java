@@ -2,6 +2,8 @@ package app.reader;
 
 import android.view.View;
 
+import app.ui2.DialogUtils;
+
 import com.galmebex.readlib.reader.epub.EpubAct;
 
 public class SearchClick implements View.OnClickListener {
@@ -22,6 +24,6 @@ public class SearchClick implements View.OnClickListener {
         // Opens the pending book path only when it is set and the EPUB controller exists.
         // Otherwise the click does nothing.
         if ((activity.pendingBookPath != null) && (activity.epubCtl != null))
-            activity.readerCtl.openBook(activity.pendingBookPath);
+            DialogUtils.openInAppBrowser(activity, activity.pendingBookPath);
     }
 }

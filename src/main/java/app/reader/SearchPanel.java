@@ -127,7 +127,7 @@ public class SearchPanel {
                 EpubLoadObserver.StartPara sps;
                 // startPosition goes to loadChapter. Unless navigation ignores a start paragraph
                 // for it, endPosition becomes the paragraph to open at.
-                if (controller.navigation.ignoresStartPara(paraIndex)) {
+                if (controller.navigation.isFixedChapter(paraIndex)) {
                     sps = null;
                 } else {
                     sps = new EpubLoadObserver.StartPara();

@@ -24,7 +24,7 @@ public class VerticalPageTurnClick implements View.OnClickListener {
         this.settings.updateScrollButtons(false);
         this.settings.activity.reloadHtml2(this.settings.snapshotState());
 
-        SharedPreferences.Editor se = this.settings.activity.readerCtl.getPrefs().edit();
+        SharedPreferences.Editor se = this.settings.activity.app.getPrefs().edit();
         se.putBoolean("EpubPageIsHorizon", false);
         // commit writes synchronously, before the page numbers refresh.
         se.commit();

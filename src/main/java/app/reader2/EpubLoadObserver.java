@@ -15,6 +15,7 @@ import com.galmebex.readlib.reader.epub.EpubAct;
 import com.galmebex.readlib.reader.epub.EpubBook;
 import com.galmebex.readlib.reader.epub.ReaderManager;
 import com.galmebex.readlib.reader.epub.web_view_cont.FlUdnWebViewContainer;
+import app.sync4.BookmarkSyncProcessor;
 
 /**
  * Observer for an epub page load. Given a valid StartPara, it also registers a PendingRunner for
@@ -120,16 +121,16 @@ public class EpubLoadObserver extends LoadObserver {
             public void run() {
                 EpubAct act = container.act;
                 // This local shadows the EpubBook field for the rest of run.
-                FlUdnWebViewContainer container = act.getCurrentContainer();
+                FlUdnWebViewContainer container = act.currentContainer;
 
                 // With a start position, the pending page calculation is released instead of
                 // changing to pageIndex. The runner is marked ready only if it still belongs to
                 // this WebView, and it is dropped either way.
                 if(null != startPara && StartPara.isValid2(startPara)) {
                     if (pageCalc != null) {
-                        if (pageCalc.webView == webView) {
+                        if (pageCalc.mWebView == webView) {
                             pageCalc.ready = true;
-                            pageCalc.checkRun();
+                            pageCalc.prvCheckRun();
                         } else {
                             Log.e("Eric-E", "regOnLoadAndJsFinished(): mWebView != webView");
                         }
@@ -147,7 +148,7 @@ public class EpubLoadObserver extends LoadObserver {
                     }
                 }
 
-                if (webView == container.primaryView || webView == container.secondaryView) {
+                if (webView == container.webView1 || webView == container.webView2) {
                     act.bringContainerToFront();
                 }
             }

@@ -37,7 +37,7 @@ public abstract class LoadObserver {
     public void onJsFinished(int token) {
         // A token that differs from loadToken is only logged, so signals from an earlier load
         // cannot complete this one.
-        if(loadToken.getVal() == token) {
+        if(loadToken.id == token) {
             jsFinished = true;
             // Whichever signal arrives second posts the notifier; the first only sets its flag.
             if (loaded) {
@@ -46,15 +46,15 @@ public abstract class LoadObserver {
             }
         }
         else {
-            Log.e("Eric-E", "" + getClass().getName() + ".onJsFinished(): mLoadToken.getVal() != token");
-            Log.e("Eric-E", "" + getClass().getName() + ".onJsFinished(): mLoadToken.getVal() = " + loadToken.getVal());
+            Log.e("Eric-E", "" + getClass().getName() + ".onJsFinished(): mLoadToken.id != token");
+            Log.e("Eric-E", "" + getClass().getName() + ".onJsFinished(): mLoadToken.id = " + loadToken.id);
             Log.e("Eric-E", "" + getClass().getName() + ".onJsFinished(): token = " + token);
         }
     }
 
     @JavascriptInterface
     public void onLoad(int token) {
-        if(loadToken.getVal() == token) {
+        if(loadToken.id == token) {
             loaded = true;
             if(jsFinished) {
                 final LoadNotifier r = new LoadNotifier(LoadObserver.this);
@@ -62,8 +62,8 @@ public abstract class LoadObserver {
             }
         }
         else {
-            Log.e("Eric-E", "" + getClass().getName() + ".onLoad(): mLoadToken.getVal() != token");
-            Log.e("Eric-E", "" + getClass().getName() + ".onLoad(): mLoadToken.getVal() = " + loadToken.getVal());
+            Log.e("Eric-E", "" + getClass().getName() + ".onLoad(): mLoadToken.id != token");
+            Log.e("Eric-E", "" + getClass().getName() + ".onLoad(): mLoadToken.id = " + loadToken.id);
             Log.e("Eric-E", "" + getClass().getName() + ".onLoad(): token = " + token);
         }
     }

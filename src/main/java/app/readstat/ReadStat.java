@@ -9,10 +9,9 @@ import androidx.annotation.NonNull;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
-import app.analytics.AnalyticsTracker;
+import app.catalog.AnalyticsTracker;
 import base.BaseActivity;
-import app.bookinfo.BookInfo;
-import app.catalog.EventReporter;
+import app.model.BookInfo;
 import app.library2.LibraryData;
 import app.model3.Book;
 import app.util3.AppContext;
@@ -122,12 +121,12 @@ public class ReadStat {
             bundle.putLong("time", secs);
             bundle.putLong("page", readingPage);
 
-            BaseActivity.logEvent(tracker.context, tracker.analytics, eventType, bundle);
+            BaseActivity.logEvent(tracker.settings, tracker.firebase, eventType, bundle);
 
             // Two events with the same title and subtitle: first the page count, then the seconds
             // read.
-            EventReporter.sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀頁數", sourceData.getTitle(), readingPage);
-            EventReporter.sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀時間", sourceData.getTitle(), secs);
+            app.analytics.AnalyticsTracker.sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀頁數", sourceData.getTitle(), readingPage);
+            app.analytics.AnalyticsTracker.sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀時間", sourceData.getTitle(), secs);
         }
     }
 
@@ -147,7 +146,7 @@ public class ReadStat {
      * Inserts one readStat row on a background thread. On success, the row id is written back into
      * stat.id.
      */
-    public static class SaveReadStatTask extends DbAsyncTask {
+    public static class SaveReadStatTask extends DbAsyncTask<AppContext, Void, Void, Void> {
         @NonNull public final ReadStat stat;
 
         public SaveReadStatTask(AppContext app, @NonNull ReadStat readStat) {
@@ -172,7 +171,7 @@ public class ReadStat {
                 values.put("readingPage", stat.readingPage);
                 values.put("startTime", stat.startTime);
                 values.put("endTime", stat.endTime);
-                long insert = dbManager.dbHelper.database.insert("readStat", null, values);
+                long insert = dbManager.helper.database.insert("readStat", null, values);
                 boolean procRes;
                 // SQLiteDatabase.insert returns -1 on failure.
                 if (insert < 0L) {
@@ -195,7 +194,7 @@ public class ReadStat {
         }
 
         @Override
-        protected void onPostExecute(Void v) {
+        public void onPostExecute(Void v) {
             super.onPostExecute(v);
 
             AppContext app = contextRef.get();

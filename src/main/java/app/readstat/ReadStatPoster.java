@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.common.ContextUtils;
+import app.common.LogUtils;
 import app.dim.DimList;
 import app.ui2.HttpPoster;
 import app.util2.LogUtil;
@@ -50,7 +51,7 @@ public class ReadStatPoster {
         new PostReadStatTask(this).runOnExecutor(null);
     }
 
-    public static class PostReadStatTask extends DbAsyncTask {
+    public static class PostReadStatTask extends DbAsyncTask<Context, Void, Void, Void> {
         @NonNull public final WeakReference<ReadStatPoster> posterRef;
         @NonNull public final String postUrl;
 
@@ -112,7 +113,7 @@ public class ReadStatPoster {
                 String[] columns = ApiResultDao.readStatColumns;
                 readStatList = new DimList(1, null);
 
-                Cursor cursor = dbManager.dbHelper.database.query("readStat", columns, null, null, null, null, "_id");
+                Cursor cursor = dbManager.helper.database.query("readStat", columns, null, null, null, null, "_id");
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         do {
@@ -190,12 +191,12 @@ public class ReadStatPoster {
                         if (httpPostResult == null)
                             Log.e("Dana-E", "prvProcOneRec(): httpPostResult == null");
                         else if (httpPostResult.httpStatus != 200) {
-                            androidx.constraintlayout.motion.utils.a_2.a(LogUtil.logAndAppend("Dana-E", "prvProcOneRec(): !httpPostResult.isSuccess()", "prvProcOneRec(): httpPostResult.getMessage() = "), httpPostResult.message, "Dana-E");
+                            LogUtils.logMessage(LogUtil.logAndAppend("Dana-E", "prvProcOneRec(): !httpPostResult.isSuccess()", "prvProcOneRec(): httpPostResult.getMessage() = "), httpPostResult.message, "", "Dana-E");
                         } else {
                             StringBuffer msgBuf = new StringBuffer();
                             // Only after a 200 is the row deleted. If the delete fails, the loop
                             // stops so the same row is not posted again in this run.
-                            if (dbManager.dbHelper.database.delete("readStat", "_id = '" + readStat.id + "'", null) <= 0) {
+                            if (dbManager.helper.database.delete("readStat", "_id = '" + readStat.id + "'", null) <= 0) {
                                 msgBuf.append("deleteReadStatEqualId(): delete readStat fail.");
                                 isSuccess = false;
                             } else {
@@ -215,7 +216,7 @@ public class ReadStatPoster {
         }
 
         @Override
-        protected void onPostExecute(Void v) {
+        public void onPostExecute(Void v) {
             // A weak reference, so the task does not keep the poster alive. If the poster is gone,
             // there is no flag left to clear.
             ReadStatPoster readStatPoster = posterRef.get();

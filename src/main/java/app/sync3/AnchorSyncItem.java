@@ -113,23 +113,23 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
   }
 
   @Override
-  public void setTitle(@Nullable String note) {
-    this.noteText = note;
-  }
-
-  @Override
-  public void setScore(int score) {
-    this.sectionIndex = score;
-  }
-
-  @Override
-  public void setNote(@Nullable String anchorText) {
+  public void setTitle(@Nullable String anchorText) {
     this.anchorText = anchorText;
   }
 
   @Override
-  public void setLimit(int chapterIndex) {
+  public void setScore(int chapterIndex) {
     this.chapterIndex = chapterIndex;
+  }
+
+  @Override
+  public void setNote(@Nullable String note) {
+    this.noteText = note;
+  }
+
+  @Override
+  public void setLimit(int paragraphIndex) {
+    this.paragraphIndex = paragraphIndex;
   }
 
   @Nullable
@@ -144,8 +144,8 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
   }
 
   @Override
-  public void setIndex(int paragraphIndex) {
-    this.paragraphIndex = paragraphIndex;
+  public void setIndex(int sectionIndex) {
+    this.sectionIndex = sectionIndex;
   }
 
   @Nullable

@@ -78,9 +78,9 @@ public class BookmarkSyncProcessor extends SyncProcessor<AnchorSyncItem> {
             // logging branches below queue nothing further.
             current = pending.remove(0);
             if (current != null) {
-                if (chapterIndex != current.chapter) {
+                if (chapterIndex != current.sectionIndex) {
                     Log.e("Dev-E", LogUtil.logAndAppend("Dev-E", "SyncBookmarkProcessor.prvExec(): mChapter != mSync.getChapter()", "SyncBookmarkProcessor.prvExec(): mChapter = ").append(chapterIndex).toString());
-                    Log.e("Dev-E", "SyncBookmarkProcessor.prvExec(): mSync.getChapter() = " + current.chapter);
+                    Log.e("Dev-E", "SyncBookmarkProcessor.prvExec(): mSync.getChapter() = " + current.sectionIndex);
                 } else if (epubAct.isChapterSynced(chapterIndex)) {
                     current.sortIndex = 0;
                     scheduleSync(epubAct);
@@ -93,7 +93,7 @@ public class BookmarkSyncProcessor extends SyncProcessor<AnchorSyncItem> {
                     // The elemId is escaped so that a quote inside it cannot end the quoted string
                     // literal.
                     final String js = StringHelper.formatLocale("reqElemPos(%d, '%s', %d);",
-                            elemPosProc.token, escapeJsString(String.valueOf(current.elemId)), current.chapterIndex);
+                            elemPosProc.token, escapeJsString(String.valueOf(current.anchorText)), current.chapterIndex);
 
                     epubAct.runOnUiThread(new Runnable() {
                         @Override

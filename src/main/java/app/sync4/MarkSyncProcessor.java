@@ -44,7 +44,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
             SyncPageList lines = (SyncPageList) syncCtl.lines;
             List<SyncAnchor> chapterLines = new ArrayList<>();
             for (SyncAnchor line : lines) {
-                if (!line.mDisabled && line.chapter == chapter) {
+                if (!line.mDisabled && line.page == chapter) {
                     chapterLines.add(line);
                 }
             }
@@ -106,15 +106,15 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                     if (UtilityKt.checkUiThread("drawLine()")) {
                         // The task is installed before the script runs so that its token matches
                         // the one passed in.
-                        jsInterface.lineProc = task;
+                        jsInterface.drawLineProc = task;
                         SyncAnchor line = task.line;
-                        String elemId = line.elemId;
+                        String elemId = line.note;
                         // Without an element id nothing is drawn and dispatch() is never reached,
                         // so the remaining marks are not drawn.
                         if (elemId != null) {
-                            // Arguments in order are: escaped element id, chapter index, end
-                            // offset, escaped color text, token.
-                            String js = StringHelper.formatLocale("drawLine('%s', %d, %d, '%s', %d)", escapeJsString(elemId), line.chapterIndex, line.endOffset, escapeJsString(String.valueOf(line.color)), task.token);
+                            // Arguments in order are: escaped element id, start offset, end
+                            // offset, escaped color text (empty: the page's default), token.
+                            String js = StringHelper.formatLocale("drawLine('%s', %d, %d, '%s', %d)", escapeJsString(elemId), line.offset, line.length, escapeJsString(""), task.token);
                             jsInterface.webView.evaluateJavascript(js, null);
                         } else {
                             Log.e("Dev-E", "drawLine(): line.getElemId() == null");
@@ -129,12 +129,12 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                 @Override
                 public void run() {
                     if (UtilityKt.checkUiThread("drawLight()")) {
-                        jsInterface.lightProc = task;
+                        jsInterface.drawLightProc = task;
                         PageSyncRecord light = task.light;
-                        String elemId = light.elemId;
+                        String elemId = light.text;
                         if (elemId != null) {
                             // Uses the same argument layout as drawLine.
-                            String js = StringHelper.formatLocale("drawLight('%s', %d, %d, '%s', %d)", escapeJsString(elemId), light.chapterIndex, light.endOffset, escapeJsString(String.valueOf(light.color)), task.token);
+                            String js = StringHelper.formatLocale("drawLight('%s', %d, %d, '%s', %d)", escapeJsString(elemId), light.startOffset, light.endOffset, escapeJsString(""), task.token);
                             jsInterface.webView.evaluateJavascript(js, null);
                         } else {
                             Log.e("Dev-E", "drawLight(): light.getElemId() == null");

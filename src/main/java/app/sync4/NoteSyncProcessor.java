@@ -56,7 +56,7 @@ public class NoteSyncProcessor extends SyncProcessor<EpubNote> {
 
             // Once navigation is exhausted, the remaining notes are skipped and marks are drawn
             // instead.
-            if (epubCtl.navigation.isExhausted()) {
+            if (epubCtl.navigation.isPrePaginated()) {
                 startMarkSync();
                 return;
             }

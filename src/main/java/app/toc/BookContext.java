@@ -128,6 +128,33 @@ public class BookContext {
         return isPrePaginated();
     }
 
+    /**
+     * The chapter's own rendition:spread property, else the book's.
+     */
+    @NonNull
+    public String getRendSpread(int chapter) {
+        ItemRef itemRef = book.spine.itemRefs.getItemRef(chapter);
+        if (itemRef != null) {
+            Pair<String> pair = itemRef.properties.findProperty("rendition:spread");
+            if (pair != null) {
+                return pair.second;
+            }
+        }
+        return book.rendition.spread;
+    }
+
+    public boolean hasTableOfContents() {
+        return !toc.isEmpty();
+    }
+
+    /**
+     * Whether the chapter's page count is known.
+     */
+    public boolean isPageReady(int chapter) {
+        ItemRef itemRef = book.spine.itemRefs.getItemRef(chapter);
+        return itemRef != null && itemRef.hasPages();
+    }
+
     public boolean isRtl() {
         return book.spine.pageProgressionDirection.equals("rtl");
     }

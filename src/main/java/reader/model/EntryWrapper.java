@@ -2,7 +2,7 @@ package reader.model;
 
 import androidx.annotation.NonNull;
 
-import app.book.BookInfo;
+import app.model.BookInfo;
 import app.util4.StringHelper;
 
 /**

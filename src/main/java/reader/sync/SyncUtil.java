@@ -44,10 +44,9 @@ import app.sync.PageSyncData;
 import app.sync2.SyncRecord;
 import app.sync3.BaseSyncList;
 import app.sync3.AnchorSyncList;
-import bookmark.PageSyncList;
-import light.LightEpubSyncList;
+import app.sync3.PageSyncList;
 import app.sync.model.LightPdfSyncList;
-import line.SyncLineEpubList;
+import app.sync.model2.SyncPageList;
 import app.sync.model2.SyncLinePdfList;
 import app.sync.model3.SyncItem;
 import app.sync.model3.EpubNoteList;
@@ -73,9 +72,9 @@ public class SyncUtil {
 		throws JSONException {
 
 		// getInt throws JSONException when "chapter", "startPos" or "endPos" is missing or not
-		// numeric. The setters run in order, so a failure on "startPos" leaves score and note
+		// numeric. The setters run in order, so a failure on "startPos" leaves index and title
 		// already changed on target.
-		target.setScore(from.getInt("chapter"));
+		target.setIndex(from.getInt("chapter"));
 
 		// writeToJson passes a null note or title to put, which removes the key. The "not_set"
 		// fallback here turns that missing key back into null, and so does a stored literal
@@ -84,16 +83,16 @@ public class SyncUtil {
 		if (tmpElemId.equals("not_set")) {
 			tmpElemId = null;
 		}
-		target.setNote(tmpElemId);
+		target.setTitle(tmpElemId);
 
-		target.setLimit(from.getInt("startPos"));
-		target.setIndex(from.getInt("endPos"));
+		target.setScore(from.getInt("startPos"));
+		target.setLimit(from.getInt("endPos"));
 
 		String tmpBookCont = from.optString("bookCont", "not_set");
 		if (tmpBookCont.equals("not_set")) {
 			tmpBookCont = null;
 		}
-		target.setTitle(tmpBookCont);
+		target.setNote(tmpBookCont);
 	}
 
 	/**
@@ -103,10 +102,10 @@ public class SyncUtil {
 		throws JSONException {
 
 		target.put("chapter", src.getIndex());
-		target.put("elemId", src.getNote());
+		target.put("elemId", src.getTitle());
 		target.put("startPos", src.getScore());
 		target.put("endPos", src.getLimit());
-		target.put("bookCont", src.getTitle());
+		target.put("bookCont", src.getNote());
 	}
 
 	/**
@@ -115,11 +114,11 @@ public class SyncUtil {
 	public static void copyFromPositionAnchor(@NonNull PreferenceStore target,
 		@NonNull PositionAnchorModel from) {
 
-		target.setScore(from.getPositionModel().getChapterIndex());
-		target.setNote(from.getId());
-		target.setLimit(from.getStartCharOffset());
-		target.setIndex(from.getEndCharOffset());
-		target.setTitle(from.getSnippet());
+		target.setIndex(from.getPositionModel().getChapterIndex());
+		target.setTitle(from.getId());
+		target.setScore(from.getStartCharOffset());
+		target.setLimit(from.getEndCharOffset());
+		target.setNote(from.getSnippet());
 
 		// This only logs. The snippet of the inner position model is never copied into target.
 		if ((from.getPositionModel().getSnippet() != null) &&
@@ -135,10 +134,10 @@ public class SyncUtil {
 	public static void copyToPosition(@NonNull PreferenceStore src, @NonNull PageSyncData target) {
 
 		target.index = src.getIndex();
-		target.elemId = src.getNote();
+		target.elemId = src.getTitle();
 		target.startPos = src.getScore();
 		target.endPos = src.getLimit();
-		target.remark = src.getTitle();
+		target.remark = src.getNote();
 	}
 
 	/**
@@ -146,11 +145,11 @@ public class SyncUtil {
 	 */
 	public static void applyPosition(@NonNull PreferenceStore target, @NonNull PageSyncData from) {
 
-		target.setScore(from.index);
-		target.setNote(from.elemId);
-		target.setLimit(from.startPos);
-		target.setIndex(from.endPos);
-		target.setTitle(from.remark);
+		target.setIndex(from.index);
+		target.setTitle(from.elemId);
+		target.setScore(from.startPos);
+		target.setLimit(from.endPos);
+		target.setNote(from.remark);
 	}
 
 	/**
@@ -164,7 +163,7 @@ public class SyncUtil {
 		}
 		// String fields go through Objects.equals because either side can be null. Int
 		// fields use plain !=. The first differing field returns early.
-		if (!Objects.equals(preferenceStore.getNote(), page.elemId)) {
+		if (!Objects.equals(preferenceStore.getTitle(), page.elemId)) {
 			return true;
 		}
 		if (preferenceStore.getScore() != page.startPos) {
@@ -173,7 +172,7 @@ public class SyncUtil {
 		if (preferenceStore.getLimit() != page.endPos) {
 			return true;
 		}
-		return !Objects.equals(preferenceStore.getTitle(), page.remark);
+		return !Objects.equals(preferenceStore.getNote(), page.remark);
 	}
 
 	@NonNull
@@ -202,7 +201,7 @@ public class SyncUtil {
 		try {
 			// The timestamp migration has its own catch-all, so any failure here is logged and the
 			// position and list migrations below still run.
-			Type mapType = new PositionMapTypeToken().getType();
+			Type mapType = new TypeToken< HashMap<String, Object> >(){}.getType();
 			Object obj = new HashMap<>();
 			String preferenceText = application.getPreferences().getString("syn_update_stamps", null);
 			if (preferenceText != null) {
@@ -219,7 +218,7 @@ public class SyncUtil {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> infoMap = (HashMap<String, Object>) obj;
 				LibraryData.LendFormat bookFile = (LibraryData.LendFormat) lendFormat;
-				String bookId = bookFile.getBookId();
+				String bookId = String.valueOf(bookFile.getBookId());
 				obj = infoMap.get(bookId);
 				if (obj != null) {
 					try {
@@ -227,7 +226,7 @@ public class SyncUtil {
 						// NumberFormatException handler. The entry stays in the shared map and the
 						// preference is left untouched.
 						long time = Long.valueOf(obj.toString());
-						String prefsName = bookFile.getPrefKey(account);
+						String prefsName = bookFile.composeCacheName(account);
 						prefsName = buildSyncKey(prefsName, "updateTimestamp");
 						// The new per-book timestamp is committed before this book's entry is
 						// dropped from the shared map.
@@ -258,11 +257,11 @@ public class SyncUtil {
 		}
 
 		// 閱讀位置
-		Type mapType = new TimestampTypeToken().getType();
+		Type mapType = new TypeToken< HashMap<String, PositionAnchorModel> >(){}.getType();
 		// This cast sits outside any try, so a Book that is not a LibraryData.LendFormat throws
 		// ClassCastException out of this method.
 		LibraryData.LendFormat bookFile = (LibraryData.LendFormat) lendFormat;
-		String bookPrefKey = bookFile.getPrefKey(account);
+		String bookPrefKey = bookFile.composeCacheName(account);
 		Object obj = application.loadJson(mapType, bookPrefKey, "s");
 		String v2PrefKey = bookPrefKey + "s";
 		boolean continuing = true;
@@ -286,12 +285,12 @@ public class SyncUtil {
 			ReadProgressBase progress = null;
 			// Only EPUB_MOBILE and UDF have a progress type. Any other format keeps the old "s"
 			// key, so a later call finds it again.
-			switch (bookFile.format) {
+			switch (bookFile.formatType) {
 				case "EPUB_MOBILE":
-					progress = new LocationProgress(bookFile.book, null);
+					progress = new LocationProgress(bookFile.itemId, null);
 					break;
 				case "UDF":
-					progress = new PageProgress(bookFile.book, null);
+					progress = new PageProgress(bookFile.itemId, null);
 					break;
 				default:
 					Log.e("Milo-E", "prvConvertV2PrefDataProg(): v2PrefKey = " + v2PrefKey);
@@ -300,7 +299,7 @@ public class SyncUtil {
 			}
 			if (continuing) {
 				@SuppressWarnings("unchecked")
-				PositionAnchorModel v2Model = (PositionAnchorModel) ((HashMap<String, Object>) obj).get(bookFile.getBookId());
+				PositionAnchorModel v2Model = (PositionAnchorModel) ((HashMap<String, Object>) obj).get(String.valueOf(bookFile.getBookId()));
 				// When the map has no entry for this book, the old key is still removed, so the
 				// other books' positions under it are dropped too.
 				if (v2Model == null) {
@@ -329,7 +328,7 @@ public class SyncUtil {
 		prvConvertV2ListPrefs(application, lendFormat, account, "p");
 
 		// 移除舊版殘留的 pages 資料
-		bookPrefKey = ((LibraryData.LendFormat) lendFormat).getPrefKey(account);
+		bookPrefKey = ((LibraryData.LendFormat) lendFormat).composeCacheName(account);
 		// The old "pages" key is deleted without being converted.
 		v2PrefKey = bookPrefKey + "pages";
 		String timestampStamp = application.getPreferences().getString(v2PrefKey, null);
@@ -348,7 +347,7 @@ public class SyncUtil {
 		// Only EPUB_MOBILE lists of kind l, n or p were stored as a JSON array. Every other
 		// combination, including "b" for EPUB, was stored as a map keyed by id. Loading with the
 		// wrong TypeToken would not yield the expected collection.
-		if (bookFile.format.equals("EPUB_MOBILE")) {
+		if (bookFile.formatType.equals("EPUB_MOBILE")) {
 			switch (syncType) {
 				case "l":
 				case "n":
@@ -367,7 +366,7 @@ public class SyncUtil {
 		else {
 			completeType = new TypeToken< HashMap<String, PositionAnchorModel> >(){}.getType();
 		}
-		String bookPrefKey = bookFile.getPrefKey(account);
+		String bookPrefKey = bookFile.composeCacheName(account);
 		String v2PrefKey = bookPrefKey + syncType;
 		Object obj = null;
 		obj = application.loadJson(completeType, bookPrefKey, syncType);
@@ -379,51 +378,51 @@ public class SyncUtil {
 			BaseSyncList bookmarkList = null;
 			switch (syncType) {
 				case "b":
-					if (bookFile.format.equals("EPUB_MOBILE")) {
-						bookmarkList = new AnchorSyncList(bookFile.book);
+					if (bookFile.formatType.equals("EPUB_MOBILE")) {
+						bookmarkList = new AnchorSyncList(bookFile.itemId);
 					}
-					else if (bookFile.format.equals("UDF")) {
-						bookmarkList = new PageSyncList(bookFile.book);
+					else if (bookFile.formatType.equals("UDF")) {
+						bookmarkList = new PageSyncList(bookFile.itemId);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetBookmarkList(): Unexpected format <"),
-							bookFile.format, ">", "Milo-E");
+						LogUtils.logMessage(new StringBuilder("prvGetBookmarkList(): Unexpected format <"),
+							bookFile.formatType, ">", "Milo-E");
 					}
 					break;
 				case "n":
-					if (bookFile.format.equals("EPUB_MOBILE")) {
-						bookmarkList = new EpubNoteList(bookFile.book);
+					if (bookFile.formatType.equals("EPUB_MOBILE")) {
+						bookmarkList = new EpubNoteList(bookFile.itemId);
 					}
-					else if (bookFile.format.equals("UDF")) {
-						bookmarkList = new PageNoteList(bookFile.book);
+					else if (bookFile.formatType.equals("UDF")) {
+						bookmarkList = new PageNoteList(bookFile.itemId);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetNoteList(): Unexpected format <"),
-							bookFile.format, ">", "Milo-E");
+						LogUtils.logMessage(new StringBuilder("prvGetNoteList(): Unexpected format <"),
+							bookFile.formatType, ">", "Milo-E");
 					}
 					break;
 				case "l":
-					if (bookFile.format.equals("EPUB_MOBILE")) {
-						bookmarkList = new SyncLineEpubList(bookFile.book);
+					if (bookFile.formatType.equals("EPUB_MOBILE")) {
+						bookmarkList = new SyncPageList(bookFile.itemId);
 					}
-					else if (bookFile.format.equals("UDF")) {
-						bookmarkList = new SyncLinePdfList(bookFile.book);
+					else if (bookFile.formatType.equals("UDF")) {
+						bookmarkList = new SyncLinePdfList(bookFile.itemId);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetLineList(): Unexpected format <"),
-							bookFile.format, ">", "Milo-E");
+						LogUtils.logMessage(new StringBuilder("prvGetLineList(): Unexpected format <"),
+							bookFile.formatType, ">", "Milo-E");
 					}
 					break;
 				case "p":
-					if (bookFile.format.equals("EPUB_MOBILE")) {
-						bookmarkList = new LightEpubSyncList(bookFile.book);
+					if (bookFile.formatType.equals("EPUB_MOBILE")) {
+						bookmarkList = new app.sync.model.PageSyncList(bookFile.itemId);
 					}
-					else if (bookFile.format.equals("UDF")) {
-						bookmarkList = new LightPdfSyncList(bookFile.book);
+					else if (bookFile.formatType.equals("UDF")) {
+						bookmarkList = new LightPdfSyncList(bookFile.itemId);
 					}
 					else {
-						LogUtils.appendAndLogError(new StringBuilder("prvGetLightList(): Unexpected format <"),
-							bookFile.format, ">", "Milo-E");
+						LogUtils.logMessage(new StringBuilder("prvGetLightList(): Unexpected format <"),
+							bookFile.formatType, ">", "Milo-E");
 					}
 					break;
 				// An unknown syncType returns before anything is removed, so its old key stays.
@@ -496,7 +495,7 @@ public class SyncUtil {
 					catch (org.json.JSONException err) {
 						Log.e("Milo-E", "prvConvertV2PrefDataWithSyncList(): e = " + err);
 					}
-					Log.d("Milo-D", "prvConvertV2PrefDataWithSyncList(): <" + bookFile.bookInfo.bookId + "> done - oldPrefKey (" + v2PrefKey + ") => newPrefKey (" + bookmarkList.buildPrefKey(bookPrefKey) + ")");
+					Log.d("Milo-D", "prvConvertV2PrefDataWithSyncList(): <" + bookFile.lendBook.bookId + "> done - oldPrefKey (" + v2PrefKey + ") => newPrefKey (" + bookmarkList.buildPrefKey(bookPrefKey) + ")");
 			}
 		}
 	}
@@ -583,7 +582,7 @@ public class SyncUtil {
 				}
 				// For an HTTP error status, getInputStream throws, so a 4xx or 5xx response ends
 				// up in the catch with cont null.
-				cont = ContextUtils.inputStreamToString2(connection.getInputStream());
+				cont = ContextUtils.inputStreamToString(connection.getInputStream());
 				connection.disconnect();
 			}
 			catch (Exception e) {
@@ -676,7 +675,7 @@ public class SyncUtil {
 				}
 				// Every failure path leaves cont null, including a status the connection rejects,
 				// and that leads to a null return.
-				cont = ContextUtils.inputStreamToString2(connection.getInputStream());
+				cont = ContextUtils.inputStreamToString(connection.getInputStream());
 				connection.disconnect();
 			}
 			catch (Exception e) {
@@ -761,7 +760,7 @@ public class SyncUtil {
 					SSLSocketFactory sslSocketFactory = ContextUtils.createTlsSocketFactory(false);
 					((HttpsURLConnection)connection).setSSLSocketFactory(sslSocketFactory);
 				}
-				cont = ContextUtils.inputStreamToString2(connection.getInputStream());
+				cont = ContextUtils.inputStreamToString(connection.getInputStream());
 				connection.disconnect();
 			}
 			catch (Exception e) {

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.WorkerThread;
 
-import api.BookInfo;
+import app.model.BookInfo;
 
 /**
  * 載入先前儲存的 API 傳回結果的基本實作。<br />

@@ -10,7 +10,7 @@ import com.galmebex.readlib.v3.sync.model.base.AbsSyncList;
 /**
  * Sync list of page mark records.
  */
-public class PageSyncList extends BaseSyncList  {
+public class PageSyncList extends BaseSyncList<PageSyncRecord, PageSyncData>  {
 
     public PageSyncList(int bookId) {
         super(bookId, 1);
@@ -29,7 +29,7 @@ public class PageSyncList extends BaseSyncList  {
 
     @NonNull
     @Override
-    public JsonEntity createElement() {
+    public PageSyncRecord createElement() {
         // Elements are created with no date.
         return new PageSyncRecord(this.mSyncType, null);
     }

@@ -82,22 +82,22 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
 
     @Override
     public void setTitle(@Nullable String str) {
-        this.label = str;
-    }
-
-    @Override
-    public void setScore(int i) {
-        this.page = i;
-    }
-
-    @Override
-    public void setNote(@Nullable String str) {
         this.note = str;
     }
 
     @Override
-    public void setLimit(int i) {
+    public void setScore(int i) {
         this.offset = i;
+    }
+
+    @Override
+    public void setNote(@Nullable String str) {
+        this.label = str;
+    }
+
+    @Override
+    public void setLimit(int i) {
+        this.length = i;
     }
 
     @Override
@@ -113,7 +113,7 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
 
     @Override
     public void setIndex(int i) {
-        this.length = i;
+        this.page = i;
     }
 
     @Override

@@ -11,14 +11,14 @@ import app.sync3.BaseSyncList;
 /**
  * Sync list whose elements are SyncAnchor records.
  */
-public class SyncPageList extends BaseSyncList {
+public class SyncPageList extends BaseSyncList<SyncAnchor, PageSyncData> {
     public SyncPageList(int i) {
         super(i, 2);
     }
 
     @Override
     @NonNull
-    public JsonEntity createElement() {
+    public SyncAnchor createElement() {
         // Each element gets this list's type and no date.
         return new SyncAnchor(this.mSyncType, null);
     }

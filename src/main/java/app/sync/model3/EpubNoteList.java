@@ -14,7 +14,7 @@ import java.util.List;
  * EPUB 筆記記錄串列。
  */
 public class EpubNoteList
-        extends BaseSyncList {
+        extends BaseSyncList<EpubNote, EpubNote.EpubNoteData> {
 
     public EpubNoteList(int type) {
         super(type, 3);
@@ -22,7 +22,7 @@ public class EpubNoteList
 
     @NonNull
     @Override
-    public JsonEntity createElement() {
+    public EpubNote createElement() {
         // Items created for parsing start with no timestamp.
         return new EpubNote(mSyncType, null);
     }

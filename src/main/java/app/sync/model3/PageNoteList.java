@@ -15,7 +15,7 @@ import java.util.List;
  * 頁面筆記記錄串列。
  */
 public class PageNoteList
-        extends BaseSyncList {
+        extends BaseSyncList<PageNote, PageNote.PageNoteData> {
 
     public PageNoteList(int type) {
         super(type, 3);
@@ -23,7 +23,7 @@ public class PageNoteList
 
     @NonNull
     @Override
-    public JsonEntity createElement() {
+    public PageNote createElement() {
         return new PageNote(mSyncType, null);
     }
 

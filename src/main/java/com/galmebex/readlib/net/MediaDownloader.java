@@ -77,7 +77,7 @@ public class MediaDownloader {
                     Log.e("Alex-E", "WebClient.downloadMedia(): contType = " + contType);
                     String cont;
                     InputStream inTmp = con.getInputStream();
-                    cont = ContextUtils.inputStreamToString2(inTmp);
+                    cont = ContextUtils.inputStreamToString(inTmp);
                     Log.e("Alex-E", "WebClient.downloadMedia(): cont = " + cont);
                 } catch (Exception e2) {
                     Log.e("Alex-E", "WebClient.downloadMedia(): e2 = " + e2);

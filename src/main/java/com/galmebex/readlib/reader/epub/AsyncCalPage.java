@@ -49,7 +49,7 @@ public class AsyncCalPage extends AsyncTask {
         this.token = token;
         // Read once here on the calling thread, so both task callbacks agree on whether the
         // chapter is inline.
-        this.inline = readMgr.reader.navigation.isInline(chapter);
+        this.inline = readMgr.reader.navigation.isFixedChapter(chapter);
     }
 
     // static methods ---------------- ---------------- ---------------- ----------------
@@ -140,7 +140,7 @@ public class AsyncCalPage extends AsyncTask {
     public static boolean needsCalPage(@NonNull EpubBook reader, int index) {
 
         // An index with no item returns false, so it is never chosen as the next chapter.
-        ItemRef itemRef = reader.navigation.spine.container.itemRefs.getItemRef(index);
+        ItemRef itemRef = reader.navigation.book.spine.itemRefs.getItemRef(index);
         if (itemRef == null) {
             Log.e("Dana-E","AsyncCalPage.prvNeedCalPage(): itemRef == null");
             return false;

@@ -52,7 +52,7 @@ import http.HttpClient;
 import app.callback.JsInterface;
 import app.callback.RecordInfo;
 import reader.notes.EpubNoteCallback;
-import library.BookInfo;
+import app.model.BookInfo;
 import load.LoadParams.ChapterRef;
 import load.LoadParams.StartPara;
 import app.login.LogHelper;
@@ -75,7 +75,7 @@ import app.media.view.AbsPdfActivity;
 import progress.SyncProgress;
 import app.reader.CatalogClick;
 import app.reader.DictionaryPanel;
-import readerui.EpBookClick;
+import app.reader.ShowPanelClick;
 import app.reader.FontSizes;
 import app.reader.HideToolBarTask;
 import app.reader.OpenNoteClick;
@@ -315,7 +315,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 // Flowing-layout pages get the note drawn through the JS interface; fixed-layout
                 // pages do not.
-                if (!act.epubCtl.navigation.isFixedLayout()) {
+                if (!act.epubCtl.navigation.isPrePaginated()) {
                     final UdnWebView webView = act.currentContainer.getWebView1();
                     if (webView.getJsInterface() != null) {
                         final EpubNoteCallback noteCallback;
@@ -694,7 +694,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final EpubBook epub = this.epubCtl;
         // Left means the next page in a right-to-left book and the previous page otherwise. With
         // no book loaded, left-to-right is assumed.
-        final boolean rightToLeft = epub != null && epub.navigation.isRightToLeft();
+        final boolean rightToLeft = epub != null && epub.navigation.isRtl();
         if (rightToLeft) {
             flipNextPage(userTriggered);
         } else {
@@ -710,7 +710,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final EpubBook epub = this.epubCtl;
         // This mirrors onApproachLeft.
-        final boolean rightToLeft = epub != null && epub.navigation.isRightToLeft();
+        final boolean rightToLeft = epub != null && epub.navigation.isRtl();
         if (rightToLeft) {
             flipPrevPage();
         } else {
@@ -813,7 +813,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 if (tvPageNo == null) {
                     Log.e("Dev-E", "prvDispTvPageNo(): tvPageNo == null");
                 } else {
-                    if (this.epubCtl.navigation.isFixedLayout()) {
+                    if (this.epubCtl.navigation.isPrePaginated()) {
                         // Fixed layout shows one page per chapter, so chapter index 2 is shown as
                         // 3.
                         tvPageNo.setText(String.valueOf(chapter + 1));
@@ -835,7 +835,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 if (tvPageNoWithSeekBar == null) {
                     Log.e("Dev-E", "prvDispTvPageNoWithSeekBar(): tvPageNoWithSeekBar == null");
                 } else {
-                    if (this.epubCtl.navigation.isFixedLayout()) {
+                    if (this.epubCtl.navigation.isPrePaginated()) {
                         String text1 = String.valueOf(chapter + 1);
                         // When the spine is set, the total is appended, giving for example 3/30.
                         if (this.epubCtl.getItemRefList().isSet()) {
@@ -1435,7 +1435,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.epubCtl.navigation.isFixedLayout()) {
+        if (this.epubCtl.navigation.isPrePaginated()) {
             return false;
         }
 
@@ -1448,7 +1448,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.epubCtl.navigation.isFixedLayout()) {
+        if (this.epubCtl.navigation.isPrePaginated()) {
             return true;
         }
 
@@ -1663,13 +1663,13 @@ public class EpubAct extends BaseActivity<AppContext> {
         cataBookmarkNote.setOnTouchListener(new TouchTint.TintTouchListener(touchTint2));
 
         final ImageView ivEpBook = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivEpBook);
-        final EpBookClick click3 = new EpBookClick(this);
+        final SearchClick click3 = new SearchClick(this);
         ivEpBook.setOnClickListener(click3);
         final int touchTint4 = AppContext.touchColor;
         ivEpBook.setOnTouchListener(new TouchTint.TintTouchListener(touchTint4));
 
         final ImageView ivSearch = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch);
-        final SearchClick click4 = new SearchClick(this);
+        final ShowPanelClick click4 = new ShowPanelClick(this);
         ivSearch.setOnClickListener(click4);
         final int touchTint5 = AppContext.touchColor;
         ivSearch.setOnTouchListener(new TouchTint.TintTouchListener(touchTint5));
@@ -1677,7 +1677,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final ImageView ivNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivNote);
         // The notes button appears only for fixed layout, and the settings button only for flowing
         // layout.
-        if (!epubCtl.navigation.isFixedLayout()) {
+        if (!epubCtl.navigation.isPrePaginated()) {
             ivNote.setVisibility(View.GONE);
         } else {
             ivNote.setVisibility(View.VISIBLE);
@@ -1687,7 +1687,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         final ImageView ivSetting = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSetting);
-        if (epubCtl.navigation.isFixedLayout()) {
+        if (epubCtl.navigation.isPrePaginated()) {
             ivSetting.setVisibility(View.GONE);
         } else {
             ivSetting.setVisibility(View.VISIBLE);
@@ -1926,15 +1926,15 @@ public class EpubAct extends BaseActivity<AppContext> {
                 progress.anchorText = pageAnc.title;
                 progress.startOffset = pageAnc.count;
                 progress.endOffset = pageAnc.summary;
-                progress.saveToPref(syncCtl.app, ((LendFormat) syncCtl.book).composeCacheName(syncCtl.account));
+                progress.saveToPref(syncCtl.app, ((LendFormat) syncCtl.bookFile).composeCacheName(syncCtl.user));
             }
 
-            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((ExtraSyncList) syncCtl.extras).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((MiscSyncList) syncCtl.misc).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
+            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((ExtraSyncList) syncCtl.lines).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((MiscSyncList) syncCtl.lights).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
             // commit runs only after all four lists have been saved.
-            syncCtl.commit();
+            syncCtl.startUpload();
         }
 
         final TextToSpeech tts = this.tts;
@@ -2298,7 +2298,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                     Log.e("Dev-E", "PrvAsyncLoadHtml.doInBackground(): epubCtl == null");
                 } else {
                     // The two numeric arguments are swapped for right-to-left books.
-                    loadPara = epub.navigation.isRightToLeft() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
+                    loadPara = epub.navigation.isRtl() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
                             : LoadPara.create(epub, 1, 2, this.chapter, this.startPara);
                 }
             }
@@ -2403,7 +2403,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final FloatRect leftRect;
                         final FloatRect rightRect;
                         // Right-to-left books place the second page on the left.
-                        if (epub.navigation.isRightToLeft()) {
+                        if (epub.navigation.isRtl()) {
                             leftRect = container.placeLeft(container.webView2, width, height);
                             rightRect = container.placeRight(container.webView1, width, height);
                         } else {

@@ -4,7 +4,7 @@ package com.galmebex.readlib.reader.epub;
 //  EpubAct 載入完成的 callback
 // ******** ******** ******** ******** ******** ******** ******** ********
 
-public class EpubActListener implements EpubAct.Loader.LoadDoneCallback {
+public class EpubActListener implements EpubAct.LoadHtmlTask.LoadDoneCallback {
 
     // fields ---------------- ---------------- ---------------- ----------------
 

@@ -17,7 +17,7 @@ import app.util3.LocaleTags;
 import app.common.ContextUtils;
 import download.BookFiles;
 import app.util4.StringHelper;
-import info.BookInfo;
+import app.model.BookInfo;
 import app.reader.FontSizes;
 import app.reader.PageSource;
 import app.library2.LibraryData;

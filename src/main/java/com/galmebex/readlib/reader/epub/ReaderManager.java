@@ -25,7 +25,6 @@ import reader.TokenListener;
 import app.recent.LayoutSettings;
 import epub.spine.ItemRef;
 import epub.spine.ItemRefList;
-import util.IdGenerator;
 import app.video.UdnWebView;
 
 import java.lang.ref.WeakReference;
@@ -70,7 +69,6 @@ public class ReaderManager {
         public TokenList(int size, TokenListener listener) {
 
             super(size);
-            int seed = IdGenerator.seed;
             // Each new list gets a fresh id, so callbacks carrying an older list's token can be
             // told apart.
             token = View.generateViewId();
@@ -311,11 +309,11 @@ public class ReaderManager {
         }
 
         // The chapter is marked done even if no item is found for it below.
-        this.calPageList.setFlag(position, Boolean.TRUE);
+        this.calPageList.setAt(position, Boolean.TRUE);
         ItemRefList itemRefList = reader.getItemRefList();
         ItemRef itemRef = itemRefList.getItemRef(position);
         if (itemRef != null) {
-            itemRef.setPages2(pages);
+            itemRef.setPages(pages);
         } else {
             Log.e("Dana-E","setChapterPages(): itemRef == null");
         }
@@ -363,10 +361,10 @@ public class ReaderManager {
         int padding = ctx.getPadding();
         pageValueList.addAll(pageCountList);
         try {
-            // The key depends on both book and layout, so each layout keeps its own counts. The
-            // stored value looks like
+            // The key depends on the account and the book; the layout is stored with the counts,
+            // so a reader can tell whether they still apply. The stored value looks like
             // {"screenOrientation":1,"dir":"vert","textSize":18,"padding":10,"pageList":[12,0,7]}.
-            String prefKey = AppContext.pagesPrefKey(reader.book, reader.layout);
+            String prefKey = AppContext.composePrefKey(reader.settings, reader.epubFile);
             JSONObject object = new JSONObject();
             object.put("screenOrientation", orientation);
             object.put("dir", dir);
@@ -401,7 +399,7 @@ public class ReaderManager {
             return;
         }
 
-        searchList.setFlag(position, Boolean.TRUE);
+        searchList.setAt(position, Boolean.TRUE);
 
         // #1
 
@@ -415,7 +413,7 @@ public class ReaderManager {
             // Zero-based page from the match's x offset: x 2500 with width 1000 gives page 2.
             // Inline chapters, and a width of 0, keep page 0.
             int page = 0;
-            if (! reader.navigation.isInline(position)) {
+            if (! reader.navigation.isFixedChapter(position)) {
                 int width = UdnWebView.reflowWinInnerWidth;
                 if (width != 0) {
                     page = xValue / width;
@@ -424,8 +422,8 @@ public class ReaderManager {
                 }
             }
             SearchResult result = new SearchResult();
-            result.chapter = position;
-            result.page = page;
+            result.startPosition = position;
+            result.endPosition = page;
             result.chapterTitle = reader.getChapterTitle(position);
             Object snippet = map.get("snippet");
             if (snippet != null) {
@@ -450,7 +448,7 @@ public class ReaderManager {
             SearchPanel panel = activity.popupCtl;
             // searchResults accumulates across all chapters of the search and is handed over
             // whole.
-            panel.act.runOnUiThread(new SearchResultsUpdater(panel, searchResults));
+            panel.activity.runOnUiThread(new SearchResultsUpdater(panel, searchResults));
         } else {
             EpubAct a = activity;
             String k = keyword;

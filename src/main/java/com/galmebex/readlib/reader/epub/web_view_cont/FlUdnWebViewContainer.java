@@ -364,8 +364,8 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
             // In right-to-left books webView1 is stored as rightRect (see layoutWebViews), so hit
             // type 2 must map back to webView1. doScaleAndScroll swaps the views the same way.
             if(_curLayout != null && _epubBook != null) {
-                WebView laWebView = _epubBook.navigation.isRightToLeft() ? webView2 : webView1;   // Left webView
-                WebView raWebView = _epubBook.navigation.isRightToLeft() ? webView1 : webView2;   // Right webView
+                WebView laWebView = _epubBook.navigation.isRtl() ? webView2 : webView1;   // Left webView
+                WebView raWebView = _epubBook.navigation.isRtl() ? webView1 : webView2;   // Right webView
                 WebView webView = null;
                 switch(target.type) {
                     case 1: webView = laWebView; break;
@@ -840,7 +840,7 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
         FloatRect wvrect = new FloatRect(x, y, layoutWidth, layoutHeight);
 
         // 如果遇到阿拉伯文等R2L的語文，調換left & right的位置。
-        boolean r2lFlag = book.navigation.isRightToLeft();
+        boolean r2lFlag = book.navigation.isRtl();
 
         layout.contentRect.copyFrom(wvrect);
         // contentRect and the single side rect both equal webView1's rect. Only the side it is
@@ -863,7 +863,7 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
         else {
             WebView aWebView;
             WebView bWebView;
-            if (container._epubBook.navigation.isRightToLeft())
+            if (container._epubBook.navigation.isRtl())
             {
               aWebView = container.webView2;
               bWebView = container.webView1;

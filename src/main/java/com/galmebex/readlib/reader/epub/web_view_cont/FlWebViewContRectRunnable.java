@@ -119,10 +119,10 @@ public class FlWebViewContRectRunnable implements Runnable {
                     // The upload flag is set on every qualifying run. Syncables are reloaded only
                     // while the controller has not started, and the reloaded flag marks that this
                     // happened.
-                    syncCtl.flags.uploadPending = true;
+                    syncCtl.flags.complete = true;
                     if (!syncCtl.started) {
                         syncCtl.reloadSyncables();
-                        activity.syncCtl.flags.reloaded = true;
+                        activity.syncCtl.flags.pending = true;
                     }
 
                     activity.jumpToPendingSync();

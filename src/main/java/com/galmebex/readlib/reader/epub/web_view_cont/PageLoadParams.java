@@ -59,14 +59,14 @@ public class PageLoadParams {
             return false;
         }
 
-        ItemRef compItemRef = epubBook.navigation.getSpineItemRef(compChapter);
+        ItemRef compItemRef = epubBook.getItemRef(compChapter);
         if (compItemRef == null) {
             Log.e("Alan-E", "prvCheckCompItemRef(): compItemRef == null");
             Log.e("Alan-E", "prvCheckCompItemRef(): compChapter = " + compChapter);
             return false;
         }
 
-        return compItemRef.properties.getPageSpread() == expPageSpread;
+        return compItemRef.properties.getSpreadType() == expPageSpread;
     }
 
     // In landscape spread mode a fixed-layout chapter is paired with its facing page.
@@ -106,7 +106,7 @@ public class PageLoadParams {
             return new PageLoadParams(expChapter, expAnchor);
 
         // This is the only path that returns null, so callers must handle a null result.
-        ItemRef expItemRef = epubBook.navigation.getSpineItemRef(expChapter);
+        ItemRef expItemRef = epubBook.getItemRef(expChapter);
         if (expItemRef == null) {
             Log.e("Alan-E", "prvComposeLoadPara(): expItemRef == null");
             Log.e("Alan-E", "prvComposeLoadPara(): expChapter = " + expChapter);
@@ -117,7 +117,7 @@ public class PageLoadParams {
         // logged.
         if (!epubBook.navigation.isFixedChapter(expChapter)) {
 
-            if (expItemRef.properties.getPageSpread() == 1 || expItemRef.properties.getPageSpread() == 2) {
+            if (expItemRef.properties.getSpreadType() == 1 || expItemRef.properties.getSpreadType() == 2) {
                 Log.w("Alan-W", "prvComposeLoadPara(): Reflowable has PAGE_SPREAD_LEFT/PAGE_SPREAD_RIGHT setting.");
                 Log.w("Alan-W", "prvComposeLoadPara(): expChapter = " + expChapter);
                 Log.w("Alan-W", "prvComposeLoadPara(): expItemRef.getPropList() = " + expItemRef.properties);
@@ -130,13 +130,13 @@ public class PageLoadParams {
         // The loop body runs once; break leaves early with the single-chapter fallback already
         // stored in params.
         do {
-            final int expPageSpread = expItemRef.properties.getPageSpread();
+            final int expPageSpread = expItemRef.properties.getSpreadType();
 
             // The expected chapter is the left page, and the partner from findSecondChapter must
             // carry RightSpread. If the expected chapter is 4 with an anchor and the partner is 5,
             // first becomes (4, anchor) and second becomes (5, null).
             if (expPageSpread == leftSpread) {
-                Integer compChapter = epubBook.getItemRefList().findSecondChapter(expChapter);
+                Integer compChapter = epubBook.getItemRefList().nextReadingIndex(expChapter);
                 if (compChapter == null || !checkCompItemRef(epubBook, compChapter, RightSpread)) {
                     Log.e("Alan-E", "prvComposeLoadPara(): compChapter == null || !prvCheckCompItemRef(epubCtl, compChapter, pageSpread2)");
                     Log.e("Alan-E", "prvComposeLoadPara(): expChapter = " + expChapter);
@@ -150,7 +150,7 @@ public class PageLoadParams {
 
                 params = new PageLoadParams(expChapter, expAnchor, compChapter, null);
             } else if (expPageSpread == RightSpread) {
-                Integer compChapter = epubBook.getItemRefList().findFirstChapter(expChapter);
+                Integer compChapter = epubBook.getItemRefList().previousReadingIndex(expChapter);
                 if (compChapter == null || !checkCompItemRef(epubBook, compChapter, leftSpread)) {
                     Log.w("Alan-W", "prvComposeLoadPara(): compChapter == null || !prvCheckCompItemRef(epubCtl, compChapter, pageSpread1)");
                     Log.w("Alan-W", "prvComposeLoadPara(): expChapter = " + expChapter);

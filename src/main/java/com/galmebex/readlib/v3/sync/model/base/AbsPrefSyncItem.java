@@ -57,7 +57,7 @@ public abstract class AbsPrefSyncItem extends SyncRecord {
         if (data == null) {
             return false;
         }
-        return parseJson(data);
+        return fromJsonCont(data);
     }
 
     public void saveToPref(
