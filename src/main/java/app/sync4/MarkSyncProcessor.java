@@ -44,7 +44,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
             SyncPageList lines = (SyncPageList) syncCtl.lines;
             List<SyncAnchor> chapterLines = new ArrayList<>();
             for (SyncAnchor line : lines) {
-                if (!line.deleted && line.chapter == chapter) {
+                if (!line.mDisabled && line.page == chapter) {
                     chapterLines.add(line);
                 }
             }
@@ -54,7 +54,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
             PageSyncList lights = (PageSyncList) syncCtl.lights;
             List<PageSyncRecord> chapterLights = new ArrayList<>();
             for (PageSyncRecord light : lights) {
-                if (!light.deleted && light.chapter == chapter) {
+                if (!light.mDisabled && light.chapter == chapter) {
                     chapterLights.add(light);
                 }
             }
@@ -106,15 +106,15 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                     if (UtilityKt.checkUiThread("drawLine()")) {
                         // The task is installed before the script runs so that its token matches
                         // the one passed in.
-                        jsInterface.lineProc = task;
+                        jsInterface.drawLineProc = task;
                         SyncAnchor line = task.line;
-                        String elemId = line.elemId;
+                        String elemId = line.note;
                         // Without an element id nothing is drawn and dispatch() is never reached,
                         // so the remaining marks are not drawn.
                         if (elemId != null) {
-                            // Arguments in order are: escaped element id, chapter index, end
-                            // offset, escaped color text, token.
-                            String js = StringHelper.formatLocale("drawLine('%s', %d, %d, '%s', %d)", escapeJsString(elemId), line.chapterIndex, line.endOffset, escapeJsString(String.valueOf(line.color)), task.token);
+                            // Arguments in order are: escaped element id, start offset, end
+                            // offset, escaped color text (empty: the page's default), token.
+                            String js = StringHelper.formatLocale("drawLine('%s', %d, %d, '%s', %d)", escapeJsString(elemId), line.offset, line.length, escapeJsString(""), task.token);
                             jsInterface.webView.evaluateJavascript(js, null);
                         } else {
                             Log.e("Dev-E", "drawLine(): line.getElemId() == null");
@@ -129,12 +129,12 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                 @Override
                 public void run() {
                     if (UtilityKt.checkUiThread("drawLight()")) {
-                        jsInterface.lightProc = task;
+                        jsInterface.drawLightProc = task;
                         PageSyncRecord light = task.light;
-                        String elemId = light.elemId;
+                        String elemId = light.text;
                         if (elemId != null) {
                             // Uses the same argument layout as drawLine.
-                            String js = StringHelper.formatLocale("drawLight('%s', %d, %d, '%s', %d)", escapeJsString(elemId), light.chapterIndex, light.endOffset, escapeJsString(String.valueOf(light.color)), task.token);
+                            String js = StringHelper.formatLocale("drawLight('%s', %d, %d, '%s', %d)", escapeJsString(elemId), light.startOffset, light.endOffset, escapeJsString(""), task.token);
                             jsInterface.webView.evaluateJavascript(js, null);
                         } else {
                             Log.e("Dev-E", "drawLight(): light.getElemId() == null");
@@ -177,7 +177,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
 
             // Sorts oldest first. Comparing the values avoids the overflow that subtracting two
             // long timestamps and casting to int would risk.
-            return Long.valueOf(leftSync.timestampMillis).compareTo(Long.valueOf(rightSync.timestampMillis));
+            return Long.valueOf(leftSync.mTimeStampMillis).compareTo(Long.valueOf(rightSync.mTimeStampMillis));
         }
     }
 
