@@ -24,20 +24,20 @@ public class AnnouncementClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (holder.lib == null) {
+        if (holder.library == null) {
             Log.e("Dana-E", "ivNotif.onClick(): mSelLib == null.");
             return;
         }
         // The store fragment is looked up by the selected library's uid.
-        StoreFragment sFrag3 = holder.activity.getLibFragment(holder.lib.uid);
+        StoreFragment sFrag3 = holder.activity.getLibFragment(holder.library.uid);
         if (sFrag3 == null) {
             Log.e("Dana-E", "ivNotif.onClick(): sFrag == null.");
         } else {
-            AnnouncementData jsonAppAnn = sFrag3.appAnnData;
+            AnnouncementData jsonAppAnn = sFrag3.mAnnouncementData;
             if (jsonAppAnn == null) {
                 Log.e("Dana-E", "showAnnList(): mJsonAppAnn == null");
             } else {
-                LibraryItem simpLib = sFrag3.lib;
+                LibraryItem simpLib = sFrag3.mSimpLib;
                 if (simpLib != null) {
                     Intent intent = new Intent(holder.activity, AnnListAct.class);
                     // AnnListAct receives the library and announcements under these two extra

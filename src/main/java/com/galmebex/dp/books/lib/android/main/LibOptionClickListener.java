@@ -22,8 +22,8 @@ public class LibOptionClickListener implements View.OnClickListener {
         } else {
             // Any other kind stores the chosen library on the title and rebuilds the list with it
             // selected.
-            holder.title.lib = option3.lib;
-            MainAct2b.setupLibList(holder.activity, holder.title, holder.title.lib, holder.defaultLib);
+            holder.title.library = option3.lib;
+            MainAct2b.setupLibList(holder.activity, holder.title, holder.title.library, holder.defaultLib);
         }
     }
 }

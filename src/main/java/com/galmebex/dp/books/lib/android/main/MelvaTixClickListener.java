@@ -15,7 +15,7 @@ public class MelvaTixClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View buttonView) {
-        final MainAct2b.DrawerState state = holder.state;
+        final MainAct2b.DrawerItemList state = holder.items;
         final String uid = item.lib.uid;
         if (state.selectedUids.contains(uid)) {
             state.selectedUids.remove(uid);

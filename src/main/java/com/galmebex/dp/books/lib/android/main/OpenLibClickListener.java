@@ -17,7 +17,7 @@ public class OpenLibClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        LibraryItem lib = holder.lib;
+        LibraryItem lib = holder.library;
         // With no library selected the click does nothing.
         if (lib == null) {
             return;
@@ -34,7 +34,7 @@ public class OpenLibClickListener implements View.OnClickListener {
                 CookieHelper.startLogin(bAct3, sub);
             } else {
                 // no accessible member library yet: fetch the union first
-                GetLibUnionCaller.fetchUnion(holder.activity, holder.lib.uid, new MainAct2b.LibBookTask(holder.activity, holder.lib, 11, null));
+                GetLibUnionCaller.fetchUnion(holder.activity, holder.library.uid, new MainAct2b.LibBookTask(holder.activity, holder.library, 11, null));
             }
         }
     }

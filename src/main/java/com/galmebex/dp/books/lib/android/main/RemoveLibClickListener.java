@@ -5,7 +5,7 @@ import android.view.View;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.app.App;
 
-import entity.BookInfo;
+import app.library.LibraryItem;
 import app.ui.ViewAnimator;
 
 public class RemoveLibClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ public class RemoveLibClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The entry at position must be a DrawerLibItem, or the cast throws.
-        BookInfo info = ((MainAct2b.DrawerLibItem) adapter.items.get(position)).lib;
+        LibraryItem info = adapter.items.get(position).data.lib;
         ((App) adapter.activity.app).removeHistoryLib(info.uid);
         // The history entry is removed first, then the row. notifyItemRemoved lets the row animate
         // out instead of redrawing everything.
@@ -28,7 +28,7 @@ public class RemoveLibClickListener implements View.OnClickListener {
         adapter.notifyItemRemoved(position);
         ViewAnimator vAni = new ViewAnimator(adapter.activity.findViewById(R.id.rvTitleLibList));
         // Drawer height is recomputed from the remaining items.
-        vAni.setHeight(adapter.activity.calcDrawerHeight(adapter.items));
+        vAni.setHeight(adapter.activity.measureListHeight(adapter.items));
         adapter.activity.initDrawerList();
         // The drawer list is rebuilt afterwards, and the first history library becomes selected.
         adapter.activity.selectFirstHistoryLib(false);

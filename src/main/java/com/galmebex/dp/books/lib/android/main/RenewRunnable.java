@@ -6,8 +6,8 @@ import app.model.account.AccountInfo;
 import app.action.CookieHelper;
 import app.books.ui2.ShelfFragment;
 import app.libapi.RenewBookRequest;
-import model.LendData.LendBook;
-import model.LendData.LendFormat;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.shelf.EpubShelfBook;
 import app.ui2.UtilityKt;
 

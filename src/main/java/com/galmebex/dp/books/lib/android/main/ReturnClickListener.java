@@ -7,8 +7,8 @@ import com.galmebex.dp.books.lib.android.app.App;
 import app.model.account.AccountInfo;
 import base.BaseActivity;
 import app.books.ui2.ShelfFragment;
-import model.LendData.LendBook;
-import model.LendData.LendFormat;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.request.ReturnBookTask;
 import app.shelf.EpubShelfBook;
 

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.booksearch.BookSearchView;
 import app.library.LibraryItem;
-import search.SearchSettings.SearchState;
+import app.search.SearchController.SearchState;
 
 import com.galmebex.dp.books.lib.android.R;
 
@@ -22,9 +22,9 @@ public class SearchClickListener implements View.OnClickListener {
         final boolean isAllLib = holder.titleType == 1;
         final LibraryItem selectedLib;
         if (isAllLib) {
-            selectedLib = holder.activity.shelfTitleCtl.currentLib;
+            selectedLib = holder.activity.shelfTitleCtl.library;
         } else {
-            selectedLib = holder.activity.titleCtl.currentLib;
+            selectedLib = holder.activity.titleCtl.library;
         }
         if (selectedLib == null) {
             Log.e("Mira-E", "ivSearch.onClick(): simpLib == null");
@@ -36,7 +36,7 @@ public class SearchClickListener implements View.OnClickListener {
         state.pending = isAllLib;
         holder.activity.searchCtl = new BookSearchView(holder.activity,
                 holder.activity.new SearchListener(isAllLib), R.id.rlSearch);
-        holder.activity.searchCtl.show();
-        holder.activity.searchCtl.start(selectedLib, isAllLib, state);
+        holder.activity.searchCtl.bindViews();
+        holder.activity.searchCtl.bind(selectedLib, isAllLib, state);
     }
 }

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.library.LibraryItem;
 import app.library.LibraryList;
-import model.BookInfo;
 import app.ui.ExpandAnimator;
 
 import com.galmebex.dp.books.lib.android.R;
@@ -30,22 +29,22 @@ public class TitleListClickListener implements View.OnClickListener {
             case 0: {
                 final MainAct2b.OnLibChangedListener listener = holder.createBookListener();
                 final boolean isAllLib = holder instanceof MainAct2b.AllLibTitleHolder;
-                final ArrayList libs = isAllLib ? LibraryList.listShelfLibs(activity.app) : LibraryList.listLibs(activity.app);
+                final ArrayList libs = isAllLib ? LibraryList.fromLoggedIn(activity.app) : LibraryList.fromAll(activity.app);
                 final MainAct2b.RowList rows = activity.new RowList();
                 if (isAllLib) {
-                    final BookInfo shown = holder.shownLib;
+                    final LibraryItem shown = holder.library;
                     // Offer the combined entry unless it is already shown.
                     if (!(shown != null && shown.isAllLibraries())) {
                         final MainAct2b.Row row = activity.new LibRow(0);
-                        row.data.set(LibraryItem.createAllLibraries(activity.getContext()));
+                        row.data.set(LibraryItem.createAll(activity.getContext()));
                         rows.add(row);
                     }
                 }
                 final Iterator iterator = libs.iterator();
                 while (iterator.hasNext()) {
-                    final BookInfo item = (LibraryItem) iterator.next();
+                    final LibraryItem item = (LibraryItem) iterator.next();
                     if (isAllLib) {
-                        final BookInfo shown = holder.shownLib;
+                        final LibraryItem shown = holder.library;
                         if (shown != null && shown.uid.equals(item.uid)) {
                             continue;
                         }
