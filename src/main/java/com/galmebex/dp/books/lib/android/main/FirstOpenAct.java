@@ -3,7 +3,7 @@ package com.galmebex.dp.books.lib.android.main;
 import base.BaseActivity;
 import app.common.ContextUtils;
 import app.util3.AppContext;
-import date.DateUtil.DateFormatSet;
+import app.util.DateUtil.DateFormatSet;
 import firstopen.GoClickListener;
 import app.ui.fragment.SerializableModel;
 import app.library.LibraryItem;
@@ -68,7 +68,7 @@ public class FirstOpenAct extends BaseActivity<App> {
 		final int resId = isPortrait ? R.drawable.bg_hellothere_portrait : R.drawable.bg_hellothere_landscape;
 		final ImageView iv = (ImageView) findViewById(R.id.ivMain);
 		iv.setImageResource(resId);
-		final DisplayMetrics dsplMetrics = ContextUtils.getDisplayMetrics2(this);
+		final DisplayMetrics dsplMetrics = ContextUtils.getDisplayMetrics(this);
 		int layoutHeight = dsplMetrics.heightPixels;
 		if (Configuration.ORIENTATION_PORTRAIT != getResources().getConfiguration().orientation) {
 			final int sizeMask = Configuration.SCREENLAYOUT_SIZE_MASK & getResources().getConfiguration().screenLayout;
@@ -87,7 +87,7 @@ public class FirstOpenAct extends BaseActivity<App> {
 		final ViewAnimator animator = new ViewAnimator(llMain);
 		animator.setHeight(layoutHeight);
 		final TextView tvGo = (TextView) findViewById(R.id.tvGo);
-		final DisplayMetrics dsplMetrics2 = ContextUtils.getDisplayMetrics2(this);
+		final DisplayMetrics dsplMetrics2 = ContextUtils.getDisplayMetrics(this);
 		final ViewAnimator animator2 = new ViewAnimator(tvGo);
 		if (isPortrait) {
 			animator2.setWidth(dsplMetrics2.widthPixels * 2 / 3);
@@ -95,7 +95,7 @@ public class FirstOpenAct extends BaseActivity<App> {
 			animator2.setWidth(dsplMetrics2.widthPixels * 2 / 3);
 		}
 		tvGo.setOnClickListener(new GoClickListener(this));
-		TouchListenerBinder.attachTouchListener(AppContext.touchConfig, tvGo);
+		TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvGo);
 	}
 
 

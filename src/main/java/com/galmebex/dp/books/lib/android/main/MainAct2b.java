@@ -435,7 +435,7 @@ public class MainAct2b extends AdapterHost<App> {
     }
 
     public void updateNotifIcon(boolean hasNew) {
-        ImageView iv = titleCtl.view.findViewById(R.id.ivNotif);
+        ImageView iv = titleCtl.recycler.findViewById(R.id.ivNotif);
         iv.setImageResource(hasNew ? R.drawable.icon_notif_new : R.drawable.icon_notif);
     }
 
@@ -489,7 +489,7 @@ public class MainAct2b extends AdapterHost<App> {
     /** Decodes a downloaded shelf book and opens it in its reader (AdapterHost.OpenBookCallback). */
     public void openBook2(@NonNull EpubShelfBook shelfBook) {
         if (busy) return;
-        AccountInfo account = app.getAccountInfo(shelfBook.uid);
+        AccountInfo account = app.getAccount(shelfBook.uid);
         busy = true;
         OpenBookCallback callback = new OpenBookCallback(this, LibraryResult.accountOf(app, shelfBook.uid), account);
         pendingCallback = callback;
@@ -537,7 +537,7 @@ public class MainAct2b extends AdapterHost<App> {
         public void onDownload(@NonNull Book file) {
             removeDownloadFormat();
             if (!(book instanceof EpubShelfBook)) return;
-            AccountInfo account = app.getAccountInfo(((EpubShelfBook) book).uid);
+            AccountInfo account = app.getAccount(((EpubShelfBook) book).uid);
             AsyncDownloadBook task = new AsyncDownloadBookNew(new BookSession(app, account, file), new DownloadUiListener<>(MainAct2b.this, itemView));
             synchronized (DownloadManager.downloads) {
                 DownloadManager.downloads.add(task);
@@ -585,15 +585,13 @@ public class MainAct2b extends AdapterHost<App> {
     public static class TitleHolder {
         public final MainAct2b activity;
         public final int titleType;
-        @NonNull public final View view;
-        /** Root of the title bar, as the drop-down animators read it. */
+        /** Root of the title bar; ExpandAnimator reads it as recycler, CollapseAnimator as listener. */
         @NonNull public final View recycler;
         @NonNull public final View listener;
         @Nullable public LibraryItem library;
 
         public TitleHolder(@NonNull MainAct2b activity, @NonNull View view, int titleType) {
             this.activity = activity;
-            this.view = view;
             this.recycler = view;
             this.listener = view;
             this.titleType = titleType;
@@ -622,7 +620,7 @@ public class MainAct2b extends AdapterHost<App> {
         }
 
         public void bind() {
-            TextView tv = view.findViewById(R.id.tvLibName);
+            TextView tv = recycler.findViewById(R.id.tvLibName);
             tv.setText(library == null ? "" : library.name);
         }
     }
@@ -640,7 +638,7 @@ public class MainAct2b extends AdapterHost<App> {
         public void bind() {
             super.bind();
             boolean loggedIn = library != null && library.isLoggedIn(activity.app);
-            view.findViewById(R.id.tvLogin).setVisibility(library == null || loggedIn ? View.GONE : View.VISIBLE);
+            recycler.findViewById(R.id.tvLogin).setVisibility(library == null || loggedIn ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -40,9 +40,9 @@ public class RenewRunnable implements Runnable {
                 if (CookieHelper.isLoginRequired(shBook2.book.sort)) {
                     UtilityKt.showSnackbar2(act2, act2.getMainLayout(), R.string.login_books_rule, R.drawable.icon_remind_notice);
                 } else {
-                    AccountInfo acctInfo = act2.app.getAccountInfo(shBook2.uid);
+                    AccountInfo acctInfo = act2.app.getAccount(shBook2.uid);
                     LendBook book2 = shBook2.book;
-                    LendFormat lendFmt2 = shBook2.getLendFormat();
+                    LendFormat lendFmt2 = shBook2.getAvailableFile();
                     ShelfFragment.RenewCallback renewCallback = new ShelfFragment.RenewCallback(callback2, shBook2, null);
                     // Account and cookie come from the stored account for the book's uid. The lend
                     // id and item id identify the loan.

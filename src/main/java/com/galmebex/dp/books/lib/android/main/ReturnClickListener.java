@@ -34,9 +34,9 @@ public class ReturnClickListener implements View.OnClickListener {
             if (shelfBook2 != null) {
                 // The account name and cookie for the request come from the account stored for the
                 // book's uid.
-                AccountInfo acctInfo = ((App) bAct2.app).getAccountInfo(shelfBook2.uid);
+                AccountInfo acctInfo = ((App) bAct2.app).getAccount(shelfBook2.uid);
                 LendBook book2 = shelfBook2.book;
-                LendFormat lendFmt2 = shelfBook2.getLendFormat();
+                LendFormat lendFmt2 = shelfBook2.getAvailableFile();
                 ShelfFragment.ReturnBookCallback returnCallback = new ShelfFragment.ReturnBookCallback(sFrag2, shelfBook2, null);
                 // The item id comes from the book's lend format, and sort comes from the book
                 // itself.

@@ -23,7 +23,7 @@ public class ShareClickListener implements View.OnClickListener {
         // With no shelf book nothing happens, not even a menu refresh.
         if (holder.shelfBook != null) {
             LendBook book = holder.shelfBook.book;
-            LendFormat lendFmt = holder.shelfBook.getLendFormat();
+            LendFormat lendFmt = holder.shelfBook.getAvailableFile();
             ShelfFragment sFrag = holder.activity.getSearchFragment();
             // Sharing continues without the fragment, and only the action log is skipped.
             if (sFrag != null) {
