@@ -13,11 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.core.view.GravityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -219,6 +219,13 @@ public class MainAct2b extends AdapterHost<App> {
 
     @Override
     public void initContent() {
+        RelativeLayout main = getMainLayout();
+        if (main.findViewById(R.id.flTitle) == null) {
+            getThemedInflater().inflate(R.layout.v3_rl_main_content, main, true);
+            // The pages go under the title bar; the drop-down and the overlays lie above them.
+            View flMain = main.findViewById(R.id.flMain);
+            ((RelativeLayout.LayoutParams) flMain.getLayoutParams()).addRule(RelativeLayout.BELOW, R.id.flTitle);
+        }
         titleCtl = new LoginTitleHolder(this, findViewById(R.id.rlStoreTitle));
         shelfTitleCtl = new AllLibTitleHolder(this, findViewById(R.id.rlShelfTitle));
         bookMenuCtl = new BookMenuCtl(this);
@@ -319,6 +326,11 @@ public class MainAct2b extends AdapterHost<App> {
                     if (uid != null) {
                         CookieHelper.startLogin(this, LibraryResult.accountOf(app, uid));
                     }
+                }
+                break;
+            case 7: // SettingAct2b: a new language needs the screen rebuilt
+                if (data != null && data.getBooleanExtra("appLocChanged", false)) {
+                    recreate();
                 }
                 break;
             case 6: // QrCodeActNew2
@@ -598,6 +610,7 @@ public class MainAct2b extends AdapterHost<App> {
             view.findViewById(R.id.llSelLib).setOnClickListener(new TitleListClickListener(this));
             view.findViewById(R.id.ivSearch).setOnClickListener(new SearchClickListener(this));
             view.findViewById(R.id.ivMenu).setOnClickListener(new DrawerOpenListener(activity));
+            ((ImageView) view.findViewById(R.id.ivSelectedLib)).setImageResource(R.drawable.icon_down);
         }
 
         @NonNull
@@ -842,7 +855,7 @@ public class MainAct2b extends AdapterHost<App> {
                     break;
                 default:
                     tvTitle.setText(activity.getStringFormatted(R.string.main_settings));
-                    v.setOnClickListener(new DrawerCloseListener(activity, new StartActTask(activity, SettingAct2b.class, -1)));
+                    v.setOnClickListener(new DrawerCloseListener(activity, new StartActTask(activity, SettingAct2b.class, 7)));
                     break;
             }
         }
