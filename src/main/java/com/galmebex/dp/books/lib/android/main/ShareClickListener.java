@@ -5,8 +5,8 @@ import android.view.View;
 import app.action.CookieHelper;
 import app.books.ui2.ShelfFragment;
 import app.library.LibraryItem;
-import model.LendData.LendBook;
-import model.LendData.LendFormat;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.library2.LibraryResult;
 import app.ui2.UtilityKt;
 import app.util3.UrlTemplates;
@@ -23,7 +23,7 @@ public class ShareClickListener implements View.OnClickListener {
         // With no shelf book nothing happens, not even a menu refresh.
         if (holder.shelfBook != null) {
             LendBook book = holder.shelfBook.book;
-            LendFormat lendFmt = holder.shelfBook.getLendFormat();
+            LendFormat lendFmt = holder.shelfBook.getAvailableFile();
             ShelfFragment sFrag = holder.activity.getSearchFragment();
             // Sharing continues without the fragment, and only the action log is skipped.
             if (sFrag != null) {
