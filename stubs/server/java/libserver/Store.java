@@ -294,6 +294,19 @@ final class Store {
         return best != null && (uid == null || best.lib.equals(uid)) ? best : null;
     }
 
+    /** The live session of each library cookie "2Bum2Tk_<uid>" of a request; the dead ones' uids go to logout. */
+    synchronized Map<String, Session> librarySessions(Map<String, String> cookies, List<Object> logout) {
+        Map<String, Session> m = new LinkedHashMap<>();
+        for (Map.Entry<String, String> c : cookies.entrySet()) {
+            if (!c.getKey().startsWith("2Bum2Tk_")) continue;
+            String uid = c.getKey().substring(8);
+            Session s = session(c.getValue());
+            if (s != null && s.lib.equals(uid)) m.put(uid, s);
+            else logout.add(uid);
+        }
+        return m;
+    }
+
     // ------------------------------------------------------------------ accounts
 
     synchronized Object[] login(String uid, int authId, String account, String pw, String uuid) {
@@ -342,17 +355,8 @@ final class Store {
         String uuid = form.getOrDefault("uuid", "");
         List<Object> checks = Json.list(), logout = Json.list();
         if (action.equals("check")) {
-            for (Map.Entry<String, String> c : cookies.entrySet()) {
-                if (!c.getKey().startsWith("2Bum2Tk_")) continue;
-                String uid = c.getKey().substring(8);
-                Session s = session(c.getValue());
-                if (s == null || !s.lib.equals(uid)) {
-                    logout.add(uid);
-                    continue;
-                }
-                boolean reg = accounts.get(s.lib + "|" + s.account).devices.contains(uuid);
-                checks.add(Json.obj("uid", uid, "registered", reg ? "Y" : "N"));
-            }
+            librarySessions(cookies, logout).forEach((uid, s) -> checks.add(Json.obj("uid", uid,
+                    "registered", accounts.get(s.lib + "|" + s.account).devices.contains(uuid) ? "Y" : "N")));
             return Reply.ok(Json.obj("checkData", checks, "logoutList", logout));
         }
         // any other action takes the device off the listed accounts and ends their sessions there
@@ -646,14 +650,9 @@ final class Store {
     synchronized Reply userData(Map<String, String> cookies) {
         sweep();
         List<Object> lend = Json.list(), booking = Json.list(), fav = Json.list(), logout = Json.list();
-        for (Map.Entry<String, String> c : cookies.entrySet()) {
-            if (!c.getKey().startsWith("2Bum2Tk_")) continue;
-            String uid = c.getKey().substring(8);
-            Session s = session(c.getValue());
-            if (s == null || !s.lib.equals(uid)) {
-                logout.add(uid);
-                continue;
-            }
+        for (Map.Entry<String, Session> e : librarySessions(cookies, logout).entrySet()) {
+            String uid = e.getKey();
+            Session s = e.getValue();
             List<Object> lb = Json.list(), bb = Json.list();
             for (Loan l : loans) {
                 if (!l.lib.equals(uid) || !l.account.equals(s.account)) continue;
@@ -683,16 +682,11 @@ final class Store {
     /** Lending history of the request's sessions; period = months back (0 or less: all). */
     synchronized Reply lendHistory(Map<String, String> cookies, int amount, int page, int period) {
         List<History> l = new ArrayList<>();
-        boolean any = false;
         long from = period > 0 ? now() - period * 30L * 24 * HOUR : Long.MIN_VALUE;
-        for (Map.Entry<String, String> c : cookies.entrySet()) {
-            if (!c.getKey().startsWith("2Bum2Tk_")) continue;
-            Session s = session(c.getValue());
-            if (s == null || !s.lib.equals(c.getKey().substring(8))) continue;
-            any = true;
+        Map<String, Session> live = librarySessions(cookies, Json.list());
+        for (Session s : live.values())
             for (History h : history) if (h.lib.equals(s.lib) && h.account.equals(s.account) && h.lendDate >= from) l.add(h);
-        }
-        if (!any) return Reply.err(500, "登入逾時，請重新登入");
+        if (live.isEmpty()) return Reply.err(500, "登入逾時，請重新登入");
         l.sort(Comparator.comparingLong((History h) -> h.lendDate).reversed());
         List<Object> out = Json.list();
         for (History h : page(l, amount, page))
