@@ -141,7 +141,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
         // The request object is built only to get the URI string; the connection is opened
         // separately below.
         String spec = MediaDownloader.webClient
-                .createGetRequest(para.app.getAppType(), "/reading/downloadMepub.do", map).getURI().toString();
+                .buildGetRequest(para.app.getAppType(), "/reading/downloadMepub.do", map).getURI().toString();
         logger.accept("AsyncDownloadBook.doInBackground(): uri = " + spec);
 
         HttpURLConnection urlConn;

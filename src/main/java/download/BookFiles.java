@@ -85,7 +85,7 @@ public class BookFiles
   public static String getBookId(@NonNull Book book)
   {
     // Throws ClassCastException when the book is not a LibraryData.LendFormat.
-    return String.valueOf(((LibraryData.LendFormat) book).lendBook.id);
+    return String.valueOf(((LibraryData.LendFormat) book).lendBook.bookId);
   }
 
   @NonNull
@@ -202,7 +202,7 @@ public class BookFiles
     // No reply gives null without calling the parser.
     String data = hp.post(drmUrl, cookie, params);
 
-    return (data != null) ? LicenseLoader.instance.parse(session, data) : null;
+    return (data != null) ? LicenseLoader.instance.loadLicense(session, data) : null;
   }
 
 

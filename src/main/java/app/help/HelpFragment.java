@@ -34,7 +34,7 @@ public class HelpFragment extends BaseFragment
 	public int pageIndex;
 
 
-	@Override public @NonNull View onCreateView2(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater,
+	@Override public @NonNull View createView(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		// The host activity must be a HelpAct2b, or this cast throws.

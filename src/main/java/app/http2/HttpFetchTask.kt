@@ -22,11 +22,12 @@ import javax.net.ssl.HttpsURLConnection
  * Fetches the body of the URL in param. The result code is 0 on success, negative on failure, or
  * Int.MIN_VALUE for any other exception.
  */
-open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTask.UrlRequest, TaskResult>(context) {
+abstract class HttpFetchTask<C : Context>(context: C?) : AsyncHttpApi<C, HttpFetchTask.UrlRequest, TaskResult>(context) {
 
 
     @RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
-    override suspend fun doInBackground2(coroutineScope: CoroutineScope): TaskResult {
+    override suspend fun CoroutineScope.doInBackground2(): TaskResult {
+        val coroutineScope = this
         val FNAME = "${javaClass.name}.prtDoInBackground()"
         val para = param
         return when {
@@ -134,5 +135,5 @@ open class HttpFetchTask<C : Context>(context: C) : AsyncHttpApi<C, HttpFetchTas
     /**
      * Wraps the raw URL string. It is parsed only when the task runs.
      */
-    class UrlRequest(url: String) : TaggedValue<String>(url)
+    class UrlRequest(url: String) : TaggedValue(url, 3)
 }

@@ -11,9 +11,9 @@ import kotlinx.coroutines.newSingleThreadContext
 import app.library2.LibraryResult
 import app.util3.AppContext
 import app.ui2.showSnackbarMsg
-import ref.ActivityHolder
 import app.util5.logError
 import app.util5.logInfo
+import java.lang.ref.WeakReference
 import java.util.Date
 
 /**
@@ -22,7 +22,7 @@ import java.util.Date
 open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Boolean) :
     GetLibDataCaller.GetLibDataCallback
 {
-    val actRef = ActivityHolder(activity)
+    val actRef = WeakReference(activity)
     var trace : ExecutorCoroutineDispatcher? = null
 
     init {
@@ -35,7 +35,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
 
     @CallSuper
     @MainThread
-    override fun handleCanceled(i: Int, errMsg: String) {
+    override fun handleCanceled(i: Int, errMsg: String?) {
         cancelTask()
     }
 
@@ -45,8 +45,8 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         cancelTask()
         // The activity is held through ActivityHolder. If it is gone, the result is dropped
         // without being stored.
-        val at = actRef.get<A>() ?: return
-        at.app.saveString("apiResultLibData", jsonLibData.resultJson)
+        val at = actRef.get() ?: return
+        at.app.saveString("apiResultLibData", jsonLibData.content)
     }
 
     @CallSuper
@@ -66,7 +66,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
     fun showErrorSnackbar(anchorView: View?, errMsg: String) {
         val actName = this::class.java.getSimpleName()
         logError("$actName.prtOnErrorLogAndSnackbar(): errMsg = $errMsg")
-        val act = actRef.get<A>() ?: return
+        val act = actRef.get() ?: return
         showSnackbarMsg(act, anchorView, errMsg, R.drawable.icon_remind_notice)
     }
 

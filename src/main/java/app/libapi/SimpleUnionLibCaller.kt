@@ -4,20 +4,20 @@ import base.BaseActivity
 import com.galmebex.dp.books.lib.android.R
 import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct
 import app.library.LibraryItem
-import library3.LibUnionData
+import app.library3.LibraryListResponse
 import app.model3.ViewProvider
 import app.ui2.showSnackbarMsg
-import ref.ActivityHolder
 import app.util5.logInfo
+import java.lang.ref.WeakReference
 
 open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : LibraryItem,
                                                    val mode  : Int) : GetLibUnionCaller.GetLibUnionCallback
 {
-    val actRef = ActivityHolder(act)
+    val actRef = WeakReference(act)
 
     override fun handleCanceled(i: Int, s: String?) {
         // If the activity is gone, the error is not shown at all.
-        val atv = actRef.get<A>() ?: return
+        val atv = actRef.get() ?: return
         // Activities that do not implement ViewProvider still get the snackbar, but with a null
         // anchor.
         val anchorView = if(atv is ViewProvider) {
@@ -31,7 +31,7 @@ open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : Librar
         showSnackbarMsg(atv, anchorView, s, R.drawable.icon_remind_notice)
     }
 
-    override fun onUnionLoaded(jsonLibUnion1: LibUnionData) {
+    override fun onUnionLoaded(jsonLibUnion1: LibraryListResponse) {
         launchSelUnion(jsonLibUnion1)
     }
 
@@ -39,12 +39,12 @@ open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : Librar
         logInfo("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
     }
 
-    fun launchSelUnion(jsonLibUnion1 : LibUnionData) : A?
+    fun launchSelUnion(jsonLibUnion1 : LibraryListResponse) : A?
     {
         // Returns null when the activity is gone. Otherwise it returns the activity that started
         // SelUnionLibAct.
-        val at = actRef.get<A>() ?: return null
-        SelUnionLibAct.start(at, unionLib.unionId, jsonLibUnion1, mode)
+        val at = actRef.get() ?: return null
+        SelUnionLibAct.start(at, unionLib.uid, jsonLibUnion1, mode)
         return at
     }
 }

@@ -60,8 +60,8 @@ import app.login.LogHelper;
 import app.math.FloatPair;
 import app.math.Pair;
 import misc.MiscSyncList;
-import model.BookModels.LendBook;
-import model.BookModels.LendBookFile;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.sync.model3.EpubNote;
 import app.sync.model3.EpubNoteList;
 import app.sync.model3.SyncItem;
@@ -76,7 +76,7 @@ import app.media.view.AbsPdfActivity;
 import progress.SyncProgress;
 import app.reader.CatalogClick;
 import app.reader.DictionaryPanel;
-import readerui.EpBookClick;
+import app.reader.ShowPanelClick;
 import app.reader.FontSizes;
 import app.reader.HideToolBarTask;
 import app.reader.OpenNoteClick;
@@ -307,7 +307,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             if (!noteList.contains(note)) {
                 noteList.add(note);
 
-                final LendBook lendBook = ((LendBookFile) book).lendBook;
+                final LendBook lendBook = ((LendFormat) book).lendBook;
                 act.logEvent2(
                         "epub_add_note",
                         "item_name",
@@ -316,7 +316,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 // Flowing-layout pages get the note drawn through the JS interface; fixed-layout
                 // pages do not.
-                if (!act.epubCtl.navigation.isFixedLayout()) {
+                if (!act.epubCtl.navigation.isPrePaginated()) {
                     final UdnWebView webView = act.currentContainer.getWebView1();
                     if (webView.getJsInterface() != null) {
                         final EpubNoteCallback noteCallback;
@@ -331,7 +331,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             note.userContent = text;
             note.setTimestamp(new Date());
 
-            noteList.saveToPref(act.app, ((LendBookFile) book).composeCacheName(act.epubCtl.settings));
+            noteList.saveToPref(act.app, ((LendFormat) book).composeCacheName(act.epubCtl.settings));
         }
 
     }
@@ -614,7 +614,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
         final String cateName = lendBook.mainCategory;
         final String subCateName = lendBook.subCategory;
@@ -695,7 +695,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final EpubBook epub = this.epubCtl;
         // Left means the next page in a right-to-left book and the previous page otherwise. With
         // no book loaded, left-to-right is assumed.
-        final boolean rightToLeft = epub != null && epub.navigation.isRightToLeft();
+        final boolean rightToLeft = epub != null && epub.navigation.isRtl();
         if (rightToLeft) {
             flipNextPage(userTriggered);
         } else {
@@ -711,7 +711,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final EpubBook epub = this.epubCtl;
         // This mirrors onApproachLeft.
-        final boolean rightToLeft = epub != null && epub.navigation.isRightToLeft();
+        final boolean rightToLeft = epub != null && epub.navigation.isRtl();
         if (rightToLeft) {
             flipPrevPage();
         } else {
@@ -814,7 +814,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 if (tvPageNo == null) {
                     Log.e("Dev-E", "prvDispTvPageNo(): tvPageNo == null");
                 } else {
-                    if (this.epubCtl.navigation.isFixedLayout()) {
+                    if (this.epubCtl.navigation.isPrePaginated()) {
                         // Fixed layout shows one page per chapter, so chapter index 2 is shown as
                         // 3.
                         tvPageNo.setText(String.valueOf(chapter + 1));
@@ -836,7 +836,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 if (tvPageNoWithSeekBar == null) {
                     Log.e("Dev-E", "prvDispTvPageNoWithSeekBar(): tvPageNoWithSeekBar == null");
                 } else {
-                    if (this.epubCtl.navigation.isFixedLayout()) {
+                    if (this.epubCtl.navigation.isPrePaginated()) {
                         String text1 = String.valueOf(chapter + 1);
                         // When the spine is set, the total is appended, giving for example 3/30.
                         if (this.epubCtl.getItemRefList().isSet()) {
@@ -1060,7 +1060,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
 
         final String template = "[libName]/[sortName]/[bookName]";
@@ -1079,7 +1079,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         new GoBackThread(book, epub.settings).start();
 
         final Intent data = new Intent();
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         // The caller gets the book's sort and id back with RESULT_OK.
         data.putExtra("sort", lendBook.sort);
         data.putExtra("fid", lendBook.bookId);
@@ -1313,7 +1313,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         boolean needRecalculate = true;
         if (valid) {
             // Unlimited books never use the cache and always recount.
-            if (!((LendBookFile) lendBook).isUnlimited()) {
+            if (!((LendFormat) lendBook).isUnlimited()) {
                 needRecalculate = false;
                 final EpubBook epub = this.epubCtl;
                 final ArrayList<Integer> jsonPageList = settings.pageList;
@@ -1436,7 +1436,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.epubCtl.navigation.isFixedLayout()) {
+        if (this.epubCtl.navigation.isPrePaginated()) {
             return false;
         }
 
@@ -1449,7 +1449,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.epubCtl.navigation.isFixedLayout()) {
+        if (this.epubCtl.navigation.isPrePaginated()) {
             return true;
         }
 
@@ -1621,14 +1621,14 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // Unlimited books get no sync controller. With syncCtl null, bookmark clicks, note saves
         // and progress saving all return early.
-        if (!((LendBookFile) this.epubCtl.epubFile).isUnlimited()) {
+        if (!((LendFormat) this.epubCtl.epubFile).isUnlimited()) {
             if (this.app.isLoggedIn()) {
                 EpubBook epubBook = this.epubCtl;
                 if (epubBook != null) {
                     PreferenceStore lendBook = epubBook.epubFile;
                     ExportInfo exportInfo = ExportInfo.of(this.app, lendBook);
                     BookInfo bookContext = this.epubCtl.bookContext;
-                    LendBook book = ((LendBookFile) lendBook).lendBook;
+                    LendBook book = ((LendFormat) lendBook).lendBook;
                     String url = UrlTemplates.buildReadUrl(bookContext, book.sort, exportInfo.category, exportInfo.subCategory, book.title, "EPUB");
                     this.logEvent2("view_screen", "screen_name", url);
                 }
@@ -1664,13 +1664,13 @@ public class EpubAct extends BaseActivity<AppContext> {
         cataBookmarkNote.setOnTouchListener(new TouchTint.TintTouchListener(touchTint2));
 
         final ImageView ivEpBook = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivEpBook);
-        final EpBookClick click3 = new EpBookClick(this);
+        final SearchClick click3 = new SearchClick(this);
         ivEpBook.setOnClickListener(click3);
         final int touchTint4 = AppContext.tintColor;
         ivEpBook.setOnTouchListener(new TouchTint.TintTouchListener(touchTint4));
 
         final ImageView ivSearch = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch);
-        final SearchClick click4 = new SearchClick(this);
+        final ShowPanelClick click4 = new ShowPanelClick(this);
         ivSearch.setOnClickListener(click4);
         final int touchTint5 = AppContext.tintColor;
         ivSearch.setOnTouchListener(new TouchTint.TintTouchListener(touchTint5));
@@ -1678,7 +1678,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final ImageView ivNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivNote);
         // The notes button appears only for fixed layout, and the settings button only for flowing
         // layout.
-        if (!epubCtl.navigation.isFixedLayout()) {
+        if (!epubCtl.navigation.isPrePaginated()) {
             ivNote.setVisibility(View.GONE);
         } else {
             ivNote.setVisibility(View.VISIBLE);
@@ -1688,7 +1688,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         final ImageView ivSetting = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSetting);
-        if (epubCtl.navigation.isFixedLayout()) {
+        if (epubCtl.navigation.isPrePaginated()) {
             ivSetting.setVisibility(View.GONE);
         } else {
             ivSetting.setVisibility(View.VISIBLE);
@@ -1705,7 +1705,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         ivBookmark.setOnTouchListener(new TouchTint.TintTouchListener(touchTint3));
 
         final TextView tvTitle = (TextView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_tv_title);
-        tvTitle.setText(((LendBookFile) epubCtl.epubFile).lendBook.title);
+        tvTitle.setText(((LendFormat) epubCtl.epubFile).lendBook.title);
 
         this.findViewById(com.galmebex.dp.books.lib.android.R.id.rlWebView).setOnClickListener(null);
 
@@ -1927,15 +1927,15 @@ public class EpubAct extends BaseActivity<AppContext> {
                 progress.anchorText = pageAnc.title;
                 progress.startOffset = pageAnc.count;
                 progress.endOffset = pageAnc.summary;
-                progress.saveToPref(syncCtl.app, ((LendBookFile) syncCtl.book).composeCacheName(syncCtl.account));
+                progress.saveToPref(syncCtl.app, ((LendFormat) syncCtl.bookFile).composeCacheName(syncCtl.user));
             }
 
-            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((ExtraSyncList) syncCtl.extras).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((MiscSyncList) syncCtl.misc).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
+            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((ExtraSyncList) syncCtl.lines).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((MiscSyncList) syncCtl.lights).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
             // commit runs only after all four lists have been saved.
-            syncCtl.commit();
+            syncCtl.startUpload();
         }
 
         final TextToSpeech tts = this.tts;
@@ -1955,7 +1955,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             final AccountInfo account = this.epubCtl.settings;
             final PreferenceStore lendBook = this.epubCtl.epubFile;
             final String bookId = BookFiles.getBookId(lendBook);
-            final LendBookFile lendBookFile = (LendBookFile) lendBook;
+            final LendFormat lendBookFile = (LendFormat) lendBook;
             // A new record is made on every resume, so each foreground stretch is timed and
             // reported separately in onPause.
             this.readingRecord = new ReadStat(
@@ -1999,8 +1999,8 @@ public class EpubAct extends BaseActivity<AppContext> {
         final Date now = new Date();
         // Deletion sets a flag and a new timestamp; the note stays in the list. Deleting again
         // keeps the first timestamp.
-        if (!epubSyncNote.deleted) {
-            epubSyncNote.deleted = true;
+        if (!epubSyncNote.mDisabled) {
+            epubSyncNote.mDisabled = true;
             epubSyncNote.setTimestamp(now);
         }
 
@@ -2130,7 +2130,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         private void SyncSUtilSend(@NonNull EpubBook epub, @NonNull FullSyncController syncCtl) {
-            SyncUtil.sendNotesByEmail(EpubAct.this, ((LendBookFile) epub.epubFile).lendBook.title, syncCtl.notes);
+            SyncUtil.sendNotesByEmail(EpubAct.this, ((LendFormat) epub.epubFile).lendBook.title, syncCtl.notes);
         }
 
         @Override
@@ -2299,7 +2299,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                     Log.e("Dev-E", "PrvAsyncLoadHtml.doInBackground(): epubCtl == null");
                 } else {
                     // The two numeric arguments are swapped for right-to-left books.
-                    loadPara = epub.navigation.isRightToLeft() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
+                    loadPara = epub.navigation.isRtl() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
                             : LoadPara.create(epub, 1, 2, this.chapter, this.startPara);
                 }
             }
@@ -2404,7 +2404,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final FloatRect leftRect;
                         final FloatRect rightRect;
                         // Right-to-left books place the second page on the left.
-                        if (epub.navigation.isRightToLeft()) {
+                        if (epub.navigation.isRtl()) {
                             leftRect = container.placeLeft(container.webView2, width, height);
                             rightRect = container.placeRight(container.webView1, width, height);
                         } else {
@@ -2523,8 +2523,8 @@ public class EpubAct extends BaseActivity<AppContext> {
                     final Integer page = bookmark.sortIndex;
                     // Removal marks every live bookmark on this chapter and page as deleted with
                     // one shared timestamp; the items stay in the list.
-                    if (page != null && page == value && !bookmark.deleted) {
-                        bookmark.deleted = true;
+                    if (page != null && page == value && !bookmark.mDisabled) {
+                        bookmark.mDisabled = true;
                         bookmark.setTimestamp(now);
                     }
                 }
@@ -2546,7 +2546,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                     final AnchorSyncList bookmarks = (AnchorSyncList) syncCtl.bookmarks;
                     final Date now = new Date();
-                    final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.syncType, now);
+                    final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                     bookmark.sectionIndex = chapterIndex;
                     bookmark.sortIndex = 0;
                     if (cfiStr != null) {
@@ -2566,7 +2566,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final AnchorSyncList bookmarks = (AnchorSyncList) syncCtl.bookmarks;
                         final int sortIndex = EpubAct.this.currentContainer.getWebView1().getCurPage();
                         final Date now = new Date();
-                        final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.syncType, now);
+                        final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                         bookmark.sectionIndex = pageAnc.kind;
                         bookmark.anchorText = pageAnc.title;
                         bookmark.endOffset = bookmark.startOffset = pageAnc.count;
@@ -2577,7 +2577,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 }
 
                 ivBookmark.setImageResource(com.galmebex.dp.books.lib.android.R.drawable.icon_bookmark_on);
-                final LendBook lendBook = ((LendBookFile) book).lendBook;
+                final LendBook lendBook = ((LendFormat) book).lendBook;
                 logEvent2("epub_add_bookmark", "item_name", UrlTemplates.buildBookUrl(EpubAct.this.epubCtl.bookContext, lendBook.sort, lendBook.title));
             }
 

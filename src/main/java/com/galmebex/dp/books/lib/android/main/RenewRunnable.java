@@ -6,8 +6,8 @@ import app.model.account.AccountInfo;
 import app.action.CookieHelper;
 import app.books.ui2.ShelfFragment;
 import app.libapi.RenewBookRequest;
-import model.LendData.LendBook;
-import model.LendData.LendFormat;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.shelf.EpubShelfBook;
 import app.ui2.UtilityKt;
 
@@ -40,10 +40,10 @@ public class RenewRunnable implements Runnable {
                 if (CookieHelper.isLoginRequired(shBook2.book.sort)) {
                     UtilityKt.showSnackbar2(act2, act2.getMainLayout(), R.string.login_books_rule, R.drawable.icon_remind_notice);
                 } else {
-                    AccountInfo acctInfo = act2.app.getAccountInfo(shBook2.uid);
+                    AccountInfo acctInfo = act2.app.getAccount(shBook2.uid);
                     LendBook book2 = shBook2.book;
-                    LendFormat lendFmt2 = shBook2.getLendFormat();
-                    ShelfFragment.RenewCallback renewCallback = new ShelfFragment.RenewCallback(callback2, shBook2, null);
+                    LendFormat lendFmt2 = shBook2.getAvailableFile();
+                    ShelfFragment.RenewCallback renewCallback = new ShelfFragment.RenewCallback(callback2, shBook2);
                     // Account and cookie come from the stored account for the book's uid. The lend
                     // id and item id identify the loan.
                     RenewBookRequest.renewBook(act2, shBook2.uid, acctInfo.account, book2.sort, book2.lendId, lendFmt2.itemId, book2.provider, acctInfo.cookieValue, renewCallback);

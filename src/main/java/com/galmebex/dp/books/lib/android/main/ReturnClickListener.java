@@ -7,8 +7,8 @@ import com.galmebex.dp.books.lib.android.app.App;
 import app.model.account.AccountInfo;
 import base.BaseActivity;
 import app.books.ui2.ShelfFragment;
-import model.LendData.LendBook;
-import model.LendData.LendFormat;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.request.ReturnBookTask;
 import app.shelf.EpubShelfBook;
 
@@ -34,10 +34,10 @@ public class ReturnClickListener implements View.OnClickListener {
             if (shelfBook2 != null) {
                 // The account name and cookie for the request come from the account stored for the
                 // book's uid.
-                AccountInfo acctInfo = ((App) bAct2.app).getAccountInfo(shelfBook2.uid);
+                AccountInfo acctInfo = ((App) bAct2.app).getAccount(shelfBook2.uid);
                 LendBook book2 = shelfBook2.book;
-                LendFormat lendFmt2 = shelfBook2.getLendFormat();
-                ShelfFragment.ReturnBookCallback returnCallback = new ShelfFragment.ReturnBookCallback(sFrag2, shelfBook2, null);
+                LendFormat lendFmt2 = shelfBook2.getAvailableFile();
+                ShelfFragment.ReturnBookCallback returnCallback = new ShelfFragment.ReturnBookCallback(sFrag2, shelfBook2);
                 // The item id comes from the book's lend format, and sort comes from the book
                 // itself.
                 ReturnBookTask.returnBook(bAct2, shelfBook2.uid, acctInfo.account, lendFmt2.itemId, book2.sort, acctInfo.cookieValue, returnCallback);
