@@ -19,7 +19,7 @@ public class FavDeleteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CookieHelper.deleteFavorite(act, item);
+        CookieHelper.startLogin(act, item);
     }
 
 }

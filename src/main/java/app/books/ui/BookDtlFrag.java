@@ -929,7 +929,7 @@ public class BookDtlFrag extends BookDetailFragment {
                             GetLibUnionCaller.fetchUnion(act, lib.libUid,
                                     new LibUnionCaller(frag, lib, 1));
                         } else {
-                            CookieHelper.startLibLogin(act, simpLib, 0, false);
+                            CookieHelper.startLogin(act, simpLib, 0, false);
                         }
                     }
                 }, null);
@@ -998,7 +998,7 @@ public class BookDtlFrag extends BookDetailFragment {
                             GetLibUnionCaller.fetchUnion(act, lib.libUid,
                                     new LibUnionCaller(frag, lib, 1));
                         } else {
-                            CookieHelper.startLibLogin(act, simpLib, 0, false);
+                            CookieHelper.startLogin(act, simpLib, 0, false);
                         }
                     }
                 }, null);
@@ -1025,7 +1025,7 @@ public class BookDtlFrag extends BookDetailFragment {
             }
 
             DialogInterface.OnClickListener listener = new ConfirmDialogListener(this, act);
-            CookieHelper.checkLibLogin(act, simpLib, listener);
+            CookieHelper.openLoginDialog(act, simpLib, listener);
         }
 
         public class ConfirmDialogListener implements DialogInterface.OnClickListener {
@@ -1045,7 +1045,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 if (simpLib != null) {
                     // The library cookie is cleared first, then the selector is unbound, and only
                     // then is the union list fetched.
-                    CookieHelper.clearLibraryCookie(act, (RelativeLayout) act.findViewById(R.id.rlMain), simpLib);
+                    CookieHelper.removeLibrary(act, act.app.getPrefs(), simpLib);
                     AccountSelectView selectView = floatView;
                     if (selectView != null) {
                         selectView.bind(null);
@@ -1309,7 +1309,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     // The row is labelled for borrowing when copies remain or a valid cookie
                     // exists for this library type. Otherwise the same button is labelled for
                     // reservation.
-                    if (remainBooks > 0 || CookieHelper.hasValidCookie(this.libType)) {
+                    if (remainBooks > 0 || CookieHelper.isFree(this.libType)) {
                         String text2 = this.act.getStringFormatted(R.string.borrow_library);
                         button.setText(text2);
                     } else {
@@ -2050,7 +2050,7 @@ public class BookDtlFrag extends BookDetailFragment {
         }
 
         if (this.simpLib != null) {
-            CookieHelper.bindLibraryInfo(act, fragView, this.simpLib, false);
+            CookieHelper.processSearchView(act, fragView, this.simpLib);
         }
 
         // Account selector below the title bar for union libraries.
@@ -2519,7 +2519,7 @@ public class BookDtlFrag extends BookDetailFragment {
     @NonNull
     @Override
     public String getBookLink() {
-        return CookieHelper.buildBookLink(simpLib.libUid, bookData.itemsId);
+        return CookieHelper.buildCookie(simpLib.libUid, bookData.itemsId);
     }
 
     @Nullable

@@ -23,7 +23,7 @@ public class BorrowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (CookieHelper.isLoginRequired(presenter.libType)) {
+        if (CookieHelper.isFree(presenter.libType)) {
             if (bookState.quota <= 0) {
                 UtilityKt.showSnackbarRes(presenter.act, presenter.getFrag().getView(),
                         R.string.books_lent_out, R.drawable.icon_remind_notice);
@@ -37,7 +37,7 @@ public class BorrowClickListener implements View.OnClickListener {
             BookDtlFrag.LibQuotaAdapter.rememberUnionLib(presenter, bookState);
         } else if (text.equals(presenter.act.getStringFormatted(R.string.reserve_borrow))) {
             BookDtlFrag.sendBookEvent(presenter.act.app, presenter.lib, presenter.bookData, "預約");
-            if (CookieHelper.isLoginRequired(presenter.libType)) {
+            if (CookieHelper.isFree(presenter.libType)) {
                 UtilityKt.showSnackbarRes(presenter.act, presenter.getFrag().getView(),
                         R.string.login_books_rule, R.drawable.icon_remind_notice);
                 return;

@@ -19,7 +19,7 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        CookieHelper.saveLibCookie(activity, presenter.simpLib);
+        CookieHelper.startLogin(activity, presenter.simpLib);
         presenter.hideTranOpt();
     }
 }

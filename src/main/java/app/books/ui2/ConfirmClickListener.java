@@ -23,6 +23,6 @@ public class ConfirmClickListener implements DialogInterface.OnClickListener
 		// Resolves the account from the book's library uid and starts the library activity with
 		// request code 5.
 		final LibraryItem acct = LibraryResult.accountOf(activity.app, item.uid);
-		CookieHelper.startLibraryActivity(activity, acct, 5, false);
+		CookieHelper.startLogin(activity, acct, 5, false);
 	}
 }

@@ -160,7 +160,7 @@ public class FavListAct extends SimpBookListAct {
         // Adds favourites the helper knows about but the list lacks. This is limited to libraries
         // that hold a cookie for the current one.
         for (JsonFavorite chkBook : favs) {
-            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.libUid)
+            if (!CookieHelper.isSameLibrary((LibraryItem) mSimpLib, chkBook.account.libUid)
                     || chkFavs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) != null)
                 continue;
 

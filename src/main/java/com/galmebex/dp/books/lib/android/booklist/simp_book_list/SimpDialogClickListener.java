@@ -22,6 +22,6 @@ public class SimpDialogClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		// `which` is ignored, so every button wired to this listener removes the cookie.
-		CookieHelper.removeBookCookie(adapter, owner.book.account);
+		CookieHelper.startLogin(adapter, owner.book.account);
 	}
 }

@@ -53,7 +53,7 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
     super.onCreate(savedInstanceState);
     // Runs on every creation, including recreation after rotation, so the library cookie is
     // applied again each time.
-    CookieHelper.applyLibraryCookie(this, library);
+    CookieHelper.processSearchView(this, library);
   }
 
   @Override
