@@ -196,7 +196,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             // "Theme" must match the tag used by ThemeCateList and the value set in
             // prvCreateTab().
             final String path = "Theme".equals(item.subFragType)
-                ? "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/\u4e3b\u9801".replace("[libName]", mSimpLib.getDisplayName())
+                ? "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/\u4e3b\u9801".replace("[libName]", mSimpLib.getLibName())
                 : StorePaths.storeHomePath(mSimpLib, item.subFragType);
             act.logViewScreen(path);
         }

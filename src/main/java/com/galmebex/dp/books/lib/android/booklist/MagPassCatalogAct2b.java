@@ -51,7 +51,7 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
         bookDetail = (BookDetail.BookDetailInfo) it.getSerializableExtra("bookDtlData");
 
         TextView tvActTitle = this.findViewById(R.id.tvActTitle);
-        tvActTitle.setText(simpLib.libName);
+        tvActTitle.setText(simpLib.name);
         CookieHelper.processSearchView(this, simpLib);
 
         bindBackButton();

@@ -292,7 +292,7 @@ public class AnnListAct extends BaseActivity<App> {
                 .replace("[libName]", simpLib.getLibName())
                 .replace("[title]", title);
             Bundle params = new Bundle();
-            params.putString("library", simpLib.libId);
+            params.putString("library", simpLib.uid);
             params.putString("type", type);
             params.putString("content_type", contentType);
             params.putString("link_type", linkType);

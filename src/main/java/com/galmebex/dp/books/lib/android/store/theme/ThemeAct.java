@@ -243,7 +243,7 @@ public class ThemeAct extends BaseActivity<App> {
             final DrawableCache cache = DrawableCache.getInstance();
             // Theme data is cached per library uid and theme id. If the cached JSON fails to
             // parse, themeData stays null and the data is fetched again below.
-            final String key = DrawableCache.buildThemeKey(simpLib.libUid, theme.getThemeId());
+            final String key = DrawableCache.buildThemeKey(simpLib.uid, theme.getThemeId());
             String cont = cache.getKeyValue(key);
             if (null != cont) {
                 final TagListData jsonThemeData2 = new TagListData();
@@ -259,7 +259,7 @@ public class ThemeAct extends BaseActivity<App> {
         } else {
             // Until the fetch returns, bindView receives null tags. ThemeDataV2Callback fills in
             // the tags and starts the first book load.
-            GetThemeDataCaller.fetchThemeData(this, simpLib.libUid, theme.getThemeId(), new ThemeDataV2Callback(this));
+            GetThemeDataCaller.fetchThemeData(this, simpLib.uid, theme.getThemeId(), new ThemeDataV2Callback(this));
         }
 
         final LayoutInflater inflater = getThemedInflater();
@@ -581,7 +581,7 @@ public class ThemeAct extends BaseActivity<App> {
             }
 
             // One request covers one library, theme and tag. Here it is {libUid, themeId, tagId}.
-            final Badge reqData = new Badge(((LibraryItem) listConfig).libUid, theme.getThemeId(), selectedTagItem.tagId);
+            final Badge reqData = new Badge(((LibraryItem) listConfig).uid, theme.getThemeId(), selectedTagItem.tagId);
 
             final BookListController bookListCtl = this.bookListCtl;
             if (null != bookListCtl) {
