@@ -5,12 +5,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.icu.text.Transliterator;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.widget.ImageView;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
@@ -24,8 +27,11 @@ import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -465,6 +471,33 @@ public abstract class AppContext extends Application {
         }
     }
 
+    /**
+     * Loads the cover at the URL into the view, reading it off the main thread.
+     */
+    public void loadBookCover(@NonNull final Activity host, @NonNull final ImageView view, @Nullable final String url) {
+        if (url == null) {
+            return;
+        }
+        defaultExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = new URL(url).openStream()) {
+                    final Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        host.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                view.setImageBitmap(bitmap);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    Log.e("Dev-E", "loadBookCover(): e = " + e);
+                }
+            }
+        });
+    }
+
     // ================================================================ folders
 
     @NonNull
@@ -508,6 +541,24 @@ public abstract class AppContext extends Application {
     }
 
     // ================================================================ text
+
+    @Nullable
+    private static Transliterator toSimplified;
+
+    /**
+     * The text in simplified Chinese, kept in the content cache beside the original text of a
+     * chapter.
+     */
+    @Nullable
+    public static synchronized String buildCacheKey(@Nullable String text) {
+        if (text == null) {
+            return null;
+        }
+        if (toSimplified == null) {
+            toSimplified = Transliterator.getInstance("Traditional-Simplified");
+        }
+        return toSimplified.transliterate(text);
+    }
 
     /** A TOC title on one line: runs of white space become one space. */
     @NonNull
