@@ -26,7 +26,7 @@ public class FragmentRef<A extends BaseActivity<?>, F extends BaseFragment<?>> e
 
 
 	@Nullable
-	public RefPair getRef2() {
+	public RefPair getRef() {
 		return getRefIfAttached(false);
 	}
 

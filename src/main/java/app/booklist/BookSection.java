@@ -302,7 +302,7 @@ public abstract class BookSection<A extends BaseActivity<?>> {
             Tagged result = (Tagged) tagged;
             super.onPostExecute(result);
 
-            if (loader.getRef2() == null) {
+            if (loader.getRef() == null) {
                 return;
             }
 

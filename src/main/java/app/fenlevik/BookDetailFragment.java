@@ -86,7 +86,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
         public void onPostExecute(Object result0) {
             Tagged result = (Tagged) result0;
             super.onPostExecute(result);
-            final DetailPresenterHolder.RefPair pair = this.presenter.getRef2();
+            final DetailPresenterHolder.RefPair pair = this.presenter.getRef();
             if (pair == null) {
                 return;
             }

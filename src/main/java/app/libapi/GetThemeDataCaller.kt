@@ -51,7 +51,7 @@ class GetThemeDataCaller private constructor(a : BaseActivity<*>?, val libUid : 
         if(jsonCont!=null)
         {
             // The cache key uses the same libUid and themeId that built the request URL.
-            DrawableCache.S.set(DrawableCache.buildThemeKey(libUid, themeId), jsonCont)
+            DrawableCache.getInstance().set(DrawableCache.buildThemeKey(libUid, themeId), jsonCont)
         }
     }
 

@@ -130,6 +130,11 @@ public class FavDataList extends JsonResponse {
 			return sort;
 		}
 
+		/** Logs this favourite under the caller's tag. */
+		public void dump(@NonNull String tag) {
+			Log.d("Eric-D", tag + ": " + this);
+		}
+
 		/** For debugging purpose. */
 		@Override
 		@NonNull

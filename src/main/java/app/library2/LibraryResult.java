@@ -105,10 +105,10 @@ public class LibraryResult extends JsonResponse implements Serializable {
 	/* ********** *\
 	\* ********** */
 
-	public static class LibraryTypeList extends JsonEntityList {
+	public static class LibraryTypeList extends JsonEntityList<LibraryType> {
 		@NonNull
 		@Override
-		protected JsonEntity createElement() { return new LibraryType(); }
+		protected LibraryType createElement() { return new LibraryType(); }
 
 		/**
 		 * Returns the first library with this uid, searching the types in order, or null if none

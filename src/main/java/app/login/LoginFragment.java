@@ -608,7 +608,7 @@ public class LoginFragment extends LoginFragmentBase {
 		@Override
 		public void onSuccess(@NonNull final LibraryDetail libData) {
 			// A null pair means the fragment or activity is gone, so the result is dropped.
-			base.FragmentRef.RefPair fragRefPair = fragRef.getRef2();
+			base.FragmentRef.RefPair fragRefPair = fragRef.getRef();
 			if (fragRefPair == null) return;
 			final LoginFragment frag = (LoginFragment) fragRefPair.fragment;
 
@@ -657,7 +657,7 @@ public class LoginFragment extends LoginFragmentBase {
 		public void onPostExecute(Tagged result) {
 			super.onPostExecute(result);
 
-			base.FragmentRef.RefPair fragRefPair = fragRef.getRef2();
+			base.FragmentRef.RefPair fragRefPair = fragRef.getRef();
 			if (fragRefPair == null) return;
 
 			final LoginFragment frag = (LoginFragment) fragRefPair.fragment;
@@ -821,7 +821,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		@Override
 		public void onError(int status, @NonNull String errMsg) {
-			final base.FragmentRef.RefPair fragRefPair = fragRef.getRef2();
+			final base.FragmentRef.RefPair fragRefPair = fragRef.getRef();
 			if (fragRefPair == null) return;
 
 			final LoginAct2b activity = (LoginAct2b) fragRefPair.activity;
@@ -830,7 +830,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		@Override
 		public void onSuccess(@NonNull AuthTokenData tokenData, @NonNull CacheHolder result) {
-			final base.FragmentRef.RefPair fragRefPair = fragRef.getRef2();
+			final base.FragmentRef.RefPair fragRefPair = fragRef.getRef();
 			if (fragRefPair == null) return;
 
 			// The first item is read as the token pair. The account stores rememberAcct as it is

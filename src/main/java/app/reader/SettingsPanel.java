@@ -239,8 +239,8 @@ public class SettingsPanel {
             return;
         }
 
-        // Any value other than LANG_CHI_SIMP selects the other button.
-        if (lang.equals(LocaleTags.LANG_CHI_SIMP)) {
+        // Any value other than simplifiedChineseTag selects the other button.
+        if (lang.equals(LocaleTags.simplifiedChineseTag)) {
             rootView.findViewById(R.id.btnEpubLangChiSimp).setBackgroundResource(R.drawable.zzz_v2_bg_border_gray_check);
             rootView.findViewById(R.id.btnEpubLangChiTrad).setBackgroundResource(R.drawable.zzz_v2_btn_gray);
         } else {

@@ -118,7 +118,7 @@ public class ThemeFragment extends ContentFragmentBase {
                 ArrayList<ThemeGroupData.ThemeEntry> themeList = themeData.themeList;
                 int iThemeId = keyData.themeId;
                 for (ThemeGroupData.ThemeEntry theme: themeList) {
-                    if (theme.id == iThemeId) {
+                    if (theme.index == iThemeId) {
                         theme2 = theme;
                         break;
                     }
@@ -180,7 +180,7 @@ public class ThemeFragment extends ContentFragmentBase {
         for (ThemeGroupData.ThemeEntry theme: themeList) {
             if (theme.books.size() > 0) {       // 必須要有書籍, 才顯示該行
                 LinearLayout ll = (LinearLayout)themedInflater.inflate(R.layout.v3_ll_hor_book_list_with_title_and_more, llThemeList, false);
-                int nextId = ViewAnimator.nextId;
+                int nextId = ViewAnimator.DEFAULT;
                 // All rows inflate the same layout, so each one is given a distinct generated id.
                 ll.setId(View.generateViewId());
                 llThemeList.addView(ll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -237,7 +237,7 @@ public class ThemeFragment extends ContentFragmentBase {
         @Override
         public void loadCover(@NonNull ListItem item, @NonNull View root, @NonNull ImageView contentImg, @Nullable Drawable coverDrawable) {
             // 先顯示快取的大封面, 沒有時再取得網路 Bitmap
-            if (!DialogUtils.setCoverLarge(contentImg, DrawableCache.getCached(item.getDescription()))) {
+            if (!DialogUtils.setCoverLarge(contentImg, DrawableCache.getCachedDrawable(item.getDescription()))) {
                 DialogUtils.setCoverSize(contentImg, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
                 new CoverLoader(ThemeFragment.this, contentImg).load(ThemeFragment.this.getAppContext(), item.getDescription());
             }
@@ -272,20 +272,20 @@ public class ThemeFragment extends ContentFragmentBase {
 
                 // 追蹤事件
                 String libName = simpLib.getLibName();
-                String themeName = rowHolder.themeData.name;
+                String themeName = rowHolder.themeData.label;
 
                 // The libName and themeName placeholders are replaced in order to build the
                 // tracked page path.
                 String pageName = "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/[themeName]".replace("[libName]", libName).replace("[themeName]", themeName);
 
-                String appCode = jsonBook.bookCode;
-                final String contentId = jsonBook.contentId;
+                String appCode = jsonBook.sort;
+                final String contentId = jsonBook.bookName;
                 String pageTitle = UrlTemplates.buildBookUrl(ThemeFragment.this.simpLib, appCode, contentId);
 
                 ((MainAct2b)activity).trackPage(pageName, pageTitle);
                 // The last flag is true only when bookCode is exactly "F". A null bookCode throws
                 // here.
-                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.name, appCode, jsonBook.bookId, appCode.equals("F"));
+                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.label, appCode, jsonBook.bookId, appCode.equals("F"));
             }
         }
 
@@ -338,7 +338,7 @@ public class ThemeFragment extends ContentFragmentBase {
         @NonNull
         @Override
         public String getTitle() {
-            return themeData.name;
+            return themeData.label;
         }
 
         @Override

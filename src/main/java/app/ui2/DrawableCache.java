@@ -23,6 +23,36 @@ public class DrawableCache extends EntryList {
         return getCache().get(key);
     }
 
+    /**
+     * The one cache of the app, made on first use. Besides covers it keeps theme data as text
+     * under buildThemeKey keys.
+     */
+    @NonNull
+    public static synchronized DrawableCache getInstance() {
+        if (null == instance) { instance = new DrawableCache(); }
+        return instance;
+    }
+
+    /** Stores the text under the key, replacing an earlier one. */
+    public synchronized void set(@NonNull String key, @Nullable String value) {
+        for (KeyValue kv : entries) {
+            if (kv.key.equals(key)) { kv.value = value; return; }
+        }
+        final KeyValue kv = new KeyValue();
+        kv.key = key;
+        kv.value = value;
+        entries.add(kv);
+    }
+
+    /** The text stored under the key; null when none is. */
+    @Nullable
+    public synchronized String getKeyValue(@NonNull String key) {
+        for (KeyValue kv : entries) {
+            if (kv.key.equals(key)) { return (String) kv.value; }
+        }
+        return null;
+    }
+
     @NonNull
     public static String buildThemeKey(@NonNull String themeData, int themeId) {
         return DialogUtils.joinWithUnderscore("themeData2JsonCont", themeData, String.valueOf(themeId));

@@ -105,7 +105,7 @@ import app.ui2.UtilityKt;
 /**
  * Detail screen for one library item of sort B, M or N. Network callbacks are static nested
  * classes that reach the fragment and activity through ActRef. Each one does nothing once
- * getRef2() returns null.
+ * getRef() returns null.
  */
 public class BookDtlFrag extends BookDetailFragment {
 
@@ -159,7 +159,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onSuccess(@NonNull ConfigBase prodData) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -195,7 +195,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onError(int code, @NonNull String msg) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -260,7 +260,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull PolicyData jsonLibPolicy) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -292,7 +292,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull LibraryDetailData jsonLibQuota) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -344,7 +344,7 @@ public class BookDtlFrag extends BookDetailFragment {
                               boolean hasMore,
                               @NonNull Quota query) {
 
-            FragmentRef.RefPair ref = this.actRefs.getRef2();
+            FragmentRef.RefPair ref = this.actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -426,7 +426,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull LibraryData data) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -466,7 +466,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public Boolean doInBackground(Void... voids) {
             Boolean hasFav;
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncCheckFavorite.doInBackground(): ref == null");
                 // With no fragment left the counter is forced to the cap and false is returned, so
@@ -488,7 +488,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onPostExecute(Boolean hasFav) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncCheckFavorite.onPostExecute(): ref == null");
             }
@@ -535,7 +535,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onFavRemoved(@NonNull ConfigBase prodData) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -556,7 +556,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void handleCanceled(int code, @NonNull String msg) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvHttpApiDelRemFavCaller.onError(): ref == null");
                 return;
@@ -601,7 +601,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onAddFavoriteSuccess(@NonNull ConfigBase prodData) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -634,7 +634,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void handleCanceled(int code, @NonNull String msg) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvHttpApiPostAddFavCaller.onError(): ref == null");
                 return;
@@ -686,7 +686,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onUnionLoaded(@NonNull LibraryListResponse jsonLibByLoc) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -726,7 +726,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull ConfigBase prodData) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -744,7 +744,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onError(int code, @NonNull String msg) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -856,7 +856,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 }
 
                 // Nothing opens when the book is already borrowed or the quota list is empty.
-                if (!hasBorrowed(act) && quotaData.items.size() != 0) {
+                if (!hasBorrowed(act) && quotaData.detailData.size() != 0) {
 
                     // Open the borrow options list.
 
@@ -909,7 +909,7 @@ public class BookDtlFrag extends BookDetailFragment {
                                 rvTranOpt.setAdapter(adapter);
                                 rootView.addView(rlTranOpt);
                                 ViewAnimator.fadeIn(rlTranOpt, -1L);
-                                ViewAnimator.startAnimation(rvTranOpt, -1L, null,
+                                ViewAnimator.animateIn(rvTranOpt, -1L, null,
                                         com.radaee.viewlib.R.anim.translate_in_from_bottom_500);
                                 rlTranOpt.setOnClickListener(new TranOptClickListener(popup));
                             }
@@ -1103,7 +1103,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull ConfigBase prodData) {
-            if (actRefs.getRef2() == null) {
+            if (actRefs.getRef() == null) {
                 return;
             }
 
@@ -1118,7 +1118,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onError(int code, @NonNull String msg) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncHttpPutUpdUserDataCaller.onError(): ref == null");
                 return;
@@ -1190,7 +1190,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public static void rememberUnionLib(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item) {
             LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.uid);
             if (lib.isUnion2()) {
-                adapter.act.app.saveString(App.unionPrefKey(lib.uid), adapter.accountInfo.businessId);
+                adapter.act.app.saveString(App.unionLoginKey(lib.uid), adapter.accountInfo.businessId);
             }
         }
 
@@ -1514,7 +1514,7 @@ public class BookDtlFrag extends BookDetailFragment {
      * dialog shown in loadData. Other callers leave the dialog as it is.
      */
     public static void showError(ActRef actRefs, String msg, boolean dismissProgress) {
-        FragmentRef.RefPair ref = actRefs.getRef2();
+        FragmentRef.RefPair ref = actRefs.getRef();
         if (ref != null) {
             BookDetailActivity act = (BookDtlAct2b) ref.activity;
             UtilityKt.showSnackbarMsg(act, ((BookDtlFrag) ref.fragment).getView(), msg, R.drawable.icon_remind_notice);
@@ -2444,7 +2444,7 @@ public class BookDtlFrag extends BookDetailFragment {
         // Any available quota?
 
         boolean hasQuota = false;
-        Iterator<LibraryDetailData.DetailItem> iterator = this.quotaData.items.iterator();
+        Iterator<LibraryDetailData.DetailItem> iterator = this.quotaData.detailData.iterator();
         while (iterator.hasNext()) {
             LibraryDetailData.DetailItem item = iterator.next();
             // hasQuota is reassigned for each item, and the loop stops at the first item with book

@@ -79,7 +79,7 @@ import app.toc.TocEntry;
 import app.touch.TintHelper;
 import app.ui.ImageTintHelper;
 import app.ui.ImageTouchEffects;
-import app.ui.ImageTouchEffects.TintTouchListener;
+import app.ui.TintTouchListener;
 import app.ui.ViewAnimator;
 import app.ui.BackgroundTintTouchListener;
 import app.ui.common.ProgressDialogController;

@@ -133,9 +133,9 @@ public class ShareClickListener2 implements View.OnClickListener {
 		if (bitmap != null) {
 			// The activity's book item must be a LendFormat, or this cast throws
 			// ClassCastException.
-			final String bookItemCode = ((LibraryData.LendFormat) activity.bookItem).lendBook.code;
+			final String bookItemCode = ((LibraryData.LendFormat) activity.bookItem).lendBook.sort;
 			final String bookItemTitle = ((LibraryData.LendFormat) activity.bookItem).lendBook.title;
-			final String bookItemAuthor = ((LibraryData.LendFormat) activity.bookItem).lendBook.author;
+			final String bookItemAuthor = ((LibraryData.LendFormat) activity.bookItem).lendBook.auth;
 			final int bookItemItemId = ((LibraryData.LendFormat) activity.bookItem).itemId;
 			// 新增圖片至共用目錄
 			final String bitmapPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, bookItemTitle, null);

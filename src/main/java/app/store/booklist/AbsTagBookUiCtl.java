@@ -373,7 +373,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
         NestedScrollListener(RecyclerView recycler) {
             this.recycler = recycler;
             screenHeight = ContextUtils
-                    .getDisplayMetrics2(AbsTagBookUiCtl.this.host)
+                    .getDisplayMetrics(AbsTagBookUiCtl.this.host)
                     .heightPixels;
         }
 

@@ -332,7 +332,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
         @Override public void onResult(@NonNull final AppMessageData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
 
             args.fragment.bookCateData = data;
@@ -363,7 +363,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @Override public void onResult(@NonNull final AppMessageData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
             new PrvDbMgrTaskLibBookCateSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -400,7 +400,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     final AppMessageData data = new AppMessageData();
                     // JSON that fails to parse is treated the same as a missing cache, which leads
                     // to a network fetch.
-                    if (!data.fromJsonCont(jsonCont))
+                    if (!data.fromJsonCont2(jsonCont))
                     {
                         Log.e(TAG, "JsonBookCate2b.fromPref(): !jsonBookCate.fromJsonCont()");
                         Log.e(TAG, "JsonBookCate2b.fromPref(): jsonCont = " + jsonCont);
@@ -461,7 +461,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
     public static void showError(@NonNull final WeakFragRef holder, @NonNull final String msg)
     {
-        final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+        final WeakFragRef.RefPair args = holder.getRef();
         if (args == null) { return; }
         final MainAct2b act = args.activity;
 
@@ -498,7 +498,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 final String prefKey = App.libNewBookDataKey(((LibraryItem)request).uid);
                 final String jsonCont = act.app.getPrefs().getString(prefKey, null);
                 final BookListData parsed = new BookListData();
-                if (parsed.fromJsonCont(jsonCont)) { data = parsed; }
+                if (parsed.fromJsonCont2(jsonCont)) { data = parsed; }
 
                 if (data == null) { Log.e(TAG, "PrvDbMgrTaskLibNewBookDataRead.prtOnApiResult(): jsonLibNewBookData == null"); }
             }
@@ -538,7 +538,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
         @Override public void onResult(@NonNull final BookListData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
 
             onNewBookData(args.fragment, data);
@@ -558,7 +558,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { Log.e(TAG, "PrvAsyncHttpGetLibNewBookDataCallerBackground.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetLibNewBookDataCallerBackground.onError(): errMsg = " + errMsg); }
         @Override public void onResult(@NonNull final BookListData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
             new PrsDbMgrTaskLibNewBookDataSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -680,7 +680,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
         @Override public void onResult(@NonNull final ThemeGroupData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
 
             args.fragment.themeProdData = data;
@@ -701,7 +701,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { Log.e(TAG, "PrvAsyncHttpGetThemeProdDataCaller.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetThemeProdDataCaller.onError(): errMsg = " + errMsg); }
         @Override public void onResult(@NonNull final ThemeGroupData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
             new PrsDbMgrTaskThemeProdDataSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -984,7 +984,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { Log.e(TAG, "PrvAsyncHttpGetAppAnnCaller.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetAppAnnCaller.onError(): errMsg = " + errMsg); }
         @Override public void onResult(@NonNull final AnnouncementData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final WeakFragRef.RefPair args = holder.getRef();
             if (args == null) { return; }
             if (args.fragment.mSimpLib == null) { Log.e(TAG, "prvOnHttpResultAppAnn(): mSimpLib == null."); return; }
 
@@ -1024,7 +1024,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     PrvImportantAnnPromptCtl.prompt(ctl);
                     // The date is stored as soon as the chain starts, not when the user finishes
                     // it. An interrupted chain therefore still counts as shown for today.
-                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatToString(today)).apply();
+                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatter.format(today)).apply();
                 }
             }
         }
@@ -1121,7 +1121,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             final Tagged result = (Tagged)o;
             super.onPostExecute(result);
 
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args2 = holder.getRef();
+            final WeakFragRef.RefPair args2 = holder.getRef();
             if (args2 == null) { return; }
             final MainAct2b act2 = args2.activity;
             final StoreFragment fragInstance2 = args2.fragment;

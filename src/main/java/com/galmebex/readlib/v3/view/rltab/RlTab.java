@@ -99,7 +99,7 @@ public class RlTab extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.BELOW, tvTabTitle.getId());
         addView(vBottom, layoutParams);
 
-        int defaultValue = ViewAnimator.sDefaultValue;
+        int defaultValue = ViewAnimator.DEFAULT;
         setOnTouchListener(new app.ui.BackgroundTintTouchListener(0x77dddddd));
     }
 

@@ -984,12 +984,12 @@ public class TestApiAct2b extends BaseActivity<App> {
         // METHOD
         // IMPLEMENTATION
         @Override public void onSuccess(@NonNull AuthTokenData auth, @NonNull CacheHolder data) {
-            // Precondition: the first element of data.more must be a StringPair. An empty list
+            // Precondition: the first element of data.defaults must be a StringPair. An empty list
             // throws IndexOutOfBoundsException and any other type throws ClassCastException, both
             // before anything is saved.
-            StringPair um2 = (StringPair) data.more.get(0);
-            Log.d("Dana-D", "onResult(): um2Data.getLibUid() = " + um2.segment);
-            Log.d("Dana-D", "onResult(): um2Data.getUm2() = " + um2.wrapper);
+            StringPair um2 = (StringPair) data.defaults.get(0);
+            Log.d("Dana-D", "onResult(): um2Data.getLibUid() = " + um2.key);
+            Log.d("Dana-D", "onResult(): um2Data.getUm2() = " + um2.value);
 
             // The values are logged before the activity check, so a login result is logged even
             // when the screen is already gone.

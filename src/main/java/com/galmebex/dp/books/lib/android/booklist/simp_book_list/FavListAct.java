@@ -253,7 +253,7 @@ public class FavListAct extends SimpBookListAct {
                 ivFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountInfo acct = ((App) FavListAct.this.app).findAccount(fav.account.uid);
+                        AccountInfo acct = ((App) FavListAct.this.app).getAccount(fav.account.uid);
                         String msg = FavListAct.this.getStringFormatted(R.string.please_wait_a_moment);
                         // a deselected favourite is added back, otherwise it is removed
                         if (fav.selected)

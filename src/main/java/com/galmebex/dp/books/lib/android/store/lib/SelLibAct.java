@@ -209,14 +209,14 @@ public class SelLibAct extends BaseActivity<App> {
         selLibAct.searchRunning = true;
         LibraryResult libraryData = selLibAct.libraryData;
         String[] keywords = searching.split(" ");
-        LibraryResult.SearchResult matchedLibs = new LibraryResult.SearchResult();
+        LibraryResult.LibraryList matchedLibs = new LibraryResult.LibraryList();
         // 只列出標示為 "Y" 且名稱符合關鍵字的圖書館
         for (LibraryResult.LibraryType type : libraryData.types) {
             for (Object item : type.libraries) {
                 LibraryResult.Library lib = (LibraryResult.Library) item;
-                // Only libraries whose visible flag equals "Y" are searched, so visible must be
+                // Only libraries whose display flag equals "Y" are searched, so display must be
                 // non-null here.
-                if (lib.visible.equals("Y") && UtilityKt.containsKeyword(lib.name, TaiwanVariants.TAIWAN_VARIANT, keywords)) {
+                if (lib.display.equals("Y") && UtilityKt.containsKeyword(lib.libName, TaiwanVariants.TAIWAN_VARIANT, keywords)) {
                     matchedLibs.add(lib);
                 }
             }

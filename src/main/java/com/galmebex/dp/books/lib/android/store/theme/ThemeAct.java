@@ -128,7 +128,7 @@ public class ThemeAct extends BaseActivity<App> {
         state.listState = (null != bookList) ? bookList.saveUiState() : null;
         final RetainedFragment fragment = retainedFragment;
         if (null != fragment) {
-            fragment.task = state;
+            fragment.payload = state;
         }
 
         final WeakReference<ThemeAct> wr = current;
@@ -243,11 +243,11 @@ public class ThemeAct extends BaseActivity<App> {
             final DrawableCache cache = DrawableCache.getInstance();
             // Theme data is cached per library uid and theme id. If the cached JSON fails to
             // parse, themeData stays null and the data is fetched again below.
-            final String key = DrawableCache.buildThemeKey(simpLib.uid, theme.getThemeId());
+            final String key = DrawableCache.buildThemeKey(simpLib.uid, theme.index);
             String cont = cache.getKeyValue(key);
             if (null != cont) {
                 final TagListData jsonThemeData2 = new TagListData();
-                if (jsonThemeData2.fromJsonCont(cont)) {
+                if (jsonThemeData2.fromJsonCont2(cont)) {
                     themeData = jsonThemeData2;
                 } else {
                     LogHelper.logError("Eric-E", "prvProcessView(): !jsonThemeData2.fromJsonCont()", "prvProcessView(): cont = ", cont, "Eric-E");
@@ -259,7 +259,7 @@ public class ThemeAct extends BaseActivity<App> {
         } else {
             // Until the fetch returns, bindView receives null tags. ThemeDataV2Callback fills in
             // the tags and starts the first book load.
-            GetThemeDataCaller.fetchThemeData(this, simpLib.uid, theme.getThemeId(), new ThemeDataV2Callback(this));
+            GetThemeDataCaller.fetchThemeData(this, simpLib.uid, theme.index, new ThemeDataV2Callback(this));
         }
 
         final LayoutInflater inflater = getThemedInflater();
@@ -277,7 +277,7 @@ public class ThemeAct extends BaseActivity<App> {
 
     @NonNull
     public final String getThemeTitle() {
-        return (null == theme) ? "" : theme.getLabel();
+        return (null == theme) ? "" : theme.label;
     }
 
     //endregion
@@ -381,13 +381,13 @@ public class ThemeAct extends BaseActivity<App> {
             // requestId comes from loadState.generateId() when the request is sent. Only the most
             // recent request matches state.id, so results from an earlier tag or page are
             // discarded.
-            if ((null == state) || (requestId != state.id)) {
+            if ((null == state) || (requestId != state.viewId)) {
                 return;
             }
 
             // Keeps the request so onLoadMore can fetch the next page with the same parameters.
             ctl.lastReq = reqData;
-            rvBookListCtl.setBooks(v3.getProductList(), isMore);
+            rvBookListCtl.setBooks(v3.productList, isMore);
 
             // Only loadBooks sets reselectTag, so the tag screen view is logged after a fresh tag
             // load and not for each load-more page.
@@ -488,10 +488,10 @@ public class ThemeAct extends BaseActivity<App> {
                 if (null != item) {
                     final String savedPage = "/[libName]/書城/主題特展/[themeName]/[tagName]"
                             .replace("[libName]", listConfig.getLibName())
-                            .replace("[themeName]", theme.getLabel())
+                            .replace("[themeName]", theme.label)
                             .replace("[tagName]", item.tagName);
 
-                    final String savedBook = BookLogPath.build(listConfig, book.sort, book.id);
+                    final String savedBook = BookLogPath.build(listConfig, book.sort, book.bookName);
 
                     getHost().logViewCollection(savedPage, savedBook);
                 }
@@ -552,7 +552,7 @@ public class ThemeAct extends BaseActivity<App> {
         public void openTagPage(@NonNull final TagList.TagItem tagItem) {
             final LabeledItem theme = ThemeAct.this.theme;
             if ((null != listConfig) && (null != theme)) {
-                final String v = "/[libName]/書城/主題特展/分類/[themeName]/[tagName]".replace("[libName]", listConfig.getLibName()).replace("[themeName]", theme.getLabel()).replace("[tagName]", tagItem.tagName);
+                final String v = "/[libName]/書城/主題特展/分類/[themeName]/[tagName]".replace("[libName]", listConfig.getLibName()).replace("[themeName]", theme.label).replace("[tagName]", tagItem.tagName);
                 getHost().logViewScreen(v);
             }
         }
@@ -581,7 +581,7 @@ public class ThemeAct extends BaseActivity<App> {
             }
 
             // One request covers one library, theme and tag. Here it is {libUid, themeId, tagId}.
-            final Badge reqData = new Badge(((LibraryItem) listConfig).uid, theme.getThemeId(), selectedTagItem.tagId);
+            final Badge reqData = new Badge(((LibraryItem) listConfig).uid, theme.index, selectedTagItem.tagId);
 
             final BookListController bookListCtl = this.bookListCtl;
             if (null != bookListCtl) {
