@@ -250,7 +250,7 @@ public abstract class UpdateReminderDialog extends DialogFragment {
                 Executor executor = AsyncTask.THREAD_POOL_EXECUTOR;
                 SimpleTask.UrlOnlyRequest request = new SimpleTask.UrlOnlyRequest(url);
                 VersionCheckTask task = new VersionCheckTask(activity, callback);
-                task.delay = 0L;
+                task.delayMillis = 0L;
                 // When no pool executor is available, this falls back to plain execute.
                 if (executor != null) {
                     task.executeOnExecutor(executor, request);

@@ -30,10 +30,10 @@ public class FloatRect {
     }
 
     public FloatRect(float left, float top, float right, float bottom) {
-        topLeft.x = left;
-        topLeft.y = top;
-        bottomRight.x = right;
-        bottomRight.y = bottom;
+        topLeft.first = left;
+        topLeft.second = top;
+        bottomRight.first = right;
+        bottomRight.second = bottom;
     }
 
     /**
@@ -49,7 +49,7 @@ public class FloatRect {
 
     public float getBottom() {
         // Unboxing throws if the stored value is null or not a Float.
-        return (Float) bottomRight.y;
+        return (Float) bottomRight.second;
     }
 
     public int getBottomInt() {
@@ -58,7 +58,7 @@ public class FloatRect {
     }
 
     public float getRight() {
-        return (Float) bottomRight.x;
+        return (Float) bottomRight.first;
     }
 
     public int getRightInt() {
@@ -66,27 +66,27 @@ public class FloatRect {
     }
 
     public float getLeft() {
-        return (Float) topLeft.x;
+        return (Float) topLeft.first;
     }
 
     public float getTop() {
-        return (Float) topLeft.y;
+        return (Float) topLeft.second;
     }
 
     public void setBottom(float bottom) {
-        bottomRight.y = bottom;
+        bottomRight.second = bottom;
     }
 
     public void setRight(float right) {
-        bottomRight.x = right;
+        bottomRight.first = right;
     }
 
     public void setLeft(float left) {
-        topLeft.x = left;
+        topLeft.first = left;
     }
 
     public void setTop(float top) {
-        topLeft.y = top;
+        topLeft.second = top;
     }
 
     @Override

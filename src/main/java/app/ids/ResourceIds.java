@@ -1,5 +1,7 @@
 package app.ids;
 
+import com.galmebex.dp.books.lib.android.R;
+
 /**
  * Static arrays of resource ids used throughout the application.
  */
@@ -45,4 +47,8 @@ public final class ResourceIds {
     public static final int[] menuIds = {
             2130903321,
     };
+
+    public static final int[] progressCircle = R.styleable.ProgressCircle;
+
+    public static final int[] imageViewBookCoverOrList = R.styleable.ImageViewBookCoverOrList;
 }

@@ -42,6 +42,17 @@ public class DialogActivity extends YouTubeBaseActivity {
 		}
 	};	
 	
+	/**
+	 * Shows msg in a dialog built from dialogBuilder; the dialog is kept in the field so pause,
+	 * destroy and cancelListener can close it.
+	 */
+	public void set_and_show_dialog(String msg) {
+		dialogBuilder.setMessage(msg);
+		dialogBuilder.setOnCancelListener(cancelListener);
+		dialog = dialogBuilder.create();
+		dialog.show();
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();

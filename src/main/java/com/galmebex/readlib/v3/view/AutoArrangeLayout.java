@@ -20,7 +20,7 @@ import app.common.ErrorLogger;
 import app.util2.LogUtil;
 import app.math.FloatPair;
 import app.math.QuadValue;
-import ui.ViewEx;
+import app.ui.ViewAnimator;
 import app.util4.StringHelper;
 
 import com.galmebex.dp.books.lib.android.R;
@@ -151,7 +151,7 @@ public class AutoArrangeLayout extends RelativeLayout {
         public static void setPosition(@NonNull ChildPara item, int curRow, int nowLeft, int nowTop) {
             item.row = curRow;
             if (item.view != null) {
-                if (!new ViewEx(item.view).setMargins(nowLeft, nowTop, 0, 0)) {
+                if (!new ViewAnimator(item.view).setMargins(nowLeft, nowTop, 0, 0)) {
                     Log.e("Eric-E", "prvSetMargin(): !ViewEx.setMargins()");
                 }
             } else {
@@ -236,7 +236,7 @@ public class AutoArrangeLayout extends RelativeLayout {
                 // current child 50 wide: 710 + 16 > 720, so the child wraps.
                 int widthNeed = prevView.getLeft() + prevView.getWidth() + curView.getWidth();
                 // Does goto next row?
-                if (widthNeed + margin * 2 > layoutSize.a) {
+                if (widthNeed + margin * 2 > layoutSize.first.intValue()) {
                     int d = bounds.bottom + margin;
                     // A new row starts at left 0, one margin below the lowest bottom of the
                     // previous row.
@@ -275,9 +275,9 @@ public class AutoArrangeLayout extends RelativeLayout {
 
     public AutoArrangeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        DisplayMetrics dm = ContextUtils.getDisplayMetrics2(context);
-        screenSize.a = dm.widthPixels;
-        screenSize.b = dm.heightPixels;
+        DisplayMetrics dm = ContextUtils.getDisplayMetrics(context);
+        screenSize.first = dm.widthPixels;
+        screenSize.second = dm.heightPixels;
 
         margin = context.getResources().getDimensionPixelSize(R.dimen.margin_8);
     }
@@ -328,8 +328,8 @@ public class AutoArrangeLayout extends RelativeLayout {
             if (item.padding != null) {
                 // The QuadValue fields must hold Integer values, or the casts throw
                 // ClassCastException.
-                view.setPadding((Integer) item.padding.a, (Integer) item.padding.b,
-                        (Integer) item.padding.c, (Integer) item.padding.d);
+                view.setPadding((Integer) item.padding.first, (Integer) item.padding.second,
+                        (Integer) item.padding.third, (Integer) item.padding.fourth);
             }
             if (item.clickListener != null) {
                 view.setOnClickListener(item.clickListener);
@@ -380,8 +380,8 @@ public class AutoArrangeLayout extends RelativeLayout {
     public void onSizeChanged(int w, int h, int m, int n) {
         if (w != m || h != n) {
             // This width is the limit used by the row-wrap check.
-            layoutSize.a = w;
-            layoutSize.b = h;
+            layoutSize.first = w;
+            layoutSize.second = h;
         }
 
         super.onSizeChanged(w, h, m, n);

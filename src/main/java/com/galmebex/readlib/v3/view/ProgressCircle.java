@@ -226,6 +226,18 @@ public class ProgressCircle extends View {
         displayMax = this.max;
     }
 
+    /**
+     * Sets max and progress, then lets AsyncDisplay draw the arc growing from 0 to the progress.
+     */
+    public void displayDynamically(long max, long prog) {
+        setMax(max);
+        this.prog = prog;
+        prvClampProg();
+        displayProg = 0;
+        invalidate();
+        new AsyncDisplay(this, (int) this.prog).execute();
+    }
+
     public void setProg(long prog) {
         // The value is clamped to 0 through max, so max must be set first.
         this.prog = prog;

@@ -20,6 +20,7 @@ import com.galmebex.dp.books.lib.android.R;
 
 import app.ids.ResourceIds;
 
+import app.ui.BackgroundTintTouchListener;
 import app.ui.ViewAnimator;
 
 /**
@@ -99,8 +100,8 @@ public class RlTab extends RelativeLayout {
         layoutParams.addRule(RelativeLayout.BELOW, tvTabTitle.getId());
         addView(vBottom, layoutParams);
 
-        int defaultValue = ViewAnimator.sDefaultValue;
-        setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(0x77dddddd));
+        int defaultValue = ViewAnimator.DEFAULT;
+        setOnTouchListener(new BackgroundTintTouchListener(0x77dddddd));
     }
 
     @Nullable
