@@ -141,13 +141,12 @@ public class BookmarkListAdapter extends BaseAdapter {
 
         // Return a book's UI list item as a String (= "DateText - PageText + BookmarkText")
         final Date date = new Date(item3.mTimeStampMillis);
-        final DateUtil.CalendarSet calendarSet = DateUtil.calendarSet;
         final String dateText = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(date);
 
         final String pageText;
         final String bookmarkText;
 
-        if (epubBook.navigation.isValidSection(item3.sectionIndex)) {
+        if (epubBook.navigation.isFixedChapter(item3.sectionIndex)) {
             // sectionIndex is zero-based but shown one-based, e.g. index 4 shows page 5.
             pageText = "\u7b2c " + (1 + item3.sectionIndex) + " \u9801";
 

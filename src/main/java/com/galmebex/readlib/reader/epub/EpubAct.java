@@ -52,15 +52,15 @@ import http.HttpClient;
 import app.callback.JsInterface;
 import app.callback.RecordInfo;
 import reader.notes.EpubNoteCallback;
-import library.BookInfo;
+import app.model.BookInfo;
 import load.LoadParams.ChapterRef;
 import load.LoadParams.StartPara;
 import app.login.LogHelper;
 import app.math.FloatPair;
 import app.math.Pair;
 import misc.MiscSyncList;
-import model.BookModels.LendBook;
-import model.BookModels.LendBookFile;
+import app.library2.LibraryData.LendBook;
+import app.library2.LibraryData.LendFormat;
 import app.sync.model3.EpubNote;
 import app.sync.model3.EpubNoteList;
 import app.sync.model3.SyncItem;
@@ -75,7 +75,7 @@ import app.media.view.AbsPdfActivity;
 import progress.SyncProgress;
 import app.reader.CatalogClick;
 import app.reader.DictionaryPanel;
-import readerui.EpBookClick;
+import app.reader.ShowPanelClick;
 import app.reader.FontSizes;
 import app.reader.HideToolBarTask;
 import app.reader.OpenNoteClick;
@@ -306,7 +306,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             if (!noteList.contains(note)) {
                 noteList.add(note);
 
-                final LendBook lendBook = ((LendBookFile) book).lendBook;
+                final LendBook lendBook = ((LendFormat) book).lendBook;
                 act.logEvent2(
                         "epub_add_note",
                         "item_name",
@@ -315,7 +315,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 // Flowing-layout pages get the note drawn through the JS interface; fixed-layout
                 // pages do not.
-                if (!act.epubCtl.navigation.isFixedLayout()) {
+                if (!act.epubCtl.navigation.isPrePaginated()) {
                     final UdnWebView webView = act.currentContainer.getWebView1();
                     if (webView.getJsInterface() != null) {
                         final EpubNoteCallback noteCallback;
@@ -330,7 +330,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             note.userContent = text;
             note.setTimestamp(new Date());
 
-            noteList.saveToPref(act.app, ((LendBookFile) book).composeCacheName(act.epubCtl.settings));
+            noteList.saveToPref(act.app, ((LendFormat) book).composeCacheName(act.epubCtl.settings));
         }
 
     }
@@ -420,14 +420,14 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // The PDF reader is launched first; only then are the unpacked and downloaded files
             // deleted and this activity finished.
-            AbsPdfActivity.launch(act, epub.bookContext, epub.settings, epub.bookFile, act.app.getPdfActivityClass(), null);
+            AbsPdfActivity.launch(act, epub.bookContext, epub.settings, epub.bookFile, act.app.getReaderClass(), null);
 
             final String unpackFolderPath = BookFiles.getUnpackEpubFolderPath2(act.app, epub.settings, epub.epubFile);
             if (unpackFolderPath != null) {
                 UtilityKt.deleteFile(new File(unpackFolderPath));
             }
 
-            BookFiles.deleteBookFiles(act.app.getReadType(), epub.settings, epub.epubFile);
+            BookFiles.deleteBookFiles(act.app.getAppType(), epub.settings, epub.epubFile);
             act.goBack2();
         }
 
@@ -571,8 +571,8 @@ public class EpubAct extends BaseActivity<AppContext> {
     public static void hideToolBarsOnFirstOpen(@NonNull AppContext app, @Nullable View actionBar, @Nullable View bottomBar) {
         // The bars stay visible only when the readerFirstOpen flag is set, and the flag is reset
         // on that open. Otherwise both bars start hidden.
-        if (app.getPreferences().getBoolean("readerFirstOpen", false)) {//第 1 次開啟 reader
-            app.resetPref("readerFirstOpen");
+        if (app.getPrefs().getBoolean("readerFirstOpen", false)) {//第 1 次開啟 reader
+            app.removePref("readerFirstOpen");
         } else {//不是第 1 次開啟 reader
             if (actionBar != null) {
                 actionBar.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
         final String cateName = lendBook.mainCategory;
         final String subCateName = lendBook.subCategory;
@@ -678,7 +678,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     // 依日夜模式改變閱讀頁背景
     public void updateBackground() {
         final RelativeLayout rlWebView = (RelativeLayout) this.findViewById(com.galmebex.dp.books.lib.android.R.id.rlWebView);
-        if (this.app.isDayMode()) {
+        if (this.app.isEpubModeDay()) {
             rlWebView.setBackgroundColor(Color.WHITE);
         } else {
             rlWebView.setBackgroundColor(Color.BLACK);
@@ -694,7 +694,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final EpubBook epub = this.epubCtl;
         // Left means the next page in a right-to-left book and the previous page otherwise. With
         // no book loaded, left-to-right is assumed.
-        final boolean rightToLeft = epub != null && epub.navigation.isRightToLeft();
+        final boolean rightToLeft = epub != null && epub.navigation.isRtl();
         if (rightToLeft) {
             flipNextPage(userTriggered);
         } else {
@@ -710,7 +710,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final EpubBook epub = this.epubCtl;
         // This mirrors onApproachLeft.
-        final boolean rightToLeft = epub != null && epub.navigation.isRightToLeft();
+        final boolean rightToLeft = epub != null && epub.navigation.isRtl();
         if (rightToLeft) {
             flipPrevPage();
         } else {
@@ -813,7 +813,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 if (tvPageNo == null) {
                     Log.e("Dev-E", "prvDispTvPageNo(): tvPageNo == null");
                 } else {
-                    if (this.epubCtl.navigation.isFixedLayout()) {
+                    if (this.epubCtl.navigation.isPrePaginated()) {
                         // Fixed layout shows one page per chapter, so chapter index 2 is shown as
                         // 3.
                         tvPageNo.setText(String.valueOf(chapter + 1));
@@ -835,7 +835,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 if (tvPageNoWithSeekBar == null) {
                     Log.e("Dev-E", "prvDispTvPageNoWithSeekBar(): tvPageNoWithSeekBar == null");
                 } else {
-                    if (this.epubCtl.navigation.isFixedLayout()) {
+                    if (this.epubCtl.navigation.isPrePaginated()) {
                         String text1 = String.valueOf(chapter + 1);
                         // When the spine is set, the total is appended, giving for example 3/30.
                         if (this.epubCtl.getItemRefList().isSet()) {
@@ -864,11 +864,11 @@ public class EpubAct extends BaseActivity<AppContext> {
     public final boolean isPaginationEnabled() {
         // Only read type 101 in horizontal text counts as paginated, which gates read-time
         // recording and stat reports.
-        if (this.app.getReadType() != 101) {
+        if (this.app.getAppType() != 101) {
             return false;
         }
 
-        return this.app.isHorizontal();
+        return this.app.isEpubScrollHorizontal();
     }
 
     @MainThread
@@ -879,7 +879,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // Single-page containers and vertical text turn whole chapters. Page-by-page flipping
         // below applies only to horizontal flowing text.
-        if (this.currentContainer.isSinglePage() || !this.app.isHorizontal()) {
+        if (this.currentContainer.isSinglePage() || !this.app.isEpubScrollHorizontal()) {
             flipNextChapter();
             return;
         }
@@ -969,7 +969,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         }
 
-        if (this.currentContainer.isSinglePage() || !this.app.isHorizontal()) {
+        if (this.currentContainer.isSinglePage() || !this.app.isEpubScrollHorizontal()) {
             flipPrevChapter();
             return;
         }
@@ -1059,7 +1059,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
 
         final String template = "[libName]/[sortName]/[bookName]";
@@ -1078,7 +1078,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         new GoBackThread(book, epub.settings).start();
 
         final Intent data = new Intent();
-        final LendBook lendBook = ((LendBookFile) book).lendBook;
+        final LendBook lendBook = ((LendFormat) book).lendBook;
         // The caller gets the book's sort and id back with RESULT_OK.
         data.putExtra("sort", lendBook.sort);
         data.putExtra("fid", lendBook.bookId);
@@ -1133,7 +1133,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @Override
     public void applyScreenBrightness() {
-        final Float brightness = AppContext.savedBrightness;
+        final Float brightness = AppContext.screenBrightness;
         // With no saved brightness, the window keeps its current setting.
         if (brightness != null) {
             final float savedBrightness = brightness;
@@ -1273,7 +1273,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore lendBook = this.epubCtl.epubFile;
         final String key = AppContext.composePrefKey(this.epubCtl.settings, lendBook);
-        final String json = this.app.getPreferences().getString(key, null);
+        final String json = this.app.getPrefs().getString(key, null);
         LayoutSettings settings = null;
         if (json != null) {
             final LayoutSettings parsed = new LayoutSettings();
@@ -1293,11 +1293,11 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 final int orientation = resources.getConfiguration().orientation;
                 if (orientation == settings.screenOrientation) {
-                    final String direction = app.isHorizontal() ? "hor" : "vert";
+                    final String direction = app.isEpubScrollHorizontal() ? "hor" : "vert";
                     if (direction.equals(settings.direction)) {
-                        final int textSize = app.getTextSize();
+                        final int textSize = app.getEpubTextSize();
                         if (textSize == settings.textSize) {
-                            final int padding = app.getPadding();
+                            final int padding = app.getEpubPadding();
                             if (padding == settings.padding) {
                                 valid = true;
                             }
@@ -1312,7 +1312,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         boolean needRecalculate = true;
         if (valid) {
             // Unlimited books never use the cache and always recount.
-            if (!((LendBookFile) lendBook).isUnlimited()) {
+            if (!((LendFormat) lendBook).isUnlimited()) {
                 needRecalculate = false;
                 final EpubBook epub = this.epubCtl;
                 final ArrayList<Integer> jsonPageList = settings.pageList;
@@ -1352,7 +1352,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // The stored entry under the same key read above is reset, so a half-finished count is
             // not kept with the old settings.
-            this.app.resetPref(AppContext.composePrefKey(epub.settings, epub.epubFile));
+            this.app.removePref(AppContext.composePrefKey(epub.settings, epub.epubFile));
 
             final ReaderProgressBar seekBarCtl = this.seekBarCtl;
             if (seekBarCtl == null) {
@@ -1411,7 +1411,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     public final boolean isBookmarkEnabled() {
         // Bookmarks need a page to attach to, so they are enabled only for single-page containers
         // or horizontal text.
-        return this.currentContainer.isSinglePage() || this.app.isHorizontal();
+        return this.currentContainer.isSinglePage() || this.app.isEpubScrollHorizontal();
     }
 
     @Override
@@ -1435,11 +1435,11 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.epubCtl.navigation.isFixedLayout()) {
+        if (this.epubCtl.navigation.isPrePaginated()) {
             return false;
         }
 
-        return this.app.isHorizontal();
+        return this.app.isEpubScrollHorizontal();
     }
 
     public final boolean showsPageNoWithSeekBar() {
@@ -1448,11 +1448,11 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.epubCtl.navigation.isFixedLayout()) {
+        if (this.epubCtl.navigation.isPrePaginated()) {
             return true;
         }
 
-        return this.app.isHorizontal();
+        return this.app.isEpubScrollHorizontal();
     }
 
     public final void toggleToolBar() {
@@ -1564,7 +1564,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         DimRegistry.reset();
 
-        AppContext.initDisplay(this);
+        AppContext.refreshDisplay(this);
 
         // 找出換成像素後仍不小於理想寬度的最大 dp 寬
         final DisplayMetrics metrics = ContextUtils.getDisplayMetrics2(this);
@@ -1603,7 +1603,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         UdnWebView.reflowOffset = ContextUtils.dipToPxInt(this, outAp);
         // This is the screen width less 110 dp of margin; at density 2.625 that removes about 289
         // px.
-        EpubAct.contentWidth = AppContext.displayWidth - ContextUtils.dipToPxInt(this, 110);
+        EpubAct.contentWidth = AppContext.screenWidth - ContextUtils.dipToPxInt(this, 110);
 
         // 依螢幕尺寸決定字級
         final int screenSize = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -1620,14 +1620,14 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // Unlimited books get no sync controller. With syncCtl null, bookmark clicks, note saves
         // and progress saving all return early.
-        if (!((LendBookFile) this.epubCtl.epubFile).isUnlimited()) {
+        if (!((LendFormat) this.epubCtl.epubFile).isUnlimited()) {
             if (this.app.isLoggedIn()) {
                 EpubBook epubBook = this.epubCtl;
                 if (epubBook != null) {
                     PreferenceStore lendBook = epubBook.epubFile;
                     ExportInfo exportInfo = ExportInfo.of(this.app, lendBook);
                     BookInfo bookContext = this.epubCtl.bookContext;
-                    LendBook book = ((LendBookFile) lendBook).lendBook;
+                    LendBook book = ((LendFormat) lendBook).lendBook;
                     String url = UrlTemplates.buildReadUrl(bookContext, book.sort, exportInfo.category, exportInfo.subCategory, book.title, "EPUB");
                     this.logEvent2("view_screen", "screen_name", url);
                 }
@@ -1652,59 +1652,59 @@ public class EpubAct extends BaseActivity<AppContext> {
         final ReaderActionClick click1 = new ReaderActionClick(this);
         ivBack.setOnClickListener(click1);
 
-        final int touchTint1 = AppContext.touchColor;
+        final int touchTint1 = AppContext.tintColor;
         ivBack.setOnTouchListener(new TouchTint.TintTouchListener(touchTint1));
 
         final ImageView cataBookmarkNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivCataBookmarkNote);
         final CatalogClick click2 = new CatalogClick(this);
         cataBookmarkNote.setOnClickListener(click2);
 
-        final int touchTint2 = AppContext.touchColor;
+        final int touchTint2 = AppContext.tintColor;
         cataBookmarkNote.setOnTouchListener(new TouchTint.TintTouchListener(touchTint2));
 
         final ImageView ivEpBook = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivEpBook);
-        final EpBookClick click3 = new EpBookClick(this);
+        final SearchClick click3 = new SearchClick(this);
         ivEpBook.setOnClickListener(click3);
-        final int touchTint4 = AppContext.touchColor;
+        final int touchTint4 = AppContext.tintColor;
         ivEpBook.setOnTouchListener(new TouchTint.TintTouchListener(touchTint4));
 
         final ImageView ivSearch = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch);
-        final SearchClick click4 = new SearchClick(this);
+        final ShowPanelClick click4 = new ShowPanelClick(this);
         ivSearch.setOnClickListener(click4);
-        final int touchTint5 = AppContext.touchColor;
+        final int touchTint5 = AppContext.tintColor;
         ivSearch.setOnTouchListener(new TouchTint.TintTouchListener(touchTint5));
 
         final ImageView ivNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivNote);
         // The notes button appears only for fixed layout, and the settings button only for flowing
         // layout.
-        if (!epubCtl.navigation.isFixedLayout()) {
+        if (!epubCtl.navigation.isPrePaginated()) {
             ivNote.setVisibility(View.GONE);
         } else {
             ivNote.setVisibility(View.VISIBLE);
             final OpenNoteClick listener7 = new OpenNoteClick(this);
             ivNote.setOnClickListener(listener7);
-            ImageTintHelper.applyTintOnTouch(AppContext.touchColor, ivNote);
+            ImageTintHelper.applyTintOnTouch(AppContext.tintColor, ivNote);
         }
 
         final ImageView ivSetting = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSetting);
-        if (epubCtl.navigation.isFixedLayout()) {
+        if (epubCtl.navigation.isPrePaginated()) {
             ivSetting.setVisibility(View.GONE);
         } else {
             ivSetting.setVisibility(View.VISIBLE);
             final SettingClickListener listener8 = new SettingClickListener();
             ivSetting.setOnClickListener(listener8);
-            ImageTintHelper.applyTintOnTouch(AppContext.touchColor, ivSetting);
+            ImageTintHelper.applyTintOnTouch(AppContext.tintColor, ivSetting);
         }
 
         final ImageView ivBookmark = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivBookmark);
         final BookmarkClickListener bookmarkClickListener = new BookmarkClickListener();
         ivBookmark.setOnClickListener(bookmarkClickListener);
 
-        int touchTint3 = AppContext.touchColor;
+        int touchTint3 = AppContext.tintColor;
         ivBookmark.setOnTouchListener(new TouchTint.TintTouchListener(touchTint3));
 
         final TextView tvTitle = (TextView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_tv_title);
-        tvTitle.setText(((LendBookFile) epubCtl.epubFile).lendBook.title);
+        tvTitle.setText(((LendFormat) epubCtl.epubFile).lendBook.title);
 
         this.findViewById(com.galmebex.dp.books.lib.android.R.id.rlWebView).setOnClickListener(null);
 
@@ -1763,7 +1763,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // For read type 102 with a network connection, a URL is fetched. ShowEpubListener then
         // shows the ivEpBook button and keeps the URL in pendingBookPath.
-        if (this.app.getReadType() == 102) {
+        if (this.app.getAppType() == 102) {
             if (ContextUtils.isNetworkAvailable(this)) {
                 final String idString = BookFiles.getBookId(epubCtl2.epubFile);
                 final String formatUrl = "https://reading.example/ep/getEpBook?id=[id]";
@@ -1776,7 +1776,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         // after rotation.
         RecentBookList.saveRecentBook(this.app, this.epubCtl.settings, this.epubCtl.bookFile, this.epubCtl.epubFile, new Date());
 
-        if (this.app.getReadType() == 101) {
+        if (this.app.getAppType() == 101) {
             ScreenTracker.sendEvent2(this.app, this.getScreenName2(), "閱讀", "開啟 - EPUB", this.getBookLabel());
             ScreenTracker.sendPageView2(this.app, this.getScreenName2());
         }
@@ -1926,15 +1926,15 @@ public class EpubAct extends BaseActivity<AppContext> {
                 progress.anchorText = pageAnc.title;
                 progress.startOffset = pageAnc.count;
                 progress.endOffset = pageAnc.summary;
-                progress.saveToPref(syncCtl.app, ((LendBookFile) syncCtl.book).composeCacheName(syncCtl.account));
+                progress.saveToPref(syncCtl.app, ((LendFormat) syncCtl.bookFile).composeCacheName(syncCtl.user));
             }
 
-            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((ExtraSyncList) syncCtl.extras).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
-            ((MiscSyncList) syncCtl.misc).saveAll(syncCtl.app, syncCtl.account, syncCtl.book);
+            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((ExtraSyncList) syncCtl.lines).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((MiscSyncList) syncCtl.lights).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
             // commit runs only after all four lists have been saved.
-            syncCtl.commit();
+            syncCtl.startUpload();
         }
 
         final TextToSpeech tts = this.tts;
@@ -1954,7 +1954,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             final AccountInfo account = this.epubCtl.settings;
             final PreferenceStore lendBook = this.epubCtl.epubFile;
             final String bookId = BookFiles.getBookId(lendBook);
-            final LendBookFile lendBookFile = (LendBookFile) lendBook;
+            final LendFormat lendBookFile = (LendFormat) lendBook;
             // A new record is made on every resume, so each foreground stretch is timed and
             // reported separately in onPause.
             this.readingRecord = new ReadStat(
@@ -1998,8 +1998,8 @@ public class EpubAct extends BaseActivity<AppContext> {
         final Date now = new Date();
         // Deletion sets a flag and a new timestamp; the note stays in the list. Deleting again
         // keeps the first timestamp.
-        if (!epubSyncNote.deleted) {
-            epubSyncNote.deleted = true;
+        if (!epubSyncNote.mDisabled) {
+            epubSyncNote.mDisabled = true;
             epubSyncNote.setTimestamp(now);
         }
 
@@ -2129,7 +2129,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         private void SyncSUtilSend(@NonNull EpubBook epub, @NonNull FullSyncController syncCtl) {
-            SyncUtil.sendNotesByEmail(EpubAct.this, ((LendBookFile) epub.epubFile).lendBook.title, syncCtl.notes);
+            SyncUtil.sendNotesByEmail(EpubAct.this, ((LendFormat) epub.epubFile).lendBook.title, syncCtl.notes);
         }
 
         @Override
@@ -2298,7 +2298,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                     Log.e("Dev-E", "PrvAsyncLoadHtml.doInBackground(): epubCtl == null");
                 } else {
                     // The two numeric arguments are swapped for right-to-left books.
-                    loadPara = epub.navigation.isRightToLeft() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
+                    loadPara = epub.navigation.isRtl() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
                             : LoadPara.create(epub, 1, 2, this.chapter, this.startPara);
                 }
             }
@@ -2403,7 +2403,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final FloatRect leftRect;
                         final FloatRect rightRect;
                         // Right-to-left books place the second page on the left.
-                        if (epub.navigation.isRightToLeft()) {
+                        if (epub.navigation.isRtl()) {
                             leftRect = container.placeLeft(container.webView2, width, height);
                             rightRect = container.placeRight(container.webView1, width, height);
                         } else {
@@ -2522,15 +2522,15 @@ public class EpubAct extends BaseActivity<AppContext> {
                     final Integer page = bookmark.sortIndex;
                     // Removal marks every live bookmark on this chapter and page as deleted with
                     // one shared timestamp; the items stay in the list.
-                    if (page != null && page == value && !bookmark.deleted) {
-                        bookmark.deleted = true;
+                    if (page != null && page == value && !bookmark.mDisabled) {
+                        bookmark.mDisabled = true;
                         bookmark.setTimestamp(now);
                     }
                 }
 
                 ivBookmark.setImageResource(com.galmebex.dp.books.lib.android.R.drawable.icon_bookmark_off);
             } else {
-                if (app.getReadType() == 101) {
+                if (app.getAppType() == 101) {
                     final String screenName = getScreenName2();
                     ScreenTracker.sendEvent2(app, screenName, "EPUB閱讀", "書籤", getBookLabel());
                 }
@@ -2545,7 +2545,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                     final AnchorSyncList bookmarks = (AnchorSyncList) syncCtl.bookmarks;
                     final Date now = new Date();
-                    final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.syncType, now);
+                    final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                     bookmark.sectionIndex = chapterIndex;
                     bookmark.sortIndex = 0;
                     if (cfiStr != null) {
@@ -2565,7 +2565,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final AnchorSyncList bookmarks = (AnchorSyncList) syncCtl.bookmarks;
                         final int sortIndex = EpubAct.this.currentContainer.getWebView1().getCurPage();
                         final Date now = new Date();
-                        final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.syncType, now);
+                        final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                         bookmark.sectionIndex = pageAnc.kind;
                         bookmark.anchorText = pageAnc.title;
                         bookmark.endOffset = bookmark.startOffset = pageAnc.count;
@@ -2576,7 +2576,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 }
 
                 ivBookmark.setImageResource(com.galmebex.dp.books.lib.android.R.drawable.icon_bookmark_on);
-                final LendBook lendBook = ((LendBookFile) book).lendBook;
+                final LendBook lendBook = ((LendFormat) book).lendBook;
                 logEvent2("epub_add_bookmark", "item_name", UrlTemplates.buildBookUrl(EpubAct.this.epubCtl.bookContext, lendBook.sort, lendBook.title));
             }
 
