@@ -35,6 +35,6 @@ public class AudioVideoView extends OverlayVideoView
         // playing.
         overlayView.setBackground(pauseOverlay);
         if (listener != null)
-            ((AbsPdfActivity.VideoViewListener) listener).onVideoStart(this);
+            ((AbsPdfActivity.AudioStateListener) listener).onVideoStart(this);
     }
 }

@@ -19,12 +19,13 @@ import java.util.Objects;
 
 /**
  * VideoView that shows its play or pause state as a background drawable. Any non-null listener
- * must be an AbsPdfActivity.VideoViewListener, because every callback casts to it.
+ * must be an AbsPdfActivity.AudioStateListener, because every callback casts to it.
  */
 public class OverlayVideoView extends VideoView
 {
     public interface Listener
     {
+        void onVideoStart(OverlayVideoView sender);
     }
 
     public int fixedHeight = 0;
@@ -73,14 +74,14 @@ public class OverlayVideoView extends VideoView
         super.pause();
         overlayView.setBackground(pauseOverlay);
         if (listener != null) {
-            AbsPdfActivity.VideoViewListener videoListener = (AbsPdfActivity.VideoViewListener) listener;
+            AbsPdfActivity.AudioStateListener videoListener = (AbsPdfActivity.AudioStateListener) listener;
             // restore the activity's audio menu icon
-            ImageView audioMenuIcon = videoListener.activity.audioMenuIcon;
+            ImageView audioMenuIcon = videoListener.activity.playIcon;
             if (audioMenuIcon != null)
                 audioMenuIcon.setImageResource(R.drawable.icon_audiomenu);
-            // Throws NullPointerException if the activity has no mediaControl, after the icon is
+            // Throws NullPointerException if the activity has no mediaController, after the icon is
             // already reset.
-            Objects.requireNonNull(videoListener.activity.mediaControl);
+            Objects.requireNonNull(videoListener.activity.mediaController);
         }
     }
 
@@ -110,7 +111,7 @@ public class OverlayVideoView extends VideoView
         // Resource 0 clears the background so the overlay does not cover the playing video.
         overlayView.setBackgroundResource(0);
         if (listener != null)
-            ((AbsPdfActivity.VideoViewListener) listener).onVideoStart(this);
+            ((AbsPdfActivity.AudioStateListener) listener).onVideoStart(this);
     }
 
     @Override
@@ -120,13 +121,13 @@ public class OverlayVideoView extends VideoView
         // Stopping shows the play drawable, while pausing shows the pause drawable.
         overlayView.setBackground(playOverlay);
         if (listener != null) {
-            AbsPdfActivity.VideoViewListener videoListener = (AbsPdfActivity.VideoViewListener) listener;
+            AbsPdfActivity.AudioStateListener videoListener = (AbsPdfActivity.AudioStateListener) listener;
             Log.d("Robin-D", "onVideoStop(): Start");
             // restore the activity's audio menu icon
-            ImageView audioMenuIcon = videoListener.activity.audioMenuIcon;
+            ImageView audioMenuIcon = videoListener.activity.playIcon;
             if (audioMenuIcon != null)
                 audioMenuIcon.setImageResource(R.drawable.icon_audiomenu);
-            Objects.requireNonNull(videoListener.activity.mediaControl);
+            Objects.requireNonNull(videoListener.activity.mediaController);
             Log.i("Robin-I", "onVideoStop(): videoView = " + this);
         }
     }

@@ -14,7 +14,7 @@ public class DialogActivity extends YouTubeBaseActivity {
 	public AlertDialog.Builder dialogBuilder = null; 
 	public AlertDialog dialog; 
 
-	public AppContext application;
+	public AppContext app;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class DialogActivity extends YouTubeBaseActivity {
         
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		application = (AppContext)getApplication();
+		app = (AppContext)getApplication();
 		dialogBuilder = new AlertDialog.Builder(this); 	
 	}
 	
@@ -66,7 +66,7 @@ public class DialogActivity extends YouTubeBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();	
-		application = (AppContext)getApplication();
+		app = (AppContext)getApplication();
 	}
 
 	@Override

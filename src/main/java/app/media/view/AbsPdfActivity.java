@@ -50,8 +50,8 @@ import java.util.Locale;
 
 import app.catalog.ActivityFetchCallback;
 import app.catalog.AnalyticsTracker;
-import app.catalog.BookCategory;
-import app.catalog.CatalogAdapter;
+import app.catalog.ExportInfo;
+import app.catalog.TocAdapter;
 import app.catalog.CatalogPanel;
 import app.catalog.NoteEditor;
 import app.catalog.UnpackCleaner;
@@ -59,16 +59,15 @@ import app.common.ContextUtils;
 import app.crop.CropGestureListener;
 import app.device.ScreenUtils;
 import app.http2.HttpFetchTask;
-import app.lend.LendBooks.LendFile;
+import app.library2.LibraryData.LendFormat;
 import app.library2.LibraryInfo;
 import app.model.account.AccountInfo;
 import app.model3.Book;
-import app.path.PathTemplates;
+import app.books.UrlTemplate;
 import app.readstat.ReadStat;
 import app.recent.RecentBookList;
 import app.reader.HideToolBarTask;
 import app.reader.ShowToolBarTask;
-import app.stats.EventStats;
 import app.sync.model3.PageNote;
 import app.sync.model3.PageNoteList;
 import app.sync.model3.SyncItem;
@@ -76,11 +75,11 @@ import app.sync3.BaseSyncItem;
 import app.sync3.PageSyncItem;
 import app.sync3.PageSyncList;
 import app.toc.TocEntry;
-import app.touch.TintHelper;
 import app.ui.ImageTintHelper;
 import app.ui.ImageTouchEffects;
-import app.ui.ImageTouchEffects.TintTouchListener;
+import app.ui.TintTouchListener;
 import app.ui.ViewAnimator;
+import app.ui.ViewTintHelper;
 import app.ui.ViewAnimator.BackgroundTintTouchListener;
 import app.ui.common.ProgressDialogController;
 import app.ui2.DialogUtils;
@@ -88,7 +87,7 @@ import app.ui2.ImageViewState;
 import app.ui2.UtilityKt;
 import app.util3.AppContext;
 import app.util3.UrlTemplates;
-import app.video.VideoPlayerView;
+import app.video.OverlayVideoView;
 import app.youtube.DialogActivity;
 import base.BaseActivity;
 import download.AsyncDownloadBook;
@@ -191,7 +190,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             // The first enabled note for the page is edited. Disabled notes are skipped, so a
             // deleted note gets a fresh replacement.
             for (PageNote item: notes) {
-                if (item.pageIndex == pageIndex && !item.disabled) {
+                if (item.pageIndex == pageIndex && !item.mDisabled) {
                     note = item;
                     break;
                 }
@@ -218,16 +217,16 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // page. tocPages and tocEntries must stay aligned by index and sorted by page. With
         // tocPages [0, 5, 12], page 7 stops at i = 2 and takes entry 1, page 3 takes entry 0, and
         // page 20 matches nothing, so it falls through to the last entry.
-        if (catalogView.tocEntries.size() > 0) {
+        if (catalogView.outlineItems.size() > 0) {
             title = null;
-            for (int i = 1; i < catalogView.tocPages.size(); i++) {
-                if (catalogView.tocPages.get(i) > currentPage) {
-                    title = ((TocEntry) catalogView.tocEntries.get(i - 1)).title;
+            for (int i = 1; i < catalogView.pageNumbers.size(); i++) {
+                if (catalogView.pageNumbers.get(i) > currentPage) {
+                    title = ((TocEntry) catalogView.outlineItems.get(i - 1)).title;
                     break;
                 }
             }
             if (title == null) {
-                title = ((TocEntry) catalogView.tocEntries.get(catalogView.tocEntries.size() - 1)).title;
+                title = ((TocEntry) catalogView.outlineItems.get(catalogView.outlineItems.size() - 1)).title;
             }
         } else {
             title = "";
@@ -242,7 +241,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             // only if that entry is enabled.
             for (PageSyncItem bookmark: (PageSyncList) syncCtl.bookmarks) {
                 if (bookmark.pageIndex == currentPage) {
-                    if (!bookmark.disabled) {
+                    if (!bookmark.mDisabled) {
                         found = true;
                     }
                     break;
@@ -305,8 +304,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
         Date now = new Date();
         // A repeated delete keeps the first deletion timestamp. The note stays in the list, marked
         // disabled.
-        if (!syncNote.disabled) {
-            syncNote.disabled = true;
+        if (!syncNote.mDisabled) {
+            syncNote.mDisabled = true;
             syncNote.setTimestamp(now);
         }
 
@@ -353,12 +352,12 @@ public abstract class AbsPdfActivity extends DialogActivity {
     @Deprecated
     public String getSavePath() {
         LibraryInfo library = libInfo;
-        String category1 = ((LendFile) bookItem).lendBook.sort;
-        String category2 = ((LendFile) bookItem).lendBook.mainCategory;
-        String category3 = ((LendFile) bookItem).lendBook.subCategory;
-        String bookName = ((LendFile) bookItem).lendBook.title;
+        String category1 = ((LendFormat) bookItem).lendBook.sort;
+        String category2 = ((LendFormat) bookItem).lendBook.mainCategory;
+        String category3 = ((LendFormat) bookItem).lendBook.subCategory;
+        String bookName = ((LendFormat) bookItem).lendBook.title;
         String template = "我的書櫃/[libName]/PDF閱讀/[sortName]/[cateName]/[subCateName]/[bookName]";
-        String path = PathTemplates.buildPath(template, library, category1, "[cateName]",
+        String path = UrlTemplate.buildUrl(template, library, category1, "[cateName]",
                 category2, "[subCateName]", category3);
         return path.replace("[bookName]", bookName);
     }
@@ -391,7 +390,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         // doublePage decides whether a forward tap moves one or two pages, and it is recomputed on
         // configuration changes.
-        doublePage = ScreenUtils.isDoublePageMode(this);
+        doublePage = ScreenUtils.isLandscape(this);
         AppContext.refreshDisplay(this);
         BaseActivity.setTransparentStatusBar(this);
 
@@ -413,10 +412,10 @@ public abstract class AbsPdfActivity extends DialogActivity {
         bookItem = shelfBook.udfFile;
         if (bookItem != null) {
             if (app.isAnalyticsEnabled()) {
-                BookCategory category = BookCategory.of(app, bookItem);
-                String screenName = UrlTemplates.buildReadUrl(libInfo, ((LendFile) bookItem).lendBook.sort,
+                ExportInfo category = ExportInfo.of(app, bookItem);
+                String screenName = UrlTemplates.buildReadUrl(libInfo, ((LendFormat) bookItem).lendBook.sort,
                         category.category, category.subCategory,
-                        ((LendFile) bookItem).lendBook.title, "PDF");
+                        ((LendFormat) bookItem).lendBook.title, "PDF");
                 AnalyticsTracker tracker = getAnalytics();
                 BaseActivity.logEventParam(tracker.settings, tracker.firebase, "view_screen", "screen_name", screenName);
             }
@@ -432,7 +431,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         Global.debug_mode = false;
         Global.def_view = 6;
         // Mixed page sizes are fitted for every sort value except "N".
-        if (!"N".equals(((LendFile) bookItem).lendBook.sort)) {
+        if (!"N".equals(((LendFormat) bookItem).lendBook.sort)) {
             Global.fit_different_page_size = true;
         }
         Global.cacheEnabled = true;
@@ -450,7 +449,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
             String keywords = pdfDoc.GetMeta("Keywords");
             // The reading direction comes from a marker in the PDF Keywords metadata, combined
-            // with the item id in isRtl.
+            // with the item id in isLeftToRight.
             leftFlip = keywords != null && keywords.contains("左翻");
         } else {
             Log.e("Eric-E", "AbsPdfAct.onCreate(): !new File(filePath).exists()");
@@ -497,7 +496,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
             // Books with extra media swap the note and settings buttons for the media list, play
             // and more buttons. moreMenu is created only in that case.
-            boolean hasMultimedia = ((LendFile) bookItem).hasExtraMedia();
+            boolean hasMultimedia = ((LendFormat) bookItem).hasExtraMedia();
 
             ImageView ivNote = (ImageView) findViewById(R.id.ivNote);
             if (hasMultimedia) {
@@ -578,7 +577,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // If the settings panel cannot be built, success stays false and the rest of setup is
         // skipped. showFileError has already finished the activity.
         try {
-            settingPanel = new PdfSettingsPanel(this, settingBlock, ((LendFile) bookItem).getItemIdString(),
+            settingPanel = new PdfSettingsPanel(this, settingBlock, ((LendFormat) bookItem).getItemIdString(),
                     leftFlip, shelfBook.hasBothFiles());
             // With null this only sets the seek bar direction. It runs before pageCount and the
             // seek bar maximum are set.
@@ -604,15 +603,15 @@ public abstract class AbsPdfActivity extends DialogActivity {
             // Build the table of contents from the PDF outlines
             Document.Outline outline = pdfDoc.GetOutlines();
             if (outline != null) {
-                catalogView.tocPages.add(outline.GetDest());
-                String rootTitle = catalogView.rootTitle = outline.GetTitle();
+                catalogView.pageNumbers.add(outline.GetDest());
+                String rootTitle = catalogView.title = outline.GetTitle();
                 TocEntry entry = new TocEntry();
                 entry.title = rootTitle;
-                catalogView.tocEntries.add(entry);
+                catalogView.outlineItems.add(entry);
                 catalogView.addOutlines(outline.GetNext());
             }
-            catalogView.adapter = new CatalogAdapter(catalogView.host, catalogView.tocEntries,
-                    catalogView.tocPages, catalogView.tracker);
+            catalogView.outlineAdapter = new TocAdapter(catalogView.host, catalogView.outlineItems,
+                    catalogView.pageNumbers, catalogView.source);
             openPdf();
 
             // complete must be set before onSyncReady below. If the controller has not started,
@@ -628,7 +627,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             }
             onSyncReady();
 
-            titleText.setText(((LendFile) bookItem).lendBook.title);
+            titleText.setText(((LendFormat) bookItem).lendBook.title);
 
             mediaController = new MediaHelper(this, userInfo, bookItem, mediaBlock, mediaDownloadingText);
 
@@ -649,11 +648,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
         RecentBookList.saveRecentBook(app, userInfo, shelfBook, bookItem, now);
 
         if (app.getAppType() == 101) {
-            EventStats.sendEvent(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
+            app.analytics.AnalyticsTracker.sendEvent2(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
         }
 
         if (app.getAppType() == 101) {
-            EventStats.sendPageView(app, getSavePath());
+            app.analytics.AnalyticsTracker.sendPageView2(app, getSavePath());
         }
     }
 
@@ -694,8 +693,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 noteBlockView.close();
             } else if (catalogView.view.isShown()) {
                 catalogView.hide();
-            } else if (mediaController.mediaListView != null && mediaController.mediaListView.isShown()) {
-                mediaController.hideMediaList();
+            } else if (mediaController.container != null && mediaController.container.isShown()) {
+                mediaController.hide();
             } else if (fullScreenBg != null && fullScreenBg.isShown()) {
                 mediaController.release();
             } else if (cropView != null && cropView.getCropView().getVisibility() == View.VISIBLE) {
@@ -713,7 +712,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     @Override
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        doublePage = ScreenUtils.isDoublePageMode(this);
+        doublePage = ScreenUtils.isLandscape(this);
         AppContext.refreshDisplay(this);
     }
 
@@ -728,7 +727,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // as in openPdf.
         if (pdfDoc == null){
             pdfDoc = Document.BundleRestore(savedInstanceState);
-            Global.rtol = !app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip);
+            Global.rtol = !app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
             pdfView.PDFOpen(pdfDoc, new PdfTapListener());
             docRestored = true;
         }
@@ -765,8 +764,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         if (shouldTrackReading()) {
             String bookId = BookFiles.getBookId(bookItem);
-            readingTimer = new ReadStat(bookId, ((LendFile) bookItem).getItemIdString(),
-                    ((LendFile) bookItem).lendBook.sort, userInfo.account, userInfo.businessId);
+            readingTimer = new ReadStat(bookId, ((LendFormat) bookItem).getItemIdString(),
+                    ((LendFormat) bookItem).lendBook.sort, userInfo.account, userInfo.businessId);
             // Start time in whole seconds since the epoch. The timer is rebuilt on every resume
             // and reported in onPause.
             readingTimer.startTime = new Date().getTime() / 1000L;
@@ -778,7 +777,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         if (shouldTrackReading()) {
             if (readingTimer != null) {
                 ShareContentProvider provider = new ShareContentProvider();
-                readingTimer.sendReadStat(app, provider, getAnalytics(), libInfo, bookItem);
+                readingTimer.reportStats(app, provider, getAnalytics(), libInfo, bookItem);
             }
         }
         // Progress, bookmarks and notes are all saved locally before the upload starts, so the
@@ -792,11 +791,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
             AccountInfo user = syncCtl.user;
             Book book = syncCtl.bookFile;
             progress.setTimestamp(now);
-            progress.pageNo = pageNo;
-            String srcFilename = ((LendFile) book).composeCacheName(user);
-            progress.saveLocal(context_, srcFilename);
-            ((PageSyncList) syncCtl.bookmarks).save(syncCtl.app, syncCtl.user, syncCtl.bookFile);
-            ((PageNoteList) syncCtl.notes).save(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            progress.page = pageNo;
+            String srcFilename = ((LendFormat) book).composeCacheName(user);
+            progress.saveToPref(context_, srcFilename);
+            ((PageSyncList) syncCtl.bookmarks).saveFromFile(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((PageNoteList) syncCtl.notes).saveFromFile(syncCtl.app, syncCtl.user, syncCtl.bookFile);
 
             syncCtl.startUpload();
         }
@@ -847,16 +846,16 @@ public abstract class AbsPdfActivity extends DialogActivity {
     }
 
     public void openPdf() {
-        // Global.rtol is the inverse of isRtl and is set before PDFOpen so the layout opened next
+        // Global.rtol is the inverse of isLeftToRight and is set before PDFOpen so the layout opened next
         // uses it.
-        Global.rtol = !app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip);
+        Global.rtol = !app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
         pdfView.PDFOpen(pdfDoc, new PdfTapListener());
         pdfView.setReadOnly(true);
     }
 
     public void updateSeekBar(@Nullable Integer page) {
-        // The seek bar direction follows Global.rtol, which is the inverse of isRtl.
-        if (app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip)) {
+        // The seek bar direction follows Global.rtol, which is the inverse of isLeftToRight.
+        if (app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip)) {
             pageSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
         } else {
             pageSeekBar.setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
@@ -892,10 +891,10 @@ public abstract class AbsPdfActivity extends DialogActivity {
     @Deprecated
     public final String getShareKey() {
         LibraryInfo library = libInfo;
-        String category1 = ((LendFile) bookItem).lendBook.sort;
-        String bookName = ((LendFile) bookItem).lendBook.title;
+        String category1 = ((LendFormat) bookItem).lendBook.sort;
+        String bookName = ((LendFormat) bookItem).lendBook.title;
         String template = "[libName]/[sortName]/[bookName]";
-        String path = EventStats.fillTemplate(template, library, category1);
+        String path = app.analytics.AnalyticsTracker.fillTemplate(template, library, category1);
         return path.replace("[bookName]", bookName);
     }
 
@@ -906,8 +905,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         // The caller receives the book's sort and id in the result.
         Intent intent = new Intent();
-        intent.putExtra("sort", ((LendFile) bookItem).lendBook.sort);
-        intent.putExtra("fid", ((LendFile) bookItem).lendBook.bookId);
+        intent.putExtra("sort", ((LendFormat) bookItem).lendBook.sort);
+        intent.putExtra("fid", ((LendFormat) bookItem).lendBook.bookId);
         setResult(Activity.RESULT_OK, intent);
         finish();
     }
@@ -947,9 +946,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     //region Inner classes
 
-    public class AudioStateListener implements VideoPlayerView.Listener {
+    public class AudioStateListener implements OverlayVideoView.Listener {
+        public final AbsPdfActivity activity = AbsPdfActivity.this;
+
         @Override
-        public void onStateChanged(VideoPlayerView sender) {
+        public void onVideoStart(OverlayVideoView sender) {
             if (playIcon != null){
                 playIcon.setImageResource(R.drawable.icon_audiostop);
             }
@@ -1043,7 +1044,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 return;
             }
 
-            boolean rtl = app.isLeftToRight(((LendFile) bookItem).getItemIdString(), leftFlip);
+            boolean rtl = app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
             boolean afford = false;
 
             // Edge taps turn pages; a tap in the middle shows the tool bars
@@ -1167,7 +1168,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     public class CatalogCallback implements CatalogPanel.PageJumpHost {
         @NonNull
         @Override
-        public String getString(int resId, Object... formatArgs) {
+        public String getString3(int resId, Object... formatArgs) {
             return getLocalizedString(resId, formatArgs);
         }
 
@@ -1197,7 +1198,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         }
 
         @Override
-        public void deleteNote(@NonNull SyncItem<?> note) {
+        public void deleteNote4(@NonNull SyncItem<?> note) {
             AbsPdfActivity.this.deleteNote(note);
         }
 
@@ -1205,7 +1206,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         public void onExport() {
             if (syncCtl != null) {
                 SyncUtil.sendNotesByEmail(AbsPdfActivity.this,
-                        ((LendFile) bookItem).lendBook.title, syncCtl.notes);
+                        ((LendFormat) bookItem).lendBook.title, syncCtl.notes);
             }
         }
 
@@ -1236,12 +1237,12 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         @NonNull
         @Override
-        public String getString(int resId, Object... formatArgs) {
+        public String getString4(int resId, Object... formatArgs) {
             return getLocalizedString(resId, formatArgs);
         }
 
         @Override
-        public void deleteNote(@NonNull SyncItem<?> note) {
+        public void deleteNote5(@NonNull SyncItem<?> note) {
             AbsPdfActivity.this.deleteNote(note);
         }
 
@@ -1254,7 +1255,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             }
 
             if (app.getAppType() == 101) {
-                EventStats.sendEvent(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
+                app.analytics.AnalyticsTracker.sendEvent2(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
             }
 
             if (syncCtl != null) {
@@ -1266,7 +1267,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
                     notes.add(syncNote);
 
                     String bookUrl = UrlTemplates.buildBookUrl(libInfo,
-                            ((LendFile) bookItem).lendBook.sort, ((LendFile) bookItem).lendBook.title);
+                            ((LendFormat) bookItem).lendBook.sort, ((LendFormat) bookItem).lendBook.title);
                     trackEventWithItem("pdf_add_note", "item_name", bookUrl);
                 }
 
@@ -1279,6 +1280,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
     public class CropOverlay {
         public final int cropBorder;
+        public final AbsPdfActivity pdfActivity = AbsPdfActivity.this;
 
         public CropOverlay() {
             // 5 dp in pixels, for example 10 px at density 2. The gesture listener and
@@ -1327,9 +1329,9 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
             TextView btnEnter = (TextView) cropView.findViewById(R.id.tvEnter);
             btnEnter.setText(getLocalizedString(R.string.enter));
-            btnEnter.setOnClickListener(new CropShareClickListener(this));
+            btnEnter.setOnClickListener(new ShareClickListener2(this));
 
-            TintHelper.applyTouchEffect(0x77000000, btnEnter);
+            ViewTintHelper.applyTintOnTouch(0x77000000, btnEnter);
         }
 
         public final View getCropView() {
@@ -1431,8 +1433,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
                     // is marked disabled with a fresh timestamp, and onPause saves the list and
                     // starts an upload.
                     for (PageSyncItem item: bookmarks) {
-                        if (pageIndex == item.pageIndex && !item.disabled) {
-                            item.disabled = true;
+                        if (pageIndex == item.pageIndex && !item.mDisabled) {
+                            item.mDisabled = true;
                             item.setTimestamp(now);
                         }
                     }
@@ -1444,18 +1446,18 @@ public abstract class AbsPdfActivity extends DialogActivity {
                     PageSyncList bookmarks = (PageSyncList) syncCtl.bookmarks;
                     int pageIndex = currentPage;
                     Date now = new Date();
-                    PageSyncItem item = new PageSyncItem(bookmarks.app, now);
+                    PageSyncItem item = new PageSyncItem(bookmarks.mSyncType, now);
                     item.pageIndex = pageIndex;
                     bookmarks.add(item);
                 }
 
                 ivBookmark.setImageResource(R.drawable.icon_bookmark_on);
                 if (app.getAppType() == 101) {
-                    EventStats.sendEvent(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
+                    app.analytics.AnalyticsTracker.sendEvent2(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
                 }
 
                 String bookUrl = UrlTemplates.buildBookUrl(libInfo,
-                        ((LendFile) bookItem).lendBook.sort, ((LendFile) bookItem).lendBook.title);
+                        ((LendFormat) bookItem).lendBook.sort, ((LendFormat) bookItem).lendBook.title);
                 trackEventWithItem("pdf_add_bookmark", "item_name", bookUrl);
             }
             // The flag must keep mirroring the icon. updatePage sets both, and this click decides
@@ -1559,7 +1561,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         @Nullable
         @Override
-        public String getString(int resId, Object... formatArgs) {
+        public String getString2(int resId, Object... formatArgs) {
             String retv = null;
             AbsPdfActivity activity = activityRef.get();
             if (activity != null) {

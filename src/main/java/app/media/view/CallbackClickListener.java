@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import app.media.view.PdfBookActivity.CropOverlay;
+import app.media.view.AbsPdfActivity.CropOverlay;
 
 /**
  * Click listener that only asks the crop overlay to return to its initial location. The clicked

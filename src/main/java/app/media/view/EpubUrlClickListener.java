@@ -16,7 +16,7 @@ public class EpubUrlClickListener implements View.OnClickListener {
         String url = pdfReader.epBookUrl;
         // Without a URL the click is only logged and nothing opens.
         if (url != null) {
-            pdfReader.application.openUrl(url);
+            pdfReader.app.openUrl(url);
         } else {
             Log.d("Eric-D", "ivEpBook.onClick(): mEpBookUrl == null");
         }

@@ -38,7 +38,7 @@ import app.util.AppUtils;
 import app.util3.AppContext;
 import app.util3.NetworkUtils;
 import app.video.AudioVideoView;
-import app.video.UdnVideoView;
+import app.video.OverlayVideoView;
 import download.BookSession;
 import files.FileHelper;
 import io.FileUtils;
@@ -65,7 +65,7 @@ public class MediaHelper {
     public final Button audioButton;
     public final Button videoButton;
     public final Button activeButton;
-    public UdnVideoView currentVideoView;
+    public OverlayVideoView currentVideoView;
 
     @NonNull
     public MediaListAdapter audioAdapter;
@@ -87,7 +87,7 @@ public class MediaHelper {
     @NonNull
     public final MediaItemList mediaItems = new MediaItemList();
 
-    public final HashMap<UdnVideoView, MediaItem> viewModels = new HashMap<>();
+    public final HashMap<OverlayVideoView, MediaItem> viewModels = new HashMap<>();
 
     public Boolean fullScreen = false;
     public Boolean downloading = false;
@@ -200,8 +200,8 @@ public class MediaHelper {
                 }
                 try {
                     View view2 = MediaItemList.findViewByFileName(mediaItems, item.src);
-                    if (view2 instanceof UdnVideoView) {
-                        currentVideoView = (UdnVideoView) view2;
+                    if (view2 instanceof OverlayVideoView) {
+                        currentVideoView = (OverlayVideoView) view2;
                         currentVideoView.start();
                     } else {
                         if (view2 == null) {
@@ -312,7 +312,7 @@ public class MediaHelper {
         // normal-size branch.
         fullScreen = false;
         currentVideoView.setFixedSize(fullScreen, 0, 0);
-        int page = activity.getCurrentPage(); // Get the current page number
+        int page = activity.currentPage; // Get the current page number
         hideMediaItems();
         updateMediaForPage(page);
         mediaController.updateFullscreenIcon(false);
@@ -557,8 +557,8 @@ public class MediaHelper {
                     switch (format.type) {
                         case 0: // video
                         case 1: { // audio
-                            // Refer to it as an UdnVideoView from here on
-                            UdnVideoView udnVideoView;
+                            // Refer to it as an OverlayVideoView from here on
+                            OverlayVideoView udnVideoView;
                             if (format.type == 1) {
                                 // If it's audio
                                 udnVideoView = new AudioVideoView(activity);
@@ -567,12 +567,12 @@ public class MediaHelper {
                                 // If it's video
                                 String image = folder + File.separator + format.poster;
                                 BitmapDrawable poster = new BitmapDrawable(activity.getResources(), image);
-                                udnVideoView = new UdnVideoView(activity);
+                                udnVideoView = new OverlayVideoView(activity);
                                 udnVideoView.setStatusOverlayPlay(poster);
                                 udnVideoView.setStatusOverlayPause(poster);
                                 udnVideoView.setMediaController(mediaController);
                             }
-                            udnVideoView.setUdnVideoViewListener(activity.new VideoViewListener());
+                            udnVideoView.setUdnVideoViewListener(activity.new AudioStateListener());
                             udnVideoView.setVideoPath(folder + File.separator + format.src);
                             // Only video and audio views are registered here. Fullscreen sizing
                             // looks up the item's width and height through this map.

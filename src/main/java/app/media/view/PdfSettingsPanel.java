@@ -61,7 +61,7 @@ public class PdfSettingsPanel {
 
         // 記憶閱讀位置
         Switch sb = view.findViewById(R.id.pdf_setting_sw_position);
-        AppContext app = pdfReader.application;
+        AppContext app = pdfReader.app;
         SharedPreferences preferences = app.getPrefs();
         String pdfRememberBtn = "PDFsettingRememberPos";
         // Defaults to on when never saved.
@@ -98,11 +98,11 @@ public class PdfSettingsPanel {
 
     public static void reportSetting(PdfSettingsPanel settingsPanel, String action, String label) {
         AbsPdfActivity pdfReader = settingsPanel.activity;
-        AppContext appCtx = pdfReader.application;
+        AppContext appCtx = pdfReader.app;
         int screenId = appCtx.getAppType();
         // Analytics are sent only when the screen id is 101.
         if (screenId == 101) {
-            AnalyticsTracker.sendEvent2(pdfReader.application, pdfReader.getSavePath(), "PDF閱讀", action, label);
+            AnalyticsTracker.sendEvent2(pdfReader.app, pdfReader.getSavePath(), "PDF閱讀", action, label);
         }
     }
 
@@ -173,7 +173,7 @@ public class PdfSettingsPanel {
             }
             // The listener is an inner class of the reader, so download results go back to this
             // activity.
-            BookSession session = new BookSession(pdfReader.application, pdfReader.userInfo, bookItem);
+            BookSession session = new BookSession(pdfReader.app, pdfReader.userInfo, bookItem);
             AbsPdfActivity.DownloadListener listener = pdfReader.new DownloadListener();
             new AsyncDownloadBook(session, listener).execute();
         }

@@ -20,7 +20,7 @@ public class ReadDirectionCheckListener implements CompoundButton.OnCheckedChang
         String action = isChecked ? "開" : "關";
         PdfSettingsPanel.reportSetting(pdfPanel, "閱讀設定 - 閱讀方向由左至右", action);
 
-        AppContext context = pdfPanel.activity.application;
+        AppContext context = pdfPanel.activity.app;
         SharedPreferences.Editor edit = context.getPrefs().edit();
         // One key per direction, e.g. direction "x" is stored as pdfDirL2R_x.
         edit.putBoolean("pdfDirL2R_" + direction, isChecked);

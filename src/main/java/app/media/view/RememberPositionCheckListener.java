@@ -16,7 +16,7 @@ public class RememberPositionCheckListener implements CompoundButton.OnCheckedCh
         String action = isChecked ? "開" : "關";
         PdfSettingsPanel.reportSetting(pdfPanel, "閱讀設定 - 記憶閱讀位置", action);
 
-        SharedPreferences prefs = pdfPanel.activity.application.getPrefs();
+        SharedPreferences prefs = pdfPanel.activity.app.getPrefs();
         SharedPreferences.Editor edit = prefs.edit();
         String key = "PDFsettingRememberPos";
         // Saved at once under the key the panel reads when opened; current differs from saved

@@ -14,7 +14,7 @@ import com.galmebex.dp.books.lib.android.R;
 
 import app.common.ContextUtils;
 import app.library2.LibraryData;
-import app.media.view.PdfBookActivity.CropOverlay;
+import app.media.view.AbsPdfActivity.CropOverlay;
 
 /**
  * On click, copies the page area inside the crop frame into a bitmap and shares it together with
@@ -48,7 +48,7 @@ public class ShareClickListener2 implements View.OnClickListener {
 			return;
 		}
 		final View pdfView = getPdfView();
-		final PdfBookActivity pdfActivity = getPdfActivity();
+		final AbsPdfActivity pdfActivity = getPdfActivity();
 
 		// The border is removed from both sides. For example, a 300 px wide frame with a 10 px
 		// border gives a 280 px image starting 10 px in.
@@ -81,11 +81,11 @@ public class ShareClickListener2 implements View.OnClickListener {
 
 	@NonNull
 	private View getPdfView() {
-		return callback.getActivity().findViewById(R.id.rlPdfPage);
+		return callback.pdfActivity.findViewById(R.id.rlPdfPage);
 	}
 
 	@NonNull
-	private PdfBookActivity getPdfActivity() {
+	private AbsPdfActivity getPdfActivity() {
 		return callback.pdfActivity;
 	}
 
@@ -94,7 +94,7 @@ public class ShareClickListener2 implements View.OnClickListener {
 	//----------------------------------------------
 
 	@Nullable
-	private static Bitmap generateBitmapFromView(@NonNull View view, @Nullable PdfBookActivity activity, int x, int y, int w, int h) {
+	private static Bitmap generateBitmapFromView(@NonNull View view, @Nullable AbsPdfActivity activity, int x, int y, int w, int h) {
 		Bitmap bitmap = null;
 		// The drawing cache is on only for this capture, and it is switched off again before
 		// returning on every path.
@@ -128,14 +128,14 @@ public class ShareClickListener2 implements View.OnClickListener {
 		return bitmap;
 	}
 
-	private void shareImageFile(@NonNull PdfBookActivity activity, @Nullable Bitmap bitmap) {
+	private void shareImageFile(@NonNull AbsPdfActivity activity, @Nullable Bitmap bitmap) {
 		// A null bitmap means the capture failed, and no share sheet is shown.
 		if (bitmap != null) {
 			// The activity's book item must be a LendFormat, or this cast throws
 			// ClassCastException.
-			final String bookItemCode = ((LibraryData.LendFormat) activity.bookItem).lendBook.code;
+			final String bookItemCode = ((LibraryData.LendFormat) activity.bookItem).lendBook.sort;
 			final String bookItemTitle = ((LibraryData.LendFormat) activity.bookItem).lendBook.title;
-			final String bookItemAuthor = ((LibraryData.LendFormat) activity.bookItem).lendBook.author;
+			final String bookItemAuthor = ((LibraryData.LendFormat) activity.bookItem).lendBook.auth;
 			final int bookItemItemId = ((LibraryData.LendFormat) activity.bookItem).itemId;
 			// 新增圖片至共用目錄
 			final String bitmapPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, bookItemTitle, null);
