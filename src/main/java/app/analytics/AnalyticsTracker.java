@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
 import app.books.UrlTemplate;
-import app.library.BookInfo;
+import app.model.BookInfo;
 import app.util3.AppContext;
 
 /**

@@ -99,6 +99,10 @@ import reader.sync.SyncUtil;
 import sync.LimitedSyncController;
 import sync.SyncController;
 
+import static app.analytics.AnalyticsTracker.fillTemplate;
+import static app.analytics.AnalyticsTracker.sendEvent2;
+import static app.analytics.AnalyticsTracker.sendPageView2;
+
 /**
  * Base PDF reading screen: opens the document, wires tool bars, taps, bookmarks, notes, sync and
  * media. Subclasses decide EPUB lookup, reading-time tracking and sharing.
@@ -648,11 +652,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
         RecentBookList.saveRecentBook(app, userInfo, shelfBook, bookItem, now);
 
         if (app.getAppType() == 101) {
-            app.analytics.AnalyticsTracker.sendEvent2(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
+            sendEvent2(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
         }
 
         if (app.getAppType() == 101) {
-            app.analytics.AnalyticsTracker.sendPageView2(app, getSavePath());
+            sendPageView2(app, getSavePath());
         }
     }
 
@@ -894,7 +898,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         String category1 = ((LendFormat) bookItem).lendBook.sort;
         String bookName = ((LendFormat) bookItem).lendBook.title;
         String template = "[libName]/[sortName]/[bookName]";
-        String path = app.analytics.AnalyticsTracker.fillTemplate(template, library, category1);
+        String path = fillTemplate(template, library, category1);
         return path.replace("[bookName]", bookName);
     }
 
@@ -1255,7 +1259,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             }
 
             if (app.getAppType() == 101) {
-                app.analytics.AnalyticsTracker.sendEvent2(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
+                sendEvent2(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
             }
 
             if (syncCtl != null) {
@@ -1453,7 +1457,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
                 ivBookmark.setImageResource(R.drawable.icon_bookmark_on);
                 if (app.getAppType() == 101) {
-                    app.analytics.AnalyticsTracker.sendEvent2(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
+                    sendEvent2(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
                 }
 
                 String bookUrl = UrlTemplates.buildBookUrl(libInfo,

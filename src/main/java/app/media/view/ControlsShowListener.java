@@ -17,9 +17,9 @@ public class ControlsShowListener implements View.OnClickListener {
         CatalogPanel catalog = pdfReader.catalogView;
         // The catalog opens on its first tab only when hidden; a click while it is shown does
         // nothing.
-        if (!catalog.rootView.isShown()) {
-            catalog.setCurrentTab(0);
-            catalog.rootView.setVisibility(View.VISIBLE);
+        if (!catalog.view.isShown()) {
+            catalog.selectTab(0);
+            catalog.view.setVisibility(View.VISIBLE);
         }
     }
 }

@@ -31,18 +31,18 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.readlib.net.MediaDownloader;
 import com.galmebex.readlib.net.WebClient;
 
+import app.common.ContextUtils;
 import app.common.ErrorLogger;
 import app.model.account.AccountInfo;
 import app.model3.Book;
 import app.util.AppUtils;
 import app.util3.AppContext;
-import app.util3.NetworkUtils;
 import app.video.AudioVideoView;
 import app.video.OverlayVideoView;
 import download.BookSession;
-import files.FileHelper;
 import io.FileUtils;
-import library.BookLibrary;
+import app.library2.LibraryData;
+import app.ui2.UtilityKt;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -135,6 +135,13 @@ public class MediaHelper {
         }
         FullscreenMediaController.FullscreenListener fullscreenListener =
                 new FullscreenMediaController.FullscreenListener() {
+            @Override
+            public boolean onFullscreen() {
+                // updateMediaForPage sizes the playing video for the new state.
+                fullScreen = !fullScreen;
+                updateMediaForPage(activity.currentPage);
+                return fullScreen;
+            }
         };
         mediaController = new FullscreenMediaController(activity);
         mediaController.setListener(fullscreenListener);
@@ -222,7 +229,7 @@ public class MediaHelper {
 
         // Media handling starts only for books that report extra media. For other books the
         // profile stays null, so nothing is ever attached to pages.
-        if (((BookLibrary.LocalBook) storage).hasExtraMedia()) {
+        if (((LibraryData.LendFormat) storage).hasExtraMedia()) {
             promptDownload();
         }
     }
@@ -254,7 +261,7 @@ public class MediaHelper {
     public final boolean isMediaDownloaded() {
         // The media counts as downloaded once its zip file exists.
         int appId = activity.app.getAppType();
-        String mediaPath = ((BookLibrary.LocalBook) storage).composeZipPath(appId, book);
+        String mediaPath = ((LibraryData.LendFormat) storage).composeZipPath(appId, book);
         return (new File(mediaPath)).exists();
     }
 
@@ -275,11 +282,11 @@ public class MediaHelper {
                         int appId = activity.app.getAppType();
                         // Both the unpacked folder and the zip are removed. After this
                         // isMediaDownloaded is false, so a second press does nothing.
-                        String mediaPath = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
-                        FileHelper.deleteFile(new File(mediaPath));
+                        String mediaPath = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
+                        UtilityKt.delFile(new File(mediaPath));
 
-                        String multimedia = ((BookLibrary.LocalBook) storage).composeZipPath(appId, book);
-                        FileHelper.deleteFile(new File(multimedia));
+                        String multimedia = ((LibraryData.LendFormat) storage).composeZipPath(appId, book);
+                        UtilityKt.delFile(new File(multimedia));
 
                         for (MediaViewEntry mediaItem : mediaItems) {
                             mediaLayout.removeView(mediaItem.view);
@@ -346,7 +353,7 @@ public class MediaHelper {
      */
     public final void loadMediaProfile() {
         int appId = activity.app.getAppType();
-        String folder = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
+        String folder = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
         String path = folder + File.separator + "data.xml";
 
         String content2_2 = null;
@@ -420,7 +427,7 @@ public class MediaHelper {
             new YouTubePlayer.PlaybackEventListener() {
         @Override
         public void onPlaying() {
-            activity.hideToolBar2();
+            activity.hideToolBar();
         }
 
         @Override
@@ -549,7 +556,7 @@ public class MediaHelper {
             if (view == null) {
                 // If not created
                 int appId = activity.app.getAppType();
-                String folder = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
+                String folder = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
 
                 createView:
                 {
@@ -823,7 +830,7 @@ public class MediaHelper {
         // Downloaded media skips the prompt and loads the profile directly. Without a network
         // connection only a notice is shown.
         if (!isMediaDownloaded()) {
-            if (NetworkUtils.isNetworkConnected(activity)) {
+            if (ContextUtils.isNetworkAvailable(activity)) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 activity.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);

@@ -55,7 +55,7 @@ public class PdfSettingsPanel {
         // 亮度控制
         SeekBar seekBar = view.findViewById(R.id.pdf_setting_light_sb);
         // The initial position is a percent of the current screen brightness.
-        seekBar.setProgress(DialogUtils.getScreenBrightnessPercent(pdfReader));
+        seekBar.setProgress(DialogUtils.getScreenBrightnessSeekBarValue(pdfReader));
 
         seekBar.setOnSeekBarChangeListener(new BrightnessSeekBarListener(PdfSettingsPanel.this));
 
@@ -155,7 +155,7 @@ public class PdfSettingsPanel {
             reportSetting(PdfSettingsPanel.this, "閱讀設定 - 切換格式", "切換為EPUB");
             activity.trackEvent("pdf_switch_to_epub");
             AbsPdfActivity pdfReader = activity;
-            Book bookItem = pdfReader.shelfBook.book;
+            Book bookItem = pdfReader.shelfBook.epubFile;
             // With no book, nothing happens beyond the analytics already sent.
             if (bookItem == null) {
                 return;
@@ -171,10 +171,9 @@ public class PdfSettingsPanel {
                 pd.show();
                 pdfReader.progressDialog = pd;
             }
-            // The listener is an inner class of the reader, so download results go back to this
-            // activity.
+            // The listener holds the reader, so download results go back to this activity.
             BookSession session = new BookSession(pdfReader.app, pdfReader.userInfo, bookItem);
-            AbsPdfActivity.DownloadListener listener = pdfReader.new DownloadListener();
+            AbsPdfActivity.DownloadListener listener = new AbsPdfActivity.DownloadListener(pdfReader);
             new AsyncDownloadBook(session, listener).execute();
         }
     }

@@ -19,7 +19,7 @@ public class StoragePermissionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AbsPdfActivity activity = this.reader;
-        activity.hideToolBar2();
+        activity.hideToolBar();
         // With permission granted, the crop view opens and the stored flag is cleared, so a later
         // denial starts from a clean state.
         if (ContextUtils.hasPermission(activity, "android.permission.WRITE_EXTERNAL_STORAGE")) {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Firebase Crashlytics (com.google.firebase.crashlytics), which no registry serves.
- * No crash service is reached: recorded exceptions are written to the log.
+ * No crash service is reached: recorded exceptions and messages are written to the log.
  */
 package com.google.firebase.crashlytics;
 
@@ -11,6 +11,10 @@ public class FirebaseCrashlytics {
 
     public static FirebaseCrashlytics getInstance() {
         return instance;
+    }
+
+    public void log(String message) {
+        Log.i("FirebaseCrashlytics", message);
     }
 
     public void recordException(Throwable throwable) {

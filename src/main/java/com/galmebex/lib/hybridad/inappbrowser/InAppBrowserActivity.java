@@ -249,11 +249,11 @@ public class InAppBrowserActivity extends Activity {
             int mWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, metrics);
             // The margin is applied only when the layout params support margins. Otherwise the
             // layout is left unchanged.
-            if (wrapper.view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            if (wrapper.mView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                 ViewGroup.MarginLayoutParams layoutParams =
-                        (ViewGroup.MarginLayoutParams) wrapper.view.getLayoutParams();
+                        (ViewGroup.MarginLayoutParams) wrapper.mView.getLayoutParams();
                 layoutParams.setMargins(0, 0, mWidth, 0);
-                wrapper.view.setLayoutParams(layoutParams);
+                wrapper.mView.setLayoutParams(layoutParams);
             }
         }
 

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.galmebex.dp.books.lib.android.app.App;
 
 import app.action.CookieHelper;
-import libapi.LibDataApi;
+import app.libapi.GetLibDataCaller;
 import app.library2.LibraryResult;
 import app.qrcode.ScanResult;
 
@@ -25,12 +25,12 @@ public class EnterClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String jsonLibData = ((App) activity.mApp).getPrefs().getString("apiResultLibData", null);
+        String jsonLibData = ((App) activity.app).getPrefs().getString("apiResultLibData", null);
         if (jsonLibData != null && !jsonLibData.isEmpty()) {
             activity.mQrCodeParaForLogin = this.qrCodePara;
-            CookieHelper.startLogin(activity, LibraryResult.accountOf(activity.mApp, this.qrCodePara.libUid), 0, false);
+            CookieHelper.startLogin(activity, LibraryResult.accountOf(activity.app, this.qrCodePara.title), 0, false);
         } else {
-            LibDataApi.fetchLibData(activity, new QrCodeActNew2.GetLibDataCaller(activity, 0, qrCodePara), null);
+            GetLibDataCaller.fetchLibData(activity, new QrCodeActNew2.GetLibDataCaller(activity, 0, qrCodePara), null);
         }
     }
 

@@ -14,10 +14,9 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
 import app.action.CookieHelper;
 import app.common.ContextUtils;
-import holder.ActivityHolder;
+import ref.ActivityHolder;
 import app.libapi.BaseLibDataCaller;
 import app.libapi.GetLibUnionCaller;
-import libapi.LibDataApi;
 import app.libapi.SimpleUnionLibCaller;
 import app.library.LibraryItem;
 import report.ErrorReporter;
@@ -30,6 +29,8 @@ import app.qrcode.ResultDialogClickListener;
 import app.qrcode.ScanResult;
 import app.ui2.DialogUtils;
 import app.ui2.UtilityKt;
+
+import static app.libapi.GetLibDataCaller.fetchLibData;
 
 /**
  * Scanner screen for library QR codes. A code either opens a detail page or starts a lend-out.
@@ -96,13 +97,13 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
 
         ScanResult scanResult = new ScanResult(isLauncherQrCode, sActionStr);
-        scanResult.libUid = uri.getQueryParameter("u_id");
-        scanResult.sortNo = uri.getQueryParameter("sort");
-        scanResult.itemId = uri.getQueryParameter("Items_ID");
+        scanResult.title = uri.getQueryParameter("u_id");
+        scanResult.detail = uri.getQueryParameter("sort");
+        scanResult.footer = uri.getQueryParameter("Items_ID");
 
         // All three of u_id, sort and Items_ID are required. If any is missing, the rescan message
         // is shown and scanning resumes.
-        if (scanResult.libUid == null || scanResult.sortNo == null || scanResult.itemId == null) {
+        if (scanResult.title == null || scanResult.detail == null || scanResult.footer == null) {
             String msg = getStringFormatted(R.string.qrcode_error_rescan);
             UtilityKt.showSnackbarMsg(this, getAnchorView(), msg, R.drawable.icon_remind_notice);
             setScanPaused(false, msg, true);
@@ -110,15 +111,15 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
             if (sActionStr.equals("detail")) {
                 // Detail needs cached library data. If none is stored, it is fetched first, and
                 // action 1 of GetLibDataCaller then calls loadLibDataAndProceed.
-                final String jsonLibData = mApp.getPrefs().getString("apiResultLibData", null);
+                final String jsonLibData = app.getPrefs().getString("apiResultLibData", null);
                 if (jsonLibData == null || jsonLibData.isEmpty()) {
                     GetLibDataCaller cb = new GetLibDataCaller(this, 1, scanResult);
-                    LibDataApi.fetchLibData(this, cb, null);
+                    fetchLibData(this, cb, null);
                 } else {
                     loadLibDataAndProceed(scanResult);
                 }
             } else {
-                final String libUid2 = scanResult.libUid;
+                final String libUid2 = scanResult.title;
                 if (libUid2 == null) {
                     Log.e("Eric-E", "prtHandleDecodeRent(): libUid == null");
                     Log.e("Eric-E", "prtHandleDecodeRent(): qrCodePara = " + scanResult);
@@ -128,8 +129,8 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
 
                 // The lend-out starts at once only when this library's login state is accessible.
                 // Otherwise the user is asked to log in.
-                if (mApp.isLibAccessible(libUid2)) {
-                    mApp.registerHistoryLib2(libUid2, null);
+                if (app.isLibAccessible(libUid2)) {
+                    app.registerHistoryLib2(libUid2, null);
                     LendOutCaller cb = new LendOutCaller(this, scanResult);
                     LendOutTask.startLendOutFromQr(this, scanResult, cb);
                 } else {
@@ -263,7 +264,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
 
 
         @Override
-        public void handleCanceled(@Nullable String msg) {
+        public void logInfo(@Nullable String msg) {
             dismissLoading();
             ErrorReporter.report("HttpApiGetLibDataCaller.onCanceled(): msg = " + msg);
             Log.e("Eric-E", "onCanceled(): msg = " + msg);
@@ -279,8 +280,8 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
 
         @Override
-        public void onError(int statusCode, String msg) {
-            super.onError(statusCode, msg);
+        public void handleCanceled(int statusCode, String msg) {
+            super.handleCanceled(statusCode, msg);
             showErrorSnackbar(null, msg);
             deliverResult();
         }
@@ -297,7 +298,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
                     // The scan is stored before login starts so the login result handler can find
                     // it.
                     act.mQrCodeParaForLogin = this.qrCodePara;
-                    CookieHelper.startLogin(act, LibraryResult.accountOf(act.mApp, this.qrCodePara.libUid), 0, false);
+                    CookieHelper.startLogin(act, LibraryResult.accountOf(act.app, this.qrCodePara.title), 0, false);
                     break;
                 case 1:
                     act.loadLibDataAndProceed(this.qrCodePara);
@@ -311,8 +312,8 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
      * prvOnActResultSelUnionLibAct. Other libraries proceed at once.
      */
     public final void loadLibDataAndProceed(@NonNull ScanResult qrCodePara) {
-        String libUid = qrCodePara.libUid;
-        LibraryItem libItem = LibraryResult.accountOf(mApp, libUid);
+        String libUid = qrCodePara.title;
+        LibraryItem libItem = LibraryResult.accountOf(app, libUid);
         if (libItem.isUnion2()) {
             SelUnionLibCaller cb = new SelUnionLibCaller(this, libItem, 1, qrCodePara);
             GetLibUnionCaller.fetchUnion(this, libItem.uid, cb);
@@ -399,11 +400,11 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
         // Login may have been abandoned, so the lend-out runs only if this library is now logged
         // in.
-        if (!mApp.isLoggedIn(simpLib.uid)) {
-            setScanPaused(false, "prvOnActResultLoginAct(): !mApp.isLoggedIn(simpLib.getUid())", false);
+        if (!app.isLoggedIn(simpLib.uid)) {
+            setScanPaused(false, "prvOnActResultLoginAct(): !app.isLoggedIn(simpLib.getUid())", false);
             return;
         }
-        mApp.registerHistoryLib2(simpLib.uid, null);
+        app.registerHistoryLib2(simpLib.uid, null);
         if (mQrCodeParaForLogin == null) {
             Log.e("Eric-E", "prvOnActResultLoginAct(): mQrCodeParaForLogin == null");
             setScanPaused(false, "prvOnActResultLoginAct(): mQrCodeParaForLogin == null", false);
@@ -411,10 +412,10 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
         // The logged-in library must match the one in the scanned code, or the lend-out would use
         // another account.
-        if (!simpLib.matchesLibUid(mQrCodeParaForLogin.libUid)) {
+        if (!simpLib.matchesLibUid(mQrCodeParaForLogin.title)) {
             Log.e("Eric-E", "prvOnActResultLoginAct(): !simpLib.equalEx(mQrCodeParaForLogin.getLibUid())");
             Log.e("Eric-E", "prvOnActResultLoginAct(): simpLib = " + simpLib);
-            Log.e("Eric-E", "prvOnActResultLoginAct(): mQrCodeParaForLogin.getLibUid() = " + mQrCodeParaForLogin.libUid);
+            Log.e("Eric-E", "prvOnActResultLoginAct(): mQrCodeParaForLogin.getLibUid() = " + mQrCodeParaForLogin.title);
             setScanPaused(false, "prvOnActResultLoginAct(): !simpLib.equalEx(mQrCodeParaForLogin.getLibUid())", false);
             return;
         }
@@ -441,12 +442,12 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         ScanResult para = this.mQrCodeParaForSelUnionLib;
         mQrCodeParaForSelUnionLib = null;
 
-        LibraryItem library = LibraryResult.accountOf(mApp, para.libUid);
+        LibraryItem library = LibraryResult.accountOf(app, para.title);
         // The union libUid is replaced in the same ScanResult with the stored branch libUid. If
         // none is stored, scanning resumes.
-        String newLibUid = library.getStoredLibUid(mApp);
+        String newLibUid = library.getStoredLibUid(app);
         if (newLibUid != null) {
-            para.libUid = newLibUid;
+            para.title = newLibUid;
             proceedWithPara(para);
         } else {
             setScanPaused(false, "prvOnActResultSelUnionLibAct(): libUid == null", false);

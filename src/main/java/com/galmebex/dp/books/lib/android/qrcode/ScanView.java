@@ -62,7 +62,7 @@ public final class ScanView extends View {
         // The frame is a square 80% of the screen width, capped at 480dp, centred across and set
         // the same distance from the top. Example: 1080px wide at density 3 gives 864px and the
         // rect 108,108,972,972.
-        DisplayMetrics displayMetrics = ContextUtils.getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = ContextUtils.getDisplayMetrics(context);
         int width_Camera  = ContextUtils.dipToPxInt(context, 480);
         int width_Display = (int) ((float) displayMetrics.widthPixels * 0.8f);
         if (width_Display > width_Camera) width_Display = width_Camera;
