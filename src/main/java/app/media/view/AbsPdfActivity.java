@@ -644,7 +644,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             if (ContextUtils.isNetworkAvailable(this)) {
                 String bookId = BookFiles.getBookId(bookItem);
                 String url = "https://books.example/ep/getEpBook?id=[id]".replace("[id]", bookId);
-                new EpubAvailableHandler(this).fetch(new HttpFetchTask.UrlRequest(url), null);
+                new EpubAvailableHandler(this).launch2(new HttpFetchTask.UrlRequest(url), null);
             }
         }
 
