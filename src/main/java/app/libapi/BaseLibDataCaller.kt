@@ -9,7 +9,7 @@ import com.galmebex.dp.books.lib.android.app.App
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.newSingleThreadContext
 import app.library2.LibraryResult
-import time.DateUtil
+import app.util.DateUtil
 import app.ui2.showSnackbarMsg
 import app.util5.logError
 import app.util5.logInfo
@@ -46,7 +46,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         // The activity is held through ActivityHolder. If it is gone, the result is dropped
         // without being stored.
         val at = actRef.get() ?: return
-        at.app.putApiResult("apiResultLibData", jsonLibData.content)
+        at.app.saveString("apiResultLibData", jsonLibData.content)
     }
 
     @CallSuper

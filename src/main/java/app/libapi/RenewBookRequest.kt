@@ -21,7 +21,7 @@ class RenewBookRequest private constructor(
 
     override fun configureConnection(connection: HttpURLConnection) {
         // 添加请求头参数
-        CookieHelper.addCookies(connection, libUid, cookieValue)
+        CookieHelper.setCookie(connection, libUid, cookieValue)
     }
 
     @MainThread

@@ -82,7 +82,7 @@ public class RuleFragment extends LoginFragmentBase {
             // 離線時改讀快取的規則資料
             AppContext app = act2.app;
             String libId = libInfo.uid;
-            SharedPreferences preferences = app.getPreferences();
+            SharedPreferences preferences = app.getPrefs();
             String key = DialogUtils.joinWithUnderscore("apiResultPolicyData", libId);
             PolicyData cached = null;
             String json = preferences.getString(key, null);

@@ -52,7 +52,7 @@ public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
     @Override
     public void prepareConnection(@NonNull HttpURLConnection conn) {
         // Session cookies built from userId and sessionKey are attached to every connection.
-        CookieHelper.setCookies(conn, userId, sessionKey);
+        CookieHelper.setCookie(conn, userId, sessionKey);
     }
 
     /**

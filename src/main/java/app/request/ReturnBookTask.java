@@ -58,7 +58,7 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
 
     @Override
     public void prepareConnection(@NonNull HttpURLConnection conn) {
-        CookieHelper.setCookies(conn, userId, sessionKey);
+        CookieHelper.setCookie(conn, userId, sessionKey);
     }
 
     /**

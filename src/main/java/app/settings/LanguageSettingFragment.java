@@ -39,7 +39,7 @@ public abstract class LanguageSettingFragment<A extends SettingActivity<?>> exte
         bindOption(activity, v, R.id.rbSimplifiedChi, "zh_CN");
         bindOption(activity, v, R.id.rbEng, "en");
 
-        String appLocale = activity.app.getAppLocale();
+        String appLocale = activity.app.getLanguage();
         // indicate selected option
         switch (appLocale) {
             case "default": default:
@@ -92,7 +92,7 @@ public abstract class LanguageSettingFragment<A extends SettingActivity<?>> exte
                 }
                 // Saved on every click, even for the option already selected; the locale is not
                 // applied here.
-                activity.app.savePreference("appLocale", language);
+                activity.app.saveString("appLocale", language);
             }
         });
     }

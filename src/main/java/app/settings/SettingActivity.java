@@ -58,7 +58,7 @@ public abstract class SettingActivity<A extends AppContext> extends BaseActivity
         bindBackButton();
 
         // remember the locale in use when the screen was opened
-        initialLanguage = app.getAppLocale();
+        initialLanguage = app.getLanguage();
         // A retained state means the screen is being recreated, so no fragment is switched in and
         // the view is not logged again.
         if (state == null) {
@@ -110,7 +110,7 @@ public abstract class SettingActivity<A extends AppContext> extends BaseActivity
     public void goBack () {
         Intent intent = new Intent();
         // The result is always RESULT_CANCELED, so callers read the locale change from this extra.
-        intent.putExtra("appLocChanged", !initialLanguage.equals(app.getAppLocale()));
+        intent.putExtra("appLocChanged", !initialLanguage.equals(app.getLanguage()));
         ContextUtils.finishWithResult(this, RESULT_CANCELED, intent, R.anim.translate_out_to_right_500);
     }
 

@@ -23,8 +23,8 @@ import com.galmebex.dp.books.lib.android.store.theme.ThemeAct;
 import base.BaseActivity;
 import app.model.BookInfo;
 import app.booklist.BookSection;
-import app.initpara.IntentInitPara;
-import app.initpara.ThemeKeyData;
+import initpara.EmptyModel;
+import initpara.ThemeModel;
 import app.library.LibraryItem;
 import app.library2.ThemeGroupData;
 import app.model3.ListItem;
@@ -52,7 +52,7 @@ public class ThemeFragment extends ContentFragmentBase {
 
     @Override
     @NonNull
-    public View onCreateView7(@NonNull BaseActivity baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(@NonNull BaseActivity baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Proc. Para.
         MainAct2b act = (MainAct2b)baseAct;
 
@@ -102,13 +102,13 @@ public class ThemeFragment extends ContentFragmentBase {
 
     @Override
     public void applyInitPara(@Nullable BaseEntry initPara) {
-        // IntentInitPara is accepted and ignored. Any other non-theme type is only logged.
-        if (initPara instanceof IntentInitPara) {
+        // EmptyModel is accepted and ignored. Any other non-theme type is only logged.
+        if (initPara instanceof EmptyModel) {
             return;
         }
 
-        if (initPara instanceof ThemeKeyData) {
-            ThemeKeyData keyData = (ThemeKeyData) initPara;
+        if (initPara instanceof ThemeModel) {
+            ThemeModel keyData = (ThemeModel) initPara;
 
             // Proc. Data.
             if (themeData != null) {

@@ -133,9 +133,8 @@ public class CategoryResponse extends JsonResponse {
          * The constructor.
          * @param type How to display the category: book, magazine, or news.
          */
-        private BookCategory(int type) {
-            // The constructor is private, so only code inside CategoryResponse creates book
-            // groups. "B" must match the case label in processObject.
+        public BookCategory(int type) {
+            // "B" must match the case label in processObject.
             super(type, "B");
             itemFactory = new BookSubCategoryFactory(type);
         }
@@ -262,7 +261,7 @@ public class CategoryResponse extends JsonResponse {
      * 書籍分類目錄中的子目錄集合。<br />
      * The factory for the sub-category of groups of book categories.
      */
-    public static class BookSubCategoryFactory extends JsonEntityList {
+    public static class BookSubCategoryFactory extends JsonEntityList<BookSubCategory> {
 
         /** 書籍、雜誌、報紙？<br />Book, magazine, or newspaper? */
         public final int type;
@@ -273,7 +272,7 @@ public class CategoryResponse extends JsonResponse {
 
         @NonNull
         @Override
-        public JsonEntity createElement() {
+        public BookSubCategory createElement() {
             // Each element gets the factory's type, so every child follows the same rule for type
             // 102.
             return new BookSubCategory(type);
@@ -318,7 +317,7 @@ public class CategoryResponse extends JsonResponse {
      * 雜誌分類目錄中的子目錄集合。<br />
      * The factory for the sub-category of groups of magazine categories.
      */
-    public static class MagazineSubCategoryFactory extends JsonEntityList {
+    public static class MagazineSubCategoryFactory extends JsonEntityList<MagazineSubCategory> {
 
         /** 書籍、雜誌、報紙？<br />Book, magazine, or newspaper? */
         public final int type;
@@ -329,7 +328,7 @@ public class CategoryResponse extends JsonResponse {
 
         @NonNull
         @Override
-        public JsonEntity createElement() {
+        public MagazineSubCategory createElement() {
             return new MagazineSubCategory(type);
         }
     }
@@ -390,7 +389,7 @@ public class CategoryResponse extends JsonResponse {
      * 書籍、雜誌、報紙分類目錄中的實際項目集合。<br />
      * The factory for the actual items within the book, magazine, or newspaper category.
      */
-    public static class SubCategoryItemFactory extends JsonEntityList {
+    public static class SubCategoryItemFactory extends JsonEntityList<SubCategoryItem> {
 
         /** 書籍、雜誌、報紙？<br />Book, magazine, or newspaper? */
         public final int type;
@@ -401,7 +400,7 @@ public class CategoryResponse extends JsonResponse {
 
         @NonNull
         @Override
-        public JsonEntity createElement() {
+        public SubCategoryItem createElement() {
             // Each element gets the factory's type, so every item follows the same rule for type
             // 102.
             return new SubCategoryItem(type);
@@ -461,7 +460,7 @@ public class CategoryResponse extends JsonResponse {
      * 雜誌分類目錄中的實際項目集合。<br />
      * The factory for the actual items within the magazine category.
      */
-    public static class MagazineItemFactory extends JsonEntityList {
+    public static class MagazineItemFactory extends JsonEntityList<MagazineItem> {
 
         /** 書籍、雜誌、報紙？<br />Book, magazine, or newspaper? */
         public final int type;
@@ -472,7 +471,7 @@ public class CategoryResponse extends JsonResponse {
 
         @NonNull
         @Override
-        public JsonEntity createElement() {
+        public MagazineItem createElement() {
             return new MagazineItem(type);
         }
     }
@@ -540,7 +539,7 @@ public class CategoryResponse extends JsonResponse {
      * 報紙分類目錄中的實際項目集合。<br />
      * The factory for the actual items within the newspaper category.
      */
-    public static class NewsItemFactory extends JsonEntityList {
+    public static class NewsItemFactory extends JsonEntityList<NewsItem> {
 
         /** 書籍、雜誌、報紙？<br />Book, magazine, or newspaper? */
         public final int type;
@@ -551,7 +550,7 @@ public class CategoryResponse extends JsonResponse {
 
         @NonNull
         @Override
-        public JsonEntity createElement() {
+        public NewsItem createElement() {
             return new NewsItem(type);
         }
     }

@@ -11,7 +11,7 @@ import base.BaseActivity;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 import app.common.ContextUtils;
-import datetime.DateUtil;
+import app.util.DateUtil;
 import app.ui2.UtilityKt;
 import app.util6.Intrinsics;
 

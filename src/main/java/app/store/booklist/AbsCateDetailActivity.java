@@ -101,7 +101,7 @@ public abstract class AbsCateDetailActivity<A extends AppContext, S extends Book
             tvTitle.setText(cateDetail.name);
         }
 
-        initViews();
+        bindBackButton();
         bookCoverView = findViewById(R.id.ivBookCoverOrList);
         // The layout must contain this view; otherwise setHolder fails on null.
         bookCoverView.setHolder(new BookListModeListener());
@@ -111,7 +111,7 @@ public abstract class AbsCateDetailActivity<A extends AppContext, S extends Book
         // Sticky scroll selects the sticky layout variant inside inflateView.
         boolean stickyScroll = isStickyScroll();
         // The view is inflated without attaching, so it is added to rlTagLayout explicitly.
-        View tagView = tagBookUi.inflateView(tagBookUi.host.getInflater(), rlTagLayout, stickyScroll);
+        View tagView = tagBookUi.inflateView(tagBookUi.host.getThemedInflater(), rlTagLayout, stickyScroll);
         rlTagLayout.addView(tagView);
 
 
@@ -168,7 +168,7 @@ public abstract class AbsCateDetailActivity<A extends AppContext, S extends Book
     {
         boolean dismissed = false;
         // The fast view is only showing while its pager is attached
-        if (fastView != null && fastView.container.findViewById(R.id.vvpFastView) != null) {
+        if (fastView != null && fastView.parent.findViewById(R.id.vvpFastView) != null) {
             dismissed = true;
             fastView.dismiss(true);
         }

@@ -17,7 +17,7 @@ public abstract class CategoryContentBase<
      * Placeholder group with id -1 and sort "B". Its fromJson only logs an error.
      */
     public static class UnknownCategory extends CategoryGroup {
-        private UnknownCategory(int id) {
+        public UnknownCategory(int id) {
             super(id, "B");
         }
 

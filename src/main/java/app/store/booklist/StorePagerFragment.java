@@ -67,10 +67,10 @@ public abstract class StorePagerFragment<A extends AdapterHost<?>> extends Drawe
         @Nullable public ContentFragmentBase<?> content;
 
         /**
-         * Only PagerItemList calls this. subFragType comes from cate.sort, so "B", "M" and "N"
-         * pages always carry their CategoryGroup.
+         * subFragType comes from cate.sort, so "B", "M" and "N" pages always carry their
+         * CategoryGroup.
          */
-        private PagerItem(@NonNull CategoryGroup cate) {
+        public PagerItem(@NonNull CategoryGroup cate) {
             this.subFragType = cate.sort;
 
             this.cate = cate;
@@ -263,7 +263,7 @@ public abstract class StorePagerFragment<A extends AdapterHost<?>> extends Drawe
                 if (curTransaction == null) curTransaction = fragmentManager.beginTransaction();
 
                 // Throws ClassCastException unless the enclosing fragment is a StoreFragment.
-                LibraryItem lib = ((StoreFragment) StorePagerFragment.this).lib;
+                LibraryItem lib = ((StoreFragment) StorePagerFragment.this).mSimpLib;
                 switch (item.subFragType) {
                     case "B":
                     case "M":

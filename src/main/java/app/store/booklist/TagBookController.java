@@ -44,9 +44,9 @@ public abstract class TagBookController<A extends BaseActivity<?>, L extends Boo
         displayMode = "B";
         // A new list copy is made, so later changes to items do not touch subCate.subItemFactory.
         items = new ArrayList<>(subCate.subItemFactory);
-        pageSize = subCate.total;
+        pageSize = subCate.id;
         position = Integer.MIN_VALUE;
-        title = subCate.type;
+        title = subCate.name;
     }
 
     public TagBookController(@NonNull A activity, @Nullable L library, int columns, @NonNull CategoryResponse.MagazineSubCategory subCate) {
@@ -56,9 +56,9 @@ public abstract class TagBookController<A extends BaseActivity<?>, L extends Boo
         this.columns = columns;
         displayMode = "M";
         items = new ArrayList<>(subCate.subItemFactory);
-        pageSize = subCate.total;
+        pageSize = subCate.id;
         position = Integer.MIN_VALUE;
-        title = subCate.type;
+        title = subCate.name;
     }
 
     public TagBookController(@NonNull A activity, @Nullable L library, int columns, @NonNull CategoryResponse.NewsCategory subCate) {

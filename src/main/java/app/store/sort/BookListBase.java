@@ -22,7 +22,7 @@ public abstract class BookListBase<C extends CategoryGroup> extends CategoryCont
     public abstract void setCateData(@NonNull BookListData data);
 
     public void openBookDetail(@NonNull BookDetailModel model) {
-        MainAct2b act = getHostActivity();
+        MainAct2b act = getBaseActivity();
         // With no host activity the detail screen is not opened and only an error is logged.
         if (act == null) {
             String strPatten = "prvSetInitParaBookDtl(): act == null";

@@ -41,7 +41,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
 
     @Override
     @NonNull
-    public View onCreateView5(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(@NonNull MainAct2b activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         MainAct2b act = (MainAct2b)activity;
 
         // Both casts require the parent to be a StoreFragment. A null parent passes the casts and
@@ -55,17 +55,17 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
 
         NewsCallbackHolder callback = null;
         if (state != null) {
-            // Saved topics are taken once. Clearing state.topics means a later onCreateView5
-            // starts without them.
-            callback = state.topics;
-            state.topics = null;
+            // Saved topics are taken once. Clearing state.news means a later createView starts
+            // without them.
+            callback = state.news;
+            state.news = null;
         }
         // pendingHolder is null when there is no saved state, and then createInitState returns
         // null.
         pendingHolder = callback;
 
         Bundle bundle = getArguments();
-        // Without arguments, bookLib, defaultCate and storeType keep their previous values.
+        // Without arguments, bookLib, defaultCate and contentKey keep their previous values.
         if (bundle != null) {
             LibraryItem simpLib;
             try {
@@ -90,7 +90,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
             } else {
                 defaultCate = cate;
             }
-            storeType = "N";
+            contentKey = "N";
         }
 
         // The cast assumes defaultCate holds a NewsCategory, which the arguments branch
@@ -119,15 +119,15 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
             // nothing is logged.
             TagList tagList = newsAdapter.tagList;
             if (tagList != null) {
-                TagList.TagItem tagItem = tagList.getSelected();
+                TagList.Child tagItem = tagList.getSelected();
                 if (tagItem != null) {
                     String bookPath = UrlTemplates.buildBookUrl(listConfig, "N", listItem.getTitle());
                     String listPath;
                     // The all-tags option logs the store home path instead of a category path.
-                    if (tagItem.isAllOption()) {
+                    if (tagItem.isAll()) {
                         listPath = StorePaths.storeHomePath(listConfig, "N");
                     } else {
-                        listPath = StorePaths.categoryPath(listConfig, "N", tagItem.tagId);
+                        listPath = StorePaths.categoryPath(listConfig, "N", tagItem.id);
                     }
                     host.logViewCollection(listPath, bookPath);
                 }
@@ -159,7 +159,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
             openBookDetail((BookDetailModel) initPara);
         } else if (initPara instanceof TagChangeModel) {
             TagChangeModel sortModel = (TagChangeModel) initPara;
-            // newsAdapter is set in onCreateView5, so a tag change can only be applied after the
+            // newsAdapter is set in createView, so a tag change can only be applied after the
             // view is created.
             newsAdapter.onTagChanged(sortModel.index);
         } else if (initPara instanceof EmptyModel) {

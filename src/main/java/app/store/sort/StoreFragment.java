@@ -31,8 +31,7 @@ import com.galmebex.readlib.v3.view.rltab.RlTab;
 import base.FragmentRef;
 import reader.model.BaseEntry;
 import app.analytics.AnalyticsTracker;
-import app.collection.RecordList;
-import app.date.DateUtil;
+import app.util.DateUtil;
 import app.library.LibraryItem;
 import app.library2.AppMessageData;
 import app.library2.AnnouncementData;
@@ -40,7 +39,7 @@ import app.library2.BookListData;
 import app.library2.LibraryResult;
 import app.library2.ThemeGroupData;
 import app.model.Tagged;
-import app.prompt.AppPromptLocalAsyncImgTaskBase;
+import app.cover.BaseLoadTask;
 import app.util3.AppContext;
 import app.ui.ViewAnimator;
 import app.ui.select.AccountSelectView;
@@ -51,7 +50,7 @@ import app.ui2.NoInternetController;
 import app.ui2.UtilityKt;
 import app.common.ContextUtils;
 import app.request.AppAnnouncementTask;
-import app.request.AsyncHttpGetLibBookCate2b;
+import app.request.LibCategoryTask;
 import app.request.AsyncHttpGetLibNewBookData;
 import app.request.AsyncHttpGetThemeProdData;
 import app.store.booklist.ContentFragmentBase;
@@ -131,7 +130,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             // returned. Without saved data, the cache read goes to the single-thread executor, so
             // the three reads run one after another in submission order.
             final AppMessageData data = savedState != null ? savedState.bookCate : null;
-            if (data != null) { new Handler().post(new PrvBookCateDataRequestTask(this, data, act)); }
+            if (data != null) { new Handler().post(new CateRequestTask(this, data, act)); }
             else { new PrvDbMgrTaskLibBookCateRead(this, act, mSimpLib).runOnExecutor(getExecutor2(), new Void[0]); }
         }
 
@@ -140,7 +139,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         else
         {
             final ThemeGroupData data = savedState != null ? savedState.themeProd : null;
-            if (data != null) { new Handler().post(new PrvThemeProdDataRequestTask(this, data, act)); }
+            if (data != null) { new Handler().post(new ThemeRequestTask(this, data, act)); }
             else { new PrvDbMgrTaskThemeProdDataRead(this, act, mSimpLib).runOnExecutor(getExecutor2(), new Void[0]); }
         }
 
@@ -149,7 +148,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         else
         {
             final BookListData data = savedState != null ? savedState.newBook : null;
-            if (data != null) { new Handler().post(new PrvNewBookDataRequestTask(this, data)); }
+            if (data != null) { new Handler().post(new DataRequestTask(this, data)); }
             else { new PrvDbMgrTaskLibNewBookDataRead(this, act, mSimpLib).runOnExecutor(getExecutor2(), new Void[0]); }
         }
 
@@ -225,16 +224,16 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             {
                 final NewsFragment newsFrag = (NewsFragment)frag;
 
-                final NewsFragment.NewsAdapter adapter = newsFrag.newsAdapter;
+                final NewsFragment.NewsBookList adapter = newsFrag.newsAdapter;
                 if (adapter != null)
                 {
                     final TagList tagList = adapter.tagList;
                     // Re-applies the tag that is already selected so the news page reflects it
                     // when the tab becomes visible again.
-                    if (tagList != null) { TagList.Tag t = tagList.getSelected(); if (t != null) { adapter.setSelectedTag(t); } }
+                    if (tagList != null) { TagList.Child t = tagList.getSelected(); if (t != null) { adapter.onSelTagChanged(t); } }
                 }
 
-                final NewsFragment.NewsAdapter newsAdapter = newsFrag.newsAdapter;
+                final NewsFragment.NewsBookList newsAdapter = newsFrag.newsAdapter;
                 if (newsAdapter != null) { newsAdapter.reportSelectedPage(); }
             }
         }
@@ -320,7 +319,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
      * Foreground callback, used only when there was no cache. It binds the fresh data first and
      * then saves it, so the pages do not wait for the DB write.
      */
-    public static class PrvAsyncHttpGetLibBookCateCaller implements AsyncHttpGetLibBookCate2b.Callback
+    public static class PrvAsyncHttpGetLibBookCateCaller implements LibCategoryTask.LibCategoryListener
     {
         @NonNull public final WeakFragRef holder;
         @NonNull public final LibraryItem lib;
@@ -330,9 +329,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             lib = _simpLib;
         }
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
-        @Override public void onResult(@NonNull final AppMessageData data)
+        @Override public void onSuccess(@NonNull final AppMessageData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
 
             args.fragment.bookCateData = data;
@@ -347,7 +346,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
      * stored cache and the visible pages are not rebound. Errors are only logged, so no alert or
      * loading change happens.
      */
-    public static class PrvAsyncHttpGetLibBookCateCallerBackground implements AsyncHttpGetLibBookCate2b.Callback
+    public static class PrvAsyncHttpGetLibBookCateCallerBackground implements LibCategoryTask.LibCategoryListener
     {
         @NonNull public final WeakFragRef holder;
         @NonNull public final LibraryItem lib;
@@ -361,9 +360,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             Log.e(TAG, "PrvAsyncHttpGetLibBookCateCallerBackground.onError(): status = " + status);
             Log.e(TAG, "PrvAsyncHttpGetLibBookCateCallerBackground.onError(): errMsg = " + errMsg);
         }
-        @Override public void onResult(@NonNull final AppMessageData data)
+        @Override public void onSuccess(@NonNull final AppMessageData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
             new PrvDbMgrTaskLibBookCateSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -384,7 +383,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
          */
         @NonNull @Override public String getPrefKey() { return DialogUtils.joinWithUnderscore("apiResultLibBookCate", ((LibraryItem)request).uid); }
         @Override public boolean isDebug() { return false; }
-        @Override @Nullable public Object readFromDb(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
+        @Override @Nullable public Object buildResult(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
         {
             final MainAct2b act = (MainAct2b)ctx;
 
@@ -400,7 +399,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     final AppMessageData data = new AppMessageData();
                     // JSON that fails to parse is treated the same as a missing cache, which leads
                     // to a network fetch.
-                    if (!data.fromJsonCont(jsonCont))
+                    if (!data.fromJsonCont2(jsonCont))
                     {
                         Log.e(TAG, "JsonBookCate2b.fromPref(): !jsonBookCate.fromJsonCont()");
                         Log.e(TAG, "JsonBookCate2b.fromPref(): jsonCont = " + jsonCont);
@@ -431,13 +430,13 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             {
                 final String msg = act.getStringFormatted(R.string.please_wait_a_moment);
                 fragment.loading.show(act, msg);
-                AsyncHttpGetLibBookCate2b.call(act, ((LibraryItem)request).uid, AsyncTask.THREAD_POOL_EXECUTOR, false, new PrvAsyncHttpGetLibBookCateCaller(fragment, (LibraryItem)request));
+                LibCategoryTask.fetchLibCategories(act, ((LibraryItem)request).uid, AsyncTask.THREAD_POOL_EXECUTOR, false, new PrvAsyncHttpGetLibBookCateCaller(fragment, (LibraryItem)request));
             }
             else // 有 cache. 都改用背景查詢
             {
                 fragment.bookCateData = bookCateData;
                 bindContent(fragment, "PrvDbMgrTaskLibBookCateRead.onPostExecute()", act);
-                AsyncHttpGetLibBookCate2b.call(act, ((LibraryItem)request).uid, fragment.getSecondaryExecutor(), false, new PrvAsyncHttpGetLibBookCateCallerBackground(fragment, (LibraryItem)request)); // 已有 cache, 在背景更新 cache
+                LibCategoryTask.fetchLibCategories(act, ((LibraryItem)request).uid, fragment.getSecondaryExecutor(), false, new PrvAsyncHttpGetLibBookCateCallerBackground(fragment, (LibraryItem)request)); // 已有 cache, 在背景更新 cache
             }
         }
     }
@@ -461,7 +460,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
     public static void showError(@NonNull final WeakFragRef holder, @NonNull final String msg)
     {
-        final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+        final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
         if (args == null) { return; }
         final MainAct2b act = args.activity;
 
@@ -488,7 +487,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { super(a, r); fragment = f; }
         @NonNull @Override public String getPrefKey() { return App.libNewBookDataKey(((LibraryItem)request).uid); }
         @Override public boolean isDebug() { return false; }
-        @Override @Nullable public Object readFromDb(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
+        @Override @Nullable public Object buildResult(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
         {
             final MainAct2b act = (MainAct2b)ctx;
 
@@ -498,7 +497,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 final String prefKey = App.libNewBookDataKey(((LibraryItem)request).uid);
                 final String jsonCont = act.app.getPrefs().getString(prefKey, null);
                 final BookListData parsed = new BookListData();
-                if (parsed.fromJsonCont(jsonCont)) { data = parsed; }
+                if (parsed.fromJsonCont2(jsonCont)) { data = parsed; }
 
                 if (data == null) { Log.e(TAG, "PrvDbMgrTaskLibNewBookDataRead.prtOnApiResult(): jsonLibNewBookData == null"); }
             }
@@ -536,9 +535,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             lib = r;
         }
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
-        @Override public void onResult(@NonNull final BookListData data)
+        @Override public void onSuccess(@NonNull final BookListData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
 
             onNewBookData(args.fragment, data);
@@ -556,9 +555,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @Override public void onError(final int status, @NonNull final String errMsg)
         { Log.e(TAG, "PrvAsyncHttpGetLibNewBookDataCallerBackground.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetLibNewBookDataCallerBackground.onError(): errMsg = " + errMsg); }
-        @Override public void onResult(@NonNull final BookListData data)
+        @Override public void onSuccess(@NonNull final BookListData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
             new PrsDbMgrTaskLibNewBookDataSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -602,13 +601,13 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 Log.e(TAG, "prvOnHttpResultLibNewBookData(): itemList.size() == 0");
                 if (frag.newBookData.trialBooks.books.size() > 0) // 只有 Trial Books 也要開頭版.
                 {
-                    final CategoryResponse.BookCategory bookCat = new CategoryResponse.BookCategory(101, null);
+                    final CategoryResponse.BookCategory bookCat = new CategoryResponse.BookCategory(101);
                     final CategoryResponse.MagazineSubCategoryFactory factory2b = new CategoryResponse.MagazineSubCategoryFactory(101);
                     final CategoryResponse.NewsItemFactory newsItmFct = new CategoryResponse.NewsItemFactory(101);
                     // The page is inserted at index 0, the adapter is notified, and the pager is
                     // moved to 0, so this page becomes both first and current before onTabSelected
                     // reports it.
-                    itemList.add(0, new PagerItem(bookCat, null));
+                    itemList.add(0, new PagerItem(bookCat));
                     frag.currentAdapter.notifyDataSetChanged();
 
                     final ViewPager vp = frag.findPager(frag.getView());
@@ -630,7 +629,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { super(a, r); fragment = f; }
         @NonNull @Override public String getPrefKey() { return App.themeProdDataKey(((LibraryItem)request).uid); }
         @Override public boolean isDebug() { return false; }
-        @Override @Nullable public Object readFromDb(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
+        @Override @Nullable public Object buildResult(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
         {
             final MainAct2b act = (MainAct2b)ctx;
 
@@ -678,9 +677,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             lib = r;
         }
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
-        @Override public void onResult(@NonNull final ThemeGroupData data)
+        @Override public void onSuccess(@NonNull final ThemeGroupData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
 
             args.fragment.themeProdData = data;
@@ -699,9 +698,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @Override public void onError(final int status, @NonNull final String errMsg)
         { Log.e(TAG, "PrvAsyncHttpGetThemeProdDataCaller.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetThemeProdDataCaller.onError(): errMsg = " + errMsg); }
-        @Override public void onResult(@NonNull final ThemeGroupData data)
+        @Override public void onSuccess(@NonNull final ThemeGroupData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
             new PrsDbMgrTaskThemeProdDataSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -747,7 +746,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         {
             frag.currentAdapter = newAdapter;
             vp.setAdapter(newAdapter);
-            vp.addOnPageChangeListener(frag.new PageChangeTracker());
+            vp.addOnPageChangeListener(frag.new PagerPageChangeListener());
             // Keeps two pages on each side of the current one alive, so nearby tabs keep their
             // state.
             vp.setOffscreenPageLimit(2);
@@ -893,7 +892,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 if (simpLib2.name.isEmpty()) { Log.e(TAG, "prvCheckRedirectOrClosed1(): simpLib2.getName().isEmpty() <"); path = libUid2; }
                 else { path = simpLib2.name; }
 
-                final PrvRedirectAlertTask task = new PrvRedirectAlertTask(frag, act, simpLib, path, simpLib2);
+                final RedirectAlertTask task = new RedirectAlertTask(frag, act, simpLib, path, simpLib2);
                 new Handler().post(task);
                 result = true;
             }
@@ -917,7 +916,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         final LibraryItem simpLib = frag.mSimpLib;
         if (!"Y".equals(jsonBookCate.appMessage.display))
         {
-            final PrvCloseAlertTask task = new PrvCloseAlertTask(frag, act, simpLib);
+            final CloseAlertTask task = new CloseAlertTask(frag, act, simpLib);
             new Handler().post(task);
         }
     }
@@ -982,9 +981,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         public PrvAsyncHttpGetAppAnnCaller(@NonNull final StoreFragment f) { holder = new WeakFragRef(f); }
         @Override public void onError(final int status, @NonNull final String errMsg)
         { Log.e(TAG, "PrvAsyncHttpGetAppAnnCaller.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetAppAnnCaller.onError(): errMsg = " + errMsg); }
-        @Override public void onResult(@NonNull final AnnouncementData data)
+        @Override public void onSuccess(@NonNull final AnnouncementData data)
         {
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
             if (args == null) { return; }
             if (args.fragment.mSimpLib == null) { Log.e(TAG, "prvOnHttpResultAppAnn(): mSimpLib == null."); return; }
 
@@ -1098,7 +1097,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
      * Downloads an announcement image for the prompt chain. Every path in onPostExecute shows a
      * dialog that carries the same callback, so the chain continues even when the image fails.
      */
-    public static class PrvAsyncDownloadToByteArray extends AppPromptLocalAsyncImgTaskBase
+    public static class PrvAsyncDownloadToByteArray extends BaseLoadTask
     {
         @NonNull public final WeakFragRef holder;
         @NonNull public final PrvImportantAnnPromptCtl prompter;
@@ -1112,16 +1111,16 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @Override public void onDataReceived(@NonNull final byte[] data)
         {
-            if (holder.getRef() == null) { return; }
+            if (holder.getRef2() == null) { return; }
 
-            UtilityKt.decodeScaledDrawable(data, mUrl, null);
+            UtilityKt.decodeScaledDrawable(data, sourceUrl, null);
         }
         @Override public void onPostExecute(final Object o)
         {
             final Tagged result = (Tagged)o;
             super.onPostExecute(result);
 
-            final FragmentRef.RefPair<MainAct2b, StoreFragment> args2 = holder.getRef();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args2 = holder.getRef2();
             if (args2 == null) { return; }
             final MainAct2b act2 = args2.activity;
             final StoreFragment fragInstance2 = args2.fragment;
@@ -1131,14 +1130,14 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             // An id of -1 marks a failed download, which falls back to the text dialog.
             if (result.id == -1)
             {
-                Log.e(TAG, "PrvAsyncDownloadToByteArray.onPostExecute(): " + result.label + " [mUrl = " + mUrl + "]");
+                Log.e(TAG, "PrvAsyncDownloadToByteArray.onPostExecute(): " + result.label + " [sourceUrl = " + sourceUrl + "]");
                 DialogUtils.showSimpleTextDialog(act2, allProductsStr, ann.title, 3, callback);
             }
             else
             {
-                // The image is looked up in DrawableCache by mUrl. If nothing is cached, the text
+                // The image is looked up in DrawableCache by sourceUrl. If nothing is cached, the text
                 // dialog is used instead.
-                final BitmapDrawable imgD = DrawableCache.getCachedDrawable(mUrl);
+                final BitmapDrawable imgD = DrawableCache.getCachedDrawable(sourceUrl);
                 if (imgD == null) { Log.e(TAG, "PrvAsyncDownloadToByteArray.onPostExecute(): drawable == null"); DialogUtils.showSimpleTextDialog(act2, allProductsStr, ann.title, 3, callback); }
                 else { DialogUtils.showCustomImageDialog(act2, null, imgD, 3, callback); }
             }
@@ -1166,7 +1165,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             final MainAct2b act = fragment.getBaseActivity();
             if (act == null) { Log.e(TAG, simpleName + ".doInBackground(): act == null"); return null; }
 
-            openDbManager();
+            openDb();
             if (dbManager == null) { Log.e(TAG, simpleName + ".doInBackground(): mDbMgr == null"); return null; }
             if (getJson() == null) { Log.e(TAG, simpleName + ".doInBackground(): jsonCont == null"); return null; }
 
@@ -1183,7 +1182,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             final boolean saved;
             // Works as an upsert on prefKey. A new key inserts a row, and a known key updates the
             // existing row, so every save refreshes regDate instead of adding a second row.
-            if (dao.findApiResult(r.prefKey) == null)
+            if (dao.queryRecord(r.prefKey) == null)
             {
                 final long id = dao.helper.database.insert("apiResult", null, values);
                 if (id >= 0L) { saved = true; }
@@ -1191,7 +1190,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             }
             else
             {
-                final int rows = dao.helper.database.update("apiResult", values, dao.whereEqualPrefKey(r.prefKey), null);
+                final int rows = dao.helper.database.update("apiResult", values, dao.prefKeyClause(r.prefKey), null);
                 if (rows >= 1)
                 {
                     // More than one matching row means duplicate prefKey rows exist. The save
@@ -1225,11 +1224,11 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             // The LIKE pattern matches every prefKey that begins with the API tag, not just the
             // current library's key.
             final String selection = "prefKey like '" + apiTag + "%'";
-            final Cursor cursor = dao2.helper.database.query("apiResult", ApiResultDao.COLUMNS, selection, null, null, null, null);
-            final RecordList records = new RecordList(2, null);
+            final Cursor cursor = dao2.helper.database.query("apiResult", ApiResultDao.apiResultColumns, selection, null, null, null, null);
+            final ArrayList<RegistrationRecord> records = new ArrayList<>();
             if (cursor != null && cursor.moveToFirst())
             {
-                do { records.add(ApiResultDao.fromCursor(cursor)); } while (cursor.moveToNext());
+                do { records.add(ApiResultDao.cursorToRecord(cursor)); } while (cursor.moveToNext());
             }
             if (cursor != null) { cursor.close(); }
             boolean deleted = true;
@@ -1241,7 +1240,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
                 final StringBuffer msg1 = new StringBuffer();
                 final String prefKey = old.prefKey;
-                final int rows = dao2.helper.database.delete("apiResult", dao2.whereEqualPrefKey(prefKey), null);
+                final int rows = dao2.helper.database.delete("apiResult", dao2.prefKeyClause(prefKey), null);
                 if (rows <= 0)
                 {
                     msg1.append("deleteReadStatEqualId(): delete readStat fail.");
@@ -1264,7 +1263,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 if (app.getPrefs().getString(old.prefKey, null) != null) { Log.e(TAG, "Util.clearApiResult(): cont != null"); }
                 break;
             }
-            closeDbManager();
+            closeDb();
             return null;
         }
 
@@ -1284,6 +1283,6 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Nullable public AppMessageData bookCate;
         @Nullable public ThemeGroupData themeProd;
         @Nullable public BookListData newBook;
-        @Nullable public NewsFragment.NewsState news;
+        @Nullable public NewsFragment.NewsCallbackHolder news;
     }
 }

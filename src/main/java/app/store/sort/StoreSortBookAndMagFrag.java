@@ -41,9 +41,9 @@ import book.catalog.CategoryNode;
 import book.catalog.CategoryResponse;
 import reader.model.BaseEntry;
 import initpara.BookDetailModel;
-import initpara.CategoryInitPara;
-import initpara.NoopInitPara;
-import initpara.SortInitPara;
+import initpara.CategoryDetailModel;
+import initpara.EmptyModel;
+import initpara.IndexModel;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
@@ -60,7 +60,7 @@ import java.util.concurrent.Executor;
 /**
  * Section lists for books and magazines on the store tab. Sections are bound from
  * mJsonLibNewBookData, which comes from the parent StoreFragment or later through setCateData. The
- * category icon grid is built from mCate.
+ * category icon grid is built from defaultCate.
  */
 public class StoreSortBookAndMagFrag extends BookListBase
 {
@@ -104,16 +104,16 @@ public class StoreSortBookAndMagFrag extends BookListBase
             CategoryGroup tmpCate = (CategoryGroup) previous.getSerializable("cate");
             if (tmpCate == null) {
                 Log.e(TAG, "prtProcessBundleBookAndMag(): cate == null");
-                // A missing category is replaced by a placeholder so later reads of mCate.sort
+                // A missing category is replaced by a placeholder so later reads of defaultCate.sort
                 // still have an object to use.
-                mCate = new CategoryContentBase.UnknownCategory(101, null);
+                defaultCate = new CategoryContentBase.UnknownCategory(101);
             } else {
-                mCate = tmpCate;
+                defaultCate = tmpCate;
             }
 
             // contentKey is set only for "B" and "M". Any other sort leaves its current value and
             // is logged.
-            switch (mCate.sort) {
+            switch (defaultCate.sort) {
                 case "B":
                     contentKey = "B";
                     break;
@@ -123,7 +123,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
                     break;
 
                 default:
-                    Log.e(TAG, "prtProcessBundleBookAndMag(): Unexpected mCate.getSort() <" + mCate.sort + ">");
+                    Log.e(TAG, "prtProcessBundleBookAndMag(): Unexpected defaultCate.getSort() <" + defaultCate.sort + ">");
                     break;
             }
         }
@@ -140,19 +140,19 @@ public class StoreSortBookAndMagFrag extends BookListBase
         List<?> dtlList = null;
         // The casts rely on "B" always pairing with BookCategory and "M" with MagazineCategory.
         // Any other sort leaves dtlList null.
-        switch (mCate.sort)
+        switch (defaultCate.sort)
         {
             case "B":
             {
-                CategoryResponse.BookCategory bookCate = (CategoryResponse.BookCategory) mCate;
-                dtlList = bookCate.getDtlBookList2();
+                CategoryResponse.BookCategory bookCate = (CategoryResponse.BookCategory) defaultCate;
+                dtlList = bookCate.itemFactory;
                 break;
             }
 
             case "M":
             {
-                CategoryResponse.MagazineCategory magCate = (CategoryResponse.MagazineCategory) mCate;
-                dtlList = magCate.getDtlMagList2();
+                CategoryResponse.MagazineCategory magCate = (CategoryResponse.MagazineCategory) defaultCate;
+                dtlList = magCate.itemFactory;
                 break;
             }
         }
@@ -215,8 +215,8 @@ public class StoreSortBookAndMagFrag extends BookListBase
     @Override
     public void applyInitPara(@Nullable final BaseEntry initPara)
     {
-        if (initPara instanceof SortInitPara) {
-            SortInitPara initParaCate = (SortInitPara) initPara;
+        if (initPara instanceof IndexModel) {
+            IndexModel initParaCate = (IndexModel) initPara;
 
             // Each key opens the full list behind one section. It only does so once updateContent
             // has created that section's controller; otherwise it just logs.
@@ -256,14 +256,14 @@ public class StoreSortBookAndMagFrag extends BookListBase
 
         } else if (initPara instanceof BookDetailModel) { // Showing Book Dtl
             final BookDetailModel bookDetailModel = (BookDetailModel) initPara;
-            this.showBookDtl(bookDetailModel);
+            this.openBookDetail(bookDetailModel);
 
-        } else if (initPara instanceof CategoryInitPara) {
-            CategoryInitPara initParaCate = (CategoryInitPara) initPara;
+        } else if (initPara instanceof CategoryDetailModel) {
+            CategoryDetailModel initParaCate = (CategoryDetailModel) initPara;
             CategoryNode selectedCate = null;
 
-            if (mCate instanceof CategoryResponse.BookCategory) {
-                for (CategoryResponse.BookSubCategory bookCate : ((CategoryResponse.BookCategory) mCate).bookSubCates) {
+            if (defaultCate instanceof CategoryResponse.BookCategory) {
+                for (CategoryResponse.BookSubCategory bookCate : ((CategoryResponse.BookCategory) defaultCate).itemFactory) {
                     if (bookCate.id == initParaCate.categoryId) {
                         selectedCate = bookCate;
                         break;
@@ -271,11 +271,11 @@ public class StoreSortBookAndMagFrag extends BookListBase
                 }
             }
 
-            if (mCate instanceof CategoryResponse.MagazineCategory) {
+            if (defaultCate instanceof CategoryResponse.MagazineCategory) {
                 // Clears any book match before searching magazine sub-categories, so only a
                 // magazine match can be used here.
                 selectedCate = null;
-                for (CategoryResponse.MagazineSubCategory magCate: ((CategoryResponse.MagazineCategory) mCate).getMagSubCateList()) {
+                for (CategoryResponse.MagazineSubCategory magCate: ((CategoryResponse.MagazineCategory) defaultCate).itemFactory) {
                     if (magCate.id == initParaCate.categoryId) {
                         selectedCate = magCate;
                         break;
@@ -286,13 +286,13 @@ public class StoreSortBookAndMagFrag extends BookListBase
             if (selectedCate != null) {
                 MainAct2b act = (MainAct2b) this.getBaseActivity();
                 if (act != null) {
-                    CateDtlAct2b.start(act, mLibInfo, mCate.sort, selectedCate);
+                    CateDtlAct2b.start(act, mLibInfo, defaultCate.sort, selectedCate);
                 } else {
                     Log.e(TAG, "prvSetInitParaCateDtl(): act == null");
                 }
             }
 
-        } else if (initPara instanceof NoopInitPara) {
+        } else if (initPara instanceof EmptyModel) {
             // Nothing
 
         } else if (initPara != null) {
@@ -512,10 +512,10 @@ public class StoreSortBookAndMagFrag extends BookListBase
             @Override
             public void onClick(final View v)
             {
-                // mLibInfo and mCate are read when the card is clicked, not when it is created.
+                // mLibInfo and defaultCate are read when the card is clicked, not when it is created.
                 MainAct2b act = (MainAct2b) getBaseActivity();
                 if (act != null) {
-                    CateDtlAct2b.start(act, mLibInfo, mCate.sort, cate);
+                    CateDtlAct2b.start(act, mLibInfo, defaultCate.sort, cate);
                 }
             }
         });
@@ -567,8 +567,8 @@ public class StoreSortBookAndMagFrag extends BookListBase
         // the only non-empty list. Everything else uses the sections.
         final boolean showRvBookList =
                 (jsonLibNewBookData != null) &&
-                (mCate.sort.equals("B")) &&
-                (!mCate.hasItems()) &&
+                (defaultCate.sort.equals("B")) &&
+                (!defaultCate.hasItems()) &&
                 (jsonLibNewBookData.trialBooks.books.size() != 0) &&
                 (jsonLibNewBookData.newBooks.books.size() == 0) &&
                 (jsonLibNewBookData.popularBooks.books.size() == 0) &&
@@ -581,7 +581,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
             root.findViewById(R.id.svScrollView).setVisibility(View.INVISIBLE);
             rvBookList.setVisibility(View.VISIBLE);
 
-            new FreePreviewListCtl(activity, jsonLibNewBookData.trialBooks.books, rvBookList, mCate.sort);
+            new FreePreviewListCtl(activity, jsonLibNewBookData.trialBooks.books, rvBookList, defaultCate.sort);
 
         } else {
             root.findViewById(R.id.svScrollView).setVisibility(View.VISIBLE);
@@ -656,7 +656,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
 
             final BookListData.BookSection books1 = this.selectBooks(mJsonLibNewBookData);
 
-            switch (mCate.sort) {
+            switch (defaultCate.sort) {
                 case "B":
                     this.books = books1.books;
                     break;
@@ -752,7 +752,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
     {
         // Does nothing while the fragment has no activity.
         if (frag.getBaseActivity() != null) {
-            String path = AnalyticsTracker.buildBookPath(frag.mLibInfo, frag.mCate.sort, "", "", "");
+            String path = AnalyticsTracker.buildBookPath(frag.mLibInfo, frag.defaultCate.sort, "", "", "");
             AnalyticsTracker.sendEvent2(((MainAct2b) frag.getBaseActivity()).app, path,
                     "出版品來源", remark, objectName);
         }
@@ -805,7 +805,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
         @Override
         public void onMoreClick()
         {
-            String path = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/精選", mLibInfo, mCate.sort);
+            String path = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/精選", mLibInfo, defaultCate.sort);
             StoreSortBookAndMagFrag.openPublisherSource(StoreSortBookAndMagFrag.this, "精選", path);
 
             this.showMoreEditor();
@@ -820,7 +820,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
             }
 
             AbsSimpBookListAct.start(activity, LibSortBookListActEditor.class,
-                    mLibInfo, mCate.sort,
+                    mLibInfo, defaultCate.sort,
                     this.getTitle(), books);
         }
     }
@@ -850,7 +850,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
         @Override
         public void onMoreClick()
         {
-            String path = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/最新", mLibInfo, mCate.sort);
+            String path = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/最新", mLibInfo, defaultCate.sort);
             StoreSortBookAndMagFrag.openPublisherSource(StoreSortBookAndMagFrag.this, "最新", path);
 
             this.showMoreNewRelease();
@@ -864,7 +864,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
             }
 
             AbsSimpBookListAct.start(activity, LibSortBookListActNewRel.class,
-                    mLibInfo, mCate.sort,
+                    mLibInfo, defaultCate.sort,
                     this.getTitle(), books);
         }
     }
@@ -920,8 +920,8 @@ public class StoreSortBookAndMagFrag extends BookListBase
 
                 SectionCoverLoader loader = new SectionCoverLoader(StoreSortBookAndMagFrag.this, cover, this.sectionCtl.coverStyle);
                 // No initial delay: the load starts as soon as the background executor runs it.
-                loader.setInitialDelay(ZERO_VALUE);
-                loader.executeWithExecutor(StoreSortBookAndMagFrag.this.getBgExecutor(), item.getDescription());
+                loader.delayMillis = ZERO_VALUE;
+                loader.executeWithExecutor(StoreSortBookAndMagFrag.this.getSecondaryExecutor(), item.getDescription());
             }
         }
 
@@ -936,20 +936,20 @@ public class StoreSortBookAndMagFrag extends BookListBase
                 case 1:
                 case 2:
                 case 3:
-                    origin = StorePaths.storeHomePath(mLibInfo, mCate.sort);
+                    origin = StorePaths.storeHomePath(mLibInfo, defaultCate.sort);
                     break;
             }
 
 
             if (origin != null) {
-                String title = UrlTemplates.buildBookUrl(mLibInfo, mCate.sort, item.getTitle());
+                String title = UrlTemplates.buildBookUrl(mLibInfo, defaultCate.sort, item.getTitle());
                 activity.logViewCollection(origin, title);
             } else {
                 Log.e(TAG, "prtOnClickBook(): origin == null");
             }
 
             BookDtlAct2b.launch(activity, mLibInfo, sectionCtl.getTitle(),
-                    mCate.sort, item.getSpacing(), this.sectionCtl.coverStyle == 0);
+                    defaultCate.sort, item.getSpacing(), this.sectionCtl.coverStyle == 0);
         }
     }
 
@@ -990,7 +990,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
         @Override
         public Executor getExecutor()
         {
-            return StoreSortBookAndMagFrag.this.getBgExecutor();
+            return StoreSortBookAndMagFrag.this.getSecondaryExecutor();
         }
 
         @Override
@@ -998,7 +998,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
         {
             // Disabled items ignore taps.
             if (item.isEnabled()) {
-                BookDtlAct2b.launch(this.activity, mLibInfo, "", mCate.sort, item.getSpacing(), true);
+                BookDtlAct2b.launch(this.activity, mLibInfo, "", defaultCate.sort, item.getSpacing(), true);
             }
         }
     }
@@ -1027,7 +1027,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
 
         @Override
         public void onMoreClick() {
-            String path = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/熱門借閱", mLibInfo, mCate.sort);
+            String path = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/熱門借閱", mLibInfo, defaultCate.sort);
             StoreSortBookAndMagFrag.openPublisherSource(StoreSortBookAndMagFrag.this, "熱門借閱", path);
 
             this.showMorePopular();
@@ -1041,7 +1041,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
             }
 
             AbsSimpBookListAct.start(activity, LibSortBookListActPop.class,
-                    mLibInfo, mCate.sort,
+                    mLibInfo, defaultCate.sort,
                     this.getTitle(), books);
         }
     }

@@ -52,7 +52,7 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
 
         TextView tvActTitle = this.findViewById(R.id.tvActTitle);
         tvActTitle.setText(simpLib.libName);
-        CookieHelper.setCookies(this, simpLib);
+        CookieHelper.processSearchView(this, simpLib);
 
         bindBackButton();
 

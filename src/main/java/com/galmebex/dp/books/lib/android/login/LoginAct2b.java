@@ -188,7 +188,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
         if (state != null) {
             this.user = state.user;
         } else {
-            AccountInfo accountInfo = this.app.getAccountInfo(this.lib.uid);
+            AccountInfo accountInfo = this.app.getAccount(this.lib.uid);
             if (accountInfo.hasEmail()) {
                 AsyncHttpGetPolicy.start(this, this.lib.uid, accountInfo.account, accountInfo.cookieValue, false, new LoginCallback(this));
             } else {
@@ -336,7 +336,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
 
             // The policy content is cached per library, under a key built from
             // "apiResultPolicyData" and the library uid.
-            act2b.app.put(DialogUtils.joinWithUnderscore("apiResultPolicyData", act2b.lib.uid), data.content);
+            act2b.app.saveString(DialogUtils.joinWithUnderscore("apiResultPolicyData", act2b.lib.uid), data.content);
 
             PagerAdapter2 adpt = (PagerAdapter2) act2b.getViewPager().getAdapter();
             if (adpt != null) {

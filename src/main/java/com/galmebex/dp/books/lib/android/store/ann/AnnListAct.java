@@ -42,10 +42,10 @@ import java.util.List;
 
 import app.library.LibraryItem;
 
-import model.BookDetailModel;
-import model.CategoryDetailModel;
-import model.IndexModel;
-import model.ThemeModel;
+import initpara.BookDetailModel;
+import initpara.CategoryDetailModel;
+import initpara.IndexModel;
+import initpara.ThemeModel;
 
 import app.model.Tagged;
 

@@ -13,9 +13,8 @@ import app.store.booklist.AbsCateDetailActivity;
 import app.store.booklist.AbsTagBookUiCtl;
 import app.store.booklist.TagBookController;
 import app.books.BookListController;
-import app.books.UiControlParams;
 import book.catalog.CategoryNode;
-import catalog.SubCategories;
+import book.catalog.CategoryResponse;
 import app.library.LibraryItem;
 import app.model3.ListItem;
 import app.store.path.StorePaths;
@@ -53,7 +52,7 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
     super.onCreate(savedInstanceState);
     // Runs on every creation, including recreation after rotation, so the library cookie is
     // applied again each time.
-    CookieHelper.applyLibraryCookie(this, library);
+    CookieHelper.processSearchView(this, library);
   }
 
   @Override
@@ -69,9 +68,9 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
     // IllegalStateException.
     switch(sort) {
       case "B":
-        return new CateDtlUiControl(this, library, 0, (SubCategories.BookSubCategory) cateDetail, null);
+        return new CateDtlUiControl(this, library, 0, (CategoryResponse.BookSubCategory) cateDetail);
       case "M":
-        return new CateDtlUiControl(this, library, 1, (SubCategories.MagazineSubCategory) cateDetail, null);
+        return new CateDtlUiControl(this, library, 1, (CategoryResponse.MagazineSubCategory) cateDetail);
       default:
         throw new IllegalStateException("prtGetCateDtlUiCtl(): Must be SORT_BOOK or SORT_MAG.");
     }
@@ -79,10 +78,10 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
 
   /**
    * List controller for this screen. One constructor takes a book subcategory and one takes a
-   * magazine subcategory, and params is ignored by both.
+   * magazine subcategory.
    */
   public class CateDtlUiControl extends BookListController {
-    public CateDtlUiControl(BaseActivity activity, LibraryItem library, int categoryMode, SubCategories.BookSubCategory subCategory, UiControlParams params) {
+    public CateDtlUiControl(BaseActivity activity, LibraryItem library, int categoryMode, CategoryResponse.BookSubCategory subCategory) {
       super(activity, library, categoryMode, subCategory);
     }
 
@@ -95,15 +94,15 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
         // Anything that is not a BookSubCategory is cast to MagazineSubCategory. requireNonNull
         // throws if subItemFactory is null. A fresh copy is passed, so changes to the list held by
         // fastView leave the category's own list untouched.
-        if(activity.cateDetail instanceof SubCategories.BookSubCategory) {
-          SubCategories.BookSubCategory cateDtl = (SubCategories.BookSubCategory) activity.cateDetail;
+        if(activity.cateDetail instanceof CategoryResponse.BookSubCategory) {
+          CategoryResponse.BookSubCategory cateDtl = (CategoryResponse.BookSubCategory) activity.cateDetail;
           subItemList = new ArrayList<>(Objects.requireNonNull(cateDtl.subItemFactory));
         }
         else {
-          SubCategories.MagazineSubCategory cateDtl = (SubCategories.MagazineSubCategory) activity.cateDetail;
+          CategoryResponse.MagazineSubCategory cateDtl = (CategoryResponse.MagazineSubCategory) activity.cateDetail;
           subItemList = new ArrayList<>(Objects.requireNonNull(cateDtl.subItemFactory));
         }
-        activity.fastView.setItems(subItemList, activity.cateDetail.name);
+        activity.fastView.show(subItemList, activity.cateDetail.name);
       }
     }
 
@@ -127,16 +126,16 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
         // The view is logged only when a tag is selected, but navigation to the book detail
         // happens either way.
         if(tagList != null) {
-          TagList.TagSelection tag = tagList.getSelected();
+          TagList.Child tag = tagList.getSelected();
           if(tag != null) {
             String path;
             // Category-only tags log the category path; other tags add the subcategory as the last
             // segment. The [cateName] and [subCateName] placeholders are filled by plain replace
             // after buildPath returns.
-            if(tag.isCategoryOnly())
+            if(tag.isAll())
               path = StorePaths.buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]", activity.library, activity.sort).replace("[cateName]", activity.cateDetail.name);
             else
-              path = StorePaths.buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]/[subCateName]", activity.library, activity.sort).replace("[cateName]", activity.cateDetail.name).replace("[subCateName]", tag.subCateName);
+              path = StorePaths.buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]/[subCateName]", activity.library, activity.sort).replace("[cateName]", activity.cateDetail.name).replace("[subCateName]", tag.name);
 
             activity.logViewCollection(path, UrlTemplates.buildBookUrl(activity.library, activity.sort, book.getTitle()));
           }
@@ -154,13 +153,13 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
       AbsCateDetailActivity.SavedState state = CateDtlAct2b.this.state;
       AbsTagBookUiCtl.TagUiState tagUiState = null;
       if(state != null) {
-        tagUiState = state.tagUiState;
-        state.tagUiState = null;
+        tagUiState = state.tagState;
+        state.tagState = null;
       }
       return tagUiState;
     }
 
-    public CateDtlUiControl(BaseActivity activity, LibraryItem library, int categoryMode, SubCategories.MagazineSubCategory subCategory, UiControlParams params) {
+    public CateDtlUiControl(BaseActivity activity, LibraryItem library, int categoryMode, CategoryResponse.MagazineSubCategory subCategory) {
       super(activity, library, categoryMode, subCategory);
     }
   }

@@ -261,7 +261,7 @@ public class SelLibAct extends BaseActivity<App> {
     public void onLibraryClicked(@NonNull LibraryResult.Library library) {
         Objects.requireNonNull(library);
         // Libraries marked open, or already accessible, return at once with the "simpLib" extra.
-        // Others go through CookieHelper.openLibrary with request code 0, which onActivityResult
+        // Others go through CookieHelper.startLogin with request code 0, which onActivityResult
         // handles.
         if (library.isOpen.equals("Y") || app.isLibAccessible(library.uid)) {
             LibraryItem simpleLibAcnt = library.toAccount();
@@ -275,7 +275,7 @@ public class SelLibAct extends BaseActivity<App> {
             LibraryItem simpLib = library.toAccount();
             final int reqCode = 0;
 
-            CookieHelper.openLibrary(this, simpLib, reqCode, true);
+            CookieHelper.startLogin(this, simpLib, reqCode, true);
         }
     }
 

@@ -37,7 +37,7 @@ public class UnionLibItemClickListener implements View.OnClickListener {
       if(unionLib != null) {
         // The choice is stored under the key built from the union uid. No data intent is returned,
         // so the caller must read the saved value.
-        activity.app.saveUnionLogin(App.unionLoginKey(unionLib.uid), ownerLibUid);
+        activity.app.saveString(App.unionLoginKey(unionLib.uid), ownerLibUid);
       }
       int resultCode = Activity.RESULT_OK;
       Intent data = null;

@@ -232,7 +232,7 @@ public class ThemeAct extends BaseActivity<App> {
             return;
         }
 
-        CookieHelper.setup(this, simpLib);
+        CookieHelper.processSearchView(this, simpLib);
 
         final RelativeLayout rlTagBook = findViewById(R.id.rlTagBook);
         bookList = new ThemeBookListCtl();
