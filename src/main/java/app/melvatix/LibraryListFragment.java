@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseActivity;
 import base.BaseFragment;
 import decor.DividerDecoration;
-import app.library.LibraryItemList;
+import app.library.LibraryList;
 import app.library2.LibraryResult;
 import app.ui.ViewAnimator;
 import app.ui2.ItemViewHolder;
@@ -46,7 +46,7 @@ public class LibraryListFragment extends BaseFragment {
 
     @Override
     @NonNull
-    public View createContentView(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
+    public View createView(@NonNull BaseActivity activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup viewGroup, @Nullable Bundle bundle) {
 
         SelLibAct selLibAct = (SelLibAct) activity;
 
@@ -75,7 +75,7 @@ public class LibraryListFragment extends BaseFragment {
         public final SelLibAct activity;
         public final int type;
         public @Nullable List<LibraryResult.Library> libraries;
-        public LibraryItemList defaultLibs;
+        public LibraryList defaultLibs;
         // owning fragment, read by the item click listeners
         final LibraryListFragment fragment = LibraryListFragment.this;
 
@@ -99,7 +99,7 @@ public class LibraryListFragment extends BaseFragment {
                 }
                 return;
             }
-            this.defaultLibs = LibraryItemList.fromAll(selLibAct.app);
+            this.defaultLibs = LibraryList.fromAll(selLibAct.app);
         }
 
         @Override

@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Store-tab fragment that shows one horizontal book row per theme group. The theme data comes from
  * the parent StoreFragment and may arrive after this view is built.
  */
-public class ThemeFragment extends ContentFragmentBase {
+public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
 
     @Nullable public LibraryItem simpLib;      // 先記錄，待接到 JsonThemeProdData 資料後使用
     @Nullable public ThemeGroupData themeData;      // 分類主題商品資料物件
@@ -52,7 +52,7 @@ public class ThemeFragment extends ContentFragmentBase {
 
     @Override
     @NonNull
-    public View createView(@NonNull BaseActivity baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(@NonNull MainAct2b baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Proc. Para.
         MainAct2b act = (MainAct2b)baseAct;
 
@@ -118,7 +118,7 @@ public class ThemeFragment extends ContentFragmentBase {
                 ArrayList<ThemeGroupData.ThemeEntry> themeList = themeData.themeList;
                 int iThemeId = keyData.themeId;
                 for (ThemeGroupData.ThemeEntry theme: themeList) {
-                    if (theme.id == iThemeId) {
+                    if (theme.index == iThemeId) {
                         theme2 = theme;
                         break;
                     }
@@ -237,9 +237,9 @@ public class ThemeFragment extends ContentFragmentBase {
         @Override
         public void loadCover(@NonNull ListItem item, @NonNull View root, @NonNull ImageView contentImg, @Nullable Drawable coverDrawable) {
             // 先顯示快取的大封面, 沒有時再取得網路 Bitmap
-            if (!DialogUtils.setCoverLarge(contentImg, DrawableCache.getCached(item.getDescription()))) {
+            if (!DialogUtils.setCoverLarge(contentImg, DrawableCache.getCachedDrawable(item.getDescription()))) {
                 DialogUtils.setCoverSize(contentImg, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
-                new CoverLoader(ThemeFragment.this, contentImg).load(ThemeFragment.this.getAppContext(), item.getDescription());
+                new CoverLoader(ThemeFragment.this, contentImg).executeWithExecutor(ThemeFragment.this.getSecondaryExecutor(), item.getDescription());
             }
         }
 
@@ -272,20 +272,19 @@ public class ThemeFragment extends ContentFragmentBase {
 
                 // 追蹤事件
                 String libName = simpLib.getLibName();
-                String themeName = rowHolder.themeData.name;
+                String themeName = rowHolder.themeData.label;
 
                 // The libName and themeName placeholders are replaced in order to build the
                 // tracked page path.
                 String pageName = "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/[themeName]".replace("[libName]", libName).replace("[themeName]", themeName);
 
-                String appCode = jsonBook.bookCode;
-                final String contentId = jsonBook.contentId;
+                String appCode = jsonBook.sort;
+                final String contentId = jsonBook.bookName;
                 String pageTitle = UrlTemplates.buildBookUrl(ThemeFragment.this.simpLib, appCode, contentId);
 
                 ((MainAct2b)activity).trackPage(pageName, pageTitle);
-                // The last flag is true only when bookCode is exactly "F". A null bookCode throws
-                // here.
-                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.name, appCode, jsonBook.bookId, appCode.equals("F"));
+                // The last flag is true only when sort is exactly "F".
+                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.label, appCode, jsonBook.itemsId, appCode.equals("F"));
             }
         }
 
@@ -338,7 +337,7 @@ public class ThemeFragment extends ContentFragmentBase {
         @NonNull
         @Override
         public String getTitle() {
-            return themeData.name;
+            return themeData.label;
         }
 
         @Override

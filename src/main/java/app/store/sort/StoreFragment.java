@@ -1130,7 +1130,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             // An id of -1 marks a failed download, which falls back to the text dialog.
             if (result.id == -1)
             {
-                Log.e(TAG, "PrvAsyncDownloadToByteArray.onPostExecute(): " + result.label + " [sourceUrl = " + sourceUrl + "]");
+                Log.e(TAG, "PrvAsyncDownloadToByteArray.onPostExecute(): " + result.label + " [mUrl = " + sourceUrl + "]");
                 DialogUtils.showSimpleTextDialog(act2, allProductsStr, ann.title, 3, callback);
             }
             else

@@ -62,7 +62,7 @@ import java.util.concurrent.Executor;
  * mJsonLibNewBookData, which comes from the parent StoreFragment or later through setCateData. The
  * category icon grid is built from defaultCate.
  */
-public class StoreSortBookAndMagFrag extends BookListBase
+public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
 {
     private static final String TAG = "Dev-E";
 
@@ -87,7 +87,7 @@ public class StoreSortBookAndMagFrag extends BookListBase
 
     @NonNull
     @Override
-    public View createView(@NonNull final BaseActivity activity, @NonNull final LayoutInflater inflater,
+    public View createView(@NonNull final MainAct2b activity, @NonNull final LayoutInflater inflater,
                            @Nullable final ViewGroup container,
                            @Nullable final Bundle savedInstanceState)
     {

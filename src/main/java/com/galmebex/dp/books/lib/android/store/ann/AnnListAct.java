@@ -34,7 +34,7 @@ import app.library2.AnnouncementData.Announcement;
 import app.library2.AnnouncementData.AnnouncementList;
 import app.library2.LibraryResult;
 
-import download.PrvAsyncDownloadToByteArray;
+import app.cover.BaseLoadTask;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -49,11 +49,11 @@ import initpara.ThemeModel;
 
 import app.model.Tagged;
 
-import ui.TouchEffects;
-import ui.ViewUtils;
+import app.ui.ViewAnimator;
+import app.ui.ViewTintHelper;
 
 import app.ui2.DialogUtils;
-import app.ui2.DialogUtils.TouchEffectListener;
+import app.ui2.TouchEffectListener;
 import app.ui2.DrawableCache;
 import app.ui2.ItemViewHolder;
 import app.ui2.UtilityKt;
@@ -292,7 +292,7 @@ public class AnnListAct extends BaseActivity<App> {
                 .replace("[libName]", simpLib.getLibName())
                 .replace("[title]", title);
             Bundle params = new Bundle();
-            params.putString("library", simpLib.libId);
+            params.putString("library", simpLib.uid);
             params.putString("type", type);
             params.putString("content_type", contentType);
             params.putString("link_type", linkType);
@@ -361,12 +361,12 @@ public class AnnListAct extends BaseActivity<App> {
                 if (newHeight <= heightLimit) {
                     double whRatio2 = drawable.getMinimumHeight() / (double)drawable.getMinimumWidth();
                     int newHeight2 = (int) (widthLimit * whRatio2);
-                    ViewUtils.setLayoutSize(ivNoData, widthLimit, newHeight2);
+                    ViewAnimator.setLayoutSize(ivNoData, widthLimit, newHeight2);
                     ivNoData.setImageDrawable(drawable);
                 } else {
                     double whRatio2 = drawable.getMinimumHeight() / (double)drawable.getMinimumWidth();
                     int newWidth = (int) (heightLimit / whRatio2);
-                    ViewUtils.setLayoutSize(ivNoData, newWidth, heightLimit);
+                    ViewAnimator.setLayoutSize(ivNoData, newWidth, heightLimit);
                     ivNoData.setImageDrawable(drawable);
                 }
             }
@@ -422,6 +422,8 @@ public class AnnListAct extends BaseActivity<App> {
         public final AnnouncementList announcements;
         @NonNull
         public final List<Integer> positions = new ArrayList<>();
+        @NonNull
+        public final AnnListAct annList = AnnListAct.this;
 
         public AnnAdapter(@NonNull AnnouncementList announcements) {
             this.announcements = announcements;
@@ -518,7 +520,7 @@ public class AnnListAct extends BaseActivity<App> {
                     // The pressed colour passed here is the row's current background colour.
                     view.setOnTouchListener(new TouchEffectListener(ivImg.getId(), 2011028957, bgColorOnPress));
                 } else {
-                    TouchEffects.apply(2011028957, view);
+                    ViewTintHelper.applyTintOnTouch(2011028957, view);
                 }
                 view.setOnClickListener(new AnnItemClickListener(this, ann));
             } else {
@@ -541,7 +543,7 @@ public class AnnListAct extends BaseActivity<App> {
      * Downloads one row's image. It holds the activity only weakly, so both callbacks do nothing
      * once the activity has been collected.
      */
-    public static class AnnDownloadTask extends PrvAsyncDownloadToByteArray {
+    public static class AnnDownloadTask extends BaseLoadTask {
 
         @NonNull
         public final WeakReference<AnnListAct> activityRef;
@@ -560,7 +562,7 @@ public class AnnListAct extends BaseActivity<App> {
             if (act == null) {
                 return;
             }
-            UtilityKt.decodeScaledDrawable(data, mUrl, null);
+            UtilityKt.decodeScaledDrawable(data, sourceUrl, null);
             AnnAdapter adp = act.adapter;
             // The position is recorded only while an adapter exists. Without an adapter, a later
             // bind may start the download again.
@@ -582,7 +584,7 @@ public class AnnListAct extends BaseActivity<App> {
             // id -1 marks a failed download. Only on success is the row rebound, and the new bind
             // reads the image from the cache.
             if (result.id == -1) {
-                Log.e("Dana-E", "PrvAsyncDownloadToByteArray.onPostExecute(): " + result.label + " [mUrl = " + mUrl + "]");
+                Log.e("Dana-E", "PrvAsyncDownloadToByteArray.onPostExecute(): " + result.label + " [mUrl = " + sourceUrl + "]");
             } else {
                 AnnAdapter adp = act.adapter;
                 if (adp == null) {

@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
-import account.LibraryAccount;
 import app.action.CookieHelper;
 import app.analytics.AnalyticsTracker;
 import base.BaseActivity;
@@ -29,14 +28,12 @@ import app.library2.LibraryResult;
 import app.library.LibraryItem;
 import app.melvatix.BackClickListener;
 import app.melvatix.ClearSearchListener;
-import melvatix.LibLoadOptions;
-import melvatix.LibPageChangeListener;
-import melvatix.LibPagerOptions;
-import melvatix.LibSearchWatcher;
+import app.melvatix.LibPageChangeListener;
+import app.melvatix.LibSearchWatcher;
 import app.melvatix.LibraryListFragment;
 import app.melvatix.SearchClickListener;
 import app.melvatix.SearchSubmitListener;
-import ui.TouchEffects.TintTouchListener;
+import app.ui.TintTouchListener;
 import app.ui2.DialogUtils;
 import app.ui2.TaiwanVariants;
 import app.ui2.UtilityKt;
@@ -103,7 +100,7 @@ public class SelLibAct extends BaseActivity<App> {
         // used. With no cache only a snackbar is shown, libraryData stays null and performSearch
         // returns early.
         if (ContextUtils.isNetworkAvailable(this)) {
-            GetLibDataCaller.fetchLibData(this, new SelLibLoadCallback(this, null), null);
+            GetLibDataCaller.fetchLibData(this, new SelLibLoadCallback(this), null);
 
         } else {
             libraryData = LibraryResult.fromCache(app);
@@ -145,12 +142,10 @@ public class SelLibAct extends BaseActivity<App> {
 
     /**
      * Requires libraryData to be non-null. Builds a "recent" tab only when the history list is
-     * non-empty, then one tab per library type in order. The options passed to the adapter are
-     * always null.
+     * non-empty, then one tab per library type in order.
      */
     public final void setupPager(@NonNull ViewPager viewPager) {
-        LibPagerOptions adapterOptions = null;
-        LibPagerAdapter adapter = new LibPagerAdapter(this.getSupportFragmentManager(), adapterOptions);
+        LibPagerAdapter adapter = new LibPagerAdapter(this.getSupportFragmentManager());
         ArrayList<LibraryResult.LibraryType> libraryList = libraryData.types;
 
         List<?> historyLibs = app.getHistoryLibList();
@@ -181,7 +176,7 @@ public class SelLibAct extends BaseActivity<App> {
         @NonNull public final List<Fragment> mFragmentList = new ArrayList<>();
         @NonNull public final List<String> mFragmentTitleList = new ArrayList<>();
 
-        public LibPagerAdapter(FragmentManager fragmentManager, LibPagerOptions options) {
+        public LibPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
@@ -209,14 +204,14 @@ public class SelLibAct extends BaseActivity<App> {
         selLibAct.searchRunning = true;
         LibraryResult libraryData = selLibAct.libraryData;
         String[] keywords = searching.split(" ");
-        LibraryResult.SearchResult matchedLibs = new LibraryResult.SearchResult();
+        LibraryResult.LibraryList matchedLibs = new LibraryResult.LibraryList();
         // 只列出標示為 "Y" 且名稱符合關鍵字的圖書館
         for (LibraryResult.LibraryType type : libraryData.types) {
             for (Object item : type.libraries) {
                 LibraryResult.Library lib = (LibraryResult.Library) item;
-                // Only libraries whose visible flag equals "Y" are searched, so visible must be
+                // Only libraries whose display flag equals "Y" are searched, so display must be
                 // non-null here.
-                if (lib.visible.equals("Y") && UtilityKt.containsKeyword(lib.name, TaiwanVariants.TAIWAN_VARIANT, keywords)) {
+                if (lib.display.equals("Y") && UtilityKt.containsKeyword(lib.libName, TaiwanVariants.TAIWAN_VARIANT, keywords)) {
                     matchedLibs.add(lib);
                 }
             }
@@ -284,7 +279,7 @@ public class SelLibAct extends BaseActivity<App> {
             case 0: {
                 // This screen finishes only if the returned library is now accessible; otherwise
                 // it stays open for another choice.
-                LibraryAccount simpLib = (LibraryItem) intent.getSerializableExtra("simpLib");
+                LibraryItem simpLib = (LibraryItem) intent.getSerializableExtra("simpLib");
                 if (simpLib != null && app.isLibAccessible(simpLib.uid)) {
                     Intent data = new Intent();
                     data.putExtra("simpLib", simpLib);
@@ -306,13 +301,13 @@ public class SelLibAct extends BaseActivity<App> {
      * Callback class that loads library data.
      */
     public static class SelLibLoadCallback extends BaseLibDataCaller<SelLibAct> {
-        public SelLibLoadCallback(SelLibAct activity, LibLoadOptions options) {
+        public SelLibLoadCallback(SelLibAct activity) {
             super(activity, false);
         }
 
         @Override public void handleCanceled(int responseCode, String message) {
             super.handleCanceled(responseCode, message);
-            SelLibAct activity = activityRef.get();
+            SelLibAct activity = actRef.get();
             if (activity == null) return;
             // On cancel, the message received is shown in a snackbar on the main layout.
             showErrorSnackbar((RelativeLayout) activity.findViewById(R.id.rlMain), message);
@@ -320,7 +315,7 @@ public class SelLibAct extends BaseActivity<App> {
 
         @Override public void onLibDataLoaded(LibraryResult result) {
             super.onLibDataLoaded(result);
-            SelLibAct activity = activityRef.get();
+            SelLibAct activity = actRef.get();
             if (activity == null) return;
 
             // Must be stored before setupPager, which reads libraryData.

@@ -18,12 +18,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import base.BaseActivity;
 import app.common.ContextUtils;
 import app.melvatix.SearchToggleListener;
-import melvatix.UnionAdapterOptions;
-import melvatix.UnionLibOptions;
 import app.books.ui.TouchListenerBinder;
-import ui.TouchEffects.TintTouchListener;
+import app.ui.TintTouchListener;
 import app.ui2.ItemViewHolder;
-import unionlib.LibraryList;
+import app.library3.LibraryList;
 import app.library3.LibraryListResponse;
 import app.util3.AppContext;
 
@@ -74,7 +72,7 @@ public class SelUnionLibAct extends BaseActivity<App> {
         // nothing.
         if (unionLibUid != null) {
             LibraryListResponse info = (LibraryListResponse) intent.getSerializableExtra("jsonLibUnion");
-            if (info != null) unionLib = new UnionLibInfo(unionLibUid, info, null);
+            if (info != null) unionLib = new UnionLibInfo(unionLibUid, info);
         }
         //endregion
 
@@ -87,14 +85,14 @@ public class SelUnionLibAct extends BaseActivity<App> {
 
         final ImageView searchImageView = findViewById(R.id.ivSearch);
         searchImageView.setOnClickListener(new SearchToggleListener(this));
-        searchImageView.setOnTouchListener(new TintTouchListener(AppContext.tintId));
+        searchImageView.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
         //endregion
 
         //region set `rvLibList`
         RecyclerView recyclerView = findViewById(R.id.rvLibList);
         // Must be created after unionLib is set, because the adapter copies the libraries in its
         // constructor.
-        RecyclerView.Adapter adapter = new UnionLibAdapter((UnionAdapterOptions) null);
+        RecyclerView.Adapter adapter = new UnionLibAdapter();
         recyclerView.setAdapter(adapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         //endregion
@@ -124,7 +122,7 @@ public class SelUnionLibAct extends BaseActivity<App> {
         final SelUnionLibAct activity;
         @NonNull public final List<LibraryList.Library> libs = new ArrayList<>();
 
-        public UnionLibAdapter(UnionAdapterOptions options) {
+        public UnionLibAdapter() {
             this.activity = SelUnionLibAct.this;
             if (unionLib != null) {
                 LibraryListResponse lib = unionLib.libInfo;
@@ -163,7 +161,7 @@ public class SelUnionLibAct extends BaseActivity<App> {
     public static class UnionLibInfo {
         @NonNull public final String uid;
         @NonNull public final LibraryListResponse libInfo;
-        public UnionLibInfo(String uid, LibraryListResponse libInfo, UnionLibOptions options) {
+        public UnionLibInfo(String uid, LibraryListResponse libInfo) {
             this.uid = uid;
             this.libInfo = libInfo;
         }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import app.common.ContextUtils;
 import app.ui2.ItemViewHolder;
-import unionlib.LibraryList;
+import app.library3.LibraryList;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.app.App;

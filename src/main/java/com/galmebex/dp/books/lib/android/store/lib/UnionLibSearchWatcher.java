@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui2.TaiwanVariants;
 import app.ui2.UtilityKt;
-import unionlib.LibraryList;
+import app.library3.LibraryList;
 import app.library3.LibraryListResponse;
 
 import com.galmebex.dp.books.lib.android.R;

@@ -14,7 +14,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.analytics.BookLogPath;
 import app.books.ui.LogUtils;
 import app.booklist.BookListController;
 import app.common.ContextUtils;
@@ -22,14 +21,15 @@ import app.common.ErrorLogger;
 import app.action.CookieHelper;
 import app.fastview.FastViewController;
 import app.fastview.FastViewPagerAdapter;
-import app.format.FormatSorter;
 import app.libapi.GetThemeData3Caller;
 import app.libapi.GetThemeDataCaller;
 import app.library.LibraryItem;
 import app.library2.LabeledItem;
 import app.library2.ProductListData;
 import app.library2.TagListData;
-import app.logging.LogChain;
+import app.util2.LogUtil;
+import app.util3.UrlTemplates;
+import app.model3.Identifiable;
 import app.login.LogHelper;
 import app.model3.ListItem;
 import app.store.booklist.AbsTagBookUiCtl;
@@ -67,7 +67,7 @@ public class ThemeAct extends BaseActivity<App> {
         final FastViewController ctl = fastView;
         if (null != ctl) {
             // Close the fast view first if it is showing
-            if (null != ctl.container.findViewById(R.id.vvpFastView)) {
+            if (null != ctl.parent.findViewById(R.id.vvpFastView)) {
                 ctl.dismiss(true);
                 return;
             }
@@ -125,10 +125,10 @@ public class ThemeAct extends BaseActivity<App> {
         // can restore them in prvProcessIntent and createInitState without the intent extras.
         state.simpLib = simpLib;
         state.theme = theme;
-        state.listState = (null != bookList) ? bookList.saveUiState() : null;
+        state.listState = (null != bookList) ? bookList.newTagState() : null;
         final RetainedFragment fragment = retainedFragment;
         if (null != fragment) {
-            fragment.task = state;
+            fragment.payload = state;
         }
 
         final WeakReference<ThemeAct> wr = current;
@@ -189,7 +189,7 @@ public class ThemeAct extends BaseActivity<App> {
 
     //region
     private void prvProcessIntent() {
-        final int requestCode = FormatSorter.DEFAULT_MODE;
+        final int requestCode = RetainedFragment.DEFAULT_MODE;
 
         View.generateViewId();
 
@@ -237,13 +237,13 @@ public class ThemeAct extends BaseActivity<App> {
         final RelativeLayout rlTagBook = findViewById(R.id.rlTagBook);
         bookList = new ThemeBookListCtl();
 
-        List<TagList.TagItem> tags = null;
+        List<Identifiable> tags = null;
         {
             // Reuse cached theme data when available
             final DrawableCache cache = DrawableCache.getInstance();
             // Theme data is cached per library uid and theme id. If the cached JSON fails to
             // parse, themeData stays null and the data is fetched again below.
-            final String key = DrawableCache.buildThemeKey(simpLib.libUid, theme.getThemeId());
+            final String key = DrawableCache.buildThemeKey(simpLib.uid, theme.index);
             String cont = cache.getKeyValue(key);
             if (null != cont) {
                 final TagListData jsonThemeData2 = new TagListData();
@@ -259,7 +259,7 @@ public class ThemeAct extends BaseActivity<App> {
         } else {
             // Until the fetch returns, bindView receives null tags. ThemeDataV2Callback fills in
             // the tags and starts the first book load.
-            GetThemeDataCaller.fetchThemeData(this, simpLib.libUid, theme.getThemeId(), new ThemeDataV2Callback(this));
+            GetThemeDataCaller.fetchThemeData(this, simpLib.uid, theme.index, new ThemeDataV2Callback(this));
         }
 
         final LayoutInflater inflater = getThemedInflater();
@@ -277,7 +277,7 @@ public class ThemeAct extends BaseActivity<App> {
 
     @NonNull
     public final String getThemeTitle() {
-        return (null == theme) ? "" : theme.getLabel();
+        return (null == theme) ? "" : theme.label;
     }
 
     //endregion
@@ -288,8 +288,8 @@ public class ThemeAct extends BaseActivity<App> {
         @Override
         public void onChanged() {
             final AbsTagBookUiCtl ctl = bookList;
-            if (null != ctl) {
-                ctl.onBookListModeChanged();
+            if (null != ctl && null != ctl.bookListCtl) {
+                ctl.bookListCtl.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -300,7 +300,7 @@ public class ThemeAct extends BaseActivity<App> {
         }
 
         @Override
-        public void onCanceled(@Nullable final String msg) {
+        public void logInfo(@Nullable final String msg) {
             LogUtils.logError("PrvHttpApiGetThemeData2Caller.onCanceled(): msg = ", msg, "Eric-E");
         }
 
@@ -322,7 +322,7 @@ public class ThemeAct extends BaseActivity<App> {
         }
 
         @Override
-        public void onError(int status, @NonNull String errMsg) {
+        public void handleCanceled(int status, @Nullable String errMsg) {
             Log.e("Eric-E", "PrvHttpApiGetThemeData2Caller.onError(): status = " + status);
             Log.e("Eric-E", "PrvHttpApiGetThemeData2Caller.onError(): errMsg = " + errMsg);
 
@@ -359,7 +359,7 @@ public class ThemeAct extends BaseActivity<App> {
         }
 
         @Override
-        public void onCanceled(@Nullable final String msg) {
+        public void logInfo(@Nullable final String msg) {
             LogUtils.logError("PrvHttpApiGetThemeData3Caller.onCanceled(): msg = ", msg, "Eric-E");
         }
 
@@ -381,20 +381,20 @@ public class ThemeAct extends BaseActivity<App> {
             // requestId comes from loadState.generateId() when the request is sent. Only the most
             // recent request matches state.id, so results from an earlier tag or page are
             // discarded.
-            if ((null == state) || (requestId != state.id)) {
+            if ((null == state) || (requestId != state.viewId)) {
                 return;
             }
 
             // Keeps the request so onLoadMore can fetch the next page with the same parameters.
             ctl.lastReq = reqData;
-            rvBookListCtl.setBooks(v3.getProductList(), isMore);
+            rvBookListCtl.addBooks(v3.productList, isMore);
 
             // Only loadBooks sets reselectTag, so the tag screen view is logged after a fresh tag
             // load and not for each load-more page.
             if (reselectTag) {
                 final TagList tagCtl = ctl.tagList;
                 if (null != tagCtl) {
-                    final TagList.TagItem item = tagCtl.getSelected();
+                    final TagList.Child item = tagCtl.getSelected();
                     if (null != item) {
                         ctl.openTagPage(item);
                     }
@@ -403,7 +403,7 @@ public class ThemeAct extends BaseActivity<App> {
         }
 
         @Override
-        public void onError(final int status, @NonNull final String errMsg) {
+        public void handleCanceled(final int status, @Nullable final String errMsg) {
             Log.e("Eric-E", "PrvHttpApiGetThemeData3Caller.onError(): status = " + status);
             Log.e("Eric-E", "PrvHttpApiGetThemeData3Caller.onError(): errMsg = " + errMsg);
 
@@ -412,7 +412,7 @@ public class ThemeAct extends BaseActivity<App> {
                 return;
             }
 
-            final ThemeAct context = ctl.getHost();
+            final ThemeAct context = ctl.host;
             final RelativeLayout rlMain = context.findViewById(R.id.rlMain);
             UtilityKt.showSnackbarMsg(context, rlMain, errMsg, R.drawable.icon_remind_notice);
         }
@@ -442,7 +442,7 @@ public class ThemeAct extends BaseActivity<App> {
 
         @Override
         public int getSpanCount() {
-            return DialogUtils.getColumnCount(null, getHost());
+            return DialogUtils.getColumnCount(null, host);
         }
 
         /**
@@ -473,7 +473,7 @@ public class ThemeAct extends BaseActivity<App> {
             }
 
             if (!(baseBook instanceof ProductListData.Product)) {
-                Log.e("Eric-E", LogChain.logThen("Eric-E", "prtOnClickBook(): !(baseBook instanceof JsonThemeData3.Product)", "prtOnClickBook(): baseBook.getClass().getName() = ").append(baseBook.getClass().getName()).toString());
+                Log.e("Eric-E", LogUtil.logAndAppend("Eric-E", "prtOnClickBook(): !(baseBook instanceof JsonThemeData3.Product)", "prtOnClickBook(): baseBook.getClass().getName() = ").append(baseBook.getClass().getName()).toString());
 
                 Log.e("Eric-E", "prtOnClickBook(): baseBook = " + baseBook);
                 return;
@@ -484,21 +484,21 @@ public class ThemeAct extends BaseActivity<App> {
             // The collection view is logged only when a tag is selected. The book detail screen
             // opens either way.
             if ((null != theme) && (null != tagList)) { // Marker
-                final TagList.TagItem item = tagList.getSelected();
+                final TagList.Child item = tagList.getSelected();
                 if (null != item) {
                     final String savedPage = "/[libName]/書城/主題特展/[themeName]/[tagName]"
                             .replace("[libName]", listConfig.getLibName())
-                            .replace("[themeName]", theme.getLabel())
-                            .replace("[tagName]", item.tagName);
+                            .replace("[themeName]", theme.label)
+                            .replace("[tagName]", item.name);
 
-                    final String savedBook = BookLogPath.build(listConfig, book.sort, book.id);
+                    final String savedBook = UrlTemplates.buildBookUrl(listConfig, book.sort, book.getTitle());
 
-                    getHost().logViewCollection(savedPage, savedBook);
+                    host.logViewCollection(savedPage, savedBook);
                 }
             }
 
             // A sort value of "F" is passed as the boolean flag for the detail screen.
-            BookDtlAct2b.start(getHost(), (LibraryItem) listConfig, getThemeTitle(), book.sort, book.itemsId, book.sort.equals("F"));
+            BookDtlAct2b.launch(host, (LibraryItem) listConfig, getThemeTitle(), book.sort, book.itemsId, book.sort.equals("F"));
         }
 
         @Override
@@ -509,7 +509,7 @@ public class ThemeAct extends BaseActivity<App> {
             if (null != ctl) {
                 final TagListData data = themeData;
                 if (null != data) {
-                    final List<TagList.TagItem> items = new ArrayList<>(data.tagList);
+                    final List<Identifiable> items = new ArrayList<>(data.tagList);
                     ctl.show(items, getThemeTitle());
                 }
             }
@@ -524,7 +524,7 @@ public class ThemeAct extends BaseActivity<App> {
                 if (null != ctl) {
                     final ViewIdHolder loadState = ctl.loadState;
                     if (null != loadState) {
-                        GetThemeData3Caller.fetchThemeData3(getHost(), lastReq, new ThemeDataV3Callback(this, loadState.generateId(), false));
+                        GetThemeData3Caller.fetchThemeData3(host, lastReq, new ThemeDataV3Callback(this, loadState.generateId(), false));
                     } else {
                         Log.e("Eric-E", "prtOnMore(): mRvBookListCtl.getDynaReqCtl() == null");
                     }
@@ -549,11 +549,11 @@ public class ThemeAct extends BaseActivity<App> {
             return state;
         }
 
-        public void openTagPage(@NonNull final TagList.TagItem tagItem) {
+        public void openTagPage(@NonNull final TagList.Child tagItem) {
             final LabeledItem theme = ThemeAct.this.theme;
             if ((null != listConfig) && (null != theme)) {
-                final String v = "/[libName]/書城/主題特展/分類/[themeName]/[tagName]".replace("[libName]", listConfig.getLibName()).replace("[themeName]", theme.getLabel()).replace("[tagName]", tagItem.tagName);
-                getHost().logViewScreen(v);
+                final String v = "/[libName]/書城/主題特展/分類/[themeName]/[tagName]".replace("[libName]", listConfig.getLibName()).replace("[themeName]", theme.label).replace("[tagName]", tagItem.name);
+                host.logViewScreen(v);
             }
         }
 
@@ -575,19 +575,19 @@ public class ThemeAct extends BaseActivity<App> {
             }
 
             // With no tag selected, no request is sent and the list is left as it is.
-            final TagList.TagItem selectedTagItem = tagCtl.getSelected();
+            final TagList.Child selectedTagItem = tagCtl.getSelected();
             if (null == selectedTagItem) {
                 return;
             }
 
             // One request covers one library, theme and tag. Here it is {libUid, themeId, tagId}.
-            final Badge reqData = new Badge(((LibraryItem) listConfig).libUid, theme.getThemeId(), selectedTagItem.tagId);
+            final Badge reqData = new Badge(((LibraryItem) listConfig).uid, theme.index, selectedTagItem.id);
 
             final BookListController bookListCtl = this.bookListCtl;
             if (null != bookListCtl) {
                 final ViewIdHolder loadState = bookListCtl.loadState;
                 if (null != loadState) {
-                    GetThemeData3Caller.fetchThemeData3(getHost(), reqData, new ThemeDataV3Callback(this, loadState.generateId(), true));
+                    GetThemeData3Caller.fetchThemeData3(host, reqData, new ThemeDataV3Callback(this, loadState.generateId(), true));
                     return;
                 }
             }
