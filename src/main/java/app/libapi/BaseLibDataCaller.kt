@@ -9,7 +9,7 @@ import com.galmebex.dp.books.lib.android.app.App
 import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.newSingleThreadContext
 import app.library2.LibraryResult
-import app.util.DateUtil
+import app.util3.AppContext
 import app.ui2.showSnackbarMsg
 import app.util5.logError
 import app.util5.logInfo
@@ -30,7 +30,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         // With tracing on, a dedicated thread is created, named after the class and the creation
         // time. It stays open until cancelTask() closes it.
         trace = if(enableTrace) newSingleThreadContext(
-                                            traceName+"-" + DateUtil.dateFormat.format(Date())) else null
+                                            traceName+"-" + AppContext.dateFormats.formatter.format(Date())) else null
     }
 
     @CallSuper

@@ -56,7 +56,7 @@ public class LoginClickListener implements View.OnClickListener {
                     Log.e("Sam-E", "prvDoLogin(): tag.getAuthId() == null");
                 } else {
                     int authIdValue = authId;
-                    String deviceId = act2.app.getDeviceId();
+                    String deviceId = act2.app.getUuid();
                     LoginTask.startLogin(fragment.getBaseActivity(), fragment.loginInfo.uid, authIdValue, account, password,
                             deviceId, new LoginFragment.AuthTokenListener(fragment, account));
                 }

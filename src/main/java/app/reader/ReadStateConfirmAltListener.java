@@ -28,7 +28,7 @@ public class ReadStateConfirmAltListener implements DialogInterface.OnClickListe
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SyncRecord record = (SyncPageRecord) ((SyncPageList) activity.syncCtl.anchorList).findById(key);
+        SyncRecord record = (SyncPageRecord) ((SyncPageList) activity.syncCtl.lines).findById(key);
         if (record != null) {
             JsInterface jsIf = webView.getJsInterface();
             if (jsIf != null) {
@@ -38,8 +38,8 @@ public class ReadStateConfirmAltListener implements DialogInterface.OnClickListe
             Date timestamp = new Date();
             // Only a record not yet disabled gets a new timestamp, so repeated confirms keep the
             // first time. An unknown key does nothing.
-            if (!record.disabled) {
-                record.disabled = true;
+            if (!record.mDisabled) {
+                record.mDisabled = true;
                 record.setTimestamp(timestamp);
             }
         }

@@ -15,7 +15,7 @@ import java.util.List;
  * 頁面筆記記錄串列。
  */
 public class PageNoteList
-        extends BaseSyncList {
+        extends BaseSyncList<PageNote, PageNote.PageNoteData> {
 
     public PageNoteList(int type) {
         super(type, 3);
@@ -23,8 +23,8 @@ public class PageNoteList
 
     @NonNull
     @Override
-    public JsonEntity createItem() {
-        return new PageNote(type, null);
+    public PageNote createElement() {
+        return new PageNote(mSyncType, null);
     }
 
     /**
@@ -46,6 +46,6 @@ public class PageNoteList
     @NonNull
     @Override
     public AbsSyncList<PageNote, PageNote.PageNoteData> newInstance() {
-        return new PageNoteList(type);
+        return new PageNoteList(mSyncType);
     }
 }
