@@ -136,7 +136,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
      * Extra keys must match those read in onCreate. The items go inside one ItemContainer so they
      * travel as a single serializable extra.
      */
-    public static <S extends BookInfo> Intent createIntent(@NonNull Activity activity, @NonNull Class<? extends AbsSimpBookListAct<?, ?, ?>> cls,
+    public static <S extends BookInfo> Intent createIntent(@NonNull Activity activity, @NonNull Class<? extends AbsSimpBookListAct> cls,
                                                            @Nullable S s, @Nullable String sort, @Nullable String header, @NonNull List<? extends ListItem> items) {
         Intent result = new Intent(activity, cls);
         result.putExtra("simpLib", s);
@@ -146,7 +146,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         return result;
     }
 
-    public static <S extends BookInfo> void start(@NonNull Activity activity, @NonNull Class<? extends AbsSimpBookListAct<?, ?, ?>> cls,
+    public static <S extends BookInfo> void start(@NonNull Activity activity, @NonNull Class<? extends AbsSimpBookListAct> cls,
                                                   @Nullable S s, @Nullable String sort, @Nullable String header, @NonNull List<? extends ListItem> items) {
         activity.startActivity(createIntent(activity, cls, s, sort, header, items));
         activity.overridePendingTransition(R.anim.translate_in_from_right_500, R.anim.steady);

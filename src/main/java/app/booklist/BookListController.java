@@ -180,13 +180,13 @@ public class BookListController {
             }
             itemCount--;
         }
-        // An empty list gets a full refresh. The listener's loading flag is reset only when rows
-        // are present.
+        // An empty list gets a full refresh. The listener's end flag is reset only when rows are
+        // present.
         if (adapter.items.size() == 0) {
             adapter.notifyDataSetChanged();
         } else {
             adapter.notifyItemRangeChanged(itemCount, adapter.items.size());
-            adapter.scrollListener.loading = false;
+            adapter.scrollListener.reachedEnd = false;
         }
     }
 
@@ -288,7 +288,7 @@ public class BookListController {
                 return;
             }
             // Decoding happens here, and drawable stays null if the controller is gone.
-            drawable = UtilityKt.decodeCoverDrawable(host.host, data, mUrl);
+            drawable = UtilityKt.decodeCoverDrawable(host.host, data, sourceUrl);
         }
 
         @Override
@@ -305,10 +305,10 @@ public class BookListController {
             // An id of -1 marks a failed download. The row's loading flag stays true, so neither
             // bind nor prefetch starts another download for that row.
             if (result.id == -1) {
-                final StringBuilder builder = androidx.appcompat.app.a_2.a("PrvAsyncDownloadToByteArrayBookCover.onPostExecute(): ");
+                final StringBuilder builder = new StringBuilder("PrvAsyncDownloadToByteArrayBookCover.onPostExecute(): ");
                 builder.append(result.label);
                 builder.append(" [mUrl = ");
-                LogUtils.logMessage(builder, mUrl, "]", "Dev-X");
+                LogUtils.logMessage(builder, sourceUrl, "]", "Dev-X");
                 return;
             }
             ListItem item;
@@ -333,7 +333,7 @@ public class BookListController {
 
                 // The row view may have been recycled for another book since the download started,
                 // so the cover is bound only if the view's tag still holds this task's URL.
-                if (mUrl.equals(tag.coverUrl)) {
+                if (sourceUrl.equals(tag.coverUrl)) {
                     final ImageView ivBookCover = itemView.findViewById(R.id.ivBookCover);
                     BookListController.bindCover(host, ListItem.viewType(item), ivBookCover, drawable);
                     if (host.holder.getPageType() == 0 && host.isCoverItemType(ListItem.viewType(item))) {
@@ -342,7 +342,7 @@ public class BookListController {
 
                         // Posted so the layout pass runs on the UI thread after the cover has been
                         // set.
-                        ivBookCover.post(new CoverLoadRunnable(position, host.new CoverTarget(), width));
+                        ivBookCover.post(new CoverHeightAligner(position, host.new CoverTarget(), width));
                     }
                 }
             }
@@ -515,7 +515,7 @@ public class BookListController {
                             //regular book_cover settings
                             final int width = BookListController.coverWidth(BookListController.this, viewType, itemView.getContext());
 
-                            ivBookCover.post(new CoverLoadRunnable(position, new CoverTarget(), width));
+                            ivBookCover.post(new CoverHeightAligner(position, new CoverTarget(), width));
                         }
                     } else {
                         // The URL is recorded in the tag before the download starts, so
@@ -651,9 +651,9 @@ public class BookListController {
         }
     }
 
-    public class CoverTarget implements CoverLoadRunnable.CoverLayoutSource {
+    public class CoverTarget implements CoverHeightAligner.AlignItemSource {
         @Override
-        public int getItemCount2() {
+        public int getItemCount() {
             return adapter.items.size();
         }
 

@@ -33,7 +33,7 @@ import app.ui2.DialogUtils;
 import app.ui2.DrawableCache;
 import app.ui2.ItemViewHolder;
 import app.ui2.UtilityKt;
-import listing.ListItemBase;
+import app.list.ListItemBase;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -200,7 +200,7 @@ public abstract class BookSection<A extends BaseActivity<?>> {
         public void bindBook(@NonNull ItemViewHolder holder, int position) {
 
             final View itemView = holder.itemView;
-            final ListItem baseBook = books.get(position).book;
+            final ListItem baseBook = books.get(position).item;
             if (baseBook == null) {
                 Log.e("Eric-E", "prtOnBindViewHolderBook(): baseBook == null (position = " + position + ")");
                 return;
@@ -294,7 +294,7 @@ public abstract class BookSection<A extends BaseActivity<?>> {
             if (loaderRef == null) {
                 return;
             }
-            cover = UtilityKt.decodeCoverDrawable(loaderRef.activity, data, mUrl);
+            cover = UtilityKt.decodeCoverDrawable(loaderRef.activity, data, sourceUrl);
         }
 
         @Override
@@ -308,7 +308,7 @@ public abstract class BookSection<A extends BaseActivity<?>> {
 
             if (result.id == -1) {
                 LogUtils.logMessage(new StringBuilder("AbsAsyncDownloadToByteArrayBookCover.onPostExecute(): ")
-                        .append(result.label).append(" [mUrl = "), mUrl, "]", "Eric-E");
+                        .append(result.label).append(" [mUrl = "), sourceUrl, "]", "Eric-E");
                 return;
             }
 

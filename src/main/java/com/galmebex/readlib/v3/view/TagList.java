@@ -134,7 +134,7 @@ public class TagList extends HorizontalScrollView {
     }
 
     /**
-     * Colours a tag card: the selected one in C1 with white text, the others white with C2 text.
+     * Colours a tag card: the selected one in C1 with white text, the others white with C3 text.
      */
     public void applySelection(boolean selected, @NonNull CardView card) {
         Context ctx = getContext();
@@ -143,7 +143,7 @@ public class TagList extends HorizontalScrollView {
         TextView name = card.findViewById(R.id.tvTag);
         if (name != null) {
             name.setTextColor(selected ? ContextCompat.getColor(ctx, android.R.color.white)
-                    : ContextCompat.getColor(ctx, R.color.C2));
+                    : ContextCompat.getColor(ctx, R.color.C3));
         }
     }
 
