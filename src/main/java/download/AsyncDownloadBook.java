@@ -107,7 +107,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
         // this session's path.
         if (_book == null) return false;
         String thatPath  =  para.getPrimaryPath();
-        int    appId     =  para.app.getAppId();
+        int    appId     =  para.app.getAppType();
         return thatPath.equals(((LibraryData.LendFormat) _book).composeBookFilePath2(appId, para.account));
     }
 
@@ -133,7 +133,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
         map.put("iid", ((LibraryData.LendFormat) para.book).getItemIdString());
         map.put("media", "N");
         // Only app id 101 sends the account key. Other apps still send u_id, as an empty value.
-        if (para.app.getAppId() == 101) {
+        if (para.app.getAppType() == 101) {
             map.put("u_id", para.getAccountKey());
         } else {
             map.put("u_id", "");
@@ -141,7 +141,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
         // The request object is built only to get the URI string; the connection is opened
         // separately below.
         String spec = MediaDownloader.webClient
-                .buildGetRequest(para.app.getAppId(), "/reading/downloadMepub.do", map).getURI().toString();
+                .buildGetRequest(para.app.getAppType(), "/reading/downloadMepub.do", map).getURI().toString();
         logger.accept("AsyncDownloadBook.doInBackground(): uri = " + spec);
 
         HttpURLConnection urlConn;

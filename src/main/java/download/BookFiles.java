@@ -131,7 +131,7 @@ public class BookFiles
     }
     else
     {
-      String unpackFolderPath = AppContext.getAccountFolderPath(app.getCp(), account) + File.separator + "unpacks";
+      String unpackFolderPath = AppContext.getAccountFolderPath(app.getAppType(), account) + File.separator + "unpacks";
 
       StringBuffer errMsg = new StringBuffer();
       if (!ContextUtils.createFolder(unpackFolderPath, errMsg))
@@ -185,10 +185,10 @@ public class BookFiles
   @WorkerThread
   public static LogEntry fetchWaitPhoneLicense(@NonNull BookSession session)
   {
-    String drmUrl = session.app.getServerUrl() + "/drm/Wait_phone";
+    String drmUrl = session.app.getBaseUrl() + "drm/Wait_phone";
 
     // The cookie name depends on cp, so the same account sends a different cookie for cp 101.
-    String cookieName = (session.app.getCp() == 101) ? "2Bum2Tk" : "um2";
+    String cookieName = (session.app.getAppType() == 101) ? "2Bum2Tk" : "um2";
     String cookie = cookieName + "=" + session.account.cookieValue;
 
     String params = "Account=[acct]&UUID=[uuid]&Right_ID=[rightId]";

@@ -33,18 +33,18 @@ public class BookSession
   @NonNull
   public String getPrimaryPath()
   {
-    return ((LibraryData.LendFormat)book).composeBookFilePath2(app.getCp(), account);
+    return ((LibraryData.LendFormat)book).composeBookFilePath2(app.getAppType(), account);
   }
 
   public @NonNull String getSecondaryPath()
   {
-    return ((LibraryData.LendFormat)book).composeBookFolderPath(app.getCp(), account);
+    return ((LibraryData.LendFormat)book).composeBookFolderPath(app.getAppType(), account);
   }
 
   @NonNull
   public List<BasicClientCookie> getCookies()
   {
-    int cp = app.getCp();
+    int cp = app.getAppType();
     ArrayList<BasicClientCookie> list = new ArrayList<>();
     // cp 101 uses cookie "2Bum2" and every other cp uses "um2". Both get the same domain and path.
     // The null expiry makes it a session cookie. The list always holds exactly one cookie.
@@ -71,13 +71,13 @@ public class BookSession
   public String getCookieString()
   {
     // Same name choice as getCookies, formatted as "name=value".
-    String cookieName = (app.getCp() == 101) ? "2Bum2=" : "um2=";
+    String cookieName = (app.getAppType() == 101) ? "2Bum2=" : "um2=";
     return cookieName + account.cookieValue;
   }
 
   @NonNull
   public String getAccountKey()
   {
-    return account.getKey(app.getCp());
+    return account.getKey(app.getAppType());
   }
 }

@@ -6,7 +6,7 @@ import androidx.annotation.StringRes;
 
 import java.lang.ref.WeakReference;
 
-import app.book.BookInfo;
+import app.model.BookInfo;
 import app.model.account.AccountInfo;
 import app.util3.AppContext;
 import base.BaseActivity;

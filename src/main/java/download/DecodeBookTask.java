@@ -21,7 +21,7 @@ import java.util.Objects;
 
 import app.common.ContextUtils;
 import app.util.AppUtils;
-import app.date.DateUtil;
+import app.util.DateUtil;
 import app.files.FileUtils;
 import app.files.ZipManager;
 import app.library2.LibraryData;
@@ -287,8 +287,8 @@ public class DecodeBookTask extends AsyncTask<BookSession, Integer, DecodeBookTa
 				// The current time is formatted with this fixed pattern but parsed with the
 				// license's own format. A parse failure counts as not on time.
 				final String nowDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-				final DateUtil.DateFormatSet dateFormatSet = AppContext.dateFormatSet;
-				String nowDate2 = dateFormatSet.dateFormat.format(new Date());
+				final DateUtil.DateFormatSet dateFormatSet = AppContext.dateFormats;
+				String nowDate2 = dateFormatSet.formatter.format(new Date());
 				// This comparison with the shared format only logs and never changes the outcome.
 				if (!nowDate2.equals(nowDate)) {
 					Log.e("Dev-E", "isOnTime(): !nowDate2.equals(nowDate)");

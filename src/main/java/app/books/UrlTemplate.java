@@ -1,7 +1,7 @@
 package app.books;
 
 import app.analytics.AnalyticsTracker;
-import info.BookInfo;
+import app.model.BookInfo;
 
 public final class UrlTemplate {
 

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 /**
  * Loads a cover into an ImageView held weakly, so a discarded view or activity is not kept alive.
  */
-public class CoverLoadTask<C extends BaseActivity<?>> extends BaseLoadTask<C> {
+public class CoverLoadTask<C extends BaseActivity<?>> extends BaseLoadTask {
 
     public final int displayMode;
 

@@ -510,9 +510,9 @@ public class LibraryData extends JsonResponse implements Serializable
 	}
 
 	/**
-	 * Has no fields of its own; all parsing comes from FavoriteData.FavData.
+	 * Has no fields of its own; all parsing comes from FavDataList.FavData.
 	 */
-	public static class FavoriteBook extends FavoriteData.FavData implements Serializable
+	public static class FavoriteBook extends FavDataList.FavData implements Serializable
 
 	{
 	}

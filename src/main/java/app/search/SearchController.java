@@ -223,7 +223,7 @@ public abstract class SearchController {
         ImageView ivBack = view.findViewById(R.id.ivBack);
         BackClickListener clickListener = new BackClickListener(this);
         ivBack.setOnClickListener(clickListener);
-        ImageTintHelper.applyTintOnTouch(AppContext.themeColor, ivBack);
+        ImageTintHelper.applyTintOnTouch(AppContext.tintColor, ivBack);
 
         ImageView ivSmallSearch = view.findViewById(R.id.ivSmallSearch);
         // ivSmallSearch is optional in the layout. The other views are looked up without a null
@@ -233,7 +233,7 @@ public abstract class SearchController {
         } else {
             SearchClickListener searchClickListener = new SearchClickListener(this);
             ivSmallSearch.setOnClickListener(searchClickListener);
-            ImageTintHelper.applyTintOnTouch(AppContext.themeColor, ivSmallSearch);
+            ImageTintHelper.applyTintOnTouch(AppContext.tintColor, ivSmallSearch);
         }
 
         EditText etSearch = getSearchInput();
@@ -251,7 +251,7 @@ public abstract class SearchController {
         CloseClickListener closeClickListener = new CloseClickListener(this);
         ivClose.setOnClickListener(closeClickListener);
 
-        int tintColor = AppContext.themeColor;
+        int tintColor = AppContext.tintColor;
         TintTouchListener tintTouchListener = new TintTouchListener(tintColor);
         ivClose.setOnTouchListener(tintTouchListener);
 
@@ -262,7 +262,7 @@ public abstract class SearchController {
         ClearKeywordsListener clearKeywordsListener = new ClearKeywordsListener(this);
         tvRemove.setOnClickListener(clearKeywordsListener);
 
-        tintColor = AppContext.themeColor;
+        tintColor = AppContext.tintColor;
         int touchDuration = ViewAnimator.DEFAULT;
         TouchListenerBinder.attachTouchListener(tintColor, tvRemove);
 
@@ -420,7 +420,7 @@ public abstract class SearchController {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
-            SearchKeywordList.SearchKeyword keywordModel = keywords.get(position);
+            SearchKeywordList.SearchKeyword keywordModel = (SearchKeywordList.SearchKeyword) keywords.get(position);
 
             View convertView = itemViewHolder.itemView;
             int keywordId = R.id.tvKeyword;

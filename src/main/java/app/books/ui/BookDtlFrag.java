@@ -74,7 +74,6 @@ import app.library2.ConfigBase;
 import app.library2.FavDataList;
 import app.library2.ThemeGroupData;
 import app.library2.ThemeListData;
-import date.DateUtil;
 import app.math.QuadValue;
 import app.libapi.AddFavoriteRequest;
 import app.libapi.GetLibUnionCaller;
@@ -624,7 +623,7 @@ public class BookDtlFrag extends BookDetailFragment {
             entry.fid = bookInfo.bookId;
             entry.sort = bookInfo.sort;
             entry.coverUrl = bookInfo.cover;
-            entry.addDate = DateUtil.Formats.DATE_TIME.format(date);
+            entry.addDate = AppContext.dateFormats.formatter.format(date);
             // A local pending entry stamped with the current time is added. addTime uses
             // DateUtil's DATE_TIME format.
             favDataCtl.addPending(libUid, acct, entry);
@@ -857,7 +856,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 }
 
                 // Nothing opens when the book is already borrowed or the quota list is empty.
-                if (!hasBorrowed(act) && quotaData.items.size() != 0) {
+                if (!hasBorrowed(act) && quotaData.detailData.size() != 0) {
 
                     // Open the borrow options list.
 
@@ -960,7 +959,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     return;
                 }
 
-                AccountInfo accountInfo = act.app.findAccount(libUid2);
+                AccountInfo accountInfo = act.app.getAccount(libUid2);
                 String hint = act.getStringFormatted(R.string.please_wait_a_moment);
                 // The current favourite state decides between remove and add. Only an add is
                 // reported as an analytics event.
@@ -1181,7 +1180,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 }
             }
 
-            this.accountInfo = act.app.findAccount(this.lib.libUid);
+            this.accountInfo = act.app.getAccount(this.lib.libUid);
         }
 
         /**
@@ -1191,7 +1190,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public static void rememberUnionLib(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item) {
             LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.uid);
             if (lib.isUnion2()) {
-                adapter.act.app.putPref(App.unionPrefKey(lib.libUid), adapter.accountInfo.businessId);
+                adapter.act.app.saveString(App.unionPrefKey(lib.libUid), adapter.accountInfo.businessId);
             }
         }
 
@@ -1489,7 +1488,7 @@ public class BookDtlFrag extends BookDetailFragment {
     public static void onTimeExpired(BookDtlFrag frag, BookDtlAct2b act) {
         // The stored login for this library is cleared before the prompt appears, so it stays
         // cleared even if the user cancels.
-        act.app.clearLogin(frag.simpLib.libUid);
+        act.app.logout(frag.simpLib.libUid);
         DialogInterface.OnClickListener listener = new ConfirmClickListener(frag, act);
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg, listener, new CancelClickListener(frag));
@@ -1724,13 +1723,13 @@ public class BookDtlFrag extends BookDetailFragment {
         {
             ImageView iv = fragView.findViewById(R.id.ivBack);
             iv.setOnClickListener(new BackClickListener(this));
-            iv.setOnTouchListener(new TintTouchListener(AppContext.accentColor));
+            iv.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
         }
 
         {
             ImageView iv = fragView.findViewById(R.id.ivShare);
             iv.setOnClickListener(new SaveClickListener(this));
-            iv.setOnTouchListener(new TintTouchListener(AppContext.accentColor));
+            iv.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
         }
 
         {
@@ -2253,7 +2252,7 @@ public class BookDtlFrag extends BookDetailFragment {
             return false;
         }
 
-        AccountInfo accountInfo = act.app.findAccount(libUid2);
+        AccountInfo accountInfo = act.app.getAccount(libUid2);
         // An account without an email never counts as having this book as a favourite.
         if (!accountInfo.hasEmail()) return false;
 
@@ -2275,10 +2274,10 @@ public class BookDtlFrag extends BookDetailFragment {
                 Log.i("Eric-I", "GetFavDataCtl.checkFavorite(): acct = " + acct);
                 Log.i("Eric-I", "GetFavDataCtl.checkFavorite(): bookEquals = " + prodData);
 
-                ArrayList<FavDataList.FavData> tmpList = favDataCtl.tmpFavList;
+                ArrayList<FavDataList> tmpList = favDataCtl.tmpFavList;
                 Log.d("Eric-D", "GetFavDataCtl.checkFavorite(): ********");
                 Log.d("Eric-D", "GetFavDataCtl.checkFavorite(): size() = " + tmpList.size());
-                for (FavDataList.FavData entry : tmpList) {
+                for (FavDataList entry : tmpList) {
                     entry.dump("GetFavDataCtl.checkFavorite()");
                 }
                 Log.d("Eric-D", "GetFavDataCtl.checkFavorite(): ********");
@@ -2426,7 +2425,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
     public final void loadLibStatus(@NonNull BookDtlAct2b act) {
         String libUid = BookDtlAct2b.resolveBookName(simpLib, act.app);
-        AccountInfo accountInfo = act.app.findAccount(libUid);
+        AccountInfo accountInfo = act.app.getAccount(libUid);
         AsyncHttpGetPolicy.start(act, libUid, accountInfo.account, accountInfo.cookieValue, false, new LibStatusCaller(this));
     }
 
@@ -2445,7 +2444,7 @@ public class BookDtlFrag extends BookDetailFragment {
         // Any available quota?
 
         boolean hasQuota = false;
-        Iterator<LibraryDetailData.DetailItem> iterator = this.quotaData.items.iterator();
+        Iterator<LibraryDetailData.DetailItem> iterator = this.quotaData.detailData.iterator();
         while (iterator.hasNext()) {
             LibraryDetailData.DetailItem item = iterator.next();
             // hasQuota is reassigned for each item, and the loop stops at the first item with book
@@ -2466,7 +2465,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 setBorrowButton(act, fragView, R.color.C1, R.string.borrow, R.color.C2);
                 tvGet.setOnClickListener(new BorrowClickListener());
                 tvGet.setClickable(true);
-                TouchListenerBinder.attachTouchListener(AppContext.accentColor, tvGet);
+                TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvGet);
             }
         } else {
             tvGet.setVisibility(View.GONE);

@@ -22,7 +22,7 @@ import app.ui2.DialogUtils;
 import kotlinx.coroutines.CoroutineDispatcher;
 import kotlinx.coroutines.ExecutorCoroutineDispatcher;
 import kotlinx.coroutines.ThreadPoolDispatcherKt;
-import datetime.DateUtil;
+import app.util3.AppContext;
 import model.ResponseInfo;
 
 /**
@@ -194,7 +194,7 @@ public class FavDataController
 			return;
 		}
 
-		final AccountInfo info = app.findAccount(ent.account);
+		final AccountInfo info = app.getAccount(ent.account);
 
 		// Accounts without an email are skipped by recursion, one stack frame per skipped account.
 		if(!info.hasEmail()) {
@@ -212,7 +212,7 @@ public class FavDataController
 		// prvDownloadNext closes it. Its name is the simple class name, "-", and the formatted
 		// current time.
 		if(request == null) {
-			final String reqStr = FavDataController.class.getSimpleName() + "-" + DateUtil.formats.dateTime.format(new Date());
+			final String reqStr = FavDataController.class.getSimpleName() + "-" + AppContext.dateFormats.formatter.format(new Date());
 			request = ThreadPoolDispatcherKt.newFixedThreadPoolContext(1, reqStr);
 		}
 

@@ -120,7 +120,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         for (LibraryItem lib : LibraryList.fromLoggedIn((App) act.app)) {
             final String libUid = lib.isUnion2() ? lib.getAccessibleLibUid(act.app) : lib.uid;
             if (libUid == null) continue;
-            final AccountInfo account = act.app.findAccount(libUid);
+            final AccountInfo account = act.app.getAccount(libUid);
             para.libUidList.add(libUid);
             para.acctList.add(account.account);
             para.m2bUm2List.add(account.cookieValue);
@@ -248,7 +248,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
                 for (Object entryObj : data.lends) {
                     final LibraryData.LendEntry entry = (LibraryData.LendEntry) entryObj;
                     final String libName = LibraryResult.lookupLibrary(act.app, entry.uid, "").libName;
-                    final AccountInfo account = act.app.findAccount(entry.uid);
+                    final AccountInfo account = act.app.getAccount(entry.uid);
                     RecentBookList recent = recentLists.get(entry.uid);
                     if (recent == null) {
                         recent = new RecentBookList();
@@ -268,7 +268,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
                         readRanks.put(item, rank < 0 ? Integer.MAX_VALUE : rank);
                         final LibraryData.LendFormat format = item.findFormat(act);
                         downloadTimes.put(item, format == null ? 0L
-                                : new File(format.composeBookFilePath2(act.app.getCp(), account)).lastModified());
+                                : new File(format.composeBookFilePath2(act.app.getAppType(), account)).lastModified());
                         if (rank >= 0) recentBooks.add(item);
                         if (fragment.matchesFilter(act, item)) books.add(item);
                     }
@@ -330,7 +330,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
             ((TextView) view.findViewById(R.id.tvLibName)).setText(item.book.libName);
             bindCover(activity, view.findViewById(R.id.ivBookCover), lendBook.cover);
             ShelfItemBinder.bindMedia(view, item.book);
-            ShelfItemBinder.bindDownload(activity.app.getCp(), view, item.getLabel(activity), item.book,
+            ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getLabel(activity), item.book,
                     new DownloadUiListener<>(activity, view));
             view.setOnClickListener(new BorrowClickListener(this, item, view));
             view.setOnLongClickListener(new LongClickNoteListener(this, item, view));
@@ -362,7 +362,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         @Nullable
         @Override
         public LibraryData.LendFormat findFormat(@NonNull MainAct2b act) {
-            return entry.findFile(act.app.getCp(), getLabel(act));
+            return entry.findFile(act.app.getAppType(), getLabel(act));
         }
 
         @NonNull
@@ -374,7 +374,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         @NonNull
         @Override
         public AccountInfo getLabel(@NonNull MainAct2b act) {
-            return act.app.findAccount(entry.uid);
+            return act.app.getAccount(entry.uid);
         }
     }
 
@@ -447,9 +447,9 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         public void onSuccess(@NonNull ConfigBase base) {
             final MainAct2b act = fragment.getBaseActivity();
             if (act == null) return;
-            final AccountInfo account = act.app.findAccount(book.uid);
-            BookFiles.deleteBookFiles(act.app.getCp(), account, book.epubFile);
-            BookFiles.deleteBookFiles(act.app.getCp(), account, book.udfFile);
+            final AccountInfo account = act.app.getAccount(book.uid);
+            BookFiles.deleteBookFiles(act.app.getAppType(), account, book.epubFile);
+            BookFiles.deleteBookFiles(act.app.getAppType(), account, book.udfFile);
             updateSyncTime();
             fragment.refreshShelf(act, false);
         }

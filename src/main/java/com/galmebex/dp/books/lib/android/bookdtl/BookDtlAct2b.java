@@ -71,7 +71,7 @@ public class BookDtlAct2b
      */
     @NonNull
     public static ApiPara buildUserQuery(@NonNull final String libUid, @NonNull final AppContext app) {
-        final AccountInfo account = app.findAccount(libUid);
+        final AccountInfo account = app.getAccount(libUid);
         final ApiPara apiPara = new ApiPara();
         apiPara.libUidList.add(libUid);
         apiPara.acctList.add(account.account);
@@ -234,7 +234,7 @@ public class BookDtlAct2b
 
                 // Without an email the login is started with request code 0, so its result returns
                 // through the branch above.
-                final AccountInfo account = app.findAccount(libUid);
+                final AccountInfo account = app.getAccount(libUid);
                 if (account.hasEmail()) {
                     final BookDtlFrag frag = getDetailFragment();
                     if (frag != null) frag.loadData(BookDtlAct2b.this);

@@ -36,7 +36,7 @@ public class SearchClickListener implements View.OnClickListener {
         state.pending = isAllLib;
         holder.activity.searchCtl = new BookSearchView(holder.activity,
                 holder.activity.new SearchListener(isAllLib), R.id.rlSearch);
-        holder.activity.searchCtl.show();
-        holder.activity.searchCtl.start(selectedLib, isAllLib, state);
+        holder.activity.searchCtl.bindViews();
+        holder.activity.searchCtl.bind(selectedLib, isAllLib, state);
     }
 }

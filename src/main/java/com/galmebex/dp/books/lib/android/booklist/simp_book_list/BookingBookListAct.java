@@ -24,7 +24,7 @@ import app.library2.LocalFavorite;
 import app.model.account.AccountInfo;
 import app.model3.ItemContainer;
 import app.model3.ListItem;
-import app.ref.ActivityHolder;
+import ref.ActivityHolder;
 import app.request.CancelBookTask;
 import app.ui2.TouchEffectListener;
 import app.ui2.UtilityKt;
@@ -179,7 +179,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                         @Override
                         public void onClick(View v) {
                             String libId = favorite.account.uid;
-                            AccountInfo loginData = ((App) app).findAccount(libId);
+                            AccountInfo loginData = ((App) app).getAccount(libId);
                             // The callback reaches the activity through an ActivityHolder and does
                             // nothing once the holder yields null.
                             CancelBookTask.cancelReservation(

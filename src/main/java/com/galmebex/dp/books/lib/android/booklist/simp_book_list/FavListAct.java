@@ -12,7 +12,7 @@ import app.library2.LibraryResult;
 import app.util2.FavDeleteClickListener;
 import app.common.ContextUtils;
 import app.action.CookieHelper;
-import date.DateUtil;
+import app.util3.AppContext;
 import app.library.LibraryItem;
 import app.model3.ItemContainer;
 import app.model3.ListItem;
@@ -253,7 +253,7 @@ public class FavListAct extends SimpBookListAct {
                 ivFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountInfo acct = ((App) FavListAct.this.app).findAccount(fav.account.libUid);
+                        AccountInfo acct = ((App) FavListAct.this.app).getAccount(fav.account.libUid);
                         String msg = FavListAct.this.getStringFormatted(R.string.please_wait_a_moment);
                         // a deselected favourite is added back, otherwise it is removed
                         if (fav.selected)
@@ -415,7 +415,7 @@ public class FavListAct extends SimpBookListAct {
             nf.coverUrl = newFav.cover;
             // The pending entry is stamped with the time of this response, not the book's original
             // add date.
-            nf.addDate = DateUtil.parser.formatter.format(now);
+            nf.addDate = AppContext.dateFormats.formatter.format(now);
 
             // Records the book as a pending favourite for this business id and account.
             helper.addPending(businessId, account, nf);
