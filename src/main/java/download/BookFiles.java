@@ -265,7 +265,7 @@ public class BookFiles
         case "EPUB_MOBILE":
         {
           LocationProgress locationProgress = new LocationProgress(lendFormat.itemId, null);
-          if (locationProgress.load(activity.app, lendFormat.composeCacheName(account)))
+          if (locationProgress.loadFromPref(activity.app, lendFormat.composeCacheName(account)))
           {
             int percent = locationProgress.getPercent2();
             if ((percent >= 0) && (percent <= 100))
@@ -277,7 +277,7 @@ public class BookFiles
         case "UDF":
         {
           PageProgress pageProgress = new PageProgress(lendFormat.itemId, null);
-          if (pageProgress.load(activity.app, lendFormat.composeCacheName(account)))
+          if (pageProgress.loadFromPref(activity.app, lendFormat.composeCacheName(account)))
           {
             int percent = pageProgress.getPercent2();
             if ((percent >= 0) && (percent <= 100))

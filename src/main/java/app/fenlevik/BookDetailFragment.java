@@ -142,7 +142,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
             if (act == null) {
                 return;
             }
-            if (act.app.isReady()) {
+            if (act.app.isAnalyticsEnabled()) {
                 onPageSelected(act, tabTag.index);
             }
             selectTab(act, v);

@@ -18,7 +18,7 @@ import java.util.List;
  * Book list whose taps open a detail screen. The checks below run in order, and only the first
  * failing one is logged.
  */
-public class BookDtlBtmBookListAct extends Free24hBookListAct {
+public class BookDtlBtmBookListAct extends Free24hBookListAct<BookListSection> {
 
     @NonNull
     @Override

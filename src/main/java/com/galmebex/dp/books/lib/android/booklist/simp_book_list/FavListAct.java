@@ -50,7 +50,7 @@ import java.util.Objects;
  * Favourites screen. A row whose JsonFavorite has selected == true has been unfavourited but stays
  * listed so it can be added back from its icon.
  */
-public class FavListAct extends SimpBookListAct {
+public class FavListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override

@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Borrowing history screen. It has a header row and a detail screen that returns no result.
  */
-public class LendHisListAct extends SimpBookListAct{
+public class LendHisListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Featured list for one library and sort. Logging and opening a book both need simpLib and sort.
  */
-public class LibSortBookListActEditor extends SimpBookListAct {
+public class LibSortBookListActEditor extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override

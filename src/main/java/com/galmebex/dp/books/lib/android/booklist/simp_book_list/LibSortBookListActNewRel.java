@@ -18,7 +18,7 @@ import java.util.List;
  * List of a library sort's newest items. The analytics and screen paths both end in 最新, and the
  * same screen template is repeated in onBookSelected.
  */
-public class LibSortBookListActNewRel extends SimpBookListAct
+public class LibSortBookListActNewRel extends SimpBookListAct<BookListSection>
 {
 	@Override
 	@NonNull

@@ -18,7 +18,7 @@ import java.util.List;
  * List of a library sort's popular borrowings. The analytics and screen paths both end in 熱門借閱,
  * and the same screen template is repeated in onBookSelected.
  */
-public class LibSortBookListActPop extends SimpBookListAct
+public class LibSortBookListActPop extends SimpBookListAct<BookListSection>
 {
 	@Override
 	@NonNull
