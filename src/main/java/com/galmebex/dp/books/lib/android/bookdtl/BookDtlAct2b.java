@@ -26,7 +26,7 @@ import app.library2.LibraryData;
 import app.library2.LibraryDetailData;
 import app.library2.LibraryResult;
 import app.library2.ThemeListData;
-import detail.BookDetailModel;
+import initpara.BookDetailModel;
 import app.http.SimpleTask;
 import app.http.TaskResult;
 import app.library.LibraryItem;

@@ -59,7 +59,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
         // Called again after each successful cancellation, so the bracketed value is recomputed
         // once a row is gone. The cast holds because createAdapter always builds a
         // BookingListAdapter.
-        String logTitle = title + "(" + ((BookingListAdapter) this.mAdapter).adapter.auth.getSessionId() + ")";
+        String logTitle = title + "(" + ((BookingListAdapter) this.mAdapter).adapter.items.getBookCount() + ")";
         TextView tvActTitle = this.findViewById(R.id.tvActTitle);
         tvActTitle.setText(logTitle);
     }
@@ -84,7 +84,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
         Intent it = new Intent();
         // The result carries the current rows under "baseBookListHolder" with RESULT_OK, so the
         // caller sees reservations cancelled on this screen.
-        ItemContainer tilList = new ItemContainer(((BookingListAdapter) mAdapter).adapter.auth.getItems());
+        ItemContainer tilList = new ItemContainer(((BookingListAdapter) mAdapter).adapter.items.getBooks());
         it.putExtra("baseBookListHolder", tilList);
         ContextUtils.finishWithResult(this, RESULT_OK, it, R.anim.translate_out_to_right_500);
     }
@@ -114,14 +114,14 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
 
         @Override
         public void bindBookItem(@NonNull View view, int adapterPosition, @NonNull BookItem element) {
-            ListItem item = element.item;
+            ListItem item = element.book;
             // Rows that are not LocalFavorite are only logged, and their views are not updated.
             if(!(item instanceof LocalFavorite)) {
                 Log.e("Dev-E", "prtOnBindViewHolderBookList(): !(item.getBaseBook() instanceof SimpBook2bFromBooking)");
-                if (element.item != null) {
-                    Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + element.item.getClass().getName());
+                if (element.book != null) {
+                    Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + element.book.getClass().getName());
                 }
-                Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + element.item);
+                Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + element.book);
             } else {
                 final LocalFavorite favorite = (LocalFavorite) item;
                 ((TextView) view.findViewById(R.id.tvXXXDate)).setText(favorite.dateTime);
@@ -248,8 +248,8 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
             if (act.mAdapter != null) {
                 BookListSection listSection = (BookingListAdapter) act.mAdapter;
                 // Remove the first row holding the same reservation as the cancelled one
-                for (int i = 0; i < listSection.adapter.auth.size(); i++) {
-                    ListItem listItem = ((BookListSection.BookItem) listSection.adapter.auth.get(i)).item;
+                for (int i = 0; i < listSection.adapter.items.size(); i++) {
+                    ListItem listItem = ((BookListSection.BookItem) listSection.adapter.items.get(i)).book;
                     boolean sameBooking;
                     if (listItem instanceof LocalFavorite) {
                         LocalFavorite other = (LocalFavorite) listItem;
@@ -263,7 +263,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                         sameBooking = false;
                     }
                     if (sameBooking) {
-                        listSection.adapter.auth.remove(i);
+                        listSection.adapter.items.remove(i);
                         listSection.adapter.notifyItemRemoved(i);
                         // Stopping at the first match keeps the index valid. Removing more in the
                         // same pass would skip the row that shifts into position i.

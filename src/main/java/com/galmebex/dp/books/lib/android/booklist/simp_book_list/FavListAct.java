@@ -70,15 +70,15 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         // Counts only rows still favourited. For example, 5 rows with 2 toggled off gives a title
         // of (3). Rows that are not JsonFavorite are logged and left out of the count.
         int count = 0;
-        for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) mAdapter).recyclerAdapter.items.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) mAdapter).adapter.items.iterator(); iterator.hasNext(); ) {
             BookListSection.BookItem item = iterator.next();
-            ListItem baseBook = item.baseBook;
+            ListItem baseBook = item.book;
             if (!(baseBook instanceof JsonFavorite)) {
                 Log.e("Leo-E", "prtProcessViewTvActTitle(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.baseBook != null) {
-                    Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+                if (item.book != null) {
+                    Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
                 }
-                Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook() = " + item.baseBook);
+                Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook() = " + item.book);
                 continue;
             }
             if (!((JsonFavorite) baseBook).selected)
@@ -137,16 +137,16 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         JsonFavoriteList chkFavs = new JsonFavoriteList();
 
         // Walk backwards so removals keep the remaining indexes valid and chkFavs keeps the list order.
-        ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.mAdapter).recyclerAdapter.items;
+        ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.mAdapter).adapter.items;
         for (int pos = items.size() - 1; pos >= 0; pos--) {
             BookListSection.BookItem item = items.get(pos);
-            ListItem baseBook = item.baseBook;
+            ListItem baseBook = item.book;
             if (!(baseBook instanceof JsonFavorite)) {
                 Log.e("Leo-E", "prvOnActResultBookDtlAct(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.baseBook != null) {
-                    Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+                if (item.book != null) {
+                    Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
                 }
-                Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.baseBook);
+                Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.book);
             } else {
                 JsonFavorite chkBook = (JsonFavorite) baseBook;
                 if (favs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) == null) {
@@ -183,12 +183,12 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             }
 
             BookListSection section = (FavListAdapter) this.mAdapter;
-            BookListSection.BookItem newItem = section.new BookItem(1, addBook, null);
+            BookListSection.BookItem newItem = section.new BookItem(1, addBook);
             // Inserting at index 0 puts new rows above existing ones, in reverse of their order in
             // favs.
-            section.recyclerAdapter.items.add(0, newItem);
+            section.adapter.items.add(0, newItem);
         }
-        ((FavListAdapter) this.mAdapter).recyclerAdapter.notifyDataSetChanged();
+        ((FavListAdapter) this.mAdapter).adapter.notifyDataSetChanged();
 
         // Refreshes the count in the title after the list changed.
         logTitle();
@@ -199,7 +199,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         Intent resultIntent = new Intent();
         // Hands the caller the current rows under "baseBookListHolder", including rows toggled
         // off.
-        resultIntent.putExtra("baseBookListHolder", new ItemContainer(((FavListAdapter) this.mAdapter).recyclerAdapter.items.toList()));
+        resultIntent.putExtra("baseBookListHolder", new ItemContainer(((FavListAdapter) this.mAdapter).adapter.items.getBooks()));
 
         ContextUtils.finishWithResult(this, RESULT_OK, resultIntent, R.anim.translate_out_to_right_500);
     }
@@ -236,7 +236,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
 
         @Override
         public void bindBookItem(@NonNull View itemView, int position, @NonNull BookListSection.BookItem item) {
-            ListItem baseBook = item.baseBook;
+            ListItem baseBook = item.book;
             if (baseBook instanceof JsonFavorite) {
                 final JsonFavorite fav = (JsonFavorite) baseBook;
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
@@ -264,10 +264,10 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 });
             } else {
                 Log.e("Leo-E", "prtOnBindViewHolderBookList(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.baseBook != null) {
-                    Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+                if (item.book != null) {
+                    Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
                 }
-                Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + item.baseBook);
+                Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + item.book);
             }
 
             int defTintId = R.color.C2;
@@ -479,21 +479,21 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         try {
             // The list may have changed since the request started. An index that no longer exists
             // leaves all rows untouched.
-            item = ((FavListAdapter) act.mAdapter).recyclerAdapter.items.get(pos);
+            item = ((FavListAdapter) act.mAdapter).adapter.items.get(pos);
         } catch (Exception e) {
             Log.e("Leo-E", "prvOnResult(): e = " + e);
             Log.e("Leo-E", "prvOnResult(): pos = " + pos);
             return;
         }
-        if (!(item.baseBook instanceof JsonFavorite)) {
+        if (!(item.book instanceof JsonFavorite)) {
             Log.e("Leo-E", "prvOnResult(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-            if (item.baseBook != null) {
-                Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+            if (item.book != null) {
+                Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
             }
-            Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.baseBook);
+            Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.book);
         }
-        ((JsonFavorite) item.baseBook).selected = selected;
-        ((FavListAdapter) act.mAdapter).recyclerAdapter.notifyItemChanged(pos);
+        ((JsonFavorite) item.book).selected = selected;
+        ((FavListAdapter) act.mAdapter).adapter.notifyItemChanged(pos);
         // Keeps the title count in step with the toggled row.
         act.logTitle();
     }

@@ -43,7 +43,7 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     @Override
     public void logTitle() {
         // The title count comes from getBookCount(), not the raw row count.
-        String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).recyclerAdapter.items.getBookCount() + ")";
+        String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).adapter.items.getBookCount() + ")";
         TextView tv = findViewById(R.id.tvActTitle);
         tv.setText(title);
     }
@@ -100,8 +100,8 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
             LibraryBook book;
             // Only LibraryBook rows get the lend date and library name. The press effect below
             // applies to every row.
-            if (item.baseBook instanceof LibraryBook) {
-                book = (LibraryBook) item.baseBook;
+            if (item.book instanceof LibraryBook) {
+                book = (LibraryBook) item.book;
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
                 tvXXXDate.setText(book.lendDate);
                 TextView tvLibName = itemView.findViewById(R.id.tvLibName);
