@@ -618,7 +618,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.bind(2011028957, tvEnter);
+            TouchListenerBinder.attachTouchListener(2011028957, tvEnter);
         } else {
 			tvEnter.setVisibility(View.GONE);
         }
@@ -644,7 +644,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.bind(2011028957, tvCancel);
+            TouchListenerBinder.attachTouchListener(2011028957, tvCancel);
         } else {
 			tvCancel.setVisibility(View.GONE);
         }
