@@ -1,5 +1,7 @@
 package app.books.ui2;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -101,6 +103,32 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         if (syncTime > loadTime) refreshShelf(act, false);
         // Downloads may have finished while the page was away.
         else if (adapter != null) adapter.setItems(act, userData);
+    }
+
+    /**
+     * Results the main screen hands on: 4 is the shelf filter, 10001/10002 a closed reader (the
+     * reading order changed); the lists, the logins and the rest reload the shelf.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        final MainAct2b act = getBaseActivity();
+        if (act == null) return;
+        switch (requestCode) {
+            case 4:
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    final ShelfFilterAct2b.FilterData filter = (ShelfFilterAct2b.FilterData) data.getSerializableExtra("data");
+                    if (filter != null) filterState = filter;
+                }
+                if (adapter != null) adapter.setItems(act, userData);
+                break;
+            case 10001:
+            case 10002:
+                if (adapter != null) adapter.setItems(act, userData);
+                break;
+            default:
+                refreshShelf(act, false);
+                break;
+        }
     }
 
     @Override
