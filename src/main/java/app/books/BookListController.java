@@ -97,13 +97,13 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 // without a request.
                 switch (displayMode) {
                     case "N":
-                        quota = new Quota(libraryItem.libUid, "N", Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        quota = new Quota(libraryItem.uid, "N", Integer.MIN_VALUE, Integer.MIN_VALUE, Integer.MIN_VALUE);
                         break;
                     case "B":
-                        quota = new Quota(libraryItem.libUid, "B", this.pageSize, Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        quota = new Quota(libraryItem.uid, "B", this.pageSize, Integer.MIN_VALUE, Integer.MIN_VALUE);
                         break;
                     case "M":
-                        quota = new Quota(libraryItem.libUid, "M", this.pageSize, Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        quota = new Quota(libraryItem.uid, "M", this.pageSize, Integer.MIN_VALUE, Integer.MIN_VALUE);
                         break;
                     default:
                         Log.e("Dana-E", "prvHttpPost2bGetLibBookData(): Unexpected mSort <" + displayMode + ">");
@@ -114,13 +114,13 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 // Quota.create for "M".
                 switch (displayMode) {
                     case "N":
-                        quota = new Quota(libraryItem.libUid, "N", Integer.MIN_VALUE, Integer.MIN_VALUE, selectedChild.categoryId);
+                        quota = new Quota(libraryItem.uid, "N", Integer.MIN_VALUE, Integer.MIN_VALUE, selectedChild.categoryId);
                         break;
                     case "B":
-                        quota = new Quota(libraryItem.libUid, "B", this.pageSize, selectedChild.categoryId, Integer.MIN_VALUE);
+                        quota = new Quota(libraryItem.uid, "B", this.pageSize, selectedChild.categoryId, Integer.MIN_VALUE);
                         break;
                     case "M":
-                        quota = Quota.create(libraryItem.libUid, this.pageSize, selectedChild.categoryId);
+                        quota = Quota.create(libraryItem.uid, this.pageSize, selectedChild.categoryId);
                         break;
                     default:
                         Log.e("Dana-E", "prvHttpPost2bGetLibBookData(): Unexpected mSort <" + displayMode + ">");
@@ -133,7 +133,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 reload = true;
             }
         } else if (tabColumnCount == 3) {
-            quota = Quota.create(libraryItem.libUid, this.pageSize, position);
+            quota = Quota.create(libraryItem.uid, this.pageSize, position);
 
         } else {
             return;

@@ -99,7 +99,7 @@ public class BookSearchView extends SearchController {
         // Logs only outside the panel and while a library is bound.
         if (panelOpen || library == null) return;
         Bundle p = new Bundle();
-        p.putString("library", library.id);
+        p.putString("library", library.uid);
         p.putString("search_term", keyword);
         BaseActivity.logEvent(host.app, host.analytics, "search", p);
     }

@@ -691,7 +691,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 return;
             }
 
-            SelUnionLibAct.start(ref.activity, this.lib.libUid, jsonLibByLoc, this.mode);
+            SelUnionLibAct.start(ref.activity, this.lib.uid, jsonLibByLoc, this.mode);
         }
 
         @Override
@@ -807,7 +807,7 @@ public class BookDtlFrag extends BookDetailFragment {
                                             // alongside the entered email.
                                             String newPwd = oldPwd;
                                             UpdUserDataCaller caller = new UpdUserDataCaller(adapter.getFrag(), adapter, libUid);
-                                            UpdateUserTask.startUpdateUser(adapter.act, adapter.lib.libUid, accountInfo.account,
+                                            UpdateUserTask.startUpdateUser(adapter.act, adapter.lib.uid, accountInfo.account,
                                                     text, oldPwd, newPwd, accountInfo.cookieValue, caller);
                                         }
                                     } else {
@@ -926,7 +926,7 @@ public class BookDtlFrag extends BookDetailFragment {
                         if (simpLib.isUnion2()) {
                             BookDtlFrag frag = BookDtlFrag.this;
                             LibraryItem lib = frag.simpLib;
-                            GetLibUnionCaller.fetchUnion(act, lib.libUid,
+                            GetLibUnionCaller.fetchUnion(act, lib.uid,
                                     new LibUnionCaller(frag, lib, 1));
                         } else {
                             CookieHelper.startLibLogin(act, simpLib, 0, false);
@@ -995,7 +995,7 @@ public class BookDtlFrag extends BookDetailFragment {
                         if (simpLib.isUnion2()) {
                             BookDtlFrag frag = BookDtlFrag.this;
                             LibraryItem lib = frag.simpLib;
-                            GetLibUnionCaller.fetchUnion(act, lib.libUid,
+                            GetLibUnionCaller.fetchUnion(act, lib.uid,
                                     new LibUnionCaller(frag, lib, 1));
                         } else {
                             CookieHelper.startLibLogin(act, simpLib, 0, false);
@@ -1077,7 +1077,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 public void run() {
                     BookDtlFrag frag = BookDtlFrag.this;
                     LibraryItem lib = frag.simpLib;
-                    GetLibUnionCaller.fetchUnion(listener.act, lib.libUid,
+                    GetLibUnionCaller.fetchUnion(listener.act, lib.uid,
                             new LibUnionCaller(frag, lib, 2));
 
                 }
@@ -1174,13 +1174,13 @@ public class BookDtlFrag extends BookDetailFragment {
             Iterator iterator = jsonLibPolicy.policyData.iterator();
             while (iterator.hasNext()) {
                 PolicyData.PolicyItem item = (PolicyData.PolicyItem) iterator.next();
-                if (this.lib.isSameLib(item.uid)) {
+                if (this.lib.uid.equals(item.uid)) {
                     this.pointRule = item;
                     this.pointState = jsonLibPolicy.userPolicyData;
                 }
             }
 
-            this.accountInfo = act.app.getAccount(this.lib.libUid);
+            this.accountInfo = act.app.getAccount(this.lib.uid);
         }
 
         /**
@@ -1190,7 +1190,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public static void rememberUnionLib(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item) {
             LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.uid);
             if (lib.isUnion2()) {
-                adapter.act.app.saveString(App.unionPrefKey(lib.libUid), adapter.accountInfo.businessId);
+                adapter.act.app.saveString(App.unionPrefKey(lib.uid), adapter.accountInfo.businessId);
             }
         }
 
@@ -1212,7 +1212,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 BookDtlFrag.sendBookEvent(adapter.act.app, adapter.lib, adapter.bookData, label);
 
                 AccountInfo accountInfo = adapter.accountInfo;
-                LendOutTask.sendLendOut(adapter.act, adapter.lib.libUid, accountInfo.account, item.uid,
+                LendOutTask.sendLendOut(adapter.act, adapter.lib.uid, accountInfo.account, item.uid,
                         adapter.bookData.itemsId, adapter.libType, usePoint, accountInfo.cookieValue,
                         new BorrowCaller(adapter.getFrag(), adapter, quota, item.costPoint));
             }
@@ -1229,7 +1229,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
             if (ContextUtils.isNetworkAvailable(adapter.act)) {
                 AccountInfo accountInfo = adapter.accountInfo;
-                ReservationTask.sendReservation(adapter.act, adapter.lib.libUid, accountInfo.account, libUid,
+                ReservationTask.sendReservation(adapter.act, adapter.lib.uid, accountInfo.account, libUid,
                         adapter.bookData.itemsId, adapter.libType, accountInfo.cookieValue,
                         new ReserveCaller(adapter.getFrag(), adapter, libUid));
             }
@@ -1488,7 +1488,7 @@ public class BookDtlFrag extends BookDetailFragment {
     public static void onTimeExpired(BookDtlFrag frag, BookDtlAct2b act) {
         // The stored login for this library is cleared before the prompt appears, so it stays
         // cleared even if the user cancels.
-        act.app.logout(frag.simpLib.libUid);
+        act.app.logout(frag.simpLib.uid);
         DialogInterface.OnClickListener listener = new ConfirmClickListener(frag, act);
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg, listener, new CancelClickListener(frag));
@@ -1566,7 +1566,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     param = libUid2;
                 }
             } else {
-                param = this.simpLib.libUid;
+                param = this.simpLib.uid;
             }
 
             ApiPara query = BookDtlAct2b.buildUserQuery(param, act.app);
@@ -2151,7 +2151,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
                     BookItemList extBooks = null;
 
-                    ThemeGroupData tagData = ThemeGroupData.loadFromPreferences(act.app, this.simpLib.libUid);
+                    ThemeGroupData tagData = ThemeGroupData.loadFromPreferences(act.app, this.simpLib.uid);
                     if (tagData != null) {
                         Iterator<ThemeGroupData.ThemeEntry> iterator = tagData.themeList.iterator();
                         while (iterator.hasNext()) {
@@ -2180,7 +2180,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 case "M":
                     tvBtmBookListTitle.setText(R.string.pass_catalog);
 
-                    Quota query = Quota.create(simpLib.libUid, Integer.MIN_VALUE, bookData.bookId);
+                    Quota query = Quota.create(simpLib.uid, Integer.MIN_VALUE, bookData.bookId);
                     LibBookListTask.fetchLibBooks(getBaseActivity(), query, new BtmBookCaller(this, "M"));
                     break;
             }
@@ -2200,7 +2200,7 @@ public class BookDtlFrag extends BookDetailFragment {
             String name = bookInfo.bookName;
 
             // Library "2C" gets a different store segment in the screen path.
-            String store = lib.libUid.equals("2C") ? "書店" : "書城";
+            String store = lib.uid.equals("2C") ? "書店" : "書城";
             String path;
             String templ = "/[libName]/[store]/[sortName]/出版品/[cateName]/[subCateName]/[bookName]";
             path = UrlTemplates.buildTemplate(templ, lib, sort);
@@ -2369,7 +2369,7 @@ public class BookDtlFrag extends BookDetailFragment {
         if (this.simpLib.isUnion2()) {
             libUid2 = this.simpLib.getAccessibleLibUid(app);
         } else {
-            libUid2 = this.simpLib.libUid;
+            libUid2 = this.simpLib.uid;
         }
         return libUid2;
     }
@@ -2384,7 +2384,7 @@ public class BookDtlFrag extends BookDetailFragment {
         if (this.simpLib.isUnion2()) {
             libUid2 = this.simpLib.getAccessibleLibUid(act.app);
         } else {
-            libUid2 = this.simpLib.libUid;
+            libUid2 = this.simpLib.uid;
         }
 
         // A union library with no accessible member resolves to null and is reported as not
@@ -2519,7 +2519,7 @@ public class BookDtlFrag extends BookDetailFragment {
     @NonNull
     @Override
     public String getBookLink() {
-        return CookieHelper.buildBookLink(simpLib.libUid, bookData.itemsId);
+        return CookieHelper.buildBookLink(simpLib.uid, bookData.itemsId);
     }
 
     @Nullable

@@ -194,7 +194,7 @@ public class FavDataController
 			return;
 		}
 
-		final AccountInfo info = app.getAccount(ent.account);
+		final AccountInfo info = app.getAccount(ent.uid);
 
 		// Accounts without an email are skipped by recursion, one stack frame per skipped account.
 		if(!info.hasEmail()) {

@@ -208,7 +208,7 @@ public class BookDtlAct2b
             if (simpLib.isUnion2()) {
                 final LibraryItem oneBook = (LibraryItem)data.getSerializableExtra("simpLib");
                 if (oneBook != null) {
-                    app.registerHistoryLib2(oneBook.libUid, simpLib.uid);
+                    app.registerHistoryLib2(oneBook.uid, simpLib.uid);
                     app.initHelper();
                 }
             }

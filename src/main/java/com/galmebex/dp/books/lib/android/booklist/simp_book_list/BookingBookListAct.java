@@ -125,7 +125,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
             } else {
                 final LocalFavorite favorite = (LocalFavorite) item;
                 ((TextView) view.findViewById(R.id.tvXXXDate)).setText(favorite.dateTime);
-                ((TextView) view.findViewById(R.id.tvLibName)).setText(favorite.account.libName);
+                ((TextView) view.findViewById(R.id.tvLibName)).setText(favorite.account.name);
 
                 View itemView = view.findViewById(R.id.rlItem);
                 if(!(itemView instanceof RelativeLayout)) {
@@ -253,7 +253,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                     boolean sameBooking;
                     if (listItem instanceof LocalFavorite) {
                         LocalFavorite other = (LocalFavorite) listItem;
-                        sameBooking = book.account.isSameLibrary(other.account)
+                        sameBooking = book.account.isSameLib(other.account)
                                 && book.bookId == other.bookId
                                 && book.itemsId == other.itemsId
                                 && book.name.equals(other.name)

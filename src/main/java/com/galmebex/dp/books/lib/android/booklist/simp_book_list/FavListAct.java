@@ -149,7 +149,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.book);
             } else {
                 JsonFavorite chkBook = (JsonFavorite) baseBook;
-                if (favs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) == null) {
+                if (favs.find(chkBook.account.uid, chkBook.libAcct, chkBook) == null) {
                     items.remove(pos);
                 } else {
                     chkFavs.add(0, chkBook);
@@ -160,8 +160,8 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         // Adds favourites the helper knows about but the list lacks. This is limited to libraries
         // that hold a cookie for the current one.
         for (JsonFavorite chkBook : favs) {
-            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.libUid)
-                    || chkFavs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) != null)
+            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.uid)
+                    || chkFavs.find(chkBook.account.uid, chkBook.libAcct, chkBook) != null)
                 continue;
 
             JsonFavorite addBook;
@@ -171,7 +171,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 // skipped. A copy that does not match is only logged and is still added.
                 addBook = chkBook.copy();
 
-                if (!addBook.matches(chkBook.account.libUid, chkBook.libAcct, chkBook)) {
+                if (!addBook.matches(chkBook.account.uid, chkBook.libAcct, chkBook)) {
                     Log.e("Leo-E", "prvOnActResultBookDtlAct(): !addBook.equalEx(chkBook.getSimpLib().getUid(), chkBook.getAcct(), chkBook)");
                     Log.e("Leo-E", "prvOnActResultBookDtlAct(): addBook = " + addBook);
                     Log.e("Leo-E", "prvOnActResultBookDtlAct(): chkBook = " + chkBook);
@@ -242,7 +242,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
                 tvXXXDate.setText(fav.addDate);
                 TextView tvLibName = itemView.findViewById(R.id.tvLibName);
-                tvLibName.setText(fav.account.libName);
+                tvLibName.setText(fav.account.name);
                 ImageView ivFavorite = itemView.findViewById(R.id.ivFavorite);
                 // The "off" icon marks a row already unfavourited. Tapping it re-adds the book.
                 if (fav.selected)
@@ -253,7 +253,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 ivFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountInfo acct = ((App) FavListAct.this.app).getAccount(fav.account.libUid);
+                        AccountInfo acct = ((App) FavListAct.this.app).getAccount(fav.account.uid);
                         String msg = FavListAct.this.getStringFormatted(R.string.please_wait_a_moment);
                         // a deselected favourite is added back, otherwise it is removed
                         if (fav.selected)
@@ -457,7 +457,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
 
         App app = (App) act.app;
 
-        app.openBook(libInfo.libUid);
+        app.openBook(libInfo.uid);
 
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg

@@ -105,7 +105,7 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
                 tvXXXDate.setText(book.lendDate);
                 TextView tvLibName = itemView.findViewById(R.id.tvLibName);
-                tvLibName.setText(book.account.libName);
+                tvLibName.setText(book.account.name);
             }
 
             int defTintId = R.color.C2;

@@ -63,6 +63,6 @@ public abstract class SimpBookListAct<A extends BookListSection> extends AbsSimp
 		// Without a library the title text is left as it is.
 		if (mSimpLib == null) { Log.e("Sam-E", "prtProcessViewTvActTitle(): mSimpLib == null"); return; }
 		final TextView tvTitle = findViewById(R.id.tvActTitle);
-		tvTitle.setText(mSimpLib.title);
+		tvTitle.setText(mSimpLib.name);
 	}
 }
