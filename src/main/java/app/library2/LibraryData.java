@@ -561,6 +561,25 @@ public class LibraryData extends JsonResponse implements Serializable
 			return this.lendBook.sort;
 		}
 
+		@Override
+		public int getSpacing()
+		{
+			return getItemId();
+		}
+
+		@Override
+		public int getColumns()
+		{
+			return getBookId();
+		}
+
+		@Override
+		@NonNull
+		public String getLabel()
+		{
+			return getSort();
+		}
+
 		public boolean hasExtraMedia()
 		{
 			// The check is case-insensitive. extraMedia is null until lendBook has been parsed, so

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.codec.Base64Util;
+import org.apache.commons.codec.binary.Base64;
 import app.common.ErrorLogger;
 
 import app.library2.LibraryData;
@@ -61,7 +61,7 @@ public class AppUtils {
             Log.e("Dev-E", "getDecodeKey(): devId = " + devConstant);
         }
         // Decoding runs outside the try, so its failures reach the caller.
-        byte[] dec = Base64Util.decode(l);
+        byte[] dec = Base64.decodeBase64(l);
         try{
             String k = decodeKey;
             // MD5 yields 16 bytes, so this is always AES-128, whatever the key string's length.
