@@ -510,7 +510,7 @@ public class LibraryData extends JsonResponse implements Serializable
 	}
 
 	/**
-	 * Has no fields of its own; all parsing comes from FavoriteData.FavData.
+	 * Has no fields of its own; all parsing comes from FavDataList.FavData.
 	 */
 	public static class FavoriteBook extends FavDataList.FavData implements Serializable
 

@@ -420,7 +420,7 @@ public abstract class SearchController {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
             ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
-            SearchKeywordList.SearchKeyword keywordModel = keywords.get(position);
+            SearchKeywordList.SearchKeyword keywordModel = (SearchKeywordList.SearchKeyword) keywords.get(position);
 
             View convertView = itemViewHolder.itemView;
             int keywordId = R.id.tvKeyword;

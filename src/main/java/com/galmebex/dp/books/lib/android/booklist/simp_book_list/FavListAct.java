@@ -50,7 +50,7 @@ import java.util.Objects;
  * Favourites screen. A row whose JsonFavorite has selected == true has been unfavourited but stays
  * listed so it can be added back from its icon.
  */
-public class FavListAct extends SimpBookListAct {
+public class FavListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
@@ -70,15 +70,15 @@ public class FavListAct extends SimpBookListAct {
         // Counts only rows still favourited. For example, 5 rows with 2 toggled off gives a title
         // of (3). Rows that are not JsonFavorite are logged and left out of the count.
         int count = 0;
-        for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) mAdapter).recyclerAdapter.items.iterator(); iterator.hasNext(); ) {
+        for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) mAdapter).adapter.items.iterator(); iterator.hasNext(); ) {
             BookListSection.BookItem item = iterator.next();
-            ListItem baseBook = item.baseBook;
+            ListItem baseBook = item.book;
             if (!(baseBook instanceof JsonFavorite)) {
                 Log.e("Leo-E", "prtProcessViewTvActTitle(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.baseBook != null) {
-                    Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+                if (item.book != null) {
+                    Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
                 }
-                Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook() = " + item.baseBook);
+                Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook() = " + item.book);
                 continue;
             }
             if (!((JsonFavorite) baseBook).selected)
@@ -137,19 +137,19 @@ public class FavListAct extends SimpBookListAct {
         JsonFavoriteList chkFavs = new JsonFavoriteList();
 
         // Walk backwards so removals keep the remaining indexes valid and chkFavs keeps the list order.
-        ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.mAdapter).recyclerAdapter.items;
+        ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.mAdapter).adapter.items;
         for (int pos = items.size() - 1; pos >= 0; pos--) {
             BookListSection.BookItem item = items.get(pos);
-            ListItem baseBook = item.baseBook;
+            ListItem baseBook = item.book;
             if (!(baseBook instanceof JsonFavorite)) {
                 Log.e("Leo-E", "prvOnActResultBookDtlAct(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.baseBook != null) {
-                    Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+                if (item.book != null) {
+                    Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
                 }
-                Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.baseBook);
+                Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.book);
             } else {
                 JsonFavorite chkBook = (JsonFavorite) baseBook;
-                if (favs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) == null) {
+                if (favs.find(chkBook.account.uid, chkBook.libAcct, chkBook) == null) {
                     items.remove(pos);
                 } else {
                     chkFavs.add(0, chkBook);
@@ -160,8 +160,8 @@ public class FavListAct extends SimpBookListAct {
         // Adds favourites the helper knows about but the list lacks. This is limited to libraries
         // that hold a cookie for the current one.
         for (JsonFavorite chkBook : favs) {
-            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.libUid)
-                    || chkFavs.find(chkBook.account.libUid, chkBook.libAcct, chkBook) != null)
+            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.uid)
+                    || chkFavs.find(chkBook.account.uid, chkBook.libAcct, chkBook) != null)
                 continue;
 
             JsonFavorite addBook;
@@ -171,7 +171,7 @@ public class FavListAct extends SimpBookListAct {
                 // skipped. A copy that does not match is only logged and is still added.
                 addBook = chkBook.copy();
 
-                if (!addBook.matches(chkBook.account.libUid, chkBook.libAcct, chkBook)) {
+                if (!addBook.matches(chkBook.account.uid, chkBook.libAcct, chkBook)) {
                     Log.e("Leo-E", "prvOnActResultBookDtlAct(): !addBook.equalEx(chkBook.getSimpLib().getUid(), chkBook.getAcct(), chkBook)");
                     Log.e("Leo-E", "prvOnActResultBookDtlAct(): addBook = " + addBook);
                     Log.e("Leo-E", "prvOnActResultBookDtlAct(): chkBook = " + chkBook);
@@ -183,12 +183,12 @@ public class FavListAct extends SimpBookListAct {
             }
 
             BookListSection section = (FavListAdapter) this.mAdapter;
-            BookListSection.BookItem newItem = section.new BookItem(1, addBook, null);
+            BookListSection.BookItem newItem = section.new BookItem(1, addBook);
             // Inserting at index 0 puts new rows above existing ones, in reverse of their order in
             // favs.
-            section.recyclerAdapter.items.add(0, newItem);
+            section.adapter.items.add(0, newItem);
         }
-        ((FavListAdapter) this.mAdapter).recyclerAdapter.notifyDataSetChanged();
+        ((FavListAdapter) this.mAdapter).adapter.notifyDataSetChanged();
 
         // Refreshes the count in the title after the list changed.
         logTitle();
@@ -199,7 +199,7 @@ public class FavListAct extends SimpBookListAct {
         Intent resultIntent = new Intent();
         // Hands the caller the current rows under "baseBookListHolder", including rows toggled
         // off.
-        resultIntent.putExtra("baseBookListHolder", new ItemContainer(((FavListAdapter) this.mAdapter).recyclerAdapter.items.toList()));
+        resultIntent.putExtra("baseBookListHolder", new ItemContainer(((FavListAdapter) this.mAdapter).adapter.items.getBooks()));
 
         ContextUtils.finishWithResult(this, RESULT_OK, resultIntent, R.anim.translate_out_to_right_500);
     }
@@ -236,13 +236,13 @@ public class FavListAct extends SimpBookListAct {
 
         @Override
         public void bindBookItem(@NonNull View itemView, int position, @NonNull BookListSection.BookItem item) {
-            ListItem baseBook = item.baseBook;
+            ListItem baseBook = item.book;
             if (baseBook instanceof JsonFavorite) {
                 final JsonFavorite fav = (JsonFavorite) baseBook;
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
                 tvXXXDate.setText(fav.addDate);
                 TextView tvLibName = itemView.findViewById(R.id.tvLibName);
-                tvLibName.setText(fav.account.libName);
+                tvLibName.setText(fav.account.name);
                 ImageView ivFavorite = itemView.findViewById(R.id.ivFavorite);
                 // The "off" icon marks a row already unfavourited. Tapping it re-adds the book.
                 if (fav.selected)
@@ -253,7 +253,7 @@ public class FavListAct extends SimpBookListAct {
                 ivFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountInfo acct = ((App) FavListAct.this.app).findAccount(fav.account.libUid);
+                        AccountInfo acct = ((App) FavListAct.this.app).getAccount(fav.account.uid);
                         String msg = FavListAct.this.getStringFormatted(R.string.please_wait_a_moment);
                         // a deselected favourite is added back, otherwise it is removed
                         if (fav.selected)
@@ -264,10 +264,10 @@ public class FavListAct extends SimpBookListAct {
                 });
             } else {
                 Log.e("Leo-E", "prtOnBindViewHolderBookList(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.baseBook != null) {
-                    Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+                if (item.book != null) {
+                    Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
                 }
-                Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + item.baseBook);
+                Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + item.book);
             }
 
             int defTintId = R.color.C2;
@@ -457,7 +457,7 @@ public class FavListAct extends SimpBookListAct {
 
         App app = (App) act.app;
 
-        app.openBook(libInfo.libUid);
+        app.openBook(libInfo.uid);
 
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg
@@ -479,21 +479,21 @@ public class FavListAct extends SimpBookListAct {
         try {
             // The list may have changed since the request started. An index that no longer exists
             // leaves all rows untouched.
-            item = ((FavListAdapter) act.mAdapter).recyclerAdapter.items.get(pos);
+            item = ((FavListAdapter) act.mAdapter).adapter.items.get(pos);
         } catch (Exception e) {
             Log.e("Leo-E", "prvOnResult(): e = " + e);
             Log.e("Leo-E", "prvOnResult(): pos = " + pos);
             return;
         }
-        if (!(item.baseBook instanceof JsonFavorite)) {
+        if (!(item.book instanceof JsonFavorite)) {
             Log.e("Leo-E", "prvOnResult(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-            if (item.baseBook != null) {
-                Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.baseBook.getClass().getName());
+            if (item.book != null) {
+                Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
             }
-            Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.baseBook);
+            Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.book);
         }
-        ((JsonFavorite) item.baseBook).selected = selected;
-        ((FavListAdapter) act.mAdapter).recyclerAdapter.notifyItemChanged(pos);
+        ((JsonFavorite) item.book).selected = selected;
+        ((FavListAdapter) act.mAdapter).adapter.notifyItemChanged(pos);
         // Keeps the title count in step with the toggled row.
         act.logTitle();
     }
