@@ -84,7 +84,7 @@ public abstract class SyncController<
         // is stored, 0 is used, so the first download asks for everything.
         String timeKey = SyncUtil.buildSyncKey(
                 ((LibraryData.LendFormat) bookFile).composeCacheName(user), "updateTimestamp");
-        syncTime.timestamp = app.getPreferences().getLong(timeKey, 0L);
+        syncTime.timestamp = app.getPrefs().getLong(timeKey, 0L);
 
 
         // Every Book passed in must be a LibraryData.LendFormat, or this cast throws

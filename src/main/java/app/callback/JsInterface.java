@@ -136,7 +136,7 @@ public class JsInterface {
    * Scales a CSS pixel value by the app's CSS scale.
    */
   public static int scaleCssPx(float hasCssPx) {
-    return (int) (hasCssPx * AppContext.cssScale);
+    return (int) (hasCssPx * AppContext.density);
   }
 
   public static void markSelection(@NonNull WebView webView
@@ -409,7 +409,7 @@ public class JsInterface {
 
   @JavascriptInterface
   public float getFontSizeRate() {
-    final float fontSize = reader.act.settings.getFontSize();
+    final float fontSize = reader.act.settings.getEpubTextSize();
     float fontSizeRate = fontSize / 16.0F;
     return fontSizeRate;
   }
@@ -443,7 +443,7 @@ public class JsInterface {
     boolean isHorizontal = false;
     final AppContext appCtx = AppContext.instance;
     if (appCtx != null){
-      isHorizontal = appCtx.isHorizontalLayout();
+      isHorizontal = appCtx.isEpubScrollHorizontal();
     }
     return isHorizontal;
   }

@@ -19,7 +19,7 @@ public class AnalyticsTracker {
 
         // Firebase is obtained only when tracking is enabled and not opted out. Otherwise firebase
         // stays null.
-        final boolean enabled = settings.isTrackingEnabled() && !settings.isTrackingOptOut();
+        final boolean enabled = settings.isAnalyticsEnabled() && !settings.isAnalyticsSuppressed();
         if (enabled) {
             firebase = FirebaseAnalytics.getInstance(activity);
         }

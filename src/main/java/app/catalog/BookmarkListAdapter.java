@@ -141,7 +141,6 @@ public class BookmarkListAdapter extends BaseAdapter {
 
         // Return a book's UI list item as a String (= "DateText - PageText + BookmarkText")
         final Date date = new Date(item3.mTimeStampMillis);
-        final DateUtil.CalendarSet calendarSet = DateUtil.calendarSet;
         final String dateText = new SimpleDateFormat("yyyy/MM/dd", Locale.getDefault()).format(date);
 
         final String pageText;

@@ -170,7 +170,7 @@ public class CatalogPanel {
 
                 // Logs only when tracking is enabled. source must be a LendSource here, or the
                 // cast throws.
-                if (host.getSettings().isTrackingEnabled()) {
+                if (host.getSettings().isAnalyticsEnabled()) {
                     // Any activity that is not an AbsPdfActivity is logged as EPUB.
                     String item_name = host.getActivity() instanceof AbsPdfActivity ? "pdf_export_note" : "epub_export_note";
                     final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
@@ -326,7 +326,7 @@ public class CatalogPanel {
         }
 
         // Analytics point
-        if (host.getSettings().isTrackingEnabled()) {
+        if (host.getSettings().isAnalyticsEnabled()) {
             String item_name = host.getActivity() instanceof AbsPdfActivity ? "pdf_menu" : "epub_menu";
             // Only positions 0 to 2 map to a content type. Any other position logs nothing.
             final String contentType = position == 0 ? "目錄主頁" : position == 1 ? "書籤主頁" : position == 2 ? "筆記主頁" : null;

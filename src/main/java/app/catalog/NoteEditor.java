@@ -47,11 +47,11 @@ public class NoteEditor {
 
         ImageView ivBack = view.findViewById(R.id.ivBack);
         ivBack.setOnClickListener(new BackClick(this));
-        ivBack.setOnTouchListener(new TintTouchListener(AppContext.touchColor));
+        ivBack.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
 
         ImageView ivOk = view.findViewById(R.id.ivOk);
         ivOk.setOnClickListener(new SaveClick(this));
-        ivOk.setOnTouchListener(new TintTouchListener(AppContext.touchColor));
+        ivOk.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
 
         view.findViewById(R.id.ibDel).setOnClickListener(new DeleteNoteClick(this));
 

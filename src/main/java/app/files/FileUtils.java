@@ -23,7 +23,7 @@ public class FileUtils {
 	public static void saveStream(@NonNull BookSession session,
 			@NonNull InputStream inputStream) {
 		LibraryData.LendFormat book = (LibraryData.LendFormat) session.book;
-		String fileName = book.composeZipPath(session.app.getId(), session.account);
+		String fileName = book.composeZipPath(session.app.getAppType(), session.account);
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(fileName);
 			int index;

@@ -16,7 +16,7 @@ public class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
         // Progress is scaled to 0..1, e.g. 30 of max 100 gives 0.3. It is stored globally and set
         // as this window's brightness.
-        Float brightness = AppContext.brightness = (progress / (float) seekBar.getMax());
+        Float brightness = AppContext.screenBrightness = (progress / (float) seekBar.getMax());
         Activity activity = panel.activity;
         float screenBrightness = brightness;
         WindowManager.LayoutParams attributes = activity.getWindow().getAttributes();

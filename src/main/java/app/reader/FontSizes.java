@@ -16,7 +16,7 @@ public class FontSizes {
      * the third.
      */
     public static int sizeFor(@NonNull AppContext appContext) {
-        switch (appContext.getFontSizeLevel()) {
+        switch (appContext.getEpubPadding()) {
         case 0:
             return FontSizes.sizeValues[0];
 

@@ -47,7 +47,7 @@ public class GoToElementTask implements Runnable {
         String id = escapeJs(this.elementId);
 
         // Locate the element in the current chapter.
-        if (baseActivity.app.isPaginated()) {
+        if (baseActivity.app.isEpubScrollHorizontal()) {
             // Compute page number.
             view.evaluateJavascript("calPageOfElem('[id]')".replace("[id]", id),
                     value -> new ElemHrefCallback(baseActivity, view).onReceiveValue(value));

@@ -122,7 +122,7 @@ public class SettingsPanel {
      * The theme flag is committed synchronously before the theme is applied and the page reloads.
      */
     public static void setDayMode(SettingsPanel panel, Boolean yn) {
-        SharedPreferences prefs = panel.activity.app.getPreferences();
+        SharedPreferences prefs = panel.activity.app.getPrefs();
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("EpubModeIsDay", yn);
@@ -137,7 +137,7 @@ public class SettingsPanel {
      * The language is committed synchronously before the page reloads.
      */
     public static void setLanguage(SettingsPanel panel, String lang) {
-        SharedPreferences prefs = panel.activity.app.getPreferences();
+        SharedPreferences prefs = panel.activity.app.getPrefs();
 
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString("EpubLang", lang);
@@ -280,7 +280,7 @@ public class SettingsPanel {
                 break;
         }
 
-        SharedPreferences settings = activity.app.getPreferences();
+        SharedPreferences settings = activity.app.getPrefs();
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("EpubPadding", padding);
         editor.commit();
@@ -299,7 +299,7 @@ public class SettingsPanel {
             UtilityKt.showSnackbarMsg(activity, activity.getMainLayout(), activity.getStringFormatted(R.string.already_smallest_font), R.drawable.icon_remind_notice);
             return false;
         }
-        SharedPreferences settings = activity.app.getPreferences();
+        SharedPreferences settings = activity.app.getPrefs();
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("EpubSettingTextSize", size);
         editor.commit();

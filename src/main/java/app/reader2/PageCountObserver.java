@@ -37,6 +37,6 @@ public class PageCountObserver extends LoadObserver {
             Log.d("Eric-D", "prvDecideDirection(): app == null");
             return "horizontal";
         }
-        return app.isHorizontal() ? "horizontal" : "vertical";
+        return app.isEpubScrollHorizontal() ? "horizontal" : "vertical";
     }
 }

@@ -88,7 +88,7 @@ public class ReadStat {
 
             // The stat is stored for upload only when the login state is 101. The analytics events
             // below are sent regardless.
-            if (app.getLoginState() == 101)
+            if (app.getAppType() == 101)
                 new SaveReadStatTask(app, this).runOnExecutor(null);
 
             long secs = endTime- startTime;
@@ -203,7 +203,7 @@ public class ReadStat {
             else {
                 // After saving, the upload of all pending rows starts if the user is still logged
                 // in. The poster is created on first use and kept on the app.
-                if (app.getLoginState() == 101) {
+                if (app.getAppType() == 101) {
                     if (app.readStatPoster == null)
                         app.readStatPoster = new ReadStatPoster(app);
                     app.readStatPoster.postPendingRecords();

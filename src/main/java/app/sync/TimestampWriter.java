@@ -15,6 +15,6 @@ public class TimestampWriter {
     public void saveTimestamp(@NonNull AppContext appContext, @NonNull String str) {
         String str2 = SyncUtil.buildSyncKey(str, "updateTimestamp");
         long lastUpdatedTimestamp = this.timestamp;
-        appContext.getPreferences().edit().putLong(str2, lastUpdatedTimestamp).commit();
+        appContext.getPrefs().edit().putLong(str2, lastUpdatedTimestamp).commit();
     }
 }

@@ -203,7 +203,7 @@ public class SyncUtil {
 			// position and list migrations below still run.
 			Type mapType = new TypeToken< HashMap<String, Object> >(){}.getType();
 			Object obj = new HashMap<>();
-			String preferenceText = application.getPreferences().getString("syn_update_stamps", null);
+			String preferenceText = application.getPrefs().getString("syn_update_stamps", null);
 			if (preferenceText != null) {
 				try {
 					obj = application.gson.fromJson(preferenceText, mapType);
@@ -230,7 +230,7 @@ public class SyncUtil {
 						prefsName = buildSyncKey(prefsName, "updateTimestamp");
 						// The new per-book timestamp is committed before this book's entry is
 						// dropped from the shared map.
-						application.getPreferences().edit().putLong(prefsName, time).commit();
+						application.getPrefs().edit().putLong(prefsName, time).commit();
 						infoMap.remove(bookId);
 						// The shared map holds every book's stamp. Only this book's entry is
 						// removed, and the whole key is deleted once the map is empty.
@@ -240,7 +240,7 @@ public class SyncUtil {
 						}
 						else {
 							// 刪除 Preferences
-							application.remove("syn_update_stamps");
+							application.removePref("syn_update_stamps");
 						}
 					}
 					catch (NumberFormatException err) {
@@ -268,7 +268,7 @@ public class SyncUtil {
 		// A missing or empty v2 position map counts as already migrated. The old key is removed
 		// and the format switch is skipped.
 		if (obj == null) {
-			application.remove(v2PrefKey);
+			application.removePref(v2PrefKey);
 			continuing = false;
 		}
 		else {
@@ -277,7 +277,7 @@ public class SyncUtil {
 			if (v2Map.size() == 0) {
 				Log.e("Milo-E", "prvConvertV2PrefDataProg(): v2PrefKey = " + v2PrefKey);
 				Log.e("Milo-E", "prvConvertV2PrefDataProg(): v2Map.size() == 0");
-				application.remove(v2PrefKey);
+				application.removePref(v2PrefKey);
 				continuing = false;
 			}
 		}
@@ -305,7 +305,7 @@ public class SyncUtil {
 				if (v2Model == null) {
 					Log.e("Milo-E", "prvConvertV2PrefDataProg(): v2PrefKey = " + v2PrefKey);
 					Log.e("Milo-E", "prvConvertV2PrefDataProg(): v2Model == null");
-					application.remove(v2PrefKey);
+					application.removePref(v2PrefKey);
 				}
 				else {
 					// A disabled model is logged but still migrated like any other.
@@ -316,7 +316,7 @@ public class SyncUtil {
 					// The new progress is saved before the old key is removed, so the old data is
 					// only dropped after the new copy is written.
 					progress.saveToPref(application, bookPrefKey);
-					application.remove(v2PrefKey);
+					application.removePref(v2PrefKey);
 				}
 			}
 		}
@@ -331,11 +331,11 @@ public class SyncUtil {
 		bookPrefKey = ((LibraryData.LendFormat) lendFormat).composeCacheName(account);
 		// The old "pages" key is deleted without being converted.
 		v2PrefKey = bookPrefKey + "pages";
-		String timestampStamp = application.getPreferences().getString(v2PrefKey, null);
+		String timestampStamp = application.getPrefs().getString(v2PrefKey, null);
 		if (timestampStamp != null) {
 			Log.d("Milo-D", "prvConvertV2PrefDataProg(): bookPrefKey = " + bookPrefKey);
 			Log.d("Milo-D", "prvConvertV2PrefDataProg(): v2PrefKey = " + v2PrefKey);
-			application.remove(v2PrefKey);
+			application.removePref(v2PrefKey);
 		}
 	}
 
@@ -372,7 +372,7 @@ public class SyncUtil {
 		obj = application.loadJson(completeType, bookPrefKey, syncType);
 		// No stored data counts as done, and the old key is removed.
 		if (obj == null) {
-			application.remove(v2PrefKey);
+			application.removePref(v2PrefKey);
 		}
 		else {
 			BaseSyncList bookmarkList = null;
@@ -452,7 +452,7 @@ public class SyncUtil {
 				if (v2Model.size() == 0) {
 					Log.e("Milo-E", "prvConvertV2PrefDataWithSyncList(): v2PrefKey = " + v2PrefKey);
 					Log.e("Milo-E", "prvConvertV2PrefDataWithSyncList(): v2List.size() == 0");
-					application.remove(v2PrefKey);
+					application.removePref(v2PrefKey);
 					return;
 				}
 				bookmarkList.importFromV2Map(v2Model);
@@ -469,7 +469,7 @@ public class SyncUtil {
 				if (v2Model.size() == 0) {
 					Log.e("Milo-E", "prvConvertV2PrefDataWithSyncList(): v2PrefKey = " + v2PrefKey);
 					Log.e("Milo-E", "prvConvertV2PrefDataWithSyncList(): v2Map.size() == 0");
-					application.remove(v2PrefKey);
+					application.removePref(v2PrefKey);
 					return;
 				}
 				// Only the map values are imported and the ids used as keys are discarded. Their
@@ -479,7 +479,7 @@ public class SyncUtil {
 			// The save precedes the removal, so the old key only goes away after the new list is
 			// stored under bookPrefKey.
 			bookmarkList.saveToPref(application, bookPrefKey);
-			application.remove(v2PrefKey);
+			application.removePref(v2PrefKey);
 			switch (syncType) {
 				case "b":
 				case "l":

@@ -420,14 +420,14 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // The PDF reader is launched first; only then are the unpacked and downloaded files
             // deleted and this activity finished.
-            AbsPdfActivity.launch(act, epub.bookContext, epub.settings, epub.bookFile, act.app.getPdfActivityClass(), null);
+            AbsPdfActivity.launch(act, epub.bookContext, epub.settings, epub.bookFile, act.app.getReaderClass(), null);
 
             final String unpackFolderPath = BookFiles.getUnpackEpubFolderPath2(act.app, epub.settings, epub.epubFile);
             if (unpackFolderPath != null) {
                 UtilityKt.deleteFile(new File(unpackFolderPath));
             }
 
-            BookFiles.deleteBookFiles(act.app.getReadType(), epub.settings, epub.epubFile);
+            BookFiles.deleteBookFiles(act.app.getAppType(), epub.settings, epub.epubFile);
             act.goBack2();
         }
 
@@ -571,8 +571,8 @@ public class EpubAct extends BaseActivity<AppContext> {
     public static void hideToolBarsOnFirstOpen(@NonNull AppContext app, @Nullable View actionBar, @Nullable View bottomBar) {
         // The bars stay visible only when the readerFirstOpen flag is set, and the flag is reset
         // on that open. Otherwise both bars start hidden.
-        if (app.getPreferences().getBoolean("readerFirstOpen", false)) {//第 1 次開啟 reader
-            app.resetPref("readerFirstOpen");
+        if (app.getPrefs().getBoolean("readerFirstOpen", false)) {//第 1 次開啟 reader
+            app.removePref("readerFirstOpen");
         } else {//不是第 1 次開啟 reader
             if (actionBar != null) {
                 actionBar.setVisibility(View.GONE);
@@ -678,7 +678,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     // 依日夜模式改變閱讀頁背景
     public void updateBackground() {
         final RelativeLayout rlWebView = (RelativeLayout) this.findViewById(com.galmebex.dp.books.lib.android.R.id.rlWebView);
-        if (this.app.isDayMode()) {
+        if (this.app.isEpubModeDay()) {
             rlWebView.setBackgroundColor(Color.WHITE);
         } else {
             rlWebView.setBackgroundColor(Color.BLACK);
@@ -864,11 +864,11 @@ public class EpubAct extends BaseActivity<AppContext> {
     public final boolean isPaginationEnabled() {
         // Only read type 101 in horizontal text counts as paginated, which gates read-time
         // recording and stat reports.
-        if (this.app.getReadType() != 101) {
+        if (this.app.getAppType() != 101) {
             return false;
         }
 
-        return this.app.isHorizontal();
+        return this.app.isEpubScrollHorizontal();
     }
 
     @MainThread
@@ -879,7 +879,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // Single-page containers and vertical text turn whole chapters. Page-by-page flipping
         // below applies only to horizontal flowing text.
-        if (this.currentContainer.isSinglePage() || !this.app.isHorizontal()) {
+        if (this.currentContainer.isSinglePage() || !this.app.isEpubScrollHorizontal()) {
             flipNextChapter();
             return;
         }
@@ -969,7 +969,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         }
 
-        if (this.currentContainer.isSinglePage() || !this.app.isHorizontal()) {
+        if (this.currentContainer.isSinglePage() || !this.app.isEpubScrollHorizontal()) {
             flipPrevChapter();
             return;
         }
@@ -1133,7 +1133,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @Override
     public void applyScreenBrightness() {
-        final Float brightness = AppContext.savedBrightness;
+        final Float brightness = AppContext.screenBrightness;
         // With no saved brightness, the window keeps its current setting.
         if (brightness != null) {
             final float savedBrightness = brightness;
@@ -1273,7 +1273,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final PreferenceStore lendBook = this.epubCtl.epubFile;
         final String key = AppContext.composePrefKey(this.epubCtl.settings, lendBook);
-        final String json = this.app.getPreferences().getString(key, null);
+        final String json = this.app.getPrefs().getString(key, null);
         LayoutSettings settings = null;
         if (json != null) {
             final LayoutSettings parsed = new LayoutSettings();
@@ -1293,11 +1293,11 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 final int orientation = resources.getConfiguration().orientation;
                 if (orientation == settings.screenOrientation) {
-                    final String direction = app.isHorizontal() ? "hor" : "vert";
+                    final String direction = app.isEpubScrollHorizontal() ? "hor" : "vert";
                     if (direction.equals(settings.direction)) {
-                        final int textSize = app.getTextSize();
+                        final int textSize = app.getEpubTextSize();
                         if (textSize == settings.textSize) {
-                            final int padding = app.getPadding();
+                            final int padding = app.getEpubPadding();
                             if (padding == settings.padding) {
                                 valid = true;
                             }
@@ -1352,7 +1352,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // The stored entry under the same key read above is reset, so a half-finished count is
             // not kept with the old settings.
-            this.app.resetPref(AppContext.composePrefKey(epub.settings, epub.epubFile));
+            this.app.removePref(AppContext.composePrefKey(epub.settings, epub.epubFile));
 
             final ReaderProgressBar seekBarCtl = this.seekBarCtl;
             if (seekBarCtl == null) {
@@ -1411,7 +1411,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     public final boolean isBookmarkEnabled() {
         // Bookmarks need a page to attach to, so they are enabled only for single-page containers
         // or horizontal text.
-        return this.currentContainer.isSinglePage() || this.app.isHorizontal();
+        return this.currentContainer.isSinglePage() || this.app.isEpubScrollHorizontal();
     }
 
     @Override
@@ -1439,7 +1439,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        return this.app.isHorizontal();
+        return this.app.isEpubScrollHorizontal();
     }
 
     public final boolean showsPageNoWithSeekBar() {
@@ -1452,7 +1452,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return true;
         }
 
-        return this.app.isHorizontal();
+        return this.app.isEpubScrollHorizontal();
     }
 
     public final void toggleToolBar() {
@@ -1564,7 +1564,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         DimRegistry.reset();
 
-        AppContext.initDisplay(this);
+        AppContext.refreshDisplay(this);
 
         // 找出換成像素後仍不小於理想寬度的最大 dp 寬
         final DisplayMetrics metrics = ContextUtils.getDisplayMetrics2(this);
@@ -1603,7 +1603,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         UdnWebView.reflowOffset = ContextUtils.dipToPxInt(this, outAp);
         // This is the screen width less 110 dp of margin; at density 2.625 that removes about 289
         // px.
-        EpubAct.contentWidth = AppContext.displayWidth - ContextUtils.dipToPxInt(this, 110);
+        EpubAct.contentWidth = AppContext.screenWidth - ContextUtils.dipToPxInt(this, 110);
 
         // 依螢幕尺寸決定字級
         final int screenSize = this.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -1652,26 +1652,26 @@ public class EpubAct extends BaseActivity<AppContext> {
         final ReaderActionClick click1 = new ReaderActionClick(this);
         ivBack.setOnClickListener(click1);
 
-        final int touchTint1 = AppContext.touchColor;
+        final int touchTint1 = AppContext.tintColor;
         ivBack.setOnTouchListener(new TouchTint.TintTouchListener(touchTint1));
 
         final ImageView cataBookmarkNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivCataBookmarkNote);
         final CatalogClick click2 = new CatalogClick(this);
         cataBookmarkNote.setOnClickListener(click2);
 
-        final int touchTint2 = AppContext.touchColor;
+        final int touchTint2 = AppContext.tintColor;
         cataBookmarkNote.setOnTouchListener(new TouchTint.TintTouchListener(touchTint2));
 
         final ImageView ivEpBook = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivEpBook);
         final SearchClick click3 = new SearchClick(this);
         ivEpBook.setOnClickListener(click3);
-        final int touchTint4 = AppContext.touchColor;
+        final int touchTint4 = AppContext.tintColor;
         ivEpBook.setOnTouchListener(new TouchTint.TintTouchListener(touchTint4));
 
         final ImageView ivSearch = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch);
         final ShowPanelClick click4 = new ShowPanelClick(this);
         ivSearch.setOnClickListener(click4);
-        final int touchTint5 = AppContext.touchColor;
+        final int touchTint5 = AppContext.tintColor;
         ivSearch.setOnTouchListener(new TouchTint.TintTouchListener(touchTint5));
 
         final ImageView ivNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivNote);
@@ -1683,7 +1683,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             ivNote.setVisibility(View.VISIBLE);
             final OpenNoteClick listener7 = new OpenNoteClick(this);
             ivNote.setOnClickListener(listener7);
-            ImageTintHelper.applyTintOnTouch(AppContext.touchColor, ivNote);
+            ImageTintHelper.applyTintOnTouch(AppContext.tintColor, ivNote);
         }
 
         final ImageView ivSetting = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSetting);
@@ -1693,14 +1693,14 @@ public class EpubAct extends BaseActivity<AppContext> {
             ivSetting.setVisibility(View.VISIBLE);
             final SettingClickListener listener8 = new SettingClickListener();
             ivSetting.setOnClickListener(listener8);
-            ImageTintHelper.applyTintOnTouch(AppContext.touchColor, ivSetting);
+            ImageTintHelper.applyTintOnTouch(AppContext.tintColor, ivSetting);
         }
 
         final ImageView ivBookmark = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivBookmark);
         final BookmarkClickListener bookmarkClickListener = new BookmarkClickListener();
         ivBookmark.setOnClickListener(bookmarkClickListener);
 
-        int touchTint3 = AppContext.touchColor;
+        int touchTint3 = AppContext.tintColor;
         ivBookmark.setOnTouchListener(new TouchTint.TintTouchListener(touchTint3));
 
         final TextView tvTitle = (TextView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_tv_title);
@@ -1763,7 +1763,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // For read type 102 with a network connection, a URL is fetched. ShowEpubListener then
         // shows the ivEpBook button and keeps the URL in pendingBookPath.
-        if (this.app.getReadType() == 102) {
+        if (this.app.getAppType() == 102) {
             if (ContextUtils.isNetworkAvailable(this)) {
                 final String idString = BookFiles.getBookId(epubCtl2.epubFile);
                 final String formatUrl = "https://reading.example/ep/getEpBook?id=[id]";
@@ -1776,7 +1776,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         // after rotation.
         RecentBookList.saveRecentBook(this.app, this.epubCtl.settings, this.epubCtl.bookFile, this.epubCtl.epubFile, new Date());
 
-        if (this.app.getReadType() == 101) {
+        if (this.app.getAppType() == 101) {
             ScreenTracker.sendEvent2(this.app, this.getScreenName2(), "閱讀", "開啟 - EPUB", this.getBookLabel());
             ScreenTracker.sendPageView2(this.app, this.getScreenName2());
         }
@@ -2530,7 +2530,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 ivBookmark.setImageResource(com.galmebex.dp.books.lib.android.R.drawable.icon_bookmark_off);
             } else {
-                if (app.getReadType() == 101) {
+                if (app.getAppType() == 101) {
                     final String screenName = getScreenName2();
                     ScreenTracker.sendEvent2(app, screenName, "EPUB閱讀", "書籤", getBookLabel());
                 }

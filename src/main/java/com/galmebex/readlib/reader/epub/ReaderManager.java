@@ -108,7 +108,7 @@ public class ReaderManager {
             this.mWebView = webView;
         }
         public final void prvCheckRun() {
-            String tag = AppContext.appTag;
+            String tag = AppContext.logTag;
             if (ready && pending != null) {
                 EpubAct epubAct = actRef.get();
                 if (epubAct != null) {
@@ -122,7 +122,7 @@ public class ReaderManager {
         }
         public static void regRunnable2(PendingRunner thiz,
                                  String script, WebView webView, Runnable runnable) {
-            String tag = AppContext.appTag;
+            String tag = AppContext.logTag;
             // Compared by reference: only the same WebView instance may register. A new runnable
             // replaces the previous one.
             if (thiz.mWebView == webView) {
@@ -327,7 +327,7 @@ public class ReaderManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    new AsyncCalPage(ReaderManager.this, next, token).executeOnExecutor(AppContext.asyncExecutor, new Integer[0]);
+                    new AsyncCalPage(ReaderManager.this, next, token).executeOnExecutor(AppContext.defaultExecutor, new Integer[0]);
                 }
             });
             return;
@@ -356,9 +356,9 @@ public class ReaderManager {
         AppContext ctx = activity.app;
         LayoutSettings.PageValueList pageValueList = new LayoutSettings.PageValueList();
         int orientation = ctx.getResources().getConfiguration().orientation;
-        String dir = ctx.isHorizontal() ? "hor" : "vert";
-        int textSize = ctx.getTextSize();
-        int padding = ctx.getPadding();
+        String dir = ctx.isEpubScrollHorizontal() ? "hor" : "vert";
+        int textSize = ctx.getEpubTextSize();
+        int padding = ctx.getEpubPadding();
         pageValueList.addAll(pageCountList);
         try {
             // The key depends on the account and the book; the layout is stored with the counts,
@@ -375,7 +375,7 @@ public class ReaderManager {
                 array.put(value);
             }
             object.put("pageList", array);
-            ctx.putPref(prefKey, object.toString());
+            ctx.saveString(prefKey, object.toString());
         } catch (JSONException e) {
             Log.e("Dana-E","JsonEpubPages.toPref(): e = " + e);
         }

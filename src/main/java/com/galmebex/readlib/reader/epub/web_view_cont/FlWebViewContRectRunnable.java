@@ -106,7 +106,7 @@ public class FlWebViewContRectRunnable implements Runnable {
                         Log.w("Alan-W", "prvCheckVal(): FlUdnWebViewContainer.stStandardDim.getY() = " + standDim.getTop());
                     }
 
-                    int dispWidth = AppContext.dispWidth;
+                    int dispWidth = AppContext.screenWidth;
                     if (standDim.getRight() != dispWidth) {
                         Log.w("Alan-W", "prvCheckVal(): FlUdnWebViewContainer.stStandardDim.getWidth() != dispWidth");
                         Log.w("Alan-W", "prvCheckVal(): FlUdnWebViewContainer.stStandardDim.getWidth() = " + standDim.getRight());

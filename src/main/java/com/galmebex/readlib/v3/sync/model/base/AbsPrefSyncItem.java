@@ -51,7 +51,7 @@ public abstract class AbsPrefSyncItem extends SyncRecord {
 
         // The key joins suffix and bookId, so each book has its own entry per suffix.
         String key = SyncUtil.buildSyncKey(suffix, bookId);
-        String data = appContext.getPreferences().getString(key, null);
+        String data = appContext.getPrefs().getString(key, null);
         // With no stored entry, the fields are left untouched and false is returned. Otherwise the
         // result is whatever parseJson reports.
         if (data == null) {
@@ -70,7 +70,7 @@ public abstract class AbsPrefSyncItem extends SyncRecord {
             // stays.
             String data = toJson().toString();
             String key = SyncUtil.buildSyncKey(suffix, bookId);
-            appContext.savePreference(key, data);
+            appContext.saveString(key, data);
         }
         catch (JSONException e) {
             Log.e("Tomas-E", className + ".toPref(): e = " + e);

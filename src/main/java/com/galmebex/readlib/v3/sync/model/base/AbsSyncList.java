@@ -220,7 +220,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem, D extends AbsCloudData>
 
         // Built the same way as in saveToPref, so a saved list is read back from the same key.
         String key = SyncUtil.buildSyncKey(suffix, mPrefKey);
-        String json = appContext.getPreferences().getString(key, null);
+        String json = appContext.getPrefs().getString(key, null);
         if (json == null) {
             return false;
         }
@@ -311,7 +311,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem, D extends AbsCloudData>
         try {
             String data = toJsonArray().toString();
             String key = SyncUtil.buildSyncKey(suffix, mPrefKey);
-            appContext.savePreference(key, data);
+            appContext.saveString(key, data);
         }
         catch (JSONException e) {
             Log.e("Tomas-E", className + ".toPref(): e = " + e);
