@@ -201,11 +201,10 @@ public class JsInterface {
     float yPx = UnitConverter.cssPxToPx(reader.act, yCss);
     float widthPx = UnitConverter.cssPxToPx(reader.act, widthCss);
     float heightPx = UnitConverter.cssPxToPx(reader.act, heightCss);
-    final int current = UdnWebView.PageList.count;
+    final int current = webView.pageList.size();
     webView.pageList.add(new UdnWebView.ReflowPage(imgUrl
             , xPx, yPx
-            , widthPx, heightPx
-            , null));
+            , widthPx, heightPx));
   }
 
   @JavascriptInterface
@@ -395,7 +394,7 @@ public class JsInterface {
   public String getBodyStyleWebkitColumnWidth(){
     int gapWidthPx = ReaderManager.getPageMargin2() * 2;
     int paddingPx = gapWidthPx;
-    int widthPx = reader.getColumnWidth(paddingPx);
+    int widthPx = (int) reader.getColumnWidth(paddingPx);
     String columnWidth = widthPx + "px";
     return columnWidth;
   }
@@ -409,7 +408,7 @@ public class JsInterface {
 
   @JavascriptInterface
   public float getFontSizeRate() {
-    final float fontSize = reader.act.settings.getEpubTextSize();
+    final float fontSize = reader.act.app.getEpubTextSize();
     float fontSizeRate = fontSize / 16.0F;
     return fontSizeRate;
   }
@@ -417,7 +416,7 @@ public class JsInterface {
   @JavascriptInterface
   public boolean implChangeFontSizeWithJs(int chapter) {
     boolean invoke = false;
-    final ItemRef itemRef = reader.navigation.opf.spine.itemRefs.getItemRef(chapter);
+    final ItemRef itemRef = reader.navigation.book.spine.itemRefs.getItemRef(chapter);
     if (itemRef != null) {
       invoke = itemRef.selected;
     }
@@ -505,7 +504,7 @@ public class JsInterface {
           Log.e("Eric-E", "prvOnClickElemHrefFile(): itemRefList == null");
           return;
         }
-        Integer chapter = spineItemRefs.getMatchHrefIndex2(file.getAbsolutePath());
+        Integer chapter = spineItemRefs.getMatchHrefIndex(file.getAbsolutePath());
         if (chapter != null) {
           act.runOnUiThread(new ChapterJumpTask(act, chapter));
         } else {
@@ -570,14 +569,14 @@ public class JsInterface {
               for (int chapter2 = fromChapter; chapter2 < itemRefList.size(); ++chapter2){
                 ItemRef itemRef = itemRefList.get(chapter2);
                 if (url.equals(itemRef.item.href)){
-                  if (itemRef.isForReading2()){
+                  if (itemRef.isForReading()){
                     chapter = chapter2;
                     break;
                   }
-                  Log.i("Eric-I", "getMatchHrefIndex2(): !itemRef.isForReading()");
-                  Log.i("Eric-I", "getMatchHrefIndex2(): itemRef = " + itemRef);
-                  Log.i("Eric-I", "getMatchHrefIndex2(): itemRef.getItem() = " + itemRef.item);
-                  Log.i("Eric-I", "getMatchHrefIndex2(): href = " + url);
+                  Log.i("Eric-I", "getMatchHrefIndex(): !itemRef.isForReading()");
+                  Log.i("Eric-I", "getMatchHrefIndex(): itemRef = " + itemRef);
+                  Log.i("Eric-I", "getMatchHrefIndex(): itemRef.getItem() = " + itemRef.item);
+                  Log.i("Eric-I", "getMatchHrefIndex(): href = " + url);
                 }
               }
               if (chapter == null){
@@ -707,7 +706,7 @@ public class JsInterface {
     this.reader.act.runOnUiThread(new Runnable() {
       @Override
       public void run() {
-        JsInterface.this.reader.act.onClickAt(webView, n);
+        JsInterface.this.reader.act.onReaderClickNone(webView, n);
       }
     });
   }
@@ -829,7 +828,7 @@ public class JsInterface {
       } else {
         final BookmarkSyncProcessor.BookmarkView bookmark
             = ((BookmarkSyncProcessor.BookmarkView) this.elemPosProc);
-        final SyncProcessor sync = bookmark.processor;
+        final BookmarkSyncProcessor sync = bookmark.processor;
         if (sync.current == null) {
           Log.e("Eric-E", "prtOnGetElemPos(): mSync == null");
         } else {
@@ -868,8 +867,8 @@ public class JsInterface {
         final BookmarkSyncProcessor.BookmarkView bookmark
             = (BookmarkSyncProcessor.BookmarkView) this.elemPosProc;
         Log.e("Eric-E", BookmarkSyncProcessor.BookmarkView.class.getName()
-                + ".prtOnGetElemPosFail(): mChapter = " + bookmark.processor.chapter);
-        bookmark.processor.syncNext();
+                + ".prtOnGetElemPosFail(): mChapter = " + bookmark.processor.chapterIndex);
+        bookmark.processor.syncNextBookmark();
       }
     } else {
       Log.e("Eric-E", "JsInterface.onGetElemPos(): mOnGetElemPosProc == null");
@@ -979,12 +978,12 @@ public class JsInterface {
       Log.w("Eric-W", "onGetWindowInnerWidth(): width == 0");
       return;
     }
-    if (windowInnerWidth != UdnWebView.reflowPremier
+    if (windowInnerWidth != UdnWebView.reflowPadding
             && !this.reader.navigation.isFixedChapter(chapter)) {
       Log.w("Eric-W", "onGetWindowInnerWidth(): width != UdnWebView.staticReflowStandardWidthDp()");
       Log.w("Eric-W", "onGetWindowInnerWidth(): width = " + windowInnerWidth);
       Log.w("Eric-W", "onGetWindowInnerWidth(): UdnWebView.staticReflowStandardWidthDp() = "
-              + UdnWebView.reflowPremier);
+              + UdnWebView.reflowPadding);
     }
     this.webView.setWinInnerWidth(windowInnerWidth);
   }
@@ -994,7 +993,7 @@ public class JsInterface {
     final String logTag;
     logTag = "onGetWritingMode()";
     checkChapter(logTag, chapter);
-    final ItemRef itemRef = this.reader.navigation.opf.spine.itemRefs.getItemRef(chapter);
+    final ItemRef itemRef = this.reader.navigation.book.spine.itemRefs.getItemRef(chapter);
   }
 
   @JavascriptInterface
@@ -1008,14 +1007,14 @@ public class JsInterface {
           if (observer == null) {
             Log.e("Eric-E", "UdnWebView.onInitFixedTextLayouts(): (mLoadObserver == null");
           } else {
-            final EpubAct act = observer.book.act;
+            final EpubAct act = observer.container.act;
             int widthPx = (int) UnitConverter.cssPxToPx(act, innerWidth);
             int heightPx = (int) UnitConverter.cssPxToPx(act, innerHeight);
             try {
               int extraHeightPx = ContextUtils.dipToPxInt(act, 20);
-              FlUdnWebViewContainer flCont = page.flCont;
+              FlUdnWebViewContainer flCont = page.container;
               if (flCont != null) {
-                flCont.resizeWebView(page, widthPx, heightPx + extraHeightPx);
+                flCont.onInitFixedTextLayouts(page, widthPx, heightPx + extraHeightPx);
               } else {
                 Log.e("Eric-E", "UdnWebView.onInitFixedTextLayouts(): mFlCont == null");
               }
@@ -1059,7 +1058,7 @@ public class JsInterface {
     ChapterPageTask task = new ChapterPageTask(pageCalc, chapter, this.webView
             , startParaPage);
     if (pageCalc.runner != null) {
-      pageCalc.runner.regRunnable2("jsOnStartParaPage", webView, task);
+      ReaderManager.PendingRunner.regRunnable2(pageCalc.runner, "jsOnStartParaPage", webView, task);
     } else {
       Log.e("Eric-E", "jsOnStartParaPage(): mPageFinishedRunCtl == null");
     }
@@ -1070,7 +1069,7 @@ public class JsInterface {
     ReaderManager pageCalc = this.reader.act.pageCalcState;
     ScrollRangeTask task = new ScrollRangeTask(pageCalc, webView, top, bottom);
     if (pageCalc.runner != null) {
-      pageCalc.runner.regRunnable2("jsOnStartParaPos", webView, task);
+      ReaderManager.PendingRunner.regRunnable2(pageCalc.runner, "jsOnStartParaPos", webView, task);
     } else {
       Log.e("Eric-E", "jsOnStartParaPos(): mPageFinishedRunCtl == null");
     }

@@ -36,7 +36,7 @@ public class BookmarkListAdapter extends BaseAdapter {
 
 	public final LayoutInflater inflater;
 	@NonNull
-	public final List<BaseSyncItem<?>> items;
+	public final List<BaseSyncItem> items;
 
     @NonNull
     public final Activity activity;

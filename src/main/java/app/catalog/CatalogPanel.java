@@ -19,7 +19,7 @@ import com.galmebex.dp.books.lib.android.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import analytics.EventLogger;
+import base.BaseActivity;
 import app.sync3.BaseSyncItem;
 import app.books.UrlTemplate;
 import app.ui2.UtilityKt;
@@ -31,7 +31,6 @@ import app.media.view.AbsPdfActivity;
 import app.sync.model3.SyncItem;
 import app.toc.TocEntry;
 import app.toc.TocList;
-import tracking.PageTracker;
 import app.util3.AppContext;
 import app.util3.UrlTemplates;
 
@@ -174,7 +173,7 @@ public class CatalogPanel {
                     // Any activity that is not an AbsPdfActivity is logged as EPUB.
                     String item_name = host.getActivity() instanceof AbsPdfActivity ? "pdf_export_note" : "epub_export_note";
                     final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
-                    EventLogger.logEventParam(analytics.settings, analytics.firebase, item_name, "item_name", UrlTemplates.buildBookUrl(book, lendBook.sort, lendBook.title));
+                    BaseActivity.logEventParam(analytics.settings, analytics.firebase, item_name, "item_name", UrlTemplates.buildBookUrl(book, lendBook.sort, lendBook.title));
                 }
             }
         }
@@ -331,7 +330,7 @@ public class CatalogPanel {
             // Only positions 0 to 2 map to a content type. Any other position logs nothing.
             final String contentType = position == 0 ? "目錄主頁" : position == 1 ? "書籤主頁" : position == 2 ? "筆記主頁" : null;
             if (contentType != null) {
-                EventLogger.logEventParam(analytics.settings, analytics.firebase, item_name, "content_type", contentType);
+                BaseActivity.logEventParam(analytics.settings, analytics.firebase, item_name, "content_type", contentType);
             }
         }
 
@@ -360,7 +359,7 @@ public class CatalogPanel {
                     // Other positions skip only the page view, since nothing follows this block.
                     return;
             }
-            PageTracker.sendPageView(host.getSettings(), pageName);
+            app.analytics.AnalyticsTracker.sendPageView2(host.getSettings(), pageName);
         }
     }
 

@@ -35,7 +35,7 @@ import app.sync.model3.SyncItem;
 public class NoteAdapter extends BaseAdapter {
     public final LayoutInflater inflater;
     public final @NonNull Activity activity;
-    public final @NonNull List<SyncItem<?>> notes;
+    public final @NonNull List<SyncItem> notes;
 
     // Active notes are loaded once, at construction. An activity of neither type, or a null
     // controller, leaves the list empty. Each cast assumes the controller's notes list matches the
@@ -44,7 +44,7 @@ public class NoteAdapter extends BaseAdapter {
         super();
         activity = act;
         inflater = LayoutInflater.from(act);
-        final List<SyncItem<?>> list = new ArrayList<>();
+        final List<SyncItem> list = new ArrayList<>();
         if (activity instanceof EpubAct) {
             final SyncController controller = ((EpubAct) activity).syncCtl;
             if (controller != null) {

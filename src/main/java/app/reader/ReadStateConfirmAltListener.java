@@ -8,7 +8,7 @@ import java.util.Date;
 
 import app.callback.JsInterface;
 import app.sync.model2.SyncPageList;
-import app.sync.model2.SyncPageRecord;
+import app.sync.model2.SyncAnchor;
 import app.sync2.SyncRecord;
 import app.video.UdnWebView;
 
@@ -28,7 +28,7 @@ public class ReadStateConfirmAltListener implements DialogInterface.OnClickListe
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SyncRecord record = (SyncPageRecord) ((SyncPageList) activity.syncCtl.lines).findById(key);
+        SyncRecord record = (SyncAnchor) ((SyncPageList) activity.syncCtl.lines).findById(key);
         if (record != null) {
             JsInterface jsIf = webView.getJsInterface();
             if (jsIf != null) {

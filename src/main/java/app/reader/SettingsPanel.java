@@ -20,11 +20,10 @@ import java.util.regex.Pattern;
 
 import app.analytics.AnalyticsTracker;
 import app.common.ContextUtils;
-import app.firebase.FirebaseLogger;
+import base.BaseActivity;
 import app.library2.LibraryData;
 import app.model3.Book;
 import app.reader2.EpubLoadObserver;
-import app.tracking.TrackingContext;
 import app.ui.ViewAnimator;
 import app.ui2.DialogUtils;
 import app.ui2.UtilityKt;
@@ -59,7 +58,7 @@ public class SettingsPanel {
 
         ViewAnimator va = new ViewAnimator(rootView.findViewById(R.id.svScrollView));
         // The scroll area is sized to 60% of screen height, e.g. a 2000 px display gives 1200.
-        int height = (int) (ContextUtils.getDisplayMetrics2(activity).heightPixels * 0.6);
+        int height = (int) (ContextUtils.getDisplayMetrics(activity).heightPixels * 0.6);
         va.setHeight(height);
         rootView.setOnClickListener(new SettingsPanelClick(this));
 
@@ -82,7 +81,7 @@ public class SettingsPanel {
         rootView.findViewById(R.id.rlNight).setOnClickListener(new NightClickListener());
 
         SeekBar seekBar = rootView.findViewById(R.id.epub_setting_light_sb);
-        int brightness = DialogUtils.getScreenBrightnessPercent(activity);
+        int brightness = DialogUtils.getScreenBrightnessSeekBarValue(activity);
         // The slider starts at the current screen brightness percent.
         seekBar.setProgress(brightness);
         seekBar.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
@@ -111,9 +110,9 @@ public class SettingsPanel {
      */
     public static void logEvent(SettingsPanel panel, String event, String key, String value) {
         if (panel.activity.app.isAnalyticsEnabled()) {
-            TrackingContext ga = panel.activity.getTrackingContext();
+            app.catalog.AnalyticsTracker ga = panel.activity.getAnalytics();
 
-            FirebaseLogger.logEventParam(ga.settings, ga.firebase, event, key, value);
+            BaseActivity.logEventParam(ga.settings, ga.firebase, event, key, value);
         }
 
     }
@@ -128,7 +127,7 @@ public class SettingsPanel {
         editor.putBoolean("EpubModeIsDay", yn);
         editor.commit();
 
-        panel.activity.applyTheme();
+        panel.activity.updateBackground();
         panel.activity.reloadHtml2(panel.snapshotState());
         panel.updateDayNightButtons(yn);
     }
@@ -240,7 +239,7 @@ public class SettingsPanel {
         }
 
         // Any value other than LANG_CHI_SIMP selects the other button.
-        if (lang.equals(LocaleTags.LANG_CHI_SIMP)) {
+        if (lang.equals(LocaleTags.simplifiedChineseTag)) {
             rootView.findViewById(R.id.btnEpubLangChiSimp).setBackgroundResource(R.drawable.zzz_v2_bg_border_gray_check);
             rootView.findViewById(R.id.btnEpubLangChiTrad).setBackgroundResource(R.drawable.zzz_v2_btn_gray);
         } else {
@@ -333,8 +332,8 @@ public class SettingsPanel {
         public void onClick(View view) {
             SettingsPanel.logSettingEvent(SettingsPanel.this, "閱讀設定 - 切換格式", "切換為PDF");
             if (activity.app.isAnalyticsEnabled()) {
-                TrackingContext ga = activity.getTrackingContext();
-                FirebaseLogger.logEventParam(ga.settings, ga.firebase, "epub_switch_to_pdf", null, null);
+                app.catalog.AnalyticsTracker ga = activity.getAnalytics();
+                BaseActivity.logEventParam(ga.settings, ga.firebase, "epub_switch_to_pdf", null, null);
             }
 
             EpubBook epubCtl = activity.epubCtl;
@@ -344,7 +343,7 @@ public class SettingsPanel {
                 return;
             }
 
-            Book book = epubCtl.bookFile.book;
+            Book book = epubCtl.bookFile.udfFile;
             if (book == null) {
                 return;
             }
@@ -365,7 +364,7 @@ public class SettingsPanel {
             // The download runs as an async task, and EpubAct.DownloadListener receives its
             // result.
             BookSession bookSession = new BookSession(activity.app, activity.epubCtl.settings, book);
-            AsyncDownloadBook task = new AsyncDownloadBook(bookSession, new EpubAct.DownloadListener(activity, null));
+            AsyncDownloadBook task = new AsyncDownloadBook(bookSession, new EpubAct.DownloadListener(activity));
             task.execute();
         }
     }

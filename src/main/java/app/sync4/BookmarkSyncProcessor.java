@@ -143,6 +143,9 @@ public class BookmarkSyncProcessor extends SyncProcessor<AnchorSyncItem> {
      * View.generateViewId() gives each request its own token within the process.
      */
     public class BookmarkView extends AbstractTokenHolder {
+        /** The processor that asked for the element position. */
+        public final BookmarkSyncProcessor processor = BookmarkSyncProcessor.this;
+
         public BookmarkView() {
             super(View.generateViewId());
         }

@@ -45,7 +45,7 @@ import app.reader2.LoadObserver;
 import app.ui2.DialogUtils;
 import app.ui2.UtilityKt;
 import app.util3.AppContext;
-import app.util3.AssetUtils;
+import app.util3.AppUtils;
 import app.util4.NumberParser;
 import app.util4.StringHelper;
 import epub.spine.ItemRef;
@@ -74,10 +74,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         public ReflowPage(@NonNull String uniqueId,
                           float left, float top, float right, float bottom) {
             pageId = uniqueId;
-            topLeft.x = left;
-            topLeft.y = top;
-            bottomRight.x = right;
-            bottomRight.y = bottom;
+            topLeft.first = left;
+            topLeft.second = top;
+            bottomRight.first = right;
+            bottomRight.second = bottom;
             // Computed once from the bottom edge. For example, bottom 10 gives at most 3, while
             // bottom 1000 hits the 5dp cap.
             maxOffset = prvCalExpand(bottom);
@@ -110,7 +110,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         super(context);
         // Density is read once here and later used to turn CSS pixels from scripts into view
         // pixels.
-        float d = ContextUtils.getDisplayMetrics2(context).density;
+        float d = ContextUtils.getDisplayMetrics(context).density;
         density = d;
     }
 
@@ -246,7 +246,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
                 // the script is read once from assets and cached
                 String js = UtilityKt.selPosJs;
                 if (js == null) {
-                    js = AssetUtils.readText(context, "js/get_sel_pos.js");
+                    js = AppUtils.readAssetText(context, "js/get_sel_pos.js");
                     UtilityKt.selPosJs = js;
                 }
                 self.evaluateJavascript(js, null);
@@ -375,7 +375,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
                 Log.e("Dev-E", "PrvOnGestListenerReflow.onFling(): mLoadObserver == null");
             } else {
                 EpubAct act = loadObserver.container.act;
-                boolean fix = act.pageMode.isPaged();
+                boolean fix = act.app.isEpubScrollHorizontal();
                 if (fix) {
                     Handler h = new Handler();
                     Runnable t = new ResetScrollTask();
@@ -399,13 +399,13 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
             EpubAct act = loadObserver.container.act;
             switch (dir) {
                 case 1:
-                    act.nextChapter(true);
+                    act.onApproachLeft(true);
                     break;
                 case 0:
-                    act.prevChapter(true);
+                    act.onApproachRight(true);
                     break;
                 default:
-                    boolean fix = act.pageMode.isPaged();
+                    boolean fix = act.app.isEpubScrollHorizontal();
                     if (fix) {
                         flipToPage(curPage);
                     } else {
@@ -447,7 +447,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
                     return false;
                 } else {
                     EpubAct act = loadObserver.container.act;
-                    act.onPageTap(UdnWebView.this, event.getX());
+                    act.onReaderClickNone(UdnWebView.this, event.getX());
                     return true;
                 }
             }
@@ -636,7 +636,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         } else {
             // Every "[token]" in the HTML is replaced with this load's token value.
             if (data.contains("[token]")) {
-                String tokenValue = String.valueOf(observer.loadToken.value);
+                String tokenValue = String.valueOf(observer.loadToken.id);
                 data = data.replace("[token]", tokenValue);
             } else {
                 Log.e("Dev-E", "loadDataWithBaseUrlEx(): !htmlCont.contains(AbsApp.TOKEN)");
@@ -727,7 +727,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
     }
 
     @Override
-    public boolean isConsumed() {
+    public boolean shouldToggleToolBar() {
         return false;
     }
     // endregion Selection -----
@@ -740,7 +740,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         // the script is read once from assets and cached
         String js = UtilityKt.selTextJs;
         if (js == null) {
-            js = AssetUtils.readText(ctx, "js/get_sel_text.js");
+            js = AppUtils.readAssetText(ctx, "js/get_sel_text.js");
             UtilityKt.selTextJs = js;
         }
         evaluateJavascript(js, null);
@@ -770,7 +770,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
 
         if (loadObserver != null) {
             EpubAct act = loadObserver.container.act;
-            if (! act.pageMode.isPaged()) {
+            if (! act.app.isEpubScrollHorizontal()) {
                 continuous = true;
             }
         }
@@ -878,7 +878,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
             return false;
         } else {
             int pageIndex = loadObserver.pageIndex;
-            return loadObserver.container.fixedLayout.isFixed(pageIndex);
+            return loadObserver.container.navigation.isFixedChapter(pageIndex);
         }
     }
 }

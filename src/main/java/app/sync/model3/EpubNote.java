@@ -173,6 +173,17 @@ public class EpubNote extends SyncItem implements PreferenceStore {
         return -1;
     }
 
+    @Nullable
+    @Override
+    public String getContent() {
+        return userContent;
+    }
+
+    @Override
+    public int getPageNumber() {
+        return chapterIndex + 1;
+    }
+
     @Override
     public int getPageCount() {
         return -1;

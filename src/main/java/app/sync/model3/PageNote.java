@@ -29,6 +29,17 @@ public class PageNote
         super(type, null);
     }
 
+    @Nullable
+    @Override
+    public String getContent() {
+        return content;
+    }
+
+    @Override
+    public int getPageNumber() {
+        return getPageIndex();
+    }
+
     @Override
     public int getPageCount() {
         // Returns the zero-based index itself.

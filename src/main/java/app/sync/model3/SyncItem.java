@@ -28,4 +28,11 @@ public abstract class SyncItem<D extends AbsCloudData>
      */
     @NonNull
     public abstract String describe();
+
+    /** The note text the reader wrote. */
+    @Nullable
+    public abstract String getContent();
+
+    /** The one-based page the note is on. */
+    public abstract int getPageNumber();
 }

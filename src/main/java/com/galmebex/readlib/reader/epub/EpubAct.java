@@ -65,7 +65,7 @@ import app.sync.model3.EpubNote;
 import app.sync.model3.EpubNoteList;
 import app.sync.model3.SyncItem;
 import app.catalog.ActivityFetchCallback;
-import panel.AnalyticsTracker;
+import app.catalog.AnalyticsTracker;
 import panel.CatalogAdapter;
 import app.catalog.CatalogPanel;
 import app.catalog.ExportInfo;
@@ -120,6 +120,8 @@ import java.util.Locale;
 
 public class EpubAct extends BaseActivity<AppContext> {
     public static int contentWidth;
+    /** Height in px of the page area, recorded when the containers are laid out. */
+    public static int viewHeight;
     @Nullable
     public UdnWebView paginationWebView;
 

@@ -269,7 +269,7 @@ public class ReaderManager {
         // #3
 
         RecordInfo result;
-        result = wv.getJsInterface().getPageAnchor();
+        result = wv.getJsInterface().requestPageAnc();
         if (result == null) {
             Log.e("Dana-E","ReaderManager.getPageAnc(): pageAnc == null");
             return null;
@@ -424,7 +424,7 @@ public class ReaderManager {
             SearchResult result = new SearchResult();
             result.startPosition = position;
             result.endPosition = page;
-            result.chapterTitle = reader.getChapterTitle(position);
+            result.matchBefore = reader.getChapterTitle(position);
             Object snippet = map.get("snippet");
             if (snippet != null) {
                 result.snippet = snippet.toString();

@@ -35,7 +35,7 @@ import app.video.UdnWebView;
  * FL : FrameLayout
  */
 @SuppressLint("ViewConstructor")
-public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.ContentContainer {
+public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.TapListener {
     @NonNull public final UdnWebView webView1;
     @NonNull public final UdnWebView webView2;
     public EpubBook _epubBook;
@@ -126,8 +126,8 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
          * Only the origin moves. right/bottom hold the size, so the size is unchanged.
          */
         public final void offset(float dx, float dy) {
-            topLeft.first += dx;
-            topLeft.second += dy;
+            topLeft.first = topLeft.first.floatValue() + dx;
+            topLeft.second = topLeft.second.floatValue() + dy;
         }
 
         // Keeps the content inside the screen, centering it when smaller than the screen.
@@ -378,8 +378,8 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
                     UdnWebView.ReflowPage hitPage = null;
                     for(UdnWebView.ReflowPage reflowPage: ((UdnWebView)webView).pageList) {
                         // The vertical test is widened by maxOffset above and below the page.
-                        if(position.first >= reflowPage.getLeft() && position.first <= reflowPage.getLeft() + reflowPage.getRight()
-                        && position.second >= (reflowPage.getTop() - reflowPage.maxOffset) && position.second <= (reflowPage.getTop() + reflowPage.getBottom() + reflowPage.maxOffset)) {
+                        if(position.first.floatValue() >= reflowPage.getLeft() && position.first.floatValue() <= reflowPage.getLeft() + reflowPage.getRight()
+                        && position.second.floatValue() >= (reflowPage.getTop() - reflowPage.maxOffset) && position.second.floatValue() <= (reflowPage.getTop() + reflowPage.getBottom() + reflowPage.maxOffset)) {
                             hitPage = reflowPage;
                             break;
                         }
@@ -395,7 +395,7 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
                 }
             }
             if(_epubBook != null)
-                _epubBook.act.onContentTap(FlUdnWebViewContainer.this, /*tapPositionX=*/ e.getX());
+                _epubBook.act.onReaderClickNone(FlUdnWebViewContainer.this, /*tapPositionX=*/ e.getX());
             else
                 Log.e("Dev-E", "onSingleTapConfirmed(): mEpubAct == null");
 
@@ -511,7 +511,7 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
     }
 
     @Override
-    public boolean isConsumed() {
+    public boolean shouldToggleToolBar() {
         // The container claims gestures only while zoomed above 1.
         return _curLayout != null && Layout.isZoomed(_curLayout);
     }
@@ -691,7 +691,7 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.Conten
         // render without a layer.
         if(!ctrl.navigation.isFixedChapter(loadTarget.chapter)) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);   // null paint
-            webView.setOnTouchListener(webView.new PageTouchHandler(ctrl.act));
+            webView.setOnTouchListener(webView.new TouchHandler(ctrl.act));
         } else {
             webView.setLayerType(LAYER_TYPE_NONE, null);
         }

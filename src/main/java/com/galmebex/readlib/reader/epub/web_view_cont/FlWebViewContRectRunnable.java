@@ -12,7 +12,7 @@ import app.util3.AppContext;
 
 /**
  * Records the container's position and size into the shared static
- * FlUdnWebViewContainer.standardDim on every run. From the third run on it also checks the stored
+ * FlUdnWebViewContainer._screenRect on every run. From the third run on it also checks the stored
  * values and starts loading content.
  */
 public class FlWebViewContRectRunnable implements Runnable {
@@ -44,7 +44,7 @@ public class FlWebViewContRectRunnable implements Runnable {
             ++runCount;
 
             {
-                FloatRect standDim = FlUdnWebViewContainer.standardDim;
+                FloatRect standDim = FlUdnWebViewContainer._screenRect;
 
                 // -999 (position) and 0 (size) mean the value has not been recorded yet
                 if (standDim.getLeft() == -999f) {
@@ -87,13 +87,15 @@ public class FlWebViewContRectRunnable implements Runnable {
                     Log.w("Alan-W", "GetFlWebViewContRectRunnable.run(): mFlCont.getHeight() = " + container.getHeight());
                     standDim.setBottom(container.getHeight());
                 }
+                // The page area that the chapters are laid out for.
+                EpubAct.viewHeight = container.getHeight();
             }
 
             // from the third run on, check the recorded dimensions and start loading
             if (runCount >= 3) {
                 {
 
-                    FloatRect standDim = FlUdnWebViewContainer.standardDim;
+                    FloatRect standDim = FlUdnWebViewContainer._screenRect;
 
                     // These checks only log; loading below goes ahead whatever the values are.
                     if (standDim.getLeft() != 0f) {
