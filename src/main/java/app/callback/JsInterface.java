@@ -1002,7 +1002,7 @@ public class JsInterface {
       @Override
       public void run() {
         final UdnWebView page = JsInterface.this.webView;
-        if (UtilityKt.checkMainThread("UdnWebView.onInitFixedTextLayouts()")) {
+        if (UtilityKt.isMainThread("UdnWebView.onInitFixedTextLayouts()")) {
           final LoadObserver observer = page.loadObserver;
           if (observer == null) {
             Log.e("Eric-E", "UdnWebView.onInitFixedTextLayouts(): (mLoadObserver == null");

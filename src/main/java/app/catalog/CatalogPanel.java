@@ -214,7 +214,7 @@ public class CatalogPanel {
                             // opens by URI.
                             if (host instanceof UriHost) {
                                 final UriHost uriHost1 = (UriHost) host;
-                                uriHost1.openUri(UtilityKt.composePathCanonical2(outlineItem.id, outlineItem.href));
+                                uriHost1.openUri(UtilityKt.composePathCanonical(outlineItem.id, outlineItem.href));
                             } else if (host instanceof PageJumpHost) {
                                 final PageJumpHost pageHost = (PageJumpHost) host;
                                 final TocAdapter current = outlineAdapter;

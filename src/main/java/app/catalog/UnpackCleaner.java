@@ -36,7 +36,7 @@ public class UnpackCleaner extends Thread {
     try {
       File unpackDir = new File(filePath);
       if (printMessage) Log.d("Dev-D", "prtDeleteFile(): " + "file.exists() = " + unpackDir.exists());
-      UtilityKt.deleteFile(unpackDir);
+      UtilityKt.delFile(unpackDir);
       if (printMessage) Log.d("Dev-D", "prtDeleteFile(): " + "file.exists() = " + unpackDir.exists());
     } catch (Exception e) {
       Log.e("Dev-E", "prtDeleteFile(): e = " + e);

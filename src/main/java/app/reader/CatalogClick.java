@@ -39,7 +39,7 @@ public class CatalogClick implements View.OnClickListener {
             }
         }
         else {
-            UtilityKt.showSnackbar2(this.reader, this.reader.getMainLayout(), R.string.catalog_downloading,
+            UtilityKt.showSnackbarRes(this.reader, this.reader.getMainLayout(), R.string.catalog_downloading,
                     R.drawable.icon_remind_notice);
         }
     }

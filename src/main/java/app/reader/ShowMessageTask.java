@@ -4,7 +4,7 @@ import app.ui2.UtilityKt;
 import com.galmebex.readlib.reader.epub.EpubAct;
 
 /**
- * Hands the message text to UtilityKt.sendMail, with the other two arguments null. The task
+ * Hands the message text to UtilityKt.sendEmail, with the other two arguments null. The task
  * displays nothing itself.
  */
 public class ShowMessageTask implements Runnable {
@@ -26,6 +26,6 @@ public class ShowMessageTask implements Runnable {
     /** Implements {@link Runnable}. */
     @Override
     public void run() {
-        UtilityKt.sendMail(this.reader, this.message, null, null);
+        UtilityKt.sendEmail(this.reader, this.message, null, null);
     }
 }

@@ -112,7 +112,7 @@ public class EpubLoadObserver extends LoadObserver {
     @Override
     @MainThread
     public void onBothReady() {
-        if (!UtilityKt.checkMainThread2("prtOnLoadAndJsFinished()")) {
+        if (!UtilityKt.isMainThread("prtOnLoadAndJsFinished()")) {
             return;
         }
 

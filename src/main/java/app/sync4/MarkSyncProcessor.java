@@ -103,7 +103,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                 public void run() {
                     // The JS interface write and evaluateJavascript both have to run on the UI
                     // thread.
-                    if (UtilityKt.checkUiThread("drawLine()")) {
+                    if (UtilityKt.isMainThread("drawLine()")) {
                         // The task is installed before the script runs so that its token matches
                         // the one passed in.
                         jsInterface.drawLineProc = task;
@@ -128,7 +128,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
             epubAct.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (UtilityKt.checkUiThread("drawLight()")) {
+                    if (UtilityKt.isMainThread("drawLight()")) {
                         jsInterface.drawLightProc = task;
                         PageSyncRecord light = task.light;
                         String elemId = light.text;

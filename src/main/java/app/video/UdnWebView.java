@@ -244,10 +244,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
             Context context = self.getContext();
             {
                 // the script is read once from assets and cached
-                String js = UtilityKt.selPosJs;
+                String js = UtilityKt.fifthText;
                 if (js == null) {
                     js = AppUtils.readAssetText(context, "js/get_sel_pos.js");
-                    UtilityKt.selPosJs = js;
+                    UtilityKt.fifthText = js;
                 }
                 self.evaluateJavascript(js, null);
             }
@@ -529,7 +529,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
     public void flipToPage(int page) {
         {
             String msg = "UdnWebView.flipToPage()";
-            if (! UtilityKt.checkMainThread(msg)) {
+            if (! UtilityKt.isMainThread(msg)) {
                 return;
             }
         }
@@ -549,7 +549,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
     public final void flipToPageInternal(int page, boolean animated) {
         {
             String msg = "prvFlipToPage()";
-            if (! UtilityKt.checkMainThread(msg)) {
+            if (! UtilityKt.isMainThread(msg)) {
                 return;
             }
         }
@@ -570,7 +570,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
     public final void notifyChangePage(@NonNull String msg, boolean animated) {
         {
             String msg2 = "prvEpubActOnChangePage()";
-            if (! UtilityKt.checkMainThread(msg2)) {
+            if (! UtilityKt.isMainThread(msg2)) {
                 Log.e("Dev-E", "prvEpubActOnChangePage(): methodName = " + msg);
                 return;
             }
@@ -738,10 +738,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         selTextLatch = new CountDownLatch(1);
         Context ctx = getContext();
         // the script is read once from assets and cached
-        String js = UtilityKt.selTextJs;
+        String js = UtilityKt.fourthText;
         if (js == null) {
             js = AppUtils.readAssetText(ctx, "js/get_sel_text.js");
-            UtilityKt.selTextJs = js;
+            UtilityKt.fourthText = js;
         }
         evaluateJavascript(js, null);
         // the script reports the selected text through the JS interface
@@ -763,7 +763,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         boolean continuous = false;
         {
             String msg = "UdnWebView.scrollToEx()";
-            if (! UtilityKt.checkMainThread(msg)) {
+            if (! UtilityKt.isMainThread(msg)) {
                 return;
             }
         }

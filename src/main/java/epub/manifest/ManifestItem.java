@@ -26,7 +26,7 @@ public class ManifestItem {
     }
 
     @NonNull public String getFullPath() {
-        return UtilityKt.composePathCanonical2(basePath, href);
+        return UtilityKt.composePathCanonical(basePath, href);
     }
 
     /**

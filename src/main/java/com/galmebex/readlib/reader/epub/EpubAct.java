@@ -33,6 +33,7 @@ import app.model.account.AccountInfo;
 import app.util3.AppContext;
 import app.util3.UrlTemplates;
 import base.BaseActivity;
+import app.model3.Book;
 import app.model3.PreferenceStore;
 import book.SyncAnchor;
 import app.sync3.AnchorSyncItem;
@@ -426,7 +427,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             final String unpackFolderPath = BookFiles.getUnpackEpubFolderPath2(act.app, epub.settings, epub.epubFile);
             if (unpackFolderPath != null) {
-                UtilityKt.deleteFile(new File(unpackFolderPath));
+                UtilityKt.delFile(new File(unpackFolderPath));
             }
 
             BookFiles.deleteBookFiles(act.app.getAppType(), epub.settings, epub.epubFile);
@@ -647,7 +648,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public void onChangePage2(@Nullable Integer chapter, int position, boolean pageTsFixed) {
-        if (!UtilityKt.checkMainThread2("EpubAct.onChangePage()")) {
+        if (!UtilityKt.isMainThread("EpubAct.onChangePage()")) {
             return;
         }
 
@@ -689,7 +690,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public void onApproachLeft(boolean userTriggered) {
-        if (!UtilityKt.checkMainThread2("onReaderApproachLeft()")) {
+        if (!UtilityKt.isMainThread("onReaderApproachLeft()")) {
             return;
         }
 
@@ -706,7 +707,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public void onApproachRight(boolean userTriggered) {
-        if (!UtilityKt.checkMainThread2("onReaderApproachRight()")) {
+        if (!UtilityKt.isMainThread("onReaderApproachRight()")) {
             return;
         }
 
@@ -722,7 +723,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public void onReaderClickNone(@NonNull TapListener tapListener, float x) {
-        if (!UtilityKt.checkMainThread2("EpubAct.onReaderClickNone()")) {
+        if (!UtilityKt.isMainThread("EpubAct.onReaderClickNone()")) {
             return;
         }
 
@@ -801,7 +802,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final void showPageNo(int chapter, int position) {
-        if (!UtilityKt.checkMainThread2("prvDispPageNo()")) {
+        if (!UtilityKt.isMainThread("prvDispPageNo()")) {
             return;
         }
 
@@ -875,7 +876,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final void flipNextPage(boolean userTriggered) {
-        if (!UtilityKt.checkMainThread2("prvFlipNext()")) {
+        if (!UtilityKt.isMainThread("prvFlipNext()")) {
             return;
         }
 
@@ -906,7 +907,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         if (hasNextPage) {
             final UdnWebView nextView = this.currentContainer.getWebView1();
-            if (UtilityKt.checkMainThread2("UdnWebView.flipNextPage()")) {
+            if (UtilityKt.isMainThread("UdnWebView.flipNextPage()")) {
                 final int nextPage = nextView.curPageIndex + 1;
                 if (nextView.checkPageIndex("UdnWebView.flipNextPage()", nextPage)) {
                     nextView.showPage(nextPage, true);
@@ -926,7 +927,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final boolean flipNextChapter() {
-        if (!UtilityKt.checkMainThread2("prvFlipNextChapter()")) {
+        if (!UtilityKt.isMainThread("prvFlipNextChapter()")) {
             return false;
         }
 
@@ -967,7 +968,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final void flipPrevPage() {
-        if (!UtilityKt.checkMainThread2("prvFlipPrev()")) {
+        if (!UtilityKt.isMainThread("prvFlipPrev()")) {
             return;
         }
 
@@ -979,7 +980,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         // 由此往下乃橫書流動之翻頁
         if (this.currentContainer.getWebView1().curPageIndex > 0) {
             final UdnWebView view = this.currentContainer.getWebView1();
-            if (UtilityKt.checkMainThread2("UdnWebView.flipPrevPage()")) {
+            if (UtilityKt.isMainThread("UdnWebView.flipPrevPage()")) {
                 final int prevPage = view.curPageIndex - 1;
                 if (view.checkPageIndex("UdnWebView.flipPrevPage()", prevPage)) {
                     view.showPage(prevPage, false);
@@ -993,7 +994,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final void flipPrevChapter() {
-        if (!UtilityKt.checkMainThread2("prvFlipPrevChapter()")) {
+        if (!UtilityKt.isMainThread("prvFlipPrevChapter()")) {
             return;
         }
 
@@ -1036,7 +1037,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             this.onPageChanged(this.currentContainer.getStartChapter(), 0);
         } else {
             final UdnWebView view = this.currentContainer.getWebView1();
-            if (UtilityKt.checkMainThread2("UdnWebView.flipLastPage()")) {
+            if (UtilityKt.isMainThread("UdnWebView.flipLastPage()")) {
                 // Going back lands on the last page, so a 12-page chapter opens at index 11.
                 final int lastPage = view.getPages() - 1;
                 if (view.checkPageIndex("UdnWebView.flipLastPage()", lastPage)) {
@@ -1149,7 +1150,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     // 頁面總數計算完成
     @MainThread
     public final void onCalPageFinished(int pages) {
-        if (!UtilityKt.checkMainThread2("prvOnCalPageFinished()")) {
+        if (!UtilityKt.isMainThread("prvOnCalPageFinished()")) {
             return;
         }
 
@@ -1170,7 +1171,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         if (seekBarCtl == null) {
             Log.e("Dev-E", "prvOnCalPageFinished(): mSeekBarCtl == null");
         } else {
-            if (UtilityKt.checkMainThread2("onCalPageFinished")) {
+            if (UtilityKt.isMainThread("onCalPageFinished")) {
                 seekBarCtl.seekBar.setEnabled(true);
                 // A book of 120 pages gives a seek range of 0 to 119. The bar is enabled here,
                 // once the total is known.
@@ -1181,7 +1182,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final void onPageChanged(@Nullable Integer chapter, int position) {
-        if (!UtilityKt.checkMainThread2("prvOnChangePage()")) {
+        if (!UtilityKt.isMainThread("prvOnChangePage()")) {
             return;
         }
 
@@ -1206,7 +1207,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final ReaderProgressBar seekBarCtl = this.seekBarCtl;
         if (seekBarCtl == null) {
             Log.e("Dev-E", "prvOnChangePage(): mSeekBarCtl == null");
-        } else if (UtilityKt.checkMainThread2("SeekBarCtl.onChangePage()") && seekBarCtl.epub.getItemRefList().isSet()) {
+        } else if (UtilityKt.isMainThread("SeekBarCtl.onChangePage()") && seekBarCtl.epub.getItemRefList().isSet()) {
             // The bar runs from 0 to total − 1. A max left over from an earlier count is corrected
             // here before progress is applied, because setProgress clamps to whatever max is
             // current.
@@ -1273,7 +1274,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         }
 
-        final PreferenceStore lendBook = this.epubCtl.epubFile;
+        final Book lendBook = this.epubCtl.epubFile;
         final String key = AppContext.composePrefKey(this.epubCtl.settings, lendBook);
         final String json = this.app.getPrefs().getString(key, null);
         LayoutSettings settings = null;
@@ -1359,7 +1360,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             final ReaderProgressBar seekBarCtl = this.seekBarCtl;
             if (seekBarCtl == null) {
                 Log.e("Dev-E", "prvStartCalPages(): mSeekBarCtl == null");
-            } else if (UtilityKt.checkMainThread2("onStartCalPage")) {
+            } else if (UtilityKt.isMainThread("onStartCalPage")) {
                 seekBarCtl.seekBar.post(new ProgressResetTask(seekBarCtl));
             }
 
@@ -1392,7 +1393,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     @MainThread
     public final void updateBookmarkIcon() {
-        if (!UtilityKt.checkMainThread2("prvSetIvBookmark()")) {
+        if (!UtilityKt.isMainThread("prvSetIvBookmark()")) {
             return;
         }
 
@@ -1464,14 +1465,14 @@ public class EpubAct extends BaseActivity<AppContext> {
             final HideToolBarTask hideTask = new HideToolBarTask(this.actionBar, this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_bottom));
             // The task runs immediately on the main thread; from any other thread it is posted to
             // the main thread.
-            if (UtilityKt.checkMainThread2("hideToolBar()")) {
+            if (UtilityKt.isMainThread("hideToolBar()")) {
                 hideTask.run();
             } else {
                 this.runOnUiThread(hideTask);
             }
         } else {
             final ShowToolBarTask showTask = new ShowToolBarTask(this.actionBar, this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_bottom));
-            if (UtilityKt.checkMainThread2("showToolBar()")) {
+            if (UtilityKt.isMainThread("showToolBar()")) {
                 showTask.run();
             } else {
                 this.runOnUiThread(showTask);
@@ -1884,7 +1885,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         if (syncCtl != null) {
             final Date timestamp = new Date();
             final FlUdnWebViewContainer flCont = this.currentContainer;
-            if (!UtilityKt.checkMainThread2("SyncCtlEpub.onPause()")) {
+            if (!UtilityKt.isMainThread("SyncCtlEpub.onPause()")) {
                 break syncBlock;
             }
 

@@ -332,7 +332,7 @@ public class EpubBook {
 
                 for (Object entry : chapterList) {
                     TocEntry item = (TocEntry) entry;
-                    String path = UtilityKt.composePathCanonical2(item.id, item.href);
+                    String path = UtilityKt.composePathCanonical(item.id, item.href);
                     if (StringHelper.equalsWithCaseOption(path, itemPath, false)) {
                         catItem = item;
                         break;
@@ -347,7 +347,7 @@ public class EpubBook {
             if (itemRef != null) {
                 for (Object entry : chapterList) {
                     TocEntry catItem = (TocEntry) entry;
-                    String path = UtilityKt.composePathCanonical2(catItem.id, catItem.href);
+                    String path = UtilityKt.composePathCanonical(catItem.id, catItem.href);
                     int index = path.indexOf("#");
                     if (index >= 0) {
                         try {
@@ -817,10 +817,10 @@ public class EpubBook {
                             .append(";\nvar EXP_VIEWPORT_WIDTH = ").append((Float) viewportSize.expWh.first)
                             .append(";\nvar EXP_VIEWPORT_HEIGHT = ").append((Float) viewportSize.expWh.second).append(";\n");
 
-                    String fixInitJs = UtilityKt.fixInitJsCache;
+                    String fixInitJs = UtilityKt.secondText;
                     if (fixInitJs == null) {
                         fixInitJs = AppUtils.readAssetText(act, "js/epub_fix_init.js");
-                        UtilityKt.fixInitJsCache = fixInitJs;
+                        UtilityKt.secondText = fixInitJs;
                     }
 
                     String scriptContent = jsScriptContent.append(fixInitJs).append("</script>").toString();
@@ -901,11 +901,11 @@ public class EpubBook {
         }
         scriptContent.append(startParaContent).append("\n");
 
-        String jsContent = UtilityKt.readerJsCache;
+        String jsContent = UtilityKt.firstText;
         if (jsContent == null) {
             jsContent = AppUtils.readAssetText(act, "EpubJSFunction.js") + AppUtils.readAssetText(act, "reader_adapter.js")
                     + AppUtils.readAssetText(act, "reader.js");
-            UtilityKt.readerJsCache = jsContent;
+            UtilityKt.firstText = jsContent;
         }
         return scriptContent.append(jsContent).append("\n</script>").toString();
     }
@@ -922,10 +922,10 @@ public class EpubBook {
 
     @NonNull
     public final String prvComposeCss() {
-        String cssStr = UtilityKt.cssCache;
+        String cssStr = UtilityKt.thirdText;
         if (cssStr == null) {
             cssStr = AppUtils.readAssetText(act, "epub_0921.css");
-            UtilityKt.cssCache = cssStr;
+            UtilityKt.thirdText = cssStr;
         }
 
         StringBuilder cssContentBuilder = new StringBuilder();

@@ -724,7 +724,7 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.TapLis
     }
 
     private void _reqDblClickScale(float focusX, float focusY, float targetFactor) {
-        if(!UtilityKt.checkMainThread2("prvReqDblClickScale()"))
+        if(!UtilityKt.isMainThread("prvReqDblClickScale()"))
             return;
 
         // The pivot is set first because applyScale does nothing without one.
