@@ -35,7 +35,6 @@ import app.util3.UrlTemplates;
 import base.BaseActivity;
 import app.model3.Book;
 import app.model3.PreferenceStore;
-import book.SyncAnchor;
 import app.sync3.AnchorSyncItem;
 import app.sync3.AnchorSyncList;
 import app.sync3.BaseSyncItem;
@@ -47,19 +46,19 @@ import download.BookFiles;
 import download.BookSession;
 import download.DecodeBookTask;
 import reader.sync.SyncUtil;
-import extra.ExtraSyncList;
+import app.sync.model2.SyncPageList;
 import app.geometry.FloatRect;
-import http.HttpClient;
+import app.http2.HttpFetchTask;
 import app.callback.JsInterface;
 import app.callback.RecordInfo;
 import reader.notes.EpubNoteCallback;
 import app.model.BookInfo;
-import load.LoadParams.ChapterRef;
-import load.LoadParams.StartPara;
+import app.reader2.EpubLoadObserver.ChapterRef;
+import app.reader2.EpubLoadObserver.StartPara;
 import app.login.LogHelper;
 import app.math.FloatPair;
 import app.math.Pair;
-import misc.MiscSyncList;
+import app.sync.model.PageSyncList;
 import app.library2.LibraryData.LendBook;
 import app.library2.LibraryData.LendFormat;
 import app.sync.model3.EpubNote;
@@ -67,13 +66,16 @@ import app.sync.model3.EpubNoteList;
 import app.sync.model3.SyncItem;
 import app.catalog.ActivityFetchCallback;
 import app.catalog.AnalyticsTracker;
-import panel.CatalogAdapter;
+import static app.analytics.AnalyticsTracker.fillTemplate;
+import static app.analytics.AnalyticsTracker.sendEvent2;
+import static app.analytics.AnalyticsTracker.sendPageView2;
+import app.catalog.TocAdapter;
 import app.catalog.CatalogPanel;
 import app.catalog.ExportInfo;
 import app.catalog.NoteEditor;
 import app.catalog.UnpackCleaner;
 import app.media.view.AbsPdfActivity;
-import progress.SyncProgress;
+import progress.LocationProgress;
 import app.reader.CatalogClick;
 import app.reader.DictionaryPanel;
 import app.reader.ShowPanelClick;
@@ -99,8 +101,7 @@ import sync.SyncController;
 import app.books.UrlTemplate;
 import app.util4.StringHelper;
 import app.ui.ImageTintHelper;
-import tint.TouchTint;
-import tracking.ScreenTracker;
+import app.ui.TintTouchListener;
 import app.ui2.ConsoleLogChromeClient;
 import app.ui2.DialogUtils;
 import app.ui2.ImageViewState;
@@ -109,7 +110,7 @@ import app.video.UdnWebView;
 
 import com.galmebex.readlib.reader.epub.web_view_cont.FlUdnWebViewContainer;
 import com.galmebex.readlib.reader.epub.web_view_cont.FlWebViewContRectRunnable;
-import com.galmebex.readlib.reader.epub.web_view_cont.LoadPara;
+import com.galmebex.readlib.reader.epub.web_view_cont.PageLoadParams;
 import com.galmebex.readlib.v3.model.shelf.AbsShelfBook;
 
 import java.io.File;
@@ -180,7 +181,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
     public static class GoBackThread extends UnpackCleaner {
 
-        public GoBackThread(PreferenceStore book, AccountInfo account) {
+        public GoBackThread(Book book, AccountInfo account) {
             super(book, account);
         }
 
@@ -195,7 +196,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 return;
             }
 
-            final PreferenceStore book = this.readerSession;
+            final Book book = this.readerSession;
             if (book == null) {
                 return;
             }
@@ -303,7 +304,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             final EpubNote note = (EpubNote) item;
             final EpubNoteList noteList = (EpubNoteList) sync.notes;
-            final PreferenceStore book = epub.epubFile;
+            final Book book = epub.epubFile;
             // A note is added to the list, logged and drawn only the first time it is saved. Later
             // saves of the same note only update its text and timestamp.
             if (!noteList.contains(note)) {
@@ -405,7 +406,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         @Override
-        public void openBook(@NonNull PreferenceStore book, @NonNull AbsShelfBook<?> shelfBook) {
+        public void openBook(@NonNull Book book, @NonNull AbsShelfBook<?> shelfBook) {
             final EpubAct act = this.activityRef.get();
             if (act == null) {
                 return;
@@ -465,7 +466,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             // dialog.
             if (result.result == 1) {
                 final ImportCallback decodeCallback = new ImportCallback(act);
-                final PreferenceStore udf = epub.bookFile.udfFile;
+                final Book udf = epub.bookFile.udfFile;
                 if (udf != null) {
                     new DecodeBookTask(epub.bookFile, decodeCallback).execute(new BookSession(act.app, epub.settings, udf));
                 }
@@ -614,7 +615,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return "";
         }
 
-        final PreferenceStore book = epub.epubFile;
+        final Book book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
         final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
@@ -779,7 +780,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         // Jumps only when both flags are set. SyncCallback sets pending and then calls this
         // method.
         if (syncCtl.flags.pending && syncCtl.flags.complete) {
-            jumpToSyncItem((SyncAnchor) syncCtl.progress);
+            jumpToSyncItem((PreferenceStore) syncCtl.progress);
         }
     }
 
@@ -841,8 +842,8 @@ public class EpubAct extends BaseActivity<AppContext> {
                     if (this.epubCtl.navigation.isPrePaginated()) {
                         String text1 = String.valueOf(chapter + 1);
                         // When the spine is set, the total is appended, giving for example 3/30.
-                        if (this.epubCtl.getItemRefList().isSet()) {
-                            text1 = new StringBuilder().append(text1).append("/").append(this.epubCtl.getItemRefList().getTotal()).toString();
+                        if (this.epubCtl.getItemRefList().allPagesSet()) {
+                            text1 = new StringBuilder().append(text1).append("/").append(this.epubCtl.getItemRefList().getTotalPages()).toString();
                         }
                         tvPageNoWithSeekBar.setText(text1);
                     } else {
@@ -858,7 +859,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         // Flowing text shows the page within the chapter: position 4 of a 12-page chapter is shown
         // as 5/12.
         String text1 = String.valueOf(position + 1);
-        if (epub.getItemRefList().isSet()) {
+        if (epub.getItemRefList().allPagesSet()) {
             text1 = new StringBuilder().append(text1).append("/").append(epub.getChapterPages(chapter)).toString();
         }
         pageNoView.setText(text1);
@@ -882,7 +883,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         // Single-page containers and vertical text turn whole chapters. Page-by-page flipping
         // below applies only to horizontal flowing text.
-        if (this.currentContainer.isSinglePage() || !this.app.isEpubScrollHorizontal()) {
+        if (this.currentContainer.isFixedLayout() || !this.app.isEpubScrollHorizontal()) {
             flipNextChapter();
             return;
         }
@@ -901,16 +902,16 @@ public class EpubAct extends BaseActivity<AppContext> {
         boolean hasNextPage = false;
         if (view.getPages() < 0) {
             Log.e("Dev-E", "UdnWebView.hasNextPage(): getPages() < 0");
-        } else if (view.curPageIndex < view.getPages() - 1) {
+        } else if (view.curPage < view.getPages() - 1) {
             hasNextPage = true;
         }
 
         if (hasNextPage) {
             final UdnWebView nextView = this.currentContainer.getWebView1();
             if (UtilityKt.isMainThread("UdnWebView.flipNextPage()")) {
-                final int nextPage = nextView.curPageIndex + 1;
-                if (nextView.checkPageIndex("UdnWebView.flipNextPage()", nextPage)) {
-                    nextView.showPage(nextPage, true);
+                final int nextPage = nextView.curPage + 1;
+                if (nextView.checkPage("UdnWebView.flipNextPage()", nextPage)) {
+                    nextView.flipToPageInternal(nextPage, true);
                 }
             }
             return;
@@ -919,9 +920,9 @@ public class EpubAct extends BaseActivity<AppContext> {
         final boolean flipped = flipNextChapter();
         // When the chapter flip fails after a user action, the current page is redrawn in place so
         // it stays on screen.
-        if (!flipped && userTriggered && !currentContainer.isSinglePage()) {
+        if (!flipped && userTriggered && !currentContainer.isFixedLayout()) {
             final UdnWebView webView = currentContainer.getWebView1();
-            webView.reloadPage(webView.curPageIndex);
+            webView.flipToPage(webView.curPage);
         }
     }
 
@@ -943,7 +944,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return false;
         }
 
-        if (this.nextContainer.isReady()) {
+        if (this.nextContainer.checkLoaded()) {
             // The three containers rotate. The ready next container becomes current, the old
             // current becomes previous, and the old previous is recycled as the new next.
             final FlUdnWebViewContainer temp1 = this.prevContainer;
@@ -972,18 +973,18 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         }
 
-        if (this.currentContainer.isSinglePage() || !this.app.isEpubScrollHorizontal()) {
+        if (this.currentContainer.isFixedLayout() || !this.app.isEpubScrollHorizontal()) {
             flipPrevChapter();
             return;
         }
 
         // 由此往下乃橫書流動之翻頁
-        if (this.currentContainer.getWebView1().curPageIndex > 0) {
+        if (this.currentContainer.getWebView1().curPage > 0) {
             final UdnWebView view = this.currentContainer.getWebView1();
             if (UtilityKt.isMainThread("UdnWebView.flipPrevPage()")) {
-                final int prevPage = view.curPageIndex - 1;
-                if (view.checkPageIndex("UdnWebView.flipPrevPage()", prevPage)) {
-                    view.showPage(prevPage, false);
+                final int prevPage = view.curPage - 1;
+                if (view.checkPage("UdnWebView.flipPrevPage()", prevPage)) {
+                    view.flipToPageInternal(prevPage, false);
                 }
             }
             return;
@@ -1008,14 +1009,14 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         }
 
-        if (!this.prevContainer.isReady()) {
+        if (!this.prevContainer.checkLoaded()) {
             ContextUtils.showToastAndCancel(this, getStringFormatted(com.galmebex.dp.books.lib.android.R.string.please_wait_a_moment), 300L);
             return;
         }
 
         // A flowing chapter needs its page count before its last page can be shown. Until then the
         // chapter is moved up in the counting order and the flip is refused.
-        if (!this.prevContainer.isSinglePage()) {
+        if (!this.prevContainer.isFixedLayout()) {
             if (this.prevContainer.getWebView1().getPages() <= 0) {
                 ContextUtils.showToastAndCancel(this, getStringFormatted(com.galmebex.dp.books.lib.android.R.string.please_wait_a_moment), 300L);
                 final Integer chapterIndex = this.prevContainer.getWebView1().getChapter();
@@ -1033,15 +1034,15 @@ public class EpubAct extends BaseActivity<AppContext> {
         this.prevContainer = temp2;
 
         updateBookmarkIcon();
-        if (this.currentContainer.isSinglePage()) {
+        if (this.currentContainer.isFixedLayout()) {
             this.onPageChanged(this.currentContainer.getStartChapter(), 0);
         } else {
             final UdnWebView view = this.currentContainer.getWebView1();
             if (UtilityKt.isMainThread("UdnWebView.flipLastPage()")) {
                 // Going back lands on the last page, so a 12-page chapter opens at index 11.
                 final int lastPage = view.getPages() - 1;
-                if (view.checkPageIndex("UdnWebView.flipLastPage()", lastPage)) {
-                    view.showPage(lastPage, false);
+                if (view.checkPage("UdnWebView.flipLastPage()", lastPage)) {
+                    view.flipToPageInternal(lastPage, false);
                 }
             }
         }
@@ -1060,13 +1061,13 @@ public class EpubAct extends BaseActivity<AppContext> {
             return "";
         }
 
-        final PreferenceStore book = epub.epubFile;
+        final Book book = epub.epubFile;
         final BookInfo bookInfo = epub.bookContext;
         final LendBook lendBook = ((LendFormat) book).lendBook;
         final String sortName = lendBook.sort;
 
         final String template = "[libName]/[sortName]/[bookName]";
-        return ScreenTracker.fillTemplate(template, bookInfo, sortName).replace("[bookName]", lendBook.title);
+        return fillTemplate(template, bookInfo, sortName).replace("[bookName]", lendBook.title);
     }
 
     public final void goBack2() {
@@ -1075,7 +1076,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             Log.e("Dev-E", "prvGoBack(): mCtl == null");
             return;
         }
-        final PreferenceStore book = epub.epubFile;
+        final Book book = epub.epubFile;
         // Cleanup runs on its own thread so finishing the activity does not wait for file
         // deletion.
         new GoBackThread(book, epub.settings).start();
@@ -1115,7 +1116,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         return false;
     }
 
-    public final void jumpToSyncItem(@NonNull SyncAnchor progress) {
+    public final void jumpToSyncItem(@NonNull PreferenceStore progress) {
         if (this.syncCtl == null) {
             Log.e("Dev-E", "prvJumpWithSync(): mSyncCtl == null");
             return;
@@ -1164,8 +1165,8 @@ public class EpubAct extends BaseActivity<AppContext> {
         this.catalogCtl = catalog;
 
         final ReaderManager manager = this.pageCalcState;
-        catalog.toc = manager.epub.toc;
-        catalog.adapter = new CatalogAdapter(catalog.callback, catalog.toc, manager.epub.navigation, catalog.tracker);
+        catalog.outlineItems = manager.reader.chapterList;
+        catalog.outlineAdapter = new TocAdapter(catalog.host, catalog.outlineItems, manager.reader.navigation, manager.reader.epubFile);
 
         final ReaderProgressBar seekBarCtl = this.seekBarCtl;
         if (seekBarCtl == null) {
@@ -1192,7 +1193,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         }
 
         // A chapter outside the current container is only logged; the update continues.
-        if (!this.currentContainer.containsChapter(chapter)) {
+        if (!this.currentContainer.isShowingChapter(chapter)) {
             Log.e("Dev-E", "prvOnChangePage(): mFlContCur.containThisChapter(chapter)");
             Log.e("Dev-E", "prvOnChangePage(): chapter = " + chapter);
             Log.e("Dev-E", "prvOnChangePage(): mFlContCur.getStartChapter() = " + this.currentContainer.getStartChapter());
@@ -1207,11 +1208,11 @@ public class EpubAct extends BaseActivity<AppContext> {
         final ReaderProgressBar seekBarCtl = this.seekBarCtl;
         if (seekBarCtl == null) {
             Log.e("Dev-E", "prvOnChangePage(): mSeekBarCtl == null");
-        } else if (UtilityKt.isMainThread("SeekBarCtl.onChangePage()") && seekBarCtl.epub.getItemRefList().isSet()) {
+        } else if (UtilityKt.isMainThread("SeekBarCtl.onChangePage()") && seekBarCtl.reader.getItemRefList().allPagesSet()) {
             // The bar runs from 0 to total − 1. A max left over from an earlier count is corrected
             // here before progress is applied, because setProgress clamps to whatever max is
             // current.
-            final int max = seekBarCtl.epub.getItemRefList().getTotal() - 1;
+            final int max = seekBarCtl.reader.getItemRefList().getTotalPages() - 1;
             if (seekBarCtl.seekBar.getMax() != max) {
                 Log.i("Dev-I", "SeekBarCtl.onChangePage(): mSbSeekBar.getMax() != max");
                 Log.i("Dev-I", "SeekBarCtl.onChangePage(): mSbSeekBar.getMax() = " + seekBarCtl.seekBar.getMax());
@@ -1220,7 +1221,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             }
 
             // 全書頁索引：前面各章頁數加總，再加上本章頁位置
-            final EpubBook seekEpub = seekBarCtl.epub;
+            final EpubBook seekEpub = seekBarCtl.reader;
             final int progress;
             if (chapter == 0) {
                 progress = position;
@@ -1239,7 +1240,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             seekBarCtl.seekBar.setProgress(progress);
         }
 
-        if (this.epubCtl.getItemRefList().isSet()) {
+        if (this.epubCtl.getItemRefList().allPagesSet()) {
             this.showPageNo(chapter, position);
         }
 
@@ -1280,7 +1281,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         LayoutSettings settings = null;
         if (json != null) {
             final LayoutSettings parsed = new LayoutSettings();
-            if (parsed.fromJson(json)) {
+            if (parsed.fromJsonCont(json)) {
                 settings = parsed;
             }
         }
@@ -1318,7 +1319,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             if (!((LendFormat) lendBook).isUnlimited()) {
                 needRecalculate = false;
                 final EpubBook epub = this.epubCtl;
-                final ArrayList<Integer> jsonPageList = settings.pageList;
+                final ArrayList<Object> jsonPageList = settings.pageList;
                 final ItemRefList itemRefList = epub.getItemRefList();
                 // A saved list whose length differs from the spine no longer matches the book and
                 // is recounted.
@@ -1329,7 +1330,8 @@ public class EpubAct extends BaseActivity<AppContext> {
                     Log.e("Dev-E", "onReadPrefPages(): itemRefList.size() = " + itemRefList.size());
                 } else {
                     for (int i = 0; i < itemRefList.size(); ++i) {
-                        final Integer pages = jsonPageList.get(i);
+                        final Object value = jsonPageList.get(i);
+                        final Integer pages = value instanceof Integer ? (Integer) value : null;
                         // A null entry stops the copy part way; the entries already copied are
                         // overwritten again by the reset below.
                         if (pages == null) {
@@ -1338,7 +1340,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                             break;
                         }
 
-                        itemRefList.get(i).setPages2(pages);
+                        itemRefList.get(i).setPages(pages);
                     }
                 }
             }
@@ -1370,11 +1372,11 @@ public class EpubAct extends BaseActivity<AppContext> {
                 final ReaderManager manager = this.pageCalcState;
                 // A fresh list sized to the spine replaces any earlier one, and its token is
                 // handed to the new task.
-                manager.calPageList = new ReaderManager.CalPageList(itemRefList.size());
+                manager.calPageList = new ReaderManager.TokenList(itemRefList.size(), null);
 
                 // Tokens from earlier counting runs are cleared before the new run starts.
-                AsyncCalPage.tokenList.clear();
-                Integer chapter = AsyncCalPage.decideNextChapter(manager.epub);
+                AsyncCalPage.priorityList.clear();
+                Integer chapter = AsyncCalPage.decideNextChapter(manager.reader);
                 if (chapter == null) {
                     Log.e("Dev-E", "startCalPages(): chapter == null");
                     // If no chapter is chosen, counting starts from the first spine item.
@@ -1387,7 +1389,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         } else {
             // Cached counts are in place, so the finish step runs at once with the book total and
             // no counting task is started.
-            onCalPageFinished(this.epubCtl.getItemRefList().getTotal());
+            onCalPageFinished(this.epubCtl.getItemRefList().getTotalPages());
         }
     }
 
@@ -1414,7 +1416,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     public final boolean isBookmarkEnabled() {
         // Bookmarks need a page to attach to, so they are enabled only for single-page containers
         // or horizontal text.
-        return this.currentContainer.isSinglePage() || this.app.isEpubScrollHorizontal();
+        return this.currentContainer.isFixedLayout() || this.app.isEpubScrollHorizontal();
     }
 
     @Override
@@ -1561,7 +1563,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         }
 
-        if (this.epubCtl.navigation.layout.screen.orientation.equals("landscape")) {//強制方向
+        if (this.epubCtl.navigation.book.rendition.orientation.equals("landscape")) {//強制方向
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
 
@@ -1570,7 +1572,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         AppContext.refreshDisplay(this);
 
         // 找出換成像素後仍不小於理想寬度的最大 dp 寬
-        final DisplayMetrics metrics = ContextUtils.getDisplayMetrics2(this);
+        final DisplayMetrics metrics = ContextUtils.getDisplayMetrics(this);
         final int dispWidth2 = metrics.widthPixels;
 
         final float logicalDensity = this.getResources().getDisplayMetrics().density;
@@ -1613,11 +1615,11 @@ public class EpubAct extends BaseActivity<AppContext> {
         if (screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             // Each table is a base size with its double and triple. Large and extra-large screens
             // raise the base from 12 to 18 and 24.
-            FontSizes.sizes = new int[]{18, 36, 54};
+            FontSizes.sizeValues = new int[]{18, 36, 54};
         } else if (screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
-            FontSizes.sizes = new int[]{24, 48, 72};
+            FontSizes.sizeValues = new int[]{24, 48, 72};
         } else {
-            FontSizes.sizes = new int[]{12, 24, 36};
+            FontSizes.sizeValues = new int[]{12, 24, 36};
         }
         AppContext.imageCache.clear();
 
@@ -1627,7 +1629,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             if (this.app.isLoggedIn()) {
                 EpubBook epubBook = this.epubCtl;
                 if (epubBook != null) {
-                    PreferenceStore lendBook = epubBook.epubFile;
+                    Book lendBook = epubBook.epubFile;
                     ExportInfo exportInfo = ExportInfo.of(this.app, lendBook);
                     BookInfo bookContext = this.epubCtl.bookContext;
                     LendBook book = ((LendFormat) lendBook).lendBook;
@@ -1656,26 +1658,26 @@ public class EpubAct extends BaseActivity<AppContext> {
         ivBack.setOnClickListener(click1);
 
         final int touchTint1 = AppContext.tintColor;
-        ivBack.setOnTouchListener(new TouchTint.TintTouchListener(touchTint1));
+        ivBack.setOnTouchListener(new TintTouchListener(touchTint1));
 
         final ImageView cataBookmarkNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivCataBookmarkNote);
         final CatalogClick click2 = new CatalogClick(this);
         cataBookmarkNote.setOnClickListener(click2);
 
         final int touchTint2 = AppContext.tintColor;
-        cataBookmarkNote.setOnTouchListener(new TouchTint.TintTouchListener(touchTint2));
+        cataBookmarkNote.setOnTouchListener(new TintTouchListener(touchTint2));
 
         final ImageView ivEpBook = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivEpBook);
         final SearchClick click3 = new SearchClick(this);
         ivEpBook.setOnClickListener(click3);
         final int touchTint4 = AppContext.tintColor;
-        ivEpBook.setOnTouchListener(new TouchTint.TintTouchListener(touchTint4));
+        ivEpBook.setOnTouchListener(new TintTouchListener(touchTint4));
 
         final ImageView ivSearch = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch);
         final ShowPanelClick click4 = new ShowPanelClick(this);
         ivSearch.setOnClickListener(click4);
         final int touchTint5 = AppContext.tintColor;
-        ivSearch.setOnTouchListener(new TouchTint.TintTouchListener(touchTint5));
+        ivSearch.setOnTouchListener(new TintTouchListener(touchTint5));
 
         final ImageView ivNote = (ImageView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.ivNote);
         // The notes button appears only for fixed layout, and the settings button only for flowing
@@ -1704,7 +1706,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         ivBookmark.setOnClickListener(bookmarkClickListener);
 
         int touchTint3 = AppContext.tintColor;
-        ivBookmark.setOnTouchListener(new TouchTint.TintTouchListener(touchTint3));
+        ivBookmark.setOnTouchListener(new TintTouchListener(touchTint3));
 
         final TextView tvTitle = (TextView) this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_tv_title);
         tvTitle.setText(((LendFormat) epubCtl.epubFile).lendBook.title);
@@ -1734,7 +1736,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         final View settingBlock = this.findViewById(com.galmebex.dp.books.lib.android.R.id.epub_setting_block);
         final EpubBook epub = this.epubCtl;
-        this.settingCtl = new SettingsPanel(this, settingBlock, epub.bookFile.getDevice(), epub.epubFile);
+        this.settingCtl = new SettingsPanel(this, settingBlock, epub.bookFile.hasBothFiles(), epub.epubFile);
         this.currentContainer.setBook(epub);
         this.prevContainer.setBook(epub);
         this.nextContainer.setBook(epub);
@@ -1771,7 +1773,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 final String idString = BookFiles.getBookId(epubCtl2.epubFile);
                 final String formatUrl = "https://reading.example/ep/getEpBook?id=[id]";
                 final String url = formatUrl.replace("[id]", idString);
-                new ShowEpubListener(this).fetch(new HttpClient.UrlRequest(url), null);
+                new ShowEpubListener(this).fetch(new HttpFetchTask.UrlRequest(url), null);
             }
         }
 
@@ -1780,8 +1782,8 @@ public class EpubAct extends BaseActivity<AppContext> {
         RecentBookList.saveRecentBook(this.app, this.epubCtl.settings, this.epubCtl.bookFile, this.epubCtl.epubFile, new Date());
 
         if (this.app.getAppType() == 101) {
-            ScreenTracker.sendEvent2(this.app, this.getScreenName2(), "閱讀", "開啟 - EPUB", this.getBookLabel());
-            ScreenTracker.sendPageView2(this.app, this.getScreenName2());
+            sendEvent2(this.app, this.getScreenName2(), "閱讀", "開啟 - EPUB", this.getBookLabel());
+            sendPageView2(this.app, this.getScreenName2());
         }
 
         final FlUdnWebViewContainer prevContainer2 = this.prevContainer;
@@ -1789,7 +1791,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         final FlUdnWebViewContainer nextContainer2 = this.nextContainer;
         // The shared rect and run counter are reset before the three runnables are posted.
         FlWebViewContRectRunnable.runCount = 0;
-        final FloatRect defaultRect = FlUdnWebViewContainer.defaultRect;
+        final FloatRect defaultRect = FlUdnWebViewContainer._screenRect;
         defaultRect.setTop(-999.0F);
         defaultRect.setLeft(-999.0F);
         defaultRect.setRight(0.0F);
@@ -1838,7 +1840,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 this.settingCtl.hidePanel();
             } else if (this.noteBlockCtl.view.isShown()) {
                 this.noteBlockCtl.close();
-            } else if (this.catalogCtl != null && this.catalogCtl.rootView.isShown()) {
+            } else if (this.catalogCtl != null && this.catalogCtl.view.isShown()) {
                 this.catalogCtl.hide();
             } else {
                 if (this.popupCtl.searchBlock.isShown()) {
@@ -1898,7 +1900,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             final RecordInfo pageAnc;
             // A single-page container records its last chapter at position 0 with a CFI anchor.
             // Flowing pages take the anchor of the current page.
-            if (flCont.isSinglePage()) {
+            if (flCont.isFixedLayout()) {
                 final Integer endChapter = flCont.getEndChapter();
                 if (endChapter == null) {
                     Log.e("Dev-E", "SyncCtlEpub.onPause(): endChapter == null");
@@ -1916,26 +1918,26 @@ public class EpubAct extends BaseActivity<AppContext> {
                     Log.e("Dev-E", "SyncCtlEpub.onPause(): cfiStr == null");
                     Log.e("Dev-E", "SyncCtlEpub.onPause(): endChapter = " + endChapter);
                 }
-                pageAnc.locationInfo = epub.getLocationInfo(new FloatPair(endChapter, Integer.valueOf(0), 0));
+                pageAnc.score = epub.getPageRatio(new FloatPair(endChapter, Integer.valueOf(0), 0));
             } else {
                 pageAnc = this.pageCalcState.getPageAnc(flCont.getWebView1());
             }
 
             if (pageAnc != null) {
-                final SyncProgress progress = (SyncProgress) syncCtl.progress;
+                final LocationProgress progress = (LocationProgress) syncCtl.progress;
                 progress.setTimestamp(timestamp);
-                progress.chapterIndex = pageAnc.kind;
-                progress.locationInfo = pageAnc.locationInfo;
+                progress.startIndex = pageAnc.kind;
+                progress.locRatio = pageAnc.score;
                 progress.anchorText = pageAnc.title;
-                progress.startOffset = pageAnc.count;
-                progress.endOffset = pageAnc.summary;
+                progress.endIndex = pageAnc.count;
+                progress.textSnippet = pageAnc.summary;
                 progress.saveToPref(syncCtl.app, ((LendFormat) syncCtl.bookFile).composeCacheName(syncCtl.user));
             }
 
-            ((AnchorSyncList) syncCtl.bookmarks).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
-            ((EpubNoteList) syncCtl.notes).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
-            ((ExtraSyncList) syncCtl.lines).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
-            ((MiscSyncList) syncCtl.lights).saveAll(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((AnchorSyncList) syncCtl.bookmarks).saveFromFile(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((EpubNoteList) syncCtl.notes).saveFromFile(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((SyncPageList) syncCtl.lines).saveFromFile(syncCtl.app, syncCtl.user, syncCtl.bookFile);
+            ((PageSyncList) syncCtl.lights).saveFromFile(syncCtl.app, syncCtl.user, syncCtl.bookFile);
             // commit runs only after all four lists have been saved.
             syncCtl.startUpload();
         }
@@ -1955,7 +1957,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             return;
         } else if (this.isPaginationEnabled()) {
             final AccountInfo account = this.epubCtl.settings;
-            final PreferenceStore lendBook = this.epubCtl.epubFile;
+            final Book lendBook = this.epubCtl.epubFile;
             final String bookId = BookFiles.getBookId(lendBook);
             final LendFormat lendBookFile = (LendFormat) lendBook;
             // A new record is made on every resume, so each foreground stretch is timed and
@@ -1969,7 +1971,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             );
 
             // lastUpdate is in seconds since the epoch, not milliseconds.
-            this.readingRecord.lastUpdate = new Date().getTime() / 1000L;
+            this.readingRecord.startTime = new Date().getTime() / 1000L;
         }
     }
 
@@ -2030,12 +2032,12 @@ public class EpubAct extends BaseActivity<AppContext> {
 
                 // 同組已無其他筆記時，才移除頁面上的群組圖示
                 final FullSyncController sync = this.syncCtl;
-                if (epubSyncNote.groupId != null && sync != null) {
+                if (epubSyncNote.bookId2 != null && sync != null) {
                     // The group icon is removed only when listByGroupId returns nothing for this
                     // group.
-                    if (((ArrayList<?>) ((EpubNoteList) sync.notes).listByGroupId(epubSyncNote.groupId)).size() == 0) {
+                    if (((ArrayList<?>) ((EpubNoteList) sync.notes).listByBookId(epubSyncNote.bookId2)).size() == 0) {
                         Pair groupIconPos;
-                        final String groupId = epubSyncNote.groupId;
+                        final String groupId = epubSyncNote.bookId2;
                         if (groupId != null) {
                             try {
                                 // The group id encodes the icon position as two pixel values:
@@ -2044,10 +2046,10 @@ public class EpubAct extends BaseActivity<AppContext> {
                                 // unchanged.
                                 final String[] inputStrAry = groupId.split("-");
                                 if (inputStrAry.length != 2) {
-                                    Log.e("Dev-E", "getGroupIconHtmlPos(): Unexpected mGroupId <" + epubSyncNote.groupId + ">");
+                                    Log.e("Dev-E", "getGroupIconHtmlPos(): Unexpected mGroupId <" + epubSyncNote.bookId2 + ">");
                                     groupIconPos = null;
                                 } else if (!inputStrAry[0].endsWith("px")) {
-                                    Log.e("Dev-E", "getGroupIconHtmlPos(): Unexpected mGroupId <" + epubSyncNote.groupId + ">");
+                                    Log.e("Dev-E", "getGroupIconHtmlPos(): Unexpected mGroupId <" + epubSyncNote.bookId2 + ">");
                                     groupIconPos = null;
                                 } else if (inputStrAry[1].endsWith("px")) {
                                     inputStrAry[0] = inputStrAry[0].substring(0, inputStrAry[0].length() - 2);
@@ -2057,12 +2059,12 @@ public class EpubAct extends BaseActivity<AppContext> {
                                     final int parsedY = Integer.parseInt(inputStrAry[1]);
                                     groupIconPos = new FloatPair(Integer.valueOf(parsedX), Integer.valueOf(parsedY), 3);
                                 } else {
-                                    Log.e("Dev-E", "getGroupIconHtmlPos(): Unexpected mGroupId <" + epubSyncNote.groupId + ">");
+                                    Log.e("Dev-E", "getGroupIconHtmlPos(): Unexpected mGroupId <" + epubSyncNote.bookId2 + ">");
                                     groupIconPos = null;
                                 }
                             } catch (Exception e) {
                                 Log.e("Dev-E", "getGroupIconHtmlPos(): e = " + e);
-                                Log.e("Dev-E", "getGroupIconHtmlPos(): mGroupId = " + epubSyncNote.groupId);
+                                Log.e("Dev-E", "getGroupIconHtmlPos(): mGroupId = " + epubSyncNote.bookId2);
                                 groupIconPos = null;
                             }
                         } else {
@@ -2163,7 +2165,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 return;
             }
 
-            final Integer chapter = itemRefList.getMatchHrefIndex2(uri);
+            final Integer chapter = itemRefList.getMatchHrefIndex(uri);
             if (chapter == null) {
                 LogHelper.logError("Dev-E", "onCatItemClick(): chapter == null", "onCatItemClick(): absPath = ", uri, "Dev-E");
                 return;
@@ -2171,7 +2173,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             String elementId;
             try {
-                final String hrefPath = itemRefList.get(chapter).item.getHref();
+                final String hrefPath = itemRefList.get(chapter).item.href;
                 // The uri is the chapter href plus an optional #fragment: href text/ch3.xhtml with
                 // uri text/ch3.xhtml#sec2 gives element id sec2.
                 if (uri.length() > hrefPath.length()) {
@@ -2240,21 +2242,21 @@ public class EpubAct extends BaseActivity<AppContext> {
         public static void loadNext(EpubAct act, Integer chapter, FlUdnWebViewContainer container) {
             if (chapter == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.loadNext(): chapter == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
             final EpubBook epub = act.epubCtl;
             if (epub == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.loadNext(): epubCtl == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
             // With no following spine item, the container is left cleared.
-            final Integer nextChapter = epub.getItemRefList().getNextIndex(chapter);
+            final Integer nextChapter = epub.getItemRefList().nextReadingIndex(chapter);
             if (nextChapter == null) {
-                container.clear();
+                container.reset();
             } else {
                 startLoad(act, nextChapter, null, container, null);
             }
@@ -2263,20 +2265,20 @@ public class EpubAct extends BaseActivity<AppContext> {
         public static void loadPrev(EpubAct act, Integer chapter, FlUdnWebViewContainer container) {
             if (chapter == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.loadPrev(): chapter == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
             final EpubBook epub = act.epubCtl;
             if (epub == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.loadPrev(): epubCtl == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
-            final Integer prevChapter = epub.getItemRefList().getPrevIndex(chapter);
+            final Integer prevChapter = epub.getItemRefList().previousReadingIndex(chapter);
             if (prevChapter == null) {
-                container.clear();
+                container.reset();
             } else {
                 startLoad(act, prevChapter, null, container, null);
             }
@@ -2285,14 +2287,14 @@ public class EpubAct extends BaseActivity<AppContext> {
         @SuppressWarnings("unchecked")
         public static void startLoad(@NonNull EpubAct act, int chapter, @Nullable StartPara startPara,
                 @NonNull FlUdnWebViewContainer container, @Nullable LoadDoneCallback callback) {
-            final AsyncTask<Integer, Void, LoadPara> task = new LoadHtmlTask(act, chapter, startPara, container, callback);
+            final AsyncTask<Integer, Void, PageLoadParams> task = new LoadHtmlTask(act, chapter, startPara, container, callback);
             task.executeOnExecutor(act.getExecutor(), new Integer[0]);
         }
 
         @Override
         public Object doInBackground(Object[] params) {
             final EpubAct act = this.activityRef.get();
-            LoadPara loadPara = null;
+            PageLoadParams loadPara = null;
             if (act == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.doInBackground(): epubAct == null");
             } else {
@@ -2301,8 +2303,8 @@ public class EpubAct extends BaseActivity<AppContext> {
                     Log.e("Dev-E", "PrvAsyncLoadHtml.doInBackground(): epubCtl == null");
                 } else {
                     // The two numeric arguments are swapped for right-to-left books.
-                    loadPara = epub.navigation.isRtl() ? LoadPara.create(epub, 2, 1, this.chapter, this.startPara)
-                            : LoadPara.create(epub, 1, 2, this.chapter, this.startPara);
+                    loadPara = epub.navigation.isRtl() ? PageLoadParams.compose(epub, 2, 1, this.chapter, this.startPara)
+                            : PageLoadParams.compose(epub, 1, 2, this.chapter, this.startPara);
                 }
             }
             return loadPara;
@@ -2310,7 +2312,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
         @Override
         public void onPostExecute(Object result) {
-            final LoadPara loadPara = (LoadPara) result;
+            final PageLoadParams loadPara = (PageLoadParams) result;
             final FlUdnWebViewContainer container = this.containerRef.get();
             if (container == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.onPostExecute(): flCont == null");
@@ -2320,64 +2322,64 @@ public class EpubAct extends BaseActivity<AppContext> {
             final EpubAct act = this.activityRef.get();
             if (act == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.onPostExecute(): epubAct == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
             final EpubBook epub = act.epubCtl;
             if (epub == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.onPostExecute(): epubCtl == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
             if (loadPara == null) {
                 Log.e("Dev-E", "PrvAsyncLoadHtml.onPostExecute(): loadPara == null");
-                container.clear();
+                container.reset();
                 return;
             }
 
             // The container is hidden and its dimensions cleared before anything is loaded, so
             // stale sizes from the previous chapter are not reused.
             container.setVisibility(View.INVISIBLE);
-            container.curDim = null;
-            container.savedDim = null;
-            container.epub = epub;
-            final LoadPara.Item first = loadPara.first;
-            final LoadPara.Item second = loadPara.second;
-            // A spread exists only when LoadPara produced a second item.
+            container._curLayout = null;
+            container._initLayout = null;
+            container._epubBook = epub;
+            final PageLoadParams.LoadTarget first = loadPara.first;
+            final PageLoadParams.LoadTarget second = loadPara.second;
+            // A spread exists only when PageLoadParams produced a second item.
             final boolean twoPages = second != null;
-            final EpubBook.HtmlAndWh htmlAndWh1 = epub.loadHtmlAndWh(first.chapter, twoPages, first.part);
+            final EpubBook.HtmlContent htmlAndWh1 = epub.composeHtmlCont2(first.chapter, twoPages, first.anchor);
             if (htmlAndWh1 == null) {
                 Log.e("Dev-E", "FlUdnWebViewContainer.load(): htmlAndWh1 == null");
-                container.webView1.clear();
-                container.webView2.clear();
+                container.webView1.clearPage();
+                container.webView2.clearPage();
             } else {
-                final EpubBook.HtmlAndWh htmlAndWh2;
+                final EpubBook.HtmlContent htmlAndWh2;
                 if (second == null) {
                     htmlAndWh2 = null;
                 } else {
-                    htmlAndWh2 = epub.loadHtmlAndWh(second.chapter, twoPages, second.part);
+                    htmlAndWh2 = epub.composeHtmlCont2(second.chapter, twoPages, second.anchor);
                     if (htmlAndWh2 == null) {
                         Log.e("Dev-E", "FlUdnWebViewContainer.load(): htmlAndWh2 == null");
                     }
                 }
 
-                final FlUdnWebViewContainer.DimInfo dimInfo = new FlUdnWebViewContainer.DimInfo(FlUdnWebViewContainer.defaultRect);
-                container.curDim = dimInfo;
+                final FlUdnWebViewContainer.Layout dimInfo = new FlUdnWebViewContainer.Layout(FlUdnWebViewContainer._screenRect);
+                container._curLayout = dimInfo;
                 if (htmlAndWh2 == null) {
-                    final EpubBook.WhData whData = htmlAndWh1.whData;
+                    final EpubBook.PageSize whData = htmlAndWh1.viewport;
                     container.webView1.setVisibility(View.VISIBLE);
                     if (whData != null) {
-                        container.setSingleDim(epub, dimInfo, ContextUtils.dipToPxInt(epub.context, ((Float) whData.size.first).intValue()),
-                                ContextUtils.dipToPxInt(epub.context, ((Float) whData.size.second).intValue()));
+                        container.layoutWebViews(epub, dimInfo, ContextUtils.dipToPxInt(epub.act, ((Float) whData.expWh.first).intValue()),
+                                ContextUtils.dipToPxInt(epub.act, ((Float) whData.expWh.second).intValue()));
                     } else {
                         Log.e("Dev-E", "prvSetWebViewDim1(): whData == null");
                     }
                     container.webView2.setVisibility(View.GONE);
                 } else {
-                    EpubBook.WhData whData = htmlAndWh1.whData;
-                    final EpubBook.WhData whData2 = htmlAndWh2.whData;
+                    EpubBook.PageSize whData = htmlAndWh1.viewport;
+                    final EpubBook.PageSize whData2 = htmlAndWh2.viewport;
                     // For a spread, the first page's viewport size wins. The second is used only
                     // when the first has none, and a mismatch between them is only logged.
                     if (whData == null && whData2 == null) {
@@ -2389,9 +2391,9 @@ public class EpubAct extends BaseActivity<AppContext> {
                     } else if (whData2 == null) {
                         Log.e("Dev-E", "prvDecideViewportWhData(): whData2 == null");
                     } else {
-                        final Pair origin = whData.origin;
-                        final boolean sameOrigin = origin == null ? whData2.origin == null : origin.equalEx(whData2.origin);
-                        if (!sameOrigin || !whData.size.equalEx(whData2.size)) {
+                        final Pair origin = whData.originWh;
+                        final boolean sameOrigin = origin == null ? whData2.originWh == null : origin.sameValues(whData2.originWh);
+                        if (!sameOrigin || !whData.expWh.sameValues(whData2.expWh)) {
                             Log.e("Dev-E", "prvDecideViewportWhData(): !whData1.equalEx(whData2)");
                             Log.e("Dev-E", "prvDecideViewportWhData(): whData1 = " + whData);
                             Log.e("Dev-E", "prvDecideViewportWhData(): whData2 = " + whData2);
@@ -2401,39 +2403,39 @@ public class EpubAct extends BaseActivity<AppContext> {
                     if (whData == null) {
                         Log.e("Dev-E", "prvSetWebViewDim2(): whData == null");
                     } else {
-                        final int width = ContextUtils.dipToPxInt(epub.context, ((Float) whData.size.first).intValue());
-                        final int height = ContextUtils.dipToPxInt(epub.context, ((Float) whData.size.second).intValue());
+                        final int width = ContextUtils.dipToPxInt(epub.act, ((Float) whData.expWh.first).intValue());
+                        final int height = ContextUtils.dipToPxInt(epub.act, ((Float) whData.expWh.second).intValue());
                         final FloatRect leftRect;
                         final FloatRect rightRect;
                         // Right-to-left books place the second page on the left.
                         if (epub.navigation.isRtl()) {
-                            leftRect = container.placeLeft(container.webView2, width, height);
-                            rightRect = container.placeRight(container.webView1, width, height);
+                            leftRect = container.placeLeftWebView(container.webView2, width, height);
+                            rightRect = container.placeRightWebView(container.webView1, width, height);
                         } else {
-                            leftRect = container.placeLeft(container.webView1, width, height);
-                            rightRect = container.placeRight(container.webView2, width, height);
+                            leftRect = container.placeLeftWebView(container.webView1, width, height);
+                            rightRect = container.placeRightWebView(container.webView2, width, height);
                         }
-                        dimInfo.totalRect.setTop(leftRect.getTop());
-                        dimInfo.totalRect.setLeft(leftRect.getLeft());
-                        dimInfo.totalRect.setRight(rightRect.getRight() + leftRect.getRight());
-                        dimInfo.totalRect.setBottom(leftRect.getBottom());
-                        dimInfo.firstRect = new FloatRect(leftRect);
-                        dimInfo.secondRect = new FloatRect(rightRect);
+                        dimInfo.contentRect.setTop(leftRect.getTop());
+                        dimInfo.contentRect.setLeft(leftRect.getLeft());
+                        dimInfo.contentRect.setRight(rightRect.getRight() + leftRect.getRight());
+                        dimInfo.contentRect.setBottom(leftRect.getBottom());
+                        dimInfo.leftRect = new FloatRect(leftRect);
+                        dimInfo.rightRect = new FloatRect(rightRect);
                     }
                 }
 
-                final FlUdnWebViewContainer.DimInfo savedDim = new FlUdnWebViewContainer.DimInfo();
-                container.savedDim = savedDim;
-                FlUdnWebViewContainer.DimInfo.copy(savedDim, container.curDim);
+                final FlUdnWebViewContainer.Layout savedDim = new FlUdnWebViewContainer.Layout();
+                container._initLayout = savedDim;
+                FlUdnWebViewContainer.Layout.copyLayout(savedDim, container._curLayout);
                 if (epub.navigation.isFixedChapter(first.chapter)) {
-                    container.setOnTouchListener(container.new PageTouchListener(epub.context));
+                    container.setOnTouchListener(container.new TouchHandler(epub.act));
                 }
 
-                container.loadInto(epub, container.webView1, first, htmlAndWh1.html);
+                container.loadPage(epub, container.webView1, first, htmlAndWh1.content);
                 if (second != null && htmlAndWh2 != null) {
-                    container.loadInto(epub, container.webView2, second, htmlAndWh2.html);
+                    container.loadPage(epub, container.webView2, second, htmlAndWh2.content);
                 } else {
-                    container.webView2.clear();
+                    container.webView2.clearPage();
                 }
             }
 
@@ -2443,8 +2445,8 @@ public class EpubAct extends BaseActivity<AppContext> {
             final LoadDoneCallback callback = this.callback;
             if (callback != null) {
                 final EpubActListener listener = (EpubActListener) callback;
-                loadNext(listener.act, container.getEndChapter(), listener.act.nextContainer);
-                loadPrev(listener.act, container.getStartChapter(), listener.act.prevContainer);
+                loadNext(listener.activity, container.getEndChapter(), listener.activity.nextContainer);
+                loadPrev(listener.activity, container.getStartChapter(), listener.activity.prevContainer);
             }
 
             // The bookmark icon follows only the visible container.
@@ -2482,7 +2484,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 settingCtl.rootView.setVisibility(View.VISIBLE);
             }
 
-            settingCtl.readingPosition = startPara;
+            settingCtl.savedState = startPara;
             settingCtl.brightnessChanged = false;
         }
 
@@ -2501,7 +2503,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 return;
             }
 
-            final PreferenceStore book = epub.epubFile;
+            final Book book = epub.epubFile;
             if (syncCtl == null) {
                 Log.e("Dev-E", "PrvOnClickListenerIvBookmark.onClick(): mSyncCtl == null");
                 return;
@@ -2535,7 +2537,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             } else {
                 if (app.getAppType() == 101) {
                     final String screenName = getScreenName2();
-                    ScreenTracker.sendEvent2(app, screenName, "EPUB閱讀", "書籤", getBookLabel());
+                    sendEvent2(app, screenName, "EPUB閱讀", "書籤", getBookLabel());
                 }
 
                 // A fixed chapter is bookmarked as a whole at sortIndex 0 with a CFI anchor. A
@@ -2571,7 +2573,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                         final AnchorSyncItem bookmark = new AnchorSyncItem(bookmarks.mSyncType, now);
                         bookmark.sectionIndex = pageAnc.kind;
                         bookmark.anchorText = pageAnc.title;
-                        bookmark.endOffset = bookmark.startOffset = pageAnc.count;
+                        bookmark.paragraphIndex = bookmark.chapterIndex = pageAnc.count;
                         bookmark.noteText = pageAnc.summary;
                         bookmark.sortIndex = sortIndex;
                         bookmarks.add(bookmark);

@@ -547,6 +547,22 @@ public class FlUdnWebViewContainer extends FrameLayout implements EpubAct.TapLis
         return this.webView1.loadObserver == null && this.webView2.loadObserver == null;
     }
 
+    /**
+     * True when the container was cleared because there is no chapter for it: it holds no chapter
+     * and loads none.
+     */
+    public boolean isAtEnd() {
+        return getStartChapter() == null && isIdle();
+    }
+
+    /**
+     * Hands the book to this container and its two web views' script bridges.
+     */
+    public void setBook(@NonNull EpubBook book) {
+        _epubBook = book;
+        initJsInterfaces(book);
+    }
+
     public boolean isFixedLayout() {
         return webView1.isFix();
     }
