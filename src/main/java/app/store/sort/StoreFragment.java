@@ -32,7 +32,7 @@ import base.FragmentRef;
 import reader.model.BaseEntry;
 import app.analytics.AnalyticsTracker;
 import app.collection.RecordList;
-import app.date.DateUtil;
+import app.util.DateUtil;
 import app.library.LibraryItem;
 import app.library2.AppMessageData;
 import app.library2.AnnouncementData;
@@ -382,7 +382,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
          * Must match PrvDbMgrTaskLibBookCateSave.getPrefKey(), or reads will never find what the
          * save task wrote.
          */
-        @NonNull @Override public String getPrefKey() { return DialogUtils.joinKey("apiResultLibBookCate", ((LibraryItem)request).uid); }
+        @NonNull @Override public String getPrefKey() { return DialogUtils.joinWithUnderscore("apiResultLibBookCate", ((LibraryItem)request).uid); }
         @Override public boolean isDebug() { return false; }
         @Override @Nullable public Object readFromDb(@NonNull final Context ctx, @NonNull final RegistrationRecord r)
         {
@@ -451,7 +451,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @NonNull @Override public RegistrationRecord.DateOffset getKind() { return bookCateKind; }
         @Nullable @Override public String getJson() { return bookCateData.content; }
-        @NonNull @Override public String getPrefKey() { return DialogUtils.joinKey("apiResultLibBookCate", lib.uid); }
+        @NonNull @Override public String getPrefKey() { return DialogUtils.joinWithUnderscore("apiResultLibBookCate", lib.uid); }
         @Override public void saveToPrefs(@NonNull final App app) { app.saveString(getPrefKey(), bookCateData.content); }
         @NonNull @Override public String getApiTag() { return "apiResultLibBookCate"; }
     }
@@ -1005,17 +1005,17 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 final ArrayList<AnnouncementData.Announcement> importantAnnList = args.fragment.mAnnouncementData.announcements.stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
                 if (importantAnnList.size() > 0)
                 {
-                    final DateUtil.DateFormatSet fs = DateUtil.DATE_FORMAT_SET;
+                    final DateUtil.DateFormatSet fs = AppContext.dateFormats;
                     // 只比較日期部分
                     final DateUtil.DateParts parts = DateUtil.toParts(new Date());
                     final Calendar calendar = Calendar.getInstance();
                     calendar.clear();
                     calendar.set(parts.year, parts.month, parts.day);
                     final Date today = calendar.getTime();
-                    final String savedDate = args.activity.app.getPrefs().getString(DialogUtils.joinKey("importantAnnPromptDate", libUid), null);
+                    final String savedDate = args.activity.app.getPrefs().getString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), null);
                     if (savedDate != null)
                     {
-                        final Date parsedDate2 = fs.parseOrNull(savedDate);
+                        final Date parsedDate2 = fs.parse(savedDate);
                         // A stored date of today or later means the prompt was already shown
                         // today, so it is skipped. A date from yesterday lets it show.
                         if ((parsedDate2 != null) && (parsedDate2.compareTo(today) >= 0)) { return; }
@@ -1024,7 +1024,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     PrvImportantAnnPromptCtl.prompt(ctl);
                     // The date is stored as soon as the chain starts, not when the user finishes
                     // it. An interrupted chain therefore still counts as shown for today.
-                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinKey("importantAnnPromptDate", libUid), fs.formatToString(today)).apply();
+                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatToString(today)).apply();
                 }
             }
         }
@@ -1172,7 +1172,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             final RegistrationRecord r = new RegistrationRecord();
             r.prefKey = getPrefKey();
-            r.regDate = AppContext.REG_DATE_FORMAT.formatter.format(new Date());
+            r.regDate = AppContext.dateFormats.formatter.format(new Date());
             final StringBuffer msg = new StringBuffer();
 
             // saveApiResult()

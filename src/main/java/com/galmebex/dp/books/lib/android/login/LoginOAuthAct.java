@@ -144,9 +144,10 @@ public class LoginOAuthAct extends BaseActivity<App> implements ViewProvider {
 		auth = (AuthMethod) intent.getSerializableExtra("auth");
 		final boolean isAutoLoginForUnOpenLib = intent.getBooleanExtra("isAutoLoginForUnOpenLib", false);
 		if (isAutoLoginForUnOpenLib) {
-			LoginAct2b.showUnOpenLibNotice(this);
+			LoginAct2b.showLibraryNotPublic(this);
 		}
-		initCommonViews();
+		bindBackButton();
+		bindCloseButton();
 		final WebView wvLoginOAuth = (WebView) findViewById(R.id.wvLoginOAuth);
 		final WebSettings webviewSetting = wvLoginOAuth.getSettings();
 		webviewSetting.setJavaScriptEnabled(true);
@@ -198,7 +199,7 @@ public class LoginOAuthAct extends BaseActivity<App> implements ViewProvider {
 		}
 		String base = auth.authUrl;
 		boolean contains = base.contains("state=[uid],[deviceid]");
-		String state = customer.uid + "," + app.getDeviceId();
+		String state = customer.uid + "," + app.getUuid();
 		if (contains) return base.replace("state=[uid],[deviceid]", "state=" + state);
 		return "[url]&state=[state]"
 				.replace("[url]", auth.authUrl)
