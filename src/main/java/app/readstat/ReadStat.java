@@ -10,6 +10,7 @@ import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import app.catalog.AnalyticsTracker;
+import static app.analytics.AnalyticsTracker.sendEventWithValue;
 import base.BaseActivity;
 import app.model.BookInfo;
 import app.library2.LibraryData;
@@ -125,8 +126,8 @@ public class ReadStat {
 
             // Two events with the same title and subtitle: first the page count, then the seconds
             // read.
-            app.analytics.AnalyticsTracker.sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀頁數", sourceData.getTitle(), readingPage);
-            app.analytics.AnalyticsTracker.sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀時間", sourceData.getTitle(), secs);
+            sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀頁數", sourceData.getTitle(), readingPage);
+            sendEventWithValue(app, sourceData.getSubtitle(), "閱讀", "閱讀時間", sourceData.getTitle(), secs);
         }
     }
 

@@ -218,7 +218,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // PDF unpack files are cleared for the account even when no EPUB folder path was
             // found.
-            deleteUnpackPdf(app, this.publishInfo);
+            getUnpackPath(app, this.publishInfo);
         }
 
     }
@@ -1424,7 +1424,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     public Context getLocalizedContext() {
         // Builds a new context with the app locale on every call, so each string lookup through it
         // pays that cost.
-        final Locale locale = getAppLocale(this.app);
+        final Locale locale = getAppLocale();
         final Configuration configuration = getResources().getConfiguration();
         configuration.setLocale(locale);
         return createConfigurationContext(configuration);
