@@ -75,7 +75,7 @@ public class SearchPanel {
                 if (activity.app.getAppType() == 101) {
                     AnalyticsTracker.sendEvent2(activity.app, activity.getScreenName2(), "EPUB閱讀", "搜尋", keyword);
                 }
-                activity.logEvent("epub_search", "search_term", keyword);
+                activity.logEvent2("epub_search", "search_term", keyword);
 
                 ReaderManager manager = activity.pageCalcState;
                 manager.keyword = keyword;
