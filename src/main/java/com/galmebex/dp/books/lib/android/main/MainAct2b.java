@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
+import com.galmebex.dp.books.lib.android.filter.ShelfFilterAct2b;
 import com.galmebex.dp.books.lib.android.qrcode.QrCodeActNew2;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
@@ -342,7 +343,14 @@ public class MainAct2b extends AdapterHost<App> {
             default: // 0 login, 2 booking, 3 favourites, 4 shelf filter, 5 library login, 10001/10002 readers
                 refreshLibSelection();
                 ShelfFragment shelf = getSearchFragment();
-                if (shelf != null) shelf.onActivityResult(requestCode, resultCode, data);
+                if (shelf != null) {
+                    if (requestCode == 4) {
+                        if (resultCode != RESULT_OK || data == null) break;
+                        ShelfFilterAct2b.FilterData filter = (ShelfFilterAct2b.FilterData) data.getSerializableExtra("data");
+                        if (filter != null) shelf.filterState = filter;
+                    }
+                    shelf.refreshShelf(this, false);
+                }
                 if (requestCode == 0 && qrCodeParaForSelUnionLib != null) {
                     ScanResult qr = qrCodeParaForSelUnionLib;
                     qrCodeParaForSelUnionLib = null;
@@ -675,7 +683,8 @@ public class MainAct2b extends AdapterHost<App> {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
-                    activity.showShelfFrag();
+                    ShelfFragment shelf = activity.getSearchFragment();
+                    if (shelf != null) shelf.refreshShelf(activity, false);
                 }
             };
         }

@@ -43,7 +43,7 @@ public class RenewRunnable implements Runnable {
                     AccountInfo acctInfo = act2.app.getAccount(shBook2.uid);
                     LendBook book2 = shBook2.book;
                     LendFormat lendFmt2 = shBook2.getAvailableFile();
-                    ShelfFragment.RenewCallback renewCallback = new ShelfFragment.RenewCallback(callback2, shBook2, null);
+                    ShelfFragment.RenewCallback renewCallback = new ShelfFragment.RenewCallback(callback2, shBook2);
                     // Account and cookie come from the stored account for the book's uid. The lend
                     // id and item id identify the loan.
                     RenewBookRequest.renewBook(act2, shBook2.uid, acctInfo.account, book2.sort, book2.lendId, lendFmt2.itemId, book2.provider, acctInfo.cookieValue, renewCallback);

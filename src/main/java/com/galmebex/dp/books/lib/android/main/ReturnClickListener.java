@@ -37,7 +37,7 @@ public class ReturnClickListener implements View.OnClickListener {
                 AccountInfo acctInfo = ((App) bAct2.app).getAccount(shelfBook2.uid);
                 LendBook book2 = shelfBook2.book;
                 LendFormat lendFmt2 = shelfBook2.getAvailableFile();
-                ShelfFragment.ReturnBookCallback returnCallback = new ShelfFragment.ReturnBookCallback(sFrag2, shelfBook2, null);
+                ShelfFragment.ReturnBookCallback returnCallback = new ShelfFragment.ReturnBookCallback(sFrag2, shelfBook2);
                 // The item id comes from the book's lend format, and sort comes from the book
                 // itself.
                 ReturnBookTask.returnBook(bAct2, shelfBook2.uid, acctInfo.account, lendFmt2.itemId, book2.sort, acctInfo.cookieValue, returnCallback);
