@@ -69,8 +69,11 @@ import shelf.view.FirstFormatClickListener;
 import shelf.view.FormatCloseListener;
 import shelf.view.SecondFormatClickListener;
 import shelf.view.ShelfDownloadFormat;
+import initpara.BookDetailModel;
+import initpara.CategoryDetailModel;
+import initpara.IndexModel;
+import initpara.ThemeModel;
 import reader.model.BaseEntry;
-import reader.model.EntryWrapper;
 
 /**
  * The main screen: the store page of the selected library, the bookshelf page, the library drop-down
@@ -263,10 +266,7 @@ public class MainAct2b extends AdapterHost<App> {
         if (qr != null && qr.libUid != null) {
             lib = LibraryResult.accountOf(app, qr.libUid);
         }
-        if (lib == null && initPara instanceof EntryWrapper) {
-            Object item = ((EntryWrapper<?>) initPara).item;
-            if (item instanceof LibraryItem) lib = (LibraryItem) item;
-        }
+        if (lib == null) lib = libraryOf(initPara);
         if (lib == null) return false;
         if (initPara == null && sort != null) {
             initPara = new SortPara(sort);
@@ -276,6 +276,16 @@ public class MainAct2b extends AdapterHost<App> {
         showStoreFrag("handleStartIntent()", false, lib, initPara);
         if (qr != null) openQrCode(qr);
         return true;
+    }
+
+    /** The library an initial parameter (AnnListAct's links) belongs to. */
+    @Nullable
+    public static LibraryItem libraryOf(@Nullable BaseEntry initPara) {
+        if (initPara instanceof BookDetailModel) return ((BookDetailModel) initPara).library;
+        if (initPara instanceof CategoryDetailModel) return ((CategoryDetailModel) initPara).library;
+        if (initPara instanceof IndexModel) return ((IndexModel) initPara).library;
+        if (initPara instanceof ThemeModel) return ((ThemeModel) initPara).library;
+        return null;
     }
 
     /** A scanned book code opens that book's detail page over the library's store. */
