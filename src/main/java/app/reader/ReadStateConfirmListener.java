@@ -28,7 +28,7 @@ public class ReadStateConfirmListener implements DialogInterface.OnClickListener
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SyncRecord record = (PageSyncRecord) ((PageSyncList) activity.syncCtl.pageSyncList).findById(key);
+        SyncRecord record = (PageSyncRecord) ((PageSyncList) activity.syncCtl.lights).findById(key);
         if (record != null) {
             JsInterface jsIf = webView.getJsInterface();
             if (jsIf != null) {
@@ -38,8 +38,8 @@ public class ReadStateConfirmListener implements DialogInterface.OnClickListener
             Date timestamp = new Date();
             // Only a record not yet disabled gets a new timestamp, so repeated confirms keep the
             // first time. An unknown key does nothing.
-            if (!record.disabled) {
-                record.disabled = true;
+            if (!record.mDisabled) {
+                record.mDisabled = true;
                 record.setTimestamp(timestamp);
             }
         }
