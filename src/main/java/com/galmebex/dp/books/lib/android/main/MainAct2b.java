@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,6 +39,7 @@ import java.util.Set;
 
 import app.action.CookieHelper;
 import app.books.ui2.ShelfFragment;
+import app.config.AppConfig;
 import app.booksearch.BookSearchView;
 import app.drawer.AdapterHost;
 import app.drawer.DrawerCloseListener;
@@ -74,12 +77,13 @@ import initpara.CategoryDetailModel;
 import initpara.IndexModel;
 import initpara.ThemeModel;
 import reader.model.BaseEntry;
+import startup.StartupFlow;
 
 /**
  * The main screen: the store page of the selected library, the bookshelf page, the library drop-down
  * in the title bar and the left drawer with the libraries of the history list.
  */
-public class MainAct2b extends AdapterHost<App> {
+public class MainAct2b extends AdapterHost<App> implements StartupFlow {
     public static final String EXTRA_SIMP_LIB = "simpLib";
     public static final String EXTRA_INIT_PARA = "initPara";
     public static final String EXTRA_SORT = "sort";
@@ -156,9 +160,26 @@ public class MainAct2b extends AdapterHost<App> {
             }
             return;
         }
+        showUpdateReminder();
         if (!handleStartIntent(getIntent())) {
             selectFirstHistoryLib(true);
         }
+    }
+
+    /** Checks the app's version config and offers an update when a newer version is out. */
+    public void showUpdateReminder() {
+        AppConfig reminder = new AppConfig();
+        reminder.activity = this;
+        reminder.deviceSdkLevel = Build.VERSION.SDK_INT;
+        reminder.themeColor = ContextCompat.getColor(this, R.color.C1);
+        reminder.dismissListener = this;
+        reminder.show(getSupportFragmentManager(), "updateReminder");
+    }
+
+    @Override
+    public void onReminderFinished() {
+        // The screen does not wait for the reminder: the store or the first-run screen is already up.
+        Log.i("Main-I", "onReminderFinished()");
     }
 
     @Override
