@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
+import com.galmebex.dp.books.lib.android.filter.ShelfFilterAct2b;
 import com.galmebex.dp.books.lib.android.qrcode.QrCodeActNew2;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
@@ -36,6 +39,7 @@ import java.util.Set;
 
 import app.action.CookieHelper;
 import app.books.ui2.ShelfFragment;
+import app.config.AppConfig;
 import app.booksearch.BookSearchView;
 import app.drawer.AdapterHost;
 import app.drawer.DrawerCloseListener;
@@ -68,14 +72,18 @@ import shelf.view.FirstFormatClickListener;
 import shelf.view.FormatCloseListener;
 import shelf.view.SecondFormatClickListener;
 import shelf.view.ShelfDownloadFormat;
+import initpara.BookDetailModel;
+import initpara.CategoryDetailModel;
+import initpara.IndexModel;
+import initpara.ThemeModel;
 import reader.model.BaseEntry;
-import reader.model.EntryWrapper;
+import startup.StartupFlow;
 
 /**
  * The main screen: the store page of the selected library, the bookshelf page, the library drop-down
  * in the title bar and the left drawer with the libraries of the history list.
  */
-public class MainAct2b extends AdapterHost<App> {
+public class MainAct2b extends AdapterHost<App> implements StartupFlow {
     public static final String EXTRA_SIMP_LIB = "simpLib";
     public static final String EXTRA_INIT_PARA = "initPara";
     public static final String EXTRA_SORT = "sort";
@@ -152,9 +160,26 @@ public class MainAct2b extends AdapterHost<App> {
             }
             return;
         }
+        showUpdateReminder();
         if (!handleStartIntent(getIntent())) {
             selectFirstHistoryLib(true);
         }
+    }
+
+    /** Checks the app's version config and offers an update when a newer version is out. */
+    public void showUpdateReminder() {
+        AppConfig reminder = new AppConfig();
+        reminder.activity = this;
+        reminder.deviceSdkLevel = Build.VERSION.SDK_INT;
+        reminder.themeColor = ContextCompat.getColor(this, R.color.C1);
+        reminder.dismissListener = this;
+        reminder.show(getSupportFragmentManager(), "updateReminder");
+    }
+
+    @Override
+    public void onReminderFinished() {
+        // The screen does not wait for the reminder: the store or the first-run screen is already up.
+        Log.i("Main-I", "onReminderFinished()");
     }
 
     @Override
@@ -262,10 +287,7 @@ public class MainAct2b extends AdapterHost<App> {
         if (qr != null && qr.libUid != null) {
             lib = LibraryResult.accountOf(app, qr.libUid);
         }
-        if (lib == null && initPara instanceof EntryWrapper) {
-            Object item = ((EntryWrapper<?>) initPara).item;
-            if (item instanceof LibraryItem) lib = (LibraryItem) item;
-        }
+        if (lib == null) lib = libraryOf(initPara);
         if (lib == null) return false;
         if (initPara == null && sort != null) {
             initPara = new SortPara(sort);
@@ -275,6 +297,16 @@ public class MainAct2b extends AdapterHost<App> {
         showStoreFrag("handleStartIntent()", false, lib, initPara);
         if (qr != null) openQrCode(qr);
         return true;
+    }
+
+    /** The library an initial parameter (AnnListAct's links) belongs to. */
+    @Nullable
+    public static LibraryItem libraryOf(@Nullable BaseEntry initPara) {
+        if (initPara instanceof BookDetailModel) return ((BookDetailModel) initPara).library;
+        if (initPara instanceof CategoryDetailModel) return ((CategoryDetailModel) initPara).library;
+        if (initPara instanceof IndexModel) return ((IndexModel) initPara).library;
+        if (initPara instanceof ThemeModel) return ((ThemeModel) initPara).library;
+        return null;
     }
 
     /** A scanned book code opens that book's detail page over the library's store. */
@@ -342,7 +374,14 @@ public class MainAct2b extends AdapterHost<App> {
             default: // 0 login, 2 booking, 3 favourites, 4 shelf filter, 5 library login, 10001/10002 readers
                 refreshLibSelection();
                 ShelfFragment shelf = getSearchFragment();
-                if (shelf != null) shelf.onActivityResult(requestCode, resultCode, data);
+                if (shelf != null) {
+                    if (requestCode == 4) {
+                        if (resultCode != RESULT_OK || data == null) break;
+                        ShelfFilterAct2b.FilterData filter = (ShelfFilterAct2b.FilterData) data.getSerializableExtra("data");
+                        if (filter != null) shelf.filterState = filter;
+                    }
+                    shelf.refreshShelf(this, false);
+                }
                 if (requestCode == 0 && qrCodeParaForSelUnionLib != null) {
                     ScanResult qr = qrCodeParaForSelUnionLib;
                     qrCodeParaForSelUnionLib = null;
@@ -675,7 +714,8 @@ public class MainAct2b extends AdapterHost<App> {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
-                    activity.showShelfFrag();
+                    ShelfFragment shelf = activity.getSearchFragment();
+                    if (shelf != null) shelf.refreshShelf(activity, false);
                 }
             };
         }
