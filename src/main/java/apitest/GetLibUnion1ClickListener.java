@@ -1,0 +1,28 @@
+package apitest;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+
+import com.galmebex.dp.books.lib.android.test.TestApiAct2b;
+
+import app.http2.HttpFetchTask;
+import app.libapi.GetLibUnion1Caller;
+
+/**
+ * Union configuration; the code names no address of its own for it, so the test union's is used.
+ */
+public class GetLibUnion1ClickListener implements View.OnClickListener {
+    @NonNull
+    public final TestApiAct2b act;
+
+    public GetLibUnion1ClickListener(@NonNull TestApiAct2b act) {
+        this.act = act;
+    }
+
+    @Override
+    public void onClick(View v) {
+        String url = "https://library.example/libService/getLibraryUnion/" + TestInput.UNION_ID;
+        new GetLibUnion1Caller(act, new TestApiAct2b.LibBookDataCaller(act)).launch2(new HttpFetchTask.UrlRequest(url), null);
+    }
+}
