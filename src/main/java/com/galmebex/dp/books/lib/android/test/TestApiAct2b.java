@@ -520,7 +520,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult2(@NonNull PolicyData userData) {
+        @Override public void onSuccess(@NonNull PolicyData userData) {
             // The policy reply is logged through the object's own logPolicyData, tagged with
             // "onResult()".
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
@@ -559,7 +559,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult7(@NonNull LibraryData userData) {
+        @Override public void onSuccess(@NonNull LibraryData userData) {
             // The user data is dumped only while the screen still exists.
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
@@ -597,7 +597,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult4(@NonNull LibraryDetailData quotaData) {
+        @Override public void onSuccess(@NonNull LibraryDetailData quotaData) {
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
                 return;
@@ -674,7 +674,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult6(@NonNull ThemeGroupData themeProdData) {
+        @Override public void onSuccess(@NonNull ThemeGroupData themeProdData) {
             // Theme product data is logged through the object's own logThemes.
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
@@ -713,7 +713,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult3(@NonNull ThemeListData prodInThemes) {
+        @Override public void onSuccess(@NonNull ThemeListData prodInThemes) {
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
                 return;
@@ -751,7 +751,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult(@NonNull SearchResultData searchBookData, boolean hasMore, int pageNum, @NonNull KeyValue para) {
+        @Override public void onSuccess(@NonNull SearchResultData searchBookData, boolean hasMore, int pageNum, @NonNull KeyValue para) {
             // Paging stops here once the screen is gone.
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
@@ -764,7 +764,7 @@ public class TestApiAct2b extends BaseActivity<App> {
             // listener. pageNum is forwarded as received, and the chain ends when hasMore is false
             // or an error arrives.
             if (hasMore) {
-                AsyncHttpSearchBookData.fetchSearchBookData(act, para, pageNum, this);
+                AsyncHttpSearchBookData.start(act, para, pageNum, this);
             }
         }
 
@@ -806,7 +806,8 @@ public class TestApiAct2b extends BaseActivity<App> {
             }
 
             Log.d("Dana-D", "onResult(): ========");
-            for (CheckResult.CheckData data : checkData.checks) {
+            for (Object item : checkData.checks) {
+                CheckResult.CheckData data = (CheckResult.CheckData) item;
                 Log.d("Dana-D", "onResult(): checkData = " + data);
             }
             Log.d("Dana-D", "onResult(): --------");
@@ -987,9 +988,9 @@ public class TestApiAct2b extends BaseActivity<App> {
             // Precondition: the first element of data.more must be a StringPair. An empty list
             // throws IndexOutOfBoundsException and any other type throws ClassCastException, both
             // before anything is saved.
-            StringPair um2 = (StringPair) data.more.get(0);
-            Log.d("Dana-D", "onResult(): um2Data.getLibUid() = " + um2.segment);
-            Log.d("Dana-D", "onResult(): um2Data.getUm2() = " + um2.wrapper);
+            StringPair um2 = (StringPair) data.defaults.get(0);
+            Log.d("Dana-D", "onResult(): um2Data.getLibUid() = " + um2.key);
+            Log.d("Dana-D", "onResult(): um2Data.getUm2() = " + um2.value);
 
             // The values are logged before the activity check, so a login result is logged even
             // when the screen is already gone.
@@ -1009,7 +1010,7 @@ public class TestApiAct2b extends BaseActivity<App> {
             // The account is built from the two StringPair parts and the login given to the
             // constructor, with null and true for the remaining arguments. The argument order has
             // to follow the AccountInfo constructor.
-            AccountInfo enjoyUser = new AccountInfo(um2.segment, prvStrLogin, null, um2.wrapper, true);
+            AccountInfo enjoyUser = new AccountInfo(um2.key, prvStrLogin, null, um2.value, true);
             act.app.setAccountInfo(enjoyUser);
         }
 
