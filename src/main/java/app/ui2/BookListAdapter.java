@@ -70,14 +70,14 @@ public abstract class BookListAdapter<A extends BaseActivity<?>> extends Recycle
             if(coverStyle == 0) {
                 final BitmapDrawable bd = DrawableCache.getCachedDrawable(coverUrl);
                 if (!DialogUtils.setCoverByHeight(ivBookCover, bd, ivBookCover.getContext().getResources().getDimensionPixelSize(R.dimen.book_cover_height_92))) {
-                    DialogUtils.setCoverSizeResources(ivBookCover, R.dimen.book_cover_width_66, R.dimen.book_cover_height_92);
+                    DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_66, R.dimen.book_cover_height_92);
                     (new CoverLoadTask<>(host, ivBookCover, coverStyle)).executeWithExecutor(((BookDtlFrag.DtlBookListAdapter) this).executor, coverUrl);
                 }
             }
             else {
                 final BitmapDrawable bd = DrawableCache.getCachedDrawable(coverUrl);
                 if (!DialogUtils.setCoverSmall(ivBookCover, bd)) {
-                    DialogUtils.setCoverSizeResources(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
+                    DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
                     (new CoverLoadTask<>(host, ivBookCover, coverStyle)).executeWithExecutor(((BookDtlFrag.DtlBookListAdapter) this).executor, coverUrl);
                 }
             }
@@ -97,7 +97,7 @@ public abstract class BookListAdapter<A extends BaseActivity<?>> extends Recycle
         // Both listeners are replaced on every bind because a recycled view may have held another
         // item.
         final int pressedColor = ContextCompat.getColor(rlSimpBookListItem.getContext(), R.color.C1_pressed_light);
-        rlSimpBookListItem.setOnTouchListener(new DialogUtils.TouchEffectListener(R.id.ivBookCover, pressedColor, null));
+        rlSimpBookListItem.setOnTouchListener(new app.ui2.TouchEffectListener(R.id.ivBookCover, pressedColor, null));
         rlSimpBookListItem.setOnClickListener(new BookDtlClickListener(this, item));
     }
 

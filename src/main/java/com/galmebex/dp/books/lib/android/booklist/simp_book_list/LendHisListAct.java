@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Borrowing history screen. It has a header row and a detail screen that returns no result.
  */
-public class LendHisListAct extends SimpBookListAct{
+public class LendHisListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
@@ -43,7 +43,7 @@ public class LendHisListAct extends SimpBookListAct{
     @Override
     public void logTitle() {
         // The title count comes from getBookCount(), not the raw row count.
-        String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).recyclerAdapter.items.getBookCount() + ")";
+        String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).adapter.items.getBookCount() + ")";
         TextView tv = findViewById(R.id.tvActTitle);
         tv.setText(title);
     }
@@ -100,12 +100,12 @@ public class LendHisListAct extends SimpBookListAct{
             LibraryBook book;
             // Only LibraryBook rows get the lend date and library name. The press effect below
             // applies to every row.
-            if (item.baseBook instanceof LibraryBook) {
-                book = (LibraryBook) item.baseBook;
+            if (item.book instanceof LibraryBook) {
+                book = (LibraryBook) item.book;
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
                 tvXXXDate.setText(book.lendDate);
                 TextView tvLibName = itemView.findViewById(R.id.tvLibName);
-                tvLibName.setText(book.account.libName);
+                tvLibName.setText(book.account.name);
             }
 
             int defTintId = R.color.C2;
