@@ -182,6 +182,13 @@ public abstract class BaseQrCodeActivity extends BaseActivity<App> implements Vi
   public abstract void onBarcodeDecoded(@NonNull String barcode);
 
   /**
+   * Ends the scan screen; subclasses that report a result to their caller finish with it instead.
+   */
+  public void finishScan() {
+    finish();
+  }
+
+  /**
    * Orders sizes by pixel area. For example, 1920x1080 (2,073,600) sorts after 1280x720 (921,600).
    */
   public static class SizeAreaComparator implements Comparator {

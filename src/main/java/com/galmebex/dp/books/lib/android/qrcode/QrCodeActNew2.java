@@ -150,6 +150,15 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
     }
 
+    public static class ResultHandler {
+        /**
+         * Callback of a result dialog that only its confirm button closes: DialogUtils keeps
+         * dialogs with this callback open on outside touches.
+         */
+        public static abstract class AlertCallback extends DialogUtils.DialogCallbackAdapter {
+        }
+    }
+
     /**
      * Holds the activity through ActivityHolder. If get() returns null, each callback only logs
      * and returns.
@@ -186,7 +195,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
                             act.getStringFormatted(R.string.maximum_borrowing_num),
                             act.getStringFormatted(R.string.returning_books),
                             1,
-                            new DialogUtils.DialogCallbackAdapter() {
+                            new ResultHandler.AlertCallback() {
                                 @Override
                                 public void onEnter(@Nullable String text) {
                                     act.setScanPaused(false, msg, false);
