@@ -299,7 +299,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 ImageView icon = new ImageView(viewTagList.getContext());
                 icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 icon.setImageResource(R.drawable.icon_fastview);
-                icon.setOnTouchListener(new TintEffects.TintTouchListener(AppContext.tintColor));
+                icon.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
                 TagList.ViewTag.set(icon, child);
                 icon.setOnClickListener(new com.galmebex.readlib.v3.view.FastViewClickListener(viewTagList));
                 LinearLayout.LayoutParams lParams = new LinearLayout.LayoutParams(
@@ -347,7 +347,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
                 viewTagList.applySelection(child.selected, card);
                 TagList.ViewTag.set(card, child);
                 card.setOnClickListener(new com.galmebex.readlib.v3.view.TagClickListener(viewTagList));
-                card.setOnTouchListener(new ViewAnimator.BackgroundTintTouchListener(AppContext.tintColor));
+                card.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
 
                 LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, viewTagList.tagHeight);
@@ -373,7 +373,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
         NestedScrollListener(RecyclerView recycler) {
             this.recycler = recycler;
             screenHeight = ContextUtils
-                    .getDisplayMetrics2(AbsTagBookUiCtl.this.host)
+                    .getDisplayMetrics(AbsTagBookUiCtl.this.host)
                     .heightPixels;
         }
 

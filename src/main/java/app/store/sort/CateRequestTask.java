@@ -4,7 +4,7 @@ import app.library2.AppMessageData;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
 /**
- * Stores the category data on the fragment before starting the request, so startRequestData runs
+ * Stores the category data on the fragment before starting the request, so bindContent runs
  * with this data in place.
  */
 public class CateRequestTask implements Runnable {
@@ -21,6 +21,6 @@ public class CateRequestTask implements Runnable {
     @Override
     public void run() {
         fragment.bookCateData = cateData;
-        StoreFragment.startRequestData(fragment, "prvStartRequestDataGetLibBookCate()", activity);
+        StoreFragment.bindContent(fragment, "prvStartRequestDataGetLibBookCate()", activity);
     }
 }

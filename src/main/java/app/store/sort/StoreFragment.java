@@ -195,7 +195,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             // "Theme" must match the tag used by ThemeCateList and the value set in
             // prvCreateTab().
             final String path = "Theme".equals(item.subFragType)
-                ? "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/\u4e3b\u9801".replace("[libName]", mSimpLib.getDisplayName())
+                ? "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/\u4e3b\u9801".replace("[libName]", mSimpLib.name)
                 : StorePaths.storeHomePath(mSimpLib, item.subFragType);
             act.logViewScreen(path);
         }
@@ -1023,7 +1023,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     PrvImportantAnnPromptCtl.prompt(ctl);
                     // The date is stored as soon as the chain starts, not when the user finishes
                     // it. An interrupted chain therefore still counts as shown for today.
-                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatToString(today)).apply();
+                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatter.format(today)).apply();
                 }
             }
         }

@@ -4,7 +4,7 @@ import app.library2.ThemeGroupData;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
 /**
- * Stores the theme data on the fragment before starting the request, so startRequestData runs with
+ * Stores the theme data on the fragment before starting the request, so bindContent runs with
  * this data in place.
  */
 public class ThemeRequestTask implements Runnable {
@@ -21,6 +21,6 @@ public class ThemeRequestTask implements Runnable {
     @Override
     public void run() {
         fragment.themeProdData = themeData;
-        StoreFragment.startRequestData(fragment, "prvStartRequestDataGetThemeProdData()", activity);
+        StoreFragment.bindContent(fragment, "prvStartRequestDataGetThemeProdData()", activity);
     }
 }

@@ -45,13 +45,13 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
         super.onCreate(savedInstanceState);
 
         // Both extras are required. A missing "simpLib" fails when the title is set, and a missing
-        // "bookDtlData" fails when createAdapter reads its page size.
+        // "bookDtlData" fails when createAdapter reads its book id.
         Intent it = getIntent();
         simpLib = (LibraryItem) it.getSerializableExtra("simpLib");
         bookDetail = (BookDetail.BookDetailInfo) it.getSerializableExtra("bookDtlData");
 
         TextView tvActTitle = this.findViewById(R.id.tvActTitle);
-        tvActTitle.setText(simpLib.libName);
+        tvActTitle.setText(simpLib.getLibName());
         CookieHelper.processSearchView(this, simpLib);
 
         bindBackButton();
@@ -60,7 +60,7 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
         TagBookController<?, ?> adapter = createAdapter();
         // The header is inflated detached (attachToRoot false) and added here, so it is attached
         // exactly once.
-        View header = adapter.getHeaderView(adapter.activity.getThemedInflater(), cvList, false);
+        View header = adapter.inflateView(adapter.host.getThemedInflater(), cvList, false);
         cvList.addView(header);
 
         String screenPath = StorePaths.bookPath(simpLib, bookDetail.sort, bookDetail.mainCategory
@@ -78,7 +78,7 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
 
     @NonNull
     public TagBookController<?, ?> createAdapter() {
-        return new PassCatalogAdapter(this, simpLib, bookDetail.pageSize);
+        return new PassCatalogAdapter(this, simpLib, bookDetail.bookId);
     }
 
     public class PassCatalogAdapter extends BookListController {
@@ -128,7 +128,7 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
         }
 
         @Override
-        public AbsTagBookUiCtl.UiState createInitState() {
+        public AbsTagBookUiCtl.TagUiState createInitState() {
             return null;
         }
     }

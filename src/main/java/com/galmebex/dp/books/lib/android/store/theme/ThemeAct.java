@@ -247,7 +247,7 @@ public class ThemeAct extends BaseActivity<App> {
             String cont = cache.getKeyValue(key);
             if (null != cont) {
                 final TagListData jsonThemeData2 = new TagListData();
-                if (jsonThemeData2.fromJsonCont(cont)) {
+                if (jsonThemeData2.fromJsonCont2(cont)) {
                     themeData = jsonThemeData2;
                 } else {
                     LogHelper.logError("Eric-E", "prvProcessView(): !jsonThemeData2.fromJsonCont()", "prvProcessView(): cont = ", cont, "Eric-E");
@@ -491,7 +491,7 @@ public class ThemeAct extends BaseActivity<App> {
                             .replace("[themeName]", theme.label)
                             .replace("[tagName]", item.name);
 
-                    final String savedBook = UrlTemplates.buildBookUrl(listConfig, book.sort, book.getTitle());
+                    final String savedBook = UrlTemplates.buildBookUrl(listConfig, book.sort, book.bookName);
 
                     host.logViewCollection(savedPage, savedBook);
                 }
