@@ -258,7 +258,7 @@ public class SelLibAct extends BaseActivity<App> {
         // Libraries marked open, or already accessible, return at once with the "simpLib" extra.
         // Others go through CookieHelper.startLogin with request code 0, which onActivityResult
         // handles.
-        if (library.isOpen.equals("Y") || app.isLoggedIn(library.uid)) {
+        if (library.isOpen.equals("Y") || app.isLibAccessible(library.uid)) {
             LibraryItem simpleLibAcnt = library.toAccount();
             Intent intent = new Intent();
             intent.putExtra("simpLib", simpleLibAcnt);
@@ -280,7 +280,7 @@ public class SelLibAct extends BaseActivity<App> {
                 // This screen finishes only if the returned library is now accessible; otherwise
                 // it stays open for another choice.
                 LibraryItem simpLib = (LibraryItem) intent.getSerializableExtra("simpLib");
-                if (simpLib != null && app.isLoggedIn(simpLib.uid)) {
+                if (simpLib != null && app.isLibAccessible(simpLib.uid)) {
                     Intent data = new Intent();
                     data.putExtra("simpLib", simpLib);
                     ContextUtils.finishWithResult(this, RESULT_OK, data, R.anim.translate_out_to_right_500);
