@@ -14,7 +14,7 @@ public class DialogActivity extends YouTubeBaseActivity {
 	public AlertDialog.Builder dialogBuilder = null; 
 	public AlertDialog dialog; 
 
-	public AppContext application;
+	public AppContext app;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -26,7 +26,7 @@ public class DialogActivity extends YouTubeBaseActivity {
         
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		application = (AppContext)getApplication();
+		app = (AppContext)getApplication();
 		dialogBuilder = new AlertDialog.Builder(this); 	
 	}
 	
@@ -42,6 +42,17 @@ public class DialogActivity extends YouTubeBaseActivity {
 		}
 	};	
 	
+	/**
+	 * Shows msg in a dialog built from dialogBuilder; the dialog is kept in the field so pause,
+	 * destroy and cancelListener can close it.
+	 */
+	public void set_and_show_dialog(String msg) {
+		dialogBuilder.setMessage(msg);
+		dialogBuilder.setOnCancelListener(cancelListener);
+		dialog = dialogBuilder.create();
+		dialog.show();
+	}
+
 	@Override
 	public void onPause() {
 		super.onPause();
@@ -55,7 +66,7 @@ public class DialogActivity extends YouTubeBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();	
-		application = (AppContext)getApplication();
+		app = (AppContext)getApplication();
 	}
 
 	@Override

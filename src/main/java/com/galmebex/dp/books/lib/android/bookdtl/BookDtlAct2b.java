@@ -26,7 +26,7 @@ import app.library2.LibraryData;
 import app.library2.LibraryDetailData;
 import app.library2.LibraryResult;
 import app.library2.ThemeListData;
-import detail.BookDetailModel;
+import initpara.BookDetailModel;
 import app.http.SimpleTask;
 import app.http.TaskResult;
 import app.library.LibraryItem;
@@ -208,7 +208,7 @@ public class BookDtlAct2b
             if (simpLib.isUnion2()) {
                 final LibraryItem oneBook = (LibraryItem)data.getSerializableExtra("simpLib");
                 if (oneBook != null) {
-                    app.registerHistoryLib2(oneBook.libUid, simpLib.uid);
+                    app.registerHistoryLib2(oneBook.uid, simpLib.uid);
                     app.initHelper();
                 }
             }
