@@ -9,12 +9,11 @@ import app.analytics.AnalyticsTracker;
 import base.BaseActivity;
 import app.store.booklist.TagBookController;
 import book.catalog.CategoryResponse;
-import control.BookListControl;
 import app.library.LibraryItem;
 import model.Quota;
 import app.request.LibBookListTask;
 import app.library2.BookListResult;
-import screen.ScreenNames;
+import app.store.path.StorePaths;
 import app.ui2.UtilityKt;
 import app.ui2.ViewIdHolder;
 
@@ -82,7 +81,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 return;
             }
 
-            TagList.Tag selectedChild = tagList.getSelected();
+            TagList.Child selectedChild = tagList.getSelected();
 
             if (selectedChild == null) {
                 Log.e("Dana-E", "prvHttpPost2bGetLibBookData(): child == null");
@@ -114,13 +113,13 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 // Quota.create for "M".
                 switch (displayMode) {
                     case "N":
-                        quota = new Quota(libraryItem.uid, "N", Integer.MIN_VALUE, Integer.MIN_VALUE, selectedChild.categoryId);
+                        quota = new Quota(libraryItem.uid, "N", Integer.MIN_VALUE, Integer.MIN_VALUE, selectedChild.id);
                         break;
                     case "B":
-                        quota = new Quota(libraryItem.uid, "B", this.pageSize, selectedChild.categoryId, Integer.MIN_VALUE);
+                        quota = new Quota(libraryItem.uid, "B", this.pageSize, selectedChild.id, Integer.MIN_VALUE);
                         break;
                     case "M":
-                        quota = Quota.create(libraryItem.uid, this.pageSize, selectedChild.categoryId);
+                        quota = Quota.create(libraryItem.uid, this.pageSize, selectedChild.id);
                         break;
                     default:
                         Log.e("Dana-E", "prvHttpPost2bGetLibBookData(): Unexpected mSort <" + displayMode + ">");
@@ -258,7 +257,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
             }
 
 
-            BookListControl bookListCtl = ctl.bookListCtl;
+            app.booklist.BookListController bookListCtl = ctl.bookListCtl;
 
 
             if (bookListCtl == null) {
@@ -279,7 +278,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
 
             // 更新資料
             // 針對此列表資料 RvBookListCtl 做操作。
-            bookListCtl.setBooks(result.books, more);
+            bookListCtl.addBooks(result.books, more);
 
             // False for tag reloads and load-more, so those never log the screen or send a page
             // view.
@@ -290,7 +289,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
                 {
                     TagList tagList = ctl.tagList;
                     if (tagList != null) {
-                        TagList.Tag selectedParent = tagList.getSelected();
+                        TagList.Child selectedParent = tagList.getSelected();
                         if (selectedParent != null) {
                             ctl.updateTitle(selectedParent);
                         }
@@ -308,7 +307,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
      * Sends the category event on every selection change, independently of any fetch.
      */
     @Override
-    public void onSelTagChanged(@NonNull TagList.Tag selectedParent) {
+    public void onSelTagChanged(@NonNull TagList.Child selectedParent) {
         reportCategoryPage(selectedParent);
     }
 
@@ -316,7 +315,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
      * Logs a screen name; without bookInfo it logs a placeholder, and the "all" tag omits the
      * sub-category.
      */
-    public void updateTitle(@NonNull TagList.Tag selectedParent) {
+    public void updateTitle(@NonNull TagList.Child selectedParent) {
         BaseActivity<?> fragAct = host;
 
         String title;
@@ -326,17 +325,17 @@ public abstract class BookListController extends TagBookController<BaseActivity<
         } else if (selectedParent.isAll()) {
 
             if (displayMode.equals("N")) {
-                title = ScreenNames.newsHome(listConfig, displayMode);
+                title = StorePaths.storeHomePath(listConfig, displayMode);
             } else {
                 // this.title is the main category name substituted for [cateName].
-                title = ScreenNames.fillTemplate("/[libName]/書城/[storeSubFragName]/分類/[cateName]", listConfig, displayMode).replace("[cateName]", this.title);
+                title = StorePaths.buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]", listConfig, displayMode).replace("[cateName]", this.title);
             }
         } else {
 
             if (displayMode.equals("N")) {
-                title = ScreenNames.newsCategory(listConfig, displayMode, selectedParent.name);
+                title = StorePaths.buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]", listConfig, displayMode).replace("[cateName]", selectedParent.name);
             } else {
-                title = ScreenNames.fillTemplate("/[libName]/書城/[storeSubFragName]/分類/[cateName]/[subCateName]", listConfig, displayMode).replace("[cateName]", this.title).replace("[subCateName]", selectedParent.name);
+                title = StorePaths.buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]/[subCateName]", listConfig, displayMode).replace("[cateName]", this.title).replace("[subCateName]", selectedParent.name);
             }
         }
 
@@ -347,7 +346,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
      * Report the category page event.
      */
     @Deprecated
-    public void reportCategoryPage(@NonNull TagList.Tag selectedParent) {
+    public void reportCategoryPage(@NonNull TagList.Child selectedParent) {
 
         if (listConfig == null) {
             return;
@@ -361,7 +360,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
             String title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[cateName]/全部", listConfig, displayMode).replace("[cateName]", this.title);
             AnalyticsTracker.sendEvent2(host.app, homePath, "出版品來源", "主分類頁", title);
         } else {
-            String title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", listConfig, displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.getLabel());
+            String title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", listConfig, displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.name);
             AnalyticsTracker.sendEvent2(host.app, homePath, "出版品來源", "次分類頁", title);
         }
     }
@@ -376,7 +375,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
             return;
         }
 
-        TagList.Tag selectedParent = tagList.getSelected();
+        TagList.Child selectedParent = tagList.getSelected();
         if (selectedParent == null) {
             return;
         }
@@ -389,14 +388,14 @@ public abstract class BookListController extends TagBookController<BaseActivity<
         switch (this.columns) {
             case 0:
             case 1:
-                title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", listConfig, this.displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.getLabel());
+                title = UrlTemplate.buildUrl("[libName]/書城/[sortName]/分類/[cateName]/[subCateName]", listConfig, this.displayMode, "[cateName]", this.title, "[subCateName]", selectedParent.name);
                 break;
 
             case 2:
                 if (selectedParent.isAll()) {
                     title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/主頁", listConfig, this.displayMode);
                 } else {
-                    title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[subCateName]", listConfig, this.displayMode).replace("[subCateName]", selectedParent.getLabel());
+                    title = AnalyticsTracker.fillTemplate("[libName]/書城/[sortName]/分類/[subCateName]", listConfig, this.displayMode).replace("[subCateName]", selectedParent.name);
                 }
                 break;
 
