@@ -92,8 +92,14 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         rvShelf.setAdapter(adapter);
         swipeRefresh = view.findViewById(R.id.srlShelf);
         swipeRefresh.setOnRefreshListener(this);
-        refreshShelf(act, true);
         return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final MainAct2b act = getBaseActivity();
+        if (act != null) refreshShelf(act, true);
     }
 
     @Override
