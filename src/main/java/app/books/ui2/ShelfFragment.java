@@ -176,6 +176,8 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         }
         hideNoInternet();
         if (showProgress && swipeRefresh != null) swipeRefresh.setRefreshing(true);
+        // The favourites cache (detail page heart, favourites list) follows the logged-in libraries.
+        ((App) act.app).initHelper();
         AsyncHttpGetUserData.start(act, para, false, new UserDataCallback(this), null);
         LendHistoryTask.fetchLendHistory(act, hisPara, 0, new LendHisCallback(this));
     }
