@@ -147,7 +147,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
         HttpURLConnection urlConn;
         try {
             urlConn = WebClient.openGetConnection(spec);
-        } catch (WebClient.WebClientException e) {
+        } catch (RuntimeException e) {
             String cont = "AsyncDownloadBook.doInBackground(): e = " + e;
             Log.e("Dev-E", cont);
             logger.accept(cont);

@@ -43,7 +43,7 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
 
         try {
             urlConn = WebClient.openGetConnection(spec);
-        } catch (WebClient.WebClientException e) {
+        } catch (RuntimeException e) {
             String cont = "AsyncDownloadBookNew.doInBackground(): e = " + e;
             Log.e("Dev-E", cont);
             logger.accept(cont);

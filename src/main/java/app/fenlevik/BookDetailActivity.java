@@ -28,6 +28,19 @@ public abstract class BookDetailActivity<A extends AppContext> extends BaseActiv
         setContentView(R.layout.v3_act_book_dtl);
     }
 
+    /** False until the first resume; later resumes run onResumeAgain. */
+    public boolean resumedOnce;
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumedOnce) onResumeAgain();
+        resumedOnce = true;
+    }
+
+    public void onResumeAgain() {
+    }
+
     @Override
     public void goBack() {
         ContextUtils.finishWithResult(this, 0, null, com.radaee.viewlib.R.anim.translate_out_to_right_500);

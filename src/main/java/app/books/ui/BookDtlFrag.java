@@ -909,7 +909,7 @@ public class BookDtlFrag extends BookDetailFragment {
                                 rvTranOpt.setAdapter(adapter);
                                 rootView.addView(rlTranOpt);
                                 ViewAnimator.fadeIn(rlTranOpt, -1L);
-                                ViewAnimator.startAnimation(rvTranOpt, -1L, null,
+                                ViewAnimator.animateIn(rvTranOpt, -1L, null,
                                         com.radaee.viewlib.R.anim.translate_in_from_bottom_500);
                                 rlTranOpt.setOnClickListener(new TranOptClickListener(popup));
                             }
@@ -1190,7 +1190,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public static void rememberUnionLib(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item) {
             LibraryItem lib = LibraryResult.accountOf(adapter.act.app, item.uid);
             if (lib.isUnion2()) {
-                adapter.act.app.saveString(App.unionPrefKey(lib.uid), adapter.accountInfo.businessId);
+                adapter.act.app.saveString(App.unionLoginKey(lib.uid), adapter.accountInfo.businessId);
             }
         }
 
