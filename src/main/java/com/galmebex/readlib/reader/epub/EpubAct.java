@@ -424,7 +424,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // The PDF reader is launched first; only then are the unpacked and downloaded files
             // deleted and this activity finished.
-            AbsPdfActivity.launch(act, epub.bookContext, epub.settings, epub.bookFile, act.app.getReaderClass(), null);
+            AbsPdfActivity.launch(act, epub.bookContext, epub.settings, epub.bookFile, (Class<? extends AbsPdfActivity>) act.app.getReaderClass(), null);
 
             final String unpackFolderPath = BookFiles.getUnpackEpubFolderPath2(act.app, epub.settings, epub.epubFile);
             if (unpackFolderPath != null) {
@@ -1773,7 +1773,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 final String idString = BookFiles.getBookId(epubCtl2.epubFile);
                 final String formatUrl = "https://reading.example/ep/getEpBook?id=[id]";
                 final String url = formatUrl.replace("[id]", idString);
-                new ShowEpubListener(this).fetch(new HttpFetchTask.UrlRequest(url), null);
+                new ShowEpubListener(this).launch2(new HttpFetchTask.UrlRequest(url), null);
             }
         }
 
