@@ -113,8 +113,9 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                         // so the remaining marks are not drawn.
                         if (elemId != null) {
                             // Arguments in order are: escaped element id, start offset, end
-                            // offset, escaped color text (empty: the page's default), token.
-                            String js = StringHelper.formatLocale("drawLine('%s', %d, %d, '%s', %d)", escapeJsString(elemId), line.offset, line.length, escapeJsString(""), task.token);
+                            // offset, escaped local id of the mark (its span answers taps with
+                            // it), token.
+                            String js = StringHelper.formatLocale("drawLine('%s', %d, %d, '%s', %d)", escapeJsString(elemId), line.offset, line.length, escapeJsString(line.locId), task.token);
                             jsInterface.webView.evaluateJavascript(js, null);
                         } else {
                             Log.e("Dev-E", "drawLine(): line.getElemId() == null");
@@ -134,7 +135,7 @@ public class MarkSyncProcessor extends SyncProcessor<SyncRecord> {
                         String elemId = light.text;
                         if (elemId != null) {
                             // Uses the same argument layout as drawLine.
-                            String js = StringHelper.formatLocale("drawLight('%s', %d, %d, '%s', %d)", escapeJsString(elemId), light.startOffset, light.endOffset, escapeJsString(""), task.token);
+                            String js = StringHelper.formatLocale("drawLight('%s', %d, %d, '%s', %d)", escapeJsString(elemId), light.startOffset, light.endOffset, escapeJsString(light.locId), task.token);
                             jsInterface.webView.evaluateJavascript(js, null);
                         } else {
                             Log.e("Dev-E", "drawLight(): light.getElemId() == null");

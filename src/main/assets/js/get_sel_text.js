@@ -1,0 +1,2 @@
+/* Hands the selected text to the reader. */
+AndroidNew.onGetSelText(window.getSelection().toString());
