@@ -31,18 +31,18 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.readlib.net.MediaDownloader;
 import com.galmebex.readlib.net.WebClient;
 
+import app.common.ContextUtils;
 import app.common.ErrorLogger;
 import app.model.account.AccountInfo;
 import app.model3.Book;
 import app.util.AppUtils;
 import app.util3.AppContext;
-import app.util3.NetworkUtils;
 import app.video.AudioVideoView;
-import app.video.UdnVideoView;
+import app.video.OverlayVideoView;
 import download.BookSession;
-import files.FileHelper;
 import io.FileUtils;
-import library.BookLibrary;
+import app.library2.LibraryData;
+import app.ui2.UtilityKt;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -65,7 +65,7 @@ public class MediaHelper {
     public final Button audioButton;
     public final Button videoButton;
     public final Button activeButton;
-    public UdnVideoView currentVideoView;
+    public OverlayVideoView currentVideoView;
 
     @NonNull
     public MediaListAdapter audioAdapter;
@@ -87,7 +87,7 @@ public class MediaHelper {
     @NonNull
     public final MediaItemList mediaItems = new MediaItemList();
 
-    public final HashMap<UdnVideoView, MediaItem> viewModels = new HashMap<>();
+    public final HashMap<OverlayVideoView, MediaItem> viewModels = new HashMap<>();
 
     public Boolean fullScreen = false;
     public Boolean downloading = false;
@@ -135,6 +135,13 @@ public class MediaHelper {
         }
         FullscreenMediaController.FullscreenListener fullscreenListener =
                 new FullscreenMediaController.FullscreenListener() {
+            @Override
+            public boolean onFullscreen() {
+                // updateMediaForPage sizes the playing video for the new state.
+                fullScreen = !fullScreen;
+                updateMediaForPage(activity.currentPage);
+                return fullScreen;
+            }
         };
         mediaController = new FullscreenMediaController(activity);
         mediaController.setListener(fullscreenListener);
@@ -200,8 +207,8 @@ public class MediaHelper {
                 }
                 try {
                     View view2 = MediaItemList.findViewByFileName(mediaItems, item.src);
-                    if (view2 instanceof UdnVideoView) {
-                        currentVideoView = (UdnVideoView) view2;
+                    if (view2 instanceof OverlayVideoView) {
+                        currentVideoView = (OverlayVideoView) view2;
                         currentVideoView.start();
                     } else {
                         if (view2 == null) {
@@ -222,7 +229,7 @@ public class MediaHelper {
 
         // Media handling starts only for books that report extra media. For other books the
         // profile stays null, so nothing is ever attached to pages.
-        if (((BookLibrary.LocalBook) storage).hasExtraMedia()) {
+        if (((LibraryData.LendFormat) storage).hasExtraMedia()) {
             promptDownload();
         }
     }
@@ -254,7 +261,7 @@ public class MediaHelper {
     public final boolean isMediaDownloaded() {
         // The media counts as downloaded once its zip file exists.
         int appId = activity.app.getAppType();
-        String mediaPath = ((BookLibrary.LocalBook) storage).composeZipPath(appId, book);
+        String mediaPath = ((LibraryData.LendFormat) storage).composeZipPath(appId, book);
         return (new File(mediaPath)).exists();
     }
 
@@ -275,11 +282,11 @@ public class MediaHelper {
                         int appId = activity.app.getAppType();
                         // Both the unpacked folder and the zip are removed. After this
                         // isMediaDownloaded is false, so a second press does nothing.
-                        String mediaPath = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
-                        FileHelper.deleteFile(new File(mediaPath));
+                        String mediaPath = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
+                        UtilityKt.delFile(new File(mediaPath));
 
-                        String multimedia = ((BookLibrary.LocalBook) storage).composeZipPath(appId, book);
-                        FileHelper.deleteFile(new File(multimedia));
+                        String multimedia = ((LibraryData.LendFormat) storage).composeZipPath(appId, book);
+                        UtilityKt.delFile(new File(multimedia));
 
                         for (MediaViewEntry mediaItem : mediaItems) {
                             mediaLayout.removeView(mediaItem.view);
@@ -312,7 +319,7 @@ public class MediaHelper {
         // normal-size branch.
         fullScreen = false;
         currentVideoView.setFixedSize(fullScreen, 0, 0);
-        int page = activity.getCurrentPage(); // Get the current page number
+        int page = activity.currentPage; // Get the current page number
         hideMediaItems();
         updateMediaForPage(page);
         mediaController.updateFullscreenIcon(false);
@@ -346,7 +353,7 @@ public class MediaHelper {
      */
     public final void loadMediaProfile() {
         int appId = activity.app.getAppType();
-        String folder = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
+        String folder = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
         String path = folder + File.separator + "data.xml";
 
         String content2_2 = null;
@@ -420,7 +427,7 @@ public class MediaHelper {
             new YouTubePlayer.PlaybackEventListener() {
         @Override
         public void onPlaying() {
-            activity.hideToolBar2();
+            activity.hideToolBar();
         }
 
         @Override
@@ -549,7 +556,7 @@ public class MediaHelper {
             if (view == null) {
                 // If not created
                 int appId = activity.app.getAppType();
-                String folder = ((BookLibrary.LocalBook) storage).composeUnpackMediaFolderPath2(appId, book);
+                String folder = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
 
                 createView:
                 {
@@ -557,8 +564,8 @@ public class MediaHelper {
                     switch (format.type) {
                         case 0: // video
                         case 1: { // audio
-                            // Refer to it as an UdnVideoView from here on
-                            UdnVideoView udnVideoView;
+                            // Refer to it as an OverlayVideoView from here on
+                            OverlayVideoView udnVideoView;
                             if (format.type == 1) {
                                 // If it's audio
                                 udnVideoView = new AudioVideoView(activity);
@@ -567,12 +574,12 @@ public class MediaHelper {
                                 // If it's video
                                 String image = folder + File.separator + format.poster;
                                 BitmapDrawable poster = new BitmapDrawable(activity.getResources(), image);
-                                udnVideoView = new UdnVideoView(activity);
+                                udnVideoView = new OverlayVideoView(activity);
                                 udnVideoView.setStatusOverlayPlay(poster);
                                 udnVideoView.setStatusOverlayPause(poster);
                                 udnVideoView.setMediaController(mediaController);
                             }
-                            udnVideoView.setUdnVideoViewListener(activity.new VideoViewListener());
+                            udnVideoView.setUdnVideoViewListener(activity.new AudioStateListener());
                             udnVideoView.setVideoPath(folder + File.separator + format.src);
                             // Only video and audio views are registered here. Fullscreen sizing
                             // looks up the item's width and height through this map.
@@ -823,7 +830,7 @@ public class MediaHelper {
         // Downloaded media skips the prompt and loads the profile directly. Without a network
         // connection only a notice is shown.
         if (!isMediaDownloaded()) {
-            if (NetworkUtils.isNetworkConnected(activity)) {
+            if (ContextUtils.isNetworkAvailable(activity)) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                 activity.getWindow().setSoftInputMode(
                         WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
