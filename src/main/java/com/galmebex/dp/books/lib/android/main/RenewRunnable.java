@@ -37,7 +37,7 @@ public class RenewRunnable implements Runnable {
             // the menu is still refreshed.
             MainAct2b act2 = (MainAct2b) callback2.getBaseActivity();
             if (act2 != null) {
-                if (CookieHelper.isLoginRequired(shBook2.book.sort)) {
+                if (CookieHelper.isFree(shBook2.book.sort)) {
                     UtilityKt.showSnackbar2(act2, act2.getMainLayout(), R.string.login_books_rule, R.drawable.icon_remind_notice);
                 } else {
                     AccountInfo acctInfo = act2.app.getAccount(shBook2.uid);

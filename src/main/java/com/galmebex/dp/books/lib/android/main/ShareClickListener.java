@@ -31,7 +31,7 @@ public class ShareClickListener implements View.OnClickListener {
             }
             // The cookie combines the book's uid and the lend format's item id and is handed to
             // the share call.
-            String cookie = CookieHelper.buildCookie(holder.shelfBook.uid, lendFmt.itemId);
+            String cookie = CookieHelper.buildBookLink(holder.shelfBook.uid, lendFmt.itemId);
             UtilityKt.shareBook(holder.activity, book.sort, book.title, book.auth, cookie);
             LibraryItem lib = LibraryResult.accountOf(holder.activity.app, holder.shelfBook.uid);
             String sortName = book.sort;
