@@ -38,7 +38,7 @@ public class RenewRunnable implements Runnable {
             MainAct2b act2 = (MainAct2b) callback2.getBaseActivity();
             if (act2 != null) {
                 if (CookieHelper.isFree(shBook2.book.sort)) {
-                    UtilityKt.showSnackbar2(act2, act2.getMainLayout(), R.string.login_books_rule, R.drawable.icon_remind_notice);
+                    UtilityKt.showSnackbarRes(act2, act2.getMainLayout(), R.string.login_books_rule, R.drawable.icon_remind_notice);
                 } else {
                     AccountInfo acctInfo = act2.app.getAccount(shBook2.uid);
                     LendBook book2 = shBook2.book;
