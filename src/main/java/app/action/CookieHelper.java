@@ -5,7 +5,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,115 +20,106 @@ import app.common.ContextUtils;
 import app.library.LibraryItem;
 import app.library2.AuthMethodList;
 import app.library2.LibraryResult;
-import app.ui.TintTouchListener;
+import app.ui.ViewTintHelper;
 import app.util3.AppContext;
+import base.BaseActivity;
 
 /**
- * What the screens do around a library's login: the cookie of its requests, opening its login,
- * the union member chosen for it, the search icon of its pages and the link of one of its books.
+ * The library login cookie of web requests, the login screens, and the library bound to a
+ * screen's search icon.
  */
 public final class CookieHelper {
-
     /**
-     * Authenticates a request to one library: the cookie "2Bum2Tk_[libUid]=[token]" that the
-     * login gave.
+     * The login token of one library travels as the cookie "2Bum2Tk_[libUid]".
      */
     public static void setCookie(@NonNull HttpURLConnection conn, @NonNull String libUid, @NonNull String token) {
         conn.setRequestProperty("Cookie", "2Bum2Tk_" + libUid + "=" + token);
     }
 
     /**
-     * Opens the login of the library for a result under requestCode. A library whose only way in
-     * is OAuth goes straight to the OAuth page; any other to the login screen. With
-     * notPublic, the login screen first tells that the library is not public.
-     */
-    public static void startLogin(@NonNull Activity act, @NonNull LibraryItem lib, int requestCode, boolean notPublic) {
-        final LibraryResult.Library library = LibraryResult.lookupLibrary((AppContext) act.getApplication(), lib.uid, lib.name);
-        final AuthMethodList methods = library.auths;
-        final Intent intent;
-        if (methods.size() == 1 && ((AuthMethodList.AuthMethod) methods.get(0)).isOAuth()) {
-            intent = new Intent(act, LoginOAuthAct.class);
-            intent.putExtra("customer", library);
-            intent.putExtra("auth", (AuthMethodList.AuthMethod) methods.get(0));
-        } else {
-            intent = new Intent(act, LoginAct2b.class);
-            intent.putExtra("simpLib", lib);
-        }
-        intent.putExtra("isAutoLoginForUnOpenLib", notPublic);
-        act.startActivityForResult(intent, requestCode);
-        act.overridePendingTransition(R.anim.translate_in_from_bottom_500, R.anim.steady);
-    }
-
-    public static void startLogin(@NonNull Activity act, @NonNull LibraryItem lib) {
-        startLogin(act, lib, 0, false);
-    }
-
-    /**
-     * Books of sort "F" are free to read for 24 hours: no login rule and no quota applies.
+     * Sort "F" is the 24-hour free preview, which needs no login.
      */
     public static boolean isFree(@Nullable String sort) {
         return "F".equals(sort);
     }
 
-    /**
-     * Whether the library shown in a title covers the library uid: all libraries do, a library
-     * covers itself, and a union covers the member library chosen for it.
-     */
-    public static boolean isSameLibrary(@Nullable LibraryItem titleLib, @Nullable String libUid) {
-        if (titleLib == null || libUid == null) {
-            return false;
-        }
-        if (titleLib.isAllLibraries() || titleLib.uid.equals(libUid)) {
-            return true;
-        }
-        final AppContext app = AppContext.instance;
-        return app != null && titleLib.isUnion2() && libUid.equals(titleLib.getStoredLibUid(app));
+    public static void startLogin(@NonNull BaseActivity<?> act, @NonNull LibraryItem lib) {
+        startLogin(act, lib, 0, false);
     }
 
     /**
-     * Makes the search icon (ivSearch) under root open the book search of the library.
+     * Opens the login of a library for result (extra "simpLib" on return). A library whose only
+     * login method is OAuth goes straight to the OAuth page; any other to the login screen.
+     * isAutoLoginForUnOpenLib makes the screen tell that the library is not public.
      */
-    public static void processSearchView(@NonNull Activity act, @NonNull View root, @NonNull LibraryItem lib) {
-        final View ivSearch = root.findViewById(R.id.ivSearch);
-        if (ivSearch == null) {
-            return;
+    public static void startLogin(@NonNull BaseActivity<?> act, @NonNull LibraryItem lib, int reqCode,
+                                  boolean isAutoLoginForUnOpenLib) {
+        final LibraryResult.Library library = LibraryResult.lookupLibrary(act.app, lib.uid, lib.name);
+        final Intent intent;
+        if (library.auths.size() == 1 && ((AuthMethodList.AuthMethod) library.auths.get(0)).isOAuth()) {
+            intent = new Intent(act, LoginOAuthAct.class);
+            intent.putExtra("customer", library);
+            intent.putExtra("auth", (AuthMethodList.AuthMethod) library.auths.get(0));
+        } else {
+            intent = new Intent(act, LoginAct2b.class);
+            intent.putExtra("simpLib", lib);
         }
-        ivSearch.setOnClickListener(new OpenSearchListener(act, lib));
-        if (ivSearch instanceof ImageView) {
-            ivSearch.setOnTouchListener(new TintTouchListener(AppContext.tintColor));
-        }
+        intent.putExtra("isAutoLoginForUnOpenLib", isAutoLoginForUnOpenLib);
+        act.startActivityForResult(intent, reqCode);
+        act.overridePendingTransition(R.anim.translate_in_from_bottom_500, R.anim.steady);
     }
 
+    /**
+     * Whether a list for titleLib covers the library uid: the all-libraries item covers every
+     * one, a union library the member the user logged in to.
+     */
+    public static boolean isSameLibrary(@NonNull LibraryItem titleLib, @Nullable String uid) {
+        if (uid == null) return false;
+        if (titleLib.isAllLibraries() || uid.equals(titleLib.uid)) return true;
+        return uid.equals(titleLib.getStoredLibUid(AppContext.instance));
+    }
+
+    /**
+     * The search icon (R.id.ivSearch) of the screen opens the book search of lib.
+     */
     public static void processSearchView(@NonNull Activity act, @NonNull LibraryItem lib) {
         processSearchView(act, act.getWindow().getDecorView(), lib);
     }
 
     /**
-     * Asks whether to choose another member library for the union; yes runs the listener.
+     * The search icon under root, for a screen part such as a fragment's view.
+     */
+    public static void processSearchView(@NonNull Activity act, @NonNull View root, @NonNull LibraryItem lib) {
+        final View ivSearch = root.findViewById(R.id.ivSearch);
+        if (ivSearch != null) {
+            ivSearch.setOnClickListener(new OpenSearchListener(act, lib));
+            ViewTintHelper.applyTintOnTouch(AppContext.tintColor, ivSearch);
+        }
+    }
+
+    /**
+     * Asks whether to log in to another member of the union library lib; yes goes to listener.
      */
     public static void openLoginDialog(@NonNull Activity act, @NonNull LibraryItem lib,
                                        @NonNull DialogInterface.OnClickListener listener) {
-        ContextUtils.showConfirm(act, act.getString(R.string.change_union_library, lib.name), listener, null);
+        ContextUtils.showConfirm(act, act.getString(R.string.change_login_library, lib.name), listener, null);
     }
 
     /**
-     * Forgets the member library chosen for the union, so that the next use asks again.
+     * Forgets the member library chosen for the union library lib.
      */
     public static void removeLibrary(@NonNull Activity act, @NonNull SharedPreferences prefs, @NonNull LibraryItem lib) {
-        prefs.edit().remove(App.unionLoginKey(lib.uid)).commit();
+        prefs.edit().remove(App.unionLoginKey(lib.uid)).apply();
     }
 
     /**
-     * The link that shares one book of a library: the book page of the web site, which the app
-     * opens too.
+     * The link that shares one book of a library: its book page on the web site, with the
+     * library and item ids that the app's own link handling reads.
      */
     @NonNull
-    public static String buildCookie(@NonNull String libUid, int itemId) {
+    public static String buildBookLink(@NonNull String libUid, int itemId) {
         final AppContext app = AppContext.instance;
         final String base = (app != null) ? app.getBaseUrl() : "";
         return base + "detail?u_id=" + libUid + "&Items_ID=" + itemId;
-    }
-
-    private CookieHelper() {
     }
 }

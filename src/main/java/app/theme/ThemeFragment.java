@@ -23,8 +23,8 @@ import com.galmebex.dp.books.lib.android.store.theme.ThemeAct;
 import base.BaseActivity;
 import app.model.BookInfo;
 import app.booklist.BookSection;
-import app.initpara.IntentInitPara;
-import app.initpara.ThemeKeyData;
+import initpara.EmptyModel;
+import initpara.ThemeModel;
 import app.library.LibraryItem;
 import app.library2.ThemeGroupData;
 import app.model3.ListItem;
@@ -44,7 +44,7 @@ import java.util.ArrayList;
  * Store-tab fragment that shows one horizontal book row per theme group. The theme data comes from
  * the parent StoreFragment and may arrive after this view is built.
  */
-public class ThemeFragment extends ContentFragmentBase {
+public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
 
     @Nullable public LibraryItem simpLib;      // 先記錄，待接到 JsonThemeProdData 資料後使用
     @Nullable public ThemeGroupData themeData;      // 分類主題商品資料物件
@@ -52,7 +52,7 @@ public class ThemeFragment extends ContentFragmentBase {
 
     @Override
     @NonNull
-    public View onCreateView7(@NonNull BaseActivity baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(@NonNull MainAct2b baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Proc. Para.
         MainAct2b act = (MainAct2b)baseAct;
 
@@ -102,13 +102,13 @@ public class ThemeFragment extends ContentFragmentBase {
 
     @Override
     public void applyInitPara(@Nullable BaseEntry initPara) {
-        // IntentInitPara is accepted and ignored. Any other non-theme type is only logged.
-        if (initPara instanceof IntentInitPara) {
+        // EmptyModel is accepted and ignored. Any other non-theme type is only logged.
+        if (initPara instanceof EmptyModel) {
             return;
         }
 
-        if (initPara instanceof ThemeKeyData) {
-            ThemeKeyData keyData = (ThemeKeyData) initPara;
+        if (initPara instanceof ThemeModel) {
+            ThemeModel keyData = (ThemeModel) initPara;
 
             // Proc. Data.
             if (themeData != null) {
@@ -239,7 +239,7 @@ public class ThemeFragment extends ContentFragmentBase {
             // 先顯示快取的大封面, 沒有時再取得網路 Bitmap
             if (!DialogUtils.setCoverLarge(contentImg, DrawableCache.getCachedDrawable(item.getDescription()))) {
                 DialogUtils.setCoverSize(contentImg, R.dimen.book_cover_width_110, R.dimen.book_cover_height_155);
-                new CoverLoader(ThemeFragment.this, contentImg).load(ThemeFragment.this.getAppContext(), item.getDescription());
+                new CoverLoader(ThemeFragment.this, contentImg).executeWithExecutor(ThemeFragment.this.getSecondaryExecutor(), item.getDescription());
             }
         }
 
@@ -283,9 +283,8 @@ public class ThemeFragment extends ContentFragmentBase {
                 String pageTitle = UrlTemplates.buildBookUrl(ThemeFragment.this.simpLib, appCode, contentId);
 
                 ((MainAct2b)activity).trackPage(pageName, pageTitle);
-                // The last flag is true only when bookCode is exactly "F". A null bookCode throws
-                // here.
-                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.label, appCode, jsonBook.bookId, appCode.equals("F"));
+                // The last flag is true only when sort is exactly "F".
+                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.label, appCode, jsonBook.itemsId, appCode.equals("F"));
             }
         }
 

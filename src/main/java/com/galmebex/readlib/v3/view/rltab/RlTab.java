@@ -20,6 +20,7 @@ import com.galmebex.dp.books.lib.android.R;
 
 import app.ids.ResourceIds;
 
+import app.ui.BackgroundTintTouchListener;
 import app.ui.ViewAnimator;
 
 /**
@@ -100,7 +101,7 @@ public class RlTab extends RelativeLayout {
         addView(vBottom, layoutParams);
 
         int defaultValue = ViewAnimator.DEFAULT;
-        setOnTouchListener(new app.ui.BackgroundTintTouchListener(0x77dddddd));
+        setOnTouchListener(new BackgroundTintTouchListener(0x77dddddd));
     }
 
     @Nullable
