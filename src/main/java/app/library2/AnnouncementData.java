@@ -33,10 +33,10 @@ public class AnnouncementData extends JsonResponse implements Serializable {
 		return StringHelper.arrayToString(this.status, this.message, this.announcements);
 	}
 
-	public static class AnnouncementList extends JsonEntityList {
+	public static class AnnouncementList extends JsonEntityList<Announcement> {
 		@NonNull
 		@Override
-		public JsonEntity createElement() {
+		public Announcement createElement() {
 			return new Announcement();
 		}
 	}
