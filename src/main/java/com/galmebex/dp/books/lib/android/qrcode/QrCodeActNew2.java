@@ -421,7 +421,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
         }
         // The logged-in library must match the one in the scanned code, or the lend-out would use
         // another account.
-        if (!simpLib.matchesLibUid(mQrCodeParaForLogin.title)) {
+        if (!simpLib.uid.equals(mQrCodeParaForLogin.title)) {
             Log.e("Eric-E", "prvOnActResultLoginAct(): !simpLib.equalEx(mQrCodeParaForLogin.getLibUid())");
             Log.e("Eric-E", "prvOnActResultLoginAct(): simpLib = " + simpLib);
             Log.e("Eric-E", "prvOnActResultLoginAct(): mQrCodeParaForLogin.getLibUid() = " + mQrCodeParaForLogin.title);
