@@ -265,7 +265,7 @@ public class BookListController {
      * Downloads one cover for the row at position. The controller is held weakly so a pending
      * download does not keep it alive, and every callback returns early once it is gone.
      */
-    public static class CoverDownloadTask extends BaseLoadTask {
+    public static class CoverDownloadTask extends BaseLoadTask<Context> {
         public final int position;
         @NonNull public final WeakReference<BookListController> hostRef;
         public Drawable drawable;
@@ -292,7 +292,7 @@ public class BookListController {
         }
 
         @Override
-        public void onPostExecute(Object o) {
+        public void onPostExecute(Tagged o) {
             super.onPostExecute((Tagged) o);
 
             final Tagged result = (Tagged) o;

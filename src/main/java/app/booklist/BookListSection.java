@@ -194,7 +194,7 @@ public abstract class BookListSection {
      * Holds the section weakly. position is the adapter index when the task starts and is used
      * later to look up the item again.
      */
-    public static class CoverDownloadTask extends BaseLoadTask {
+    public static class CoverDownloadTask extends BaseLoadTask<Context> {
 
         @NonNull
         public final WeakReference<BookListSection> sectionRef;
@@ -218,7 +218,7 @@ public abstract class BookListSection {
         }
 
         @Override
-        public void onPostExecute(Object tagged) {
+        public void onPostExecute(Tagged tagged) {
             Tagged result = (Tagged) tagged;
             super.onPostExecute(result);
 

@@ -22,7 +22,7 @@ import java.util.Date
 open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Boolean) :
     GetLibDataCaller.GetLibDataCallback
 {
-    val actRef = WeakReference(activity)
+    @JvmField val actRef = WeakReference(activity)
     var trace : ExecutorCoroutineDispatcher? = null
 
     init {

@@ -34,8 +34,8 @@ public class ForgetPasswordClickListener implements View.OnClickListener {
         ViewAnimator.animateIn(panelView, -1L, null, com.radaee.viewlib.R.anim.translate_in_from_bottom_500);
         // The same path is reported twice: with a leading slash to logViewScreen and without one
         // to the tracker. In both, [libName] is replaced by the library name.
-        act2.logViewScreen("/[libName]/\u66f8\u57ce/\u6703\u54e1/\u5fd8\u8a18\u5bc6\u78bc".replace("[libName]", act2.lib.getName()));
+        act2.logViewScreen("/[libName]/\u66f8\u57ce/\u6703\u54e1/\u5fd8\u8a18\u5bc6\u78bc".replace("[libName]", act2.lib.getLibName()));
         AnalyticsTracker.sendPageView2(act2.app,
-                "[libName]/\u66f8\u57ce/\u6703\u54e1/\u5fd8\u8a18\u5bc6\u78bc".replace("[libName]", act2.lib.getName()));
+                "[libName]/\u66f8\u57ce/\u6703\u54e1/\u5fd8\u8a18\u5bc6\u78bc".replace("[libName]", act2.lib.getLibName()));
     }
 }

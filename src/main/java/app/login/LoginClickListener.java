@@ -34,7 +34,7 @@ public class LoginClickListener implements View.OnClickListener {
         if (act2.app.isLoggedIn(fragment.loginInfo.uid)) return;
 
         // The analytics event is sent on every attempt, before the input is checked.
-        String action = "[libName]/\u66f8\u57ce/\u6703\u54e1/\u767b\u5165".replace("[libName]", fragment.loginInfo.toAccount().getName());
+        String action = "[libName]/\u66f8\u57ce/\u6703\u54e1/\u767b\u5165".replace("[libName]", fragment.loginInfo.toAccount().getLibName());
         AnalyticsTracker.sendEvent2(act2.app, action, "\u6703\u54e1", "\u767b\u5165\u6703\u54e1", "\u767b\u5165");
 
         // Both fields use the id etVal, so each is looked up inside its own container.

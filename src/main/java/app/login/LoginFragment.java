@@ -256,7 +256,7 @@ public class LoginFragment extends LoginFragmentBase {
 			AuthMethodList.AuthMethod auth = null;
 			// A single method skips the list and opens its account/password form directly.
 			if (loginInfo.auths.size() == 1) {
-				auth = loginInfo.auths.get(0);
+				auth = (AuthMethodList.AuthMethod) loginInfo.auths.get(0);
 			} else {
 				// With several methods, the authId chosen earlier is kept in the tag of llAcctPwd.
 				// After a data reload this brings the user back to the same form if that method
@@ -342,7 +342,7 @@ public class LoginFragment extends LoginFragmentBase {
 			needCreateViewNow = !(viewIds.size() == loginInfo.auths.size());
 			for (int i = 0; i < viewIds.size() && !needCreateViewNow; i++) {
 				Integer viewId = viewIds.get(i);
-				AuthMethodList.AuthMethod auth = loginInfo.auths.get(i);
+				AuthMethodList.AuthMethod auth = (AuthMethodList.AuthMethod) loginInfo.auths.get(i);
 				if (viewId == null || auth == null) {
 					Log.e("Dev-E", "prvLlAuthListUpdate(): viewId == null || auth == null");
 					needCreateViewNow = true; break;
@@ -413,7 +413,7 @@ public class LoginFragment extends LoginFragmentBase {
 				int text17   = loginActivity.getDimenPixels(R.dimen.H4);
 				int margin22 = loginActivity.getDimenPixels(R.dimen.margin_22);
 
-				for (AuthMethodList.AuthMethod authMethod : loginInfo.auths) {
+				for (AuthMethodList.AuthMethod authMethod : (java.util.List<AuthMethodList.AuthMethod>) (java.util.List) loginInfo.auths) {
 					{
 						TextView tvAuth = new TextView(loginActivity);
 						// A generated id lets the buttons be found again through the ids stored in

@@ -80,7 +80,7 @@ public class AppAnnouncementTask extends HttpGetTask<BaseActivity<?>> {
         // Entries are logged only after a successful parse.
         if (verbose) {
             Log.d("Dana-D", "AsyncHttpGetAppAnn.onPostExecute(): ========");
-            for (AnnouncementData.Announcement ann : data.announcements) {
+            for (AnnouncementData.Announcement ann : (java.util.List<AnnouncementData.Announcement>) (java.util.List) data.announcements) {
                 Log.d("Dana-D", "AsyncHttpGetAppAnn.onPostExecute(): ann = " + ann);
             }
             Log.d("Dana-D", "AsyncHttpGetAppAnn.onPostExecute(): ========");

@@ -91,7 +91,7 @@ public class AsyncHttpGetQuotaData extends HttpGetTask<BaseActivity<?>> {
             // non-null.
             if (debug) {
                 Log.d("Dev-D", "AsyncHttpGetQuotaData.onPostExecute(): ========");
-                for (LibraryDetailData.DetailItem dtlData : ret.detailData) {
+                for (LibraryDetailData.DetailItem dtlData : (java.util.List<LibraryDetailData.DetailItem>) (java.util.List) ret.detailData) {
                     Log.d("Dev-D", "AsyncHttpGetQuotaData.onPostExecute(): dtlData = " + dtlData);
                 }
                 Log.d("Dev-D", "AsyncHttpGetQuotaData.onPostExecute(): ========");

@@ -129,14 +129,14 @@ public class AsyncHttpGetUserData extends HttpGetTask<BaseActivity<?>> {
 
             ret.lends.size();
             // fill in the account of each entry from the library uid it belongs to
-            for (LibraryData.BookingEntry eachBook : ret.bookings) {
+            for (LibraryData.BookingEntry eachBook : (java.util.List<LibraryData.BookingEntry>) (java.util.List) ret.bookings) {
                 // An entry whose uid gives a negative index keeps the acct the parser gave it.
                 int idx = para.libUidList.findIndex(eachBook.libUid);
                 if (0 <= idx) {
                     eachBook.acct = para.acctList.get(idx);
                 }
             }
-            for (LibraryData.LendEntry eachBook : ret.lends) {
+            for (LibraryData.LendEntry eachBook : (java.util.List<LibraryData.LendEntry>) (java.util.List) ret.lends) {
                 // Lend entries are matched on uid, while bookings are matched on libUid.
                 int idx = para.libUidList.findIndex(eachBook.uid);
                 if (0 <= idx) {

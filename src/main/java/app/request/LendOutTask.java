@@ -92,7 +92,7 @@ public class LendOutTask extends HttpPostTask<BaseActivity<?>> {
         }
 
         // The account found for the title supplies both the account name and the cookie value.
-        AccountInfo account = context.accountStore.findAccount(scanResult.title);
+        AccountInfo account = context.app.getAccount(scanResult.title);
 
         //noinspection DataFlowIssue: it's not null, precondition-checked before, above.
         sendLendOut(context,

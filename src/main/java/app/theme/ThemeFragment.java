@@ -177,7 +177,7 @@ public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
         LinearLayout llThemeList = view.findViewById(R.id.llThemeList);
 
         boolean needMargin = false;
-        for (ThemeGroupData.ThemeEntry theme: themeList) {
+        for (ThemeGroupData.ThemeEntry theme: (java.util.List<ThemeGroupData.ThemeEntry>) (java.util.List) themeList) {
             if (theme.books.size() > 0) {       // 必須要有書籍, 才顯示該行
                 LinearLayout ll = (LinearLayout)themedInflater.inflate(R.layout.v3_ll_hor_book_list_with_title_and_more, llThemeList, false);
                 int nextId = ViewAnimator.nextId;

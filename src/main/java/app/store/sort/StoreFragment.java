@@ -992,7 +992,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             final long lastViewed = args.activity.app.getAnnLastViewedTime(args.fragment.mSimpLib.uid);
             boolean newAnnFlag = false;
-            for (final AnnouncementData.Announcement ann : args.fragment.mAnnouncementData.announcements)
+            for (final AnnouncementData.Announcement ann : (java.util.List<AnnouncementData.Announcement>) (java.util.List) args.fragment.mAnnouncementData.announcements)
             {
                 if (ann.updateTime > lastViewed) { newAnnFlag = true; break; }
             }
@@ -1001,7 +1001,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             if (args.fragment.initPara == null)
             {
                 final String libUid = args.fragment.mSimpLib.uid;
-                final ArrayList<AnnouncementData.Announcement> importantAnnList = args.fragment.mAnnouncementData.announcements.stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+                final ArrayList<AnnouncementData.Announcement> importantAnnList = ((java.util.List<AnnouncementData.Announcement>) (java.util.List) args.fragment.mAnnouncementData.announcements).stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
                 if (importantAnnList.size() > 0)
                 {
                     final DateUtil.DateFormatSet fs = AppContext.dateFormats;

@@ -375,8 +375,8 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             case 1:
                 // The placeholder is replaced by the library name. The screen path starts with a
                 // slash; the page-view path does not.
-                logViewScreen("/[libName]/書城/借閱規則".replace("[libName]", this.lib.getName()));
-                AnalyticsTracker.sendPageView2(this.app, "[libName]/書城/借閱規則".replace("[libName]", this.lib.getName()));
+                logViewScreen("/[libName]/書城/借閱規則".replace("[libName]", this.lib.getLibName()));
+                AnalyticsTracker.sendPageView2(this.app, "[libName]/書城/借閱規則".replace("[libName]", this.lib.getLibName()));
                 break;
         }
     }

@@ -381,7 +381,7 @@ public class AnnListAct extends BaseActivity<App> {
             // stored value. An empty list gives 0 and never overwrites anything.
             long oldTimestamp = app.getAnnLastViewedTime(library.uid);
             long newTimestamp2 = 0;
-            for (Announcement announcement : announcements.announcements) {
+            for (Announcement announcement : (java.util.List<Announcement>) (java.util.List) announcements.announcements) {
                 if (announcement.updateTime > newTimestamp2) {
                     newTimestamp2 = announcement.updateTime;
                 }
@@ -472,7 +472,7 @@ public class AnnListAct extends BaseActivity<App> {
                 if (drawable == null) {
                     ivImg.setVisibility(View.GONE);
                     if (!positions.contains(pos)) {
-                        PrvAsyncDownloadToByteArray<AnnListAct> task = new AnnDownloadTask(AnnListAct.this, pos);
+                        AnnDownloadTask task = new AnnDownloadTask(AnnListAct.this, pos);
                         task.executeWithExecutor(getExecutor(), url);
                     } else {
                         Log.e("Dana-E", "prvOnBindViewHolderIvImg(): mPosList.contains(pos)");

@@ -206,7 +206,7 @@ public class SelLibAct extends BaseActivity<App> {
         String[] keywords = searching.split(" ");
         LibraryResult.LibraryList matchedLibs = new LibraryResult.LibraryList();
         // 只列出標示為 "Y" 且名稱符合關鍵字的圖書館
-        for (LibraryResult.LibraryType type : libraryData.types) {
+        for (LibraryResult.LibraryType type : (java.util.List<LibraryResult.LibraryType>) (java.util.List) libraryData.types) {
             for (Object item : type.libraries) {
                 LibraryResult.Library lib = (LibraryResult.Library) item;
                 // Only libraries whose display flag equals "Y" are searched, so display must be

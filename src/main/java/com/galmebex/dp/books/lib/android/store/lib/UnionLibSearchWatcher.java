@@ -46,7 +46,7 @@ public class UnionLibSearchWatcher implements TextWatcher {
       final String[] keywords = text.split(" ");
       LibraryListResponse libList = unionAdapter.activity.unionLib.libInfo;
 
-      for (LibraryList.Library lib : libList.libraries) {
+      for (LibraryList.Library lib : (java.util.List<LibraryList.Library>) (java.util.List) libList.libraries) {
         if (UtilityKt.containsKeyword(lib.libname, TaiwanVariants.TAIWAN_VARIANT, keywords)) {
           unionAdapter.libs.add(lib);
         }
