@@ -92,8 +92,14 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         rvShelf.setAdapter(adapter);
         swipeRefresh = view.findViewById(R.id.srlShelf);
         swipeRefresh.setOnRefreshListener(this);
-        refreshShelf(act, true);
         return view;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        final MainAct2b act = getBaseActivity();
+        if (act != null) refreshShelf(act, true);
     }
 
     @Override
@@ -170,6 +176,8 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         }
         hideNoInternet();
         if (showProgress && swipeRefresh != null) swipeRefresh.setRefreshing(true);
+        // The favourites cache (detail page heart, favourites list) follows the logged-in libraries.
+        ((App) act.app).initHelper();
         AsyncHttpGetUserData.start(act, para, false, new UserDataCallback(this), null);
         LendHistoryTask.fetchLendHistory(act, hisPara, 0, new LendHisCallback(this));
     }

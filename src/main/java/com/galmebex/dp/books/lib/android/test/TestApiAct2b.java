@@ -63,11 +63,11 @@ import app.library2.TagListData;
 import app.library2.ThemeGroupData;
 import app.library2.ThemeListData;
 import app.libapi.AddFavoriteRequest;
-import libapi.GetFavCaller;
+import app.libapi.GetFavCaller;
 import app.libapi.GetLibDataCaller;
 import app.libapi.GetLibUnion1Caller;
 import app.libapi.GetLibUnionCaller;
-import libapi.GetThemeData3Caller;
+import app.libapi.GetThemeData3Caller;
 import app.libapi.GetThemeDataCaller;
 import app.libapi.RemoveFavCaller;
 import app.libapi.RenewBookRequest;
@@ -98,7 +98,7 @@ import app.request.LoginTask;
 import app.request.ReservationTask;
 import app.request.ReturnBookTask;
 import app.request.UpdateUserTask;
-import app.ui.ViewAnimator;
+import app.ui.BackgroundTintTouchListener;
 
 /**
  * Test screen that wires each button of act_test_api to a click listener and defines the callbacks
@@ -127,65 +127,65 @@ public class TestApiAct2b extends BaseActivity<App> {
         // BackgroundTintTouchListener. Every button passes the same tint value, so a change to it
         // has to be made on every touch-listener line to keep the buttons alike.
         findViewById(R.id.tvAppAnnounce).setOnClickListener(new ReadingTokenClickListener(this));
-        findViewById(R.id.tvAppAnnounce).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvAppAnnounce).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvDevMgmtChk).setOnClickListener(new CheckLoginClickListener(this));
-        findViewById(R.id.tvDevMgmtChk).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvDevMgmtChk).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvDevMgmtReg).setOnClickListener(new RegisterClickListener(this));
-        findViewById(R.id.tvDevMgmtReg).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvDevMgmtReg).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLibBookCate).setOnClickListener(new ReadingFavoriteClickListener(this));
-        findViewById(R.id.tvGetLibBookCate).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLibBookCate).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLibBookData).setOnClickListener(new ReadingMinValueClickListener(this));
-        findViewById(R.id.tvGetLibBookData).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLibBookData).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLibDataKt).setOnClickListener(new ReadingUploadClickListener(this));
-        findViewById(R.id.tvGetLibDataKt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLibDataKt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLibData1).setOnClickListener(new ReadingDataClickListener(this));
-        findViewById(R.id.tvGetLibData1).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLibData1).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLibUnion).setOnClickListener(new LibraryUnionClickListener(this));
-        findViewById(R.id.tvGetLibUnion).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLibUnion).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLibUnion1Kt).setOnClickListener(new GetLibUnion1ClickListener(this));
-        findViewById(R.id.tvGetLibUnion1Kt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLibUnion1Kt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetProdInThemes).setOnClickListener(new ReadingSetupClickListener(this));
-        findViewById(R.id.tvGetProdInThemes).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetProdInThemes).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetThemeData2Kt).setOnClickListener(new ReadingPageClickListener(this));
-        findViewById(R.id.tvGetThemeData2Kt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetThemeData2Kt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetThemeData3Kt).setOnClickListener(new ReadingQueryClickListener(this));
-        findViewById(R.id.tvGetThemeData2Kt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
-        findViewById(R.id.tvGetThemeData3Kt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetThemeData2Kt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetThemeData3Kt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetThemeProd).setOnClickListener(new ReadingNoteClickListener(this));
-        findViewById(R.id.tvGetThemeProd).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetThemeProd).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvSearchBookData).setOnClickListener(new GeographyMagazineClickListener(this));
-        findViewById(R.id.tvSearchBookData).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvSearchBookData).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvAddFavKt).setOnClickListener(new AddFavClickListener(this));
-        findViewById(R.id.tvAddFavKt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvAddFavKt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvCancelResBook).setOnClickListener(new ReadingBookClickListener(this));
-        findViewById(R.id.tvCancelResBook).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvCancelResBook).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvFindPwd).setOnClickListener(new FindPwdClickListener(this));
-        findViewById(R.id.tvFindPwd).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
-        findViewById(R.id.tvFindPwd).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvFindPwd).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvFindPwd).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetFavKt).setOnClickListener(new GetFavClickListener(this));
-        findViewById(R.id.tvGetFavKt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetFavKt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetLendHis).setOnClickListener(new TokenBookClickListener(this));
-        findViewById(R.id.tvGetLendHis).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetLendHis).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetPolicy).setOnClickListener(new ReadingTokenFlagClickListener(this));
-        findViewById(R.id.tvGetPolicy).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetPolicy).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetQuotaData).setOnClickListener(new ReadingBookInfoClickListener(this));
-        findViewById(R.id.tvGetQuotaData).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetQuotaData).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvGetUserData).setOnClickListener(new GetUserDataClickListener(this));
-        findViewById(R.id.tvGetUserData).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvGetUserData).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvLendOut).setOnClickListener(new ReadingSearchClickListener(this));
-        findViewById(R.id.tvLendOut).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvLendOut).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvLogin).setOnClickListener(new LoginClickListener(this));
-        findViewById(R.id.tvLogin).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvLogin).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvRemFavKt).setOnClickListener(new RemFavClickListener(this));
-        findViewById(R.id.tvRemFavKt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvRemFavKt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvRenewBookKt).setOnClickListener(new RenewBookClickListener(this));
-        findViewById(R.id.tvRenewBookKt).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvRenewBookKt).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvResBook).setOnClickListener(new ResBookClickListener(this));
-        findViewById(R.id.tvResBook).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvResBook).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvRetBook).setOnClickListener(new RetBookClickListener(this));
-        findViewById(R.id.tvRetBook).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvRetBook).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
         findViewById(R.id.tvUpdUserData).setOnClickListener(new UpdUserDataClickListener(this));
-        findViewById(R.id.tvUpdUserData).setOnTouchListener(new app.ui.BackgroundTintTouchListener(2011028957));
+        findViewById(R.id.tvUpdUserData).setOnTouchListener(new BackgroundTintTouchListener(2011028957));
     }
 
     @Override public void goBack() {
@@ -520,7 +520,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult2(@NonNull PolicyData userData) {
+        @Override public void onSuccess(@NonNull PolicyData userData) {
             // The policy reply is logged through the object's own logPolicyData, tagged with
             // "onResult()".
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
@@ -559,7 +559,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult7(@NonNull LibraryData userData) {
+        @Override public void onSuccess(@NonNull LibraryData userData) {
             // The user data is dumped only while the screen still exists.
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
@@ -597,7 +597,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult4(@NonNull LibraryDetailData quotaData) {
+        @Override public void onSuccess(@NonNull LibraryDetailData quotaData) {
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
                 return;
@@ -674,7 +674,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult6(@NonNull ThemeGroupData themeProdData) {
+        @Override public void onSuccess(@NonNull ThemeGroupData themeProdData) {
             // Theme product data is logged through the object's own logThemes.
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
@@ -713,7 +713,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult3(@NonNull ThemeListData prodInThemes) {
+        @Override public void onSuccess(@NonNull ThemeListData prodInThemes) {
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
                 return;
@@ -751,7 +751,7 @@ public class TestApiAct2b extends BaseActivity<App> {
 
         // METHOD
         // IMPLEMENTATION
-        @Override public void onResult(@NonNull SearchResultData searchBookData, boolean hasMore, int pageNum, @NonNull KeyValue para) {
+        @Override public void onSuccess(@NonNull SearchResultData searchBookData, boolean hasMore, int pageNum, @NonNull KeyValue para) {
             // Paging stops here once the screen is gone.
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
@@ -764,7 +764,7 @@ public class TestApiAct2b extends BaseActivity<App> {
             // listener. pageNum is forwarded as received, and the chain ends when hasMore is false
             // or an error arrives.
             if (hasMore) {
-                AsyncHttpSearchBookData.fetchSearchBookData(act, para, pageNum, this);
+                AsyncHttpSearchBookData.start(act, para, pageNum, this);
             }
         }
 
@@ -806,7 +806,8 @@ public class TestApiAct2b extends BaseActivity<App> {
             }
 
             Log.d("Dana-D", "onResult(): ========");
-            for (CheckResult.CheckData data : checkData.checks) {
+            for (Object item : checkData.checks) {
+                CheckResult.CheckData data = (CheckResult.CheckData) item;
                 Log.d("Dana-D", "onResult(): checkData = " + data);
             }
             Log.d("Dana-D", "onResult(): --------");
@@ -987,9 +988,9 @@ public class TestApiAct2b extends BaseActivity<App> {
             // Precondition: the first element of data.more must be a StringPair. An empty list
             // throws IndexOutOfBoundsException and any other type throws ClassCastException, both
             // before anything is saved.
-            StringPair um2 = (StringPair) data.more.get(0);
-            Log.d("Dana-D", "onResult(): um2Data.getLibUid() = " + um2.segment);
-            Log.d("Dana-D", "onResult(): um2Data.getUm2() = " + um2.wrapper);
+            StringPair um2 = (StringPair) data.defaults.get(0);
+            Log.d("Dana-D", "onResult(): um2Data.getLibUid() = " + um2.key);
+            Log.d("Dana-D", "onResult(): um2Data.getUm2() = " + um2.value);
 
             // The values are logged before the activity check, so a login result is logged even
             // when the screen is already gone.
@@ -1009,7 +1010,7 @@ public class TestApiAct2b extends BaseActivity<App> {
             // The account is built from the two StringPair parts and the login given to the
             // constructor, with null and true for the remaining arguments. The argument order has
             // to follow the AccountInfo constructor.
-            AccountInfo enjoyUser = new AccountInfo(um2.segment, prvStrLogin, null, um2.wrapper, true);
+            AccountInfo enjoyUser = new AccountInfo(um2.key, prvStrLogin, null, um2.value, true);
             act.app.setAccountInfo(enjoyUser);
         }
 
