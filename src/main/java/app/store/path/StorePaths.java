@@ -25,9 +25,9 @@ public class StorePaths {
     }
 
     @NonNull
-    public static String categoryPath(@NonNull BookInfo lib, @Nullable String sort, int cateId) {
+    public static String categoryPath(@NonNull BookInfo lib, @Nullable String sort, @NonNull String cateName) {
         return buildPath("/[libName]/書城/[storeSubFragName]/分類/[cateName]", lib, sort)
-                .replace("[cateName]", String.valueOf(cateId));
+                .replace("[cateName]", cateName);
     }
 
     @NonNull

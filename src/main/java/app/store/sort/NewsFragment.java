@@ -127,7 +127,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
                     if (tagItem.isAll()) {
                         listPath = StorePaths.storeHomePath(listConfig, "N");
                     } else {
-                        listPath = StorePaths.categoryPath(listConfig, "N", tagItem.id);
+                        listPath = StorePaths.categoryPath(listConfig, "N", tagItem.name);
                     }
                     host.logViewCollection(listPath, bookPath);
                 }
