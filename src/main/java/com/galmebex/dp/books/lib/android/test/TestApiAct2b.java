@@ -985,7 +985,7 @@ public class TestApiAct2b extends BaseActivity<App> {
         // METHOD
         // IMPLEMENTATION
         @Override public void onSuccess(@NonNull AuthTokenData auth, @NonNull CacheHolder data) {
-            // Precondition: the first element of data.more must be a StringPair. An empty list
+            // Precondition: the first element of data.defaults must be a StringPair. An empty list
             // throws IndexOutOfBoundsException and any other type throws ClassCastException, both
             // before anything is saved.
             StringPair um2 = (StringPair) data.defaults.get(0);
