@@ -83,7 +83,14 @@ public final class CookieHelper {
      * The search icon (R.id.ivSearch) of the screen opens the book search of lib.
      */
     public static void processSearchView(@NonNull Activity act, @NonNull LibraryItem lib) {
-        final View ivSearch = act.findViewById(R.id.ivSearch);
+        processSearchView(act, act.getWindow().getDecorView(), lib);
+    }
+
+    /**
+     * The search icon under root, for a screen part such as a fragment's view.
+     */
+    public static void processSearchView(@NonNull Activity act, @NonNull View root, @NonNull LibraryItem lib) {
+        final View ivSearch = root.findViewById(R.id.ivSearch);
         if (ivSearch != null) {
             ivSearch.setOnClickListener(new OpenSearchListener(act, lib));
             ViewTintHelper.applyTintOnTouch(AppContext.tintColor, ivSearch);
@@ -103,5 +110,16 @@ public final class CookieHelper {
      */
     public static void removeLibrary(@NonNull Activity act, @NonNull SharedPreferences prefs, @NonNull LibraryItem lib) {
         prefs.edit().remove(App.unionLoginKey(lib.uid)).apply();
+    }
+
+    /**
+     * The link that shares one book of a library: its book page on the web site, with the
+     * library and item ids that the app's own link handling reads.
+     */
+    @NonNull
+    public static String buildBookLink(@NonNull String libUid, int itemId) {
+        final AppContext app = AppContext.instance;
+        final String base = (app != null) ? app.getBaseUrl() : "";
+        return base + "detail?u_id=" + libUid + "&Items_ID=" + itemId;
     }
 }

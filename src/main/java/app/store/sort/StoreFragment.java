@@ -331,7 +331,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
         @Override public void onSuccess(@NonNull final AppMessageData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
 
             args.fragment.bookCateData = data;
@@ -362,7 +362,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @Override public void onSuccess(@NonNull final AppMessageData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
             new PrvDbMgrTaskLibBookCateSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -460,7 +460,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
     public static void showError(@NonNull final WeakFragRef holder, @NonNull final String msg)
     {
-        final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+        final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
         if (args == null) { return; }
         final MainAct2b act = args.activity;
 
@@ -537,7 +537,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
         @Override public void onSuccess(@NonNull final BookListData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
 
             onNewBookData(args.fragment, data);
@@ -557,7 +557,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { Log.e(TAG, "PrvAsyncHttpGetLibNewBookDataCallerBackground.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetLibNewBookDataCallerBackground.onError(): errMsg = " + errMsg); }
         @Override public void onSuccess(@NonNull final BookListData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
             new PrsDbMgrTaskLibNewBookDataSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -679,7 +679,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         @Override public void onError(final int status, @NonNull final String errMsg) { showError(holder, errMsg); }
         @Override public void onSuccess(@NonNull final ThemeGroupData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
 
             args.fragment.themeProdData = data;
@@ -700,7 +700,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { Log.e(TAG, "PrvAsyncHttpGetThemeProdDataCaller.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetThemeProdDataCaller.onError(): errMsg = " + errMsg); }
         @Override public void onSuccess(@NonNull final ThemeGroupData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
             new PrsDbMgrTaskThemeProdDataSave(args.fragment, args.activity, lib, data).runOnExecutor(null, new Void[0]);
         }
@@ -983,7 +983,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         { Log.e(TAG, "PrvAsyncHttpGetAppAnnCaller.onError(): status = " + status); Log.e(TAG, "PrvAsyncHttpGetAppAnnCaller.onError(): errMsg = " + errMsg); }
         @Override public void onSuccess(@NonNull final AnnouncementData data)
         {
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args = holder.getRef();
             if (args == null) { return; }
             if (args.fragment.mSimpLib == null) { Log.e(TAG, "prvOnHttpResultAppAnn(): mSimpLib == null."); return; }
 
@@ -992,7 +992,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             final long lastViewed = args.activity.app.getAnnLastViewedTime(args.fragment.mSimpLib.uid);
             boolean newAnnFlag = false;
-            for (final AnnouncementData.Announcement ann : args.fragment.mAnnouncementData.announcements)
+            for (final AnnouncementData.Announcement ann : (java.util.List<AnnouncementData.Announcement>) (java.util.List) args.fragment.mAnnouncementData.announcements)
             {
                 if (ann.updateTime > lastViewed) { newAnnFlag = true; break; }
             }
@@ -1001,7 +1001,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             if (args.fragment.initPara == null)
             {
                 final String libUid = args.fragment.mSimpLib.uid;
-                final ArrayList<AnnouncementData.Announcement> importantAnnList = args.fragment.mAnnouncementData.announcements.stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
+                final ArrayList<AnnouncementData.Announcement> importantAnnList = ((java.util.List<AnnouncementData.Announcement>) (java.util.List) args.fragment.mAnnouncementData.announcements).stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
                 if (importantAnnList.size() > 0)
                 {
                     final DateUtil.DateFormatSet fs = AppContext.dateFormats;
@@ -1111,7 +1111,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
         }
         @Override public void onDataReceived(@NonNull final byte[] data)
         {
-            if (holder.getRef2() == null) { return; }
+            if (holder.getRef() == null) { return; }
 
             UtilityKt.decodeScaledDrawable(data, sourceUrl, null);
         }
@@ -1120,7 +1120,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             final Tagged result = (Tagged)o;
             super.onPostExecute(result);
 
-            final FragmentRef<MainAct2b, StoreFragment>.RefPair args2 = holder.getRef2();
+            final FragmentRef<MainAct2b, StoreFragment>.RefPair args2 = holder.getRef();
             if (args2 == null) { return; }
             final MainAct2b act2 = args2.activity;
             final StoreFragment fragInstance2 = args2.fragment;
