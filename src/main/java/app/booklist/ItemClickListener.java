@@ -20,7 +20,7 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View itemView) {
-        ListItem book = item.item;
+        ListItem book = item.book;
         if (book != null) {
             adapter.getSection().onBookSelected(book);
         } else {
