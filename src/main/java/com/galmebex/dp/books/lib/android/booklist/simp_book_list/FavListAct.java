@@ -160,7 +160,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         // Adds favourites the helper knows about but the list lacks. This is limited to libraries
         // that hold a cookie for the current one.
         for (JsonFavorite chkBook : favs) {
-            if (!CookieHelper.hasCookie((LibraryItem) mSimpLib, chkBook.account.uid)
+            if (!CookieHelper.isSameLibrary((LibraryItem) mSimpLib, chkBook.account.uid)
                     || chkFavs.find(chkBook.account.uid, chkBook.libAcct, chkBook) != null)
                 continue;
 
