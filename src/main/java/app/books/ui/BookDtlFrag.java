@@ -159,7 +159,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onSuccess(@NonNull ConfigBase prodData) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -195,7 +195,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onError(int code, @NonNull String msg) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -260,7 +260,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull PolicyData jsonLibPolicy) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -292,7 +292,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull LibraryDetailData jsonLibQuota) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -344,7 +344,7 @@ public class BookDtlFrag extends BookDetailFragment {
                               boolean hasMore,
                               @NonNull Quota query) {
 
-            FragmentRef.RefPair ref = this.actRefs.getRef2();
+            FragmentRef.RefPair ref = this.actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -426,7 +426,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull LibraryData data) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -466,7 +466,7 @@ public class BookDtlFrag extends BookDetailFragment {
         public Boolean doInBackground(Void... voids) {
             Boolean hasFav;
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncCheckFavorite.doInBackground(): ref == null");
                 // With no fragment left the counter is forced to the cap and false is returned, so
@@ -488,7 +488,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onPostExecute(Boolean hasFav) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncCheckFavorite.onPostExecute(): ref == null");
             }
@@ -535,7 +535,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onFavRemoved(@NonNull ConfigBase prodData) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -556,7 +556,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void handleCanceled(int code, @NonNull String msg) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvHttpApiDelRemFavCaller.onError(): ref == null");
                 return;
@@ -601,7 +601,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onAddFavoriteSuccess(@NonNull ConfigBase prodData) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -634,7 +634,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void handleCanceled(int code, @NonNull String msg) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvHttpApiPostAddFavCaller.onError(): ref == null");
                 return;
@@ -686,7 +686,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onUnionLoaded(@NonNull LibraryListResponse jsonLibByLoc) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -726,7 +726,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull ConfigBase prodData) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -744,7 +744,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @Override
         public void onError(int code, @NonNull String msg) {
 
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 return;
             }
@@ -1103,7 +1103,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onSuccess(@NonNull ConfigBase prodData) {
-            if (actRefs.getRef2() == null) {
+            if (actRefs.getRef() == null) {
                 return;
             }
 
@@ -1118,7 +1118,7 @@ public class BookDtlFrag extends BookDetailFragment {
 
         @Override
         public void onError(int code, @NonNull String msg) {
-            FragmentRef.RefPair ref = actRefs.getRef2();
+            FragmentRef.RefPair ref = actRefs.getRef();
             if (ref == null) {
                 Log.e("Eric-E", "PrvAsyncHttpPutUpdUserDataCaller.onError(): ref == null");
                 return;
@@ -1514,7 +1514,7 @@ public class BookDtlFrag extends BookDetailFragment {
      * dialog shown in loadData. Other callers leave the dialog as it is.
      */
     public static void showError(ActRef actRefs, String msg, boolean dismissProgress) {
-        FragmentRef.RefPair ref = actRefs.getRef2();
+        FragmentRef.RefPair ref = actRefs.getRef();
         if (ref != null) {
             BookDetailActivity act = (BookDtlAct2b) ref.activity;
             UtilityKt.showSnackbarMsg(act, ((BookDtlFrag) ref.fragment).getView(), msg, R.drawable.icon_remind_notice);
