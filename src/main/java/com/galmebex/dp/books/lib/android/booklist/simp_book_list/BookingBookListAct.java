@@ -114,14 +114,14 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
 
         @Override
         public void bindBookItem(@NonNull View view, int adapterPosition, @NonNull BookItem element) {
-            ListItem item = element.book;
+            ListItem item = element.item;
             // Rows that are not LocalFavorite are only logged, and their views are not updated.
             if(!(item instanceof LocalFavorite)) {
                 Log.e("Dev-E", "prtOnBindViewHolderBookList(): !(item.getBaseBook() instanceof SimpBook2bFromBooking)");
-                if (element.book != null) {
-                    Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + element.book.getClass().getName());
+                if (element.item != null) {
+                    Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + element.item.getClass().getName());
                 }
-                Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + element.book);
+                Log.e("Dev-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + element.item);
             } else {
                 final LocalFavorite favorite = (LocalFavorite) item;
                 ((TextView) view.findViewById(R.id.tvXXXDate)).setText(favorite.dateTime);
@@ -249,7 +249,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                 BookListSection listSection = (BookingListAdapter) act.mAdapter;
                 // Remove the first row holding the same reservation as the cancelled one
                 for (int i = 0; i < listSection.adapter.items.size(); i++) {
-                    ListItem listItem = ((BookListSection.BookItem) listSection.adapter.items.get(i)).book;
+                    ListItem listItem = ((BookListSection.BookItem) listSection.adapter.items.get(i)).item;
                     boolean sameBooking;
                     if (listItem instanceof LocalFavorite) {
                         LocalFavorite other = (LocalFavorite) listItem;

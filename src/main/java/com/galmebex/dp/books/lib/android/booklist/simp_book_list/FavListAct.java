@@ -72,13 +72,13 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         int count = 0;
         for (Iterator<BookListSection.BookItem> iterator = ((FavListAdapter) mAdapter).adapter.items.iterator(); iterator.hasNext(); ) {
             BookListSection.BookItem item = iterator.next();
-            ListItem baseBook = item.book;
+            ListItem baseBook = item.item;
             if (!(baseBook instanceof JsonFavorite)) {
                 Log.e("Leo-E", "prtProcessViewTvActTitle(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.book != null) {
-                    Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
+                if (item.item != null) {
+                    Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook().getClass().getName() = " + item.item.getClass().getName());
                 }
-                Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook() = " + item.book);
+                Log.e("Leo-E", "prtProcessViewTvActTitle(): item.getBaseBook() = " + item.item);
                 continue;
             }
             if (!((JsonFavorite) baseBook).selected)
@@ -140,13 +140,13 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         ArrayList<BookListSection.BookItem> items = ((FavListAdapter) this.mAdapter).adapter.items;
         for (int pos = items.size() - 1; pos >= 0; pos--) {
             BookListSection.BookItem item = items.get(pos);
-            ListItem baseBook = item.book;
+            ListItem baseBook = item.item;
             if (!(baseBook instanceof JsonFavorite)) {
                 Log.e("Leo-E", "prvOnActResultBookDtlAct(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.book != null) {
-                    Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
+                if (item.item != null) {
+                    Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook().getClass().getName() = " + item.item.getClass().getName());
                 }
-                Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.book);
+                Log.e("Leo-E", "prvOnActResultBookDtlAct(): item.getBaseBook() = " + item.item);
             } else {
                 JsonFavorite chkBook = (JsonFavorite) baseBook;
                 if (favs.find(chkBook.account.uid, chkBook.libAcct, chkBook) == null) {
@@ -236,7 +236,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
 
         @Override
         public void bindBookItem(@NonNull View itemView, int position, @NonNull BookListSection.BookItem item) {
-            ListItem baseBook = item.book;
+            ListItem baseBook = item.item;
             if (baseBook instanceof JsonFavorite) {
                 final JsonFavorite fav = (JsonFavorite) baseBook;
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
@@ -264,10 +264,10 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 });
             } else {
                 Log.e("Leo-E", "prtOnBindViewHolderBookList(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-                if (item.book != null) {
-                    Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
+                if (item.item != null) {
+                    Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook().getClass().getName() = " + item.item.getClass().getName());
                 }
-                Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + item.book);
+                Log.e("Leo-E", "prtOnBindViewHolderBookList(): item.getBaseBook() = " + item.item);
             }
 
             int defTintId = R.color.C2;
@@ -485,14 +485,14 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             Log.e("Leo-E", "prvOnResult(): pos = " + pos);
             return;
         }
-        if (!(item.book instanceof JsonFavorite)) {
+        if (!(item.item instanceof JsonFavorite)) {
             Log.e("Leo-E", "prvOnResult(): !(item.getBaseBook() instanceof SimpBook2bFromFav)");
-            if (item.book != null) {
-                Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.book.getClass().getName());
+            if (item.item != null) {
+                Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.item.getClass().getName());
             }
-            Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.book);
+            Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.item);
         }
-        ((JsonFavorite) item.book).selected = selected;
+        ((JsonFavorite) item.item).selected = selected;
         ((FavListAdapter) act.mAdapter).adapter.notifyItemChanged(pos);
         // Keeps the title count in step with the toggled row.
         act.logTitle();

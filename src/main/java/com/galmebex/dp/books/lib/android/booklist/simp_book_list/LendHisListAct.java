@@ -100,8 +100,8 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
             LibraryBook book;
             // Only LibraryBook rows get the lend date and library name. The press effect below
             // applies to every row.
-            if (item.book instanceof LibraryBook) {
-                book = (LibraryBook) item.book;
+            if (item.item instanceof LibraryBook) {
+                book = (LibraryBook) item.item;
                 TextView tvXXXDate = itemView.findViewById(R.id.tvXXXDate);
                 tvXXXDate.setText(book.lendDate);
                 TextView tvLibName = itemView.findViewById(R.id.tvLibName);
