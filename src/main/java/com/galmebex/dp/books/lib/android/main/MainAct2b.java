@@ -74,6 +74,7 @@ import shelf.view.SecondFormatClickListener;
 import shelf.view.ShelfDownloadFormat;
 import initpara.BookDetailModel;
 import initpara.CategoryDetailModel;
+import initpara.EmptyModel;
 import initpara.IndexModel;
 import initpara.ThemeModel;
 import reader.model.BaseEntry;
@@ -613,8 +614,8 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         @Nullable public StoreFragment.StoreState storeState;
     }
 
-    /** Initial parameter that only picks the store tab (startWithLibSort). */
-    public static class SortPara extends BaseEntry implements BaseEntry.Labeled {
+    /** Initial parameter that only picks the store tab (startWithLibSort); the pages have nothing to do. */
+    public static class SortPara extends EmptyModel implements BaseEntry.Labeled {
         @NonNull public final String sort;
 
         public SortPara(@NonNull String sort) {
