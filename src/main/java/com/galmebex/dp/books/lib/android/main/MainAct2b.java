@@ -495,8 +495,8 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         StoreFragment frag = selectedLib == null ? null : getLibFragment(selectedLib.uid);
         if (frag == null || frag.mAnnouncementData == null || frag.mSimpLib == null) return false;
         long lastViewed = app.getAnnLastViewedTime(frag.mSimpLib.uid);
-        for (Object ann : frag.mAnnouncementData.announcements) {
-            if (((AnnouncementData.Announcement) ann).updateTime > lastViewed) return true;
+        for (AnnouncementData.Announcement ann : frag.mAnnouncementData.announcements) {
+            if (ann.updateTime > lastViewed) return true;
         }
         return false;
     }
