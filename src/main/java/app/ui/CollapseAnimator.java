@@ -43,7 +43,7 @@ public class CollapseAnimator
 
     // callback
     @Nullable
-    public final CollapseListener callback;
+    public final Listener callback;
 
     // tick counter
     public int tickCount = 0;
@@ -62,7 +62,7 @@ public class CollapseAnimator
      * @param finalHeight 最終高度，負值表示不變
      * @param callback 動畫結束時的回呼
      */
-    public CollapseAnimator(final View target, final int finalWidth, final int finalHeight, final @Nullable CollapseListener callback)
+    public CollapseAnimator(final View target, final int finalWidth, final int finalHeight, final @Nullable Listener callback)
         {
         // Starts at once: the first tick comes after 10 ms (200 / 20), then one every 10 ms, so
         // tick 20 lands near 200 ms.
@@ -102,7 +102,7 @@ public class CollapseAnimator
     /**
      * 動畫結束時的回呼
      */
-    public interface CollapseListener
+    public interface Listener
     {
     }
 

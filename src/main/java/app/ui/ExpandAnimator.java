@@ -35,7 +35,7 @@ public class ExpandAnimator
 
     // callback
     @Nullable
-    public final ExpandListener callback;
+    public final Listener callback;
 
     // java timer call
     public final ExpandTimer timer;
@@ -44,7 +44,7 @@ public class ExpandAnimator
     public final ExpandHandler handler;
 
     //====++++---- Constructor
-    public ExpandAnimator(final View target, final int finalWidth, final int finalHeight, int steps, long intervalMillis, final @Nullable ExpandListener callback)
+    public ExpandAnimator(final View target, final int finalWidth, final int finalHeight, int steps, long intervalMillis, final @Nullable Listener callback)
         {
         this.target = target;
 
@@ -88,7 +88,7 @@ public class ExpandAnimator
     /**
      * 動畫結束時的回呼
      */
-    public interface ExpandListener
+    public interface Listener
         {
         }
 
