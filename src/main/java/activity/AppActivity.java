@@ -17,10 +17,15 @@ public abstract class AppActivity extends AppCompatActivity {
 	public void onLoad() {
 	}
 
+	/** Applies the brightness the reader saved to the window; the base leaves the window as it is. */
+	public void applyScreenBrightness() {
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
 		resumed = true;
+		applyScreenBrightness();
 	}
 
 	@Override

@@ -267,7 +267,7 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
                 // "UDF" goes to the PDF reader and any other format to EpubAct. The cast expects a
                 // LibraryData.LendFormat.
                 if (((LibraryData.LendFormat) book).formatType.equals("UDF")) {
-                    AbsPdfActivity.launch(baseActivity, bookInfo, accountInfo, absShelfBook, baseActivity.app.getReaderClass(), pdfRequestCode);
+                    AbsPdfActivity.launch(baseActivity, bookInfo, accountInfo, absShelfBook, (Class<? extends AbsPdfActivity>) baseActivity.app.getReaderClass(), pdfRequestCode);
                     adapterHost = (AdapterHost) baseActivity;
                 } else {
                     EpubAct.launch(baseActivity, bookInfo, accountInfo, absShelfBook, epubRequestCode);

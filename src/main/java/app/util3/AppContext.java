@@ -1,5 +1,6 @@
 package app.util3;
 
+import app.readstat.ReadStatPoster;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -84,6 +85,10 @@ public abstract class AppContext extends Application {
     /** The device locale, read once when the app language is "default". */
     @Nullable
     public Locale defaultLocale;
+
+    /** Posts the saved reading statistics; made on first use (App.onCreate, ReadStat). */
+    @Nullable
+    public ReadStatPoster readStatPoster;
 
     @NonNull
     public final Gson gson = new Gson();

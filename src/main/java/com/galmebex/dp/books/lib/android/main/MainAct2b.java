@@ -285,8 +285,8 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
             showShelfFrag();
             return true;
         }
-        if (qr != null && qr.libUid != null) {
-            lib = LibraryResult.accountOf(app, qr.libUid);
+        if (qr != null && qr.title != null) {
+            lib = LibraryResult.accountOf(app, qr.title);
         }
         if (lib == null) lib = libraryOf(initPara);
         if (lib == null) return false;
@@ -310,14 +310,14 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         return null;
     }
 
-    /** A scanned book code opens that book's detail page over the library's store. */
+    /** A scanned book code (title: library uid, detail: sort, footer: item id) opens that book's detail page over the library's store. */
     public void openQrCode(@NonNull ScanResult qr) {
-        if (qr.libUid == null || qr.sortNo == null || qr.itemId == null) return;
+        if (qr.title == null || qr.detail == null || qr.footer == null) return;
         if (!"detail".equals(qr.message)) return;
         try {
-            BookDtlAct2b.launch(this, LibraryResult.accountOf(app, qr.libUid), "", qr.sortNo, Integer.parseInt(qr.itemId), false);
+            BookDtlAct2b.launch(this, LibraryResult.accountOf(app, qr.title), "", qr.detail, Integer.parseInt(qr.footer), false);
         } catch (NumberFormatException e) {
-            Log.e("Main-E", "openQrCode(): itemId = " + qr.itemId);
+            Log.e("Main-E", "openQrCode(): itemId = " + qr.footer);
         }
     }
 
