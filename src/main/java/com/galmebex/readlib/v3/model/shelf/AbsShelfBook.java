@@ -7,6 +7,9 @@ import app.model.account.AccountInfo;
 
 import java.io.Serializable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import error.ErrorInfo;
 
 import app.library2.LibraryData;
@@ -62,6 +65,17 @@ public abstract class AbsShelfBook<F extends Book> implements Serializable {
         public SetShelfBookException(String message, ErrorInfo info) {
             super(message);
         }
+    }
+
+    // -----------------------------------------------------------------------------
+
+    /** The shelf book as JSON: the item id of each file it holds. */
+    @NonNull
+    public JSONObject toJsonObject() throws JSONException {
+        JSONObject json = new JSONObject();
+        if (epubFile != null) json.put("epubFile", ((LibraryData.LendFormat) epubFile).getItemIdString());
+        if (udfFile != null) json.put("udfFile", ((LibraryData.LendFormat) udfFile).getItemIdString());
+        return json;
     }
 
     // -----------------------------------------------------------------------------

@@ -274,7 +274,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
 
         @Override
         public void logInfo(@Nullable String msg) {
-            dismissLoading();
+            cancelTask();
             ErrorReporter.report("HttpApiGetLibDataCaller.onCanceled(): msg = " + msg);
             Log.e("Eric-E", "onCanceled(): msg = " + msg);
             // The flow still continues after a cancel, using whatever library data is already
