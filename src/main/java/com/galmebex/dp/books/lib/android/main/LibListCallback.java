@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.library.LibraryItem;
 import app.ui.CollapseAnimator;
 
-public class LibListCallback implements CollapseAnimator.CollapseListener {
+public class LibListCallback implements CollapseAnimator.Listener {
     public final LibraryItem library;
     public final MainAct2b activity;
     public final MainAct2b.OnLibChangedListener holder;

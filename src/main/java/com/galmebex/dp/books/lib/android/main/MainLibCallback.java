@@ -2,7 +2,7 @@ package com.galmebex.dp.books.lib.android.main;
 
 import app.ui.ExpandAnimator;
 
-public class MainLibCallback implements ExpandAnimator.ExpandListener {
+public class MainLibCallback implements ExpandAnimator.Listener {
     public final MainAct2b activity;
     public final MainAct2b.TitleHolder listener;
 
