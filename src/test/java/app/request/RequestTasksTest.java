@@ -22,6 +22,8 @@ import app.library2.AnnouncementData;
 import app.library2.AppMessageData;
 import app.library2.BookListResult;
 import app.library2.LibraryDetail;
+import app.library2.LibraryDetailData;
+import app.library2.ThemeListData;
 import app.library2.SearchResultData;
 import book.catalog.CategoryResponse;
 import model.KeyValue;
@@ -139,5 +141,35 @@ public class RequestTasksTest {
         AsyncHttpSearchBookData.start(host, q, 1, c);
         settle();
         assertEquals(List.of("山海慢旅行/true/1/2", "歐洲火車行/false/2/2"), got);
+    }
+
+    @Test
+    public void quotaListsEachHoldingMemberAndTheChosenOneMovesFirst() {
+        AsyncHttpGetQuotaData.start(host, "unionlib", "B", 100104, false, new AsyncHttpGetQuotaData.Callback() {
+            @Override public void onSuccess(LibraryDetailData ret) { got.add(ret); }
+            @Override public void onError(int status, String errMsg) { got.add(status + ":" + errMsg); }
+        }, null);
+        settle();
+        LibraryDetailData.DetailList rows = ((LibraryDetailData) got.get(0)).detailData;
+        assertEquals(2, rows.size());
+        rows.moveToFront("westlib");
+        LibraryDetailData.DetailItem first = (LibraryDetailData.DetailItem) rows.get(0);
+        assertEquals("westlib", first.uid);
+        assertEquals(1, first.quota);
+        assertEquals(336, first.lendTime);
+        assertEquals("eastlib", ((LibraryDetailData.DetailItem) rows.get(1)).uid);
+    }
+
+    @Test
+    public void themesHoldingABookComeAsAnArray() {
+        AsyncHttpGetProdInThemes.start(host, "citylib", 100101, false, new AsyncHttpGetProdInThemes.Callback() {
+            @Override public void onSuccess(ThemeListData themes) { got.add(themes); }
+            @Override public void onError(int status, String errMsg) { got.add(status + ":" + errMsg); }
+        }, null);
+        settle();
+        ThemeListData.ThemeList themes = ((ThemeListData) got.get(0)).themeList;
+        assertEquals(1, themes.size());
+        assertEquals(31, ((ThemeListData.Theme) themes.get(0)).index);
+        assertEquals("夏日閱讀", ((ThemeListData.Theme) themes.get(0)).label);
     }
 }
