@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.library2.AnnouncementData;
 import app.library2.AppMessageData;
+import app.library2.BookInfo;
+import app.library2.BookListData;
 import app.library2.BookListResult;
 import app.library2.LibraryDetail;
 import app.library2.LibraryDetailData;
@@ -171,5 +173,25 @@ public class RequestTasksTest {
         assertEquals(1, themes.size());
         assertEquals(31, ((ThemeListData.Theme) themes.get(0)).index);
         assertEquals("夏日閱讀", ((ThemeListData.Theme) themes.get(0)).label);
+    }
+
+    private static List<Integer> ids(List<?> books) {
+        List<Integer> l = new ArrayList<>();
+        for (Object b : books) l.add(((BookInfo) b).itemsId);
+        return l;
+    }
+
+    @Test
+    public void newBooksFillTheNewestAndTheEditorsSectionsApartFromMagazines() {
+        AsyncHttpGetLibNewBookData.start(host, "citylib", null, false, new AsyncHttpGetLibNewBookData.Callback() {
+            @Override public void onSuccess(BookListData bookList) { got.add(bookList); }
+            @Override public void onError(int status, String errMsg) { got.add(status + ":" + errMsg); }
+        });
+        settle();
+        BookListData d = (BookListData) got.get(0);
+        assertEquals(List.of(100104, 100101, 100103, 100102), ids(d.newBooks.books));
+        assertEquals(List.of(400101, 300301, 300202, 300201), ids(d.newBooks.magazines));
+        assertEquals(List.of(100101, 100103), ids(d.editorBooks.books));
+        assertEquals(List.of(300202), ids(d.editorBooks.magazines));
     }
 }
