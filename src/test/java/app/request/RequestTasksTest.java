@@ -194,4 +194,14 @@ public class RequestTasksTest {
         assertEquals(List.of(100101, 100103), ids(d.editorBooks.books));
         assertEquals(List.of(300202), ids(d.editorBooks.magazines));
     }
+
+    @Test
+    public void aReplyForAScreenThatIsGoneReachesNoListener() {
+        LibDataTask.fetchLibData(null, "citylib", new LibDataTask.LibDataListener() {
+            @Override public void onSuccess(LibraryDetail data) { got.add(data); }
+            @Override public void onError2(int code, String msg) { got.add(code + ":" + msg); }
+        });
+        settle();
+        assertTrue(got.isEmpty());
+    }
 }
