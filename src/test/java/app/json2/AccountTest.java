@@ -26,7 +26,8 @@ import libserver.LibraryServer;
 public class AccountTest {
     private static String cookie;
 
-    private static String call(String url, String body) throws Exception {
+    /** One call to the server as the sync client makes it, keeping the login's cookie. */
+    public static String call(String url, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         if (cookie != null) c.setRequestProperty("Cookie", cookie);
         if (body != null) {
@@ -42,14 +43,22 @@ public class AccountTest {
         return text;
     }
 
+    public static String sync(String book, String query) throws Exception {
+        return call("https://reading.library.example/Reading2CAPI/MobileSync?" + book + "&" + query, null);
+    }
+
     private static String sync(String query) throws Exception {
-        return call("https://reading.library.example/Reading2CAPI/MobileSync?type=b&items_id=100101&" + query, null);
+        return sync("type=b&items_id=100101", query);
+    }
+
+    public static void login() throws Exception {
+        LibraryServer.start();
+        if (cookie == null) call("https://api.library.example/libService/user/login/citylib/1", "account=reader01&pw=pass1234&uuid=sync-dev");
     }
 
     @Test
     public void theLatestRecordInForceIsPickedFromTheServersList() throws Exception {
-        LibraryServer.start();
-        call("https://api.library.example/libService/user/login/citylib/1", "account=reader01&pw=pass1234&uuid=sync-dev");
+        login();
         sync("action=sync&timestamp=100&start_location=a&end_location=a");
         String newest = new JSONObject(sync("action=sync&timestamp=300&start_location=c&end_location=c")).getString("s_id");
         sync("action=sync&timestamp=200&start_location=b&end_location=b");
