@@ -163,7 +163,7 @@ public class BookListController {
         synchronized (items) {
             // new books go in front of a trailing loading item
             items.addAll(items.size() == 0 ? 0
-                    : items.get(items.size() - 1).viewType == ListItem.VIEW_TYPE_LOADING ? items.size() - 1 : items.size(), newItems);
+                    : items.get(items.size() - 1).type == ListItem.VIEW_TYPE_LOADING ? items.size() - 1 : items.size(), newItems);
         }
         // On an empty list get(-1) throws, and the exception is only logged. itemCount is
         // decremented either way.
@@ -171,7 +171,7 @@ public class BookListController {
             final ItemList list = adapter.items;
             Objects.requireNonNull(list);
             try {
-                if (list.get(list.size() - 1).viewType == ListItem.VIEW_TYPE_LOADING) {
+                if (list.get(list.size() - 1).type == ListItem.VIEW_TYPE_LOADING) {
                     list.remove(list.size() - 1);
                 }
             } catch (Exception e) {
@@ -251,11 +251,11 @@ public class BookListController {
         @Override
         public void prefetchItem(int i) {
             final ListItem item = adapter.items.get(i);
-            if (item.viewType == ListItem.VIEW_TYPE_BOOK && item.book != null) {
-                final Drawable baseDrawable = DrawableCache.getCachedDrawable(item.book.getDescription());
+            if (item.type == ListItem.VIEW_TYPE_BOOK && item.item != null) {
+                final Drawable baseDrawable = DrawableCache.getCachedDrawable(item.item.getDescription());
                 if (baseDrawable == null && !item.loading) {
                     item.loading = true;
-                    new CoverDownloadTask(BookListController.this, i).executeWithExecutor(executor, item.book.getDescription());
+                    new CoverDownloadTask(BookListController.this, i).executeWithExecutor(executor, item.item.getDescription());
                 }
             }
         }
@@ -499,7 +499,7 @@ public class BookListController {
                 // Stored so download tasks and CoverTarget can reach the bound view. It may be
                 // stale after recycling, hence the tag check on completion.
                 item.itemView = itemView;
-                final app.model3.ListItem baseBook = item.book;
+                final app.model3.ListItem baseBook = item.item;
                 if (baseBook == null) {
                     Log.e("Dev-X", "prvOnBindViewHolderBookIvBookCover(): baseBook == null (position = " + position + ')');
                 } else {
@@ -631,7 +631,7 @@ public class BookListController {
          */
         public static int viewType(final ListItem item) {
             int viewType;
-            switch (item.viewType) {
+            switch (item.type) {
                 case VIEW_TYPE_HEADER:
                     viewType = BookAdapter.VIEW_TYPE_HEADER;
                     break;
@@ -645,7 +645,7 @@ public class BookListController {
                     break;
 
                 default:
-                    viewType = item.viewType;
+                    viewType = item.type;
             }
             return viewType;
         }

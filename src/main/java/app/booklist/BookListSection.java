@@ -147,6 +147,11 @@ public abstract class BookListSection {
 
     public abstract void onBookSelected(@NonNull ListItem item);
 
+    /** Whether the section's rows can be selected; lists that only open their books return false. */
+    public boolean isSelectable() {
+        return true;
+    }
+
     @Nullable
     public abstract Executor getExecutor();
 
@@ -276,7 +281,7 @@ public abstract class BookListSection {
         public void prefetchItem(int offset) {
             final BookItem bookItem = adapter.items.get(offset);
 
-            final ListItem baseBook = bookItem.book;
+            final ListItem baseBook = bookItem.item;
             if (baseBook != null) {
                 String url = baseBook.getDescription();
                 Drawable cover = DrawableCache.getCachedDrawable(url);
@@ -284,7 +289,7 @@ public abstract class BookListSection {
                     // The flag is set before the task starts. Nothing here clears it, so each item
                     // starts at most one download.
                     bookItem.loading = true;
-                    new CoverDownloadTask(BookListSection.this, offset).executeWithExecutor(getExecutor(), bookItem.book.getDescription());
+                    new CoverDownloadTask(BookListSection.this, offset).executeWithExecutor(getExecutor(), bookItem.item.getDescription());
                 }
             }
         }
@@ -300,8 +305,8 @@ public abstract class BookListSection {
         public List<ListItem> getBooks() {
             List<ListItem> books = new ArrayList<ListItem>();
             for (BookItem bookItem : this) {
-                if (bookItem.viewType == 1) {
-                    books.add(bookItem.book);
+                if (bookItem.type == 1) {
+                    books.add(bookItem.item);
                 }
             }
             return books;
@@ -310,7 +315,7 @@ public abstract class BookListSection {
         public int getBookCount() {
             int count = 0;
             for (BookItem bookItem : this) {
-                if (bookItem.viewType == 1) {
+                if (bookItem.type == 1) {
                     count++;
                 }
             }
@@ -331,7 +336,7 @@ public abstract class BookListSection {
          * cover) when getColumnCount() is 0, otherwise 3 (list row).
          */
         public static int getViewType(BookItem bookItem) {
-            int viewType = bookItem.viewType;
+            int viewType = bookItem.type;
             if (viewType == 1) {
                 int c = bookItem.getSection().getColumnCount();
                 if (c == 0) {
@@ -437,10 +442,10 @@ public abstract class BookListSection {
                     // it when the download completes.
                     bookItem.itemView = itemView;
 
-                    if (bookItem.book != null) {
+                    if (bookItem.item != null) {
                         ImageView ivBookCover = itemView.findViewById(R.id.ivBookCover);
 
-                        final Drawable drawable = DrawableCache.getCachedDrawable(bookItem.book.getDescription());
+                        final Drawable drawable = DrawableCache.getCachedDrawable(bookItem.item.getDescription());
                         boolean mapped = loadCover(BookListSection.this, viewType, ivBookCover, drawable);
                         if (mapped) {
                             // A cached cover needs height alignment only for large grid covers. It
@@ -454,7 +459,7 @@ public abstract class BookListSection {
 
                             // 記錄此itemView對應的cover url
                             {
-                                String url = bookItem.book.getDescription();
+                                String url = bookItem.item.getDescription();
                                 CoverTag coverTag = CoverTag.forView(itemView);
                                 // CoverDownloadTask compares against this URL, so a late result
                                 // does not land in a view recycled for another book.
@@ -468,22 +473,22 @@ public abstract class BookListSection {
                             // again.
                             if (!bookItem.loading) {
                                 bookItem.loading = true;
-                                final String message = bookItem.book.getDescription();
+                                final String message = bookItem.item.getDescription();
 
                                 new CoverDownloadTask(BookListSection.this, position).executeWithExecutor(getExecutor(), message);
                             }
                         }
                     }
 
-                    if (bookItem.book == null) {
+                    if (bookItem.item == null) {
                         Log.e("Eric-E", BookListAdapter.class.getSimpleName() + ".prvOnBindViewHolderBookIvMedia(): baseBook == null");
                     }
                     View ivMedia = itemView.findViewById(R.id.ivMedia);
                     if (ivMedia != null) {
                         ivMedia.setVisibility(View.GONE);
                     }
-                    if (bookItem.book != null) {
-                        ((TextView) itemView.findViewById(R.id.tvBookName)).setText(bookItem.book.getTitle());
+                    if (bookItem.item != null) {
+                        ((TextView) itemView.findViewById(R.id.tvBookName)).setText(bookItem.item.getTitle());
                     }
                     // Grid cells drop the padding and tint the cover on touch. List rows leave the
                     // rest to bindBookItem().

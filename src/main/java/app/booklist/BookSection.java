@@ -200,7 +200,7 @@ public abstract class BookSection<A extends BaseActivity<?>> {
         public void bindBook(@NonNull ItemViewHolder holder, int position) {
 
             final View itemView = holder.itemView;
-            final ListItem baseBook = books.get(position).book;
+            final ListItem baseBook = books.get(position).item;
             if (baseBook == null) {
                 Log.e("Eric-E", "prtOnBindViewHolderBook(): baseBook == null (position = " + position + ")");
                 return;

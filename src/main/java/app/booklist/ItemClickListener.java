@@ -20,7 +20,7 @@ public class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View itemView) {
-        ListItem book = item.book;
+        ListItem book = item.item;
         if (book != null) {
             adapter.getSection().onBookSelected(book);
         } else {

@@ -151,10 +151,10 @@ public class LibraryResult extends JsonResponse implements Serializable {
 		}
 	}
 
-	public static class LibraryList extends JsonEntityList {
+	public static class LibraryList extends JsonEntityList<Library> {
 		@NonNull
 		@Override
-		protected JsonEntity createElement() { return new Library(); }
+		protected Library createElement() { return new Library(); }
 	}
 
 	public static class Library extends JsonEntity implements Serializable, Comparable {

@@ -34,10 +34,10 @@ public class ProductListData extends JsonResponse {
         return StringHelper.arrayToString(status, message, productList);
     }
 
-    static public class ProductList extends JsonEntityList {
+    static public class ProductList extends JsonEntityList<Product> {
         @NonNull
         @Override
-        public JsonEntity createElement() { return new Product(); }
+        public Product createElement() { return new Product(); }
     }
 
     /**

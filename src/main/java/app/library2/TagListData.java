@@ -30,9 +30,9 @@ public class TagListData extends JsonResponse implements Serializable {
         return StringHelper.arrayToString(status, message, tagList);
     }
 
-    static public class TagList2 extends JsonEntityList {
+    static public class TagList2 extends JsonEntityList<Tag> {
         @Override @NonNull
-        public JsonEntity createElement() { return new Tag(); }
+        public Tag createElement() { return new Tag(); }
     }
 
     /**

@@ -11,10 +11,10 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LibraryList extends JsonEntityList {
+public class LibraryList extends JsonEntityList<LibraryList.Library> {
 
     @Override @NonNull
-    public JsonEntity createElement() {
+    public Library createElement() {
         return new Library();
     }
 

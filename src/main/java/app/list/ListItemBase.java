@@ -8,11 +8,11 @@ import app.model3.ListItem;
  * One row of a book list: its row type (header, book, loading) and the book it shows, if any.
  */
 public class ListItemBase {
-    public final int viewType;
-    @Nullable public final ListItem book;
+    public final int type;
+    @Nullable public final ListItem item;
 
-    public ListItemBase(int viewType, @Nullable ListItem book) {
-        this.viewType = viewType;
-        this.book = book;
+    public ListItemBase(int type, @Nullable ListItem item) {
+        this.type = type;
+        this.item = item;
     }
 }

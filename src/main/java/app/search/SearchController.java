@@ -360,7 +360,7 @@ public abstract class SearchController {
             int count = 0;
 
             for (Object listItem : bookList.adapter.items) {
-                if (((BookListController.ListItem) listItem).viewType == 1) {
+                if (((BookListController.ListItem) listItem).type == 1) {
                     count++;
                 }
             }

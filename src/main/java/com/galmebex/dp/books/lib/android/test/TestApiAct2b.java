@@ -1250,7 +1250,7 @@ public class TestApiAct2b extends BaseActivity<App> {
         // --CONSTRUCTOR
 
         // METHOD
-        public void onOpCanceled(int errId, @NonNull String errMsg) {
+        public void handleCanceled(int errId, @NonNull String errMsg) {
             // The concrete subclass name is used as the log prefix. Both lines are written before
             // the activity check, so a cancellation is recorded even when no screen is left to
             // show it.
