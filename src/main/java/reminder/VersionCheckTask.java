@@ -12,7 +12,7 @@ import network.HttpGetTask;
  * Loads the version config and adds the dialog itself when the config qualifies. Failures go to
  * the callback's onError.
  */
-public class VersionCheckTask extends HttpGetTask {
+public class VersionCheckTask extends HttpGetTask<BaseActivity<?>> {
     @Nullable
     public final ConfigResultListener callback;
     
@@ -29,7 +29,7 @@ public class VersionCheckTask extends HttpGetTask {
     }
     
     @Override
-    public void onPostExecute(Object result) {
+    public void onPostExecute(TaskResult result) {
         // The callback is cast to UpdateReminderDialog.ConfigLoadCallback, so no other listener
         // type is supported.
         TaskResult taskResult = (TaskResult) result;

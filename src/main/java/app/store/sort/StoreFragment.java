@@ -1097,7 +1097,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
      * Downloads an announcement image for the prompt chain. Every path in onPostExecute shows a
      * dialog that carries the same callback, so the chain continues even when the image fails.
      */
-    public static class PrvAsyncDownloadToByteArray extends BaseLoadTask
+    public static class PrvAsyncDownloadToByteArray extends BaseLoadTask<MainAct2b>
     {
         @NonNull public final WeakFragRef holder;
         @NonNull public final PrvImportantAnnPromptCtl prompter;
@@ -1115,7 +1115,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             UtilityKt.decodeScaledDrawable(data, sourceUrl, null);
         }
-        @Override public void onPostExecute(final Object o)
+        @Override public void onPostExecute(final Tagged o)
         {
             final Tagged result = (Tagged)o;
             super.onPostExecute(result);
