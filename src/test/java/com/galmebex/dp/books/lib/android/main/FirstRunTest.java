@@ -77,7 +77,7 @@ public class FirstRunTest {
         assertTrue(shows(main.findViewById(R.id.rvTitleLibList), "城市公共圖書館"));
     }
 
-    static boolean shows(View list, String text) {
+    public static boolean shows(View list, String text) {
         for (TextView tv : texts(list, new ArrayList<>())) {
             if (text.contentEquals(tv.getText())) return true;
         }
@@ -85,7 +85,7 @@ public class FirstRunTest {
     }
 
     /** Runs the main looper (and the server's answers) until a view shows the text. */
-    static TextView waitForText(Activity activity, String text) throws InterruptedException {
+    public static TextView waitForText(Activity activity, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             for (TextView tv : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
@@ -96,7 +96,7 @@ public class FirstRunTest {
         throw new AssertionError("no view shows " + text);
     }
 
-    static List<TextView> texts(View view, List<TextView> found) {
+    public static List<TextView> texts(View view, List<TextView> found) {
         if (view instanceof TextView) found.add((TextView) view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), found);
@@ -104,7 +104,7 @@ public class FirstRunTest {
         return found;
     }
 
-    static void print(String screen, Activity activity) {
+    public static void print(String screen, Activity activity) {
         StringBuilder shown = new StringBuilder("== " + screen + ":");
         for (TextView tv : texts(activity.getWindow().getDecorView(), new ArrayList<>())) {
             if (tv.isShown() && tv.getText().length() > 0) shown.append(" [").append(tv.getText()).append(']');
