@@ -1,0 +1,139 @@
+package com.galmebex.readlib.reader.epub;
+
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.annotation.NonNull;
+
+import com.galmebex.dp.books.lib.android.app.App;
+import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import app.library2.AuthTokenData;
+import app.library2.ConfigBase;
+import app.login.LoginPage;
+import app.model.account.AccountInfo;
+import app.model2.CacheHolder;
+import app.model2.StringPair;
+import app.request.LendOutTask;
+import app.request.LoginTask;
+import libserver.LibraryServer;
+import shelf.view.DownloadManager;
+
+/**
+ * The borrowed EPUB as the shelf opens it: downloaded from its shelf row, its licence decoded,
+ * then opened in the EPUB reader with the first chapter decrypted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubActTest {
+
+    /** Picks citylib, logs reader01 in, borrows item 100101 and shows the shelf; returns the main screen. */
+    static MainAct2b shelfWithBorrowedBook() throws Exception {
+        LibraryServer.start();
+        ShadowLog.stream = System.out;
+        App app = (App) RuntimeEnvironment.getApplication();
+        SelLibAct selLib = Robolectric.buildActivity(SelLibAct.class).setup().get();
+        View row = waitForText(selLib, "城市公共圖書館");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent start = new Intent(app, MainAct2b.class).putExtras(shadowOf(selLib).getResultIntent());
+        ActivityController<MainAct2b> ctl = Robolectric.buildActivity(MainAct2b.class, start).setup();
+        MainAct2b main = ctl.get();
+        final String[] done = {null};
+        LoginTask.startLogin(main, "citylib", 1, "reader01", "pass1234", app.getUuid(), new LoginTask.LoginListener() {
+            @Override public void onError(int code, @NonNull String message) { done[0] = message; }
+            @Override public void onSuccess(@NonNull AuthTokenData result, @NonNull CacheHolder cookies) {
+                StringPair token = (StringPair) cookies.defaults.get(0);
+                app.addAccount(new AccountInfo(token.key, "reader01", null, token.value, true));
+                app.saveAccounts();
+                done[0] = "ok";
+            }
+        });
+        waitFor(done);
+        assertEquals("ok", done[0]);
+
+        AccountInfo account = app.getAccount("citylib");
+        done[0] = null;
+        LendOutTask.sendLendOut(main, "citylib", account.account, "citylib", 100101, "B", "N", account.cookieValue,
+                new LendOutTask.LendOutListener() {
+                    @Override public void onError(int code, @NonNull String message) { done[0] = message; }
+                    @Override public void onSuccess(@NonNull ConfigBase result) { done[0] = "ok"; }
+                });
+        waitFor(done);
+        assertEquals("ok", done[0]);
+        ctl.newIntent(new Intent(app, MainAct2b.class).putExtra(MainAct2b.EXTRA_INIT_PARA, new LoginPage()));
+        waitForText(main, "山海慢旅行");
+        print("MainAct2b shelf", main);
+        return main;
+    }
+
+    static void waitFor(Object[] done) throws InterruptedException {
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Downloads the shelf's borrowed book from its row (EPUB format) and opens it with a second tap. */
+    static EpubAct openFromShelf(MainAct2b main) throws Exception {
+        View row = waitForText(main, "山海慢旅行");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForText(main, "EPUB").performClick();
+        for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+        row.performClick();
+        Intent open = null;
+        for (int i = 0; i < 200 && open == null; i++) {
+            idle();
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertEquals(EpubAct.class.getName(), open.getComponent().getClassName());
+        EpubAct epub = Robolectric.buildActivity(EpubAct.class, open).setup().get();
+        for (int i = 0; i < 40; i++) idle();
+        return epub;
+    }
+
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    /** What the app loaded into a WebView: its base URL and the HTML. */
+    static String loaded(WebView wv) {
+        ShadowWebView.LoadDataWithBaseURL d = shadowOf(wv).getLastLoadDataWithBaseURL();
+        return d == null ? "" : d.baseUrl + "\n" + d.data;
+    }
+
+    @Test
+    public void aBorrowedBookDownloadsAndOpensAtItsFirstChapterDecrypted() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        String page = loaded(epub.currentContainer.getWebView1());
+        System.out.println("== EpubAct WebView: " + page.substring(0, Math.min(900, page.length())));
+        assertTrue(page.startsWith("file://") && page.contains("/unpacks/100101/OEBPS/\n"));
+        assertTrue(page.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
+        assertTrue(page.contains("var TARGET_CHAPTER = 0;"));
+        assertTrue(loaded(epub.nextContainer.getWebView1()).contains("第二章 關於本書"));
+    }
+}
