@@ -9,10 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
+
+import com.galmebex.dp.books.lib.android.R;
 
 import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
@@ -27,12 +33,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.callback.JsInterface;
 import app.library2.AuthTokenData;
 import app.library2.ConfigBase;
 import app.login.LoginPage;
 import app.model.account.AccountInfo;
 import app.model2.CacheHolder;
 import app.model2.StringPair;
+import app.reader2.LoadObserver;
 import app.request.LendOutTask;
 import app.request.LoginTask;
 import libserver.LibraryServer;
@@ -135,5 +148,70 @@ public class EpubActTest {
         assertTrue(page.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
         assertTrue(page.contains("var TARGET_CHAPTER = 0;"));
         assertTrue(loaded(epub.nextContainer.getWebView1()).contains("第二章 關於本書"));
+    }
+
+    /**
+     * Robolectric's WebView runs no JavaScript, so this answers the bridge calls that the reader's
+     * page script (assets reader.js, js/epub_reflow.js) makes: onLoad/onJsFinished with the page's
+     * LOAD_TOKEN, and onCalPage for calPages(chapter, dir, token), each chapter counted as 2 pages.
+     */
+    static final java.util.Set<String> answered = new java.util.HashSet<>();
+
+    static void runPageScripts(EpubAct act) throws Exception {
+        for (int round = 0; round < 40; round++) {
+            idle();
+            for (WebView wv : webViews(act.getWindow().getDecorView(), new ArrayList<>())) {
+                ShadowWebView sw = shadowOf(wv);
+                Matcher t = Pattern.compile("var LOAD_TOKEN = (\\d+);").matcher(loaded(wv));
+                Object obs = sw.getJavascriptInterface("LoadEpubObserver");
+                if (t.find() && obs instanceof LoadObserver && !((LoadObserver) obs).loaded) {
+                    ((LoadObserver) obs).onLoad(Integer.parseInt(t.group(1)));
+                    ((LoadObserver) obs).onJsFinished(Integer.parseInt(t.group(1)));
+                }
+                String js = sw.getLastEvaluatedJavascript();
+                Matcher c = Pattern.compile("calPages\\((\\d+), '\\w+', (\\d+)\\)").matcher(String.valueOf(js));
+                if (c.matches() && answered.add(js)) {
+                    ((JsInterface) sw.getJavascriptInterface("AndroidNew")).onCalPage(Integer.parseInt(c.group(1)), 2, Integer.parseInt(c.group(2)));
+                }
+            }
+        }
+    }
+
+    static List<WebView> webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) found.add((WebView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    /** A right-to-left swipe over the page, as a finger turns it. */
+    static void swipeLeft(EpubAct act, View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 200, 0));
+        runPageScripts(act);
+    }
+
+    @Test
+    public void pagesTurnIntoTheNextChapterAndTheContentsJumpBack() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        assertNotNull(epub.catalogCtl);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        assertEquals(1, epub.currentContainer.getWebView1().curPage);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
+        print("EpubAct chapter 2", epub);
+
+        epub.findViewById(R.id.ivCataBookmarkNote).performClick();
+        runPageScripts(epub);
+        print("EpubAct contents", epub);
+        View entry = waitForText(epub, "第一章 山海慢旅行");
+        ListView toc = epub.findViewById(R.id.catalog_list);
+        while (entry.getParent() != toc) entry = (View) entry.getParent();
+        toc.performItemClick(entry, toc.getPositionForView(entry), 0);
+        runPageScripts(epub);
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 0;"));
     }
 }
