@@ -42,10 +42,13 @@ import app.callback.JsInterface;
 import app.library2.AuthTokenData;
 import app.library2.ConfigBase;
 import app.login.LoginPage;
+import app.json2.Account;
 import app.model.account.AccountInfo;
 import app.model2.CacheHolder;
 import app.model2.StringPair;
 import app.reader2.LoadObserver;
+import reader.sync.SyncUtil;
+import sync.SyncController;
 import app.request.LendOutTask;
 import app.request.LoginTask;
 import libserver.LibraryServer;
@@ -108,13 +111,21 @@ public class EpubActTest {
     }
 
     /** Downloads the shelf's borrowed book from its row (EPUB format) and opens it with a second tap. */
+    static ActivityController<EpubAct> readerCtl;
+
     static EpubAct openFromShelf(MainAct2b main) throws Exception {
+        return openFromShelf(main, true);
+    }
+
+    static EpubAct openFromShelf(MainAct2b main, boolean download) throws Exception {
         View row = waitForText(main, "山海慢旅行");
         while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitForText(main, "EPUB").performClick();
-        for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+        if (download) {
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitForText(main, "EPUB").performClick();
+            for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+        }
         row.performClick();
         Intent open = null;
         for (int i = 0; i < 200 && open == null; i++) {
@@ -123,7 +134,8 @@ public class EpubActTest {
         }
         assertNotNull(open);
         assertEquals(EpubAct.class.getName(), open.getComponent().getClassName());
-        EpubAct epub = Robolectric.buildActivity(EpubAct.class, open).setup().get();
+        readerCtl = Robolectric.buildActivity(EpubAct.class, open).setup();
+        EpubAct epub = readerCtl.get();
         for (int i = 0; i < 40; i++) idle();
         return epub;
     }
@@ -213,5 +225,46 @@ public class EpubActTest {
         toc.performItemClick(entry, toc.getPositionForView(entry), 0);
         runPageScripts(epub);
         assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 0;"));
+    }
+
+    /** Answers reqPageAnc() for the page script, from its own thread as a WebView's JS does: the page starts at p1. */
+    static Thread answerPageAnchors(EpubAct act) {
+        Thread js = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                JsInterface bridge = act.currentContainer.getWebView1().getJsInterface();
+                if (bridge != null && bridge.pageAncProc != null) bridge.onGetPageAnc("p1", 0, "走訪島嶼山海之間");
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            }
+        });
+        js.start();
+        return js;
+    }
+
+    @Test
+    public void aBookmarkIsSyncedAndTheBookReopensAtTheSyncedPlace() throws Exception {
+        MainAct2b main = shelfWithBorrowedBook();
+        EpubAct epub = openFromShelf(main);
+        runPageScripts(epub);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        Thread js = answerPageAnchors(epub);
+        epub.findViewById(R.id.ivBookmark).performClick();
+        readerCtl.pause();
+        js.interrupt();
+        for (int i = 0; i < 100 && !SyncController.uploadQueue.isEmpty(); i++) idle();
+
+        App app = (App) epub.getApplication();
+        AccountInfo account = app.getAccount("citylib");
+        Account marks = SyncUtil.callSelectApi(app, account, 100101, 0, "b");
+        System.out.println("== server bookmarks: " + marks.dataList);
+        assertEquals(1, marks.dataList.size());
+        Account progress = SyncUtil.callSelectApi(app, account, 100101, 0, "s");
+        System.out.println("== server progress: " + progress.dataList);
+        assertEquals(1, progress.dataList.size());
+
+        readerCtl.stop().destroy();
+        EpubAct again = openFromShelf(main, false);
+        runPageScripts(again);
+        assertTrue(loaded(again.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
     }
 }
