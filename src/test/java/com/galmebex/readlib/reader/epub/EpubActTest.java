@@ -1,0 +1,270 @@
+package com.galmebex.readlib.reader.epub;
+
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+
+import com.galmebex.dp.books.lib.android.R;
+
+import com.galmebex.dp.books.lib.android.app.App;
+import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import app.callback.JsInterface;
+import app.library2.AuthTokenData;
+import app.library2.ConfigBase;
+import app.login.LoginPage;
+import app.json2.Account;
+import app.model.account.AccountInfo;
+import app.model2.CacheHolder;
+import app.model2.StringPair;
+import app.reader2.LoadObserver;
+import reader.sync.SyncUtil;
+import sync.SyncController;
+import app.request.LendOutTask;
+import app.request.LoginTask;
+import libserver.LibraryServer;
+import shelf.view.DownloadManager;
+
+/**
+ * The borrowed EPUB as the shelf opens it: downloaded from its shelf row, its licence decoded,
+ * then opened in the EPUB reader with the first chapter decrypted.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpubActTest {
+
+    /** Picks citylib, logs reader01 in, borrows item 100101 and shows the shelf; returns the main screen. */
+    static MainAct2b shelfWithBorrowedBook() throws Exception {
+        LibraryServer.start();
+        ShadowLog.stream = System.out;
+        App app = (App) RuntimeEnvironment.getApplication();
+        SelLibAct selLib = Robolectric.buildActivity(SelLibAct.class).setup().get();
+        View row = waitForText(selLib, "城市公共圖書館");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent start = new Intent(app, MainAct2b.class).putExtras(shadowOf(selLib).getResultIntent());
+        ActivityController<MainAct2b> ctl = Robolectric.buildActivity(MainAct2b.class, start).setup();
+        MainAct2b main = ctl.get();
+        final String[] done = {null};
+        LoginTask.startLogin(main, "citylib", 1, "reader01", "pass1234", app.getUuid(), new LoginTask.LoginListener() {
+            @Override public void onError(int code, @NonNull String message) { done[0] = message; }
+            @Override public void onSuccess(@NonNull AuthTokenData result, @NonNull CacheHolder cookies) {
+                StringPair token = (StringPair) cookies.defaults.get(0);
+                app.addAccount(new AccountInfo(token.key, "reader01", null, token.value, true));
+                app.saveAccounts();
+                done[0] = "ok";
+            }
+        });
+        waitFor(done);
+        assertEquals("ok", done[0]);
+
+        AccountInfo account = app.getAccount("citylib");
+        done[0] = null;
+        LendOutTask.sendLendOut(main, "citylib", account.account, "citylib", 100101, "B", "N", account.cookieValue,
+                new LendOutTask.LendOutListener() {
+                    @Override public void onError(int code, @NonNull String message) { done[0] = message; }
+                    @Override public void onSuccess(@NonNull ConfigBase result) { done[0] = "ok"; }
+                });
+        waitFor(done);
+        assertEquals("ok", done[0]);
+        ctl.newIntent(new Intent(app, MainAct2b.class).putExtra(MainAct2b.EXTRA_INIT_PARA, new LoginPage()));
+        waitForText(main, "山海慢旅行");
+        print("MainAct2b shelf", main);
+        return main;
+    }
+
+    static void waitFor(Object[] done) throws InterruptedException {
+        for (int i = 0; i < 200 && done[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** Downloads the shelf's borrowed book from its row (EPUB format) and opens it with a second tap. */
+    static ActivityController<EpubAct> readerCtl;
+
+    static EpubAct openFromShelf(MainAct2b main) throws Exception {
+        return openFromShelf(main, true);
+    }
+
+    static EpubAct openFromShelf(MainAct2b main, boolean download) throws Exception {
+        View row = waitForText(main, "山海慢旅行");
+        while (!row.isClickable()) row = (View) row.getParent();
+        if (download) {
+            row.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            waitForText(main, "EPUB").performClick();
+            for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+        }
+        row.performClick();
+        Intent open = null;
+        for (int i = 0; i < 200 && open == null; i++) {
+            idle();
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        assertNotNull(open);
+        assertEquals(EpubAct.class.getName(), open.getComponent().getClassName());
+        readerCtl = Robolectric.buildActivity(EpubAct.class, open).setup();
+        EpubAct epub = readerCtl.get();
+        for (int i = 0; i < 40; i++) idle();
+        return epub;
+    }
+
+    static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    /** What the app loaded into a WebView: its base URL and the HTML. */
+    static String loaded(WebView wv) {
+        ShadowWebView.LoadDataWithBaseURL d = shadowOf(wv).getLastLoadDataWithBaseURL();
+        return d == null ? "" : d.baseUrl + "\n" + d.data;
+    }
+
+    @Test
+    public void aBorrowedBookDownloadsAndOpensAtItsFirstChapterDecrypted() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        String page = loaded(epub.currentContainer.getWebView1());
+        System.out.println("== EpubAct WebView: " + page.substring(0, Math.min(900, page.length())));
+        assertTrue(page.startsWith("file://") && page.contains("/unpacks/100101/OEBPS/\n"));
+        assertTrue(page.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
+        assertTrue(page.contains("var TARGET_CHAPTER = 0;"));
+        assertTrue(loaded(epub.nextContainer.getWebView1()).contains("第二章 關於本書"));
+    }
+
+    /**
+     * Robolectric's WebView runs no JavaScript, so this answers the bridge calls that the reader's
+     * page script (assets reader.js, js/epub_reflow.js) makes: onLoad/onJsFinished with the page's
+     * LOAD_TOKEN, and onCalPage for calPages(chapter, dir, token), each chapter counted as 2 pages.
+     */
+    static final java.util.Set<String> answered = new java.util.HashSet<>();
+
+    static void runPageScripts(EpubAct act) throws Exception {
+        for (int round = 0; round < 40; round++) {
+            idle();
+            for (WebView wv : webViews(act.getWindow().getDecorView(), new ArrayList<>())) {
+                ShadowWebView sw = shadowOf(wv);
+                Matcher t = Pattern.compile("var LOAD_TOKEN = (\\d+);").matcher(loaded(wv));
+                Object obs = sw.getJavascriptInterface("LoadEpubObserver");
+                if (t.find() && obs instanceof LoadObserver && !((LoadObserver) obs).loaded) {
+                    ((LoadObserver) obs).onLoad(Integer.parseInt(t.group(1)));
+                    ((LoadObserver) obs).onJsFinished(Integer.parseInt(t.group(1)));
+                }
+                String js = sw.getLastEvaluatedJavascript();
+                Matcher c = Pattern.compile("calPages\\((\\d+), '\\w+', (\\d+)\\)").matcher(String.valueOf(js));
+                if (c.matches() && answered.add(js)) {
+                    ((JsInterface) sw.getJavascriptInterface("AndroidNew")).onCalPage(Integer.parseInt(c.group(1)), 2, Integer.parseInt(c.group(2)));
+                }
+            }
+        }
+    }
+
+    static List<WebView> webViews(View v, List<WebView> found) {
+        if (v instanceof WebView) found.add((WebView) v);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) webViews(((ViewGroup) v).getChildAt(i), found);
+        return found;
+    }
+
+    /** A right-to-left swipe over the page, as a finger turns it. */
+    static void swipeLeft(EpubAct act, View v) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 50, 200, 0));
+        runPageScripts(act);
+    }
+
+    @Test
+    public void pagesTurnIntoTheNextChapterAndTheContentsJumpBack() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        assertNotNull(epub.catalogCtl);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        assertEquals(1, epub.currentContainer.getWebView1().curPage);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
+        print("EpubAct chapter 2", epub);
+
+        epub.findViewById(R.id.ivCataBookmarkNote).performClick();
+        runPageScripts(epub);
+        print("EpubAct contents", epub);
+        View entry = waitForText(epub, "第一章 山海慢旅行");
+        ListView toc = epub.findViewById(R.id.catalog_list);
+        while (entry.getParent() != toc) entry = (View) entry.getParent();
+        toc.performItemClick(entry, toc.getPositionForView(entry), 0);
+        runPageScripts(epub);
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 0;"));
+    }
+
+    /** Answers reqPageAnc() for the page script, from its own thread as a WebView's JS does: the page starts at p1. */
+    static Thread answerPageAnchors(EpubAct act) {
+        Thread js = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                JsInterface bridge = act.currentContainer.getWebView1().getJsInterface();
+                if (bridge != null && bridge.pageAncProc != null) bridge.onGetPageAnc("p1", 0, "走訪島嶼山海之間");
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            }
+        });
+        js.start();
+        return js;
+    }
+
+    @Test
+    public void aBookmarkIsSyncedAndTheBookReopensAtTheSyncedPlace() throws Exception {
+        MainAct2b main = shelfWithBorrowedBook();
+        EpubAct epub = openFromShelf(main);
+        runPageScripts(epub);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        Thread js = answerPageAnchors(epub);
+        epub.findViewById(R.id.ivBookmark).performClick();
+        readerCtl.pause();
+        js.interrupt();
+        for (int i = 0; i < 100 && !SyncController.uploadQueue.isEmpty(); i++) idle();
+
+        App app = (App) epub.getApplication();
+        AccountInfo account = app.getAccount("citylib");
+        Account marks = SyncUtil.callSelectApi(app, account, 100101, 0, "b");
+        System.out.println("== server bookmarks: " + marks.dataList);
+        assertEquals(1, marks.dataList.size());
+        Account progress = SyncUtil.callSelectApi(app, account, 100101, 0, "s");
+        System.out.println("== server progress: " + progress.dataList);
+        assertEquals(1, progress.dataList.size());
+
+        readerCtl.stop().destroy();
+        EpubAct again = openFromShelf(main, false);
+        runPageScripts(again);
+        assertTrue(loaded(again.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
+    }
+}
