@@ -22,7 +22,8 @@ public final class TestInput {
     public static final int CATEGORY_ID = 195;
     public static final int SUB_CATEGORY_ID = 1951;
     public static final int IID = 100101;
-    public static final String BOOK_UID = "5001";
+    /** The library holding the copy (lend-out and reservation send it as "bookuid", as the book page does). */
+    public static final String BOOK_UID = LIB_UID;
     public static final String ISP = "N";
     public static final int THEME_ID = 31;
     public static final int TAG_ID = 311;

@@ -150,7 +150,7 @@ final class Drm {
         zip.closeEntry();
     }
 
-    /** A plain PDF (one page a chapter, Latin text from the book's English title). */
+    /** A plain PDF (one page a chapter, Latin text from the book's English title), with an outline entry a chapter. */
     static byte[] pdf(Store.Book b) {
         String title = b.get("en").isEmpty() ? "Book " + b.get("iid") : b.get("en");
         String[] pages = {
@@ -158,7 +158,8 @@ final class Drm {
                 title + " - published " + b.get("date") + (b.get("issue").isEmpty() ? "" : ", one issue")
         };
         List<String> objs = new ArrayList<>();
-        objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+        int outlines = 4 + 2 * pages.length;
+        objs.add("<< /Type /Catalog /Pages 2 0 R /Outlines " + outlines + " 0 R >>");
         StringBuilder kids = new StringBuilder();
         for (int i = 0; i < pages.length; i++) kids.append(4 + 2 * i).append(" 0 R ");
         objs.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages.length + " >>");
@@ -169,6 +170,11 @@ final class Drm {
             objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents "
                     + (5 + 2 * i) + " 0 R >>");
             objs.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
+        }
+        objs.add("<< /Type /Outlines /First " + (outlines + 1) + " 0 R /Last " + (outlines + pages.length) + " 0 R /Count " + pages.length + " >>");
+        for (int i = 0; i < pages.length; i++) {
+            objs.add("<< /Title (Chapter " + (i + 1) + ") /Parent " + outlines + " 0 R /Dest [" + (4 + 2 * i) + " 0 R /Fit]"
+                    + (i > 0 ? " /Prev " + (outlines + i) + " 0 R" : "") + (i < pages.length - 1 ? " /Next " + (outlines + i + 2) + " 0 R" : "") + " >>");
         }
         StringBuilder sb = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();

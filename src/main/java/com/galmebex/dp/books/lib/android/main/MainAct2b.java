@@ -167,9 +167,12 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
     }
 
+    /** The reminder while its config loads: its task holds it only weakly. */
+    @Nullable public AppConfig updateReminder;
+
     /** Checks the app's version config and offers an update when a newer version is out. */
     public void showUpdateReminder() {
-        AppConfig reminder = new AppConfig();
+        AppConfig reminder = updateReminder = new AppConfig();
         reminder.activity = this;
         reminder.deviceSdkLevel = Build.VERSION.SDK_INT;
         reminder.themeColor = ContextCompat.getColor(this, R.color.C1);
@@ -546,7 +549,9 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         OpenBookCallback callback = new OpenBookCallback(this, LibraryResult.accountOf(app, shelfBook.uid), account);
         pendingCallback = callback;
         pendingTask.show(this, getStringFormatted(R.string.please_wait_a_moment));
-        new DecodeBookTask(shelfBook, callback).execute(new BookSession(app, account, shelfBook.getAvailableFile()));
+        // The downloaded format (the shelf row opens only a book that has one), else the first.
+        Book file = shelfBook.findFile(app.getAppType(), account);
+        new DecodeBookTask(shelfBook, callback).execute(new BookSession(app, account, file != null ? file : shelfBook.getAvailableFile()));
     }
 
     /**

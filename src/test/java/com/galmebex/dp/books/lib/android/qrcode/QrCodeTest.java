@@ -1,0 +1,105 @@
+package com.galmebex.dp.books.lib.android.qrcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
+import com.galmebex.dp.books.lib.android.login.LoginAct2b;
+import com.galmebex.dp.books.lib.android.main.FirstRunTest;
+import com.galmebex.dp.books.lib.android.main.MainAct2b;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import libserver.LibraryServer;
+
+/**
+ * The QR screens. No camera frame can be had here, so a code comes in as the detector hands it on
+ * (onBarcodeDecoded), or as the deep link's VIEW intent.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QrCodeTest {
+
+    static final String CODE = "?u_id=citylib&sort=B&Items_ID=100101";
+
+    static void waitFinished(Activity act) throws InterruptedException {
+        for (int i = 0; i < 200 && !act.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(act.isFinishing());
+    }
+
+    static Intent nextStarted(Activity act, Class<?> target) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(act).getNextStartedActivity();
+            if (next != null && target.getName().equals(next.getComponent().getClassName())) return next;
+            if (next == null) Thread.sleep(50);
+        }
+        throw new AssertionError("not started: " + target.getName());
+    }
+
+    static void assertBookDetail(Intent detail) {
+        assertEquals("B", detail.getStringExtra("sort"));
+        assertEquals(100101, detail.getIntExtra("itemsId", 0));
+    }
+
+    @Test
+    public void scannedDetailCodeOpensTheBookOnTheMainScreen() throws Exception {
+        LibraryServer.start();
+        MainAct2b main = Robolectric.buildActivity(MainAct2b.class).setup().get();
+        new MainAct2b.StartActTask(main, QrCodeActNew2.class, 6).run();
+        Intent scan = nextStarted(main, QrCodeActNew2.class);
+        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class, scan).setup().get();
+        FirstRunTest.print("QrCodeActNew2", qr);
+
+        qr.onBarcodeDecoded("https://reading.example/detail" + CODE);
+        waitFinished(qr);
+        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+        shadowOf(main).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        assertBookDetail(nextStarted(main, BookDtlAct2b.class));
+    }
+
+    @Test
+    public void rentCodeWhenLoggedOutAsksToLogInAndEnterOpensLogin() throws Exception {
+        LibraryServer.start();
+        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
+        qr.onBarcodeDecoded("https://reading.example/rent" + CODE);
+        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(prompt.isShowing());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Intent login = nextStarted(qr, LoginAct2b.class);
+        assertNotNull(login.getSerializableExtra("simpLib"));
+    }
+
+    @Test
+    public void deepLinkOpensTheBookOnTheMainScreen() throws Exception {
+        LibraryServer.start();
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("app://detail" + CODE));
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(ThirdPartyQrCodeActNew2.class.getName(), found.get(0).activityInfo.name);
+        view.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+
+        ThirdPartyQrCodeActNew2 link = Robolectric.buildActivity(ThirdPartyQrCodeActNew2.class, view).setup().get();
+        waitFinished(link);
+        Intent mainIntent = nextStarted(link, MainAct2b.class);
+        MainAct2b main = Robolectric.buildActivity(MainAct2b.class, mainIntent).setup().get();
+        assertBookDetail(nextStarted(main, BookDtlAct2b.class));
+    }
+}

@@ -1,0 +1,49 @@
+package reminder;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.galmebex.dp.books.lib.android.R;
+import com.galmebex.dp.books.lib.android.main.MainAct2b;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import libserver.LibraryServer;
+
+/** The update reminder MainAct2b runs at start against the server's version config (versionCode 32). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdateReminderTest {
+
+    @Test
+    public void olderVersionShowsTheServersUpdateText() throws Exception {
+        LibraryServer.start();
+        // The app is 32 like the server, so the baseline is a skipped version 31 (the dialog's own rule).
+        RuntimeEnvironment.getApplication().getSharedPreferences("reminderData", Context.MODE_PRIVATE)
+                .edit().putInt("reminderVersion", 31).commit();
+        MainAct2b main = Robolectric.buildActivity(MainAct2b.class).setup().get();
+        DialogFragment dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("updateReminder");
+            Thread.sleep(50);
+        }
+        assertNotNull(dialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView title = dialog.getDialog().findViewById(R.id.reminder_title);
+        TextView body = dialog.getDialog().findViewById(R.id.reminder_content);
+        assertTrue(dialog.getDialog().isShowing());
+        assertTrue("版本更新".contentEquals(title.getText()));
+        assertTrue("已有新版本，建議更新。".contentEquals(body.getText()));
+    }
+}
