@@ -189,16 +189,32 @@ final class Drm {
         return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** The media pack of a book: data.xml listing one web widget on page 1, and the widget page. */
+    /**
+     * The media pack of a book: data.xml listing on page 1 a web widget, a video with its poster and
+     * a YouTube embed, and their files. No video encoder is at hand, so the video file holds only
+     * an MP4 file-type box (a player here can't decode a frame anyway).
+     */
     static byte[] mediaPack(Store.Book b) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bos)) {
                 put(zip, "data.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><datalist><data><description>" + esc(b.get("name"))
                         + "</description><type>widget</type><page>1</page><src>widget1.html</src><poster></poster>"
-                        + "<width>50%</width><height>30%</height><top_location>10%</top_location><left_location>25%</left_location></data></datalist>");
+                        + "<width>50%</width><height>30%</height><top_location>10%</top_location><left_location>25%</left_location></data>"
+                        + "<data><description>" + esc(b.get("name")) + " 影片</description><type>video</type><page>1</page><src>video1.mp4</src>"
+                        + "<poster>poster1.png</poster><width>50%</width><height>20%</height><top_location>45%</top_location><left_location>25%</left_location></data>"
+                        + "<data><description>" + esc(b.get("name")) + " YouTube</description><type>widget</type><page>1</page><src>widget2.html</src>"
+                        + "<poster></poster><width>50%</width><height>20%</height><top_location>70%</top_location><left_location>25%</left_location></data></datalist>");
                 put(zip, "widget1.html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(b.get("name"))
                         + "</title></head><body><p>" + esc(b.get("description")) + "</p></body></html>");
+                put(zip, "widget2.html", "<!DOCTYPE html><html><body><iframe src=\"https://www.youtube.com/embed/vid" + b.get("iid")
+                        + "?rel=0\"></iframe></body></html>");
+                zip.putNextEntry(new ZipEntry("poster1.png"));
+                zip.write(png(160, 90, 0x336699));
+                zip.closeEntry();
+                zip.putNextEntry(new ZipEntry("video1.mp4"));
+                zip.write(new byte[] {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'});
+                zip.closeEntry();
             }
             return bos.toByteArray();
         } catch (IOException e) {

@@ -11,6 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -28,7 +31,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import com.google.android.youtube.player.YouTubePlayerView;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import apitest.TestInput;
@@ -39,6 +46,7 @@ import app.request.AsyncHttpGetUserData;
 import app.shelf.EpubShelfBook;
 import app.media.view.AbsPdfActivity;
 import app.util3.AppContext;
+import app.video.OverlayVideoView;
 import download.AsyncDownloadBookNew;
 import download.BookFiles;
 import download.BookSession;
@@ -132,5 +140,17 @@ public class PdfAct2bTest {
         shadowOf(Looper.getMainLooper()).idle();
         FirstRunTest.print("PdfAct2b media", pdf);
         assertTrue(FirstRunTest.shows(pdf.findViewById(R.id.media_list), "山海慢旅行"));
+
+        // Playing the video from the list places the page's media over it: the app's video view, the
+        // widget page, and the YouTube view, whose service is missing here: the reader says so.
+        pdf.findViewById(R.id.media_btn_video).performClick();
+        ListView list = pdf.findViewById(R.id.media_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FirstRunTest.waitForText(pdf, pdf.getString(R.string.system_error_try_later));
+        ViewGroup media = pdf.findViewById(R.id.rlMedia);
+        List<Class<?>> kinds = new ArrayList<>();
+        for (int i = 0; i < media.getChildCount(); i++) kinds.add(media.getChildAt(i).getClass());
+        assertTrue(kinds.toString(), kinds.contains(OverlayVideoView.class) && kinds.contains(WebView.class) && kinds.contains(YouTubePlayerView.class));
+        assertEquals(media.getChildAt(kinds.indexOf(OverlayVideoView.class)), pdf.mediaController.currentVideoView);
     }
 }

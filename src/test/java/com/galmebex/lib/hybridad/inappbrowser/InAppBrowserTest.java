@@ -1,0 +1,38 @@
+package com.galmebex.lib.hybridad.inappbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.galmebex.dp.books.lib.android.R;
+import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The in-app browser opening the URL the settings screen's terms row hands it. */
+@RunWith(RobolectricTestRunner.class)
+public class InAppBrowserTest {
+
+    @Test
+    public void termsRowOpensItsPageInTheBrowser() {
+        SettingAct2b settings = Robolectric.buildActivity(SettingAct2b.class).setup().get();
+        settings.findViewById(R.id.tvTermsOfService).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(InAppBrowserActivity.class.getName(), open.getComponent().getClassName());
+
+        InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, open).setup().get();
+        WebView page = browser.findViewById(R.id.wvWebView);
+        assertEquals("https://terms.example/setting_terms_app/setting_terms_app.html", shadowOf(page).getLastLoadedUrl());
+        browser.findViewById(R.id.ivClose).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(browser.isFinishing());
+    }
+}
