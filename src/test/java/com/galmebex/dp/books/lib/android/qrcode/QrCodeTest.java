@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 
+import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 import com.galmebex.dp.books.lib.android.login.LoginAct2b;
 import com.galmebex.dp.books.lib.android.main.FirstRunTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct;
+import com.galmebex.dp.books.lib.android.test.TestApiAct2b;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
+
+import app.qrcode.ScanResult;
 
 import libserver.LibraryServer;
 
@@ -101,5 +107,40 @@ public class QrCodeTest {
         Intent mainIntent = nextStarted(link, MainAct2b.class);
         MainAct2b main = Robolectric.buildActivity(MainAct2b.class, mainIntent).setup().get();
         assertBookDetail(nextStarted(main, BookDtlAct2b.class));
+    }
+    @Test
+    public void unionLibraryCodeAsksForTheMemberLibrary() throws Exception {
+        LibraryServer.start();
+        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
+        qr.onBarcodeDecoded("https://reading.example/detail?u_id=unionlib&sort=B&Items_ID=100101");
+        Intent pick = nextStarted(qr, SelUnionLibAct.class);
+        SelUnionLibAct sel = Robolectric.buildActivity(SelUnionLibAct.class, pick).setup().get();
+        View row = FirstRunTest.waitForText(sel, "東區分館");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        waitFinished(sel);
+        shadowOf(qr).receiveResult(pick, shadowOf(sel).getResultCode(), shadowOf(sel).getResultIntent());
+        waitFinished(qr);
+        ScanResult result = (ScanResult) shadowOf(qr).getResultIntent().getSerializableExtra("qrCodePara");
+        assertEquals("eastlib", result.title);
+    }
+    @Test
+    public void rentCodeWhenLoggedInLendsTheBookAndASecondScanIsRefused() throws Exception {
+        LibraryServer.start();
+        TestApiAct2b api = Robolectric.buildActivity(TestApiAct2b.class).setup().get();
+        api.findViewById(R.id.tvLogin).performClick();
+        for (int i = 0; i < 200 && !api.app.isLoggedIn("citylib"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        String rent = "https://reading.example/rent?u_id=citylib&sort=B&Items_ID=100104";
+        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
+        qr.onBarcodeDecoded(rent);
+        waitFinished(qr);
+        assertEquals(Activity.RESULT_OK, shadowOf(qr).getResultCode());
+
+        QrCodeActNew2 again = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
+        again.onBarcodeDecoded(rent);
+        FirstRunTest.waitForText(again, again.getString(R.string.books_lent_out));
     }
 }
