@@ -150,7 +150,7 @@ final class Drm {
         zip.closeEntry();
     }
 
-    /** A plain PDF (one page a chapter, Latin text from the book's English title). */
+    /** A plain PDF (one page a chapter, Latin text from the book's English title), with an outline entry a chapter. */
     static byte[] pdf(Store.Book b) {
         String title = b.get("en").isEmpty() ? "Book " + b.get("iid") : b.get("en");
         String[] pages = {
@@ -158,7 +158,8 @@ final class Drm {
                 title + " - published " + b.get("date") + (b.get("issue").isEmpty() ? "" : ", one issue")
         };
         List<String> objs = new ArrayList<>();
-        objs.add("<< /Type /Catalog /Pages 2 0 R >>");
+        int outlines = 4 + 2 * pages.length;
+        objs.add("<< /Type /Catalog /Pages 2 0 R /Outlines " + outlines + " 0 R >>");
         StringBuilder kids = new StringBuilder();
         for (int i = 0; i < pages.length; i++) kids.append(4 + 2 * i).append(" 0 R ");
         objs.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages.length + " >>");
@@ -169,6 +170,11 @@ final class Drm {
             objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 3 0 R >> >> /Contents "
                     + (5 + 2 * i) + " 0 R >>");
             objs.add("<< /Length " + stream.length() + " >>\nstream\n" + stream + "\nendstream");
+        }
+        objs.add("<< /Type /Outlines /First " + (outlines + 1) + " 0 R /Last " + (outlines + pages.length) + " 0 R /Count " + pages.length + " >>");
+        for (int i = 0; i < pages.length; i++) {
+            objs.add("<< /Title (Chapter " + (i + 1) + ") /Parent " + outlines + " 0 R /Dest [" + (4 + 2 * i) + " 0 R /Fit]"
+                    + (i > 0 ? " /Prev " + (outlines + i) + " 0 R" : "") + (i < pages.length - 1 ? " /Next " + (outlines + i + 2) + " 0 R" : "") + " >>");
         }
         StringBuilder sb = new StringBuilder("%PDF-1.4\n");
         List<Integer> offsets = new ArrayList<>();
@@ -183,16 +189,32 @@ final class Drm {
         return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 
-    /** The media pack of a book: data.xml listing one web widget on page 1, and the widget page. */
+    /**
+     * The media pack of a book: data.xml listing on page 1 a web widget, a video with its poster and
+     * a YouTube embed, and their files. No video encoder is at hand, so the video file holds only
+     * an MP4 file-type box (a player here can't decode a frame anyway).
+     */
     static byte[] mediaPack(Store.Book b) {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(bos)) {
                 put(zip, "data.xml", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><datalist><data><description>" + esc(b.get("name"))
                         + "</description><type>widget</type><page>1</page><src>widget1.html</src><poster></poster>"
-                        + "<width>50%</width><height>30%</height><top_location>10%</top_location><left_location>25%</left_location></data></datalist>");
+                        + "<width>50%</width><height>30%</height><top_location>10%</top_location><left_location>25%</left_location></data>"
+                        + "<data><description>" + esc(b.get("name")) + " 影片</description><type>video</type><page>1</page><src>video1.mp4</src>"
+                        + "<poster>poster1.png</poster><width>50%</width><height>20%</height><top_location>45%</top_location><left_location>25%</left_location></data>"
+                        + "<data><description>" + esc(b.get("name")) + " YouTube</description><type>widget</type><page>1</page><src>widget2.html</src>"
+                        + "<poster></poster><width>50%</width><height>20%</height><top_location>70%</top_location><left_location>25%</left_location></data></datalist>");
                 put(zip, "widget1.html", "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + esc(b.get("name"))
                         + "</title></head><body><p>" + esc(b.get("description")) + "</p></body></html>");
+                put(zip, "widget2.html", "<!DOCTYPE html><html><body><iframe src=\"https://www.youtube.com/embed/vid" + b.get("iid")
+                        + "?rel=0\"></iframe></body></html>");
+                zip.putNextEntry(new ZipEntry("poster1.png"));
+                zip.write(png(160, 90, 0x336699));
+                zip.closeEntry();
+                zip.putNextEntry(new ZipEntry("video1.mp4"));
+                zip.write(new byte[] {0, 0, 0, 20, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm'});
+                zip.closeEntry();
             }
             return bos.toByteArray();
         } catch (IOException e) {
