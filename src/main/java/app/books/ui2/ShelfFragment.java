@@ -27,6 +27,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -53,6 +54,7 @@ import app.shelf.EpubShelfBook;
 import app.ui2.DrawableCache;
 import app.ui2.ItemViewHolder;
 import app.ui2.UtilityKt;
+import app.util3.AppContext;
 import com.galmebex.dp.books.lib.android.filter.ShelfFilterAct2b;
 import download.BookFiles;
 import download.DownloadUiListener;
@@ -364,6 +366,8 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
             final LibraryData.LendBook lendBook = item.book.book;
             ((TextView) view.findViewById(R.id.tvBookName)).setText(lendBook.title);
             ((TextView) view.findViewById(R.id.tvLibName)).setText(item.book.libName);
+            ((TextView) view.findViewById(R.id.tvXXXDate)).setText(activity.getStringFormatted(R.string.due_date,
+                    AppContext.dateFormats.formatter.format(new Date(lendBook.notAfterTs))));
             bindCover(activity, view.findViewById(R.id.ivBookCover), lendBook.cover);
             ShelfItemBinder.bindMedia(view, item.book);
             ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getLabel(activity), item.book,

@@ -1,0 +1,170 @@
+package com.galmebex.dp.books.lib.android.bookdtl;
+
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.shows;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galmebex.dp.books.lib.android.R;
+import com.galmebex.dp.books.lib.android.app.App;
+import com.galmebex.dp.books.lib.android.booklist.simp_book_list.BookingBookListAct;
+import com.galmebex.dp.books.lib.android.booklist.simp_book_list.FavListAct;
+import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import app.library2.AuthTokenData;
+import app.library2.LibraryResult;
+import app.login.LoginPage;
+import app.model.account.AccountInfo;
+import app.model2.CacheHolder;
+import app.model2.StringPair;
+import app.request.LoginTask;
+import libserver.LibraryServer;
+
+/** Borrowing, reserving and favouriting from a book's detail page, logged in to citylib. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDtlLoanTest {
+
+    @Before
+    @After
+    public void freshServer() {
+        LibraryServer.reset();
+    }
+
+    /** The library picker loads the library list; the account logs in as the login screen does. */
+    public static SelLibAct login(String account, String password) throws Exception {
+        SelLibAct sel = Robolectric.buildActivity(SelLibAct.class).setup().get();
+        waitForText(sel, "城市公共圖書館");
+        App app = (App) sel.getApplication();
+        app.registerHistoryLib2("citylib", null);
+        LoginTask.startLogin(sel, "citylib", 1, account, password, app.getUuid(), new LoginTask.LoginListener() {
+            @Override public void onError(int code, String message) { throw new AssertionError(message); }
+            @Override public void onSuccess(AuthTokenData result, CacheHolder cookies) {
+                StringPair token = (StringPair) cookies.defaults.get(0);
+                app.addAccount(new AccountInfo(token.key, account, null, token.value, true));
+                app.saveAccounts();
+            }
+        });
+        for (int i = 0; i < 200 && !account.equals(app.getAccount("citylib").account); i++) idle();
+        return sel;
+    }
+
+    public static void idle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
+    }
+
+    public static BookDtlAct2b openDetail(Activity from, String title, String sort, int itemsId) throws Exception {
+        Intent intent = BookDtlAct2b.createIntent(from, LibraryResult.accountOf((App) from.getApplication(), "citylib"),
+                title, sort, itemsId, false, null);
+        BookDtlAct2b act = Robolectric.buildActivity(BookDtlAct2b.class, intent).setup().get();
+        waitForText(act, title);
+        return act;
+    }
+
+    /** Opens the borrow panel of the detail page and taps the citylib row's button (id) showing text. */
+    public static BookDtlAct2b tapQuotaButton(Activity from, String title, String sort, int itemsId, int id, String text) throws Exception {
+        BookDtlAct2b dtl = openDetail(from, title, sort, itemsId);
+        dtl.findViewById(R.id.tvGet).performClick();
+        waitForText(dtl, text);
+        print("BookDtlAct2b", dtl);
+        dtl.findViewById(id).performClick();
+        return dtl;
+    }
+
+    /** Borrows from the detail page, which then shows the success dialog. */
+    public static BookDtlAct2b borrow(Activity from, String title, String sort, int itemsId) throws Exception {
+        BookDtlAct2b dtl = tapQuotaButton(from, title, sort, itemsId, R.id.tvLendOut, "Borrow");
+        waitForDialog("Borrowed successfully");
+        return dtl;
+    }
+
+    public static Dialog waitForDialog(String text) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text)) return d;
+            idle();
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
+    /** The main screen's shelf page, as the detail page's "start reading" opens it. */
+    public static MainAct2b openShelf(Activity from, String waitFor) throws Exception {
+        MainAct2b.start(from, new LoginPage());
+        MainAct2b main = Robolectric.buildActivity(MainAct2b.class, shadowOf(from).getNextStartedActivity()).setup().get();
+        for (int i = 0; i < 200 && main.getSearchFragment().userData == null; i++) idle();
+        waitForText(main, waitFor);
+        print("MainAct2b", main);
+        return main;
+    }
+
+    public static <T extends Activity> T openList(MainAct2b main, int linkId, Class<T> cls, String waitFor) throws Exception {
+        main.findViewById(linkId).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T list = Robolectric.buildActivity(cls, intent).setup().get();
+        waitForText(list, waitFor);
+        print(cls.getSimpleName(), list);
+        return list;
+    }
+
+    @Test
+    public void borrowedBookAppearsOnTheShelfWithItsDueDate() throws Exception {
+        SelLibAct sel = login("reader01", "pass1234");
+        BookDtlAct2b dtl = borrow(sel, "山海慢旅行", "B", 100101);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvEnter).performClick();
+        Intent toShelf = shadowOf(dtl).getNextStartedActivity();
+        MainAct2b main = Robolectric.buildActivity(MainAct2b.class, toShelf).setup().get();
+        View row = waitForText(main, "山海慢旅行");
+        print("MainAct2b", main);
+        String due = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date(System.currentTimeMillis() + 336 * 3600_000L));
+        String shown = ((TextView) ((View) row.getParent()).findViewById(R.id.tvXXXDate)).getText().toString();
+        assertTrue(shown, shown.startsWith("Due: " + due));
+    }
+
+    @Test
+    public void bookWithNoCopyLeftIsReservedAndListed() throws Exception {
+        borrow(login("reader02", "pass5678"), "陪孩子讀書", "B", 100103);
+        SelLibAct sel = login("reader01", "pass1234");
+        waitForText(tapQuotaButton(sel, "陪孩子讀書", "B", 100103, R.id.tvLendOut, "Reserve"), "Reserved successfully");
+        MainAct2b main = openShelf(sel, "Reservations");
+        openList(main, R.id.tvBookingList, BookingBookListAct.class, "陪孩子讀書");
+    }
+
+    @Test
+    public void favouriteFromDetailIsListedAndRemoved() throws Exception {
+        SelLibAct sel = login("reader01", "pass1234");
+        BookDtlAct2b dtl = openDetail(sel, "歐洲火車行", "B", 100102);
+        waitForText(dtl, "Add to favourites");
+        dtl.findViewById(R.id.llFavorite).performClick();
+        waitForText(dtl, "Remove from favourites");
+        MainAct2b main = openShelf(sel, "Favourites");
+        FavListAct favs = openList(main, R.id.tvFavList, FavListAct.class, "歐洲火車行");
+        favs.findViewById(R.id.ivFavorite).performClick();
+        waitForText(favs, "Removed from favourites");
+        main = openShelf(sel, "Favourites");
+        main.findViewById(R.id.tvFavList).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+}
