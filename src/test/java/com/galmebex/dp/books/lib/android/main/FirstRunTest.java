@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,8 +73,10 @@ public class FirstRunTest {
         print("MainAct2b", main);
         assertEquals("citylib", ((App) main.getApplication()).getHistoryLibList().get(0));
         assertTrue(shows(main.findViewById(R.id.rvDrawer), "城市公共圖書館"));
+        // the title's drop-down opens once the title animations are over
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.findViewById(R.id.rlStoreTitle).findViewById(R.id.llSelLib).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(shows(main.findViewById(R.id.rvTitleLibList), "城市公共圖書館"));
     }
 
