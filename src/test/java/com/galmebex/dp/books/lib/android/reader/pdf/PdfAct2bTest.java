@@ -131,6 +131,16 @@ public class PdfAct2bTest {
         assertTrue(pdf.titleBar.isShown());
         assertEquals("山海慢旅行", pdf.titleText.getText().toString());
 
+        // The contents tab of the catalog lists the outline; its first entry goes back to page 1.
+        pdf.findViewById(R.id.ivCataBookmarkNote).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        FirstRunTest.print("PdfAct2b catalog", pdf);
+        ListView toc = pdf.findViewById(R.id.catalog_list);
+        assertTrue(FirstRunTest.shows(toc, "Chapter 1"));
+        toc.performItemClick(toc.getAdapter().getView(0, null, toc), 0, 0);
+        assertEquals("1 / 2", label.getText().toString());
+        assertFalse(pdf.catalogView.view.isShown());
+
         // The book has a media pack: the reader offers it, downloads it and lists its widget.
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
