@@ -1,5 +1,6 @@
 package reminder;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.galmebex.dp.books.lib.android.R;
@@ -45,5 +47,10 @@ public class UpdateReminderTest {
         assertTrue(dialog.getDialog().isShowing());
         assertTrue("版本更新".contentEquals(title.getText()));
         assertTrue("已有新版本，建議更新。".contentEquals(body.getText()));
+
+        // "Don't remind me" records the offered version as the new baseline.
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(32, main.getSharedPreferences("reminderData", Context.MODE_PRIVATE).getInt("reminderVersion", 0));
     }
 }

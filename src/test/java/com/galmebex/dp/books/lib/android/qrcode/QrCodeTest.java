@@ -109,6 +109,15 @@ public class QrCodeTest {
         assertBookDetail(nextStarted(main, BookDtlAct2b.class));
     }
     @Test
+    public void deepLinkWithoutTheBookGoesToTheMainScreen() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("app://detail?u_id=citylib"));
+        ThirdPartyQrCodeActNew2 link = Robolectric.buildActivity(ThirdPartyQrCodeActNew2.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        assertTrue(link.isFinishing());
+        nextStarted(link, MainAct2b.class);
+    }
+
+    @Test
     public void unionLibraryCodeAsksForTheMemberLibrary() throws Exception {
         LibraryServer.start();
         QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();

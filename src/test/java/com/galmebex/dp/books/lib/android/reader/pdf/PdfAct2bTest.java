@@ -114,7 +114,6 @@ public class PdfAct2bTest {
             return open[0] != null;
         });
         PdfAct2b pdf = Robolectric.buildActivity(PdfAct2b.class, open[0]).setup().get();
-        FirstRunTest.print("PdfAct2b", pdf);
         assertFalse(BookFiles.getMagicFile(app).exists());
         TextView label = pdf.findViewById(R.id.tvPageNoWithSeekBar);
         assertEquals("1 / 2", label.getText().toString());
