@@ -344,7 +344,8 @@ final class Store {
     synchronized Reply updateUser(Session s, String uid, String account, String pw, String newpw, String mail) {
         if (s == null || !s.lib.equals(uid) || !s.account.equals(account)) return Reply.err(500, "登入逾時，請重新登入");
         Account a = accounts.get(uid + "|" + account);
-        if (!a.get("pw").equals(pw)) return Reply.err(401, "密碼錯誤");
+        // The logged-in session is enough for the e-mail; a new password needs the old one.
+        if (!newpw.isEmpty() && !a.get("pw").equals(pw)) return Reply.err(401, "密碼錯誤");
         if (!mail.isEmpty() && !mail.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return Reply.err(400, "電子郵件格式錯誤");
         if (!newpw.isEmpty()) a.f.put("pw", newpw);
         if (!mail.isEmpty()) a.f.put("email", mail);

@@ -2,6 +2,7 @@ package com.galmebex.dp.books.lib.android.bookdtl;
 
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.shows;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.texts;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -79,16 +81,21 @@ public class BookDtlLoanTest {
         Intent intent = BookDtlAct2b.createIntent(from, LibraryResult.accountOf((App) from.getApplication(), "citylib"),
                 title, sort, itemsId, false, null);
         BookDtlAct2b act = Robolectric.buildActivity(BookDtlAct2b.class, intent).setup().get();
+        for (int i = 0; i < 200 && act.findViewById(R.id.tvGet) == null; i++) idle();
         waitForText(act, title);
         return act;
     }
 
-    /** Opens the borrow panel of the detail page and taps the citylib row's button (id) showing text. */
+    /** Opens the borrow panel of the detail page and taps the citylib row's button (id), which shows text. */
     public static BookDtlAct2b tapQuotaButton(Activity from, String title, String sort, int itemsId, int id, String text) throws Exception {
         BookDtlAct2b dtl = openDetail(from, title, sort, itemsId);
-        dtl.findViewById(R.id.tvGet).performClick();
-        waitForText(dtl, text);
+        // Until the page's quota, policy and user data are in, a tap only asks to wait: tap again.
+        for (int i = 0; i < 200 && dtl.findViewById(id) == null; i++) {
+            dtl.findViewById(R.id.tvGet).performClick();
+            idle();
+        }
         print("BookDtlAct2b", dtl);
+        assertEquals(text, ((TextView) dtl.findViewById(id)).getText().toString());
         dtl.findViewById(id).performClick();
         return dtl;
     }
@@ -106,7 +113,10 @@ public class BookDtlLoanTest {
             if (d != null && d.isShowing() && shows(d.getWindow().getDecorView(), text)) return d;
             idle();
         }
-        throw new AssertionError("no dialog shows " + text);
+        Dialog d = ShadowDialog.getLatestDialog();
+        StringBuilder shown = new StringBuilder();
+        if (d != null) for (TextView tv : texts(d.getWindow().getDecorView(), new ArrayList<>())) shown.append(" [").append(tv.getText()).append(']');
+        throw new AssertionError("no dialog shows " + text + "; the last one shows" + shown);
     }
 
     /** The main screen's shelf page, as the detail page's "start reading" opens it. */
@@ -166,5 +176,25 @@ public class BookDtlLoanTest {
         main = openShelf(sel, "Favourites");
         main.findViewById(R.id.tvFavList).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void borrowingPastTheLoanLimitIsRefused() throws Exception {
+        SelLibAct sel = login("reader01", "pass1234");
+        borrow(sel, "山海慢旅行", "B", 100101);
+        borrow(sel, "歐洲火車行", "B", 100102);
+        borrow(sel, "陪孩子讀書", "B", 100103);
+        tapQuotaButton(sel, "小資理財入門", "B", 100104, R.id.tvLendOut, "Borrow");
+        waitForDialog("You have reached your loan limit");
+    }
+
+    @Test
+    public void reservingWithoutAnEmailAsksForOneThenReserves() throws Exception {
+        borrow(login("reader01", "pass1234"), "陪孩子讀書", "B", 100103);
+        BookDtlAct2b dtl = tapQuotaButton(login("reader02", "pass5678"), "陪孩子讀書", "B", 100103, R.id.tvLendOut, "Reserve");
+        Dialog ask = waitForDialog("Reserve this book? Please enter your e-mail address to be told when it is available.");
+        ((TextView) ask.findViewById(R.id.etVal)).setText("reader02@mail.example");
+        ask.findViewById(R.id.tvEnter).performClick();
+        waitForText(dtl, "Reserved successfully");
     }
 }
