@@ -58,16 +58,23 @@ public class ShelfFragmentTest {
         return ((TextView) row.findViewById(R.id.tvXXXDate)).getText().toString();
     }
 
-    @Test
-    public void renewAndReturnFromTheBookMenuUpdateTheShelf() throws Exception {
+    /** reader01 borrows 歐洲火車行 from its detail page; the shelf shows it. */
+    static MainAct2b borrowedOnShelf() throws Exception {
         SelLibAct sel = login("reader01", "pass1234");
         borrow(sel, "歐洲火車行", "B", 100102);
-        MainAct2b main = openShelf(sel, "歐洲火車行");
+        return openShelf(sel, "歐洲火車行");
+    }
+
+    /** Renews 歐洲火車行 from the book menu; the shelf row shows the later due date. */
+    static void renew(MainAct2b main) throws Exception {
         String due = dueDate(row(main, "歐洲火車行"));
         bookMenu(main, row(main, "歐洲火車行"), R.id.tvRenew);
         for (int i = 0; i < 200 && due.equals(dueDate(row(main, "歐洲火車行"))); i++) idle();
         print("MainAct2b", main);
         assertNotEquals(due, dueDate(row(main, "歐洲火車行")));
+    }
+
+    static void returnBook(MainAct2b main) throws Exception {
         bookMenu(main, row(main, "歐洲火車行"), R.id.tvReturn);
         for (int i = 0; i < 200 && shows(main.findViewById(R.id.rvShelf), "歐洲火車行"); i++) idle();
         print("MainAct2b", main);
@@ -75,12 +82,16 @@ public class ShelfFragmentTest {
     }
 
     @Test
+    public void renewAndReturnFromTheBookMenuUpdateTheShelf() throws Exception {
+        MainAct2b main = borrowedOnShelf();
+        renew(main);
+        returnBook(main);
+    }
+
+    @Test
     public void lendingHistoryListsAReturnedBook() throws Exception {
-        SelLibAct sel = login("reader01", "pass1234");
-        borrow(sel, "歐洲火車行", "B", 100102);
-        MainAct2b main = openShelf(sel, "歐洲火車行");
-        bookMenu(main, row(main, "歐洲火車行"), R.id.tvReturn);
-        for (int i = 0; i < 200 && shows(main.findViewById(R.id.rvShelf), "歐洲火車行"); i++) idle();
+        MainAct2b main = borrowedOnShelf();
+        returnBook(main);
         for (int i = 0; i < 200 && main.getSearchFragment().lendHistory == null; i++) idle();
         openList(main, R.id.tvLendHis, LendHisListAct.class, "歐洲火車行");
     }
@@ -106,12 +117,8 @@ public class ShelfFragmentTest {
 
     @Test
     public void renewingPastTheRenewLimitIsRefused() throws Exception {
-        SelLibAct sel = login("reader01", "pass1234");
-        borrow(sel, "歐洲火車行", "B", 100102);
-        MainAct2b main = openShelf(sel, "歐洲火車行");
-        String due = dueDate(row(main, "歐洲火車行"));
-        bookMenu(main, row(main, "歐洲火車行"), R.id.tvRenew);
-        for (int i = 0; i < 200 && due.equals(dueDate(row(main, "歐洲火車行"))); i++) idle();
+        MainAct2b main = borrowedOnShelf();
+        renew(main);
         bookMenu(main, row(main, "歐洲火車行"), R.id.tvRenew);
         waitForDialog("已達續借次數上限");
     }
