@@ -5,10 +5,12 @@ import static com.galmebex.dp.books.lib.android.main.FirstRunTest.shows;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.texts;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.booklist.simp_book_list.BookingBookListAct;
 import com.galmebex.dp.books.lib.android.booklist.simp_book_list.FavListAct;
+import com.galmebex.dp.books.lib.android.login.LoginAct2b;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
@@ -88,7 +91,10 @@ public class BookDtlLoanTest {
 
     /** Opens the borrow panel of the detail page and taps the citylib row's button (id), which shows text. */
     public static BookDtlAct2b tapQuotaButton(Activity from, String title, String sort, int itemsId, int id, String text) throws Exception {
-        BookDtlAct2b dtl = openDetail(from, title, sort, itemsId);
+        return tapQuotaButton(openDetail(from, title, sort, itemsId), id, text);
+    }
+
+    public static BookDtlAct2b tapQuotaButton(BookDtlAct2b dtl, int id, String text) throws Exception {
         // Until the page's quota, policy and user data are in, a tap only asks to wait: tap again.
         for (int i = 0; i < 200 && dtl.findViewById(id) == null; i++) {
             dtl.findViewById(R.id.tvGet).performClick();
@@ -196,5 +202,19 @@ public class BookDtlLoanTest {
         ((TextView) ask.findViewById(R.id.etVal)).setText("reader02@mail.example");
         ask.findViewById(R.id.tvEnter).performClick();
         waitForText(dtl, "Reserved successfully");
+    }
+
+    @Test
+    public void borrowingAfterTheServerEndedTheLoginAsksToLogInAgain() throws Exception {
+        SelLibAct sel = login("reader01", "pass1234");
+        App app = (App) sel.getApplication();
+        BookDtlAct2b dtl = openDetail(sel, "山海慢旅行", "B", 100101);
+        LibraryServer.reset();
+        tapQuotaButton(dtl, R.id.tvLendOut, "Borrow");
+        AlertDialog ask = (AlertDialog) waitForDialog("Your login has expired. Log in again?");
+        assertFalse(app.isLoggedIn("citylib"));
+        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(LoginAct2b.class.getName(), shadowOf(dtl).getNextStartedActivity().getComponent().getClassName());
     }
 }
