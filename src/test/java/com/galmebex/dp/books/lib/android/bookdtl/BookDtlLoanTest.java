@@ -47,7 +47,10 @@ import app.model2.StringPair;
 import app.request.LoginTask;
 import libserver.LibraryServer;
 
-/** Borrowing, reserving and favouriting from a book's detail page, logged in to citylib. */
+/**
+ * Borrowing, reserving and favouriting from a book's detail page, logged in to citylib, and the
+ * detail page's refusals: the loan limit and a login the server ended.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookDtlLoanTest {
 
