@@ -24,14 +24,18 @@ public final class ResourceIds {
             2130903952,
     };
 
+    /**
+     * RlTab's attributes, in the order of the numeric ids 2130903918 to 2130903923 and 2130903955
+     * (0x7f03...) that stood here: Debian's aapt gives attrs type id 1 and can't place them there.
+     */
     public static final int[] listIds = {
-            2130903918,
-            2130903919,
-            2130903920,
-            2130903921,
-            2130903922,
-            2130903923,
-            2130903955,
+            R.attr.rtMarginBottom,
+            R.attr.rtMarginTop,
+            R.attr.rtTitle,
+            R.attr.rtColorNormal,
+            R.attr.rtColorText,
+            R.attr.rtTextSize,
+            R.attr.rtVal,
     };
 
     public static final int[] dialogIds = {

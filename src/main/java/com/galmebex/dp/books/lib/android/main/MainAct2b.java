@@ -1107,7 +1107,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
             SearchBook book = (SearchBook) item;
             if (searchCtl != null) searchCtl.logBookView(lib, book);
             if (book.sort != null) {
-                BookDtlAct2b.launch(MainAct2b.this, lib, "", book.sort, book.bookId, false);
+                BookDtlAct2b.launch(MainAct2b.this, lib, "", book.sort, book.itemsId, false);
             }
         }
 

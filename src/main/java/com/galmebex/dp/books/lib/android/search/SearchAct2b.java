@@ -78,7 +78,7 @@ public class SearchAct2b extends SearchActivity<App> {
             String sort = book.sort;
             // A book without a sort cannot open the detail screen, so that case is only logged.
             if (sort != null) {
-                BookDtlAct2b.launch(this, library, "", sort, book.bookId, false);
+                BookDtlAct2b.launch(this, library, "", sort, book.itemsId, false);
             } else {
                 Log.e("Dana-E", "prtOnClickBook(): book.getSort() == null)");
             }

@@ -1,0 +1,110 @@
+package app.store.sort;
+
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.texts;
+import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galmebex.dp.books.lib.android.R;
+import com.galmebex.dp.books.lib.android.booklist.simp_book_list.LibSortBookListActNewRel;
+import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
+import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.library.LibraryItem;
+import libserver.LibraryServer;
+
+/** citylib's store page on the main screen: its book, magazine, newspaper and theme tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreTest {
+
+    /** Picks citylib in the library picker and opens the main screen as the first-run screen does. */
+    public static MainAct2b openCityLib() throws Exception {
+        LibraryServer.start();
+        SelLibAct selLib = Robolectric.buildActivity(SelLibAct.class).setup().get();
+        click(waitForText(selLib, "城市公共圖書館"));
+        MainAct2b.startWithLib(selLib, (LibraryItem) shadowOf(selLib).getResultIntent().getSerializableExtra("simpLib"));
+        MainAct2b main = next(selLib, MainAct2b.class);
+        waitForText(main, "旅遊");
+        return main;
+    }
+
+    /** Clicks the view, or the nearest clickable view holding it. */
+    public static void click(View view) {
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the screen that the activity asked for last, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** The store page the pager shows now. */
+    public static View page(MainAct2b main) {
+        StoreFragment store = main.getLibFragment("citylib");
+        ViewPager vp = main.findViewById(R.id.vpPager);
+        return store.currentAdapter.items.get(vp.getCurrentItem()).content.getView();
+    }
+
+    /** The view of the given text inside a view, failing when there is none. */
+    public static TextView find(View in, String text) {
+        for (TextView tv : texts(in, new ArrayList<>())) if (text.contentEquals(tv.getText())) return tv;
+        throw new AssertionError("no view shows " + text);
+    }
+
+    @Test
+    public void tabsSwitchBetweenBooksMagazinesAndNewspapers() throws Exception {
+        MainAct2b main = openCityLib();
+        int selected = ContextCompat.getColor(main, R.color.C1);
+        for (String[] tab : new String[][] {{"E-magazines", "風格時尚"}, {"E-newspapers", "城市日報"}, {"E-books", "旅遊"}}) {
+            TextView title = waitForText(main, tab[0]);
+            click(title);
+            print("Store " + tab[0], main);
+            assertEquals(selected, title.getCurrentTextColor());
+            find(page(main), tab[1]);
+        }
+    }
+
+    @Test
+    public void moreOnNewReleasesListsTheLibrarysNewBooks() throws Exception {
+        MainAct2b main = openCityLib();
+        View more = ((View) find(page(main), "New releases").getParent()).findViewById(R.id.tvMore);
+        click(more);
+        LibSortBookListActNewRel list = next(main, LibSortBookListActNewRel.class);
+        waitForText(list, "小資理財入門");
+        print("LibSortBookListActNewRel", list);
+    }
+
+    @Test
+    public void newspaperPageOpensTheLatestIssue() throws Exception {
+        MainAct2b main = openCityLib();
+        click(waitForText(main, "E-newspapers"));
+        print("Store E-newspapers", main);
+        click(find(page(main).findViewById(R.id.rvBookList), "城市日報"));
+        BookDtlAct2b dtl = next(main, BookDtlAct2b.class);
+        waitForText(dtl, "About the newspaper");
+        waitForText(dtl, "城市日報");
+        print("BookDtlAct2b", dtl);
+    }
+}
