@@ -4,9 +4,13 @@ import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.texts;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,10 +29,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import app.library.LibraryItem;
+import app.library2.LibraryResult;
+import com.galmebex.dp.books.lib.android.app.App;
 import libserver.LibraryServer;
 
 /** citylib's store page on the main screen: its book, magazine, newspaper and theme tabs. */
@@ -106,5 +114,46 @@ public class StoreTest {
         waitForText(dtl, "About the newspaper");
         waitForText(dtl, "城市日報");
         print("BookDtlAct2b", dtl);
+    }
+
+    /** Opens the main screen on a library that the picker's cached list holds, as a stored history entry does. */
+    private static MainAct2b openLibrary(String uid) throws Exception {
+        LibraryServer.start();
+        SelLibAct selLib = Robolectric.buildActivity(SelLibAct.class).setup().get();
+        waitForText(selLib, "城市公共圖書館");
+        MainAct2b.startWithLib(selLib, LibraryResult.accountOf((App) selLib.getApplication(), uid));
+        return next(selLib, MainAct2b.class);
+    }
+
+    /** Runs the main looper until the alert shows, checks its message and confirms it. */
+    private static void confirmAlert(String message) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog d = ShadowDialog.getLatestDialog();
+            if (d instanceof AlertDialog && !(d instanceof ProgressDialog) && d.isShowing()) {
+                assertEquals(message, shadowOf((AlertDialog) d).getMessage().toString());
+                ((AlertDialog) d).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no alert");
+    }
+
+    @Test
+    public void movedLibraryLeadsToItsNewLibrary() throws Exception {
+        MainAct2b main = openLibrary("oldlib");
+        confirmAlert("舊城分館 has moved to 城市公共圖書館");
+        waitForText(main, "旅遊");
+        print("Store after redirect", main);
+        assertEquals(List.of("citylib"), main.app.getHistoryLibList());
+    }
+
+    @Test
+    public void closedLibraryIsDroppedFromTheHistory() throws Exception {
+        MainAct2b main = openLibrary("closedlib");
+        confirmAlert("港口分館 is closed");
+        assertFalse(main.app.getHistoryLibList().contains("closedlib"));
     }
 }

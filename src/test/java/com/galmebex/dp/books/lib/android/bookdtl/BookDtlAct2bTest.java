@@ -12,7 +12,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 import android.webkit.WebView;
 
 import com.galmebex.dp.books.lib.android.R;
@@ -39,8 +42,15 @@ public class BookDtlAct2bTest {
     }
 
     @Test
-    public void detailShowsTheBooksFields() throws Exception {
-        BookDtlAct2b dtl = openFromCategory(openCityLib(), "旅遊", "山海慢旅行");
+    public void bookOfAStoreRowShowsItsFields() throws Exception {
+        MainAct2b main = openCityLib();
+        View row = (View) find(page(main), "New releases").getParent().getParent();
+        RecyclerView covers = row.findViewById(R.id.rvHorBookList);
+        // the row opens with a height animation that the test doesn't run: lay its covers out
+        covers.measure(0, 0);
+        covers.layout(0, 0, 2000, 1000);
+        click(covers.getChildAt(1));
+        BookDtlAct2b dtl = next(main, BookDtlAct2b.class);
         waitForText(dtl, "林山海");
         print("BookDtlAct2b", dtl);
         waitForText(dtl, "山海慢旅行");
@@ -55,6 +65,7 @@ public class BookDtlAct2bTest {
         click(waitForText(main, "E-magazines"));
         BookDtlAct2b dtl = openFromCategory(main, "風格時尚", "城市風格月刊");
         waitForText(dtl, "風格雜誌社");
+        waitForText(dtl, "Past issues");
         print("BookDtlAct2b", dtl);
         click(dtl.findViewById(R.id.llBtmBookList1).findViewById(R.id.tvMore));
         MagPassCatalogAct2b past = next(dtl, MagPassCatalogAct2b.class);
