@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.library.LibraryItem;
 import libserver.LibraryServer;
@@ -98,7 +101,7 @@ public class LoginTest {
         }
     }
 
-    static void logIn(LoginAct2b login, String account, String password) throws Exception {
+    public static void logIn(LoginAct2b login, String account, String password) throws Exception {
         waitForText(login, "借閱證號");
         View form = login.findViewById(R.id.llAcctPwd);
         ((EditText) form.findViewById(R.id.rlAcct).findViewById(R.id.etVal)).setText(account);
@@ -125,6 +128,23 @@ public class LoginTest {
         shadowOf(Looper.getMainLooper()).idle();
         print("MainAct2b", main);
         assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
+    }
+
+    @Test
+    public void removingLoggedInLibraryFromDrawerLogsOut() throws Exception {
+        MainAct2b main = openStore("城市公共圖書館");
+        logIn(openLogin(main), "reader01", "pass1234");
+        for (int i = 0; i < 200 && !main.app.isLoggedIn("citylib"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        drawerRow(main, "Select");
+        clickText(main.findViewById(R.id.rvDrawer), "城市公共圖書館");
+        clickText(main.findViewById(R.id.rvDrawer), "Delete");
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.app.isLoggedIn("citylib"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.galmebex.dp.books.lib.android.store.lib;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,8 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginAct2b;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,8 +46,19 @@ public class SelUnionLibActTest {
         print("SelUnionLibAct", union);
         west.performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
-        Intent login = shadowOf(main).getNextStartedActivity();
-        assertEquals(LoginAct2b.class.getName(), login.getComponent().getClassName());
-        assertEquals("westlib", ((LibraryItem) login.getSerializableExtra("simpLib")).uid);
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LoginAct2b.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals("westlib", ((LibraryItem) login.intent.getSerializableExtra("simpLib")).uid);
+
+        LoginAct2b loginAct = Robolectric.buildActivity(LoginAct2b.class, login.intent).setup().get();
+        LoginTest.logIn(loginAct, "west01", "west1234");
+        for (int i = 0; i < 200 && !loginAct.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        shadowOf(main).receiveResult(login.intent, shadowOf(loginAct).getResultCode(), shadowOf(loginAct).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        print("MainAct2b", main);
+        assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
     }
 }
