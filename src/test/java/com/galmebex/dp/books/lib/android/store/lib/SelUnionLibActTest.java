@@ -4,11 +4,12 @@ import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginAct2b;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.library.LibraryItem;
 
@@ -33,32 +35,58 @@ public class SelUnionLibActTest {
     public void unionLoginListsMembersAndLogsInToPicked() throws Exception {
         MainAct2b main = LoginTest.openStore("聯盟圖書館", "區域聯盟圖書館");
         main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).performClick();
+        LoginAct2b login = pickMember(main, "西區分館");
+        LoginTest.logIn(login, "west01", "west1234");
+        returnTo(main, login);
+        print("MainAct2b", main);
+        assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
+    }
+
+    /** The store's "logged in to" banner picks the member again; its login screen logs out. */
+    @Test
+    public void memberStatusOffersLogOut() throws Exception {
+        MainAct2b main = LoginTest.openStore("聯盟圖書館", "區域聯盟圖書館");
+        main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).performClick();
+        LoginAct2b login = pickMember(main, "東區分館");
+        LoginTest.logIn(login, "east01", "east1234");
+        returnTo(main, login);
+        LoginTest.clickText(main.findViewById(R.id.flMain), "選擇");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        login = pickMember(main, "東區分館");
+        waitForText(login, "east01");
+        print("LoginAct2b", login);
+        login.findViewById(R.id.tvLogout).performClick();
+        assertFalse(main.app.isLoggedIn("eastlib"));
+        assertTrue(waitForText(login, "借閱證號").isShown());
+    }
+
+    /** Waits for the union's member list, picks name, and opens the login screen it leads to. */
+    static LoginAct2b pickMember(MainAct2b main, String name) throws Exception {
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 200 && started == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             started = shadowOf(main).getNextStartedActivityForResult();
             Thread.sleep(50);
         }
         assertEquals(SelUnionLibAct.class.getName(), started.intent.getComponent().getClassName());
         SelUnionLibAct union = Robolectric.buildActivity(SelUnionLibAct.class, started.intent).setup().get();
         waitForText(union, "東區分館");
-        View west = waitForText(union, "西區分館");
         print("SelUnionLibAct", union);
-        west.performClick();
+        waitForText(union, name).performClick();
         shadowOf(main).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginAct2b.class.getName(), login.intent.getComponent().getClassName());
-        assertEquals("westlib", ((LibraryItem) login.intent.getSerializableExtra("simpLib")).uid);
+        assertEquals(name, ((LibraryItem) login.intent.getSerializableExtra("simpLib")).name);
+        return Robolectric.buildActivity(LoginAct2b.class, login.intent).setup().get();
+    }
 
-        LoginAct2b loginAct = Robolectric.buildActivity(LoginAct2b.class, login.intent).setup().get();
-        LoginTest.logIn(loginAct, "west01", "west1234");
-        for (int i = 0; i < 200 && !loginAct.isFinishing(); i++) {
+    /** Waits for the login screen to close and hands its result to the main screen. */
+    static void returnTo(MainAct2b main, LoginAct2b login) throws Exception {
+        for (int i = 0; i < 200 && !login.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
-        shadowOf(main).receiveResult(login.intent, shadowOf(loginAct).getResultCode(), shadowOf(loginAct).getResultIntent());
+        shadowOf(main).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
-        print("MainAct2b", main);
-        assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
     }
 }
