@@ -33,11 +33,7 @@ public class SelUnionLibActTest {
 
     @Test
     public void unionLoginListsMembersAndLogsInToPicked() throws Exception {
-        MainAct2b main = LoginTest.openStore("聯盟圖書館", "區域聯盟圖書館");
-        main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).performClick();
-        LoginAct2b login = pickMember(main, "西區分館");
-        LoginTest.logIn(login, "west01", "west1234");
-        returnTo(main, login);
+        MainAct2b main = loggedInMember("西區分館", "west01", "west1234");
         print("MainAct2b", main);
         assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
     }
@@ -45,19 +41,25 @@ public class SelUnionLibActTest {
     /** The store's "logged in to" banner picks the member again; its login screen logs out. */
     @Test
     public void memberStatusOffersLogOut() throws Exception {
-        MainAct2b main = LoginTest.openStore("聯盟圖書館", "區域聯盟圖書館");
-        main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).performClick();
-        LoginAct2b login = pickMember(main, "東區分館");
-        LoginTest.logIn(login, "east01", "east1234");
-        returnTo(main, login);
+        MainAct2b main = loggedInMember("東區分館", "east01", "east1234");
         LoginTest.clickText(main.findViewById(R.id.flMain), "選擇");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        login = pickMember(main, "東區分館");
+        LoginAct2b login = pickMember(main, "東區分館");
         waitForText(login, "east01");
         print("LoginAct2b", login);
         login.findViewById(R.id.tvLogout).performClick();
         assertFalse(main.app.isLoggedIn("eastlib"));
         assertTrue(waitForText(login, "借閱證號").isShown());
+    }
+
+    /** The union's store, its title's "Log in", the member picked and logged in to. */
+    static MainAct2b loggedInMember(String name, String account, String password) throws Exception {
+        MainAct2b main = LoginTest.openStore("聯盟圖書館", "區域聯盟圖書館");
+        main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).performClick();
+        LoginAct2b login = pickMember(main, name);
+        LoginTest.logIn(login, account, password);
+        returnTo(main, login);
+        return main;
     }
 
     /** Waits for the union's member list, picks name, and opens the login screen it leads to. */
