@@ -115,6 +115,8 @@ public class LoginTest {
         print("MainAct2b", main);
         LoginAct2b login = openLogin(main);
         print("LoginAct2b", login);
+        waitForText(login, "借閱證號");
+        login.findViewById(R.id.ivRememberAcct).performClick();
         logIn(login, "reader01", "pass1234");
         for (int i = 0; i < 200 && !login.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -123,6 +125,8 @@ public class LoginTest {
         print("LoginAct2b", login);
         assertTrue(login.isFinishing());
         assertTrue(main.app.isLoggedIn("citylib"));
+        assertTrue(main.app.getAccount("citylib").remember);
+        assertTrue(main.app.getPrefs().getString("accountInfoList", "").contains("reader01"));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -145,6 +149,17 @@ public class LoginTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.app.isLoggedIn("citylib"));
+    }
+
+    @Test
+    public void forgotPasswordSendsResetMail() throws Exception {
+        LoginAct2b login = openLogin(openStore("城市公共圖書館"));
+        waitForText(login, "Forgot password").performClick();
+        View panel = login.findViewById(R.id.rlFindPwd);
+        ((EditText) panel.findViewById(R.id.etAcct)).setText("reader01");
+        panel.findViewById(R.id.tvSend).performClick();
+        waitForText(login, "Please check your e-mail to reset your password");
+        print("LoginAct2b", login);
     }
 
     @Test

@@ -45,6 +45,8 @@ public class SettingAct2bTest {
         setting.findViewById(R.id.tvTermsOfService).performClick();
         Intent terms = shadowOf(setting).getNextStartedActivity();
         assertEquals("https://terms.example/setting_terms_app/setting_terms_app.html", terms.getStringExtra("url"));
+        setting.findViewById(R.id.tvMoreApp).performClick();
+        assertEquals("https://apps.example/more", shadowOf(setting).getNextStartedActivity().getDataString());
         setting.findViewById(R.id.tvHelp).performClick();
         assertEquals(HelpAct2b.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
 
