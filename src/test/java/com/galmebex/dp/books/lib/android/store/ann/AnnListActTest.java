@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The store title's bell lists the library's announcements. */
+/** The store title's bell lists the library's announcements; a theme announcement opens the store at its theme. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnListActTest {
 
@@ -30,5 +30,11 @@ public class AnnListActTest {
         waitForText(ann, "系統維護公告");
         waitForText(ann, "借閱規則說明");
         print("AnnListAct", ann);
+        LoginTest.clickText(ann.getWindow().getDecorView(), "夏日閱讀主題書展");
+        Intent next = shadowOf(ann).getNextStartedActivity();
+        assertEquals(MainAct2b.class.getName(), next.getComponent().getClassName());
+        MainAct2b theme = Robolectric.buildActivity(MainAct2b.class, next).setup().get();
+        waitForText(theme, "夏日閱讀");
+        print("MainAct2b", theme);
     }
 }
