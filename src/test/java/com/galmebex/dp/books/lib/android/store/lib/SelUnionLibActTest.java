@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginAct2b;
@@ -62,7 +65,7 @@ public class SelUnionLibActTest {
         return main;
     }
 
-    /** Waits for the union's member list, picks name, and opens the login screen it leads to. */
+    /** Waits for the union's member list, searches it for name, picks that, and opens the login screen it leads to. */
     static LoginAct2b pickMember(MainAct2b main, String name) throws Exception {
         ShadowActivity.IntentForResult started = null;
         for (int i = 0; i < 200 && started == null; i++) {
@@ -74,7 +77,11 @@ public class SelUnionLibActTest {
         SelUnionLibAct union = Robolectric.buildActivity(SelUnionLibAct.class, started.intent).setup().get();
         waitForText(union, "東區分館");
         print("SelUnionLibAct", union);
-        waitForText(union, name).performClick();
+        union.findViewById(R.id.ivSearch).performClick();
+        ((EditText) union.findViewById(R.id.etSearch)).setText(name);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, ((RecyclerView) union.findViewById(R.id.rvLibList)).getAdapter().getItemCount());
+        LoginTest.clickText(union.findViewById(R.id.rvLibList), name);
         shadowOf(main).receiveResult(started.intent, shadowOf(union).getResultCode(), shadowOf(union).getResultIntent());
         ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LoginAct2b.class.getName(), login.intent.getComponent().getClassName());
