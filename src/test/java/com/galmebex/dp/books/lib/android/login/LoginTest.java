@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.library.LibraryItem;
 import libserver.LibraryServer;
@@ -98,7 +101,7 @@ public class LoginTest {
         }
     }
 
-    static void logIn(LoginAct2b login, String account, String password) throws Exception {
+    public static void logIn(LoginAct2b login, String account, String password) throws Exception {
         waitForText(login, "借閱證號");
         View form = login.findViewById(R.id.llAcctPwd);
         ((EditText) form.findViewById(R.id.rlAcct).findViewById(R.id.etVal)).setText(account);
@@ -112,6 +115,8 @@ public class LoginTest {
         print("MainAct2b", main);
         LoginAct2b login = openLogin(main);
         print("LoginAct2b", login);
+        waitForText(login, "借閱證號");
+        login.findViewById(R.id.ivRememberAcct).performClick();
         logIn(login, "reader01", "pass1234");
         for (int i = 0; i < 200 && !login.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -120,11 +125,41 @@ public class LoginTest {
         print("LoginAct2b", login);
         assertTrue(login.isFinishing());
         assertTrue(main.app.isLoggedIn("citylib"));
+        assertTrue(main.app.getAccount("citylib").remember);
+        assertTrue(main.app.getPrefs().getString("accountInfoList", "").contains("reader01"));
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent,
                 shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         print("MainAct2b", main);
         assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
+    }
+
+    @Test
+    public void removingLoggedInLibraryFromDrawerLogsOut() throws Exception {
+        MainAct2b main = openStore("城市公共圖書館");
+        logIn(openLogin(main), "reader01", "pass1234");
+        for (int i = 0; i < 200 && !main.app.isLoggedIn("citylib"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        drawerRow(main, "Select");
+        clickText(main.findViewById(R.id.rvDrawer), "城市公共圖書館");
+        clickText(main.findViewById(R.id.rvDrawer), "Delete");
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(main.app.isLoggedIn("citylib"));
+    }
+
+    @Test
+    public void forgotPasswordSendsResetMail() throws Exception {
+        LoginAct2b login = openLogin(openStore("城市公共圖書館"));
+        waitForText(login, "Forgot password").performClick();
+        View panel = login.findViewById(R.id.rlFindPwd);
+        ((EditText) panel.findViewById(R.id.etAcct)).setText("reader01");
+        panel.findViewById(R.id.tvSend).performClick();
+        waitForText(login, "Please check your e-mail to reset your password");
+        print("LoginAct2b", login);
     }
 
     @Test
