@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -266,5 +267,26 @@ public class EpubActTest {
         EpubAct again = openFromShelf(main, false);
         runPageScripts(again);
         assertTrue(loaded(again.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
+    }
+
+    @Test
+    public void readingStatisticsArePostedWhenTheReaderIsLeft() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        Thread.sleep(3100); // a page counts as read after 3 s on it
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        Thread js = answerPageAnchors(epub);
+        readerCtl.pause();
+        js.interrupt();
+        List<Map<String, String>> stats = LibraryServer.start().readStats();
+        for (int i = 0; i < 100 && stats.isEmpty(); i++) {
+            idle();
+            stats = LibraryServer.start().readStats();
+        }
+        System.out.println("== server reading statistics: " + stats);
+        assertEquals(1, stats.size());
+        assertEquals("100101", stats.get(0).get("itemsId"));
+        assertTrue(Integer.parseInt(stats.get(0).get("readingPage")) > 0);
     }
 }
