@@ -289,4 +289,28 @@ public class EpubActTest {
         assertEquals("100101", stats.get(0).get("itemsId"));
         assertTrue(Integer.parseInt(stats.get(0).get("readingPage")) > 0);
     }
+
+    static String body(WebView wv) {
+        Matcher m = Pattern.compile("<body[^>]*>").matcher(loaded(wv));
+        return m.find() ? m.group() : "";
+    }
+
+    @Test
+    public void aBiggerFontAndTheNightThemeApplyToThePage() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        String before = body(epub.currentContainer.getWebView1());
+        epub.findViewById(R.id.ivSetting).performClick();
+        runPageScripts(epub);
+        epub.findViewById(R.id.epub_setting_ib_font_big).performClick();
+        runPageScripts(epub);
+        String bigger = body(epub.currentContainer.getWebView1());
+        epub.findViewById(R.id.rlNight).performClick();
+        runPageScripts(epub);
+        String night = body(epub.currentContainer.getWebView1());
+        System.out.println("== page body: " + before + " -> " + bigger + " -> " + night);
+        assertEquals("<body>", before);
+        assertEquals("<body style=\"font-size:1.0625em\">", bigger);
+        assertEquals("<body class=\"night_mode\" style=\"font-size:1.0625em\">", night);
+    }
 }
