@@ -10,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -48,6 +50,7 @@ import app.model.account.AccountInfo;
 import app.model2.CacheHolder;
 import app.model2.StringPair;
 import app.reader2.LoadObserver;
+import app.video.UdnWebView;
 import reader.sync.SyncUtil;
 import sync.SyncController;
 import app.request.LendOutTask;
@@ -312,5 +315,39 @@ public class EpubActTest {
         assertEquals("<body>", before);
         assertEquals("<body style=\"font-size:1.0625em\">", bigger);
         assertEquals("<body class=\"night_mode\" style=\"font-size:1.0625em\">", night);
+    }
+
+    @Test
+    public void aNoteOnASelectionIsSyncedToTheServer() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        UdnWebView page = epub.currentContainer.getWebView1();
+        JsInterface bridge = page.getJsInterface();
+        // The page script's answers to get_sel_text.js and selToNote(0): the words 十條慢行路線 of p1 are selected.
+        Thread js = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (UdnWebView.selTextLatch != null) bridge.onGetSelText("十條慢行路線");
+                if (bridge.noteProc != null) bridge.onGetNoteInfo(0, "p1", 9, 15, "十條慢行路線");
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            }
+        });
+        js.start();
+        ActionMode mode = page.startActionMode(null, ActionMode.TYPE_FLOATING);
+        page.new SelectionCallback2().onActionItemClicked(mode, mode.getMenu().findItem(R.id.epub_note));
+        runPageScripts(epub);
+        View editor = epub.findViewById(R.id.epub_note_block);
+        ((EditText) editor.findViewById(R.id.etNote)).setText("想走第三條路線");
+        editor.findViewById(R.id.ivOk).performClick();
+        Thread anchors = answerPageAnchors(epub);
+        readerCtl.pause();
+        js.interrupt();
+        anchors.interrupt();
+        for (int i = 0; i < 100 && !SyncController.uploadQueue.isEmpty(); i++) idle();
+
+        App app = (App) epub.getApplication();
+        Account notes = SyncUtil.callSelectApi(app, app.getAccount("citylib"), 100101, 0, "n");
+        System.out.println("== server notes: " + notes.dataList);
+        assertEquals(1, notes.dataList.size());
+        assertTrue(notes.dataList.toString().contains("想走第三條路線"));
     }
 }
