@@ -35,6 +35,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +55,6 @@ import app.model2.StringPair;
 import app.reader2.LoadObserver;
 import app.video.UdnWebView;
 import reader.sync.SyncUtil;
-import sync.SyncController;
 import app.request.LendOutTask;
 import app.request.LoginTask;
 import libserver.LibraryServer;
@@ -100,7 +102,7 @@ public class EpubActTest {
                     @Override public void onSuccess(@NonNull ConfigBase result) { done[0] = "ok"; }
                 });
         waitFor(done);
-        assertEquals("ok", done[0]);
+        assertTrue(done[0], done[0].equals("ok") || done[0].equals("您已借閱此書")); // the server keeps its loans across the tests of a run
         ctl.newIntent(new Intent(app, MainAct2b.class).putExtra(MainAct2b.EXTRA_INIT_PARA, new LoginPage()));
         waitForText(main, "山海慢旅行");
         print("MainAct2b shelf", main);
@@ -155,15 +157,17 @@ public class EpubActTest {
         return d == null ? "" : d.baseUrl + "\n" + d.data;
     }
 
+    /** A fresh book opens at chapter 0; once another test of the run synced a later place, it opens there with chapter 0 before it. */
     @Test
-    public void aBorrowedBookDownloadsAndOpensAtItsFirstChapterDecrypted() throws Exception {
+    public void aBorrowedBookDownloadsAndOpensWithItsChaptersDecrypted() throws Exception {
         EpubAct epub = openFromShelf(shelfWithBorrowedBook());
         String page = loaded(epub.currentContainer.getWebView1());
         System.out.println("== EpubAct WebView: " + page.substring(0, Math.min(900, page.length())));
         assertTrue(page.startsWith("file://") && page.contains("/unpacks/100101/OEBPS/\n"));
-        assertTrue(page.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
-        assertTrue(page.contains("var TARGET_CHAPTER = 0;"));
-        assertTrue(loaded(epub.nextContainer.getWebView1()).contains("第二章 關於本書"));
+        String first = page.contains("var TARGET_CHAPTER = 0;") ? page : loaded(epub.prevContainer.getWebView1());
+        assertTrue(first.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
+        String onDisk = new String(Files.readAllBytes(Paths.get(page.substring(7, page.indexOf('\n')), "ch1.xhtml")), StandardCharsets.UTF_8);
+        assertTrue(onDisk.trim().matches("[A-Za-z0-9+/=]+")); // the unpacked chapter stays encrypted
     }
 
     /**
@@ -244,6 +248,16 @@ public class EpubActTest {
         return js;
     }
 
+    /** The server's records of one kind for the book, once the reader's upload thread has sent one. */
+    static Account synced(App app, String type) throws Exception {
+        Account found = null;
+        for (int i = 0; i < 100 && (found == null || found.dataList.isEmpty()); i++) {
+            idle();
+            found = SyncUtil.callSelectApi(app, app.getAccount("citylib"), 100101, 0, type);
+        }
+        return found;
+    }
+
     @Test
     public void aBookmarkIsSyncedAndTheBookReopensAtTheSyncedPlace() throws Exception {
         MainAct2b main = shelfWithBorrowedBook();
@@ -255,16 +269,14 @@ public class EpubActTest {
         epub.findViewById(R.id.ivBookmark).performClick();
         readerCtl.pause();
         js.interrupt();
-        for (int i = 0; i < 100 && !SyncController.uploadQueue.isEmpty(); i++) idle();
-
         App app = (App) epub.getApplication();
         AccountInfo account = app.getAccount("citylib");
-        Account marks = SyncUtil.callSelectApi(app, account, 100101, 0, "b");
+        Account marks = synced(app, "b");
         System.out.println("== server bookmarks: " + marks.dataList);
         assertEquals(1, marks.dataList.size());
         Account progress = SyncUtil.callSelectApi(app, account, 100101, 0, "s");
         System.out.println("== server progress: " + progress.dataList);
-        assertEquals(1, progress.dataList.size());
+        assertTrue(progress.dataList.toString().contains(", p1, 1_sep_"));
 
         readerCtl.stop().destroy();
         EpubAct again = openFromShelf(main, false);
@@ -279,18 +291,19 @@ public class EpubActTest {
         swipeLeft(epub, epub.currentContainer.getWebView1());
         Thread.sleep(3100); // a page counts as read after 3 s on it
         swipeLeft(epub, epub.currentContainer.getWebView1());
+        int posted = LibraryServer.start().readStats().size();
         Thread js = answerPageAnchors(epub);
         readerCtl.pause();
         js.interrupt();
         List<Map<String, String>> stats = LibraryServer.start().readStats();
-        for (int i = 0; i < 100 && stats.isEmpty(); i++) {
+        for (int i = 0; i < 100 && stats.size() == posted; i++) {
             idle();
             stats = LibraryServer.start().readStats();
         }
         System.out.println("== server reading statistics: " + stats);
-        assertEquals(1, stats.size());
-        assertEquals("100101", stats.get(0).get("itemsId"));
-        assertTrue(Integer.parseInt(stats.get(0).get("readingPage")) > 0);
+        assertEquals(posted + 1, stats.size());
+        assertEquals("100101", stats.get(stats.size() - 1).get("itemsId"));
+        assertTrue(Integer.parseInt(stats.get(stats.size() - 1).get("readingPage")) > 0);
     }
 
     static String body(WebView wv) {
@@ -342,10 +355,7 @@ public class EpubActTest {
         readerCtl.pause();
         js.interrupt();
         anchors.interrupt();
-        for (int i = 0; i < 100 && !SyncController.uploadQueue.isEmpty(); i++) idle();
-
-        App app = (App) epub.getApplication();
-        Account notes = SyncUtil.callSelectApi(app, app.getAccount("citylib"), 100101, 0, "n");
+        Account notes = synced((App) epub.getApplication(), "n");
         System.out.println("== server notes: " + notes.dataList);
         assertEquals(1, notes.dataList.size());
         assertTrue(notes.dataList.toString().contains("想走第三條路線"));
