@@ -4,6 +4,7 @@ import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,7 @@ import app.video.UdnWebView;
 import reader.sync.SyncUtil;
 import app.request.LendOutTask;
 import app.request.LoginTask;
+import app.request.ReturnBookTask;
 import libserver.LibraryServer;
 import shelf.view.DownloadManager;
 
@@ -359,5 +361,29 @@ public class EpubActTest {
         System.out.println("== server notes: " + notes.dataList);
         assertEquals(1, notes.dataList.size());
         assertTrue(notes.dataList.toString().contains("想走第三條路線"));
+    }
+
+    /** The licence is fetched when the book opens: once the loan is returned the server refuses it and the reader stays shut. */
+    @Test
+    public void aReturnedBookIsNotOpened() throws Exception {
+        MainAct2b main = shelfWithBorrowedBook();
+        View row = waitForText(main, "山海慢旅行");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForText(main, "EPUB").performClick();
+        for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+
+        AccountInfo account = main.app.getAccount("citylib");
+        final String[] done = {null};
+        ReturnBookTask.returnBook(main, "citylib", account.account, 100101, "B", account.cookieValue, new ReturnBookTask.ReturnListener() {
+            @Override public void onSuccess(@NonNull ConfigBase base) { done[0] = "ok"; }
+            @Override public void onError(int code, @NonNull String message) { done[0] = message; }
+        });
+        waitFor(done);
+        assertEquals("ok", done[0]);
+        row.performClick();
+        waitForText(main, "The book could not be opened");
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }
