@@ -386,4 +386,25 @@ public class EpubActTest {
         waitForText(main, "The book could not be opened");
         assertNull(shadowOf(main).getNextStartedActivity());
     }
+
+    @Test
+    public void aHighlightOnASelectionIsSyncedToTheServer() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        UdnWebView page = epub.currentContainer.getWebView1();
+        ActionMode mode = page.startActionMode(null, ActionMode.TYPE_FLOATING);
+        page.new SelectionCallback2().onActionItemClicked(mode, mode.getMenu().findItem(R.id.epub_highlighter));
+        idle();
+        // What selToMark('light') of EpubJSFunction.js does with 十條慢行路線 of p1 selected.
+        assertEquals("selToMark('light');", shadowOf(page).getLastEvaluatedJavascript());
+        JsInterface bridge = page.getJsInterface();
+        bridge.completeTempSyncMark(0, "light", bridge.reqTempSyncMarkLocalId("light"), "p1", 9, 15, "十條慢行路線");
+        Thread anchors = answerPageAnchors(epub);
+        readerCtl.pause();
+        anchors.interrupt();
+        Account lights = synced((App) epub.getApplication(), "p");
+        System.out.println("== server highlights: " + lights.dataList);
+        assertEquals(1, lights.dataList.size());
+        assertTrue(lights.dataList.toString().contains("p1, 0_sep_-1_sep_9_sep_15_sep_"));
+    }
 }
