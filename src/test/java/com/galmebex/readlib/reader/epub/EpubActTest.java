@@ -260,6 +260,16 @@ public class EpubActTest {
         return found;
     }
 
+    /** Leaves the reader (its onPause saves and uploads) and returns the server's records of one kind. */
+    static Account leaveAndFetch(EpubAct epub, String type) throws Exception {
+        Thread anchors = answerPageAnchors(epub);
+        readerCtl.pause();
+        anchors.interrupt();
+        Account found = synced((App) epub.getApplication(), type);
+        System.out.println("== server records of type " + type + ": " + found.dataList);
+        return found;
+    }
+
     @Test
     public void aBookmarkIsSyncedAndTheBookReopensAtTheSyncedPlace() throws Exception {
         MainAct2b main = shelfWithBorrowedBook();
@@ -353,12 +363,8 @@ public class EpubActTest {
         View editor = epub.findViewById(R.id.epub_note_block);
         ((EditText) editor.findViewById(R.id.etNote)).setText("想走第三條路線");
         editor.findViewById(R.id.ivOk).performClick();
-        Thread anchors = answerPageAnchors(epub);
-        readerCtl.pause();
         js.interrupt();
-        anchors.interrupt();
-        Account notes = synced((App) epub.getApplication(), "n");
-        System.out.println("== server notes: " + notes.dataList);
+        Account notes = leaveAndFetch(epub, "n");
         assertEquals(1, notes.dataList.size());
         assertTrue(notes.dataList.toString().contains("想走第三條路線"));
     }
@@ -399,11 +405,7 @@ public class EpubActTest {
         assertEquals("selToMark('light');", shadowOf(page).getLastEvaluatedJavascript());
         JsInterface bridge = page.getJsInterface();
         bridge.completeTempSyncMark(0, "light", bridge.reqTempSyncMarkLocalId("light"), "p1", 9, 15, "十條慢行路線");
-        Thread anchors = answerPageAnchors(epub);
-        readerCtl.pause();
-        anchors.interrupt();
-        Account lights = synced((App) epub.getApplication(), "p");
-        System.out.println("== server highlights: " + lights.dataList);
+        Account lights = leaveAndFetch(epub, "p");
         assertEquals(1, lights.dataList.size());
         assertTrue(lights.dataList.toString().contains("p1, 0_sep_-1_sep_9_sep_15_sep_"));
     }
