@@ -63,8 +63,11 @@ import libserver.LibraryServer;
 import shelf.view.DownloadManager;
 
 /**
- * The borrowed EPUB as the shelf opens it: downloaded from its shelf row, its licence decoded,
- * then opened in the EPUB reader with the first chapter decrypted.
+ * The borrowed EPUB as the shelf opens it: downloaded from its shelf row, its licence fetched and
+ * decoded, opened in the EPUB reader with its chapters decrypted; pages, contents, settings, and
+ * bookmarks, notes, highlights, the reading place and reading statistics sent to the server.
+ * Robolectric's WebView runs no JavaScript: the tests read what the reader loads into it and
+ * answer the page script's bridge calls themselves (runPageScripts, answerPageAnchors).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubActTest {
@@ -118,22 +121,28 @@ public class EpubActTest {
         }
     }
 
-    /** Downloads the shelf's borrowed book from its row (EPUB format) and opens it with a second tap. */
+    /** Taps the borrowed book's shelf row and picks the EPUB format; returns the row once downloaded. */
+    static View downloadFromShelf(MainAct2b main) throws Exception {
+        View row = waitForText(main, "山海慢旅行");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForText(main, "EPUB").performClick();
+        for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+        return row;
+    }
+
     static ActivityController<EpubAct> readerCtl;
 
     static EpubAct openFromShelf(MainAct2b main) throws Exception {
         return openFromShelf(main, true);
     }
 
+    /** Downloads the book if asked, then opens it with a tap on its row, as the shelf does. */
     static EpubAct openFromShelf(MainAct2b main, boolean download) throws Exception {
         View row = waitForText(main, "山海慢旅行");
         while (!row.isClickable()) row = (View) row.getParent();
-        if (download) {
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            waitForText(main, "EPUB").performClick();
-            for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
-        }
+        if (download) row = downloadFromShelf(main);
         row.performClick();
         Intent open = null;
         for (int i = 0; i < 200 && open == null; i++) {
@@ -373,13 +382,7 @@ public class EpubActTest {
     @Test
     public void aReturnedBookIsNotOpened() throws Exception {
         MainAct2b main = shelfWithBorrowedBook();
-        View row = waitForText(main, "山海慢旅行");
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        waitForText(main, "EPUB").performClick();
-        for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
-
+        View row = downloadFromShelf(main);
         AccountInfo account = main.app.getAccount("citylib");
         final String[] done = {null};
         ReturnBookTask.returnBook(main, "citylib", account.account, 100101, "B", account.cookieValue, new ReturnBookTask.ReturnListener() {
