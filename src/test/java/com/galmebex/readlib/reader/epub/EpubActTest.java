@@ -4,16 +4,19 @@ import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.annotation.NonNull;
@@ -33,8 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,16 +54,20 @@ import app.model.account.AccountInfo;
 import app.model2.CacheHolder;
 import app.model2.StringPair;
 import app.reader2.LoadObserver;
+import app.video.UdnWebView;
 import reader.sync.SyncUtil;
-import sync.SyncController;
 import app.request.LendOutTask;
 import app.request.LoginTask;
+import app.request.ReturnBookTask;
 import libserver.LibraryServer;
 import shelf.view.DownloadManager;
 
 /**
- * The borrowed EPUB as the shelf opens it: downloaded from its shelf row, its licence decoded,
- * then opened in the EPUB reader with the first chapter decrypted.
+ * The borrowed EPUB as the shelf opens it: downloaded from its shelf row, its licence fetched and
+ * decoded, opened in the EPUB reader with its chapters decrypted; pages, contents, settings, and
+ * bookmarks, notes, highlights, the reading place and reading statistics sent to the server.
+ * Robolectric's WebView runs no JavaScript: the tests read what the reader loads into it and
+ * answer the page script's bridge calls themselves (runPageScripts, answerPageAnchors).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubActTest {
@@ -96,7 +107,7 @@ public class EpubActTest {
                     @Override public void onSuccess(@NonNull ConfigBase result) { done[0] = "ok"; }
                 });
         waitFor(done);
-        assertEquals("ok", done[0]);
+        assertTrue(done[0], done[0].equals("ok") || done[0].equals("您已借閱此書")); // the server keeps its loans across the tests of a run
         ctl.newIntent(new Intent(app, MainAct2b.class).putExtra(MainAct2b.EXTRA_INIT_PARA, new LoginPage()));
         waitForText(main, "山海慢旅行");
         print("MainAct2b shelf", main);
@@ -110,22 +121,28 @@ public class EpubActTest {
         }
     }
 
-    /** Downloads the shelf's borrowed book from its row (EPUB format) and opens it with a second tap. */
+    /** Taps the borrowed book's shelf row and picks the EPUB format; returns the row once downloaded. */
+    static View downloadFromShelf(MainAct2b main) throws Exception {
+        View row = waitForText(main, "山海慢旅行");
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitForText(main, "EPUB").performClick();
+        for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
+        return row;
+    }
+
     static ActivityController<EpubAct> readerCtl;
 
     static EpubAct openFromShelf(MainAct2b main) throws Exception {
         return openFromShelf(main, true);
     }
 
+    /** Downloads the book if asked, then opens it with a tap on its row, as the shelf does. */
     static EpubAct openFromShelf(MainAct2b main, boolean download) throws Exception {
         View row = waitForText(main, "山海慢旅行");
         while (!row.isClickable()) row = (View) row.getParent();
-        if (download) {
-            row.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            waitForText(main, "EPUB").performClick();
-            for (int i = 0; i < 200 && !DownloadManager.downloads.isEmpty(); i++) idle();
-        }
+        if (download) row = downloadFromShelf(main);
         row.performClick();
         Intent open = null;
         for (int i = 0; i < 200 && open == null; i++) {
@@ -151,15 +168,17 @@ public class EpubActTest {
         return d == null ? "" : d.baseUrl + "\n" + d.data;
     }
 
+    /** A fresh book opens at chapter 0; once another test of the run synced a later place, it opens there with chapter 0 before it. */
     @Test
-    public void aBorrowedBookDownloadsAndOpensAtItsFirstChapterDecrypted() throws Exception {
+    public void aBorrowedBookDownloadsAndOpensWithItsChaptersDecrypted() throws Exception {
         EpubAct epub = openFromShelf(shelfWithBorrowedBook());
         String page = loaded(epub.currentContainer.getWebView1());
         System.out.println("== EpubAct WebView: " + page.substring(0, Math.min(900, page.length())));
         assertTrue(page.startsWith("file://") && page.contains("/unpacks/100101/OEBPS/\n"));
-        assertTrue(page.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
-        assertTrue(page.contains("var TARGET_CHAPTER = 0;"));
-        assertTrue(loaded(epub.nextContainer.getWebView1()).contains("第二章 關於本書"));
+        String first = page.contains("var TARGET_CHAPTER = 0;") ? page : loaded(epub.prevContainer.getWebView1());
+        assertTrue(first.contains("<p id=\"p1\">走訪島嶼山海之間的十條慢行路線，記錄沿途風景與人情。</p>"));
+        String onDisk = new String(Files.readAllBytes(Paths.get(page.substring(7, page.indexOf('\n')), "ch1.xhtml")), StandardCharsets.UTF_8);
+        assertTrue(onDisk.trim().matches("[A-Za-z0-9+/=]+")); // the unpacked chapter stays encrypted
     }
 
     /**
@@ -240,6 +259,26 @@ public class EpubActTest {
         return js;
     }
 
+    /** The server's records of one kind for the book, once the reader's upload thread has sent one. */
+    static Account synced(App app, String type) throws Exception {
+        Account found = null;
+        for (int i = 0; i < 100 && (found == null || found.dataList.isEmpty()); i++) {
+            idle();
+            found = SyncUtil.callSelectApi(app, app.getAccount("citylib"), 100101, 0, type);
+        }
+        return found;
+    }
+
+    /** Leaves the reader (its onPause saves and uploads) and returns the server's records of one kind. */
+    static Account leaveAndFetch(EpubAct epub, String type) throws Exception {
+        Thread anchors = answerPageAnchors(epub);
+        readerCtl.pause();
+        anchors.interrupt();
+        Account found = synced((App) epub.getApplication(), type);
+        System.out.println("== server records of type " + type + ": " + found.dataList);
+        return found;
+    }
+
     @Test
     public void aBookmarkIsSyncedAndTheBookReopensAtTheSyncedPlace() throws Exception {
         MainAct2b main = shelfWithBorrowedBook();
@@ -251,20 +290,126 @@ public class EpubActTest {
         epub.findViewById(R.id.ivBookmark).performClick();
         readerCtl.pause();
         js.interrupt();
-        for (int i = 0; i < 100 && !SyncController.uploadQueue.isEmpty(); i++) idle();
-
         App app = (App) epub.getApplication();
         AccountInfo account = app.getAccount("citylib");
-        Account marks = SyncUtil.callSelectApi(app, account, 100101, 0, "b");
+        Account marks = synced(app, "b");
         System.out.println("== server bookmarks: " + marks.dataList);
         assertEquals(1, marks.dataList.size());
         Account progress = SyncUtil.callSelectApi(app, account, 100101, 0, "s");
         System.out.println("== server progress: " + progress.dataList);
-        assertEquals(1, progress.dataList.size());
+        assertTrue(progress.dataList.toString().contains(", p1, 1_sep_"));
 
         readerCtl.stop().destroy();
         EpubAct again = openFromShelf(main, false);
         runPageScripts(again);
         assertTrue(loaded(again.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
+    }
+
+    @Test
+    public void readingStatisticsArePostedWhenTheReaderIsLeft() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        Thread.sleep(3100); // a page counts as read after 3 s on it
+        swipeLeft(epub, epub.currentContainer.getWebView1());
+        int posted = LibraryServer.start().readStats().size();
+        Thread js = answerPageAnchors(epub);
+        readerCtl.pause();
+        js.interrupt();
+        List<Map<String, String>> stats = LibraryServer.start().readStats();
+        for (int i = 0; i < 100 && stats.size() == posted; i++) {
+            idle();
+            stats = LibraryServer.start().readStats();
+        }
+        System.out.println("== server reading statistics: " + stats);
+        assertEquals(posted + 1, stats.size());
+        assertEquals("100101", stats.get(stats.size() - 1).get("itemsId"));
+        assertTrue(Integer.parseInt(stats.get(stats.size() - 1).get("readingPage")) > 0);
+    }
+
+    static String body(WebView wv) {
+        Matcher m = Pattern.compile("<body[^>]*>").matcher(loaded(wv));
+        return m.find() ? m.group() : "";
+    }
+
+    @Test
+    public void aBiggerFontAndTheNightThemeApplyToThePage() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        String before = body(epub.currentContainer.getWebView1());
+        epub.findViewById(R.id.ivSetting).performClick();
+        runPageScripts(epub);
+        epub.findViewById(R.id.epub_setting_ib_font_big).performClick();
+        runPageScripts(epub);
+        String bigger = body(epub.currentContainer.getWebView1());
+        epub.findViewById(R.id.rlNight).performClick();
+        runPageScripts(epub);
+        String night = body(epub.currentContainer.getWebView1());
+        System.out.println("== page body: " + before + " -> " + bigger + " -> " + night);
+        assertEquals("<body>", before);
+        assertEquals("<body style=\"font-size:1.0625em\">", bigger);
+        assertEquals("<body class=\"night_mode\" style=\"font-size:1.0625em\">", night);
+    }
+
+    @Test
+    public void aNoteOnASelectionIsSyncedToTheServer() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        UdnWebView page = epub.currentContainer.getWebView1();
+        JsInterface bridge = page.getJsInterface();
+        // The page script's answers to get_sel_text.js and selToNote(0): the words 十條慢行路線 of p1 are selected.
+        Thread js = new Thread(() -> {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (UdnWebView.selTextLatch != null) bridge.onGetSelText("十條慢行路線");
+                if (bridge.noteProc != null) bridge.onGetNoteInfo(0, "p1", 9, 15, "十條慢行路線");
+                try { Thread.sleep(20); } catch (InterruptedException e) { return; }
+            }
+        });
+        js.start();
+        ActionMode mode = page.startActionMode(null, ActionMode.TYPE_FLOATING);
+        page.new SelectionCallback2().onActionItemClicked(mode, mode.getMenu().findItem(R.id.epub_note));
+        runPageScripts(epub);
+        View editor = epub.findViewById(R.id.epub_note_block);
+        ((EditText) editor.findViewById(R.id.etNote)).setText("想走第三條路線");
+        editor.findViewById(R.id.ivOk).performClick();
+        js.interrupt();
+        Account notes = leaveAndFetch(epub, "n");
+        assertEquals(1, notes.dataList.size());
+        assertTrue(notes.dataList.toString().contains("想走第三條路線"));
+    }
+
+    /** The licence is fetched when the book opens: once the loan is returned the server refuses it and the reader stays shut. */
+    @Test
+    public void aReturnedBookIsNotOpened() throws Exception {
+        MainAct2b main = shelfWithBorrowedBook();
+        View row = downloadFromShelf(main);
+        AccountInfo account = main.app.getAccount("citylib");
+        final String[] done = {null};
+        ReturnBookTask.returnBook(main, "citylib", account.account, 100101, "B", account.cookieValue, new ReturnBookTask.ReturnListener() {
+            @Override public void onSuccess(@NonNull ConfigBase base) { done[0] = "ok"; }
+            @Override public void onError(int code, @NonNull String message) { done[0] = message; }
+        });
+        waitFor(done);
+        assertEquals("ok", done[0]);
+        row.performClick();
+        waitForText(main, "The book could not be opened");
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aHighlightOnASelectionIsSyncedToTheServer() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        UdnWebView page = epub.currentContainer.getWebView1();
+        ActionMode mode = page.startActionMode(null, ActionMode.TYPE_FLOATING);
+        page.new SelectionCallback2().onActionItemClicked(mode, mode.getMenu().findItem(R.id.epub_highlighter));
+        idle();
+        // What selToMark('light') of EpubJSFunction.js does with 十條慢行路線 of p1 selected.
+        assertEquals("selToMark('light');", shadowOf(page).getLastEvaluatedJavascript());
+        JsInterface bridge = page.getJsInterface();
+        bridge.completeTempSyncMark(0, "light", bridge.reqTempSyncMarkLocalId("light"), "p1", 9, 15, "十條慢行路線");
+        Account lights = leaveAndFetch(epub, "p");
+        assertEquals(1, lights.dataList.size());
+        assertTrue(lights.dataList.toString().contains("p1, 0_sep_-1_sep_9_sep_15_sep_"));
     }
 }
