@@ -55,6 +55,9 @@ public class FirstRunTest {
         Intent selIntent = shadowOf(firstOpen).getNextStartedActivity();
         assertEquals(SelLibAct.class.getName(), selIntent.getComponent().getClassName());
         SelLibAct selLib = Robolectric.buildActivity(SelLibAct.class, selIntent).setup().get();
+        waitForText(selLib, "城市公共圖書館");
+        // the picker's pages are laid out anew once the list has come: pick from the settled page
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         TextView cityLib = waitForText(selLib, "城市公共圖書館");
         print("SelLibAct", selLib);
 
@@ -76,7 +79,11 @@ public class FirstRunTest {
         // the title's drop-down opens once the title animations are over
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         main.findViewById(R.id.rlStoreTitle).findViewById(R.id.llSelLib).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // the drop-down is laid out on a timer in real time
+        for (int i = 0; i < 100 && !shows(main.findViewById(R.id.rvTitleLibList), "城市公共圖書館"); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         assertTrue(shows(main.findViewById(R.id.rvTitleLibList), "城市公共圖書館"));
     }
 
