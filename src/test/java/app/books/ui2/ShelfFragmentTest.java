@@ -10,12 +10,14 @@ import static com.galmebex.dp.books.lib.android.bookdtl.BookDtlLoanTest.waitForD
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.shows;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -25,14 +27,19 @@ import com.galmebex.dp.books.lib.android.booklist.simp_book_list.LendHisListAct;
 import com.galmebex.dp.books.lib.android.filter.ShelfFilterAct2b;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
+import com.galmebex.readlib.v3.view.ProgressCircle;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import libserver.LibraryServer;
+import shelf.view.DownloadManager;
 
 /** The bookshelf page of the main screen: the book menu, the lending history and the filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,37 @@ public class ShelfFragmentTest {
         MainAct2b main = borrowedOnShelf();
         renew(main);
         returnBook(main);
+    }
+
+    @Test
+    public void shareSendsTheBooksTitleAuthorAndLink() throws Exception {
+        MainAct2b main = borrowedOnShelf();
+        bookMenu(main, row(main, "歐洲火車行"), R.id.tvShare);
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("【書名】歐洲火車行\n【作者】Anna Berg\n" + main.app.getBaseUrl() + "detail?u_id=citylib&Items_ID=100102\n──分享自 Example書苑",
+                send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    /** Download again from the book menu: the row shows the progress, the file comes, and returning the book deletes it. */
+    @Test
+    public void redownloadShowsProgressOnTheRowAndReturningDeletesTheFile() throws Exception {
+        MainAct2b main = borrowedOnShelf();
+        View row = row(main, "歐洲火車行");
+        bookMenu(main, row, R.id.tvRedownload);
+        waitForText(main, "EPUB").performClick();
+        File file = new File(DownloadManager.downloads.get(0).para.getPrimaryPath());
+        ProgressCircle progress = row.findViewById(R.id.pcDownloadProgress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        for (int i = 0; i < 200 && ShadowToast.getLatestToast() == null; i++) idle();
+        assertTrue(progress.max > 0);
+        assertEquals("歐洲火車行\n\nDownload finished", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row.findViewById(R.id.rlDownload).getVisibility());
+        assertTrue(file.exists());
+        returnBook(main);
+        assertFalse(file.exists());
     }
 
     @Test

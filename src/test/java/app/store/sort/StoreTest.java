@@ -1,5 +1,8 @@
 package app.store.sort;
 
+import static com.galmebex.dp.books.lib.android.bookdtl.BookDtlLoanTest.borrow;
+import static com.galmebex.dp.books.lib.android.bookdtl.BookDtlLoanTest.login;
+import static com.galmebex.dp.books.lib.android.bookdtl.BookDtlLoanTest.openDetail;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.texts;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
@@ -20,7 +23,10 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmebex.dp.books.lib.android.R;
+import com.galmebex.dp.books.lib.android.booklist.simp_book_list.BookDtlBtmBookListAct;
+import com.galmebex.dp.books.lib.android.booklist.simp_book_list.LibSortBookListActEditor;
 import com.galmebex.dp.books.lib.android.booklist.simp_book_list.LibSortBookListActNewRel;
+import com.galmebex.dp.books.lib.android.booklist.simp_book_list.LibSortBookListActPop;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
@@ -102,6 +108,32 @@ public class StoreTest {
         LibSortBookListActNewRel list = next(main, LibSortBookListActNewRel.class);
         waitForText(list, "小資理財入門");
         print("LibSortBookListActNewRel", list);
+    }
+
+    @Test
+    public void moreOnPopularAndRecommendedListsTheirBooks() throws Exception {
+        LibraryServer.reset();
+        borrow(login("reader01", "pass1234"), "歐洲火車行", "B", 100102);
+        MainAct2b main = openCityLib();
+        click(((View) find(page(main), "Popular").getParent()).findViewById(R.id.tvMore));
+        waitForText(next(main, LibSortBookListActPop.class), "歐洲火車行");
+        click(((View) find(page(main), "Recommended").getParent()).findViewById(R.id.tvMore));
+        LibSortBookListActEditor editor = next(main, LibSortBookListActEditor.class);
+        waitForText(editor, "陪孩子讀書");
+        print("LibSortBookListActEditor", editor);
+        LibraryServer.reset();
+    }
+
+    @Test
+    public void moreOnADetailsFurtherReadingListsTheThemesBooks() throws Exception {
+        MainAct2b main = openCityLib();
+        BookDtlAct2b dtl = openDetail(main, "山海慢旅行", "B", 100101);
+        View list = (View) waitForText(dtl, "Further reading").getParent();
+        print("BookDtlAct2b", dtl);
+        click(list.findViewById(R.id.tvMore));
+        BookDtlBtmBookListAct more = next(dtl, BookDtlBtmBookListAct.class);
+        waitForText(more, "歐洲火車行");
+        print("BookDtlBtmBookListAct", more);
     }
 
     @Test

@@ -172,6 +172,18 @@ public class BookDtlLoanTest {
     }
 
     @Test
+    public void cancellingAReservationFromTheListRemovesIt() throws Exception {
+        borrow(login("reader02", "pass5678"), "陪孩子讀書", "B", 100103);
+        SelLibAct sel = login("reader01", "pass1234");
+        waitForText(tapQuotaButton(sel, "陪孩子讀書", "B", 100103, R.id.tvLendOut, "Reserve"), "Reserved successfully");
+        BookingBookListAct list = openList(openShelf(sel, "Reservations"), R.id.tvBookingList, BookingBookListAct.class, "陪孩子讀書");
+        waitForText(list, "Cancel").performClick();
+        waitForText(list, "Reservation cancelled");
+        print("BookingBookListAct", list);
+        assertFalse(shows(list.getWindow().getDecorView(), "陪孩子讀書"));
+    }
+
+    @Test
     public void favouriteFromDetailIsListedAndRemoved() throws Exception {
         SelLibAct sel = login("reader01", "pass1234");
         BookDtlAct2b dtl = openDetail(sel, "歐洲火車行", "B", 100102);
