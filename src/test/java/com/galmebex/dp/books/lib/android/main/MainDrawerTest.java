@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,13 +30,10 @@ import java.time.Duration;
 public class MainDrawerTest {
 
     /** Opens the drawer from the store title's menu button, taps the row that shows the text, and lets the drawer close. */
-    static void tap(MainAct2b main, int listId, String text) throws Exception {
+    static void tap(MainAct2b main, String text) {
         main.findViewById(R.id.rlStoreTitle).findViewById(R.id.ivMenu).performClick();
         slide(main);
-        View row = FirstRunTest.texts(main.findViewById(listId), new java.util.ArrayList<>()).stream()
-                .filter(tv -> text.contentEquals(tv.getText())).findFirst().orElseThrow(() -> new AssertionError("no row " + text));
-        while (!row.isClickable()) row = (View) row.getParent();
-        row.performClick();
+        LoginTest.clickText(main.findViewById(R.id.rvDrawer), text);
         slide(main);
     }
 
@@ -58,7 +54,7 @@ public class MainDrawerTest {
     @Test
     public void drawerAddsALibrarySwitchesToAnotherAndOpensTheShelf() throws Exception {
         MainAct2b main = openCityLib();
-        tap(main, R.id.rvDrawer, "Add a library");
+        tap(main, "Add a library");
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         while (pick.requestCode != 9) pick = shadowOf(main).getNextStartedActivityForResult();
         SelLibAct sel = Robolectric.buildActivity(SelLibAct.class, pick.intent).setup().get();
@@ -75,7 +71,7 @@ public class MainDrawerTest {
         assertTrue(shows(main.findViewById(R.id.rvDrawer), "東區分館"));
         assertTrue(shows(main.findViewById(R.id.rvDrawer), "城市公共圖書館"));
 
-        tap(main, R.id.rvDrawer, "城市公共圖書館");
+        tap(main, "城市公共圖書館");
         for (int i = 0; i < 200 && !storeTitle(main).equals("城市公共圖書館"); i++) idle();
         waitForText(main, "旅遊");
 
@@ -87,14 +83,11 @@ public class MainDrawerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         print("MainAct2b drop-down", main);
-        View option = FirstRunTest.texts(main.findViewById(R.id.rvTitleLibList), new java.util.ArrayList<>()).stream()
-                .filter(tv -> "東區分館".contentEquals(tv.getText())).findFirst().get();
-        while (!option.isClickable()) option = (View) option.getParent();
-        option.performClick();
+        LoginTest.clickText(main.findViewById(R.id.rvTitleLibList), "東區分館");
         for (int i = 0; i < 200 && !storeTitle(main).equals("東區分館"); i++) idle();
         assertEquals("東區分館", storeTitle(main));
 
-        tap(main, R.id.rvDrawer, "My bookshelf");
+        tap(main, "My bookshelf");
         waitForText(main, "全部圖書館");
         print("MainAct2b shelf", main);
 
