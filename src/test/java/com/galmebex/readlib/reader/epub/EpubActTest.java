@@ -193,12 +193,7 @@ public class EpubActTest {
             idle();
             for (WebView wv : webViews(act.getWindow().getDecorView(), new ArrayList<>())) {
                 ShadowWebView sw = shadowOf(wv);
-                Matcher t = Pattern.compile("var LOAD_TOKEN = (\\d+);").matcher(loaded(wv));
-                Object obs = sw.getJavascriptInterface("LoadEpubObserver");
-                if (t.find() && obs instanceof LoadObserver && !((LoadObserver) obs).loaded) {
-                    ((LoadObserver) obs).onLoad(Integer.parseInt(t.group(1)));
-                    ((LoadObserver) obs).onJsFinished(Integer.parseInt(t.group(1)));
-                }
+                answerLoad(wv);
                 String js = sw.getLastEvaluatedJavascript();
                 Matcher c = Pattern.compile("calPages\\((\\d+), '\\w+', (\\d+)\\)").matcher(String.valueOf(js));
                 if (c.matches() && answered.add(js)) {
@@ -206,6 +201,17 @@ public class EpubActTest {
                 }
             }
         }
+    }
+
+    /** The page script's onLoad and onJsFinished for what the WebView loaded last; returns its observer. */
+    static LoadObserver answerLoad(WebView wv) {
+        Matcher t = Pattern.compile("var LOAD_TOKEN = (\\d+);").matcher(loaded(wv));
+        Object obs = shadowOf(wv).getJavascriptInterface("LoadEpubObserver");
+        if (t.find() && obs instanceof LoadObserver && !((LoadObserver) obs).loaded) {
+            ((LoadObserver) obs).onLoad(Integer.parseInt(t.group(1)));
+            ((LoadObserver) obs).onJsFinished(Integer.parseInt(t.group(1)));
+        }
+        return (LoadObserver) obs;
     }
 
     static List<WebView> webViews(View v, List<WebView> found) {
@@ -355,6 +361,14 @@ public class EpubActTest {
     public void aNoteOnASelectionIsSyncedToTheServer() throws Exception {
         EpubAct epub = openFromShelf(shelfWithBorrowedBook());
         runPageScripts(epub);
+        noteOnSelection(epub, "想走第三條路線");
+        Account notes = leaveAndFetch(epub, "n");
+        assertEquals(1, notes.dataList.size());
+        assertTrue(notes.dataList.toString().contains("想走第三條路線"));
+    }
+
+    /** Selects 十條慢行路線 of p1 on the page shown, picks Note in the selection menu and saves the note's text. */
+    static void noteOnSelection(EpubAct epub, String text) throws Exception {
         UdnWebView page = epub.currentContainer.getWebView1();
         JsInterface bridge = page.getJsInterface();
         // The page script's answers to get_sel_text.js and selToNote(0): the words 十條慢行路線 of p1 are selected.
@@ -370,12 +384,9 @@ public class EpubActTest {
         page.new SelectionCallback2().onActionItemClicked(mode, mode.getMenu().findItem(R.id.epub_note));
         runPageScripts(epub);
         View editor = epub.findViewById(R.id.epub_note_block);
-        ((EditText) editor.findViewById(R.id.etNote)).setText("想走第三條路線");
+        ((EditText) editor.findViewById(R.id.etNote)).setText(text);
         editor.findViewById(R.id.ivOk).performClick();
         js.interrupt();
-        Account notes = leaveAndFetch(epub, "n");
-        assertEquals(1, notes.dataList.size());
-        assertTrue(notes.dataList.toString().contains("想走第三條路線"));
     }
 
     /** The licence is fetched when the book opens: once the loan is returned the server refuses it and the reader stays shut. */
