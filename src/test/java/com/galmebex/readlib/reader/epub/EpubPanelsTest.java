@@ -12,6 +12,7 @@ import android.view.ActionMode;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
+import android.widget.SeekBar;
 
 import com.galmebex.dp.books.lib.android.R;
 
@@ -153,5 +154,23 @@ public class EpubPanelsTest {
         Intent browser = shadowOf(epub).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("https://zh.m.wikipedia.org/w/index.php?search=慢行", browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void wideMarginsScrollingDownAndBrightnessApplyToTheReader() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var PADDING_NOTE_GROUP = 34.0;"));
+        epub.findViewById(R.id.ivSetting).performClick();
+        runPageScripts(epub);
+        epub.findViewById(R.id.epub_setting_ib_padding3).performClick();
+        runPageScripts(epub);
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var PADDING_NOTE_GROUP = 35.0;"));
+        ((SeekBar) epub.findViewById(R.id.epub_setting_light_sb)).setProgress(30);
+        assertEquals(0.3f, epub.getWindow().getAttributes().screenBrightness, 0.001f);
+        epub.findViewById(R.id.btn_reader_scroll_vertical).performClick();
+        epub.findViewById(R.id.epub_setting_block).performClick(); // closing the panel counts the pages again
+        runPageScripts(epub);
+        assertTrue(answered.toString(), answered.stream().anyMatch(js -> js.contains("'vertical'")));
     }
 }
