@@ -101,6 +101,9 @@ public class EpubPanelsTest {
         swipeLeft(epub, epub.currentContainer.getWebView1());
         swipeLeft(epub, epub.currentContainer.getWebView1());
         assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
+        Thread anchors = answerPageAnchors(epub);
+        epub.findViewById(R.id.ivBookmark).performClick();
+        anchors.interrupt();
 
         epub.findViewById(R.id.ivCataBookmarkNote).performClick();
         epub.findViewById(R.id.catalog_btn_note).performClick();
@@ -112,6 +115,14 @@ public class EpubPanelsTest {
         runPageScripts(epub);
         assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 0;"));
         assertEquals(View.VISIBLE, epub.findViewById(R.id.epub_note_block).getVisibility());
+
+        epub.findViewById(R.id.ivCataBookmarkNote).performClick();
+        epub.findViewById(R.id.catalog_btn_tag).performClick();
+        print("EpubAct bookmarks", epub);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        runPageScripts(epub);
+        assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
 
         epub.findViewById(R.id.ivCataBookmarkNote).performClick();
         epub.findViewById(R.id.catalog_btn_note).performClick();
