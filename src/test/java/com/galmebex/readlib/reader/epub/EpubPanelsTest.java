@@ -138,6 +138,22 @@ public class EpubPanelsTest {
         assertTrue(((Account.Entry) notes.dataList.get(0)).isDisabled());
     }
 
+    @Test
+    public void theNotesAreExportedByEmail() throws Exception {
+        EpubAct epub = openFromShelf(shelfWithBorrowedBook());
+        runPageScripts(epub);
+        noteOnSelection(epub, "想走第三條路線");
+        epub.findViewById(R.id.ivCataBookmarkNote).performClick();
+        epub.findViewById(R.id.catalog_btn_note).performClick();
+        epub.findViewById(R.id.catalog_btn_output).performClick();
+        Intent mail = shadowOf(epub).getNextStartedActivity();
+        System.out.println("== e-mail: " + mail.getStringExtra(Intent.EXTRA_SUBJECT) + " / " + mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:", mail.getDataString());
+        assertEquals("書名：山海慢旅行", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("想走第三條路線"));
+    }
+
     /** The moedict and Wikipedia pages are outside services: the test checks what the reader asks of them. */
     @Test
     public void theDictionaryAndWikipediaLookUpTheSelectedWord() throws Exception {
