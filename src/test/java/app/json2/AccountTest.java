@@ -51,9 +51,11 @@ public class AccountTest {
         return sync("type=b&items_id=100101", query);
     }
 
+    /** A fresh server state (other tests sync the same book) and a new login. */
     public static void login() throws Exception {
-        LibraryServer.start();
-        if (cookie == null) call("https://api.library.example/libService/user/login/citylib/1", "account=reader01&pw=pass1234&uuid=sync-dev");
+        LibraryServer.reset();
+        cookie = null;
+        call("https://api.library.example/libService/user/login/citylib/1", "account=reader01&pw=pass1234&uuid=sync-dev");
     }
 
     @Test
