@@ -11,6 +11,8 @@ import android.webkit.WebView;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 
+import com.galmebex.dp.books.lib.android.main.FirstRunTest;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The in-app browser opening the URL the settings screen's terms row hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
+
+    @Before
+    public void noSnackbarOfAnEarlierTest() throws Exception {
+        FirstRunTest.forgetSnackbars();
+    }
 
     @Test
     public void termsRowOpensItsPageInTheBrowser() {

@@ -27,6 +27,8 @@ import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
+import com.galmebex.dp.books.lib.android.main.FirstRunTest;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +73,11 @@ import shelf.view.DownloadManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubActTest {
+
+    @Before
+    public void noSnackbarOfAnEarlierTest() throws Exception {
+        FirstRunTest.forgetSnackbars();
+    }
 
     /** Picks citylib, logs reader01 in, borrows item 100101 and shows the shelf; returns the main screen. */
     static MainAct2b shelfWithBorrowedBook() throws Exception {

@@ -16,6 +16,7 @@ import android.widget.SeekBar;
 
 import com.galmebex.dp.books.lib.android.R;
 
+import com.galmebex.dp.books.lib.android.main.FirstRunTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import libserver.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubPanelsTest {
+
+    @Before
+    public void noSnackbarOfAnEarlierTest() throws Exception {
+        FirstRunTest.forgetSnackbars();
+    }
 
     @Before
     public void freshServer() {

@@ -9,6 +9,8 @@ import android.os.Looper;
 
 import com.galmebex.dp.books.lib.android.R;
 
+import com.galmebex.dp.books.lib.android.main.FirstRunTest;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import java.time.Duration;
 /** The help pages page through to "Start now", which closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAct2bTest {
+
+    @Before
+    public void noSnackbarOfAnEarlierTest() throws Exception {
+        FirstRunTest.forgetSnackbars();
+    }
 
     @Test
     public void helpPagesPageThroughAndClose() throws Exception {

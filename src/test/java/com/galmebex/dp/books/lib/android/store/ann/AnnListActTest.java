@@ -11,6 +11,8 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
+import com.galmebex.dp.books.lib.android.main.FirstRunTest;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The store title's bell lists the library's announcements; a theme announcement opens the store at its theme. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnListActTest {
+
+    @Before
+    public void noSnackbarOfAnEarlierTest() throws Exception {
+        FirstRunTest.forgetSnackbars();
+    }
 
     @Test
     public void bellListsLibraryAnnouncements() throws Exception {
