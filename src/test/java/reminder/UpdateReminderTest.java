@@ -15,8 +15,6 @@ import androidx.fragment.app.DialogFragment;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import libserver.LibraryServer;
 /** The update reminder MainAct2b runs at start against the server's version config (versionCode 32). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateReminderTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void olderVersionShowsTheServersUpdateText() throws Exception {

@@ -13,8 +13,6 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,11 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The main screen's search over the selected library's books. */
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchViewTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void keywordShowsTheServersResultsAndOpensOne() throws Exception {

@@ -30,7 +30,6 @@ import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 import com.galmebex.readlib.v3.view.ProgressCircle;
 
 import org.junit.After;
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +44,6 @@ import shelf.view.DownloadManager;
 /** The bookshelf page of the main screen: the book menu, the lending history and the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfFragmentTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Before
     @After

@@ -31,8 +31,6 @@ import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,11 +48,6 @@ import libserver.LibraryServer;
 /** citylib's store page on the main screen: its book, magazine, newspaper and theme tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     /** Picks citylib in the library picker and opens the main screen as the first-run screen does. */
     public static MainAct2b openCityLib() throws Exception {

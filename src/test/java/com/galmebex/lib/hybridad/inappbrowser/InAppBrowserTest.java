@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The in-app browser opening the URL the settings screen's terms row hands it. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void termsRowOpensItsPageInTheBrowser() {

@@ -27,8 +27,6 @@ import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,11 +71,6 @@ import shelf.view.DownloadManager;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     /** Picks citylib, logs reader01 in, borrows item 100101 and shows the shelf; returns the main screen. */
     static MainAct2b shelfWithBorrowedBook() throws Exception {
@@ -251,12 +244,16 @@ public class EpubActTest {
         epub.findViewById(R.id.ivCataBookmarkNote).performClick();
         runPageScripts(epub);
         print("EpubAct contents", epub);
-        View entry = waitForText(epub, "第一章 山海慢旅行");
-        ListView toc = epub.findViewById(R.id.catalog_list);
-        while (entry.getParent() != toc) entry = (View) entry.getParent();
-        toc.performItemClick(entry, toc.getPositionForView(entry), 0);
-        runPageScripts(epub);
+        clickListRow(epub, waitForText(epub, "第一章 山海慢旅行"));
         assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 0;"));
+    }
+
+    /** Taps the row of the contents/marks list that holds the view, and runs the page it opens. */
+    static void clickListRow(EpubAct epub, View inRow) throws Exception {
+        ListView list = epub.findViewById(R.id.catalog_list);
+        while (inRow.getParent() != list) inRow = (View) inRow.getParent();
+        list.performItemClick(inRow, list.getPositionForView(inRow), 0);
+        runPageScripts(epub);
     }
 
     /** Answers reqPageAnc() for the page script, from its own thread as a WebView's JS does: the page starts at p1. */

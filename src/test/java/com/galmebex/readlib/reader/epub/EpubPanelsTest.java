@@ -16,7 +16,6 @@ import android.widget.SeekBar;
 
 import com.galmebex.dp.books.lib.android.R;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,11 +43,6 @@ import libserver.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpubPanelsTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Before
     public void freshServer() {
@@ -114,17 +108,14 @@ public class EpubPanelsTest {
         epub.findViewById(R.id.ivCataBookmarkNote).performClick();
         epub.findViewById(R.id.catalog_btn_note).performClick();
         print("EpubAct notes", epub);
-        View row = waitForText(epub, "想走第三條路線");
-        ListView list = epub.findViewById(R.id.catalog_list);
-        while (row.getParent() != list) row = (View) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        runPageScripts(epub);
+        clickListRow(epub, waitForText(epub, "想走第三條路線"));
         assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 0;"));
         assertEquals(View.VISIBLE, epub.findViewById(R.id.epub_note_block).getVisibility());
 
         epub.findViewById(R.id.ivCataBookmarkNote).performClick();
         epub.findViewById(R.id.catalog_btn_tag).performClick();
         print("EpubAct bookmarks", epub);
+        ListView list = epub.findViewById(R.id.catalog_list);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);
         runPageScripts(epub);
@@ -132,7 +123,7 @@ public class EpubPanelsTest {
 
         epub.findViewById(R.id.ivCataBookmarkNote).performClick();
         epub.findViewById(R.id.catalog_btn_note).performClick();
-        row = waitForText(epub, "想走第三條路線");
+        View row = waitForText(epub, "想走第三條路線");
         while (row.getParent() != list) row = (View) row.getParent();
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -25,8 +25,6 @@ import com.galmebex.dp.books.lib.android.store.catedtl.CateDtlAct2b;
 
 import java.util.ArrayList;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A book's detail page opened from the store, and a magazine's past issues from it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDtlAct2bTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     private static BookDtlAct2b openFromCategory(MainAct2b main, String category, String book) throws Exception {
         click(find(page(main), category));

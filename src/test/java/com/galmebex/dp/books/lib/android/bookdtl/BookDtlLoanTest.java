@@ -26,7 +26,6 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
 import org.junit.After;
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ import libserver.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookDtlLoanTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Before
     @After

@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.galmebex.dp.books.lib.android.R;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import java.time.Duration;
 /** The help pages page through to "Start now", which closes them. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpAct2bTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void helpPagesPageThroughAndClose() throws Exception {

@@ -15,8 +15,6 @@ import android.webkit.WebView;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +36,6 @@ import libserver.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOAuthActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void closedLibraryLogsInThroughOAuthPage() throws Exception {

@@ -25,8 +25,6 @@ import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 import java.time.Duration;
 import java.util.ArrayList;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,11 +37,6 @@ import libserver.LibraryServer;
 /** Logging in to a library from the store title, and out again. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     /** The library picker's pick of libName, shown as the main screen's store. */
     public static MainAct2b openStore(String libName) throws Exception {

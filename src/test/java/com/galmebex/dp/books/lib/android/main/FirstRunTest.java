@@ -17,14 +17,12 @@ import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.help.HelpAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,11 +37,6 @@ import libserver.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        forgetSnackbars();
-    }
 
     @Test
     public void pickingALibraryOnFirstRunOpensItsStore() throws Exception {
@@ -99,16 +92,6 @@ public class FirstRunTest {
             if (text.contentEquals(tv.getText())) return true;
         }
         return false;
-    }
-
-    /**
-     * Material's SnackbarManager is a static singleton that outlives a test: a bar of an earlier
-     * test, whose timeout went with that test's looper, would keep this test's bars queued.
-     */
-    public static void forgetSnackbars() throws Exception {
-        Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
     }
 
     /** Runs the main looper (and the server's answers) until a view shows the text. */

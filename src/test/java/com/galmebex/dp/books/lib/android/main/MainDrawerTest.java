@@ -17,7 +17,6 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,11 +28,6 @@ import java.time.Duration;
 /** The main screen's drawer and title drop-down: adding a library, switching libraries, the shelf page. */
 @RunWith(RobolectricTestRunner.class)
 public class MainDrawerTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     /** Opens the drawer from the store title's menu button, taps the row that shows the text, and lets the drawer close. */
     static void tap(MainAct2b main, String text) {

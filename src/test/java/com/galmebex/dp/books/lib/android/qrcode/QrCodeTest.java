@@ -21,7 +21,6 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct;
 import com.galmebex.dp.books.lib.android.test.TestApiAct2b;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,11 +40,6 @@ import libserver.LibraryServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrCodeTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     static final String CODE = "?u_id=citylib&sort=B&Items_ID=100101";
 

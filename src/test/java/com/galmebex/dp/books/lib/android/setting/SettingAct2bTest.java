@@ -15,8 +15,6 @@ import com.galmebex.dp.books.lib.android.help.HelpAct2b;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,11 +25,6 @@ import java.time.Duration;
 /** The settings screen from the drawer, and what its rows do. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAct2bTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void settingsFromDrawerOpenTheirPages() throws Exception {

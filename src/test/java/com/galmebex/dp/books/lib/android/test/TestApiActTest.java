@@ -9,8 +9,6 @@ import android.os.Looper;
 
 import com.galmebex.dp.books.lib.android.R;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,11 +22,6 @@ import libserver.LibraryServer;
 /** The API test screen, started by its intent: its buttons call the requests they name and log the replies. */
 @RunWith(RobolectricTestRunner.class)
 public class TestApiActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     static boolean logged(String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dana-D")) {

@@ -11,8 +11,6 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The store title's bell lists the library's announcements; a theme announcement opens the store at its theme. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnListActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void bellListsLibraryAnnouncements() throws Exception {

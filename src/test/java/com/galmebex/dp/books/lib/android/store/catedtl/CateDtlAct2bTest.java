@@ -17,8 +17,6 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.readlib.v3.view.TagList;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A store category's page: its sub-categories as tags over the category's books. */
 @RunWith(RobolectricTestRunner.class)
 public class CateDtlAct2bTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     private static CateDtlAct2b openTravel() throws Exception {
         MainAct2b main = openCityLib();

@@ -15,8 +15,6 @@ import android.widget.EditText;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,11 +26,6 @@ import libserver.LibraryServer;
 /** The library picker's search lists the libraries whose names match, and picks one. */
 @RunWith(RobolectricTestRunner.class)
 public class SelLibActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void searchFindsLibrariesByName() throws Exception {

@@ -21,8 +21,6 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
 import java.time.Duration;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +33,6 @@ import app.library.LibraryItem;
 /** Logging in to a union library: its members are listed, and the one picked gets the login. */
 @RunWith(RobolectricTestRunner.class)
 public class SelUnionLibActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void unionLoginListsMembersAndLogsInToPicked() throws Exception {

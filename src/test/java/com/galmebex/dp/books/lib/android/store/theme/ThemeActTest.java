@@ -15,8 +15,6 @@ import android.view.View;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
-import com.galmebex.dp.books.lib.android.main.FirstRunTest;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,11 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 /** A theme of the store's theme tab: its tag strip over each tag's books. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeActTest {
-
-    @Before
-    public void noSnackbarOfAnEarlierTest() throws Exception {
-        FirstRunTest.forgetSnackbars();
-    }
 
     @Test
     public void themeShowsItsTagsAndEachTagsBooks() throws Exception {
