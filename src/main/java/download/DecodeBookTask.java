@@ -287,8 +287,8 @@ public class DecodeBookTask extends AsyncTask<BookSession, Integer, DecodeBookTa
 				// The current time is formatted with this fixed pattern but parsed with the
 				// license's own format. A parse failure counts as not on time.
 				final String nowDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-				final DateUtil.DateFormatSet dateFormatSet = AppContext.dateFormats;
-				String nowDate2 = dateFormatSet.formatter.format(new Date());
+				final DateUtil.DateFormatSet dateFormatSet = AppContext.dateFormatter;
+				String nowDate2 = dateFormatSet.dateFormat.format(new Date());
 				// This comparison with the shared format only logs and never changes the outcome.
 				if (!nowDate2.equals(nowDate)) {
 					Log.e("Dev-E", "isOnTime(): !nowDate2.equals(nowDate)");

@@ -6,18 +6,17 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds an activity or a fragment weakly, so that a task that outlives its screen does not keep it
- * alive. get() gives null once the screen is gone, typed as the caller expects.
+ * alive. get() gives null once the screen is gone.
  */
-public class ActivityHolder {
-	private final WeakReference<Object> ref;
+public class ActivityHolder<T> {
+	private final WeakReference<T> ref;
 
-	public ActivityHolder(@Nullable Object target) {
+	public ActivityHolder(@Nullable T target) {
 		ref = new WeakReference<>(target);
 	}
 
-	@SuppressWarnings("unchecked")
 	@Nullable
-	public <T> T get() {
-		return (T) ref.get();
+	public T get() {
+		return ref.get();
 	}
 }

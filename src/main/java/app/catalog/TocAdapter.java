@@ -87,7 +87,7 @@ public class TocAdapter extends BaseAdapter {
 
 		// displayName is used only for the simplifiedChineseTag locale on a simple book. The cast
 		// throws ClassCastException if settings is not a LendFormat.
-		if (this.host.getSettings().getEpubLang().equals(LocaleTags.simplifiedChineseTag)
+		if (this.host.getSettings().getLocaleTag().equals(LocaleTags.simplifiedChineseTag)
 				&& ((LibraryData.LendFormat) this.settings).isSimpleBook()) {
 			return item.displayName;
 		}

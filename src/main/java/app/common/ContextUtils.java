@@ -497,7 +497,7 @@ public final class ContextUtils
                             Date notBefore = cert.getNotBefore();
                             if (notBefore != null)
                             {
-                                String dateText = AppContext.dateFormats.formatter.format(notBefore);
+                                String dateText = AppContext.dateFormatter.dateFormat.format(notBefore);
                                 Log.i("App-I", "X509TrustManager.prvCheck(): notBefore = " + dateText);
                             }
                             else
@@ -507,7 +507,7 @@ public final class ContextUtils
                             Date notAfter = cert.getNotAfter();
                             if (notAfter != null)
                             {
-                                String dateText = AppContext.dateFormats.formatter.format(notAfter);
+                                String dateText = AppContext.dateFormatter.dateFormat.format(notAfter);
                                 Log.i("App-I", "X509TrustManager.prvCheck(): notAfter = " + dateText);
                             }
                             else

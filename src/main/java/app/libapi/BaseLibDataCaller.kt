@@ -13,7 +13,7 @@ import app.util3.AppContext
 import app.ui2.showSnackbarMsg
 import app.util5.logError
 import app.util5.logInfo
-import java.lang.ref.WeakReference
+import ref.ActivityHolder
 import java.util.Date
 
 /**
@@ -22,7 +22,8 @@ import java.util.Date
 open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Boolean) :
     GetLibDataCaller.GetLibDataCallback
 {
-    @JvmField val actRef = WeakReference(activity)
+    @JvmField
+    val actRef = ActivityHolder(activity)
     var trace : ExecutorCoroutineDispatcher? = null
 
     init {
@@ -30,7 +31,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
         // With tracing on, a dedicated thread is created, named after the class and the creation
         // time. It stays open until cancelTask() closes it.
         trace = if(enableTrace) newSingleThreadContext(
-                                            traceName+"-" + AppContext.dateFormats.formatter.format(Date())) else null
+                                            traceName+"-" + AppContext.dateFormatter.dateFormat.format(Date())) else null
     }
 
     @CallSuper

@@ -8,12 +8,12 @@ import app.library3.LibraryListResponse
 import app.model3.ViewProvider
 import app.ui2.showSnackbarMsg
 import app.util5.logInfo
-import java.lang.ref.WeakReference
+import ref.ActivityHolder
 
 open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : LibraryItem,
                                                    val mode  : Int) : GetLibUnionCaller.GetLibUnionCallback
 {
-    val actRef = WeakReference(act)
+    val actRef = ActivityHolder(act)
 
     override fun handleCanceled(i: Int, s: String?) {
         // If the activity is gone, the error is not shown at all.

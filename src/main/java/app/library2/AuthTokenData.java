@@ -108,7 +108,7 @@ public class AuthTokenData extends JsonResponse {
         @NonNull
         public String toString() {
             Date expDt = getExpireDate();
-            String dateStr = (expDt != null ? AppContext.dateFormats.formatter.format(expDt) : null)
+            String dateStr = (expDt != null ? AppContext.dateFormatter.dateFormat.format(expDt) : null)
                     + "(" + expireTimestamp + ")";
             // the raw token is a credential and is kept out of the text
             return StringHelper.arrayToString(uid, itemId, dateStr);

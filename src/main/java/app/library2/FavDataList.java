@@ -166,8 +166,8 @@ public class FavDataList extends JsonResponse {
 			FavData book2 = (FavData) obj2;
 			// A null element throws NullPointerException here. An addDate that does not parse
 			// makes the pair compare equal.
-			Date date1 = AppContext.dateFormats.parse(Objects.requireNonNull(book1).addDate);
-			Date date2 = AppContext.dateFormats.parse(Objects.requireNonNull(book2).addDate);
+			Date date1 = AppContext.dateFormatter.parse(Objects.requireNonNull(book1).addDate);
+			Date date2 = AppContext.dateFormatter.parse(Objects.requireNonNull(book2).addDate);
 			if (date1 == null || date2 == null) return 0;
 			return date2.compareTo(date1);
 		}

@@ -63,8 +63,8 @@ public class JsonFavorite extends BookInfo implements Comparable, DialogUtils.Co
 	@Override
 	public int compareTo(@NonNull Object obj) {
 		JsonFavorite a = (JsonFavorite) obj;
-		Date d1 = AppContext.dateFormats.parse(this.addDate);
-		Date d2 = AppContext.dateFormats.parse(a.addDate);
+		Date d1 = AppContext.dateFormatter.parse(this.addDate);
+		Date d2 = AppContext.dateFormatter.parse(a.addDate);
 		// An addDate that does not parse makes the pair compare equal.
 		if (d1 == null || d2 == null) return 0;
 		return d2.compareTo(d1);

@@ -100,9 +100,9 @@ public class SettingsPanel {
         // outside 8..24 shows a snackbar instead.
         setFontSize(activity.app.getEpubTextSize());
         updatePaddingButtons(activity.app.getEpubPadding());
-        updateDayNightButtons(activity.app.isEpubModeDay());
+        updateDayNightButtons(activity.app.isDayMode());
         updateScrollButtons(activity.app.isEpubScrollHorizontal());
-        updateLanguageButtons(activity.app.getEpubLang());
+        updateLanguageButtons(activity.app.getLocaleTag());
     }
 
     /**

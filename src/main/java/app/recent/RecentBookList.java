@@ -177,7 +177,7 @@ public class RecentBookList extends JsonList
 			this.sort = lendBook.sort;
 			this.bookId = lendBook.bookId;
 			this.itemsId = ((LibraryData.LendFormat) book).itemId;
-			this.readDate = AppContext.dateFormats.formatter.format(readDate);
+			this.readDate = AppContext.dateFormatter.dateFormat.format(readDate);
 		}
 
 

@@ -156,7 +156,7 @@ abstract public class SyncRecord extends JsonItem {
     @NonNull
     public String formatTimestamp() {
         final Date date = new Date(this.mTimeStampMillis);
-        return AppContext.dateFormats.formatter.format(date);
+        return AppContext.dateFormatter.dateFormat.format(date);
     }
 
     public void setTimestamp(@NonNull final Date date) {

@@ -21,7 +21,7 @@ public final class DateUtil {
 	 */
 	public static class DateFormatSet {
 		@NonNull
-		public final SimpleDateFormat formatter = new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US);
+		public final SimpleDateFormat dateFormat = new SimpleDateFormat(DATE_TIME_PATTERN, Locale.US);
 
 		@Nullable
 		public synchronized Date parse(@Nullable String text) {
@@ -29,7 +29,7 @@ public final class DateUtil {
 				return null;
 			}
 			try {
-				return formatter.parse(text);
+				return dateFormat.parse(text);
 			} catch (ParseException e) {
 				return null;
 			}

@@ -30,7 +30,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -79,9 +78,6 @@ public abstract class AppContext extends Application {
     @Nullable
     public static AppContext instance;
 
-    @Nullable
-    private static WeakReference<Activity> mainActivity;
-
     /** The device locale, read once when the app language is "default". */
     @Nullable
     public Locale defaultLocale;
@@ -121,7 +117,7 @@ public abstract class AppContext extends Application {
     public static final Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<>());
 
     @NonNull
-    public static final DateUtil.DateFormatSet dateFormats = new DateUtil.DateFormatSet();
+    public static final DateUtil.DateFormatSet dateFormatter = new DateUtil.DateFormatSet();
 
     public static class CacheEntry {
         @NonNull public final String key;
@@ -167,13 +163,8 @@ public abstract class AppContext extends Application {
         screenHeight = dm.heightPixels;
     }
 
+    /** AdapterHost registers its screen on creation; nothing in the app reads it back. */
     public static void registerActivity(@NonNull Activity activity) {
-        mainActivity = new WeakReference<>(activity);
-    }
-
-    @Nullable
-    public static Activity getMainActivity() {
-        return (mainActivity != null) ? mainActivity.get() : null;
     }
 
     /**
@@ -413,7 +404,7 @@ public abstract class AppContext extends Application {
 
     /** Chinese variant of EPUB text: LocaleTags.simplifiedChineseTag or traditionalChineseTag. */
     @NonNull
-    public String getEpubLang() {
+    public String getLocaleTag() {
         return getPrefs().getString("EpubLang", LocaleTags.traditionalChineseTag);
     }
 
@@ -428,7 +419,7 @@ public abstract class AppContext extends Application {
         return getPrefs().getInt("EpubPadding", 1);
     }
 
-    public boolean isEpubModeDay() {
+    public boolean isDayMode() {
         return getPrefs().getBoolean("EpubModeIsDay", true);
     }
 

@@ -42,7 +42,7 @@ public class RegistrationRecord {
 		// expDate stays null unless the offset can be applied to a parsed registration date.
 		Date curDate = new Date(), regDate = null, expDate = null;
 		if (this.regDate != null) {
-			regDate = AppContext.dateFormats.parse(this.regDate);
+			regDate = AppContext.dateFormatter.parse(this.regDate);
 		}
 		boolean result = false;
 		// A null stored date gives a null regDate here, and the record counts as expired.
@@ -59,10 +59,10 @@ public class RegistrationRecord {
 				expDate = cal.getTime();
 			} catch (IllegalArgumentException e) {}
 			if (isDebugMode) {
-				Log.d("Dana-D", "checkTime(): curDate = " + AppContext.dateFormats.formatter.format(curDate));
-				Log.d("Dana-D", "checkTime(): regDate = " + AppContext.dateFormats.formatter.format(regDate));
+				Log.d("Dana-D", "checkTime(): curDate = " + AppContext.dateFormatter.dateFormat.format(curDate));
+				Log.d("Dana-D", "checkTime(): regDate = " + AppContext.dateFormatter.dateFormat.format(regDate));
 				if (expDate != null) {
-					Log.d("Dana-D", "checkTime(): expDate = " + AppContext.dateFormats.formatter.format(expDate));
+					Log.d("Dana-D", "checkTime(): expDate = " + AppContext.dateFormatter.dateFormat.format(expDate));
 				} else {
 					Log.d("Dana-D", "checkTime(): expDate == null");
 				}

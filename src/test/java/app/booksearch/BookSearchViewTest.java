@@ -5,6 +5,7 @@ import static app.store.sort.StoreTest.next;
 import static app.store.sort.StoreTest.openCityLib;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.print;
 import static com.galmebex.dp.books.lib.android.main.FirstRunTest.waitForText;
+import static org.junit.Assert.assertEquals;
 
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -34,5 +35,6 @@ public class BookSearchViewTest {
         BookDtlAct2b dtl = next(main, BookDtlAct2b.class);
         waitForText(dtl, "林山海");
         print("BookDtlAct2b", dtl);
+        assertEquals(100101, dtl.itemsId);
     }
 }

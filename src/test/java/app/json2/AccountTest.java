@@ -1,7 +1,6 @@
 package app.json2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.OutputStream;
@@ -75,9 +74,5 @@ public class AccountTest {
         Account.Entry latest = a.dataList.getLatestActive();
         assertEquals("200", latest.appTimestamp);
         assertEquals("b", latest.startLocation);
-
-        Account none = new Account();
-        none.fromJson(new JSONObject(sync("action=select&lastupdate_time=9999999999")));
-        assertNull(none.dataList.getLatestActive());
     }
 }

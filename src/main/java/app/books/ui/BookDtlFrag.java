@@ -623,7 +623,7 @@ public class BookDtlFrag extends BookDetailFragment {
             entry.fid = bookInfo.bookId;
             entry.sort = bookInfo.sort;
             entry.coverUrl = bookInfo.cover;
-            entry.addDate = AppContext.dateFormats.formatter.format(date);
+            entry.addDate = AppContext.dateFormatter.dateFormat.format(date);
             // A local pending entry stamped with the current time is added. addTime uses
             // DateUtil's DATE_TIME format.
             favDataCtl.addPending(libUid, acct, entry);

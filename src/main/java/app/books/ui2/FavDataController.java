@@ -212,7 +212,7 @@ public class FavDataController
 		// prvDownloadNext closes it. Its name is the simple class name, "-", and the formatted
 		// current time.
 		if(request == null) {
-			final String reqStr = FavDataController.class.getSimpleName() + "-" + AppContext.dateFormats.formatter.format(new Date());
+			final String reqStr = FavDataController.class.getSimpleName() + "-" + AppContext.dateFormatter.dateFormat.format(new Date());
 			request = ThreadPoolDispatcherKt.newFixedThreadPoolContext(1, reqStr);
 		}
 

@@ -367,7 +367,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
             ((TextView) view.findViewById(R.id.tvBookName)).setText(lendBook.title);
             ((TextView) view.findViewById(R.id.tvLibName)).setText(item.book.libName);
             ((TextView) view.findViewById(R.id.tvXXXDate)).setText(activity.getStringFormatted(R.string.due_date,
-                    AppContext.dateFormats.formatter.format(new Date(lendBook.notAfterTs))));
+                    AppContext.dateFormatter.dateFormat.format(new Date(lendBook.notAfterTs))));
             bindCover(activity, view.findViewById(R.id.ivBookCover), lendBook.cover);
             ShelfItemBinder.bindMedia(view, item.book);
             ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getLabel(activity), item.book,

@@ -35,7 +35,7 @@ public class ContactUsClickListener implements View.OnClickListener {
         if (act2b != null) {
             String toAddr = act2b.getStringFormatted(R.string.contact_us_email);
             Intrinsics.checkNotNullWithMessage(toAddr, "act.getStringFormatted(R.string.contact_us_email)");
-            String subject = act2b.getStringFormatted(R.string.customer_response, AppContext.dateFormats.formatter.format(new Date()));
+            String subject = act2b.getStringFormatted(R.string.customer_response, AppContext.dateFormatter.dateFormat.format(new Date()));
             Intrinsics.checkNotNullWithMessage(subject, "act.getStringFormatted(R.string.customer_response, DateUtil.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(Date()))");
             // "none" stays as the network status when there is no connected network.
             String string = act2b.getStringFormatted(R.string.none);

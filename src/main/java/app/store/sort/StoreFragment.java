@@ -1004,7 +1004,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 final ArrayList<AnnouncementData.Announcement> importantAnnList = ((java.util.List<AnnouncementData.Announcement>) (java.util.List) args.fragment.mAnnouncementData.announcements).stream().filter(AnnouncementData.Announcement::isIndex).collect(ArrayList::new, ArrayList::add, ArrayList::addAll);
                 if (importantAnnList.size() > 0)
                 {
-                    final DateUtil.DateFormatSet fs = AppContext.dateFormats;
+                    final DateUtil.DateFormatSet fs = AppContext.dateFormatter;
                     // 只比較日期部分
                     final DateUtil.DateParts parts = DateUtil.toParts(new Date());
                     final Calendar calendar = Calendar.getInstance();
@@ -1023,7 +1023,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                     PrvImportantAnnPromptCtl.prompt(ctl);
                     // The date is stored as soon as the chain starts, not when the user finishes
                     // it. An interrupted chain therefore still counts as shown for today.
-                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.formatter.format(today)).apply();
+                    args.activity.app.getPrefs().edit().putString(DialogUtils.joinWithUnderscore("importantAnnPromptDate", libUid), fs.dateFormat.format(today)).apply();
                 }
             }
         }
@@ -1171,7 +1171,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             final RegistrationRecord r = new RegistrationRecord();
             r.prefKey = getPrefKey();
-            r.regDate = AppContext.dateFormats.formatter.format(new Date());
+            r.regDate = AppContext.dateFormatter.dateFormat.format(new Date());
             final StringBuffer msg = new StringBuffer();
 
             // saveApiResult()

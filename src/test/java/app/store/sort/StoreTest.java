@@ -101,20 +101,12 @@ public class StoreTest {
     }
 
     @Test
-    public void moreOnNewReleasesListsTheLibrarysNewBooks() throws Exception {
-        MainAct2b main = openCityLib();
-        View more = ((View) find(page(main), "New releases").getParent()).findViewById(R.id.tvMore);
-        click(more);
-        LibSortBookListActNewRel list = next(main, LibSortBookListActNewRel.class);
-        waitForText(list, "小資理財入門");
-        print("LibSortBookListActNewRel", list);
-    }
-
-    @Test
-    public void moreOnPopularAndRecommendedListsTheirBooks() throws Exception {
+    public void moreOnNewReleasesPopularAndRecommendedListsTheirBooks() throws Exception {
         LibraryServer.reset();
         borrow(login("reader01", "pass1234"), "歐洲火車行", "B", 100102);
         MainAct2b main = openCityLib();
+        click(((View) find(page(main), "New releases").getParent()).findViewById(R.id.tvMore));
+        waitForText(next(main, LibSortBookListActNewRel.class), "小資理財入門");
         click(((View) find(page(main), "Popular").getParent()).findViewById(R.id.tvMore));
         waitForText(next(main, LibSortBookListActPop.class), "歐洲火車行");
         click(((View) find(page(main), "Recommended").getParent()).findViewById(R.id.tvMore));

@@ -682,7 +682,7 @@ public class EpubAct extends BaseActivity<AppContext> {
     // 依日夜模式改變閱讀頁背景
     public void updateBackground() {
         final RelativeLayout rlWebView = (RelativeLayout) this.findViewById(com.galmebex.dp.books.lib.android.R.id.rlWebView);
-        if (this.app.isEpubModeDay()) {
+        if (this.app.isDayMode()) {
             rlWebView.setBackgroundColor(Color.WHITE);
         } else {
             rlWebView.setBackgroundColor(Color.BLACK);

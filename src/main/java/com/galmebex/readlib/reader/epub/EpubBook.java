@@ -515,7 +515,7 @@ public class EpubBook {
 
         if (itemRef != null) {
             String path = itemRef.item.getFullPath();
-            boolean isSimplifiedLocale = act.app.getEpubLang().equals(LocaleTags.simplifiedChineseTag);
+            boolean isSimplifiedLocale = act.app.getLocaleTag().equals(LocaleTags.simplifiedChineseTag);
 
             boolean isSimplifiedChinese = isSimplifiedLocale && ((LibraryData.LendFormat) epubFile).isSimpleBook();
 
@@ -639,7 +639,7 @@ public class EpubBook {
 
         if (navigation.isVersionOne()) {
             try {
-                String bodyClass = "class='[class]'".replace("[class]", act.app.isEpubModeDay() ? "day_mode" : "night_mode");
+                String bodyClass = "class='[class]'".replace("[class]", act.app.isDayMode() ? "day_mode" : "night_mode");
                 String page = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Strict//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-strict.dtd\">\n<html id='udn_document' xmlns=\"http://www.w3.org/1999/xhtml\">\n<head><title></title><meta http-equiv=\"Content-Type\" content=\"text/html; charset=UTF-8\"/>"
                         + prvComposeViewportMeta(false) + "<style>\n" + prvComposeCss()
                         + "</style>\n<script src=\"file:///android_asset/js/epub_common.js\"></script>\n<script src=\"file:///android_asset/js/epub_reflow.js\"></script>\n<script src=\"file:///android_asset/test.js\"></script>\n<script src=\"file:///android_asset/EpubSearchFunc.js\"></script>\n</head>\n<body "
@@ -766,7 +766,7 @@ public class EpubBook {
 
             org.jsoup.nodes.Element body = doc.body();
             if (body != null) {
-                if (!act.app.isEpubModeDay()) {
+                if (!act.app.isDayMode()) {
                     Validate.notNull("night_mode");
                     String oldClassValue = body.attr("class").trim();
                     Set<String> setList = new LinkedHashSet<>(Arrays.asList(oldClassValue.split("\\s+")));

@@ -23,6 +23,7 @@ import com.galmebex.dp.books.lib.android.app.App;
 
 import app.analytics.AnalyticsTracker;
 import app.common.ContextUtils;
+import ref.ActivityHolder;
 import app.library.LibraryItem;
 import app.library2.ConfigBase;
 import app.library2.PolicyData;
@@ -45,7 +46,6 @@ import app.ui2.UtilityKt;
 import app.util3.AppContext;
 import base.BaseActivity;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
@@ -310,10 +310,10 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
      */
     public static class LoginCallback implements AsyncHttpGetPolicy.Callback {
         @NonNull
-        public final WeakReference<LoginAct2b> activityRef;
+        public final ActivityHolder activityRef;
 
         public LoginCallback(LoginAct2b act2b) {
-            this.activityRef = new WeakReference<>(act2b);
+            this.activityRef = new ActivityHolder(act2b);
         }
 
         @Override
@@ -514,10 +514,10 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
 
     public static class EmailCallback implements FindPasswordTask.FindPasswordListener {
         @NonNull
-        public final WeakReference<LoginAct2b> activityRef;
+        public final ActivityHolder activityRef;
 
         public EmailCallback(LoginAct2b act2b) {
-            this.activityRef = new WeakReference<>(act2b);
+            this.activityRef = new ActivityHolder(act2b);
         }
 
         @Override

@@ -103,9 +103,9 @@ public class FirstOpenAct extends BaseActivity<App> {
 	public void onDestroy() {
 		super.onDestroy();
 		final RetainedState retainedState = new RetainedState();
-		final DateFormatSet dateFmt = AppContext.dateFormats;
+		final DateFormatSet dateFmt = AppContext.dateFormatter;
 		final Date now = new Date();
-		dateFmt.formatter.format(now);
+		dateFmt.dateFormat.format(now);
 		if (null != retainedFragment) {
 			retainedFragment.payload = retainedState;
 		}

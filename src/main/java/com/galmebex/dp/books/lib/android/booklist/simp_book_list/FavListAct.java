@@ -415,7 +415,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             nf.coverUrl = newFav.cover;
             // The pending entry is stamped with the time of this response, not the book's original
             // add date.
-            nf.addDate = AppContext.dateFormats.formatter.format(now);
+            nf.addDate = AppContext.dateFormatter.dateFormat.format(now);
 
             // Records the book as a pending favourite for this business id and account.
             helper.addPending(businessId, account, nf);
