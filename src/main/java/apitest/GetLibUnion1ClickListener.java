@@ -10,7 +10,8 @@ import app.http2.HttpFetchTask;
 import app.libapi.GetLibUnion1Caller;
 
 /**
- * Union configuration; the code names no address of its own for it, so the test union's is used.
+ * Union configuration: every union with its member libraries, as UnionConfig reads them. The code
+ * names no address of its own for it, so the union address without an id is used.
  */
 public class GetLibUnion1ClickListener implements View.OnClickListener {
     @NonNull
@@ -22,7 +23,7 @@ public class GetLibUnion1ClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        String url = "https://library.example/libService/getLibraryUnion/" + TestInput.UNION_ID;
+        String url = "https://library.example/libService/getLibraryUnion";
         new GetLibUnion1Caller(act, new TestApiAct2b.LibBookDataCaller(act)).launch2(new HttpFetchTask.UrlRequest(url), null);
     }
 }

@@ -10,7 +10,8 @@ import app.model.account.AccountInfo;
 import app.request.UpdateUserTask;
 
 /**
- * Sends the test account's own e-mail and password back as its user data.
+ * Sends the test account's own password back as its user data, with no e-mail, which keeps the
+ * one the library holds: the screen's login leaves the account's e-mail unknown.
  */
 public class UpdUserDataClickListener implements View.OnClickListener {
     @NonNull
@@ -23,6 +24,6 @@ public class UpdUserDataClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AccountInfo user = TestInput.account(act);
-        UpdateUserTask.startUpdateUser(act, user.businessId, user.account, user.email, TestInput.PASSWORD, TestInput.PASSWORD, user.cookieValue, new TestApiAct2b.UpdUserDataCaller(act));
+        UpdateUserTask.startUpdateUser(act, user.businessId, user.account, "", TestInput.PASSWORD, TestInput.PASSWORD, user.cookieValue, new TestApiAct2b.UpdUserDataCaller(act));
     }
 }

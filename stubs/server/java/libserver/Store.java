@@ -360,8 +360,19 @@ final class Store {
                     "registered", accounts.get(s.lib + "|" + s.account).devices.contains(uuid) ? "Y" : "N")));
             return Reply.ok(Json.obj("checkData", checks, "logoutList", logout));
         }
-        // any other action takes the device off the listed accounts and ends their sessions there
         String[] uids = form.getOrDefault("uid", "").split(","), accts = form.getOrDefault("account", "").split(",");
+        if (action.equals("register")) {
+            // adds the device to each listed account that the request holds a live session of
+            Map<String, Session> live = librarySessions(cookies, logout);
+            for (int i = 0; i < uids.length && i < accts.length; i++) {
+                Session s = live.get(uids[i]);
+                if (s == null || !s.account.equals(accts[i])) continue;
+                accounts.get(uids[i] + "|" + accts[i]).devices.add(uuid);
+                checks.add(Json.obj("uid", uids[i], "registered", "Y"));
+            }
+            return Reply.ok(Json.obj("checkData", checks, "logoutList", logout));
+        }
+        // any other action takes the device off the listed accounts and ends their sessions there
         for (int i = 0; i < uids.length && i < accts.length; i++) {
             Account a = accounts.get(uids[i] + "|" + accts[i]);
             if (a == null) continue;
