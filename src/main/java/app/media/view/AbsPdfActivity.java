@@ -1198,7 +1198,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             // The note editor is shown first, then goToPage moves to the note's page and updates
             // currentPage.
             noteBlockView.show(note);
-            goToPage(note.getPageIndex());
+            goToPage(note.getPageIndex() - 1);
         }
 
         @Override

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
@@ -16,12 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The in-app browser opening the URL the settings screen's terms row hands it. */
+/** The in-app browser opening the URL the settings screen's terms row hands it, and its offline page. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
 
     @Test
-    public void termsRowOpensItsPageInTheBrowser() {
+    public void termsRowOpensItsPageInTheBrowser() throws Exception {
         SettingAct2b settings = Robolectric.buildActivity(SettingAct2b.class).setup().get();
         settings.findViewById(R.id.tvTermsOfService).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -31,6 +33,12 @@ public class InAppBrowserTest {
         InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, open).setup().get();
         WebView page = browser.findViewById(R.id.wvWebView);
         assertEquals("https://terms.example/setting_terms_app/setting_terms_app.html", shadowOf(page).getLastLoadedUrl());
+
+        // With no connection, a page that fails gives way to the bundled offline page.
+        shadowOf(browser.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "offline", page.getUrl());
+        assertEquals("file:///android_asset/html/offline/offline.html", shadowOf(page).getLastLoadedUrl());
+        assertTrue(new String(browser.getAssets().open("html/offline/offline.html").readAllBytes()).contains("No network connection"));
         browser.findViewById(R.id.ivClose).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(browser.isFinishing());

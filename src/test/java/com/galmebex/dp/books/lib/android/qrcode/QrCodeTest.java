@@ -66,6 +66,14 @@ public class QrCodeTest {
         assertEquals(100101, detail.getIntExtra("itemsId", 0));
     }
 
+    /** The VIEW intent of a deep link, pointed at the activity that the manifest's filters give it. */
+    static Intent deepLink(String link) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(ThirdPartyQrCodeActNew2.class.getName(), found.get(0).activityInfo.name);
+        return view.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+    }
+
     @Test
     public void scannedDetailCodeOpensTheBookOnTheMainScreen() throws Exception {
         LibraryServer.start();
@@ -83,6 +91,13 @@ public class QrCodeTest {
     }
 
     @Test
+    public void backButtonLeavesTheScanner() throws Exception {
+        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
+        qr.findViewById(R.id.ivBack).performClick();
+        waitFinished(qr);
+    }
+
+    @Test
     public void rentCodeWhenLoggedOutAsksToLogInAndEnterOpensLogin() throws Exception {
         LibraryServer.start();
         QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
@@ -97,17 +112,19 @@ public class QrCodeTest {
     @Test
     public void deepLinkOpensTheBookOnTheMainScreen() throws Exception {
         LibraryServer.start();
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("app://detail" + CODE));
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
-        assertEquals(ThirdPartyQrCodeActNew2.class.getName(), found.get(0).activityInfo.name);
-        view.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
-
-        ThirdPartyQrCodeActNew2 link = Robolectric.buildActivity(ThirdPartyQrCodeActNew2.class, view).setup().get();
+        ThirdPartyQrCodeActNew2 link = Robolectric.buildActivity(ThirdPartyQrCodeActNew2.class, deepLink("app://detail" + CODE)).setup().get();
         waitFinished(link);
         Intent mainIntent = nextStarted(link, MainAct2b.class);
         MainAct2b main = Robolectric.buildActivity(MainAct2b.class, mainIntent).setup().get();
         assertBookDetail(nextStarted(main, BookDtlAct2b.class));
     }
+    @Test
+    public void rentDeepLinkWhenLoggedOutAsksToLogIn() throws Exception {
+        LibraryServer.start();
+        Robolectric.buildActivity(ThirdPartyQrCodeActNew2.class, deepLink("app://rent" + CODE)).setup();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
     @Test
     public void deepLinkWithoutTheBookGoesToTheMainScreen() throws Exception {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("app://detail?u_id=citylib"));

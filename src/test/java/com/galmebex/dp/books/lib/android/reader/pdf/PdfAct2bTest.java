@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -28,6 +29,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -113,14 +116,17 @@ public class PdfAct2bTest {
             if (next != null && PdfAct2b.class.getName().equals(next.getComponent().getClassName())) open[0] = next;
             return open[0] != null;
         });
-        PdfAct2b pdf = Robolectric.buildActivity(PdfAct2b.class, open[0]).setup().get();
+        ActivityController<PdfAct2b> reader = Robolectric.buildActivity(PdfAct2b.class, open[0]).setup();
+        PdfAct2b pdf = reader.get();
         assertFalse(BookFiles.getMagicFile(app).exists());
         TextView label = pdf.findViewById(R.id.tvPageNoWithSeekBar);
         assertEquals("1 / 2", label.getText().toString());
         assertEquals(2, pdf.catalogView.outlineItems.size());
         assertEquals("Chapter 1", pdf.categoryText.getText().toString());
 
-        // No "左翻" in the PDF's Keywords: the book reads right to left, so the left edge turns forward.
+        // No "左翻" in the PDF's Keywords: the book reads right to left, so its page bar is mirrored
+        // and the left edge turns forward.
+        assertEquals(View.LAYOUT_DIRECTION_RTL, pdf.pageSeekBar.getLayoutDirection());
         tap(pdf, AppContext.screenWidth * 0.1f, AppContext.screenHeight / 2f);
         assertEquals("2 / 2", label.getText().toString());
         assertEquals("Chapter 2", pdf.categoryText.getText().toString());
@@ -129,6 +135,12 @@ public class PdfAct2bTest {
         FirstRunTest.print("PdfAct2b", pdf);
         assertTrue(pdf.titleBar.isShown());
         assertEquals("山海慢旅行", pdf.titleText.getText().toString());
+
+        // A note on the last page, written from the more menu.
+        pdf.findViewById(R.id.ivMore).performClick();
+        pdf.moreMenu.getContentView().findViewById(R.id.pop_btn_note).performClick();
+        pdf.noteBlockView.noteInput.setText("看海的路線");
+        pdf.noteBlockView.view.findViewById(R.id.ivOk).performClick();
 
         // The contents tab of the catalog lists the outline; its first entry goes back to page 1.
         pdf.findViewById(R.id.ivCataBookmarkNote).performClick();
@@ -139,6 +151,13 @@ public class PdfAct2bTest {
         toc.performItemClick(toc.getAdapter().getView(0, null, toc), 0, 0);
         assertEquals("1 / 2", label.getText().toString());
         assertFalse(pdf.catalogView.view.isShown());
+
+        // The notes tab lists the note; its row opens the note's own page.
+        pdf.findViewById(R.id.ivCataBookmarkNote).performClick();
+        pdf.findViewById(R.id.catalog_btn_note).performClick();
+        FirstRunTest.waitForText(pdf, "第 2 頁 - 看海的路線");
+        toc.performItemClick(toc.getChildAt(0), 0, 0);
+        assertEquals("2 / 2", label.getText().toString());
 
         // The book has a media pack: the reader offers it, downloads it and lists its widget.
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -161,5 +180,11 @@ public class PdfAct2bTest {
         for (int i = 0; i < media.getChildCount(); i++) kinds.add(media.getChildAt(i).getClass());
         assertTrue(kinds.toString(), kinds.contains(OverlayVideoView.class) && kinds.contains(WebView.class) && kinds.contains(YouTubePlayerView.class));
         assertEquals(media.getChildAt(kinds.indexOf(OverlayVideoView.class)), pdf.mediaController.currentVideoView);
+
+        // Turning the device hands the change to the reader, which keeps its pages.
+        RuntimeEnvironment.setQualifiers("+land");
+        reader.configurationChange();
+        label = reader.get().findViewById(R.id.tvPageNoWithSeekBar);
+        assertEquals("2 / 2", label.getText().toString());
     }
 }
