@@ -118,6 +118,7 @@ public class QrCodeTest {
         MainAct2b main = Robolectric.buildActivity(MainAct2b.class, mainIntent).setup().get();
         assertBookDetail(nextStarted(main, BookDtlAct2b.class));
     }
+
     @Test
     public void rentDeepLinkWhenLoggedOutAsksToLogIn() throws Exception {
         LibraryServer.start();
