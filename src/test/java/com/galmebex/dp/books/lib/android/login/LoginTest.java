@@ -156,6 +156,8 @@ public class LoginTest {
         LoginAct2b login = openLogin(openStore("城市公共圖書館"));
         waitForText(login, "Forgot password").performClick();
         View panel = login.findViewById(R.id.rlFindPwd);
+        panel.findViewById(R.id.tvSend).performClick();
+        waitForText(login, "Please enter your account to reset your password");
         ((EditText) panel.findViewById(R.id.etAcct)).setText("reader01");
         panel.findViewById(R.id.tvSend).performClick();
         waitForText(login, "Please check your e-mail to reset your password");

@@ -88,7 +88,7 @@ public class MainDrawerTest {
         assertEquals("東區分館", storeTitle(main));
 
         tap(main, "My bookshelf");
-        waitForText(main, "全部圖書館");
+        waitForText(main, "All libraries");
         print("MainAct2b shelf", main);
 
         // the shelf title's go-to-library button lists the libraries; a row opens its store

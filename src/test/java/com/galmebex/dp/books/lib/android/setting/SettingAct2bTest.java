@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -14,6 +15,9 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.help.HelpAct2b;
 import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +63,32 @@ public class SettingAct2bTest {
         setting.onBackPressed();
         assertTrue(setting.isFinishing());
         assertTrue(shadowOf(setting).getResultIntent().getBooleanExtra("appLocChanged", false));
+    }
+
+    /** Each language picked in the settings rebuilds the main screen in it; English brings the English texts back. */
+    @Test
+    public void languageChoiceRebuildsMainScreenInIt() throws Exception {
+        MainAct2b main = LoginTest.openStore("城市公共圖書館");
+        String settings = "Settings";
+        for (String[] lang : new String[][] {{"繁體中文", "設定", "電子書", "新書上架", "登入"},
+                {"简体中文", "设置", "电子书", "新书上架", "登录"}, {"English", "Settings", "E-books", "New releases", "Log in"}}) {
+            LoginTest.drawerRow(main, settings);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            SettingAct2b setting = Robolectric.buildActivity(SettingAct2b.class, intent).setup().get();
+            setting.findViewById(R.id.tvLang).performClick();
+            waitForText(setting, lang[0]).performClick();
+            setting.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            setting.onBackPressed();
+            shadowOf(main).receiveResult(intent, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            // the main screen is rebuilt: the new one is the resumed MainAct2b
+            for (Activity a : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED)) {
+                if (a instanceof MainAct2b) main = (MainAct2b) a;
+            }
+            for (int i = 2; i < lang.length; i++) waitForText(main, lang[i]);
+            print("MainAct2b", main);
+            settings = lang[1];
+        }
     }
 }

@@ -45,7 +45,7 @@ public class SelUnionLibActTest {
     @Test
     public void memberStatusOffersLogOut() throws Exception {
         MainAct2b main = loggedInMember("東區分館", "east01", "east1234");
-        LoginTest.clickText(main.findViewById(R.id.flMain), "選擇");
+        LoginTest.clickText(main.findViewById(R.id.flMain), "Select");
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LoginAct2b login = pickMember(main, "東區分館");
         waitForText(login, "east01");
