@@ -146,6 +146,8 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         startupIntentData = (ActState) takeRetainedTask();
+        // The detail pages read favourites from the helper, as the shelf loads it.
+        app.initHelper();
         if (bundle != null) {
             // Recreated (e.g. rotation): the fragment manager restores the page; the titles follow it.
             LibraryItem lib = (LibraryItem) bundle.getSerializable(EXTRA_SIMP_LIB);
@@ -369,13 +371,15 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
                     recreate();
                 }
                 break;
-            case 6: // QrCodeActNew2
+            case 6: // QrCodeActNew2, which may have logged in
+                refreshLibSelection();
                 if (resultCode == RESULT_OK && data != null) {
                     ScanResult qr = (ScanResult) data.getSerializableExtra(EXTRA_QR_CODE_PARA);
                     if (qr != null) openQrCode(qr);
                 }
                 break;
             default: // 0 login, 2 booking, 3 favourites, 4 shelf filter, 5 library login, 10001/10002 readers
+                if (requestCode == 0) app.initHelper();
                 refreshLibSelection();
                 ShelfFragment shelf = getSearchFragment();
                 if (shelf != null) {
@@ -683,7 +687,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
     }
 
-    /** Store title: adds the log-in button and the announcements bell. */
+    /** Store title: adds the log-in (or, logged in, account) button and the announcements bell. */
     public static class LoginTitleHolder extends TitleHolder {
         public LoginTitleHolder(@NonNull MainAct2b activity, @NonNull View view) {
             super(activity, view, 0);
@@ -696,7 +700,9 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         public void bind() {
             super.bind();
             boolean loggedIn = library != null && library.isLoggedIn(activity.app);
-            recycler.findViewById(R.id.tvLogin).setVisibility(library == null || loggedIn ? View.GONE : View.VISIBLE);
+            TextView tvLogin = recycler.findViewById(R.id.tvLogin);
+            tvLogin.setVisibility(library == null ? View.GONE : View.VISIBLE);
+            tvLogin.setText(activity.getStringFormatted(loggedIn ? R.string.main_my_account : R.string.main_login));
         }
     }
 

@@ -22,7 +22,9 @@ import com.galmebex.dp.books.lib.android.app.App;
 import com.galmebex.dp.books.lib.android.booklist.simp_book_list.BookingBookListAct;
 import com.galmebex.dp.books.lib.android.booklist.simp_book_list.FavListAct;
 import com.galmebex.dp.books.lib.android.login.LoginAct2b;
+import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.qrcode.QrCodeTest;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
 import org.junit.After;
@@ -45,6 +47,7 @@ import app.model.account.AccountInfo;
 import app.model2.CacheHolder;
 import app.model2.StringPair;
 import app.request.LoginTask;
+import app.store.sort.StoreTest;
 import libserver.LibraryServer;
 
 /**
@@ -195,6 +198,27 @@ public class BookDtlLoanTest {
         favs.findViewById(R.id.ivFavorite).performClick();
         waitForText(favs, "Removed from favourites");
         main = openShelf(sel, "Favourites");
+        main.findViewById(R.id.tvFavList).performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void favouriteAddedAfterLoggingInFromDetailIsRemovedAgain() throws Exception {
+        BookDtlAct2b dtl = openDetail(StoreTest.openCityLib(), "歐洲火車行", "B", 100102);
+        waitForText(dtl, "Add to favourites");
+        dtl.findViewById(R.id.llFavorite).performClick();
+        ((AlertDialog) waitForDialog("Please log in to the library first")).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent toLogin = shadowOf(dtl).getNextStartedActivity();
+        LoginAct2b login = Robolectric.buildActivity(LoginAct2b.class, toLogin).setup().get();
+        LoginTest.logIn(login, "reader01", "pass1234");
+        QrCodeTest.waitFinished(login);
+        shadowOf(dtl).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        dtl.findViewById(R.id.llFavorite).performClick();
+        waitForText(dtl, "Remove from favourites");
+        dtl.findViewById(R.id.llFavorite).performClick();
+        waitForText(dtl, "Add to favourites");
+        MainAct2b main = openShelf(dtl, "Favourites");
         main.findViewById(R.id.tvFavList).performClick();
         assertEquals(null, shadowOf(main).getNextStartedActivity());
     }

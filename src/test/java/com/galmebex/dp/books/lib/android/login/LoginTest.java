@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
+import com.galmebex.dp.books.lib.android.qrcode.QrCodeTest;
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
 import java.time.Duration;
@@ -131,7 +132,16 @@ public class LoginTest {
                 shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
         print("MainAct2b", main);
-        assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
+        assertEquals("My account", ((TextView) main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin)).getText().toString());
+        // The entry opens the account's status page: log out there, then in as another reader.
+        LoginAct2b status = openLogin(main);
+        waitForText(status, "reader01");
+        print("LoginAct2b", status);
+        waitForText(status, "Log out").performClick();
+        assertFalse(main.app.isLoggedIn("citylib"));
+        logIn(status, "reader02", "pass5678");
+        QrCodeTest.waitFinished(status);
+        assertEquals("reader02", main.app.getAccount("citylib").account);
     }
 
     @Test

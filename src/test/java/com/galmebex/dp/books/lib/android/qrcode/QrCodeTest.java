@@ -1,7 +1,6 @@
 package com.galmebex.dp.books.lib.android.qrcode;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +11,12 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.bookdtl.BookDtlAct2b;
 import com.galmebex.dp.books.lib.android.login.LoginAct2b;
+import com.galmebex.dp.books.lib.android.login.LoginTest;
 import com.galmebex.dp.books.lib.android.main.FirstRunTest;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import com.galmebex.dp.books.lib.android.store.lib.SelUnionLibAct;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 import app.qrcode.ScanResult;
@@ -43,9 +45,10 @@ public class QrCodeTest {
 
     static final String CODE = "?u_id=citylib&sort=B&Items_ID=100101";
 
-    static void waitFinished(Activity act) throws InterruptedException {
+    /** Runs the main looper (and the server's answers) until the screen finishes. */
+    public static void waitFinished(Activity act) throws InterruptedException {
         for (int i = 0; i < 200 && !act.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(act.isFinishing());
@@ -83,15 +86,25 @@ public class QrCodeTest {
     }
 
     @Test
-    public void rentCodeWhenLoggedOutAsksToLogInAndEnterOpensLogin() throws Exception {
-        LibraryServer.start();
-        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class).setup().get();
+    public void rentCodeWhenLoggedOutLogsInLendsAndTheTitleShowsTheAccount() throws Exception {
+        LibraryServer.reset();
+        MainAct2b main = LoginTest.openStore("城市公共圖書館");
+        new MainAct2b.StartActTask(main, QrCodeActNew2.class, 6).run();
+        Intent scan = nextStarted(main, QrCodeActNew2.class);
+        QrCodeActNew2 qr = Robolectric.buildActivity(QrCodeActNew2.class, scan).setup().get();
         qr.onBarcodeDecoded("https://reading.example/rent" + CODE);
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertTrue(prompt.isShowing());
         prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Intent login = nextStarted(qr, LoginAct2b.class);
-        assertNotNull(login.getSerializableExtra("simpLib"));
+        Intent toLogin = nextStarted(qr, LoginAct2b.class);
+        LoginAct2b login = Robolectric.buildActivity(LoginAct2b.class, toLogin).setup().get();
+        LoginTest.logIn(login, "reader01", "pass1234");
+        waitFinished(login);
+        shadowOf(qr).receiveResult(toLogin, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+        waitFinished(qr);
+        shadowOf(main).receiveResult(scan, shadowOf(qr).getResultCode(), shadowOf(qr).getResultIntent());
+        FirstRunTest.print("MainAct2b", main);
+        assertEquals("My account", ((TextView) main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin)).getText().toString());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -38,7 +39,7 @@ public class SelUnionLibActTest {
     public void unionLoginListsMembersAndLogsInToPicked() throws Exception {
         MainAct2b main = loggedInMember("西區分館", "west01", "west1234");
         print("MainAct2b", main);
-        assertFalse(main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).isShown());
+        assertEquals("My account", ((TextView) main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin)).getText().toString());
     }
 
     /** The store's "logged in to" banner picks the member again; its login screen logs out. */
