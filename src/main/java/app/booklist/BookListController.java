@@ -141,8 +141,8 @@ public class BookListController {
     /**
      * Inserts books ahead of a trailing loading row and drops that row when hasMore is false.
      * Example: [header, loading] plus 3 books gives [header, b, b, b, loading] and
-     * notifyItemRangeChanged(2, 5). With hasMore false the loading row is removed, itemCount drops
-     * to 1, and the call becomes (1, 4).
+     * notifyItemRangeInserted(1, 3). With hasMore false the loading row is removed as well and
+     * notifyItemRemoved(4) follows.
      */
     public void addBooks(@NonNull final List<? extends app.model3.ListItem> books, final boolean hasMore) {
         // For a holder without its own request state, visible means a request is in flight and
@@ -153,39 +153,42 @@ public class BookListController {
             state.selected = hasMore;
         }
         final BookAdapter adapter = this.adapter;
-        // The count is read before insertion, so it is the first position the notify call covers.
-        int itemCount = adapter.getItemCount();
         final ItemList items = adapter.items;
         final ItemList newItems = new ItemList();
         for (final app.model3.ListItem book : books) {
             newItems.add(new ListItem(ListItem.VIEW_TYPE_BOOK, book));
         }
+        final int insertAt;
         synchronized (items) {
             // new books go in front of a trailing loading item
-            items.addAll(items.size() == 0 ? 0
-                    : items.get(items.size() - 1).type == ListItem.VIEW_TYPE_LOADING ? items.size() - 1 : items.size(), newItems);
+            insertAt = items.size() == 0 ? 0
+                    : items.get(items.size() - 1).type == ListItem.VIEW_TYPE_LOADING ? items.size() - 1 : items.size();
+            items.addAll(insertAt, newItems);
         }
-        // On an empty list get(-1) throws, and the exception is only logged. itemCount is
-        // decremented either way.
+        boolean loadingRemoved = false;
+        // On an empty list get(-1) throws, and the exception is only logged.
         if (!hasMore) {
             final ItemList list = adapter.items;
             Objects.requireNonNull(list);
             try {
                 if (list.get(list.size() - 1).type == ListItem.VIEW_TYPE_LOADING) {
                     list.remove(list.size() - 1);
+                    loadingRemoved = true;
                 }
             } catch (Exception e) {
                 Log.e("Dev-X", "removeLoadingItem(): e = " + e);
                 Log.e("Dev-X", "removeLoadingItem(): size() = " + list.size());
             }
-            itemCount--;
         }
         // An empty list gets a full refresh. The listener's end flag is reset only when rows are
         // present.
         if (adapter.items.size() == 0) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeChanged(itemCount, adapter.items.size());
+            adapter.notifyItemRangeInserted(insertAt, newItems.size());
+            if (loadingRemoved) {
+                adapter.notifyItemRemoved(adapter.items.size());
+            }
             adapter.scrollListener.reachedEnd = false;
         }
     }
@@ -430,6 +433,9 @@ public class BookListController {
                 items.add(new ListItem(ListItem.VIEW_TYPE_HEADER, null));
             }
             items.add(new ListItem(ListItem.VIEW_TYPE_LOADING, null));
+            if (executor != null) {
+                executor.shutdown();
+            }
             executor = newExecutor();
             this.notifyDataSetChanged();
         }
@@ -511,6 +517,7 @@ public class BookListController {
                         ivBookCover.setScaleType(ImageView.ScaleType.FIT_XY);
                         BookListController.this.host.app.loadBookCover(BookListController.this.host, ivBookCover, baseBook.getDescription());
                     }else if (BookListController.bindCover(BookListController.this, viewType, ivBookCover, DrawableCache.getCachedDrawable(baseBook.getDescription()))) {
+                        CoverTag.forView(itemView).coverUrl = "";
                         if (viewType == VIEW_TYPE_BOOK_COVER && BookListController.this.isCoverItemType(viewType)) {
                             //regular book_cover settings
                             final int width = BookListController.coverWidth(BookListController.this, viewType, itemView.getContext());
