@@ -49,7 +49,7 @@ public class CoverHeightAligner implements Runnable {
      */
     public final int computeCoverHeight(@NonNull final ImageView cover) {
         Drawable b = cover.getDrawable();
-        if (b == null || b instanceof ColorDrawable) {
+        if (b == null || b instanceof ColorDrawable || b.getMinimumWidth() <= 0) {
             return cover.getHeight();
         }
         return (int) (coverWidth * ((double) b.getMinimumHeight() / b.getMinimumWidth()));
