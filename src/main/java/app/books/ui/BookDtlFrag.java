@@ -1538,8 +1538,8 @@ public class BookDtlFrag extends BookDetailFragment {
 
     public void loadData(@NonNull BookDtlAct2b act) {
 
-        // This dialog is dismissed by UserDataCaller on success, or by showError when the quota or
-        // user-data request fails.
+        // This dialog is dismissed by UserDataCaller on success, by showError when the quota or
+        // user-data request fails, or below when the user-data request is skipped.
         act.presenter.show(act, act.getLocalizedContext().getString(R.string.please_wait_a_moment));
 
         String libUid = BookDtlAct2b.resolveBookName(this.simpLib, act.app);
@@ -1560,6 +1560,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 String libUid2 = this.simpLib.getAccessibleLibUid(act.app);
                 if (libUid2 == null) {
                     Log.e("Eric-E", "prvHttpPost2bGetUserData(): libUid == null");
+                    act.presenter.dismiss();
                     refreshFavorite(act, getView());
                     return;
                 } else {
