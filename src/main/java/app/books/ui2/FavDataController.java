@@ -133,10 +133,12 @@ public class FavDataController
 
 	public final void addPending(@NonNull final String uid, @NonNull final String label, final FavDataList.FavData src) {
 		// Until loading finishes, changes go only to the pending list.
-		if(status != 2) /* STATUS_FINISHED = 2 */ {
-			Log.i("Devon-I", "GetFavDataCtl.prvAdd(): mStatus != STATUS_FINISHED");
-			SyncJsonFavList.addSync(tmpFavList, uid, label, src);
-			return;
+		synchronized(tmpFavList) {
+			if(status != 2) /* STATUS_FINISHED = 2 */ {
+				Log.i("Devon-I", "GetFavDataCtl.prvAdd(): mStatus != STATUS_FINISHED");
+				SyncJsonFavList.addSync(tmpFavList, uid, label, src);
+				return;
+			}
 		}
 
 		SyncJsonFavList.addSync(favList, uid, label, src);
@@ -154,19 +156,23 @@ public class FavDataController
 	}
 
 	private void prvAddFromTmpList() {
-		if(tmpFavList.size() > 0) Log.i("Devon-I", "prvAddFromTmpList(): mTmpJsonFavList.size() = " + tmpFavList.size());
-		final Iterator<FavDataList> jsonFavListIterator = tmpFavList.iterator();
-		while(jsonFavListIterator.hasNext()) {
-			final FavDataList jsonFav = jsonFavListIterator.next();
-			final Iterator<FavDataList.FavData> favDataIterator = jsonFav.favorites.iterator();
-			while(favDataIterator.hasNext()) {
-				final FavDataList.FavData data = favDataIterator.next();
-				SyncJsonFavList.addSync(favList, jsonFav.libAcct.uid, jsonFav.libAcct.label, data);
+		synchronized(tmpFavList) {
+			if(tmpFavList.size() > 0) Log.i("Devon-I", "prvAddFromTmpList(): mTmpJsonFavList.size() = " + tmpFavList.size());
+			final Iterator<FavDataList> jsonFavListIterator = tmpFavList.iterator();
+			while(jsonFavListIterator.hasNext()) {
+				final FavDataList jsonFav = jsonFavListIterator.next();
+				synchronized(jsonFav.favorites) {
+					final Iterator<FavDataList.FavData> favDataIterator = jsonFav.favorites.iterator();
+					while(favDataIterator.hasNext()) {
+						final FavDataList.FavData data = favDataIterator.next();
+						SyncJsonFavList.addSync(favList, jsonFav.libAcct.uid, jsonFav.libAcct.label, data);
+					}
+				}
 			}
-		}
 
-		// Set only after the merge, so later additions go straight to favList.
-		status = 2; /* STATUS_FINISHED = 2 */
+			// Set only after the merge, so later additions go straight to favList.
+			status = 2; /* STATUS_FINISHED = 2 */
+		}
 	}
 
 	/**
@@ -189,6 +195,7 @@ public class FavDataController
 		if(ent == null) {
 			Log.e("Devon-E", "GetFavDataCtl.prvDownload(): hisLibList.size() <= 0");
 			status = 999;
+			closeRequest();
 			SyncJsonFavList.clearSync(favList);
 			SyncJsonFavList.clearSync(tmpFavList);
 			return;
@@ -217,6 +224,13 @@ public class FavDataController
 		}
 
 		return request;
+	}
+
+	private void closeRequest() {
+		if(request != null) {
+			request.close();
+			request = null;
+		}
 	}
 
 	/**
@@ -251,6 +265,7 @@ public class FavDataController
 
 			// Any error abandons the whole load and clears both lists.
 			ctl.status = 999;
+			ctl.closeRequest();
 			SyncJsonFavList.clearSync(ctl.favList);
 			SyncJsonFavList.clearSync(ctl.tmpFavList);
 		}
@@ -278,6 +293,7 @@ public class FavDataController
 				Log.e("Devon-E", "PrvHttpApiGetFavCaller.onResult(): mTmpJsonFav.getLibAcct() = " + tmpFav.libAcct);
 				Log.e("Devon-E", "PrvHttpApiGetFavCaller.onResult(): jsonFav.getLibAcct() = " + jsonFav.libAcct);
 				ctl.status = 999;
+				ctl.closeRequest();
 				SyncJsonFavList.clearSync(ctl.favList);
 				SyncJsonFavList.clearSync(ctl.tmpFavList);
 				return;
@@ -299,6 +315,7 @@ public class FavDataController
 			// are fetched.
 			if(ctl.status == -1) /* STATUS_CANCELED = -1 */ {
 				Log.i("Devon-I", "PrvHttpApiGetFavCaller.onResult(): ctl.mStatus == STATUS_CANCELED");
+				ctl.closeRequest();
 				return;
 			}
 
