@@ -49,7 +49,7 @@ public class BookSearchView extends SearchController {
         // Clearing library makes search, paging and analytics methods return early until bind()
         // runs again.
         this.library = null;
-        super.hide(null);
+        super.hide(onComplete);
     }
 
     /** -----
@@ -152,10 +152,10 @@ public class BookSearchView extends SearchController {
                     // Item 0 is refreshed only for a first page.
                     ref.showResults = true; if (isFirstPage) list.adapter.notifyItemChanged(0);
                     ref.bookList.addBooks(bookList, isMore);
+                    // Stored only for the current request; onClose() pages from this value.
+                    s.pendingRequest = nxtReqVal;
                 }
             }
-            // Stored even when the page was not shown; onClose() pages from this value.
-            s.pendingRequest = nxtReqVal;
         }
     }
 
