@@ -30,7 +30,9 @@ public abstract class SizedCache<K, V> extends ReferenceCache<K, V>
 		final V obj = super.get(key);
 		// size changes only when the value was really in list, so the two stay in step.
 		if(obj != null && list.remove(obj)) {
-			size -= sizeOf(obj);
+			synchronized(this) {
+				size -= sizeOf(obj);
+			}
 		}
 
 		map.remove(key);
