@@ -155,9 +155,9 @@ public class JsInterface {
   public void createNote2(@NonNull EpubNoteCallback exec) {
     this.createNoteProc = exec;
     final String js = UtilityKt.toJavascriptUrl(StringHelper.formatLocale(
-            "createNote(%d, '%s', %d);"
+            "createNote(%d, %s, %d);"
             , exec.token
-            , exec.note.anchorText
+            , JSONObject.quote(exec.note.anchorText)
             , exec.note.startOffset));
     webView.loadUrl(UtilityKt.toJavascriptUrl(js));
   }
@@ -891,9 +891,12 @@ public class JsInterface {
         try {
           writer = new FileWriter(path, false);
           BufferedWriter bufferedWriter = new BufferedWriter(writer);
-          bufferedWriter.write(htmlCont);
-          bufferedWriter.flush();
-          bufferedWriter.close();
+          try {
+            bufferedWriter.write(htmlCont);
+            bufferedWriter.flush();
+          } finally {
+            bufferedWriter.close();
+          }
         } catch(IOException e) {
           Log.e("Eric-E", "writeFile(): " + e);
         }
