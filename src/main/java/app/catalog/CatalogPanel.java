@@ -317,8 +317,8 @@ public class CatalogPanel {
                         dialog.setNegativeButton(host.getString3(R.string.cancel), null);
 
                         dialog.show();
-                        // Reports the long press as not consumed.
-                        return false;
+                        // Reports the long press as consumed.
+                        return true;
                     }
                 });
                 break;
