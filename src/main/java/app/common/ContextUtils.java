@@ -175,11 +175,11 @@ public final class ContextUtils
                                          @NonNull String msg,
                                          @Nullable DialogInterface.OnClickListener onClick)
     {
-        // Always cancelable, and OK just dismisses the dialog.
+        // Always cancelable; OK runs onClick, if given, and dismisses the dialog.
         new android.app.AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(msg)
-                .setPositiveButton(context.getString(android.R.string.ok), null)
+                .setPositiveButton(context.getString(android.R.string.ok), onClick)
                 .setCancelable(true)
                 .show();
     }
@@ -249,6 +249,17 @@ public final class ContextUtils
         {
             isResultOk = false;
             Log.e("App-E", "inputStreamToString(): " + e.toString());
+        }
+        finally
+        {
+            try
+            {
+                br.close();
+            }
+            catch (IOException e)
+            {
+                Log.e("App-E", "inputStreamToString(): " + e.toString());
+            }
         }
 
         if (isResultOk)
