@@ -121,6 +121,16 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
     }
 
     @Override
+    public void onDestroy() {
+        Timer timer = this.timer;
+        if (timer != null) {
+            timer.cancel();
+            this.timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed(){
 
         // the first press only warns; a second press within two seconds leaves
@@ -156,6 +166,7 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
 
         @Override
         public void onDrawerClosed(View view) {
+            super.onDrawerClosed(view);
             Runnable runnable = this.pendingAction;
             if (runnable != null) {
                 runnable.run();
@@ -245,10 +256,12 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         public void showError(@Nullable String str) {
             AdapterHost adapterHost = null;
             BaseActivity baseActivity = ownerRef.get();
-            // The host is reset only when there is a message to show. A null message leaves busy,
-            // pendingCallback and the dialog unchanged.
-            if (str != null && baseActivity != null) {
-                UtilityKt.showSnackbarMsg(baseActivity, UtilityKt.findRootView(baseActivity), str, com.galmebex.dp.books.lib.android.R.drawable.icon_remind_notice);
+            // The snackbar is shown only when there is a message to show. The host is reset
+            // either way.
+            if (baseActivity != null) {
+                if (str != null) {
+                    UtilityKt.showSnackbarMsg(baseActivity, UtilityKt.findRootView(baseActivity), str, com.galmebex.dp.books.lib.android.R.drawable.icon_remind_notice);
+                }
                 adapterHost = (AdapterHost) baseActivity;
             }
 
