@@ -239,6 +239,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
         new ViewAnimator(contentLayout).setHeight(-2);
         if (webView != null) {
             contentLayout.removeView(webView);
+            webView.destroy();
         }
         webView = new WebView(act);
         webView.setScrollContainer(false);
