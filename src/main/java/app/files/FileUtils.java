@@ -24,8 +24,8 @@ public class FileUtils {
 			@NonNull InputStream inputStream) {
 		LibraryData.LendFormat book = (LibraryData.LendFormat) session.book;
 		String fileName = book.composeZipPath(session.app.getAppType(), session.account);
-		try {
-			FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+		try (FileOutputStream fileOutputStream = new FileOutputStream(fileName);
+				InputStream source = inputStream) {
 			int index;
 			byte[] readBytes = new byte[512];
 
@@ -40,9 +40,8 @@ public class FileUtils {
 		} finally {
 			if (fileName.contains(".zip")) {
 				ZipManager zipManager = new ZipManager();
-				// replaceAll reads ".zip" as a regex: the dot matches any character, and every
-				// match is removed.
-				zipManager.unzipFile(new File(fileName), new File(fileName.replaceAll(".zip", "")));
+				// replace treats ".zip" as literal text, and every occurrence is removed.
+				zipManager.unzipFile(new File(fileName), new File(fileName.replace(".zip", "")));
 			}
 		}
 	}
