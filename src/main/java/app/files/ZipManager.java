@@ -21,7 +21,7 @@ public  class ZipManager {
 		try {
 			if (subDir.equals("") && fl.exists() != true) {
 				fl.mkdir();
-			} else if (subDir.equals("")) {
+			} else if (!subDir.equals("")) {
 				subDir = subDir.replace('\\', '/');
 				String Dirkind[] = subDir.split("/");
 				for (int i = 0; i < Dirkind.length; i++) {
@@ -46,8 +46,7 @@ public  class ZipManager {
 	 * files already written stay in place.
 	 */
 	public final void unzip(@NonNull File zipFile, @NonNull String newPath) {
-		try {
-			ZipFile zfile = new ZipFile(zipFile);
+		try (ZipFile zfile = new ZipFile(zipFile)) {
 			Enumeration zList = zfile.entries();
 			ZipEntry ze = null;
 			byte[] buf = new byte[1024];
@@ -92,14 +91,13 @@ public  class ZipManager {
 					// An existing file is kept by createNewFile, then truncated and overwritten by
 					// the stream below.
 					f.createNewFile();
-					InputStream in = zfile.getInputStream(ze);
-					FileOutputStream out = new FileOutputStream(f);
-					int readLen = 0;
-					while ((readLen = in.read(buf)) != -1) {
-						out.write(buf, 0, readLen);
+					try (InputStream in = zfile.getInputStream(ze);
+						 FileOutputStream out = new FileOutputStream(f)) {
+						int readLen = 0;
+						while ((readLen = in.read(buf)) != -1) {
+							out.write(buf, 0, readLen);
+						}
 					}
-					out.close();
-					in.close();
 				}
 			}
 		} catch (Exception err) {
