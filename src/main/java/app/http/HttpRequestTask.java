@@ -58,8 +58,9 @@ public abstract class HttpRequestTask<C extends Context>
 		}
 
 		String httpContents;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(
+			conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(
 				urlA.openConnection()
 			);
 
@@ -114,6 +115,10 @@ public abstract class HttpRequestTask<C extends Context>
 				TaskResult.EXCEPTION,
 				ErrorMessages.concatError("doInBackground(): ", err)
 			);
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		// Optional wait after the response; an interrupt only cuts the wait short.
