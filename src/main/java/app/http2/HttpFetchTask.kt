@@ -61,7 +61,7 @@ abstract class HttpFetchTask<C : Context>(context: C?) : AsyncHttpApi<C, HttpFet
                                         // so the first response has already arrived here.
                                         val redirect = conn.getHeaderField("Location") // location reides in http response's [Location] header.
                                         when {
-                                            redirect != null -> {
+                                            redirect != null && conn.responseCode in 300..399 -> {
                                                 logInfo("$FNAME: redirect = $redirect")
                                                 when {
                                                     !coroutineScope.isActive -> return TaskResult(-6, "$FNAME: Job canceled (4)")
@@ -72,7 +72,9 @@ abstract class HttpFetchTask<C : Context>(context: C?) : AsyncHttpApi<C, HttpFet
                                                         when {
                                                             !coroutineScope.isActive -> return TaskResult(-6, "$FNAME: Job canceled (5)")
                                                             else -> {
+                                                                conn.disconnect()
                                                                 conn = FirebasePerfUrlConnection.instrument(url.openConnection()) as HttpURLConnection
+                                                                configureConnection(conn)
                                                                 val isSsl = conn is HttpsURLConnection
                                                                 when {
                                                                     !coroutineScope.isActive -> return TaskResult(-6, "$FNAME: Job canceled (6)")
