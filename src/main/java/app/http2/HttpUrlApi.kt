@@ -47,6 +47,7 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 		}
 		// Create connection
 		val payload: String
+		var openedConn: HttpURLConnection? = null
 		try {
 			// The isActive checks between steps let a cancelled job stop before each further
 			// network action.
@@ -54,7 +55,8 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 				"$tag: Job canceled (2)")
 			val connection = FirebasePerfUrlConnection.instrument(endpoint.openConnection()) as
 					HttpURLConnection
-			connection.apply {
+			openedConn = connection
+			return connection.run {
 				// Runs before requestMethod and the streaming mode are set, so those values
 				// replace any set here.
 				configureConnection(this)
@@ -86,7 +88,8 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 				}
 				if (!isActive) return TaskResult(-6,
 					"$tag: Job canceled (6)")
-				val bodyStr = inputStreamToString3(inputStream)
+				val bodyStr = inputStreamToString3(
+					if (responseCode >= 400) errorStream ?: inputStream else inputStream)
 				disconnect()
 				return TaskResult(0, null, bodyStr)
 			}
@@ -106,6 +109,8 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 				Int.MIN_VALUE,
 				"$tag: e = $e"
 			)
+		} finally {
+			openedConn?.disconnect()
 		}
 	}
 }
