@@ -54,7 +54,7 @@ open class BaseLibDataCaller<A:BaseActivity<App>>(activity:A?, enableTrace: Bool
     @MainThread
     override fun logInfo(s: String?) {
         cancelTask()
-        logInfo("HttpApiGetLibDataCaller.onCanceled(): msg = $s")
+        app.util5.logInfo("HttpApiGetLibDataCaller.onCanceled(): msg = $s")
     }
 
     fun cancelTask(){
