@@ -36,7 +36,7 @@ open class SimpleUnionLibCaller<A:BaseActivity<*>>(act: A, val unionLib : Librar
     }
 
     override fun logInfo(s: String?) {
-        logInfo("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
+        app.util5.logInfo("HttpApiGetLibUnion1Caller.onCanceled(): msg = $s")
     }
 
     fun launchSelUnion(jsonLibUnion1 : LibraryListResponse) : A?
