@@ -65,8 +65,8 @@ public class JsonFavorite extends BookInfo implements Comparable, DialogUtils.Co
 		JsonFavorite a = (JsonFavorite) obj;
 		Date d1 = AppContext.dateFormatter.parse(this.addDate);
 		Date d2 = AppContext.dateFormatter.parse(a.addDate);
-		// An addDate that does not parse makes the pair compare equal.
-		if (d1 == null || d2 == null) return 0;
+		// An addDate that does not parse sorts after every addDate that does.
+		if (d1 == null || d2 == null) return d1 == null ? (d2 == null ? 0 : 1) : -1;
 		return d2.compareTo(d1);
 	}
 
