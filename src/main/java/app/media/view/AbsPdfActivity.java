@@ -241,13 +241,10 @@ public abstract class AbsPdfActivity extends DialogActivity {
         boolean found = false;
         ImageView ivBookmark = (ImageView) findViewById(R.id.ivBookmark);
         if (syncCtl != null) {
-            // Only the first bookmark entry found for the page is looked at. The icon shows "on"
-            // only if that entry is enabled.
+            // The icon shows "on" if any enabled bookmark entry exists for the page.
             for (PageSyncItem bookmark: (PageSyncList) syncCtl.bookmarks) {
-                if (bookmark.pageIndex == currentPage) {
-                    if (!bookmark.mDisabled) {
-                        found = true;
-                    }
+                if (bookmark.pageIndex == currentPage && !bookmark.mDisabled) {
+                    found = true;
                     break;
                 }
             }
@@ -414,6 +411,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
             return;
         }
         bookItem = shelfBook.udfFile;
+        if (bookItem == null) {
+            Log.e("Eric-E", "AbsPdfAct.onCreate(): mBookItem == null");
+            finish();
+            return;
+        }
         if (bookItem != null) {
             if (app.isAnalyticsEnabled()) {
                 ExportInfo category = ExportInfo.of(app, bookItem);
@@ -437,6 +439,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // Mixed page sizes are fitted for every sort value except "N".
         if (!"N".equals(((LendFormat) bookItem).lendBook.sort)) {
             Global.fit_different_page_size = true;
+        } else {
+            Global.fit_different_page_size = false;
         }
         Global.cacheEnabled = true;
 
@@ -449,6 +453,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             if (ret != 0) {
                 Log.e("Eric-E", "AbsPdfAct.onCreate(): ret = " + ret);
                 showFileError();
+                return;
             }
 
             String keywords = pdfDoc.GetMeta("Keywords");
@@ -665,7 +670,9 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // The view is closed before its document. Nulling pdfDoc keeps a second pass from closing
         // it again.
         if (pdfDoc != null){
-            pdfView.PDFClose();
+            if (pdfView != null) {
+                pdfView.PDFClose();
+            }
             pdfDoc.Close();
             pdfDoc = null;
         }
