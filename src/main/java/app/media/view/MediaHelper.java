@@ -503,7 +503,7 @@ public class MediaHelper {
                     int para2;
                     if (screenHeight > screenWidth) {
                         // Suppose height is larger than width, i.e. portrait
-                        float a = ((float) screenWidth) * ((float) model.height);
+                        float a = ((float) screenHeight) * ((float) model.height);
                         // 全螢幕播放時,影片要在螢幕中間上下留一個空間, 自定義空間高度為 45 dp
                         para2 = (int) (a / ((float) model.width) + ((float) (45 * AppContext.density)));
                         para1 = (screenHeight - para2) / 2;
@@ -662,8 +662,12 @@ public class MediaHelper {
                         default:
                             Log.e("Alex-E", "createMediaItem(): Unexpected model.getType() <" + format.type + ">");
                             view = null;
+                            break createView;
                     }
                     mediaItems.add(new MediaViewEntry(format.src, view));
+                }
+                if (view == null) {
+                    continue;
                 }
                 mediaLayout.addView(view);
             }
