@@ -139,6 +139,10 @@ public class ShareClickListener2 implements View.OnClickListener {
 			final int bookItemItemId = ((LibraryData.LendFormat) activity.bookItem).itemId;
 			// 新增圖片至共用目錄
 			final String bitmapPath = MediaStore.Images.Media.insertImage(activity.getContentResolver(), bitmap, bookItemTitle, null);
+			if (bitmapPath == null) {
+				Log.e("Dev-E", "shareImageFile(): bitmapPath == null");
+				return;
+			}
 			// The bitmap is added to the shared image collection, and the returned URI string is
 			// attached below as EXTRA_STREAM.
 			final Uri imageUri = Uri.parse(bitmapPath);
