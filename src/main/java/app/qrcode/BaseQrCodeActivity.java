@@ -274,11 +274,12 @@ public abstract class BaseQrCodeActivity extends BaseActivity<App> implements Vi
    * next open never wait forever.
    */
   public class CameraStateCallback extends CameraDevice.StateCallback {
+    private boolean opened = false;
 
     @Override
     public void onOpened(@NonNull CameraDevice camera) {
       BaseQrCodeActivity.checkUseCamera(BaseQrCodeActivity.this, "PrvCameraDevStateCallback.onOpened()");
-      cameraOpenLock.release();
+      opened = true;
       cameraDevice = camera;
 
       try {
@@ -305,13 +306,17 @@ public abstract class BaseQrCodeActivity extends BaseActivity<App> implements Vi
         }
       } catch (CameraAccessException e) {
         Log.e("Dana-E", "prvCreatePreviewSession(): e = " + e);
+      } finally {
+        cameraOpenLock.release();
       }
     }
 
     @Override
     public void onDisconnected(@NonNull CameraDevice camera) {
       BaseQrCodeActivity.checkUseCamera(BaseQrCodeActivity.this, "PrvCameraDevStateCallback.onDisconnected()");
-      cameraOpenLock.release();
+      if (!opened) {
+        cameraOpenLock.release();
+      }
       camera.close();
       cameraDevice = null;
     }
@@ -319,7 +324,9 @@ public abstract class BaseQrCodeActivity extends BaseActivity<App> implements Vi
     @Override
     public void onError(@NonNull CameraDevice camera, int error) {
       BaseQrCodeActivity.checkUseCamera(BaseQrCodeActivity.this, "PrvCameraDevStateCallback.onError()");
-      cameraOpenLock.release();
+      if (!opened) {
+        cameraOpenLock.release();
+      }
       camera.close();
       cameraDevice = null;
       // A camera error ends the screen, and no retry is made.
@@ -734,6 +741,7 @@ public abstract class BaseQrCodeActivity extends BaseActivity<App> implements Vi
       }
     } catch (CameraAccessException e) {
       Log.e("Dana-E", "prvOpenCamera(): e = " + e);
+      this.cameraOpenLock.release();
     } catch (InterruptedException e) {
       Log.e("Dana-E", "prvOpenCamera(): e = " + e);
       throw new RuntimeException("Interrupted while trying to lock camera opening.", e);
