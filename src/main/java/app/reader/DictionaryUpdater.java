@@ -53,8 +53,8 @@ public class DictionaryUpdater implements Runnable {
             this.bridge.panel.definitionView.setText(def);
 
             // Drops two characters from each end, so a 7-character example shows characters 2 to
-            // 4. Examples of 2 characters or fewer are skipped, and the view stays cleared.
-            if (example.length() > 2)
+            // 4. Examples of 3 characters or fewer are skipped, and the view stays cleared.
+            if (example.length() > 3)
                 this.bridge.panel.exampleView.setText(example.subSequence(2, example.length() - 2));
 
             this.bridge.panel.synonymsView.setText(synonyms);
