@@ -134,6 +134,7 @@ public class ReadStatPoster {
                             readStatList.add(readStat);
                         } while (cursor.moveToNext());
                     }
+                    cursor.close();
                 }
             }
 
