@@ -34,8 +34,8 @@ public class LayoutSettings extends JsonItem
 	{
 		screenOrientation = jsonObj.getInt("screenOrientation");
 		// Unlike the getInt calls, a missing "dir" does not throw, so direction becomes
-		// optString's fallback value rather than null.
-		direction = jsonObj.optString("dir");
+		// optString's fallback value, which is null.
+		direction = jsonObj.optString("dir", null);
 		textSize = jsonObj.getInt("textSize");
 		padding = jsonObj.getInt("padding");
 		pageList.fromJson(jsonObj.getJSONArray("pageList"));
