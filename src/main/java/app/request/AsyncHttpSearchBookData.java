@@ -1,5 +1,7 @@
 package app.request;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -34,12 +36,12 @@ public class AsyncHttpSearchBookData extends HttpGetTask<BaseActivity<?>> {
                              @NonNull KeyValue searchParams,
                              int loadedCount, @Nullable Callback callback) {
 
-        // value is used as the uid and key as the keyword (KeyValue(uid, keyword)), both unencoded.
+        // value is used as the uid and key as the keyword (KeyValue(uid, keyword)); the keyword is percent-encoded.
         // Option, ordering and direction are fixed.
         String url = "https://library.example/libService/searchBookData/[uid]?amount=[amount]&kw=[kw]&opt=all&orderby=time&page=[page]&type=desc".
                             replace("[uid]", searchParams.value).
                             replace("[amount]", searchParams.getMaxString()).
-                            replace("[kw]", searchParams.key).
+                            replace("[kw]", Uri.encode(searchParams.key)).
                             replace("[page]", searchParams.getCurrentString());
 
         AsyncHttpSearchBookData task = new AsyncHttpSearchBookData(context, searchParams, loadedCount, callback);
