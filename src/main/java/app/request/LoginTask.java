@@ -45,10 +45,10 @@ public class LoginTask extends HttpPostTask<BaseActivity<?>> {
         String url = "https://api.library.example/libService/user/login/[uid]/[authId]";
         url = url.replace("[uid]", uid);
         url = url.replace("[authId]", String.valueOf(authId));
-        // Only the password is URL-encoded; account and uuid are inserted as given.
+        // The account and password are URL-encoded; uuid is inserted as given.
         String encPwd = ContextUtils.urlEncode(password);
         String postData = "account=[account]&pw=[pw]&uuid=[uuid]&t=[loginMinute]";
-        postData = postData.replace("[account]", account);
+        postData = postData.replace("[account]", ContextUtils.urlEncode(account));
         postData = postData.replace("[pw]", encPwd);
         postData = postData.replace("[uuid]", uuid);
 
@@ -134,8 +134,11 @@ public class LoginTask extends HttpPostTask<BaseActivity<?>> {
             return;
         }
 
-        // A token that parses but is not valid ends here without calling the listener.
+        // A token that parses but is not valid is reported to the listener as an error.
         if (!logData.isSuccess()) {
+            if (listener != null) {
+                listener.onError(logData.status, logData.message);
+            }
             return;
         }
 
