@@ -1,5 +1,7 @@
 package app.request;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -43,9 +45,9 @@ public class UpdateUserTask extends RetryHttpTask<BaseActivity<?>> {
                                        @NonNull final String cookieValue,
                                        @Nullable final UpdateUserListener listener) {
         String url = "https://api.library.example/libService/user/updUserData/[uid]/[account]/";
-        url = url.replace("[uid]", uid);
-        // uid and account go into the path as given. The trailing slash stays part of the URL.
-        url = url.replace("[account]", account);
+        url = url.replace("[uid]", Uri.encode(uid));
+        // uid and account go into the path percent-encoded. The trailing slash stays part of the URL.
+        url = url.replace("[account]", Uri.encode(account));
 
         String postData = "pw=[pwd]&newpw=[newPwd]&mail=[mail]";
         // Password, new password and mail are URL-encoded before they go into the body.
