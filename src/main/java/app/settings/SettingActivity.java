@@ -58,7 +58,8 @@ public abstract class SettingActivity<A extends AppContext> extends BaseActivity
         bindBackButton();
 
         // remember the locale in use when the screen was opened
-        initialLanguage = app.getLanguage();
+        String savedLanguage = savedInstanceState != null ? savedInstanceState.getString("initialLanguage") : null;
+        initialLanguage = savedLanguage != null ? savedLanguage : app.getLanguage();
         // A retained state means the screen is being recreated, so no fragment is switched in and
         // the view is not logged again.
         if (state == null) {
@@ -69,6 +70,12 @@ public abstract class SettingActivity<A extends AppContext> extends BaseActivity
                 AnalyticsTracker.sendPageView2(app, "設定");
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("initialLanguage", initialLanguage);
     }
 
     @Override
