@@ -813,9 +813,9 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
         final MainAct2b act2 = frag.getBaseActivity();
 
-        // The theme tab is created whenever theme data exists. A blank title falls back to a
+        // The theme tab is created only when the theme list has entries. A blank title falls back to a
         // default label in prvCreateTab().
-        if (themeProdData != null) { prvCreateTab(frag, act2, themeProdData.titleText); }
+        if ((themeProdData != null) && (themeProdData.themeList.size() > 0)) { prvCreateTab(frag, act2, themeProdData.titleText); }
 
         if (frag.pageTracker.size() > 0)
         {
@@ -1167,7 +1167,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             openDb();
             if (dbManager == null) { Log.e(TAG, simpleName + ".doInBackground(): mDbMgr == null"); return null; }
-            if (getJson() == null) { Log.e(TAG, simpleName + ".doInBackground(): jsonCont == null"); return null; }
+            if (getJson() == null) { Log.e(TAG, simpleName + ".doInBackground(): jsonCont == null"); closeDb(); return null; }
 
             final RegistrationRecord r = new RegistrationRecord();
             r.prefKey = getPrefKey();
@@ -1209,6 +1209,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             {
                 Log.e(TAG, simpleName + ".doInBackground(): !mDbMgr.saveApiResult()");
                 Log.e(TAG, simpleName + ".doInBackground(): " + msg);
+                closeDb();
                 return null;
             }
 
@@ -1261,7 +1262,6 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 // lines before and after only report whether a value was present.
                 app.removePref(old.prefKey);
                 if (app.getPrefs().getString(old.prefKey, null) != null) { Log.e(TAG, "Util.clearApiResult(): cont != null"); }
-                break;
             }
             closeDb();
             return null;
