@@ -502,7 +502,7 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
 
                 // The icon is attached above the first title line instead of in a separate
                 // ImageView.
-                final Drawable topDrawable = ContextCompat.getDrawable(vw.getContext(), iconResId);
+                final Drawable topDrawable = (iconResId != 0) ? ContextCompat.getDrawable(vw.getContext(), iconResId) : null;
                 tvName1.setCompoundDrawablesWithIntrinsicBounds(null, topDrawable,
                         null, null);
             }
