@@ -52,7 +52,7 @@ public class PageSyncRecord extends AbsPositionSyncData
     // Ctor.
 
     public PageSyncRecord(int bookId, @Nullable Date date) {
-        super(bookId, null);
+        super(bookId, date);
     }
 
     // Position transform.
