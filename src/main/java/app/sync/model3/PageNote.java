@@ -26,7 +26,7 @@ public class PageNote
     public String content;
 
     public PageNote(int type, @Nullable Date timestamp) {
-        super(type, null);
+        super(type, timestamp);
     }
 
     @Nullable
