@@ -32,6 +32,9 @@ public final class TimeoutInputStream extends BufferedInputStream
     // 中斷取消動作
     public boolean cancelled;
 
+    // remaining bytes at the marked position
+    private int markRemaining;
+
     /**
      * 建構一個限制讀取量的資料流
      *
@@ -94,7 +97,7 @@ public final class TimeoutInputStream extends BufferedInputStream
         try
             {
             delta = super.read(b, off, size);
-            remaining -= delta;
+            if (delta > 0) remaining -= delta;
 
             return delta;
             }
@@ -105,6 +108,50 @@ public final class TimeoutInputStream extends BufferedInputStream
 
         // Callers must treat 0 as no data yet, not as end of stream.
         return ZERO;
+        }
+
+    @Override
+    public final int read() throws IOException
+        {
+        if (cancelled || (limited && remaining <= ZERO)) return -1;
+
+        if (Thread.interrupted())
+            {
+            cancelled = true;
+            return -1;
+            }
+
+        int c = super.read();
+        if (c != -1) remaining--;
+
+        return c;
+        }
+
+    @Override
+    public final long skip(long n) throws IOException
+        {
+        if (cancelled || (limited && remaining <= ZERO)) return ZERO;
+
+        if (Thread.interrupted())
+            {
+            cancelled = true;
+            return ZERO;
+            }
+
+        if (limited && n > remaining) n = remaining;
+
+        long skipped = super.skip(n);
+        remaining -= skipped;
+
+        return skipped;
+        }
+
+    @Override
+    public final synchronized void mark(int readlimit)
+        {
+        super.mark(readlimit);
+
+        markRemaining = remaining;
         }
 
     /**
@@ -119,6 +166,6 @@ public final class TimeoutInputStream extends BufferedInputStream
         {
         super.reset();
 
-        remaining = timeout - markpos;
+        remaining = markRemaining;
         }
     }
