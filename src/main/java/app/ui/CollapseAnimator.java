@@ -132,6 +132,9 @@ public class CollapseAnimator
                 // free space
                 timer.task = null;
                 }
+
+            // stop the timer thread
+            timer.cancel();
             }
         }
 
