@@ -118,6 +118,9 @@ public class ExpandAnimator
                 // release task
                 timer.task = null;
                 }
+
+            // end the timer thread
+            timer.cancel();
             }
         }
 
