@@ -365,7 +365,7 @@ public class DialogUtils {
 		paramTarget.setOnTouchListener(new TouchEffectListener(
 				paramChildIv,
 				paramPressedColor,
-				null)
+				paramNormalColor)
 		);
 	}
     
