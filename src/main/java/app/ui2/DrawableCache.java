@@ -59,7 +59,7 @@ public class DrawableCache extends EntryList {
     }
 
     @NonNull
-    public static LruCache<String, BitmapDrawable> getCache() {
+    public static synchronized LruCache<String, BitmapDrawable> getCache() {
         // The cache is created on first use and reused afterwards.
         if(null != cache) { return cache; }
 
