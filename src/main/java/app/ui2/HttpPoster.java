@@ -52,11 +52,12 @@ public class HttpPoster {
             return null;
         }
 
+        HttpURLConnection connection = null;
         try {
             final URLConnection urlConnection = (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             // The cast holds only for http and https URLs. Other schemes throw, and the catch
             // below returns null.
-            final HttpURLConnection connection = (HttpURLConnection) urlConnection;
+            connection = (HttpURLConnection) urlConnection;
 
             if (null != cookieList) {
                 connection.setRequestProperty("Cookie", cookieList);
@@ -77,24 +78,31 @@ public class HttpPoster {
             connection.setChunkedStreamingMode(0);
 
             final OutputStream outputStream = new BufferedOutputStream(connection.getOutputStream());
-            final OutputStreamWriter writer = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8);
+            try (OutputStreamWriter writer = new OutputStreamWriter(outputStream, StandardCharsets.UTF_8)) {
 
-            // A null postPara still sends an empty body.
-            if(null != postPara) {
-                writer.write(postPara);
+                // A null postPara still sends an empty body.
+                if(null != postPara) {
+                    writer.write(postPara);
+                }
+                // The body must be flushed before getInputStream sends the request. An error status
+                // makes getInputStream throw.
+                writer.flush();
             }
-            // The body must be flushed before getInputStream sends the request. An error status
-            // makes getInputStream throw.
-            writer.flush();
 
-            InputStream inputStream = connection.getInputStream();
-            String ret = ContextUtils.inputStreamToString(inputStream);
+            try (InputStream inputStream = connection.getInputStream()) {
+                String ret = ContextUtils.inputStreamToString(inputStream);
 
-            connection.disconnect();
-            return ret;
+                connection.disconnect();
+                return ret;
+            }
         }
         catch(Exception e) {
             ErrorLogger.logWithException("HttpPost.exec(): e = ", e, "Eric-E");
+        }
+        finally {
+            if (null != connection) {
+                connection.disconnect();
+            }
         }
 
         return null;
