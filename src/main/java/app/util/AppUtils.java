@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -36,14 +37,16 @@ public class AppUtils {
     }
 
     public static void decryptFile(String path, String psw, String newPath) {
+        FileInputStream fis = null;
+        FileOutputStream fos = null;
         try {
             byte[] bytesDK = DigestUtils.md5(psw.getBytes("UTF-8"));
             PaddedBufferedBlockCipher blockCipher = new PaddedBufferedBlockCipher(new CBCBlockCipher(new AESFastEngine()));
             blockCipher.init(false, new KeyParameter(bytesDK));
-            FileInputStream fis = new FileInputStream(new File(path));
+            fis = new FileInputStream(new File(path));
             byte[] inbuf = new byte[1048576];
             byte[] outbuf = new byte[blockCipher.getOutputSize(inbuf.length)];
-            FileOutputStream fos = new FileOutputStream(newPath);
+            fos = new FileOutputStream(newPath);
             while (true) {
                 int read = fis.read(inbuf);
                 if (read != -1) {
@@ -63,6 +66,21 @@ public class AppUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            closeQuietly(fis);
+            closeQuietly(fos);
+            if (fos != null) {
+                new File(newPath).delete();
+            }
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
