@@ -34,6 +34,7 @@ public class FadeInDisplayer extends ImageLoadCallback {
             final ImageView imageView = (ImageView) view;
             boolean firstDisplay = !shownImageKeys.contains(key);
             if (firstDisplay) {
+                imageView.setImageBitmap(bitmap);
                 AlphaAnimation animation = new AlphaAnimation(0.0F, 1.0F);
                 animation.setDuration(500);
                 animation.setInterpolator(new DecelerateInterpolator());
