@@ -13,10 +13,10 @@ public class StringHelper
                                                boolean needCase)
     {
 
-        // The case-insensitive path lowercases both sides with the default locale before
+        // The case-insensitive path lowercases both sides with the root locale before
         // comparing.
         if (needCase) return source.equals(other);
-        else return source.toLowerCase().equals(other.toLowerCase());
+        else return source.toLowerCase(Locale.ROOT).equals(other.toLowerCase(Locale.ROOT));
     }
 
     public static String formatLocale(String format, Object... args)
