@@ -50,9 +50,8 @@ public class Intrinsics implements ImageLoadListener {
 
     public static void checkParameterNotNull(Object object, String paramName) {
         if (object == null) {
-            // Frame 4 is read as the method being reported. Calling from a different stack depth
-            // names the wrong method, and a shorter stack throws ArrayIndexOutOfBoundsException.
-            StackTraceElement stackTraceElement = Thread.currentThread().getStackTrace()[4];
+            // The first frame outside this class is read as the method being reported.
+            StackTraceElement stackTraceElement = trimStackTrace(new Throwable(), Intrinsics.class.getName()).getStackTrace()[0];
             NullPointerException exception = new NullPointerException("Parameter specified as non-null is null: method " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + ", parameter " + paramName);
             trimStackTrace(exception, Intrinsics.class.getName());
             throw exception;
