@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.SystemClock;
@@ -162,7 +163,7 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
                 String s = selText;
                 if (s != null) {
                     Objects.requireNonNull(act);
-                    String url = "https://zh.m.wikipedia.org/w/index.php?search=" + s;
+                    String url = "https://zh.m.wikipedia.org/w/index.php?search=" + Uri.encode(s);
                     DialogUtils.openInAppBrowser(act, url);
                     act.logEventSimple("epub_wiki");
                 }

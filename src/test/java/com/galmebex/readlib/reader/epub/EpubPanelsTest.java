@@ -177,7 +177,7 @@ public class EpubPanelsTest {
         js.interrupt();
         Intent browser = shadowOf(epub).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("https://zh.m.wikipedia.org/w/index.php?search=慢行", browser.getStringExtra("url"));
+        assertEquals("https://zh.m.wikipedia.org/w/index.php?search=%E6%85%A2%E8%A1%8C", browser.getStringExtra("url"));
     }
 
     @Test
