@@ -49,6 +49,9 @@ public class DialogActivity extends YouTubeBaseActivity {
 	public void set_and_show_dialog(String msg) {
 		dialogBuilder.setMessage(msg);
 		dialogBuilder.setOnCancelListener(cancelListener);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 		dialog = dialogBuilder.create();
 		dialog.show();
 	}
