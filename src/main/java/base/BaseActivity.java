@@ -222,6 +222,17 @@ public abstract class BaseActivity<A extends AppContext> extends LocaleActivity 
 	}
 
 
+	@Override
+	@CallSuper
+	protected void onDestroy() {
+		if (executor != null) {
+			executor.shutdown();
+			executor = null;
+		}
+		super.onDestroy();
+	}
+
+
 	public void bindBackButton() {
 		ImageView iv = findViewById(R.id.ivBack);
 		if (iv != null) {
