@@ -176,6 +176,21 @@ public abstract class BaseFragment<A extends BaseActivity<?>> extends Fragment {
 	public void onResumeAgain() {}
 
 
+	@Override
+	@CallSuper
+	public void onDestroy() {
+		if (executor != null) {
+			executor.shutdown();
+			executor = null;
+		}
+		if (secondaryExecutor != null) {
+			secondaryExecutor.shutdown();
+			secondaryExecutor = null;
+		}
+		super.onDestroy();
+	}
+
+
 	@NonNull
 	public abstract View createView(
 		@NonNull A act,
