@@ -51,7 +51,7 @@ public abstract class LocaleActivity extends AppActivity {
 	@NonNull
 	public Context getThemedContext(@StyleRes int id) {
 		Locale desired = getAppLocale();
-		Configuration config = getResources().getConfiguration();
+		Configuration config = new Configuration(getResources().getConfiguration());
 		config.setLocale(desired);
 		// Each call builds a new configuration context; nothing is cached.
 		Context ctx = createConfigurationContext(config);
