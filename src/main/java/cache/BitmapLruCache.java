@@ -65,6 +65,13 @@ public class BitmapLruCache extends SizedCache {
         boolean added = false;
         String uri = (String)key;
         Bitmap bitmap = (Bitmap)value;
+        Bitmap old = (Bitmap) super.get(uri);
+        if (old != null && old != bitmap) {
+            hitCounts.remove(old);
+            if (list.remove(old)) {
+                size -= sizeOf(old);
+            }
+        }
 
         int itemSize = sizeOf(bitmap);
         // A bitmap not smaller than maxSize is never added to list or counted, but it is still
