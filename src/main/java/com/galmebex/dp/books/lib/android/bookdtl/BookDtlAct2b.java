@@ -205,7 +205,7 @@ public class BookDtlAct2b
         // book's library is put into history right after the union uid and the helper is rebuilt,
         // before the detail is reloaded.
         if (requestCode == 0) {
-            if (simpLib.isUnion2()) {
+            if (simpLib.isUnion2() && data != null) {
                 final LibraryItem oneBook = (LibraryItem)data.getSerializableExtra("simpLib");
                 if (oneBook != null) {
                     app.registerHistoryLib2(oneBook.uid, simpLib.uid);
