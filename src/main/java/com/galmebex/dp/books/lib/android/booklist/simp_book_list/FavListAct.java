@@ -491,6 +491,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 Log.e("Leo-E", "prvOnResult(): item.getBaseBook().getClass().getName() = " + item.item.getClass().getName());
             }
             Log.e("Leo-E", "prvOnResult(): item.getBaseBook() = " + item.item);
+            return;
         }
         ((JsonFavorite) item.item).selected = selected;
         ((FavListAdapter) act.mAdapter).adapter.notifyItemChanged(pos);
