@@ -185,7 +185,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
 
         // A restored user skips the network call. Otherwise policy is fetched with the saved
         // account and cookie when an email is known, and anonymously when it is not.
-        if (state != null) {
+        if (state != null && state.user != null) {
             this.user = state.user;
         } else {
             AccountInfo accountInfo = this.app.getAccount(this.lib.uid);
@@ -290,7 +290,7 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             }
 
             // Index 1 is the rules page. Without policy data, a progress dialog stays up until
-            // LoginCallback.onSuccess dismisses it.
+            // LoginCallback.onSuccess or onError dismisses it.
             if (position == 1 && user == null) {
                 progress.show(LoginAct2b.this, getStringFormatted(R.string.please_wait_a_moment));
             } else if (progress.isShowing()) {
@@ -321,6 +321,9 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
             LoginAct2b act2b = (LoginAct2b) this.activityRef.get();
             if (act2b == null) {
                 return;
+            }
+            if (act2b.progress.isShowing()) {
+                act2b.progress.dismiss();
             }
             UtilityKt.showSnackbarMsg(act2b, act2b.getMainLayout(), errMsg, R.drawable.icon_remind_notice);
         }
