@@ -156,7 +156,7 @@ public class LoginOAuthAct extends BaseActivity<App> implements ViewProvider {
 		webviewSetting.setSupportZoom(true);
 		webviewSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 		webviewSetting.setDomStorageEnabled(true);
-		webviewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+		webviewSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		wvLoginOAuth.setWebChromeClient(new WebChromeClient());
 		wvLoginOAuth.setWebViewClient(new OAuthWebClient());
 		// Fill the user agent template with the device's release and model.
