@@ -359,6 +359,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
                 break;
             case 11: // SelUnionLibAct from the title's login button
             case 12: // SelUnionLibAct from the account switch dialog
+                if (resultCode != RESULT_OK) qrCodeParaForSelUnionLib = null;
                 if (resultCode == RESULT_OK && selectedLib != null) {
                     String uid = selectedLib.getStoredLibUid(app);
                     if (uid != null) {
