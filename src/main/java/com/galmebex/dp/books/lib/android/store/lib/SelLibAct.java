@@ -279,6 +279,7 @@ public class SelLibAct extends BaseActivity<App> {
             case 0: {
                 // This screen finishes only if the returned library is now accessible; otherwise
                 // it stays open for another choice.
+                if (intent == null) break;
                 LibraryItem simpLib = (LibraryItem) intent.getSerializableExtra("simpLib");
                 if (simpLib != null && app.isLibAccessible(simpLib.uid)) {
                     Intent data = new Intent();
