@@ -27,6 +27,9 @@ public class UnionLibItemClickListener implements View.OnClickListener {
   public void onClick(View view) {
     // The position is looked up at click time, so it reflects any filtering done after binding.
     int index = holder.getAdapterPosition();
+    if(index < 0) {
+      return;
+    }
     LibraryList.Library current = adapter.libs.get(index);
     if(current != null) {
       SelUnionLibAct activity = adapter.activity;
