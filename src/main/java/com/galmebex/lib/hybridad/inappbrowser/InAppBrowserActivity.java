@@ -483,8 +483,15 @@ public class InAppBrowserActivity extends Activity {
                                 public void onClick(View v) {
                                     // Hands the current page to whichever external app handles the
                                     // URL.
-                                    Uri uri = Uri.parse(webView.getUrl());
-                                    v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                    String current = webView.getUrl();
+                                    Uri uri = (current == null) ? null : Uri.parse(current);
+                                    if (uri != null && !"file".equals(uri.getScheme())) {
+                                        try {
+                                            v.getContext().startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                                        } catch (ActivityNotFoundException e) {
+                                            Log.e("Dana-E", "open url: e = " + e);
+                                        }
+                                    }
 
                                     // 關閉 spinner 的 dropdown
                                     dismissSpinnerPopup(InAppBrowserActivity.this);
@@ -621,7 +628,11 @@ public class InAppBrowserActivity extends Activity {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                webView.getContext().startActivity(intent);
+                try {
+                    webView.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("Dana-E", "shouldOverrideUrlLoading(): e = " + e);
+                }
                 result = true;
             }
 
@@ -630,7 +641,11 @@ public class InAppBrowserActivity extends Activity {
                     || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                webView.getContext().startActivity(intent);
+                try {
+                    webView.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("Dana-E", "shouldOverrideUrlLoading(): e = " + e);
+                }
                 result = true;
             } else if (url.startsWith("mailto:")) {
                 // The parsed mailto recipient, subject, cc and body are passed on to an
@@ -640,9 +655,14 @@ public class InAppBrowserActivity extends Activity {
                 i.setType("text/html");
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{mailTarget.getTo()});
                 i.putExtra(Intent.EXTRA_SUBJECT, mailTarget.getSubject());
-                i.putExtra(Intent.EXTRA_CC, mailTarget.getCc());
+                if (mailTarget.getCc() != null)
+                    i.putExtra(Intent.EXTRA_CC, new String[]{mailTarget.getCc()});
                 i.putExtra(Intent.EXTRA_TEXT, mailTarget.getBody());
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Log.e("Dana-E", "shouldOverrideUrlLoading(): e = " + e);
+                }
                 result = true;
             }
             // Facebook 關閉彈出視窗時關閉瀏覽器
@@ -658,7 +678,7 @@ public class InAppBrowserActivity extends Activity {
                 if (!result && url.contains("://play.google.com/store/apps/details?")) {
                     try {
                         String query = url.substring(url.indexOf("?") + 1);
-                        String[] items = query.split(";");
+                        String[] items = query.split("&");
                         for (String item : items) {
                             if (item.startsWith("id=")) {
                                 String packageStr = item.substring(3);
