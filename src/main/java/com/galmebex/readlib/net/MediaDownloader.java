@@ -71,7 +71,7 @@ public class MediaDownloader {
             String contType = con.getHeaderField("Content-type");
             // Any body that is not an octet stream is treated as an error page: it is read only
             // for the log, read failures are swallowed, and the deprecated exception is thrown.
-            if (!contType.contains("octet-stream")) {
+            if (contType == null || !contType.contains("octet-stream")) {
                 try {
                     Log.e("Alex-E", "WebClient.downloadMedia(): !contType.contains(Const.OCTET_STREAM)");
                     Log.e("Alex-E", "WebClient.downloadMedia(): contType = " + contType);
@@ -99,7 +99,7 @@ public class MediaDownloader {
                     Log.e("Alex-E", "WebClient.downloadMedia(): e3 = " + e);
                 }
             }
+            con.disconnect();
         }
-        con.disconnect();
     }
 }
