@@ -1808,6 +1808,11 @@ public class EpubAct extends BaseActivity<AppContext> {
     public void onDestroy() {
         super.onDestroy();
 
+        if (this.tts != null) {
+            this.tts.shutdown();
+            this.tts = null;
+        }
+
         final ReaderManager manager = this.pageCalcState;
         if (manager != null) {
             if (manager.calPageList != null) {
