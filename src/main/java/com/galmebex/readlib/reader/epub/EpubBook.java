@@ -534,10 +534,8 @@ public class EpubBook {
                 cont = isSimplifiedChinese ? cacheEntry.altContent : cacheEntry.content;
             } else {
                 boolean readFailed = false;
-                try {
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(
-                            new FileInputStream(path)));
-
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        new FileInputStream(path)))) {
                     String line;
                     while ((line = reader.readLine()) != null) {
                         stringBuffer.append(line);
