@@ -352,6 +352,7 @@ public abstract class AbsSyncList<S extends AbsSyncItem, D extends AbsCloudData>
         //
         // 同步處理後方雲端的資料
         //
+        mCloudDataList.clear();
         for (S d : this) {
             // Start from a snapshot of every local item. Matching entries are then replaced by the
             // cloud version.
