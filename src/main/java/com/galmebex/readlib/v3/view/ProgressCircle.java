@@ -69,7 +69,7 @@ public class ProgressCircle extends View {
         @Override
         public void onProgressUpdate(Integer... progress) {
             ProgressCircle view = mtView.get();
-            if (view != null) {
+            if (view != null && !isCancelled()) {
                 try {
                     view.displayProg = progress[0];
                     view.invalidate();
@@ -92,6 +92,8 @@ public class ProgressCircle extends View {
     public long prog;
     public long displayMax;
     public long displayProg;
+    @Nullable
+    private AsyncDisplay displayTask;
 
     public Paint innerPaint;
     public Paint arcPaint;
@@ -235,13 +237,20 @@ public class ProgressCircle extends View {
         prvClampProg();
         displayProg = 0;
         invalidate();
-        new AsyncDisplay(this, (int) this.prog).execute();
+        if (displayTask != null) {
+            displayTask.cancel(true);
+        }
+        displayTask = new AsyncDisplay(this, (int) this.prog);
+        displayTask.execute();
     }
 
     public void setProg(long prog) {
         // The value is clamped to 0 through max, so max must be set first.
         this.prog = prog;
         prvClampProg();
+        if (displayTask != null) {
+            displayTask.cancel(true);
+        }
         displayProg = this.prog;
         invalidate();
     }
