@@ -30,8 +30,8 @@ import lombok.SneakyThrows;
 /** 非同步下載書籍檔案。 */
 public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.DownloadResult> {
     /**
-     * Only paths containing this text are unpacked after download. replaceAll reads it as a regex,
-     * so "." matches any character; "book.zip" becomes "book".
+     * Only paths containing this text are unpacked after download. The unpack target drops its
+     * last occurrence; "book.zip" becomes "book".
      */
     protected static final String DOT_ZIP = ".zip";
 
@@ -164,7 +164,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
             logger.accept("AsyncDownloadBook.doInBackground(): contType = " + contType);
             // An HTML reply means a page came back instead of the book file. Its body is read only
             // for the log, and the result is -1.
-            if (contType.contains("text/html")) {
+            if (contType != null && contType.contains("text/html")) {
                 InputStream is = urlConn.getInputStream();
                 String cont = ContextUtils.inputStreamToString(is);
                 Log.e("Dev-E", "AsyncDownloadBook.doInBackground(): content = " + cont);
@@ -186,10 +186,10 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
             String path = para.getPrimaryPath();
             logger.accept("AsyncDownloadBook.doInBackground(): path = " + path);
 
-            try {
+            boolean copied = false;
+            try (InputStream in = is2; FileOutputStream fos = new FileOutputStream(path)) {
                 // The file is copied in 512-byte chunks, publishing the running total after each.
                 // A 2000-byte file reports 512, 1024, 1536 and 2000.
-                FileOutputStream fos = new FileOutputStream(path);
                 byte[] buf = new byte[512];
                 int ch;
                 while ((ch = is2.read(buf, 0, buf.length)) != -1) {
@@ -199,16 +199,18 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
                 }
                 fos.close();
                 is2.close();
+                copied = true;
             } catch (IOException e) {
                 Log.e("Dev-E", "AsyncDownloadBook.doInBackground(): e = " + e);
                 logger.accept("AsyncDownloadBook.doInBackground(): e = " + e);
+                return new DownloadResult(-1, e.toString());
             } finally {
                 // 解壓縮。
-                if (path.contains(DOT_ZIP)) {
+                if (copied && path.contains(DOT_ZIP)) {
                     logger.accept("AsyncDownloadBook.doInBackground(): " + "path.contains(DOT_ZIP)");
-                    // This runs in finally, so it follows a failed copy too. "/x/123.zip" unpacks
+                    // This runs in finally, but only after a complete copy. "/x/123.zip" unpacks
                     // into "/x/123".
-                    new ZipManager().unzipFile(new File(path), new File(path.replaceAll(DOT_ZIP, "")));
+                    new ZipManager().unzipFile(new File(path), new File(path.substring(0, path.lastIndexOf(DOT_ZIP))));
                 }
             }
         } catch (IOException e) {
