@@ -50,7 +50,7 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
             return new DownloadResult(-1, e.toString());
         }
 
-        logger.accept("AsyncDownloadBookNew.doInBackground(): mPara.getCookieValue() = " + para.getCookieString());
+        logger.accept("AsyncDownloadBookNew.doInBackground(): cookie header set");
 
         urlConn.setRequestProperty("Cookie", para.getCookieString());
         try {
@@ -58,7 +58,7 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
 
             String contType = urlConn.getHeaderField("Content-type");
             logger.accept("AsyncDownloadBookNew.doInBackground(): contType = " + contType);
-            if (contType.contains("text/html")) {
+            if (contType != null && contType.contains("text/html")) {
                 InputStream is = urlConn.getInputStream();
                 String cont = ContextUtils.inputStreamToString(is);
                 Log.e("Dev-E", "AsyncDownloadBookNew.doInBackground(): cont = " + cont);
@@ -87,10 +87,10 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
             InputStream is2 = urlConn.getInputStream();
             String path = para.getPrimaryPath();
             logger.accept("AsyncDownloadBookNew.doInBackground(): path = " + path);
-            try {
+            boolean copied = false;
+            try (FileOutputStream fos = new FileOutputStream(path)) {
                 // The copy runs in 512-byte chunks, publishing the running byte total after each,
                 // as in the parent.
-                FileOutputStream fos = new FileOutputStream(path);
                 byte[] buf = new byte[512];
                 int ch;
                 while ((ch = is2.read(buf, 0, buf.length)) != -1) {
@@ -100,14 +100,16 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
                 }
                 fos.close();
                 is2.close();
+                copied = true;
             } catch (IOException e) {
                 Log.e("Dev-E", "AsyncDownloadBookNew.doInBackground(): e = " + e);
                 logger.accept("AsyncDownloadBookNew.doInBackground(): e = " + e);
+                return new DownloadResult(-1, e.toString());
             } finally {
                 // 解壓縮。
-                if (path.contains(DOT_ZIP))  {
+                if (copied && path.contains(DOT_ZIP))  {
                     logger.accept("AsyncDownloadBookNew.doInBackground(): " + "path.contains(DOT_ZIP)");
-                    // This runs in finally, after the copy succeeds or fails. The ".zip" regex is
+                    // This runs in finally, only after the copy succeeds. The ".zip" regex is
                     // removed from the path to name the unpack target.
                     new ZipManager().unzipFile(new File(path), new File(path.replaceAll(DOT_ZIP, "")));
                 }
