@@ -47,13 +47,16 @@ public class FileUtils {
         StringBuilder builder = new StringBuilder();
         // FileReader decodes with the platform default charset.
         BufferedReader in = new BufferedReader(new FileReader(path));
-        char[] buffer = new char[1024];
-        int count;
-        // Reads up to 1024 chars per call. A result of -1 marks the end of the file.
-        while ((count = in.read(buffer)) != -1) {
-            builder.append(buffer, 0, count);
+        try {
+            char[] buffer = new char[1024];
+            int count;
+            // Reads up to 1024 chars per call. A result of -1 marks the end of the file.
+            while ((count = in.read(buffer)) != -1) {
+                builder.append(buffer, 0, count);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return builder.toString();
     }
 }
