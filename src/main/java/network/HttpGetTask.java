@@ -27,7 +27,7 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask<A> {
     @Override
     public TaskResult doInBackground(UrlOnlyRequest[] args) {
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         TaskResult ret = null;
         String cRet = null;
 
@@ -54,6 +54,7 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask<A> {
                 Log.i("Milo-I", getClass().getSimpleName() + ".doInBackground(): redirect = " + redirectUrl);
                 // Only one Location hop is followed by hand; the new connection gets SSL setup but
                 // not prepareConnection.
+                conn.disconnect();
                 url = new URL(redirectUrl);
                 conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 ContextTask.configureSsl(conn);
@@ -77,6 +78,10 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask<A> {
         } catch (Exception e) {
             Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground(): " + e);
             return new TaskResult(Integer.MIN_VALUE, "doInBackground(): " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Optional delay after a successful read; an interrupt just ends the wait early.
