@@ -31,7 +31,7 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask<A> {
     @Override
     public TaskResult doInBackground(HeaderRequest[] args) {
         URL url;
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         TaskResult ret = null;
         String cRet = null;
 
@@ -59,6 +59,7 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask<A> {
             wr.write(args[0].headerValue);
             // Flush so the buffered bytes reach the connection before the response is read.
             wr.flush();
+            wr.close();
             int retCode = conn.getResponseCode();
             if (retCode != HttpURLConnection.HTTP_OK) {
                 Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground(): retCode = " + retCode);
@@ -74,6 +75,10 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask<A> {
         } catch (Exception e) {
             Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground(): " + e);
             return new TaskResult(Integer.MIN_VALUE, "doInBackground(): " + e);
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
         // Optional delay after a successful read; an interrupt just ends the wait early.
