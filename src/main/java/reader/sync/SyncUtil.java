@@ -582,8 +582,12 @@ public class SyncUtil {
 				}
 				// For an HTTP error status, getInputStream throws, so a 4xx or 5xx response ends
 				// up in the catch with cont null.
-				cont = ContextUtils.inputStreamToString(connection.getInputStream());
-				connection.disconnect();
+				try {
+					cont = ContextUtils.inputStreamToString(connection.getInputStream());
+				}
+				finally {
+					connection.disconnect();
+				}
 			}
 			catch (Exception e) {
 				ErrorLogger.logWithException("HttpGet.exec(): e = ", e, "Milo-E");
@@ -675,8 +679,12 @@ public class SyncUtil {
 				}
 				// Every failure path leaves cont null, including a status the connection rejects,
 				// and that leads to a null return.
-				cont = ContextUtils.inputStreamToString(connection.getInputStream());
-				connection.disconnect();
+				try {
+					cont = ContextUtils.inputStreamToString(connection.getInputStream());
+				}
+				finally {
+					connection.disconnect();
+				}
 			}
 			catch (Exception e) {
 				ErrorLogger.logWithException("HttpGet.exec(): e = ", e, "Milo-E");
@@ -760,8 +768,12 @@ public class SyncUtil {
 					SSLSocketFactory sslSocketFactory = ContextUtils.createTlsSocketFactory(false);
 					((HttpsURLConnection)connection).setSSLSocketFactory(sslSocketFactory);
 				}
-				cont = ContextUtils.inputStreamToString(connection.getInputStream());
-				connection.disconnect();
+				try {
+					cont = ContextUtils.inputStreamToString(connection.getInputStream());
+				}
+				finally {
+					connection.disconnect();
+				}
 			}
 			catch (Exception e) {
 				ErrorLogger.logWithException("HttpGet.exec(): e = ", e, "Milo-E");
