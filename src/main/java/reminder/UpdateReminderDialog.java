@@ -185,12 +185,12 @@ public abstract class UpdateReminderDialog extends DialogFragment {
         if (getIcon() != null) ((ImageView) layout.findViewById(R.id.reminder_icon)).setImageDrawable(getIcon());
         TextView textView = layout.findViewById(R.id.reminder_title);
         textView.setText(config.title);
-        textView.setTextColor(themeColor);
+        if (themeColor != -1) textView.setTextColor(themeColor);
         textView = layout.findViewById(R.id.reminder_content);
         textView.setText(config.content);
         LinearLayout linearLayout = layout.findViewById(R.id.reminder_cover_layout);
         // An alpha of 76 out of 255 gives the cover about 30% opacity of the theme color.
-        linearLayout.setBackgroundColor(ColorUtils.setAlphaComponent(themeColor, 76));
+        if (themeColor != -1) linearLayout.setBackgroundColor(ColorUtils.setAlphaComponent(themeColor, 76));
         builder.setView(layout);
         return builder.create();
     }
@@ -220,7 +220,9 @@ public abstract class UpdateReminderDialog extends DialogFragment {
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(themeColor);
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(themeColor);
             ((AlertDialog) getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(themeColor);
-            getDialog().setCancelable(cancelable);
+        }
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
         }
     }
     
