@@ -65,12 +65,10 @@ public class VersionCheckTask extends HttpGetTask<BaseActivity<?>> {
                     dialFrag.config = jsonVerConfig;
                     // 获取上次跳过提醒的版本号
                     int version = dialFrag.prefs.getInt("reminderVersion", 0);
-                    // A stored skipped version replaces the current version as the baseline, and
-                    // only versions newer than it are offered. A stored 0 means nothing was
-                    // skipped.
-                    if (version == 0) {
-                        version = dialFrag.getCurrentVersion();
-                    }
+                    // The newer of the stored skipped version and the current version is the
+                    // baseline, and only versions newer than it are offered. A stored 0 means
+                    // nothing was skipped.
+                    version = Math.max(version, dialFrag.getCurrentVersion());
                     // All three checks must pass: status is exactly "on", versionCode is newer,
                     // and deviceSdkLevel is at least minSdkLevel. deviceSdkLevel defaults to 0, so
                     // it must be set for any positive minimum.
