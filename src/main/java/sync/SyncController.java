@@ -54,6 +54,7 @@ public abstract class SyncController<
     @Nullable public SyncCallback callback;
     @NonNull public SyncFlags flags = new SyncFlags();
     public boolean started = false;
+    private volatile boolean loaded = false;
 
     // Items of books whose local changes are currently being uploaded
     @NonNull public static final List<UploadItem> uploadQueue = new ArrayList<>();
@@ -91,8 +92,8 @@ public abstract class SyncController<
         // ClassCastException.
         LibraryData.LendFormat bookEntry = (LibraryData.LendFormat) this.bookFile;
         // These are empty objects built from the item id. The stored state replaces them only when
-        // reloadSyncables runs, which the download thread does. If sync is not allowed, they stay
-        // empty.
+        // reloadSyncables runs, which the download thread does, or an upload that starts before
+        // it. If sync is not allowed, they stay empty.
         this.progress = progressById(bookEntry.itemId);
         this.bookmarks = bookmarkById(bookEntry.itemId);
         this.notes = noteById(bookEntry.itemId);
@@ -130,6 +131,7 @@ public abstract class SyncController<
         notes = newNotes(this.app, this.user, this.bookFile);
         lines = newLines(this.app, this.user, this.bookFile);
         lights = newLights(this.app, this.user, this.bookFile);
+        loaded = true;
     }
 
 
@@ -190,6 +192,8 @@ public abstract class SyncController<
                 ?,
                 ?,
                 ?>> ctlRef;
+
+        private boolean failed = false;
 
 
         DownloadThread(SyncController ctl) {
@@ -282,6 +286,7 @@ public abstract class SyncController<
 
             Account result = SyncUtil.callSelectApi(
                     ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "s");
+            if (result == null || !result.isSuccess()) failed = true;
             if (result == null) {
                 return;
             }
@@ -310,6 +315,7 @@ public abstract class SyncController<
             }
             Account result = SyncUtil.callSelectApi(
                     ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "b");
+            if (result == null || !result.isSuccess()) failed = true;
             if (result == null) {
                 return;
             }
@@ -332,6 +338,7 @@ public abstract class SyncController<
             }
             Account result = SyncUtil.callSelectApi(
                     ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "n");
+            if (result == null || !result.isSuccess()) failed = true;
             if (result == null) {
                 return;
             }
@@ -355,6 +362,7 @@ public abstract class SyncController<
             }
             Account result = SyncUtil.callSelectApi(
                     ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "l");
+            if (result == null || !result.isSuccess()) failed = true;
             if (result == null) {
                 return;
             }
@@ -377,6 +385,7 @@ public abstract class SyncController<
             }
             Account result = SyncUtil.callSelectApi(
                     ctl.app, ctl.user, ((LibraryData.LendFormat) ctl.bookFile).itemId, lastTime, "p");
+            if (result == null || !result.isSuccess()) failed = true;
             if (result == null) {
                 return;
             }
@@ -413,9 +422,12 @@ public abstract class SyncController<
             }
 
             // Stored in seconds, matching the 86400-second overlap in prvGetLastUpdateTime.
-            ctl.syncTime.timestamp = dt.getTime() / 1000;
-            ctl.syncTime.saveTimestamp(ctl.app,
-                    ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
+            // Not advanced when a download failed, so the next window still covers it.
+            if (!failed) {
+                ctl.syncTime.timestamp = dt.getTime() / 1000;
+                ctl.syncTime.saveTimestamp(ctl.app,
+                        ((LibraryData.LendFormat) ctl.bookFile).composeCacheName(ctl.user));
+            }
             // Fires even when some categories failed. It is called on this background thread.
             if (ctl.callback != null)
                 ctl.callback.onFinished();
@@ -685,6 +697,9 @@ public abstract class SyncController<
             }
 
             prvRegUpload(ctl);
+            if (!ctl.loaded) {
+                ctl.reloadSyncables();
+            }
             prvUploadProg(ctl);
             prvUploadBookmark(ctl);
             prvUploadNote(ctl);
