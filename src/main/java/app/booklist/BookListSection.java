@@ -448,6 +448,7 @@ public abstract class BookListSection {
                         final Drawable drawable = DrawableCache.getCachedDrawable(bookItem.item.getDescription());
                         boolean mapped = loadCover(BookListSection.this, viewType, ivBookCover, drawable);
                         if (mapped) {
+                            CoverTag.forView(itemView).coverUrl = "";
                             // A cached cover needs height alignment only for large grid covers. It
                             // is posted so sizes are known first.
                             if (viewType == 2 && isLargeCover(viewType)) {
