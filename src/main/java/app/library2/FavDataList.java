@@ -49,7 +49,7 @@ public class FavDataList extends JsonResponse {
 		synchronized (favorites) {
 			try {
 				// Inserts at the front, then re-sorts newest first. Entries whose addDate does not
-				// parse compare equal to their neighbours.
+				// parse go after those whose addDate does.
 				favorites.add(0, data);
 				// Element at front is the newest.
 				Collections.sort(favorites, new FavDateComparator());
@@ -165,10 +165,10 @@ public class FavDataList extends JsonResponse {
 			FavData book1 = (FavData) obj1;
 			FavData book2 = (FavData) obj2;
 			// A null element throws NullPointerException here. An addDate that does not parse
-			// makes the pair compare equal.
+			// sorts after every addDate that does.
 			Date date1 = AppContext.dateFormatter.parse(Objects.requireNonNull(book1).addDate);
 			Date date2 = AppContext.dateFormatter.parse(Objects.requireNonNull(book2).addDate);
-			if (date1 == null || date2 == null) return 0;
+			if (date1 == null || date2 == null) return date1 == null ? (date2 == null ? 0 : 1) : -1;
 			return date2.compareTo(date1);
 		}
 	}
