@@ -49,8 +49,8 @@ public class LocalFavorite extends BookInfo implements Comparable {
 		String pattern = "yyyy-MM-dd HH:mm:ss";
 		Date date1 = DateUtil.parseDate(this.dateTime, pattern);
 		Date date2 = DateUtil.parseDate(favs2.dateTime, pattern);
-		// If either dateTime does not parse with the pattern, the pair compares equal.
-		if (date1 == null || date2 == null) return 0;
+		// A dateTime that does not parse with the pattern sorts after every dateTime that does.
+		if (date1 == null || date2 == null) return date1 == null ? (date2 == null ? 0 : 1) : -1;
 		// The order is reversed so that the newest comes first.
 		return date2.compareTo(date1);
 	}
