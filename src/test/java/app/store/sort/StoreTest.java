@@ -175,6 +175,16 @@ public class StoreTest {
     }
 
     @Test
+    public void libraryWithoutThemesShowsNoThemeTab() throws Exception {
+        MainAct2b main = openLibrary("eastlib");
+        waitForText(main, "旅遊");
+        print("Store eastlib", main);
+        for (TextView tv : texts(main.getWindow().getDecorView(), new ArrayList<>())) {
+            assertFalse(tv.getText().toString(), "東區分館 主題書展".contentEquals(tv.getText()));
+        }
+    }
+
+    @Test
     public void closedLibraryIsDroppedFromTheHistory() throws Exception {
         MainAct2b main = openLibrary("closedlib");
         confirmAlert("港口分館 is closed");
