@@ -125,7 +125,7 @@ public class EpubPanelsTest {
         epub.findViewById(R.id.catalog_btn_note).performClick();
         View row = waitForText(epub, "想走第三條路線");
         while (row.getParent() != list) row = (View) row.getParent();
-        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         print("EpubAct notes after delete", epub);
