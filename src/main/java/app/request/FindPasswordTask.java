@@ -3,6 +3,7 @@ package app.request;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import app.common.ContextUtils;
 import app.http.HeaderTask.HeaderRequest;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
@@ -28,10 +29,10 @@ public class FindPasswordTask extends HttpPostTask<BaseActivity<?>> {
                                          @NonNull final String account,
                                          @Nullable final FindPasswordListener listener) {
         String url = "https://api.library.example/libService/user/findPw/[uid]";
-        // uid and account are inserted as given, without URL encoding.
+        // uid is inserted as given; the account is URL-encoded.
         url = url.replace("[uid]", uid);
         String postData = "account=[account]";
-        postData = postData.replace("[account]", account);
+        postData = postData.replace("[account]", ContextUtils.urlEncode(account));
         HeaderRequest headerRequest = new HeaderRequest(url, postData);
         new FindPasswordTask(context, listener).execute(headerRequest);
     }
