@@ -50,13 +50,14 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask<A> {
             // Reading a header sends the request, so prepareConnection and SSL setup must come
             // before this line.
             String redirectUrl = conn.getHeaderField("Location");
-            if (redirectUrl != null) {
+            if (redirectUrl != null && conn.getResponseCode() / 100 == 3) {
                 Log.i("Milo-I", getClass().getSimpleName() + ".doInBackground(): redirect = " + redirectUrl);
-                // Only one Location hop is followed by hand; the new connection gets SSL setup but
-                // not prepareConnection.
+                // Only one Location hop is followed by hand; the new connection gets
+                // prepareConnection and SSL setup too.
                 conn.disconnect();
                 url = new URL(redirectUrl);
                 conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                prepareConnection(conn);
                 ContextTask.configureSsl(conn);
                 conn.connect();
             }
