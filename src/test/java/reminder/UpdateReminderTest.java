@@ -15,6 +15,10 @@ import androidx.fragment.app.DialogFragment;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.main.MainAct2b;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,8 +33,14 @@ public class UpdateReminderTest {
 
     @Test
     public void olderVersionShowsTheServersUpdateText() throws Exception {
-        LibraryServer.start();
-        // The app is 32 like the server, so the baseline is a skipped version 31 (the dialog's own rule).
+        // The app is 32 like the seed's config, so the server gets a copy of the seed that offers 33;
+        // a skipped older version (31) doesn't hide it.
+        Path seed = Path.of(System.getProperty("libserver.seed", "stubs/server/seed.txt"));
+        Path newer = Files.createTempFile("seed", ".txt");
+        Files.writeString(newer, Files.readString(seed).replace("versionCode=32", "versionCode=33"));
+        System.setProperty("libserver.seed", newer.toString());
+        LibraryServer.reset();
+        System.setProperty("libserver.seed", seed.toString());
         RuntimeEnvironment.getApplication().getSharedPreferences("reminderData", Context.MODE_PRIVATE)
                 .edit().putInt("reminderVersion", 31).commit();
         MainAct2b main = Robolectric.buildActivity(MainAct2b.class).setup().get();
@@ -51,6 +61,12 @@ public class UpdateReminderTest {
         // "Don't remind me" records the offered version as the new baseline.
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(32, main.getSharedPreferences("reminderData", Context.MODE_PRIVATE).getInt("reminderVersion", 0));
+        assertEquals(33, main.getSharedPreferences("reminderData", Context.MODE_PRIVATE).getInt("reminderVersion", 0));
+    }
+
+    /** Back to the seed's own config for the tests after this one. */
+    @After
+    public void resetServer() {
+        LibraryServer.reset();
     }
 }
