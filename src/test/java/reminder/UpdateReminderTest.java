@@ -2,6 +2,7 @@ package reminder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,22 @@ public class UpdateReminderTest {
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(33, main.getSharedPreferences("reminderData", Context.MODE_PRIVATE).getInt("reminderVersion", 0));
+    }
+
+    @Test
+    public void skippedOlderVersionDoesNotOfferTheInstalledOne() throws Exception {
+        LibraryServer.start();
+        // 31 was skipped before the app was updated to 32, the version the server's config offers.
+        RuntimeEnvironment.getApplication().getSharedPreferences("reminderData", Context.MODE_PRIVATE)
+                .edit().putInt("reminderVersion", 31).commit();
+        MainAct2b main = Robolectric.buildActivity(MainAct2b.class).setup().get();
+        for (int i = 0; i < 200 && main.updateReminder.config == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertNotNull(main.updateReminder.config);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("updateReminder"));
     }
 
     /** Back to the seed's own config for the tests after this one. */
