@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 import com.galmebex.dp.books.lib.android.R;
 
 import app.action.CookieHelper;
+import app.common.ContextUtils;
 import app.http.HeaderTask.HeaderRequest;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
@@ -49,10 +50,10 @@ public class LendOutTask extends HttpPostTask<BaseActivity<?>> {
         String url = "https://api.library.example/libService/user/lendOut/[uid]";
         url = url.replace("[uid]", uid);
         String postData = "account=[account]&bookuid=[bookuid]&iid=[iid]&isp=[isp]&sort=[sort]";
-        postData = postData.replace("[account]", account);
+        postData = postData.replace("[account]", ContextUtils.urlEncode(account));
         postData = postData.replace("[bookuid]", bookUid);
-        // iid is sent as its decimal string. The other fields are inserted as given, without URL
-        // encoding.
+        // iid is sent as its decimal string and the account URL-encoded. The other fields are
+        // inserted as given, without URL encoding.
         postData = postData.replace("[iid]", String.valueOf(iid));
         postData = postData.replace("[isp]", isp);
         postData = postData.replace("[sort]", sort);
