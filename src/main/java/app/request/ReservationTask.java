@@ -8,6 +8,7 @@ import com.galmebex.dp.books.lib.android.R;
 import java.net.HttpURLConnection;
 
 import app.action.CookieHelper;
+import app.common.ContextUtils;
 import app.http.HeaderTask.HeaderRequest;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
@@ -44,10 +45,10 @@ public class ReservationTask extends HttpPostTask<BaseActivity<?>> {
         String url = "https://api.library.example/libService/user/reservationBook/[uid]";
         url = url.replace("[uid]", uid);
         String postData = "account=[account]&bookuid=[bookuid]&iid=[iid]&sort=[sort]";
-        postData = postData.replace("[account]", account);
+        postData = postData.replace("[account]", ContextUtils.urlEncode(account));
         postData = postData.replace("[bookuid]", bookUid);
-        // iid is sent as its decimal string. account, bookUid and sort are inserted as given,
-        // without URL encoding.
+        // iid is sent as its decimal string and account URL-encoded. bookUid and sort are inserted
+        // as given, without URL encoding.
         postData = postData.replace("[iid]", String.valueOf(iid));
         postData = postData.replace("[sort]", sort);
 
