@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.api2.StringApiPara;
+import app.common.ContextUtils;
 import app.http.HeaderTask.HeaderRequest;
 import app.http.TaskResult;
 import app.library2.CheckResult;
@@ -80,7 +81,7 @@ public class DeviceManagementTask extends HttpPostTask<BaseActivity<?>> {
             }
 
             postData = "account=[account]&uid=[uid]&uuid=[uuid]";
-            postData = postData.replace("[account]", accounts);
+            postData = postData.replace("[account]", ContextUtils.urlEncode(accounts));
             postData = postData.replace("[uid]", libUids);
             postData = postData.replace("[uuid]", requestData.value);
         }
