@@ -1,5 +1,6 @@
 package app.request;
 
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -51,7 +52,7 @@ public class AsyncHttpGetPolicy extends HttpGetTask<BaseActivity<?>> {
 
         String url = "https://library.example/libService/user/getPolicy/[uid]/[account]/".replace("[uid]", uid);
         if (formUid != null) {
-            url = url.replace("[account]", formUid);
+            url = url.replace("[account]", Uri.encode(formUid));
         }
         else {
             // The whole "/[account]/" piece is removed, slashes included, so the URL ends directly
