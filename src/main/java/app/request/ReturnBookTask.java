@@ -1,5 +1,7 @@
 package app.request;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -25,7 +27,7 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
                                   int iid, @NonNull String sort, @NonNull String sessionKey, @Nullable ReturnListener listener) {
         String urlStr = "https://books.example/libService/user/returnBook/[uid]/[account]/[sort]/[iid]";
         urlStr = urlStr.replace("[uid]", username);
-        urlStr = urlStr.replace("[account]", libUid);
+        urlStr = urlStr.replace("[account]", Uri.encode(libUid));
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
         String tag = AppContext.logTag;
