@@ -1,5 +1,7 @@
 package app.request;
 
+import android.net.Uri;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -21,11 +23,11 @@ public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
 
     public static void cancelReservation(@Nullable BaseActivity<?> activity, @NonNull String username, @NonNull String libUid,
                                          @NonNull String sort, int iid, @NonNull String sessionKey, @Nullable CancelListener listener) {
-        // Each placeholder is replaced with the raw argument text, without encoding; username
-        // fills [uid] and libUid fills [account].
+        // Each placeholder is replaced with the raw argument text, without encoding, except libUid,
+        // which is percent-encoded; username fills [uid] and libUid fills [account].
         String urlStr = "https://books.example/libService/user/cancelResBook/[uid]/[account]/[sort]/[iid]";
         urlStr = urlStr.replace("[uid]", username);
-        urlStr = urlStr.replace("[account]", libUid);
+        urlStr = urlStr.replace("[account]", Uri.encode(libUid));
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
         String tag = AppContext.logTag;
