@@ -1,5 +1,6 @@
 package app.libapi
 
+import android.net.Uri
 import androidx.annotation.MainThread
 import app.action.CookieHelper
 import app.http2.AsyncHttpApi
@@ -62,11 +63,12 @@ class RenewBookRequest private constructor(
             cookieValue: String, listener: RenewBookListener?
         ) {
             // Replace binds tighter than +, so only the path template is substituted before
-            // joining the base. Values go in verbatim, in uid, account, sort, lid, iid, isp order.
+            // joining the base. Values go in verbatim, the account percent-encoded, in uid, account,
+            // sort, lid, iid, isp order.
             val url = "https://reading.library.example/libService/user/renewBook"+
                       "/[uid]/[account]/[sort]/[lid]/[iid]/[isp]"
                 .replace("[uid]", libUid)
-                .replace("[account]", acct)
+                .replace("[account]", Uri.encode(acct))
                 .replace("[sort]", sort)
                 .replace("[lid]", lid.toString())
                 .replace("[iid]", iid.toString())
