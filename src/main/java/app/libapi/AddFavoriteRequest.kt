@@ -1,5 +1,6 @@
 package app.libapi
 
+import android.net.Uri
 import androidx.annotation.MainThread
 import app.action.CookieHelper
 import app.http2.AsyncHttpApi
@@ -73,7 +74,7 @@ class AddFavoriteRequest private constructor(
             val url = "https://reading.library.example/libService/user/addFavorite"+
                       "/[uid]/[account]/[iid]"
                 .replace("[uid]", libUid)
-                .replace("[account]", account)
+                .replace("[account]", Uri.encode(account))
                 .replace("[iid]", iid.toString())
 
             AddFavoriteRequest(act, libUid, cookieValue, listener, tag)
