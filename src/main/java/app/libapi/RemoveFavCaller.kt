@@ -1,5 +1,6 @@
 package app.libapi
 
+import android.net.Uri
 import app.model.account.AccountInfo
 import app.action.CookieHelper
 import androidx.annotation.MainThread
@@ -61,10 +62,10 @@ class RemoveFavCaller private constructor(act : BaseActivity<*>, val libUid : St
                            callback : RemoveFavCallback?, arriveTime: String?)
         {
             val url = "https://library.example/libService/user/removeFavorite/[uid]/[account]/[iid]"
-            // The placeholders are filled by plain text replacement, so each value is inserted
-            // without URL encoding.
+            // The placeholders are filled by plain text replacement; only the account is
+            // percent-encoded.
             val urlStr = url.replace("[uid]", enjoyUser.businessId)
-                .replace("[account]", enjoyUser.account)
+                .replace("[account]", Uri.encode(enjoyUser.account))
                 .replace("[iid]", "" + iid)
             val apiCaller = RemoveFavCaller(act, enjoyUser.businessId,
                 enjoyUser.cookieValue, callback, arriveTime)
