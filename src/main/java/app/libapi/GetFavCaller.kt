@@ -1,5 +1,6 @@
 package app.libapi
 
+import android.net.Uri
 import app.action.CookieHelper
 import androidx.annotation.MainThread
 import base.BaseActivity
@@ -73,7 +74,7 @@ class GetFavCaller private constructor(act : BaseActivity<*>?, val favPara : Res
             val url = "https://library.example/libService/user/getFavorite/[uid]/[account]/"+
                 "?amount=[amount]&page=[page]"
             val urlStr = url.replace("[uid]", getFavData.primary)
-                .replace("[account]", getFavData.secondary)
+                .replace("[account]", Uri.encode(getFavData.secondary))
                 .replace("[amount]", getFavData.getMaxString())
                 .replace("[page]", getFavData.getCurrentString())
             val apiCaller: GetFavCaller = GetFavCaller(act, getFavData, callback)
