@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.binary.Base64;
@@ -307,7 +308,7 @@ public class JsInterface {
       return null;
     }
     try {
-      switch (hasUndefined.toLowerCase()) {
+      switch (hasUndefined.toLowerCase(Locale.ROOT)) {
         case "null":
         case "undefined":
           return null;
