@@ -15,6 +15,7 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.readlib.v3.view.rltab.RlTab;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.common.StatePagerAdapter;
 import app.drawer.AdapterHost;
@@ -114,10 +115,10 @@ public abstract class StorePagerFragment<A extends AdapterHost<?>> extends Drawe
          * because toUpperCase is called on it.
          */
         public static int indexOfTag(PagerItemList ctl, String tag) {
-            tag = tag.toUpperCase();
+            tag = tag.toUpperCase(Locale.ROOT);
             String subFragType;
             for (int ii = 0; ii < ctl.size(); ii++) {
-                subFragType = ctl.get(ii).subFragType.toUpperCase();
+                subFragType = ctl.get(ii).subFragType.toUpperCase(Locale.ROOT);
                 if (subFragType.equals(tag)) return ii;
             }
             return -1;
