@@ -1,5 +1,6 @@
 package com.galmebex.lib.hybridad.inappbrowser;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The in-app browser opening the URL the settings screen's terms row hands it, and its offline page. */
+/** The in-app browser opening the URL the settings screen's terms row hands it, the links it hands to other apps, and its offline page. */
 @RunWith(RobolectricTestRunner.class)
 public class InAppBrowserTest {
 
@@ -33,6 +34,13 @@ public class InAppBrowserTest {
         InAppBrowserActivity browser = Robolectric.buildActivity(InAppBrowserActivity.class, open).setup().get();
         WebView page = browser.findViewById(R.id.wvWebView);
         assertEquals("https://terms.example/setting_terms_app/setting_terms_app.html", shadowOf(page).getLastLoadedUrl());
+
+        // A store link opens the store app at the package its id names; a mail link hands its cc to the mail app.
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "https://play.google.com/store/apps/details?id=com.example.reader&hl=en"));
+        assertEquals("market://details?id=com.example.reader", shadowOf(browser).getNextStartedActivity().getDataString());
+        assertTrue(client.shouldOverrideUrlLoading(page, "mailto:service@library.example?cc=help@library.example"));
+        assertArrayEquals(new String[] {"help@library.example"}, shadowOf(browser).getNextStartedActivity().getStringArrayExtra(Intent.EXTRA_CC));
 
         // With no connection, a page that fails gives way to the bundled offline page.
         shadowOf(browser.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
