@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -58,6 +59,21 @@ public class SettingAct2bTest {
         waitForText(setting, "English").performClick();
         print("SettingAct2b", setting);
         assertEquals("en", setting.app.getLanguage());
+        setting.onBackPressed();
+        waitForText(setting, "Contact us");
+        setting.onBackPressed();
+        assertTrue(setting.isFinishing());
+        assertTrue(shadowOf(setting).getResultIntent().getBooleanExtra("appLocChanged", false));
+    }
+
+    /** A language picked before the screen is rebuilt (as on rotation) is still reported as changed on leaving. */
+    @Test
+    public void languageChangeIsReportedAfterTheScreenIsRebuilt() throws Exception {
+        ActivityController<SettingAct2b> controller = Robolectric.buildActivity(SettingAct2b.class).setup();
+        SettingAct2b setting = controller.get();
+        setting.findViewById(R.id.tvLang).performClick();
+        waitForText(setting, "English").performClick();
+        setting = controller.recreate().get();
         setting.onBackPressed();
         waitForText(setting, "Contact us");
         setting.onBackPressed();
