@@ -109,9 +109,9 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
                 // 解壓縮。
                 if (copied && path.contains(DOT_ZIP))  {
                     logger.accept("AsyncDownloadBookNew.doInBackground(): " + "path.contains(DOT_ZIP)");
-                    // This runs in finally, only after the copy succeeds. The ".zip" regex is
+                    // This runs in finally, only after the copy succeeds. The last ".zip" is
                     // removed from the path to name the unpack target.
-                    new ZipManager().unzipFile(new File(path), new File(path.replaceAll(DOT_ZIP, "")));
+                    new ZipManager().unzipFile(new File(path), new File(path.substring(0, path.lastIndexOf(DOT_ZIP))));
                 }
             }
         } catch (IOException e) {
