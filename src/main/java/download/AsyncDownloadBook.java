@@ -153,7 +153,7 @@ public class AsyncDownloadBook extends AsyncTask<Void, Long, AsyncDownloadBook.D
             logger.accept(cont);
             return new DownloadResult(-1, e.toString());
         }
-        logger.accept("AsyncDownloadBook.doInBackground(): mPara.getCookieValue() = " + para.getCookieString());
+        logger.accept("AsyncDownloadBook.doInBackground(): cookie header set");
 
         // Request headers must be set before connect().
         urlConn.setRequestProperty("Cookie", para.getCookieString());
