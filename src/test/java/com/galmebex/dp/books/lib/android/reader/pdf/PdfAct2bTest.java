@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -124,6 +125,12 @@ public class PdfAct2bTest {
         assertEquals(2, pdf.catalogView.outlineItems.size());
         assertEquals("Chapter 1", pdf.categoryText.getText().toString());
 
+        // A bookmark set on page 1, removed and set again.
+        ImageView ivBookmark = pdf.findViewById(R.id.ivBookmark);
+        ivBookmark.performClick();
+        ivBookmark.performClick();
+        ivBookmark.performClick();
+
         // No "左翻" in the PDF's Keywords: the book reads right to left, so its page bar is mirrored
         // and the left edge turns forward.
         assertEquals(View.LAYOUT_DIRECTION_RTL, pdf.pageSeekBar.getLayoutDirection());
@@ -150,6 +157,7 @@ public class PdfAct2bTest {
         assertTrue(FirstRunTest.shows(toc, "Chapter 1"));
         toc.performItemClick(toc.getAdapter().getView(0, null, toc), 0, 0);
         assertEquals("1 / 2", label.getText().toString());
+        assertEquals(R.drawable.icon_bookmark_on, shadowOf(ivBookmark.getDrawable()).getCreatedFromResId());
         assertFalse(pdf.catalogView.view.isShown());
 
         // The notes tab lists the note; its row opens the note's own page.
