@@ -284,7 +284,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         // Each lookup builds a context with the app's chosen locale, so strings follow the app
         // setting rather than the device.
         Locale locale = BaseActivity.resolveLocale(app);
-        Configuration config = getResources().getConfiguration();
+        Configuration config = new Configuration(getResources().getConfiguration());
         config.setLocale(locale);
         Context localizedContext = createConfigurationContext(config);
         return localizedContext.getString(resId, formatArgs);

@@ -1425,7 +1425,7 @@ public class EpubAct extends BaseActivity<AppContext> {
         // Builds a new context with the app locale on every call, so each string lookup through it
         // pays that cost.
         final Locale locale = getAppLocale();
-        final Configuration configuration = getResources().getConfiguration();
+        final Configuration configuration = new Configuration(getResources().getConfiguration());
         configuration.setLocale(locale);
         return createConfigurationContext(configuration);
     }
