@@ -157,7 +157,7 @@ public class EpubNote extends SyncItem implements PreferenceStore {
     }
 
     public EpubNote(int type, @Nullable Date timestamp) {
-        super(type, null);
+        super(type, timestamp);
     }
 
     @NonNull
