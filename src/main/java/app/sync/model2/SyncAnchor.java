@@ -31,7 +31,7 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
     public String label;
 
     public SyncAnchor(int type, @Nullable Date date) {
-        super(type, null);
+        super(type, date);
     }
 
     @Override
