@@ -27,8 +27,7 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
     public String textSnippet;
 
     public LocationProgress(int sid, @Nullable Date timeDate) {
-        // timeDate is not forwarded; the base always receives null here.
-        super(sid, null);
+        super(sid, timeDate);
     }
 
     @NonNull
