@@ -22,8 +22,7 @@ public class PageProgress extends ReadProgressBase {
     public int totalPage;  //totalPage
 
     public PageProgress(int sid, @Nullable Date timeDate) {
-        // timeDate is not forwarded; the base always receives null here.
-        super(sid, null);
+        super(sid, timeDate);
     }
 
     @NonNull
