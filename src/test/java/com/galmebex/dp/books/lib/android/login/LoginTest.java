@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -25,12 +26,14 @@ import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import app.library.LibraryItem;
 import libserver.LibraryServer;
@@ -159,6 +162,26 @@ public class LoginTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(main.app.isLoggedIn("citylib"));
+    }
+
+    @Test
+    public void rulesLoadWhenTheLoginScreenIsTurnedBeforeThem() throws Exception {
+        MainAct2b main = openStore("城市公共圖書館");
+        main.findViewById(R.id.rlStoreTitle).findViewById(R.id.tvLogin).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        // A slow network: the screen's requests go out only after it has been turned.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        LoginAct2b login = Robolectric.buildActivity(LoginAct2b.class, intent).setup().recreate().get();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        login.findViewById(R.id.tvRules).performClick();
+        assertTrue(login.progress.isShowing());
+        for (int i = 0; i < 200 && login.progress.isShowing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertFalse(login.progress.isShowing());
     }
 
     @Test
