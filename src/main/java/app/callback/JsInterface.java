@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.codec.binary.Base64;
@@ -155,9 +156,9 @@ public class JsInterface {
   public void createNote2(@NonNull EpubNoteCallback exec) {
     this.createNoteProc = exec;
     final String js = UtilityKt.toJavascriptUrl(StringHelper.formatLocale(
-            "createNote(%d, '%s', %d);"
+            "createNote(%d, %s, %d);"
             , exec.token
-            , exec.note.anchorText
+            , JSONObject.quote(exec.note.anchorText)
             , exec.note.startOffset));
     webView.loadUrl(UtilityKt.toJavascriptUrl(js));
   }
@@ -307,7 +308,7 @@ public class JsInterface {
       return null;
     }
     try {
-      switch (hasUndefined.toLowerCase()) {
+      switch (hasUndefined.toLowerCase(Locale.ROOT)) {
         case "null":
         case "undefined":
           return null;
@@ -891,9 +892,12 @@ public class JsInterface {
         try {
           writer = new FileWriter(path, false);
           BufferedWriter bufferedWriter = new BufferedWriter(writer);
-          bufferedWriter.write(htmlCont);
-          bufferedWriter.flush();
-          bufferedWriter.close();
+          try {
+            bufferedWriter.write(htmlCont);
+            bufferedWriter.flush();
+          } finally {
+            bufferedWriter.close();
+          }
         } catch(IOException e) {
           Log.e("Eric-E", "writeFile(): " + e);
         }

@@ -125,7 +125,7 @@ public class EpubPanelsTest {
         epub.findViewById(R.id.catalog_btn_note).performClick();
         View row = waitForText(epub, "想走第三條路線");
         while (row.getParent() != list) row = (View) row.getParent();
-        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         print("EpubAct notes after delete", epub);
@@ -177,7 +177,7 @@ public class EpubPanelsTest {
         js.interrupt();
         Intent browser = shadowOf(epub).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
-        assertEquals("https://zh.m.wikipedia.org/w/index.php?search=慢行", browser.getStringExtra("url"));
+        assertEquals("https://zh.m.wikipedia.org/w/index.php?search=%E6%85%A2%E8%A1%8C", browser.getStringExtra("url"));
     }
 
     @Test
