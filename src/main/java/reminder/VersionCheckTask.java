@@ -32,7 +32,7 @@ public class VersionCheckTask extends HttpGetTask<BaseActivity<?>> {
     public void onPostExecute(TaskResult result) {
         // The callback is cast to UpdateReminderDialog.ConfigLoadCallback, so no other listener
         // type is supported.
-        TaskResult taskResult = (TaskResult) result;
+        TaskResult taskResult = result;
         VersionConfig jsonVerConfig;
 
         // 关闭ProgressDialog

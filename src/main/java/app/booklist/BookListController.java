@@ -296,9 +296,9 @@ public class BookListController {
 
         @Override
         public void onPostExecute(Tagged o) {
-            super.onPostExecute((Tagged) o);
+            super.onPostExecute(o);
 
-            final Tagged result = (Tagged) o;
+            final Tagged result = o;
             final Context context = contextRef.get();
             final BookListController host = hostRef.get();
             if (context == null || host == null) {

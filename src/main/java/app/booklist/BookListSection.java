@@ -223,8 +223,7 @@ public abstract class BookListSection {
         }
 
         @Override
-        public void onPostExecute(Tagged tagged) {
-            Tagged result = (Tagged) tagged;
+        public void onPostExecute(Tagged result) {
             super.onPostExecute(result);
 
             Context context = contextRef.get();

@@ -65,7 +65,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
         }
 
         // bookInfo must be a LibraryItem here, or the cast throws.
-        LibraryItem libraryItem = (LibraryItem) this.listConfig;
+        LibraryItem libraryItem = this.listConfig;
 
         final int tabColumnCount = this.columns;
 

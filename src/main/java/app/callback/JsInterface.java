@@ -833,13 +833,13 @@ public class JsInterface {
         if (sync.current == null) {
           Log.e("Eric-E", "prtOnGetElemPos(): mSync == null");
         } else {
-          final EpubAct reader = (EpubAct) sync.actRef.get();
+          final EpubAct reader = sync.actRef.get();
           if (reader == null) {
             Log.e("Eric-E", "prtOnGetElemPos(): epubAct == null");
           } else {
             final Integer xPos = scaleCssPx(offsetTop);
             scaleCssPx(offsetleft);
-            AnchorSyncItem item = (AnchorSyncItem) bookmark.processor.current;
+            AnchorSyncItem item = bookmark.processor.current;
             // Store the column index of the element's position.
             item.sortIndex = (int) (xPos / UdnWebView.getReflowWidthPixel(reader));
             sync.scheduleSync(reader);

@@ -204,7 +204,7 @@ public class CatalogPanel {
                         if (position < ad.data.size()) {
                             // Entries in data must be OutlineItem instances here, or the cast
                             // throws.
-                            outlineItem = (OutlineItem) ad.data.get(position);
+                            outlineItem = ad.data.get(position);
                         } else {
                             outlineItem = null;
                         }

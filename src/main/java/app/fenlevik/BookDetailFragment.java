@@ -138,7 +138,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
             if (tabTag.selected) {
                 return;
             }
-            final A act = (A) BookDetailFragment.this.getBaseActivity();
+            final A act = BookDetailFragment.this.getBaseActivity();
             if (act == null) {
                 return;
             }

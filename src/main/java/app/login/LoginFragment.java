@@ -124,10 +124,8 @@ public class LoginFragment extends LoginFragmentBase {
 
 	@NonNull
 	@Override
-	public View createView(@NonNull LoginAct2b activity, @NonNull LayoutInflater inflater,
+	public View createView(@NonNull LoginAct2b loginActivity, @NonNull LayoutInflater inflater,
 	                          @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		final LoginAct2b loginActivity = (LoginAct2b) activity;
-
 		final View content = inflater.inflate(R.layout.frag_login, container, false);
 
 		// 讀取 Bundle 中的書庫資訊
@@ -160,7 +158,7 @@ public class LoginFragment extends LoginFragmentBase {
 			}
 		}
 
-		final View rlAcct = ((View) content.findViewById(R.id.rlAcct));
+		final View rlAcct = content.findViewById(R.id.rlAcct);
 		((TextView) rlAcct.findViewById(R.id.tvTitle)).setText(loginActivity.getStringFormatted(R.string.account));
 		final EditText etAcct = ((EditText) rlAcct.findViewById(R.id.etVal));
 		// Next moves the keyboard on to the password field. Done on the password field is handled
@@ -168,14 +166,14 @@ public class LoginFragment extends LoginFragmentBase {
 		etAcct.setImeOptions(EditorInfo.IME_ACTION_NEXT);
 		etAcct.setInputType(InputType.TYPE_CLASS_TEXT);
 
-		final View rlPwd = ((View) content.findViewById(R.id.rlPwd));
+		final View rlPwd = content.findViewById(R.id.rlPwd);
 		((TextView) rlPwd.findViewById(R.id.tvTitle)).setText(loginActivity.getStringFormatted(R.string.password));
 		final EditText etPwd = ((EditText) rlPwd.findViewById(R.id.etVal));
 		etPwd.setImeOptions(EditorInfo.IME_ACTION_DONE);
 		etPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		etPwd.setOnEditorActionListener(new KeyboardDoneListener(this));
 
-		final View tvLogout = ((View) content.findViewById(R.id.tvLogout));
+		final View tvLogout = content.findViewById(R.id.tvLogout);
 		tvLogout.setOnClickListener(new AccountSwitchClickListener(this));
 		final BackgroundTintTouchListener tintTouchListener = new BackgroundTintTouchListener(AppContext.tintColor);
 		tvLogout.setOnTouchListener(tintTouchListener);
@@ -194,7 +192,7 @@ public class LoginFragment extends LoginFragmentBase {
 		ivRememberAcct.setOnClickListener(new ToggleClickListener(this));
 		ivRememberAcct.setOnTouchListener(new AlphaTouchListener());
 
-		final View tvLogin = ((View) content.findViewById(R.id.tvLogin));
+		final View tvLogin = content.findViewById(R.id.tvLogin);
 		tvLogin.setOnClickListener(new LoginClickListener(this));
 		final BackgroundTintTouchListener tintTouchListener1 = new BackgroundTintTouchListener(AppContext.tintColor);
 		tvLogin.setOnTouchListener(tintTouchListener1);
@@ -303,7 +301,7 @@ public class LoginFragment extends LoginFragmentBase {
 		final LinearLayout llAuthList = fragView.findViewById(R.id.llAuthList);
 		final LinearLayout llAcctPwd = (LinearLayout) fragView.findViewById(R.id.llAcctPwd);
 		final LinearLayout llBottom = (LinearLayout) fragView.findViewById(R.id.llBottom);
-		final View vGradForLlBottom = (View) fragView.findViewById(R.id.vGradForLoginFragLlBottom);
+		final View vGradForLlBottom = fragView.findViewById(R.id.vGradForLoginFragLlBottom);
 
 		SelectedIdTag selectedIdContainer = SelectedIdTag.from(llAcctPwd);
 		// Clearing the stored selection keeps the next showLoginState call on the list instead of
@@ -857,7 +855,7 @@ public class LoginFragment extends LoginFragmentBase {
 		final LinearLayout llAuthList = fragView.findViewById(R.id.llAuthList);
 		final LinearLayout llAcctPwd = (LinearLayout) fragView.findViewById(R.id.llAcctPwd);
 		final LinearLayout llBottom = (LinearLayout) fragView.findViewById(R.id.llBottom);
-		final View vGradForLlBottom = (View) fragView.findViewById(R.id.vGradForLoginFragLlBottom);
+		final View vGradForLlBottom = fragView.findViewById(R.id.vGradForLoginFragLlBottom);
 
 		final SelectedIdTag selectedIdContainer = SelectedIdTag.from(llAcctPwd);
 		// The chosen authId is recorded here so that showLoginState can restore this form after
@@ -895,7 +893,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		// region RememberAcct
 		rememberAcct = false;
-		View rlRememberAcct = (View) llBottom.findViewById(R.id.rlRememberAcct);
+		View rlRememberAcct = llBottom.findViewById(R.id.rlRememberAcct);
 		if (showRememberCheckbox) {
 			rlRememberAcct.setVisibility(View.VISIBLE);
 			updateRememberCheckbox(fragView);
@@ -906,7 +904,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		// region rlAcct
 
-		View tvForgetPwd = (View) llBottom.findViewById(R.id.tvForgetPwd);
+		View tvForgetPwd = llBottom.findViewById(R.id.tvForgetPwd);
 		String authType = selectedAuth.authType;
 		// The forgot-password link is shown only for authType "Install" or "D".
 		switch (authType) {

@@ -65,7 +65,7 @@ public class RuleFragment extends LoginFragmentBase {
     public View createView(@NonNull LoginAct2b activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                            @Nullable Bundle savedInstanceState) {
 
-        LoginAct2b act2 = (LoginAct2b) activity;
+        LoginAct2b act2 = activity;
         View view = inflater.inflate(R.layout.frag_rule, container, false);
 
         Bundle args = getArguments();

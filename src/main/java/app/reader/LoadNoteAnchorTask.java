@@ -56,7 +56,7 @@ public class LoadNoteAnchorTask implements Runnable {
             if (note != null) {
                 EpubNote n;
                 // Fills a fresh item of the note list from the reply and displays it.
-                n = (EpubNote) ((EpubNoteList) this.act.syncCtl.notes).addNewItem();
+                n = ((EpubNoteList) this.act.syncCtl.notes).addNewItem();
                 n.chapterIndex = note.noteId;
                 n.anchorText = note.groupId;
                 n.startOffset = note.startPos;

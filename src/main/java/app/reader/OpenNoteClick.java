@@ -53,7 +53,7 @@ public class OpenNoteClick implements View.OnClickListener {
                     // A new note gets the chapter index. When a CFI string can be composed, it
                     // also gets an anchor of "CFI_" plus that string. Otherwise anchorText keeps
                     // whatever createItem gave it.
-                    syncNote = (EpubNote)noteList.createItem();
+                    syncNote = noteList.createItem();
                     syncNote.chapterIndex = chapter;
                     String cfiStr = activity.epubCtl.composeCfiStrHtml2(chapter);
                     if (cfiStr == null) {

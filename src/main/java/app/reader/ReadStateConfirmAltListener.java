@@ -28,7 +28,7 @@ public class ReadStateConfirmAltListener implements DialogInterface.OnClickListe
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SyncRecord record = (SyncAnchor) ((SyncPageList) activity.syncCtl.lines).findById(key);
+        SyncRecord record = ((SyncPageList) activity.syncCtl.lines).findById(key);
         if (record != null) {
             JsInterface jsIf = webView.getJsInterface();
             if (jsIf != null) {

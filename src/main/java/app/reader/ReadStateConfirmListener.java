@@ -28,7 +28,7 @@ public class ReadStateConfirmListener implements DialogInterface.OnClickListener
     }
 
     public void onClick(DialogInterface dialogInterface, int i) {
-        SyncRecord record = (PageSyncRecord) ((PageSyncList) activity.syncCtl.lights).findById(key);
+        SyncRecord record = ((PageSyncList) activity.syncCtl.lights).findById(key);
         if (record != null) {
             JsInterface jsIf = webView.getJsInterface();
             if (jsIf != null) {

@@ -34,8 +34,7 @@ public class BookDetailTask extends HttpGetTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(TaskResult o) {
-        TaskResult result = (TaskResult) o;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         if (verbose) {
             Log.d("Dana-D", "AsyncHttpGetBookDtlData.onPostExecute(): result.getStatus() = " + result.code);

@@ -63,8 +63,7 @@ public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
      * the task and nothing is reported.
      */
     @Override
-    public void onPostExecute(TaskResult o) {
-        TaskResult result = (TaskResult) o;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         String tag = AppContext.logTag;
         if (result.code != 0) {

@@ -123,8 +123,7 @@ public class DeviceManagementTask extends HttpPostTask<BaseActivity<?>> {
 
     @Override
     @SuppressWarnings("deprecation")
-    public void onPostExecute(TaskResult result_) {
-        TaskResult result = (TaskResult)result_;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

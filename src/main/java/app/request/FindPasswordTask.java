@@ -45,8 +45,7 @@ public class FindPasswordTask extends HttpPostTask<BaseActivity<?>> {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onPostExecute(TaskResult result_) {
-        TaskResult result = (TaskResult)result_;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -124,8 +124,7 @@ public class LendOutTask extends HttpPostTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(TaskResult result_) {
-        TaskResult result = (TaskResult)result_;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -73,8 +73,7 @@ public class LibBookListTask extends HttpGetTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(TaskResult o) {
-        TaskResult result = (TaskResult) o;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         if (result.code != 0) {
             if (listener != null) listener.onError(-1, result.getMessage());

@@ -52,8 +52,7 @@ public class LibCategoryTask extends HttpGetTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(TaskResult o) {
-        TaskResult result = (TaskResult) o;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         // The raw status, message and body are logged before the error check, so failures also
         // show up in verbose output.

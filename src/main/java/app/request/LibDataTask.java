@@ -40,8 +40,7 @@ public class LibDataTask extends HttpGetTask<BaseActivity<?>> {
      * activity is gone, the listener hears nothing.
      */
     @Override
-    public void onPostExecute(TaskResult o) {
-        TaskResult result = (TaskResult) o;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         if (result.code != 0) {
             if (listener != null) listener.onError2(-1, result.getMessage());

@@ -107,8 +107,7 @@ public class LoginTask extends HttpPostTask<BaseActivity<?>> {
 
     @SuppressWarnings("deprecation")
     @Override
-    public void onPostExecute(TaskResult result_) {
-        TaskResult result = (TaskResult)result_;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -76,8 +76,7 @@ public class ReservationTask extends HttpPostTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(TaskResult result_) {
-        TaskResult result = (TaskResult)result_;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

@@ -68,8 +68,7 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
      * reports the parser's code and message. Once the activity is gone, nothing is reported.
      */
     @Override
-    public void onPostExecute(TaskResult o) {
-        TaskResult result = (TaskResult) o;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         String tag = AppContext.logTag;
         if (result.code != 0) {

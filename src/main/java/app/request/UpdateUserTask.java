@@ -77,8 +77,7 @@ public class UpdateUserTask extends RetryHttpTask<BaseActivity<?>> {
     }
 
     @Override
-    public void onPostExecute(TaskResult result_) {
-        TaskResult result = (TaskResult)result_;
+    public void onPostExecute(TaskResult result) {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }

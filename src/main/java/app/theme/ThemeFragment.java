@@ -52,9 +52,8 @@ public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
 
     @Override
     @NonNull
-    public View createView(@NonNull MainAct2b baseAct, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View createView(@NonNull MainAct2b act, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Proc. Para.
-        MainAct2b act = (MainAct2b)baseAct;
 
         // Init.
         View view = inflater.inflate(R.layout.frag_theme, container, false);
@@ -151,7 +150,7 @@ public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
         // Proc. Data.
         this.themeData = themeProdData;
 
-        MainAct2b act = (MainAct2b)getBaseActivity();
+        MainAct2b act = getBaseActivity();
 
         // Remove ProgressBar
         View view = getView();
@@ -207,7 +206,7 @@ public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
         if (simpLib == null)
             Log.e("Dana-E", "prvShowMore(): mSimpLib == null");
         else {
-            MainAct2b act = (MainAct2b)getBaseActivity();
+            MainAct2b act = getBaseActivity();
             if (act == null)
                 Log.e("Dana-E", "prvShowMore(): act == null");
             else

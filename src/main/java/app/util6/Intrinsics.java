@@ -70,7 +70,7 @@ public class Intrinsics implements ImageLoadListener {
                 lastIndex = index;
             }
         }
-        throwable.setStackTrace((StackTraceElement[]) Arrays.copyOfRange(stackTrace, lastIndex + 1, length));
+        throwable.setStackTrace(Arrays.copyOfRange(stackTrace, lastIndex + 1, length));
         return throwable;
     }
 

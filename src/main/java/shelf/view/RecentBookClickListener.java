@@ -18,7 +18,7 @@ public class RecentBookClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         ShelfFragment.RecentBookView mrHolder = (ShelfFragment.RecentBookView) holder;
         ShelfFragment mrFrag = mrHolder.shelfFragment;
-        MainAct2b mrAct = (MainAct2b) (mrFrag.getBaseActivity());
+        MainAct2b mrAct = mrFrag.getBaseActivity();
         if (mrAct != null) {
             if (binder instanceof ShelfFragment.ShelfBookItem) {
                 EpubShelfBook mrShelfBook = ((ShelfFragment.ShelfBookItem) binder).book;

@@ -15,6 +15,6 @@ public class ModeClickListener implements View.OnClickListener
 	@Override
 	public void onClick(final View v) {
 		// Does nothing when detached. The cast assumes a MainAct2b host.
-		if(owner.fragment.getBaseActivity() != null) ((MainAct2b)owner.fragment.getBaseActivity()).openSelLibAct(9, false);
+		if(owner.fragment.getBaseActivity() != null) owner.fragment.getBaseActivity().openSelLibAct(9, false);
 	}
 }

@@ -153,7 +153,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         loadTime = System.currentTimeMillis();
         final ApiPara para = new ApiPara();
         final IntApiPara hisPara = new IntApiPara(0);
-        for (LibraryItem lib : LibraryList.fromLoggedIn((App) act.app)) {
+        for (LibraryItem lib : LibraryList.fromLoggedIn(act.app)) {
             final String libUid = lib.isUnion2() ? lib.getAccessibleLibUid(act.app) : lib.uid;
             if (libUid == null) continue;
             final AccountInfo account = act.app.getAccount(libUid);
@@ -179,7 +179,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         hideNoInternet();
         if (showProgress && swipeRefresh != null) swipeRefresh.setRefreshing(true);
         // The favourites cache (detail page heart, favourites list) follows the logged-in libraries.
-        ((App) act.app).initHelper();
+        act.app.initHelper();
         AsyncHttpGetUserData.start(act, para, false, new UserDataCallback(this), null);
         LendHistoryTask.fetchLendHistory(act, hisPara, 0, new LendHisCallback(this));
     }
@@ -465,7 +465,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
             final MainAct2b act = ctl.fragment.getBaseActivity();
             if (act == null) return;
             final String uid = ctl.uids.remove(0);
-            ((App) act.app).openBook(uid);
+            act.app.openBook(uid);
             ctl.showMsg = true;
             final String libName = LibraryResult.lookupLibrary(act.app, uid, "").libName;
             ContextUtils.showAlert(act, libName + "\n" + act.getStringFormatted(R.string.time_expired_log_again),
@@ -534,7 +534,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         final MainAct2b act = fragment.getBaseActivity();
         if (act == null) return;
         if (code == 500) {
-            ((App) act.app).openBook(book.uid);
+            act.app.openBook(book.uid);
             ContextUtils.showConfirm(act, act.getStringFormatted(R.string.time_expired_log_again),
                     new ConfirmClickListener(act, book), null);
         } else {

@@ -203,7 +203,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             // A new note is not added to the list here. NoteCallback.saveNote adds it on first
             // save, so cancelling the editor leaves no empty note.
             if (note == null) {
-                note = (PageNote) notes.createItem();
+                note = notes.createItem();
                 note.pageIndex = thiz.currentPage;
             }
 
@@ -225,12 +225,12 @@ public abstract class AbsPdfActivity extends DialogActivity {
             title = null;
             for (int i = 1; i < catalogView.pageNumbers.size(); i++) {
                 if (catalogView.pageNumbers.get(i) > currentPage) {
-                    title = ((TocEntry) catalogView.outlineItems.get(i - 1)).title;
+                    title = catalogView.outlineItems.get(i - 1).title;
                     break;
                 }
             }
             if (title == null) {
-                title = ((TocEntry) catalogView.outlineItems.get(catalogView.outlineItems.size() - 1)).title;
+                title = catalogView.outlineItems.get(catalogView.outlineItems.size() - 1).title;
             }
         } else {
             title = "";

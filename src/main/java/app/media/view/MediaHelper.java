@@ -503,9 +503,9 @@ public class MediaHelper {
                     int para2;
                     if (screenHeight > screenWidth) {
                         // Suppose height is larger than width, i.e. portrait
-                        float a = ((float) screenHeight) * ((float) model.height);
+                        float a = ((float) screenHeight) * model.height;
                         // 全螢幕播放時,影片要在螢幕中間上下留一個空間, 自定義空間高度為 45 dp
-                        para2 = (int) (a / ((float) model.width) + ((float) (45 * AppContext.density)));
+                        para2 = (int) (a / model.width + 45 * AppContext.density);
                         para1 = (screenHeight - para2) / 2;
                     } else {
                         // Suppose width is larger than height, i.e. landscape
@@ -681,10 +681,10 @@ public class MediaHelper {
             // Item geometry is stored as fractions of the screen. For example, width 0.5 on a 1080
             // px screen gives 540 px. The page scaling below then turns this into a fraction of
             // the page width.
-            int viewWidth = (int) ((float) screenWidth * (float) format.width);
-            int viewHeight = (int) ((float) screenHeight * (float) format.height);
-            int top = (int) ((float) screenHeight * (float) format.topLocation);
-            int left = (int) ((float) screenWidth * (float) format.leftLocation);
+            int viewWidth = (int) ((float) screenWidth * format.width);
+            int viewHeight = (int) ((float) screenHeight * format.height);
+            int top = (int) ((float) screenHeight * format.topLocation);
+            int left = (int) ((float) screenWidth * format.leftLocation);
             PDFLayoutDual pdfLayoutDual = (PDFLayoutDual) activity.pdfView.exGetPdfLayout();
             PDFLayoutDual.VPageEx vPageEx = pdfLayoutDual.exGetVPageEx(format.page);
 
@@ -698,8 +698,8 @@ public class MediaHelper {
                 // Page offsets come from the layout's current vGetX/vGetY, so positions follow the
                 // page as the layout moves. Views are only repositioned when the page is present
                 // in the layout.
-                int yOffset = (int) vPageEx.getVYEx(pdfLayoutDual.vGetY());
-                int xOffset = (int) vPageEx.getVXEx(pdfLayoutDual.vGetX());
+                int yOffset = vPageEx.getVYEx(pdfLayoutDual.vGetY());
+                int xOffset = vPageEx.getVXEx(pdfLayoutDual.vGetX());
                 top = (int) (scaleY * (float) top) + yOffset;
                 left = (int) (scaleX * (float) left) + xOffset;
                 // 位置

@@ -41,8 +41,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
 
     @Override
     @NonNull
-    public View createView(@NonNull MainAct2b activity, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        MainAct2b act = (MainAct2b)activity;
+    public View createView(@NonNull MainAct2b act, @NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
         // Both casts require the parent to be a StoreFragment. A null parent passes the casts and
         // skips restoring.
@@ -95,7 +94,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
 
         // The cast assumes defaultCate holds a NewsCategory, which the arguments branch
         // guarantees.
-        newsAdapter = new NewsBookList(act, bookLib, (CategoryResponse.NewsCategory)defaultCate);
+        newsAdapter = new NewsBookList(act, bookLib, defaultCate);
         return newsAdapter.inflateView(inflater, container, false);
     }
 
@@ -132,7 +131,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
                     host.logViewCollection(listPath, bookPath);
                 }
             }
-            BookDtlAct2b.launch(host, (LibraryItem) listConfig, "", "N", listItem.getSpacing(), false);
+            BookDtlAct2b.launch(host, listConfig, "", "N", listItem.getSpacing(), false);
         }
 
         @Override

@@ -1115,9 +1115,8 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             UtilityKt.decodeScaledDrawable(data, sourceUrl, null);
         }
-        @Override public void onPostExecute(final Tagged o)
+        @Override public void onPostExecute(final Tagged result)
         {
-            final Tagged result = (Tagged)o;
             super.onPostExecute(result);
 
             final FragmentRef<MainAct2b, StoreFragment>.RefPair args2 = holder.getRef();
@@ -1215,7 +1214,7 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
 
             // Prefs are written only after the DB row was saved. If the insert or update fails,
             // the JSON stays unsaved and the old cache state is left as it was.
-            saveToPrefs((App)act.app);
+            saveToPrefs(act.app);
 
             // Util.clearApiResult()
             final AppContext app = act.app;

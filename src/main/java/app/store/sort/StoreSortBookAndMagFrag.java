@@ -87,12 +87,10 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
 
     @NonNull
     @Override
-    public View createView(@NonNull final MainAct2b activity, @NonNull final LayoutInflater inflater,
+    public View createView(@NonNull final MainAct2b mainAct, @NonNull final LayoutInflater inflater,
                            @Nullable final ViewGroup container,
                            @Nullable final Bundle savedInstanceState)
     {
-        MainAct2b mainAct = (MainAct2b) activity;
-
         View view = inflater.inflate(R.layout.frag_store_sort_book_and_mag_2b, container, false);
 
         // Reads "simpLib" and "cate" from the arguments. Nothing here runs when there are no
@@ -284,7 +282,7 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
             }
 
             if (selectedCate != null) {
-                MainAct2b act = (MainAct2b) this.getBaseActivity();
+                MainAct2b act = this.getBaseActivity();
                 if (act != null) {
                     CateDtlAct2b.start(act, mLibInfo, defaultCate.sort, selectedCate);
                 } else {
@@ -513,7 +511,7 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
             public void onClick(final View v)
             {
                 // mLibInfo and defaultCate are read when the card is clicked, not when it is created.
-                MainAct2b act = (MainAct2b) getBaseActivity();
+                MainAct2b act = getBaseActivity();
                 if (act != null) {
                     CateDtlAct2b.start(act, mLibInfo, defaultCate.sort, cate);
                 }
@@ -542,7 +540,7 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
             return;
         }
 
-        final MainAct2b main = (MainAct2b) this.getBaseActivity();
+        final MainAct2b main = this.getBaseActivity();
         if (main == null) {
             return;
         }
@@ -753,7 +751,7 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
         // Does nothing while the fragment has no activity.
         if (frag.getBaseActivity() != null) {
             String path = AnalyticsTracker.buildBookPath(frag.mLibInfo, frag.defaultCate.sort, "", "", "");
-            AnalyticsTracker.sendEvent2(((MainAct2b) frag.getBaseActivity()).app, path,
+            AnalyticsTracker.sendEvent2(frag.getBaseActivity().app, path,
                     "出版品來源", remark, objectName);
         }
     }

@@ -154,7 +154,7 @@ public class PageSyncRecord extends AbsPositionSyncData
     @NonNull
     @Override
     public String toString() {
-        return StringHelper.arrayToString((Object[]) new Object[] {
+        return StringHelper.arrayToString(new Object[] {
                 this.type, this.bookId, this.locId, this.syncId, describeTimestamp(),
                 this.chapter,
                 this.text,

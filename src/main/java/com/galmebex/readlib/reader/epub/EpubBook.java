@@ -314,7 +314,7 @@ public class EpubBook {
             return "?";
         }
 
-        TocEntry catItem = (TocEntry) chapterList.get(chapter);
+        TocEntry catItem = chapterList.get(chapter);
         return catItem.title.replaceAll("\u3000", "");
     }
 

@@ -94,7 +94,7 @@ public class RlTab extends RelativeLayout {
 
         // The strip is aligned to the title's left and right edges, so its width follows the title
         // text.
-        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, (int) ContextUtils.dipToPxInt(context, 4));
+        layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, ContextUtils.dipToPxInt(context, 4));
         layoutParams.addRule(RelativeLayout.ALIGN_LEFT, tvTabTitle.getId());
         layoutParams.addRule(RelativeLayout.ALIGN_RIGHT, tvTabTitle.getId());
         layoutParams.addRule(RelativeLayout.BELOW, tvTabTitle.getId());

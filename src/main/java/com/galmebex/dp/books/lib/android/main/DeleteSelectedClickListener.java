@@ -33,17 +33,17 @@ public class DeleteSelectedClickListener implements View.OnClickListener {
                 if (items.selectMode) {
                     // Snapshot of all libraries taken before any removal, so the comparison below
                     // can tell whether the removals changed the list.
-                    ArrayList libList = LibraryList.fromAll((App) items.activity.app);
+                    ArrayList libList = LibraryList.fromAll(items.activity.app);
                     for (String uid : items.selectedUids) {
                         // Logged-in libraries are passed to openBook before their history entry is
                         // removed.
-                        if (((App) items.activity.app).isLoggedIn(uid)) {
-                            ((App) items.activity.app).openBook(uid);
+                        if (items.activity.app.isLoggedIn(uid)) {
+                            items.activity.app.openBook(uid);
                         }
-                        ((App) items.activity.app).removeHistoryLib(uid);
+                        items.activity.app.removeHistoryLib(uid);
                     }
                     // changed is true only if the library list differs after the removals.
-                    items.changed = !libList.equals(LibraryList.fromAll((App) items.activity.app));
+                    items.changed = !libList.equals(LibraryList.fromAll(items.activity.app));
                     items.rebuildItems();
                 }
                 // Flips select mode on every run: it is entered when off and left after deletion
@@ -56,7 +56,7 @@ public class DeleteSelectedClickListener implements View.OnClickListener {
         if (items.selectMode) {
             boolean hasLogged = false;
             for (String uid : items.selectedUids) {
-                if (((App) items.activity.app).isLoggedIn(uid)) {
+                if (items.activity.app.isLoggedIn(uid)) {
                     hasLogged = true;
                     break;
                 }

@@ -21,7 +21,7 @@ public class RemoveLibClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The entry at position must be a DrawerLibItem, or the cast throws.
         LibraryItem info = adapter.items.get(position).data.lib;
-        ((App) adapter.activity.app).removeHistoryLib(info.uid);
+        adapter.activity.app.removeHistoryLib(info.uid);
         // The history entry is removed first, then the row. notifyItemRemoved lets the row animate
         // out instead of redrawing everything.
         adapter.items.remove(position);

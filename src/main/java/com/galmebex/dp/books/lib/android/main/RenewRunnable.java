@@ -35,7 +35,7 @@ public class RenewRunnable implements Runnable {
         if (shBook2 != null) {
             // The fragment's activity must be a MainAct2b. If it is null, no request is sent but
             // the menu is still refreshed.
-            MainAct2b act2 = (MainAct2b) callback2.getBaseActivity();
+            MainAct2b act2 = callback2.getBaseActivity();
             if (act2 != null) {
                 if (CookieHelper.isFree(shBook2.book.sort)) {
                     UtilityKt.showSnackbarRes(act2, act2.getMainLayout(), R.string.login_books_rule, R.drawable.icon_remind_notice);

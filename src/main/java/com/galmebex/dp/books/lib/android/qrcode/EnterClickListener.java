@@ -25,7 +25,7 @@ public class EnterClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        String jsonLibData = ((App) activity.app).getPrefs().getString("apiResultLibData", null);
+        String jsonLibData = activity.app.getPrefs().getString("apiResultLibData", null);
         if (jsonLibData != null && !jsonLibData.isEmpty()) {
             activity.mQrCodeParaForLogin = this.qrCodePara;
             CookieHelper.startLogin(activity, LibraryResult.accountOf(activity.app, this.qrCodePara.title), 0, false);

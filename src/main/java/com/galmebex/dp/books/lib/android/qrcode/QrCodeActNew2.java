@@ -297,7 +297,7 @@ public class QrCodeActNew2 extends BaseQrCodeActivity {
 
 
         public final void deliverResult() {
-            QrCodeActNew2 act = (QrCodeActNew2) actRef.get();
+            QrCodeActNew2 act = actRef.get();
             if (act == null) {
                 return;
             }

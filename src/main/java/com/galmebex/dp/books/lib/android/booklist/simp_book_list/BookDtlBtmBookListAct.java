@@ -48,7 +48,7 @@ public class BookDtlBtmBookListAct extends Free24hBookListAct<BookListSection> {
                 String screenPath = StorePaths.recommendPath(mSimpLib, mSort);
                 String collectionPath = UrlTemplates.buildBookUrl(mSimpLib, mSort, item.getTitle());
                 logViewCollection(screenPath, collectionPath);
-                BookDtlAct2b.launch(BookDtlBtmBookListAct.this, (LibraryItem) mSimpLib, "", mSort, item.getSpacing(), true);
+                BookDtlAct2b.launch(BookDtlBtmBookListAct.this, mSimpLib, "", mSort, item.getSpacing(), true);
             }
 
             // Runs on every path, so the list closes even when a check failed and no detail screen

@@ -179,7 +179,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                         @Override
                         public void onClick(View v) {
                             String libId = favorite.account.uid;
-                            AccountInfo loginData = ((App) app).getAccount(libId);
+                            AccountInfo loginData = app.getAccount(libId);
                             // The callback reaches the activity through an ActivityHolder and does
                             // nothing once the holder yields null.
                             CancelBookTask.cancelReservation(
@@ -249,7 +249,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                 BookListSection listSection = (BookingListAdapter) act.mAdapter;
                 // Remove the first row holding the same reservation as the cancelled one
                 for (int i = 0; i < listSection.adapter.items.size(); i++) {
-                    ListItem listItem = ((BookListSection.BookItem) listSection.adapter.items.get(i)).item;
+                    ListItem listItem = listSection.adapter.items.get(i).item;
                     boolean sameBooking;
                     if (listItem instanceof LocalFavorite) {
                         LocalFavorite other = (LocalFavorite) listItem;
@@ -289,7 +289,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
             if (code != 500) {
                 UtilityKt.showSnackbarMsg(act, act.getMainLayout(), message, R.drawable.icon_remind_notice);
             } else {
-                ((App) act.app).openBook(book.account.uid);
+                act.app.openBook(book.account.uid);
                 ContextUtils.showConfirm(
                         act,
                         act.getStringFormatted(R.string.time_expired_log_again),

@@ -112,7 +112,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             return;
         }
 
-        FavDataController helper = ((App) this.app).getHelper();
+        FavDataController helper = this.app.getHelper();
 
         JsonFavoriteList favs;
         // The favourites are rebuilt only when the helper's state is 2. In any other state favs
@@ -160,7 +160,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         // Adds favourites the helper knows about but the list lacks. This is limited to libraries
         // that hold a cookie for the current one.
         for (JsonFavorite chkBook : favs) {
-            if (!CookieHelper.isSameLibrary((LibraryItem) mSimpLib, chkBook.account.uid)
+            if (!CookieHelper.isSameLibrary(mSimpLib, chkBook.account.uid)
                     || chkFavs.find(chkBook.account.uid, chkBook.libAcct, chkBook) != null)
                 continue;
 
@@ -253,7 +253,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
                 ivFavorite.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AccountInfo acct = ((App) FavListAct.this.app).getAccount(fav.account.uid);
+                        AccountInfo acct = FavListAct.this.app.getAccount(fav.account.uid);
                         String msg = FavListAct.this.getStringFormatted(R.string.please_wait_a_moment);
                         // a deselected favourite is added back, otherwise it is removed
                         if (fav.selected)
@@ -272,9 +272,9 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
 
             int defTintId = R.color.C2;
             // The press effect is set on every row, including rows that are not favourites.
-            Integer defbgcolor = ContextCompat.getColor((FavListAct) FavListAct.this, defTintId);
+            Integer defbgcolor = ContextCompat.getColor(FavListAct.this, defTintId);
             int pClrId = R.color.C1_pressed_light;
-            int pbClrId = ContextCompat.getColor((FavListAct) FavListAct.this, pClrId);
+            int pbClrId = ContextCompat.getColor(FavListAct.this, pClrId);
             View.OnTouchListener tl = new TouchEffectListener(R.id.ivBookCover, pbClrId, defbgcolor);
             itemView.setOnTouchListener(tl);
         }
@@ -343,7 +343,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             // Marks the row as unfavourited but keeps it in the list.
             FavListAct.updateFavState(act, position, true);
 
-            FavDataController helper = ((App) act.app).getHelper();
+            FavDataController helper = act.app.getHelper();
             helper.addFav(acctInfo.businessId, acctInfo.account, this.favBook);
 
             ShelfFragment.updateSyncTime();
@@ -399,7 +399,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             // Marks the row as favourited again.
             FavListAct.updateFavState(act, position, false);
 
-            FavDataController helper = ((App) act.app).getHelper();
+            FavDataController helper = act.app.getHelper();
 
             String businessId = acctInfo.businessId;
             String account = acctInfo.account;
@@ -455,7 +455,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
      */
     public static void onTimeExpired(final FavListAct act, LibraryItem libInfo) {
 
-        App app = (App) act.app;
+        App app = act.app;
 
         app.openBook(libInfo.uid);
 

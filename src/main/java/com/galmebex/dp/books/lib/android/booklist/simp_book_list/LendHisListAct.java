@@ -109,9 +109,9 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
             }
 
             int defTintId = R.color.C2;
-            Integer defbgcolor = ContextCompat.getColor((LendHisListAct) LendHisListAct.this, defTintId);
+            Integer defbgcolor = ContextCompat.getColor(LendHisListAct.this, defTintId);
             int pClrId = R.color.C1_pressed_light;
-            int pbClrId = ContextCompat.getColor((LendHisListAct) LendHisListAct.this, pClrId);
+            int pbClrId = ContextCompat.getColor(LendHisListAct.this, pClrId);
             View.OnTouchListener tl = new TouchEffectListener(R.id.ivBookCover, pbClrId, defbgcolor);
             itemView.setOnTouchListener(tl);
         }

@@ -93,7 +93,7 @@ public class LibSortBookListActEditor extends SimpBookListAct<BookListSection> {
 
             // The detail screen gets this activity's library and sort, not values taken from the
             // book.
-            BookDtlAct2b.launch(LibSortBookListActEditor.this, (LibraryItem) LibSortBookListActEditor.this.mSimpLib, "", LibSortBookListActEditor.this.mSort, baseBook.getSpacing(), false);
+            BookDtlAct2b.launch(LibSortBookListActEditor.this, LibSortBookListActEditor.this.mSimpLib, "", LibSortBookListActEditor.this.mSort, baseBook.getSpacing(), false);
         }
     }
 }

@@ -81,7 +81,7 @@ public class LibSortBookListActPop extends SimpBookListAct<BookListSection>
 			// The collection is logged before the detail screen launches.
 			logViewCollection(collectionPath, bookUrl);
 
-			BookDtlAct2b.launch(LibSortBookListActPop.this, (LibraryItem) mSimpLib, "", mSort, book.getSpacing(), false);
+			BookDtlAct2b.launch(LibSortBookListActPop.this, mSimpLib, "", mSort, book.getSpacing(), false);
 		}
 	}
 }

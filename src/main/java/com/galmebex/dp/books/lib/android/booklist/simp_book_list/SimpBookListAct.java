@@ -52,7 +52,7 @@ public abstract class SimpBookListAct<A extends BookListSection> extends AbsSimp
 	public void onListReady()
 	{
 		// The search view is only set up when a library is present.
-		if (mSimpLib != null) CookieHelper.processSearchView(this, (LibraryItem) mSimpLib);
+		if (mSimpLib != null) CookieHelper.processSearchView(this, mSimpLib);
 		else Log.e("Sam-E", "prtProcessViewIvSearch(): mSimpLib == null");
 	}
 

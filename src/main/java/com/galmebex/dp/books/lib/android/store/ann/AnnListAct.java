@@ -438,7 +438,7 @@ public class AnnListAct extends BaseActivity<App> {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int pos) {
             View view = ((ItemViewHolder)holder).itemView;
             Announcement ann
-                = (Announcement) announcements.get(pos);
+                = announcements.get(pos);
 
             int size = getDimenPixels(R.dimen.size_9);
             int color = ContextCompat.getColor(AnnListAct.this, R.color.C1);

@@ -498,7 +498,7 @@ public class ThemeAct extends BaseActivity<App> {
             }
 
             // A sort value of "F" is passed as the boolean flag for the detail screen.
-            BookDtlAct2b.launch(host, (LibraryItem) listConfig, getThemeTitle(), book.sort, book.itemsId, book.sort.equals("F"));
+            BookDtlAct2b.launch(host, listConfig, getThemeTitle(), book.sort, book.itemsId, book.sort.equals("F"));
         }
 
         @Override
@@ -581,7 +581,7 @@ public class ThemeAct extends BaseActivity<App> {
             }
 
             // One request covers one library, theme and tag. Here it is {libUid, themeId, tagId}.
-            final Badge reqData = new Badge(((LibraryItem) listConfig).uid, theme.index, selectedTagItem.id);
+            final Badge reqData = new Badge(listConfig.uid, theme.index, selectedTagItem.id);
 
             final BookListController bookListCtl = this.bookListCtl;
             if (null != bookListCtl) {
