@@ -21,17 +21,17 @@ import java.net.HttpURLConnection;
  */
 public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
 
-    public static void cancelReservation(@Nullable BaseActivity<?> activity, @NonNull String username, @NonNull String libUid,
+    public static void cancelReservation(@Nullable BaseActivity<?> activity, @NonNull String libUid, @NonNull String account,
                                          @NonNull String sort, int iid, @NonNull String sessionKey, @Nullable CancelListener listener) {
-        // Each placeholder is replaced with the raw argument text, without encoding, except libUid,
-        // which is percent-encoded; username fills [uid] and libUid fills [account].
+        // Each placeholder is replaced with the raw argument text, without encoding, except account,
+        // which is percent-encoded; libUid fills [uid] and account fills [account].
         String urlStr = "https://books.example/libService/user/cancelResBook/[uid]/[account]/[sort]/[iid]";
-        urlStr = urlStr.replace("[uid]", username);
-        urlStr = urlStr.replace("[account]", Uri.encode(libUid));
+        urlStr = urlStr.replace("[uid]", libUid);
+        urlStr = urlStr.replace("[account]", Uri.encode(account));
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
         String tag = AppContext.logTag;
-        CancelBookTask task = new CancelBookTask(activity, username, sessionKey, listener);
+        CancelBookTask task = new CancelBookTask(activity, libUid, sessionKey, listener);
         task.execute(new HttpRequestTask.RequestParams(urlStr));
     }
 
@@ -40,21 +40,21 @@ public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
         void onError(int code, @NonNull String message);
     }
 
-    @NonNull public final String userId;
+    @NonNull public final String libUid;
     @NonNull public final String sessionKey;
     @Nullable public final CancelListener listener;
 
-    public CancelBookTask(@Nullable BaseActivity<?> activity, @NonNull String userId, @NonNull String sessionKey, @Nullable CancelListener listener) {
+    public CancelBookTask(@Nullable BaseActivity<?> activity, @NonNull String libUid, @NonNull String sessionKey, @Nullable CancelListener listener) {
         super(activity);
-        this.userId = userId;
+        this.libUid = libUid;
         this.sessionKey = sessionKey;
         this.listener = listener;
     }
 
     @Override
     public void prepareConnection(@NonNull HttpURLConnection conn) {
-        // Session cookies built from userId and sessionKey are attached to every connection.
-        CookieHelper.setCookie(conn, userId, sessionKey);
+        // Session cookies built from libUid and sessionKey are attached to every connection.
+        CookieHelper.setCookie(conn, libUid, sessionKey);
     }
 
     /**

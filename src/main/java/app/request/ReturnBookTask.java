@@ -23,15 +23,15 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
      * The argument order is iid then sort, the reverse of CancelBookTask.cancelReservation. The
      * URL still places sort before iid.
      */
-    public static void returnBook(@NonNull BaseActivity<?> activity, @NonNull String username, @NonNull String libUid,
+    public static void returnBook(@NonNull BaseActivity<?> activity, @NonNull String libUid, @NonNull String account,
                                   int iid, @NonNull String sort, @NonNull String sessionKey, @Nullable ReturnListener listener) {
         String urlStr = "https://books.example/libService/user/returnBook/[uid]/[account]/[sort]/[iid]";
-        urlStr = urlStr.replace("[uid]", username);
-        urlStr = urlStr.replace("[account]", Uri.encode(libUid));
+        urlStr = urlStr.replace("[uid]", libUid);
+        urlStr = urlStr.replace("[account]", Uri.encode(account));
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
         String tag = AppContext.logTag;
-        ReturnBookTask task = new ReturnBookTask(activity, username, sessionKey, listener);
+        ReturnBookTask task = new ReturnBookTask(activity, libUid, sessionKey, listener);
         // Unlike CancelBookTask, delayMillis is set to 0 before executing.
         task.delayMillis = 0L;
         task.execute(new HttpRequestTask.RequestParams(urlStr));
@@ -42,7 +42,7 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
         void onError(int code, @NonNull String message);
     }
 
-    @NonNull public final String userId;
+    @NonNull public final String libUid;
     @NonNull public final String sessionKey;
 
     @Nullable public final ReturnListener listener;
@@ -51,16 +51,16 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
      * activity must be non-null, because the progress message is read from its string resources
      * while the super arguments are evaluated.
      */
-    public ReturnBookTask(@NonNull BaseActivity<?> activity, @NonNull String userId, @NonNull String sessionKey, @Nullable ReturnListener listener) {
+    public ReturnBookTask(@NonNull BaseActivity<?> activity, @NonNull String libUid, @NonNull String sessionKey, @Nullable ReturnListener listener) {
         super(activity, true, activity.getStringFormatted(R.string.please_wait_a_moment));
-        this.userId = userId;
+        this.libUid = libUid;
         this.sessionKey = sessionKey;
         this.listener = listener;
     }
 
     @Override
     public void prepareConnection(@NonNull HttpURLConnection conn) {
-        CookieHelper.setCookie(conn, userId, sessionKey);
+        CookieHelper.setCookie(conn, libUid, sessionKey);
     }
 
     /**
