@@ -14,17 +14,17 @@ import network.HttpGetTask;
 import java.util.concurrent.Executor;
 
 /**
- * Fetches the announcement list for one user and hands the parsed data to an optional listener.
+ * Fetches the announcement list for one library and hands the parsed data to an optional listener.
  */
 public class AppAnnouncementTask extends HttpGetTask<BaseActivity<?>> {
 
     /**
      * A null executor falls back to execute(); otherwise the task runs on the given executor.
      */
-    public static void fetchAnnouncements(@Nullable BaseActivity<?> activity, @NonNull String username,
+    public static void fetchAnnouncements(@Nullable BaseActivity<?> activity, @NonNull String libUid,
                                           @Nullable Executor executor, boolean verbose, @Nullable AppAnnouncementListener listener) {
         String urlStr = "https://books.example/libService/M/appAnnounce/[uid]";
-        urlStr = urlStr.replace("[uid]", username);
+        urlStr = urlStr.replace("[uid]", libUid);
         if (verbose) {
             DebugLog.log("AsyncHttpGetAppAnn.start(): url = ", urlStr, "Dana-D");
         }
