@@ -17,42 +17,42 @@ import network.HttpGetTask;
 import app.util3.AppContext;
 
 /**
- * Fetches the policy for a library uid. When account is given, the request also carries a cookie
- * built from uid and account.
+ * Fetches the policy for a library uid. When cookieValue is given, the request also carries a cookie
+ * built from uid and cookieValue.
  */
 public class AsyncHttpGetPolicy extends HttpGetTask<BaseActivity<?>> {
 
     @NonNull public final String uid;
-    @Nullable public final String account;
+    @Nullable public final String cookieValue;
     public final boolean debug;
     @Nullable public final Callback callback;
 
     public AsyncHttpGetPolicy(@Nullable BaseActivity<?> context,
                               @NonNull String uid,
-                              @Nullable String account,
+                              @Nullable String cookieValue,
                               boolean debug,
                               @Nullable Callback callback) {
         super(context);
         this.uid = uid;
-        this.account = account;
+        this.cookieValue = cookieValue;
         this.debug = debug;
         this.callback = callback;
     }
 
     /**
-     * formUid fills the [account] path segment, and account only reaches the cookie. Example: uid
-     * "7" and formUid null give .../getPolicy/7, while formUid "f" gives .../getPolicy/7/f/.
+     * account fills the [account] path segment, and cookieValue only reaches the cookie. Example: uid
+     * "7" and account null give .../getPolicy/7, while account "f" gives .../getPolicy/7/f/.
      */
     public static void start(@Nullable BaseActivity<?> context,
                              @NonNull String uid,
-                             @Nullable String formUid,
                              @Nullable String account,
+                             @Nullable String cookieValue,
                              boolean debug,
                              @Nullable Callback callback) {
 
         String url = "https://library.example/libService/user/getPolicy/[uid]/[account]/".replace("[uid]", uid);
-        if (formUid != null) {
-            url = url.replace("[account]", Uri.encode(formUid));
+        if (account != null) {
+            url = url.replace("[account]", Uri.encode(account));
         }
         else {
             // The whole "/[account]/" piece is removed, slashes included, so the URL ends directly
@@ -64,7 +64,7 @@ public class AsyncHttpGetPolicy extends HttpGetTask<BaseActivity<?>> {
 
         // read but not used
         String userAccount = AppContext.userAccount;
-        AsyncHttpGetPolicy task = new AsyncHttpGetPolicy(context, uid, account, debug, callback);
+        AsyncHttpGetPolicy task = new AsyncHttpGetPolicy(context, uid, cookieValue, debug, callback);
         task.delayMillis = 0;
         // This request always runs through execute(), since there is no executor parameter here.
         task.execute(new SimpleTask.UrlOnlyRequest(url));
@@ -72,9 +72,9 @@ public class AsyncHttpGetPolicy extends HttpGetTask<BaseActivity<?>> {
 
     @Override
     public void prepareConnection(@NonNull HttpURLConnection con) {
-        // Without an account no cookie is set here, and the request goes out without one.
-        if (account != null) {
-            CookieHelper.setCookie(con, uid, account);
+        // Without a cookie value no cookie is set here, and the request goes out without one.
+        if (cookieValue != null) {
+            CookieHelper.setCookie(con, uid, cookieValue);
         }
     }
 
