@@ -30,17 +30,17 @@ public class AsyncHttpGetQuotaData extends HttpGetTask<BaseActivity<?>> {
     }
 
     /**
-     * orderby and facet fill the [sort] and [iid] segments without encoding. Example: uid "a",
-     * orderby "time" and facet 3 give .../getQuotaData/a/time/3.
+     * sort and iid fill the [sort] and [iid] segments without encoding. Example: uid "a", sort
+     * "B" and iid 3 give .../getQuotaData/a/B/3.
      */
     public static void start(@Nullable BaseActivity<?> context, @NonNull String uid,
-                             @NonNull String orderby, int facet,
+                             @NonNull String sort, int iid,
                              boolean debug, @Nullable Callback callback,
                              @Nullable Executor executor) {
 
         String url =
                 "https://library.example/libService/user/getQuotaData/[uid]/[sort]/[iid]".replace("[uid]", uid)
-                        .replace("[sort]", orderby).replace("[iid]", String.valueOf(facet));
+                        .replace("[sort]", sort).replace("[iid]", String.valueOf(iid));
         if (debug) Log.d("Dev-D", "AsyncHttpGetQuotaData.start(): url = " + url);
 
         AsyncHttpGetQuotaData task = new AsyncHttpGetQuotaData(context, debug, callback);
