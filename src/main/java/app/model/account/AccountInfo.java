@@ -88,13 +88,13 @@ public class AccountInfo implements Serializable {
         remember = jsonObj.optBoolean("IS_REMEMBER");
     }
 
-    public AccountInfo(@NonNull String sib, @NonNull String mn, String mdi, @NonNull String ck,
-                       boolean mr) {
-        businessId = sib;
-        account = mn;
-        displayId = mdi;
-        cookieValue = ck;
+    public AccountInfo(@NonNull String businessId, @NonNull String account, String displayId,
+                       @NonNull String cookieValue, boolean remember) {
+        this.businessId = businessId;
+        this.account = account;
+        this.displayId = displayId;
+        this.cookieValue = cookieValue;
         email = "null";
-        remember = mr;
+        this.remember = remember;
     }
 }
