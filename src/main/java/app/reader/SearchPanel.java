@@ -24,6 +24,7 @@ import app.analytics.AnalyticsTracker;
 import app.math.FloatPair;
 import app.reader2.EpubLoadObserver;
 import app.ui.common.ProgressDialogController;
+import app.util3.AppContext;
 import app.util3.AppUtils;
 import app.video.UdnWebView;
 
@@ -70,9 +71,9 @@ public class SearchPanel {
             // from index 0 with the new list's token.
             @Override
             public boolean onQueryTextSubmit(String keyword) {
-                // The tracker event is sent only for app type 101; the logEvent call below runs
-                // for every type.
-                if (activity.app.getAppType() == 101) {
+                // The tracker event is sent only for app type APP_TYPE_2B; the logEvent call below
+                // runs for every type.
+                if (activity.app.getAppType() == AppContext.APP_TYPE_2B) {
                     AnalyticsTracker.sendEvent2(activity.app, activity.getScreenName2(), "EPUB閱讀", "搜尋", keyword);
                 }
                 activity.logEvent2("epub_search", "search_term", keyword);

@@ -27,6 +27,7 @@ import app.reader2.EpubLoadObserver;
 import app.ui.ViewAnimator;
 import app.ui2.DialogUtils;
 import app.ui2.UtilityKt;
+import app.util3.AppContext;
 import app.util3.LocaleTags;
 import download.AsyncDownloadBook;
 import download.BookSession;
@@ -197,8 +198,8 @@ public class SettingsPanel {
     }
 
     public static void logSettingEvent(SettingsPanel panel, String category, String state) {
-        // Sent only for app type 101.
-        if (panel.activity.app.getAppType() == 101) {
+        // Sent only for app type APP_TYPE_2B.
+        if (panel.activity.app.getAppType() == AppContext.APP_TYPE_2B) {
             AnalyticsTracker.sendEvent2(panel.activity.app, panel.activity.getScreenName2(), "EPUB閱讀", category, state);
         }
     }

@@ -87,9 +87,9 @@ public class ReadStat {
             Date endTimeDate = new Date();
             endTime = endTimeDate.getTime() / 1000L;
 
-            // The stat is stored for upload only when the login state is 101. The analytics events
+            // The stat is stored for upload only for app type APP_TYPE_2B. The analytics events
             // below are sent regardless.
-            if (app.getAppType() == 101)
+            if (app.getAppType() == AppContext.APP_TYPE_2B)
                 new SaveReadStatTask(app, this).runOnExecutor(null);
 
             long secs = endTime- startTime;
@@ -202,9 +202,9 @@ public class ReadStat {
             if (app == null)
                 Log.e("Dana-E", "onPostExecute(): app == null");
             else {
-                // After saving, the upload of all pending rows starts if the user is still logged
-                // in. The poster is created on first use and kept on the app.
-                if (app.getAppType() == 101) {
+                // After saving, the upload of all pending rows starts for app type APP_TYPE_2B.
+                // The poster is created on first use and kept on the app.
+                if (app.getAppType() == AppContext.APP_TYPE_2B) {
                     if (app.readStatPoster == null)
                         app.readStatPoster = new ReadStatPoster(app);
                     app.readStatPoster.postPendingRecords();

@@ -72,7 +72,7 @@ public class RecentBookList extends JsonList
 		}
 		catch (JSONException e) { Log.e("Nora-K", "prvToPref(): e = " + e); }
 
-		if (context.getAppType() == 102)
+		if (context.getAppType() == AppContext.APP_TYPE_READING)
 		{
 			try
 			{

@@ -656,11 +656,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
         Date now = new Date();
         RecentBookList.saveRecentBook(app, userInfo, shelfBook, bookItem, now);
 
-        if (app.getAppType() == 101) {
+        if (app.getAppType() == AppContext.APP_TYPE_2B) {
             sendEvent2(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
         }
 
-        if (app.getAppType() == 101) {
+        if (app.getAppType() == AppContext.APP_TYPE_2B) {
             sendPageView2(app, getSavePath());
         }
     }
@@ -1265,7 +1265,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 return;
             }
 
-            if (app.getAppType() == 101) {
+            if (app.getAppType() == AppContext.APP_TYPE_2B) {
                 sendEvent2(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
             }
 
@@ -1463,7 +1463,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 }
 
                 ivBookmark.setImageResource(R.drawable.icon_bookmark_on);
-                if (app.getAppType() == 101) {
+                if (app.getAppType() == AppContext.APP_TYPE_2B) {
                     sendEvent2(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
                 }
 

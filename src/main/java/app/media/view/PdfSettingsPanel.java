@@ -99,9 +99,9 @@ public class PdfSettingsPanel {
     public static void reportSetting(PdfSettingsPanel settingsPanel, String action, String label) {
         AbsPdfActivity pdfReader = settingsPanel.activity;
         AppContext appCtx = pdfReader.app;
-        int screenId = appCtx.getAppType();
-        // Analytics are sent only when the screen id is 101.
-        if (screenId == 101) {
+        int appType = appCtx.getAppType();
+        // Analytics are sent only for app type APP_TYPE_2B.
+        if (appType == AppContext.APP_TYPE_2B) {
             AnalyticsTracker.sendEvent2(pdfReader.app, pdfReader.getSavePath(), "PDF閱讀", action, label);
         }
     }

@@ -4,6 +4,8 @@ import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
+import app.util3.AppContext;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,15 +27,15 @@ public class AccountInfo implements Serializable {
     }
 
     /**
-     * Flag 101 gives businessId + "_" + account, so "B1" and "u2" give "B1_u2"; every other flag
-     * gives account alone.
+     * App type APP_TYPE_2B gives businessId + "_" + account, so "B1" and "u2" give "B1_u2"; every
+     * other app type gives account alone.
      */
     public @NonNull
-    String getKey(int addrFlag) {
-        switch (addrFlag) {
+    String getKey(int appType) {
+        switch (appType) {
             default:
                 return account;
-            case 101:
+            case AppContext.APP_TYPE_2B:
                 // key qualified by the business id
                 return businessId + "_" + account;
         }
