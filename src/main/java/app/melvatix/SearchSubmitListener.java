@@ -1,6 +1,7 @@
 package app.melvatix;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
@@ -8,15 +9,14 @@ import com.galmebex.dp.books.lib.android.store.lib.SelLibAct;
 public class SearchSubmitListener implements TextView.OnEditorActionListener {
     public final SelLibAct activity;
 
-    public SearchSubmitListener(SelLibAct selUnionLibAct) {
-        this.activity = selUnionLibAct;
+    public SearchSubmitListener(SelLibAct selLibAct) {
+        this.activity = selLibAct;
     }
 
     @Override
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 3 is EditorInfo.IME_ACTION_SEARCH. Other actions return false so their default handling
-        // runs.
-        if (i != 3) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Other actions return false so their default handling runs.
+        if (actionId != EditorInfo.IME_ACTION_SEARCH) {
             return false;
         }
         SelLibAct.performSearch(this.activity);
