@@ -387,15 +387,13 @@ public class MediaHelper {
                 // only the last parsed item in itemsById and appears once in its page's set.
                 registry.itemsById.put(src, item);
                 HashSet<String> ids;
-                // idsByType is keyed by the item's page number, and getItemsForType is later
-                // called with a page.
-                if (registry.idsByType.containsKey(page)) {
-                    ids = registry.idsByType.get(page);
+                if (registry.idsByPage.containsKey(page)) {
+                    ids = registry.idsByPage.get(page);
                 } else {
                     ids = new HashSet<>();
                 }
                 ids.add(src);
-                registry.idsByType.put(page, ids);
+                registry.idsByPage.put(page, ids);
             }
         }
         this.profile = registry;
@@ -481,11 +479,11 @@ public class MediaHelper {
     public final void updateMediaForPage(int page) {
         if (profile != null) {
             // Get all the media of this page
-            attachMediaItems2(profile.getItemsForType(page));
+            attachMediaItems2(profile.getItemsForPage(page));
 
             // Dual page adds media from the after page
             if (activity.doublePage && (page % 2) != 0) {
-                attachMediaItems2(profile.getItemsForType(page + 1));
+                attachMediaItems2(profile.getItemsForPage(page + 1));
             }
             // Fullscreen sizing is reapplied only when a known video is playing and fullscreen is
             // on. In every other case any current video is returned to normal size and the

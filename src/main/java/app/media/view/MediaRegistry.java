@@ -16,18 +16,18 @@ public class MediaRegistry {
     // id => item
     public HashMap<String, MediaItem> itemsById = new HashMap<>();
     /**
-     * type code => ids; it must stay in step with itemsById.
+     * page => ids; it must stay in step with itemsById.
      */
-    public HashMap<Integer, HashSet<String>> idsByType = new HashMap<>();
+    public HashMap<Integer, HashSet<String>> idsByPage = new HashMap<>();
 
     @NonNull
-    public ArrayList<MediaItem> getItemsForType(int type) {
+    public ArrayList<MediaItem> getItemsForPage(int page) {
         ArrayList<MediaItem> results = new ArrayList<>();
-        if (!idsByType.containsKey(type)) {
+        if (!idsByPage.containsKey(page)) {
             return results;
         }
 
-        HashSet<String> ids = idsByType.get(type);
+        HashSet<String> ids = idsByPage.get(page);
         for (String id : ids) {
             // An id missing from itemsById adds a null entry.
             results.add(itemsById.get(id));
@@ -37,8 +37,7 @@ public class MediaRegistry {
     }
 
     /**
-     * Filters all items by type rather than using idsByType, then sorts by ascending page. Equal
-     * pages keep hash-map order.
+     * Filters all items by type, then sorts by ascending page. Equal pages keep hash-map order.
      */
     public ArrayList<MediaItem> getSortedItemsByType(int type) {
         ArrayList<MediaItem> results = new ArrayList<>();
@@ -60,7 +59,7 @@ public class MediaRegistry {
             s.add(item.toString());
             s.add("-----\n");
         }
-        s.add(idsByType.toString());
+        s.add(idsByPage.toString());
         return StringUtils.join(s, StringUtils.LF);
     }
 
