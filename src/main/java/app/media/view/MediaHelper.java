@@ -79,10 +79,10 @@ public class MediaHelper {
     public final ListView mediaList;
 
     @NonNull
-    public final AccountInfo book;
+    public final AccountInfo account;
 
     @NonNull
-    public final Book storage;
+    public final Book book;
 
     @NonNull
     public final MediaItemList mediaItems = new MediaItemList();
@@ -105,21 +105,21 @@ public class MediaHelper {
      * media manager constructor
      *
      * @param activity     the activity that owns this instance
-     * @param book     meta data of the book
-     * @param storage      storage of the book
+     * @param account      the account the book is read with
+     * @param book         the book whose media is shown
      * @param mediaContainer the UI of the media list
      * @param progressText the text view for showing download progress
      */
     public MediaHelper(
             @NonNull AbsPdfActivity activity,
-            @NonNull AccountInfo book,
-            @NonNull Book storage,
+            @NonNull AccountInfo account,
+            @NonNull Book book,
             @NonNull View mediaContainer,
             @NonNull TextView progressText
     ) {
         this.activity = activity;
+        this.account = account;
         this.book = book;
-        this.storage = storage;
 
         audioAdapter = new MediaListAdapter(activity, new ArrayList<app.media.view.MediaItem>());
         videoAdapter = new MediaListAdapter(activity, new ArrayList<app.media.view.MediaItem>());
@@ -229,7 +229,7 @@ public class MediaHelper {
 
         // Media handling starts only for books that report extra media. For other books the
         // profile stays null, so nothing is ever attached to pages.
-        if (((LibraryData.LendFormat) storage).hasExtraMedia()) {
+        if (((LibraryData.LendFormat) book).hasExtraMedia()) {
             promptDownload();
         }
     }
@@ -261,7 +261,7 @@ public class MediaHelper {
     public final boolean isMediaDownloaded() {
         // The media counts as downloaded once its zip file exists.
         int appId = activity.app.getAppType();
-        String mediaPath = ((LibraryData.LendFormat) storage).composeZipPath(appId, book);
+        String mediaPath = ((LibraryData.LendFormat) book).composeZipPath(appId, account);
         return (new File(mediaPath)).exists();
     }
 
@@ -282,10 +282,10 @@ public class MediaHelper {
                         int appId = activity.app.getAppType();
                         // Both the unpacked folder and the zip are removed. After this
                         // isMediaDownloaded is false, so a second press does nothing.
-                        String mediaPath = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
+                        String mediaPath = ((LibraryData.LendFormat) book).composeUnpackMediaFolderPath2(appId, account);
                         UtilityKt.delFile(new File(mediaPath));
 
-                        String multimedia = ((LibraryData.LendFormat) storage).composeZipPath(appId, book);
+                        String multimedia = ((LibraryData.LendFormat) book).composeZipPath(appId, account);
                         UtilityKt.delFile(new File(multimedia));
 
                         for (MediaViewEntry mediaItem : mediaItems) {
@@ -353,7 +353,7 @@ public class MediaHelper {
      */
     public final void loadMediaProfile() {
         int appId = activity.app.getAppType();
-        String folder = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
+        String folder = ((LibraryData.LendFormat) book).composeUnpackMediaFolderPath2(appId, account);
         String path = folder + File.separator + "data.xml";
 
         String content2_2 = null;
@@ -554,7 +554,7 @@ public class MediaHelper {
             if (view == null) {
                 // If not created
                 int appId = activity.app.getAppType();
-                String folder = ((LibraryData.LendFormat) storage).composeUnpackMediaFolderPath2(appId, book);
+                String folder = ((LibraryData.LendFormat) book).composeUnpackMediaFolderPath2(appId, account);
 
                 createView:
                 {
@@ -783,15 +783,15 @@ public class MediaHelper {
                 return false;
             }
             boolean valid;
-            BookSession storage = new BookSession(
+            BookSession session = new BookSession(
                     mediaHelper.activity.app,
-                    mediaHelper.book,
-                    mediaHelper.storage
+                    mediaHelper.account,
+                    mediaHelper.book
             );
             try {
                 // Only WebClient exceptions are turned into a false result. Any other exception
                 // escapes doInBackground.
-                MediaDownloader.downloadMedia2(storage);
+                MediaDownloader.downloadMedia2(session);
                 valid = true;
             } catch (WebClient.WebClientException | WebClient.WebClientDeprecatedException e) {
                 ErrorLogger.logWithException("doInBackground(): e = ", e, "Alex-E");
