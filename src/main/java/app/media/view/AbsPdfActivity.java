@@ -1055,18 +1055,18 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 return;
             }
 
-            boolean rtl = app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
+            boolean leftToRight = app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
             boolean afford = false;
 
             // Edge taps turn pages; a tap in the middle shows the tool bars
             if (x / screenWidth < 0.15) {
-                if (rtl) {
+                if (leftToRight) {
                     goToPage(currentPage - 1);
                 } else {
                     goToPage(doublePage ? currentPage + 2 : currentPage + 1);
                 }
             } else if (x / screenWidth > 0.85 && y > 100) {
-                if (rtl) {
+                if (leftToRight) {
                     goToPage(doublePage ? currentPage + 2 : currentPage + 1);
                 } else {
                     goToPage(currentPage - 1);
