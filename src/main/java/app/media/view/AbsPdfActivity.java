@@ -351,7 +351,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     }
 
     @Deprecated
-    public String getSavePath() {
+    public String getScreenName() {
         BookInfo library = libInfo;
         String category1 = ((LendFormat) bookItem).lendBook.sort;
         String category2 = ((LendFormat) bookItem).lendBook.mainCategory;
@@ -657,11 +657,11 @@ public abstract class AbsPdfActivity extends DialogActivity {
         RecentBookList.saveRecentBook(app, userInfo, shelfBook, bookItem, now);
 
         if (app.getAppType() == AppContext.APP_TYPE_2B) {
-            sendEvent2(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
+            sendEvent2(app, getScreenName(), "閱讀", "開啟 - PDF", getShareKey());
         }
 
         if (app.getAppType() == AppContext.APP_TYPE_2B) {
-            sendPageView2(app, getSavePath());
+            sendPageView2(app, getScreenName());
         }
     }
 
@@ -1024,7 +1024,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         @Override
         public String getSubtitle() {
-            return getSavePath();
+            return getScreenName();
         }
     }
 
@@ -1266,7 +1266,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             }
 
             if (app.getAppType() == AppContext.APP_TYPE_2B) {
-                sendEvent2(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
+                sendEvent2(app, getScreenName(), "PDF閱讀", "筆記", getShareKey());
             }
 
             if (syncCtl != null) {
@@ -1464,7 +1464,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
                 ivBookmark.setImageResource(R.drawable.icon_bookmark_on);
                 if (app.getAppType() == AppContext.APP_TYPE_2B) {
-                    sendEvent2(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
+                    sendEvent2(app, getScreenName(), "PDF閱讀", "書籤", getShareKey());
                 }
 
                 String bookUrl = UrlTemplates.buildBookUrl(libInfo,

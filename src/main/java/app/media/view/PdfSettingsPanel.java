@@ -102,7 +102,7 @@ public class PdfSettingsPanel {
         int appType = appCtx.getAppType();
         // Analytics are sent only for app type APP_TYPE_2B.
         if (appType == AppContext.APP_TYPE_2B) {
-            AnalyticsTracker.sendEvent2(pdfReader.app, pdfReader.getSavePath(), "PDF閱讀", action, label);
+            AnalyticsTracker.sendEvent2(pdfReader.app, pdfReader.getScreenName(), "PDF閱讀", action, label);
         }
     }
 
