@@ -144,7 +144,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     public AbsShelfBook<?> shelfBook;
     public Book bookItem;
     public String epBookUrl;
-    public int pageCount;
+    public int lastPageIndex;
     public boolean leftFlip;
     public boolean doublePage;
     public boolean docRestored = false;
@@ -263,12 +263,12 @@ public abstract class AbsPdfActivity extends DialogActivity {
     /**
      * Goes to the specified page and updates the UI components if necessary.
      *
-     * @param pageIndex pageIndex in [0, pageCount]
+     * @param pageIndex pageIndex in [0, lastPageIndex]
      */
     public void goToPage(int pageIndex) {
-        // The upper bound is inclusive because pageCount is already the last index. Out-of-range
+        // The upper bound is inclusive because lastPageIndex is the last index. Out-of-range
         // requests, such as a backward edge tap on page 0, are ignored silently.
-        if (pageIndex < 0 || pageIndex > pageCount) {
+        if (pageIndex < 0 || pageIndex > lastPageIndex) {
             return;
         }
 
@@ -588,7 +588,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         try {
             settingPanel = new PdfSettingsPanel(this, settingBlock, ((LendFormat) bookItem).getItemIdString(),
                     leftFlip, shelfBook.hasBothFiles());
-            // With null this only sets the seek bar direction. It runs before pageCount and the
+            // With null this only sets the seek bar direction. It runs before lastPageIndex and the
             // seek bar maximum are set.
             updateSeekBar(null);
             success = true;
@@ -604,10 +604,9 @@ public abstract class AbsPdfActivity extends DialogActivity {
             View noteBlock = findViewById(R.id.pdf_note_block);
             noteBlockView = new NoteEditor(noteBlock, new NoteCallback());
 
-            // pageCount holds the last zero-based page index, not the number of pages. A 120-page
-            // PDF gives 119, so the seek bar runs 0..119 and goToPage accepts 0..119.
-            pageCount = pdfDoc.GetPageCount() - 1;
-            pageSeekBar.setMax(pageCount);
+            // A 120-page PDF gives 119, so the seek bar runs 0..119 and goToPage accepts 0..119.
+            lastPageIndex = pdfDoc.GetPageCount() - 1;
+            pageSeekBar.setMax(lastPageIndex);
 
             // Build the table of contents from the PDF outlines
             Document.Outline outline = pdfDoc.GetOutlines();
