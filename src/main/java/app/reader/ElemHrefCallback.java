@@ -7,37 +7,37 @@ import app.video.UdnWebView;
 import com.galmebex.readlib.reader.epub.EpubAct;
 
 /**
- * Turns a script result into a page number and flips the listener's web view to that page. The
- * owner argument is not kept.
+ * Turns a script result into a page number and flips the web view to that page. The owner
+ * argument is not kept.
  */
 public class ElemHrefCallback implements ValueCallback<String> {
     //---------------------------------------------------------------------------------------------
-    // Listener:
-    public final UdnWebView listener;
+    // webView:
+    public final UdnWebView webView;
 
 
     //---------------------------------------------------------------------------------------------
-    public ElemHrefCallback(EpubAct owner, UdnWebView aListener) {
-        this.listener = aListener;
+    public ElemHrefCallback(EpubAct owner, UdnWebView aWebView) {
+        this.webView = aWebView;
     }
 
 
     @Override
-    public void onReceiveValue(String page) {
+    public void onReceiveValue(String value) {
         // The value stays -1 when parsing fails, so text that is not a number and negative pages
         // both take the error branch.
-        int page2 = -1;
+        int page = -1;
 
         try {
-            page2 = Integer.parseInt(page);
+            page = Integer.parseInt(value);
         } catch (NumberFormatException e) {
         }
 
-        if (page2 < 0) {
-            Log.e("Kai-E", "prvOnClickElemHrefInFileHor.onReceiveValue(): Unexpected value <" + page + ">");
+        if (page < 0) {
+            Log.e("Kai-E", "prvOnClickElemHrefInFileHor.onReceiveValue(): Unexpected value <" + value + ">");
         }
         else {
-            this.listener.flipToPage(page2);
+            this.webView.flipToPage(page);
         }
     }
 }
