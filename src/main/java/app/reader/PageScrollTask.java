@@ -11,22 +11,22 @@ public class PageScrollTask implements Runnable {
     // Owner:
     public final ScrollCoordinateCallback owner;
 
-    // page:
-    public final int page;
+    // scrollY:
+    public final int scrollY;
 
 
     //---------------------------------------------------------------------------------------------
-    public PageScrollTask(ScrollCoordinateCallback aScrollCoordinateCallback, int aPage) {
+    public PageScrollTask(ScrollCoordinateCallback aScrollCoordinateCallback, int aScrollY) {
         this.owner = aScrollCoordinateCallback;
-        this.page = aPage;
+        this.scrollY = aScrollY;
     }
 
 
     @Override
     public void run() {
         try {
-            // page is a y offset in pixels, not a page number.
-            this.owner.webView.scrollToEx(0, this.page);
+            // scrollY is a y offset in pixels.
+            this.owner.webView.scrollToEx(0, this.scrollY);
         }
         catch (Exception e) {
             ErrorLogger.logWithException("prvOnClickElemHrefInFileVert.onReceiveValue().run(): e = ", e, "Kai-E");
