@@ -8,36 +8,36 @@ import com.galmebex.dp.books.lib.android.R;
 
 public class YouTubeInitListener implements YouTubePlayer.OnInitializedListener {
 
-    public final MediaHelper player;
+    public final MediaHelper helper;
 
-    public YouTubeInitListener(MediaHelper pdfReader) {
-        this.player = pdfReader;
+    public YouTubeInitListener(MediaHelper helper) {
+        this.helper = helper;
     }
 
     @Override
     public void onInitializationFailure(YouTubePlayer.Provider provider, YouTubeInitializationResult result) {
         Log.e("Eric-E", "OnInitializedListener.onInitializationFailure():  errorReason = " + result);
         // On failure only a retry message is shown; youTubePlayer is left unchanged.
-        MediaHelper.showSnackbar(player, R.string.system_error_try_later);
+        MediaHelper.showSnackbar(helper, R.string.system_error_try_later);
     }
 
     @Override
     public void onInitializationSuccess(YouTubePlayer.Provider provider, YouTubePlayer ytPlayer,
-                                        boolean b) {
+                                        boolean wasRestored) {
         // The first player is kept. A later success does not replace it, but the listeners below
         // are still attached to the new player.
-        if(player.youTubePlayer == null) {
-            player.youTubePlayer = ytPlayer;
+        if(helper.youTubePlayer == null) {
+            helper.youTubePlayer = ytPlayer;
         }
 
-        ytPlayer.setPlayerStateChangeListener(player.stateChangeListener);
-        ytPlayer.setPlaybackEventListener(player.playbackListener);
+        ytPlayer.setPlayerStateChangeListener(helper.stateChangeListener);
+        ytPlayer.setPlaybackEventListener(helper.playbackListener);
 
-        // b is the restored flag. cueVideo loads the video without playing it, and runs only on a
-        // fresh start, so a restored player keeps its state.
-        if (!b) {
-            if(player.videoId != null) {
-                ytPlayer.cueVideo(player.videoId);
+        // cueVideo loads the video without playing it, and runs only on a fresh start, so a
+        // restored player keeps its state.
+        if (!wasRestored) {
+            if(helper.videoId != null) {
+                ytPlayer.cueVideo(helper.videoId);
             } else {
                 Log.e("Eric-E", "OnInitializedListener.onInitializationSuccess():  mYtVideoId == null");
             }
@@ -47,7 +47,7 @@ public class YouTubeInitListener implements YouTubePlayer.OnInitializedListener 
         ytPlayer.setOnFullscreenListener(new YouTubePlayer.OnFullscreenListener() {
             @Override
             public void onFullscreen(boolean isFullscreen) {
-                player.mediaReady = isFullscreen;
+                helper.mediaReady = isFullscreen;
             }
         });
     }
