@@ -29,7 +29,7 @@ public class EpubLoadObserver extends LoadObserver {
         public boolean used = false;
 
         // valid when not used yet and exactly one start position is set
-        public static boolean isValid2(StartPara startPara) {
+        public static boolean isValid(StartPara startPara) {
             // A StartPara is consumed once. After onBothReady sets used, it no longer counts as
             // valid.
             if(startPara.used) {
@@ -93,7 +93,7 @@ public class EpubLoadObserver extends LoadObserver {
         // An invalid StartPara is kept but only logged; the later checks treat it like null.
         if(_startPara != null) {
             startPara = _startPara;
-            if (!StartPara.isValid2(startPara)) {
+            if (!StartPara.isValid(startPara)) {
                 Log.w("Eric-W", "LoadEpubObserver(): !startPara.isValid()");
             }
         }
@@ -103,7 +103,7 @@ public class EpubLoadObserver extends LoadObserver {
 
         // The runner is created only for a valid start position and is handed to the activity's
         // pageCalcState.
-        if((startPara != null) && StartPara.isValid2(startPara)) {
+        if((startPara != null) && StartPara.isValid(startPara)) {
             pageCalc = new ReaderManager.PendingRunner(_container.act, _webView, _pageIndex);
             _container.act.pageCalcState.runner = pageCalc;
         }
@@ -126,7 +126,7 @@ public class EpubLoadObserver extends LoadObserver {
                 // With a start position, the pending page calculation is released instead of
                 // changing to pageIndex. The runner is marked ready only if it still belongs to
                 // this WebView, and it is dropped either way.
-                if(null != startPara && StartPara.isValid2(startPara)) {
+                if(null != startPara && StartPara.isValid(startPara)) {
                     if (pageCalc != null) {
                         if (pageCalc.mWebView == webView) {
                             pageCalc.ready = true;
