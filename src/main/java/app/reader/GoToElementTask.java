@@ -36,7 +36,7 @@ public class GoToElementTask implements Runnable {
         // Visit other chapter.
         if ((this.chapterIndex != null) && (!this.act.currentContainer.isShowingChapter(this.chapterIndex))) {
             EpubLoadObserver.StartPara sp = new EpubLoadObserver.StartPara();
-            sp.observer = new EpubLoadObserver.ChapterRef(this.elementId);
+            sp.chapterRef = new EpubLoadObserver.ChapterRef(this.elementId);
             this.act.loadChapterWithAnchor(this.chapterIndex, sp);
             return;
         }

@@ -185,8 +185,8 @@ public class SettingsPanel {
         }
 
         EpubLoadObserver.StartPara result = new EpubLoadObserver.StartPara();
-        if (savedState.observer != null) {
-            result.observer = new EpubLoadObserver.ChapterRef(savedState.observer.id, savedState.observer.index);
+        if (savedState.chapterRef != null) {
+            result.chapterRef = new EpubLoadObserver.ChapterRef(savedState.chapterRef.id, savedState.chapterRef.index);
         }
 
         result.paraIndex = savedState.paraIndex;

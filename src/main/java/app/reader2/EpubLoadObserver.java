@@ -23,7 +23,7 @@ import app.sync4.BookmarkSyncProcessor;
  */
 public class EpubLoadObserver extends LoadObserver {
     public static class StartPara {
-        @Nullable public ChapterRef observer;
+        @Nullable public ChapterRef chapterRef;
         @Nullable public PageSource pageSource;
         public int paraIndex = -1;
         public boolean used = false;
@@ -38,7 +38,7 @@ public class EpubLoadObserver extends LoadObserver {
             }
 
             int counter = 0;
-            if(startPara.observer != null) {
+            if(startPara.chapterRef != null) {
                 ++counter;
             }
 
@@ -58,7 +58,7 @@ public class EpubLoadObserver extends LoadObserver {
         @NonNull
         @Override
         public String toString() {
-            return StringHelper.arrayToString(observer, paraIndex, pageSource);
+            return StringHelper.arrayToString(chapterRef, paraIndex, pageSource);
         }
     }
 

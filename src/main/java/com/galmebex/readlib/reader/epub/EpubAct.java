@@ -1129,7 +1129,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             startPara = null;
         } else {
             startPara = new StartPara();
-            startPara.observer = progress.getTitle() != null ? new ChapterRef(progress.getTitle(), progress.getScore()) : new ChapterRef("unknownElemId", 0);
+            startPara.chapterRef = progress.getTitle() != null ? new ChapterRef(progress.getTitle(), progress.getScore()) : new ChapterRef("unknownElemId", 0);
         }
 
         loadChapterWithAnchor(progress.getIndex(), startPara);
@@ -2201,7 +2201,7 @@ public class EpubAct extends BaseActivity<AppContext> {
             // anchor.
             if (!elementId.equals("null_elem_id")) {
                 startPara = new StartPara();
-                startPara.observer = new ChapterRef(elementId);
+                startPara.chapterRef = new ChapterRef(elementId);
             }
 
             EpubAct.this.loadChapter(chapter, startPara);
@@ -2481,7 +2481,7 @@ public class EpubAct extends BaseActivity<AppContext> {
                 startPara = null;
             } else {
                 startPara = new StartPara();
-                startPara.observer = new ChapterRef(recordInfo.title, recordInfo.count);
+                startPara.chapterRef = new ChapterRef(recordInfo.title, recordInfo.count);
             }
 
             final SettingsPanel settingCtl = EpubAct.this.settingCtl;

@@ -867,8 +867,8 @@ public class EpubBook {
         String startParaContent;
         if (startPara != null) {
             startParaContent = "";
-            if (startPara.observer != null) {
-                EpubLoadObserver.ChapterRef elemIdInfo = startPara.observer;
+            if (startPara.chapterRef != null) {
+                EpubLoadObserver.ChapterRef elemIdInfo = startPara.chapterRef;
                 String jsonCont = "";
                 JSONObject jsonObject = new JSONObject();
                 try {
