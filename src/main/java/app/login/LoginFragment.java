@@ -598,7 +598,7 @@ public class LoginFragment extends LoginFragmentBase {
 		}
 
 		@Override
-		public void onError2(int status, @NonNull String error) {
+		public void onError(int status, @NonNull String error) {
 			Log.e("Dev-E", "onError(): status = " + status);
 			Log.e("Dev-E", "onError(): errMsg = " + error);
 		}

@@ -10,7 +10,7 @@ import app.library2.LibraryDetail;
 import network.HttpGetTask;
 
 /**
- * Fetches one library's detail record. The listener's error callback is named onError2.
+ * Fetches one library's detail record.
  */
 public class LibDataTask extends HttpGetTask<BaseActivity<?>> {
 
@@ -32,7 +32,7 @@ public class LibDataTask extends HttpGetTask<BaseActivity<?>> {
 
     public interface LibDataListener {
         void onSuccess(@NonNull LibraryDetail data);
-        void onError2(int code, @NonNull String msg);
+        void onError(int code, @NonNull String msg);
     }
 
     /**
@@ -43,14 +43,14 @@ public class LibDataTask extends HttpGetTask<BaseActivity<?>> {
     public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
         if (result.code != 0) {
-            if (listener != null) listener.onError2(-1, result.getMessage());
+            if (listener != null) listener.onError(-1, result.getMessage());
             return;
         }
         BaseActivity<?> activity = contextRef.get();
         if (activity == null) return;
         LibraryDetail data = new LibraryDetail();
         if (!data.fromJsonCont2(result.body)) {
-            if (listener != null) listener.onError2(data.status, data.message);
+            if (listener != null) listener.onError(data.status, data.message);
             return;
         }
         if (listener != null) listener.onSuccess(data);

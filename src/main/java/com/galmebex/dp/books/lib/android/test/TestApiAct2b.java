@@ -488,10 +488,9 @@ public class TestApiAct2b extends BaseActivity<App> {
         }
 
         /**
-         * The listener interface names this error hook onError2; the handling is the same as in
-         * the other callers, a toast with the message.
+         * The handling is the same as in the other callers, a toast with the message.
          */
-        @Override public void onError2(int errId, @NonNull String errMsg) {
+        @Override public void onError(int errId, @NonNull String errMsg) {
             TestApiAct2b act = (TestApiAct2b) prvWeakReference.get();
             if (act == null) {
                 return;
