@@ -14,7 +14,6 @@ import app.http.SimpleTask;
 import app.http.TaskResult;
 import app.library2.PolicyData;
 import network.HttpGetTask;
-import app.util3.AppContext;
 
 /**
  * Fetches the policy for a library uid. When cookieValue is given, the request also carries a cookie
@@ -62,8 +61,6 @@ public class AsyncHttpGetPolicy extends HttpGetTask<BaseActivity<?>> {
 
         if (debug) Log.d("Dev-D", "AsyncHttpGetPolicy.start(): url = " + url);
 
-        // read but not used
-        String userAccount = AppContext.userAccount;
         AsyncHttpGetPolicy task = new AsyncHttpGetPolicy(context, uid, cookieValue, debug, callback);
         task.delayMillis = 0;
         // This request always runs through execute(), since there is no executor parameter here.

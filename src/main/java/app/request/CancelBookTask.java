@@ -11,7 +11,6 @@ import app.http.HttpRequestTask;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
 import network.SimpleHttpTask;
-import app.util3.AppContext;
 
 import java.net.HttpURLConnection;
 
@@ -30,7 +29,6 @@ public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
         urlStr = urlStr.replace("[account]", Uri.encode(account));
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
-        String tag = AppContext.logTag;
         CancelBookTask task = new CancelBookTask(activity, libUid, sessionKey, listener);
         task.execute(new HttpRequestTask.RequestParams(urlStr));
     }
@@ -65,7 +63,6 @@ public class CancelBookTask extends SimpleHttpTask<BaseActivity<?>> {
     @Override
     public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
-        String tag = AppContext.logTag;
         if (result.code != 0) {
             if (listener != null) listener.onError(-1, result.getMessage());
             return;

@@ -15,7 +15,6 @@ import app.library2.ConfigBase;
 import app.model.account.AccountInfo;
 import network.HttpPostTask;
 import app.qrcode.ScanResult;
-import app.util3.AppContext;
 import base.BaseActivity;
 
 import java.net.HttpURLConnection;
@@ -57,8 +56,6 @@ public class LendOutTask extends HttpPostTask<BaseActivity<?>> {
         postData = postData.replace("[iid]", String.valueOf(iid));
         postData = postData.replace("[isp]", isp);
         postData = postData.replace("[sort]", sort);
-
-        String tag = AppContext.logTag;
 
         // The uid doubles as the cookie name that prepareConnection sets.
         LendOutTask task = new LendOutTask(context, uid, cookieValue, listener);
@@ -128,7 +125,6 @@ public class LendOutTask extends HttpPostTask<BaseActivity<?>> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        String tag = AppContext.logTag;
         // A failed request reports -1 with the task result's message.
         if (result.code != 0) {
             if (listener != null) {

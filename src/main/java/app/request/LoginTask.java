@@ -17,7 +17,6 @@ import app.library2.AuthTokenData;
 import app.model2.CacheHolder;
 import app.model2.StringPair;
 import network.HttpPostTask;
-import app.util3.AppContext;
 import base.BaseActivity;
 
 /**
@@ -51,8 +50,6 @@ public class LoginTask extends HttpPostTask<BaseActivity<?>> {
         postData = postData.replace("[account]", ContextUtils.urlEncode(account));
         postData = postData.replace("[pw]", encPwd);
         postData = postData.replace("[uuid]", uuid);
-
-        String tag = AppContext.logTag;
 
         // Removes the t parameter from the template, so the body ends at uuid, e.g.
         // "account=a&pw=p%21&uuid=u".

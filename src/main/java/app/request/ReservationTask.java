@@ -13,7 +13,6 @@ import app.http.HeaderTask.HeaderRequest;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
 import network.HttpPostTask;
-import app.util3.AppContext;
 import base.BaseActivity;
 
 /**
@@ -52,8 +51,6 @@ public class ReservationTask extends HttpPostTask<BaseActivity<?>> {
         postData = postData.replace("[iid]", String.valueOf(iid));
         postData = postData.replace("[sort]", sort);
 
-        String tag = AppContext.logTag;
-
         // The uid doubles as the cookie name that prepareConnection sets.
         ReservationTask task = new ReservationTask(context, uid, cookieValue, listener);
         task.delayMillis = 0L;
@@ -80,7 +77,6 @@ public class ReservationTask extends HttpPostTask<BaseActivity<?>> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        String tag = AppContext.logTag;
         // A failed request reports -1 with the task result's message.
         if (result.code != 0) {
             if (listener != null) {

@@ -11,7 +11,6 @@ import app.http.HttpRequestTask;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
 import network.SimpleHttpTask;
-import app.util3.AppContext;
 
 import com.galmebex.dp.books.lib.android.R;
 
@@ -30,7 +29,6 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
         urlStr = urlStr.replace("[account]", Uri.encode(account));
         urlStr = urlStr.replace("[sort]", sort);
         urlStr = urlStr.replace("[iid]", String.valueOf(iid));
-        String tag = AppContext.logTag;
         ReturnBookTask task = new ReturnBookTask(activity, libUid, sessionKey, listener);
         // Unlike CancelBookTask, delayMillis is set to 0 before executing.
         task.delayMillis = 0L;
@@ -70,7 +68,6 @@ public class ReturnBookTask extends SimpleHttpTask<BaseActivity<?>> {
     @Override
     public void onPostExecute(TaskResult result) {
         if (progressDialog != null) progressDialog.dismiss();
-        String tag = AppContext.logTag;
         if (result.code != 0) {
             if (listener != null) listener.onError(-1, result.getMessage());
             return;

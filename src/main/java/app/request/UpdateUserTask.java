@@ -15,7 +15,6 @@ import app.http.HttpRequestTask.RequestParams;
 import app.http.TaskResult;
 import app.library2.ConfigBase;
 import network.RetryHttpTask;
-import app.util3.AppContext;
 import base.BaseActivity;
 
 /**
@@ -55,8 +54,6 @@ public class UpdateUserTask extends RetryHttpTask<BaseActivity<?>> {
         postData = postData.replace("[newPwd]", ContextUtils.urlEncode(newPassword));
         postData = postData.replace("[mail]", ContextUtils.urlEncode(mail));
 
-        String tag = AppContext.logTag;
-
         // The uid doubles as the cookie name that prepareConnection sets.
         new UpdateUserTask(context, uid, cookieValue, listener).execute(new RequestParams(url, postData));
     }
@@ -81,7 +78,6 @@ public class UpdateUserTask extends RetryHttpTask<BaseActivity<?>> {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        String tag = AppContext.logTag;
         // A failed request reports -1 with the task result's message.
         if (result.code != 0) {
             if (listener != null) {
