@@ -22,7 +22,6 @@ public class ReaderActionClick implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EpubAct activity = this.reader;
-        activity.goBack2();
+        this.reader.goBack2();
     }
 }
