@@ -24,15 +24,15 @@ public class ChapterRestoreTask implements Runnable {
 
     /** Implements {@link Runnable}. */
     @Override public void run() {
-        EpubAct theApp = this.reader;
-        theApp.onCalPageFinished(this.index);
+        EpubAct activity = this.reader;
+        activity.onCalPageFinished(this.index);
 
-        final UdnWebView currentWebView = theApp.currentContainer.getWebView1();
+        final UdnWebView currentWebView = activity.currentContainer.getWebView1();
         Integer chapter = currentWebView.getChapter();
         // The page number is shown only when that web view has a chapter. Otherwise nothing is
         // displayed.
         if (chapter != null) {
-            theApp.showPageNo(chapter, currentWebView.getCurPage());
+            activity.showPageNo(chapter, currentWebView.getCurPage());
         }
     }
 }
