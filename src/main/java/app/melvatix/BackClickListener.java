@@ -16,12 +16,12 @@ public class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        View findViewById = this.activity.findViewById(R.id.rlActTitle2);
+        View titleBar = this.activity.findViewById(R.id.rlActTitle2);
         // Back unwinds one level at a time. A running search returns to the list, an open search
         // bar closes, and otherwise the screen is left.
         if (this.activity.searchRunning) {
             this.activity.searching = false;
-            findViewById.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.VISIBLE);
             DialogUtils.hideSoftInput(this.activity.searchInput);
             this.activity.searchBar.setVisibility(View.GONE);
             this.activity.searchRunning = false;
@@ -29,7 +29,7 @@ public class BackClickListener implements View.OnClickListener {
             this.activity.searchFragmentContainer.setVisibility(View.GONE);
         } else if (this.activity.searching) {
             this.activity.searching = false;
-            findViewById.setVisibility(View.VISIBLE);
+            titleBar.setVisibility(View.VISIBLE);
             DialogUtils.hideSoftInput(this.activity.searchInput);
             this.activity.searchBar.setVisibility(View.GONE);
         } else {
