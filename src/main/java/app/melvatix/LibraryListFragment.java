@@ -33,12 +33,12 @@ public class LibraryListFragment extends BaseFragment {
      * Type 0 lists the default libraries. Types 1 and 2 list libraryList entries marked for
      * display. Any other type, or a null list for 1 or 2, shows no rows.
      */
-    public static LibraryListFragment newInstance(int i, @Nullable LibraryResult.LibraryList libraryList) {
+    public static LibraryListFragment newInstance(int type, @Nullable LibraryResult.LibraryList libraryList) {
         LibraryListFragment libraryListFragment = new LibraryListFragment();
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("customerList", libraryList);
-        bundle.putInt("type", i);
+        bundle.putInt("type", type);
         libraryListFragment.setArguments(bundle);
 
         return libraryListFragment;
@@ -55,13 +55,13 @@ public class LibraryListFragment extends BaseFragment {
         // Arguments come from newInstance(). A fragment created without them fails here rather
         // than later.
         Objects.requireNonNull(arguments);
-        int i = arguments.getInt("type");
+        int type = arguments.getInt("type");
 
         LibraryResult.LibraryList libraryList  = (LibraryResult.LibraryList) arguments.get("customerList");
         RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.pageadapter_select_library_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(selLibAct.getLocalizedContext()));
         recyclerView.addItemDecoration(new DividerDecoration(0, 1, ContextCompat.getColor(selLibAct, R.color.C11)));
-        recyclerView.setAdapter(new LibraryAdapter(selLibAct, i, libraryList));
+        recyclerView.setAdapter(new LibraryAdapter(selLibAct, type, libraryList));
 
         return inflate;
     }
@@ -79,11 +79,11 @@ public class LibraryListFragment extends BaseFragment {
         // owning fragment, read by the item click listeners
         final LibraryListFragment fragment = LibraryListFragment.this;
 
-        public LibraryAdapter(SelLibAct selLibAct, int i, @Nullable LibraryResult.LibraryList libraryList) {
+        public LibraryAdapter(SelLibAct selLibAct, int type, @Nullable LibraryResult.LibraryList libraryList) {
             this.activity = selLibAct;
-            this.type = i;
-            if (i != 0) {
-                if ((i == 1 || i == 2) && libraryList != null) {
+            this.type = type;
+            if (type != 0) {
+                if ((type == 1 || type == 2) && libraryList != null) {
                     ArrayList arrayList = new ArrayList();
                     Iterator it = libraryList.iterator();
                     while (it.hasNext()) {
