@@ -144,7 +144,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     public AbsShelfBook<?> shelfBook;
     public Book bookItem;
     public String epBookUrl;
-    public int pageCount;
+    public int lastPageIndex;
     public boolean leftFlip;
     public boolean doublePage;
     public boolean docRestored = false;
@@ -263,12 +263,12 @@ public abstract class AbsPdfActivity extends DialogActivity {
     /**
      * Goes to the specified page and updates the UI components if necessary.
      *
-     * @param pageIndex pageIndex in [0, pageCount]
+     * @param pageIndex pageIndex in [0, lastPageIndex]
      */
     public void goToPage(int pageIndex) {
-        // The upper bound is inclusive because pageCount is already the last index. Out-of-range
+        // The upper bound is inclusive because lastPageIndex is the last index. Out-of-range
         // requests, such as a backward edge tap on page 0, are ignored silently.
-        if (pageIndex < 0 || pageIndex > pageCount) {
+        if (pageIndex < 0 || pageIndex > lastPageIndex) {
             return;
         }
 
@@ -351,7 +351,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     }
 
     @Deprecated
-    public String getSavePath() {
+    public String getScreenName() {
         BookInfo library = libInfo;
         String category1 = ((LendFormat) bookItem).lendBook.sort;
         String category2 = ((LendFormat) bookItem).lendBook.mainCategory;
@@ -588,7 +588,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
         try {
             settingPanel = new PdfSettingsPanel(this, settingBlock, ((LendFormat) bookItem).getItemIdString(),
                     leftFlip, shelfBook.hasBothFiles());
-            // With null this only sets the seek bar direction. It runs before pageCount and the
+            // With null this only sets the seek bar direction. It runs before lastPageIndex and the
             // seek bar maximum are set.
             updateSeekBar(null);
             success = true;
@@ -604,10 +604,9 @@ public abstract class AbsPdfActivity extends DialogActivity {
             View noteBlock = findViewById(R.id.pdf_note_block);
             noteBlockView = new NoteEditor(noteBlock, new NoteCallback());
 
-            // pageCount holds the last zero-based page index, not the number of pages. A 120-page
-            // PDF gives 119, so the seek bar runs 0..119 and goToPage accepts 0..119.
-            pageCount = pdfDoc.GetPageCount() - 1;
-            pageSeekBar.setMax(pageCount);
+            // A 120-page PDF gives 119, so the seek bar runs 0..119 and goToPage accepts 0..119.
+            lastPageIndex = pdfDoc.GetPageCount() - 1;
+            pageSeekBar.setMax(lastPageIndex);
 
             // Build the table of contents from the PDF outlines
             Document.Outline outline = pdfDoc.GetOutlines();
@@ -656,12 +655,12 @@ public abstract class AbsPdfActivity extends DialogActivity {
         Date now = new Date();
         RecentBookList.saveRecentBook(app, userInfo, shelfBook, bookItem, now);
 
-        if (app.getAppType() == 101) {
-            sendEvent2(app, getSavePath(), "閱讀", "開啟 - PDF", getShareKey());
+        if (app.getAppType() == AppContext.APP_TYPE_2B) {
+            sendEvent2(app, getScreenName(), "閱讀", "開啟 - PDF", getShareKey());
         }
 
-        if (app.getAppType() == 101) {
-            sendPageView2(app, getSavePath());
+        if (app.getAppType() == AppContext.APP_TYPE_2B) {
+            sendPageView2(app, getScreenName());
         }
     }
 
@@ -1024,7 +1023,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
 
         @Override
         public String getSubtitle() {
-            return getSavePath();
+            return getScreenName();
         }
     }
 
@@ -1055,18 +1054,18 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 return;
             }
 
-            boolean rtl = app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
+            boolean leftToRight = app.isLeftToRight(((LendFormat) bookItem).getItemIdString(), leftFlip);
             boolean afford = false;
 
             // Edge taps turn pages; a tap in the middle shows the tool bars
             if (x / screenWidth < 0.15) {
-                if (rtl) {
+                if (leftToRight) {
                     goToPage(currentPage - 1);
                 } else {
                     goToPage(doublePage ? currentPage + 2 : currentPage + 1);
                 }
             } else if (x / screenWidth > 0.85 && y > 100) {
-                if (rtl) {
+                if (leftToRight) {
                     goToPage(doublePage ? currentPage + 2 : currentPage + 1);
                 } else {
                     goToPage(currentPage - 1);
@@ -1265,8 +1264,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 return;
             }
 
-            if (app.getAppType() == 101) {
-                sendEvent2(app, getSavePath(), "PDF閱讀", "筆記", getShareKey());
+            if (app.getAppType() == AppContext.APP_TYPE_2B) {
+                sendEvent2(app, getScreenName(), "PDF閱讀", "筆記", getShareKey());
             }
 
             if (syncCtl != null) {
@@ -1463,8 +1462,8 @@ public abstract class AbsPdfActivity extends DialogActivity {
                 }
 
                 ivBookmark.setImageResource(R.drawable.icon_bookmark_on);
-                if (app.getAppType() == 101) {
-                    sendEvent2(app, getSavePath(), "PDF閱讀", "書籤", getShareKey());
+                if (app.getAppType() == AppContext.APP_TYPE_2B) {
+                    sendEvent2(app, getScreenName(), "PDF閱讀", "書籤", getShareKey());
                 }
 
                 String bookUrl = UrlTemplates.buildBookUrl(libInfo,
