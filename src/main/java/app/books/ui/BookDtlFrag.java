@@ -1542,7 +1542,7 @@ public class BookDtlFrag extends BookDetailFragment {
         // user-data request fails, or below when the user-data request is skipped.
         act.presenter.show(act, act.getLocalizedContext().getString(R.string.please_wait_a_moment));
 
-        String libUid = BookDtlAct2b.resolveBookName(this.simpLib, act.app);
+        String libUid = BookDtlAct2b.resolveLibUid(this.simpLib, act.app);
         {
             int itemId = bookData.itemsId;
             String memberType = act.decideSort2();
@@ -2425,7 +2425,7 @@ public class BookDtlFrag extends BookDetailFragment {
     }
 
     public final void loadLibStatus(@NonNull BookDtlAct2b act) {
-        String libUid = BookDtlAct2b.resolveBookName(simpLib, act.app);
+        String libUid = BookDtlAct2b.resolveLibUid(simpLib, act.app);
         AccountInfo accountInfo = act.app.getAccount(libUid);
         AsyncHttpGetPolicy.start(act, libUid, accountInfo.account, accountInfo.cookieValue, false, new LibStatusCaller(this));
     }

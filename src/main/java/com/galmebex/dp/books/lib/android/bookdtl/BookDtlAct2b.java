@@ -178,7 +178,7 @@ public class BookDtlAct2b
      * back to simpLib.uid when there is none; the others always use simpLib.uid.
      */
     @NonNull
-    public static String resolveBookName(@NonNull final LibraryItem simpLib, @NonNull final App app) {
+    public static String resolveLibUid(@NonNull final LibraryItem simpLib, @NonNull final App app) {
         return
             simpLib.isUnion2()
             ? Optional.ofNullable(simpLib.getAccessibleLibUid(app)).orElse(simpLib.uid)
@@ -439,7 +439,7 @@ public class BookDtlAct2b
                     Log.e("Dev-E", "prvHttpGetUserData(): libUid == null");
                 }
             }
-            final String libUid = resolveBookName(simpLib, app);
+            final String libUid = resolveLibUid(simpLib, app);
             AsyncHttpGetQuotaData.start(this, libUid, decideSort2(), itemsId, false, new QuotaDataCaller(this, libUid), AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
