@@ -465,7 +465,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
             final MainAct2b act = ctl.fragment.getBaseActivity();
             if (act == null) return;
             final String uid = ctl.uids.remove(0);
-            act.app.openBook(uid);
+            act.app.logout(uid);
             ctl.showMsg = true;
             final String libName = LibraryResult.lookupLibrary(act.app, uid, "").libName;
             ContextUtils.showAlert(act, libName + "\n" + act.getStringFormatted(R.string.time_expired_log_again),
@@ -534,7 +534,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         final MainAct2b act = fragment.getBaseActivity();
         if (act == null) return;
         if (code == 500) {
-            act.app.openBook(book.uid);
+            act.app.logout(book.uid);
             ContextUtils.showConfirm(act, act.getStringFormatted(R.string.time_expired_log_again),
                     new ConfirmClickListener(act, book), null);
         } else {

@@ -104,12 +104,6 @@ public class App
 
     private static final int MAX_HISTORY_LIB_COUNT = 10;
 
-    public void openBook(@NonNull final String scannedValue) {
-        final AccountInfo ai = AppContext.fromBusinessId(scannedValue);
-
-        setAccountInfo(ai);
-    }
-
     public long getAnnLastViewedTime(@NonNull final String iid) {
         final String theKey = DialogUtils.joinWithUnderscore("annLastViewedTimeStamp", iid);
 

@@ -35,10 +35,10 @@ public class DeleteSelectedClickListener implements View.OnClickListener {
                     // can tell whether the removals changed the list.
                     ArrayList libList = LibraryList.fromAll(items.activity.app);
                     for (String uid : items.selectedUids) {
-                        // Logged-in libraries are passed to openBook before their history entry is
+                        // Logged-in libraries are logged out before their history entry is
                         // removed.
                         if (items.activity.app.isLoggedIn(uid)) {
-                            items.activity.app.openBook(uid);
+                            items.activity.app.logout(uid);
                         }
                         items.activity.app.removeHistoryLib(uid);
                     }

@@ -283,13 +283,13 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
                 return;
             }
 
-            // Code 500 is handled as an expired login: the library uid goes to openBook, and a
+            // Code 500 is handled as an expired login: the library is logged out, and a
             // confirm dialog shows time_expired_log_again with no negative listener. Any other
             // code shows the server's message.
             if (code != 500) {
                 UtilityKt.showSnackbarMsg(act, act.getMainLayout(), message, R.drawable.icon_remind_notice);
             } else {
-                act.app.openBook(book.account.uid);
+                act.app.logout(book.account.uid);
                 ContextUtils.showConfirm(
                         act,
                         act.getStringFormatted(R.string.time_expired_log_again),

@@ -450,14 +450,14 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     }
 
     /**
-     * Opens the library for libInfo and then asks the user to log in again. The dialog has no
+     * Logs out the library of libInfo and then asks the user to log in again. The dialog has no
      * handler for the negative button.
      */
     public static void onTimeExpired(final FavListAct act, LibraryItem libInfo) {
 
         App app = act.app;
 
-        app.openBook(libInfo.uid);
+        app.logout(libInfo.uid);
 
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg
