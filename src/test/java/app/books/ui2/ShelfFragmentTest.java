@@ -130,7 +130,7 @@ public class ShelfFragmentTest {
     public void lendingHistoryListsAReturnedBook() throws Exception {
         MainAct2b main = borrowedOnShelf();
         returnBook(main);
-        for (int i = 0; i < 200 && main.getSearchFragment().lendHistory == null; i++) idle();
+        for (int i = 0; i < 200 && main.getShelfFragment().lendHistory == null; i++) idle();
         openList(main, R.id.tvLendHis, LendHisListAct.class, "歐洲火車行");
     }
 

@@ -156,7 +156,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
                 titleCtl.library = lib;
                 titleCtl.bind();
             }
-            if (getSearchFragment() != null) {
+            if (getShelfFragment() != null) {
                 shelfTitleCtl.library = (LibraryItem) bundle.getSerializable(TAG_SHELF);
                 shelfTitleCtl.bind();
                 showTitle(true);
@@ -382,7 +382,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
             default: // 0 login, 2 booking, 3 favourites, 4 shelf filter, 5 library login, 10001/10002 readers
                 if (requestCode == 0) app.initHelper();
                 refreshLibSelection();
-                ShelfFragment shelf = getSearchFragment();
+                ShelfFragment shelf = getShelfFragment();
                 if (shelf != null) {
                     if (requestCode == 4) {
                         if (resultCode != RESULT_OK || data == null) break;
@@ -414,7 +414,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
     }
 
     @Nullable
-    public ShelfFragment getSearchFragment() {
+    public ShelfFragment getShelfFragment() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(TAG_SHELF);
         return f instanceof ShelfFragment ? (ShelfFragment) f : null;
     }
@@ -727,7 +727,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
-                    ShelfFragment shelf = activity.getSearchFragment();
+                    ShelfFragment shelf = activity.getShelfFragment();
                     if (shelf != null) shelf.refreshShelf(activity, false);
                 }
             };

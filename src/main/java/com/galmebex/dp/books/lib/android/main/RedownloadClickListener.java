@@ -13,7 +13,7 @@ public class RedownloadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ShelfFragment sFrag = holder.activity.getSearchFragment();
+        ShelfFragment sFrag = holder.activity.getShelfFragment();
         // All three must be present. Otherwise no event is logged and no format picker is shown.
         if (sFrag != null && holder.shelfBook != null && holder.anchorView != null) {
             holder.activity.logBookEvent("download_again", holder.shelfBook);

@@ -16,7 +16,7 @@ public class RenewClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ShelfFragment sFrag3 = holder.activity.getSearchFragment();
+        ShelfFragment sFrag3 = holder.activity.getShelfFragment();
         // A missing fragment or book only refreshes the menu, and no renewal is attempted.
         if (sFrag3 == null || holder.shelfBook == null) {
             holder.refresh();

@@ -25,7 +25,7 @@ public class ReturnClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ShelfFragment sFrag2 = holder.activity.getSearchFragment();
+        ShelfFragment sFrag2 = holder.activity.getShelfFragment();
         if (sFrag2 != null && holder.shelfBook != null) {
             holder.activity.logBookEvent("return", holder.shelfBook);
             sFrag2.logBookAction(holder.activity, holder.shelfBook.book, "歸還");

@@ -24,7 +24,7 @@ public class ShareClickListener implements View.OnClickListener {
         if (holder.shelfBook != null) {
             LendBook book = holder.shelfBook.book;
             LendFormat lendFmt = holder.shelfBook.getAvailableFile();
-            ShelfFragment sFrag = holder.activity.getSearchFragment();
+            ShelfFragment sFrag = holder.activity.getShelfFragment();
             // Sharing continues without the fragment, and only the action log is skipped.
             if (sFrag != null) {
                 sFrag.logBookAction(holder.activity, book, "分享");

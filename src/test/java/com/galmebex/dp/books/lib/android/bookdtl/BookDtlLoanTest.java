@@ -135,7 +135,7 @@ public class BookDtlLoanTest {
     public static MainAct2b openShelf(Activity from, String waitFor) throws Exception {
         MainAct2b.start(from, new LoginPage());
         MainAct2b main = Robolectric.buildActivity(MainAct2b.class, shadowOf(from).getNextStartedActivity()).setup().get();
-        for (int i = 0; i < 200 && main.getSearchFragment().userData == null; i++) idle();
+        for (int i = 0; i < 200 && main.getShelfFragment().userData == null; i++) idle();
         waitForText(main, waitFor);
         print("MainAct2b", main);
         return main;
