@@ -37,9 +37,9 @@ public class FullSyncController extends SyncController
     public ReadProgressBase newProgress(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
-        // The parameter named itemsId is the Book, and it must be a LibraryData.LendFormat.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+            @NonNull Book book) {
+        // The book must be a LibraryData.LendFormat.
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         LocationProgress result = new LocationProgress(bookItem.itemId, null);
         // If loading fails, a fresh object replaces the one that tried to load. Partly loaded
         // state is never returned.
@@ -56,9 +56,9 @@ public class FullSyncController extends SyncController
     public BaseSyncList newBookmarks(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for bookmarks.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         AnchorSyncList result = new AnchorSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -73,9 +73,9 @@ public class FullSyncController extends SyncController
     public BaseSyncList newNotes(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for notes.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         EpubNoteList result = new EpubNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -90,9 +90,9 @@ public class FullSyncController extends SyncController
     public BaseSyncList newLines(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for lines.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         SyncPageList result = new SyncPageList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -107,9 +107,9 @@ public class FullSyncController extends SyncController
     public BaseSyncList newLights(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for lights.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;

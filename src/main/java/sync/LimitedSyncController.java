@@ -36,9 +36,9 @@ public class LimitedSyncController extends SyncController
     public ReadProgressBase newProgress(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Page-based progress. If loading from preferences fails, a fresh object is returned.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         PageProgress result = new PageProgress(bookItem.itemId, null);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
             int bookItemId = bookItem.itemId;
@@ -53,8 +53,8 @@ public class LimitedSyncController extends SyncController
     public BaseSyncList newBookmarks(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+            @NonNull Book book) {
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         // Page bookmarks follow the same load-or-fresh rule.
         PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
@@ -70,8 +70,8 @@ public class LimitedSyncController extends SyncController
     public BaseSyncList newNotes(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+            @NonNull Book book) {
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         // Page notes follow the same load-or-fresh rule.
         PageNoteList result = new PageNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
@@ -87,9 +87,9 @@ public class LimitedSyncController extends SyncController
     public BaseSyncList newLines(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Never loaded from preferences. Every reload returns an empty list.
-        return new SyncLinePdfList(((LibraryData.LendFormat) itemsId).itemId);
+        return new SyncLinePdfList(((LibraryData.LendFormat) book).itemId);
     }
 
 
@@ -98,9 +98,9 @@ public class LimitedSyncController extends SyncController
     public BaseSyncList newLights(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Lights are likewise always a fresh, empty list.
-        return new LightPdfSyncList(((LibraryData.LendFormat) itemsId).itemId);
+        return new LightPdfSyncList(((LibraryData.LendFormat) book).itemId);
     }
 
 

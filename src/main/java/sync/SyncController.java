@@ -139,35 +139,35 @@ public abstract class SyncController<
     public abstract P newProgress(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId);
+            @NonNull Book book);
 
 
     @NonNull
     public abstract B newBookmarks(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId);
+            @NonNull Book book);
 
 
     @NonNull
     public abstract N newNotes(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId);
+            @NonNull Book book);
 
 
     @NonNull
     public abstract L newLines(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId);
+            @NonNull Book book);
 
 
     @NonNull
     public abstract T newLights(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId);
+            @NonNull Book book);
 
 
     /**
