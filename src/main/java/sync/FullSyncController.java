@@ -44,8 +44,7 @@ public class FullSyncController extends SyncController
         // If loading fails, a fresh object replaces the one that tried to load. Partly loaded
         // state is never returned.
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new LocationProgress(bookItemId, null);
+            result = new LocationProgress(bookItem.itemId, null);
         }
         return result;
     }
@@ -61,8 +60,7 @@ public class FullSyncController extends SyncController
         LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         AnchorSyncList result = new AnchorSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new AnchorSyncList(bookItemId);
+            result = new AnchorSyncList(bookItem.itemId);
         }
         return result;
     }
@@ -78,8 +76,7 @@ public class FullSyncController extends SyncController
         LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         EpubNoteList result = new EpubNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new EpubNoteList(bookItemId);
+            result = new EpubNoteList(bookItem.itemId);
         }
         return result;
     }
@@ -95,8 +92,7 @@ public class FullSyncController extends SyncController
         LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         SyncPageList result = new SyncPageList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new SyncPageList(bookItemId);
+            result = new SyncPageList(bookItem.itemId);
         }
         return result;
     }
@@ -112,8 +108,7 @@ public class FullSyncController extends SyncController
         LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new PageSyncList(bookItemId);
+            result = new PageSyncList(bookItem.itemId);
         }
         return result;
     }

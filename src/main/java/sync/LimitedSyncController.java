@@ -41,8 +41,7 @@ public class LimitedSyncController extends SyncController
         LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         PageProgress result = new PageProgress(bookItem.itemId, null);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new PageProgress(bookItemId, null);
+            result = new PageProgress(bookItem.itemId, null);
         }
         return result;
     }
@@ -58,8 +57,7 @@ public class LimitedSyncController extends SyncController
         // Page bookmarks follow the same load-or-fresh rule.
         PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new PageSyncList(bookItemId);
+            result = new PageSyncList(bookItem.itemId);
         }
         return result;
     }
@@ -75,8 +73,7 @@ public class LimitedSyncController extends SyncController
         // Page notes follow the same load-or-fresh rule.
         PageNoteList result = new PageNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new PageNoteList(bookItemId);
+            result = new PageNoteList(bookItem.itemId);
         }
         return result;
     }
