@@ -16,13 +16,13 @@ import base.BaseFragment;
 public abstract class BookViewHolder<A extends BaseActivity<?>> {
 
     /**
-     * findFormat may return null when nothing matches. getDefaultFormat and getLabel must return
+     * findFormat may return null when nothing matches. getDefaultFormat and getAccount must return
      * non-null values.
      */
     public interface BookCallbacks<A> {
         @Nullable Book findFormat(@NonNull A paInfo);
         @NonNull Book getDefaultFormat();
-        @NonNull public AccountInfo getLabel(@NonNull A paInfo);
+        @NonNull public AccountInfo getAccount(@NonNull A paInfo);
     }
 
     @NonNull public final A item;

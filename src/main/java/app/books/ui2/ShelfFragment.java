@@ -370,7 +370,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
                     AppContext.dateFormatter.dateFormat.format(new Date(lendBook.notAfterTs))));
             bindCover(activity, view.findViewById(R.id.ivBookCover), lendBook.cover);
             ShelfItemBinder.bindMedia(view, item.book);
-            ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getLabel(activity), item.book,
+            ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getAccount(activity), item.book,
                     new DownloadUiListener<>(activity, view));
             view.setOnClickListener(new BorrowClickListener(this, item, view));
             view.setOnLongClickListener(new LongClickNoteListener(this, item, view));
@@ -402,7 +402,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         @Nullable
         @Override
         public LibraryData.LendFormat findFormat(@NonNull MainAct2b act) {
-            return entry.findFile(act.app.getAppType(), getLabel(act));
+            return entry.findFile(act.app.getAppType(), getAccount(act));
         }
 
         @NonNull
@@ -413,7 +413,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
 
         @NonNull
         @Override
-        public AccountInfo getLabel(@NonNull MainAct2b act) {
+        public AccountInfo getAccount(@NonNull MainAct2b act) {
             return act.app.getAccount(entry.uid);
         }
     }
