@@ -38,7 +38,7 @@ public class ShelfItemBinder {
      * file found by findFile hides the download UI; no file shows the download icon. Any
      * exception, including a missing view, is logged and not thrown.
      */
-    public static void bindDownload(int paFileId, @NonNull View paItemView, @NonNull AccountInfo paLabelTmp,
+    public static void bindDownload(int paAppType, @NonNull View paItemView, @NonNull AccountInfo paAccount,
                                     @NonNull AbsShelfBook<?> paBook, @Nullable AsyncDownloadBook.DownloadCallback paDownloadUiListener) {
         try {
             View mrRlDownload = paItemView.findViewById(R.id.rlDownload);
@@ -69,7 +69,7 @@ public class ShelfItemBinder {
                 mrDownloadTask.listeners.add(paDownloadUiListener);
             }
             else {
-                Book mrBookFile = paBook.findFile(paFileId, paLabelTmp);
+                Book mrBookFile = paBook.findFile(paAppType, paAccount);
                 if (mrBookFile != null) {
                     if (mrRlDownload.getVisibility() == View.VISIBLE) {
                         mrRlDownload.setVisibility(View.GONE);

@@ -95,17 +95,17 @@ public abstract class AbsShelfBook<F extends Book> implements Serializable {
     }
 
     /**
-     * 取得符合 fileType 與會員的檔案, 優先檢查 epub 檔.
+     * 取得符合 appType 與會員的檔案, 優先檢查 epub 檔.
      * 都不符合時回傳 null.
      */
     @Nullable
-    public F findFile(int fileType, @NonNull AccountInfo account) {
+    public F findFile(int appType, @NonNull AccountInfo account) {
 
         // When both files match, epub is returned.
-        if (epubFile != null && ((LibraryData.LendFormat) epubFile).isDownloaded2(fileType, account))
+        if (epubFile != null && ((LibraryData.LendFormat) epubFile).isDownloaded2(appType, account))
             return epubFile;
 
-        if (udfFile != null && ((LibraryData.LendFormat) udfFile).isDownloaded2(fileType, account))
+        if (udfFile != null && ((LibraryData.LendFormat) udfFile).isDownloaded2(appType, account))
             return udfFile;
 
         // ---------------------------------------------------------------------
