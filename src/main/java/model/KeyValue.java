@@ -9,23 +9,23 @@ import app.api2.PagingState;
  */
 public class KeyValue extends PagingState {
     /**
-     * 键
+     * 搜索关键字
      */
-    public final @NonNull String key;
+    public final @NonNull String keyword;
     /**
-     * 值
+     * 图书馆 uid
      */
-    public final @NonNull String value;
+    public final @NonNull String libUid;
 
     /**
      * 构造键值对
      *
-     * @param value 值
-     * @param key   键
+     * @param libUid  图书馆 uid
+     * @param keyword 搜索关键字
      */
-    public KeyValue(@NonNull String value, @NonNull String key) {
-        // The argument order is value first and key second.
-        this.key = key;
-        this.value = value;
+    public KeyValue(@NonNull String libUid, @NonNull String keyword) {
+        // The argument order is libUid first and keyword second.
+        this.keyword = keyword;
+        this.libUid = libUid;
     }
 }

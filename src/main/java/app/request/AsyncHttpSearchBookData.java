@@ -36,12 +36,12 @@ public class AsyncHttpSearchBookData extends HttpGetTask<BaseActivity<?>> {
                              @NonNull KeyValue searchParams,
                              int loadedCount, @Nullable Callback callback) {
 
-        // value is used as the uid and key as the keyword (KeyValue(uid, keyword)); the keyword is percent-encoded.
+        // libUid fills the uid and keyword the kw; the keyword is percent-encoded.
         // Option, ordering and direction are fixed.
         String url = "https://library.example/libService/searchBookData/[uid]?amount=[amount]&kw=[kw]&opt=all&orderby=time&page=[page]&type=desc".
-                            replace("[uid]", searchParams.value).
+                            replace("[uid]", searchParams.libUid).
                             replace("[amount]", searchParams.getMaxString()).
-                            replace("[kw]", Uri.encode(searchParams.key)).
+                            replace("[kw]", Uri.encode(searchParams.keyword)).
                             replace("[page]", searchParams.getCurrentString());
 
         AsyncHttpSearchBookData task = new AsyncHttpSearchBookData(context, searchParams, loadedCount, callback);
