@@ -9,24 +9,24 @@ import app.api2.PagingState;
  */
 public class Badge extends PagingState {
     /**
-     * 标签
+     * 图书馆 uid
      */
-    public final @NonNull String label;
-    public final int low;
-    public final int high;
+    public final @NonNull String libUid;
+    public final int themeId;
+    public final int tagId;
 
     /**
      * 构造徽章
      *
-     * @param label 标签
-     * @param low   第一个整数值
-     * @param high  第二个整数值
+     * @param libUid  图书馆 uid
+     * @param themeId 主题 id
+     * @param tagId   标签 id
      */
-    public Badge(@NonNull String label, int low, int high) {
-        // No ordering between low and high is enforced, so callers must pass them in the intended
-        // order.
-        this.label = label;
-        this.low = low;
-        this.high = high;
+    public Badge(@NonNull String libUid, int themeId, int tagId) {
+        // No ordering between themeId and tagId is enforced, so callers must pass them in the
+        // intended order.
+        this.libUid = libUid;
+        this.themeId = themeId;
+        this.tagId = tagId;
     }
 }

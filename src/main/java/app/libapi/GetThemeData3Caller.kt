@@ -61,11 +61,10 @@ class GetThemeData3Caller private constructor(act : BaseActivity<*>?, val themeD
             // calls.
             val url = "https://library.example/libService/getThemeData/[uid]/[themeId]/[tagId]"+
                     "?amount=[amount]&orderby=time&page=[page]&type=desc"
-            // label fills uid, low fills themeId and high fills tagId (Badge(uid, themeId, tagId)),
-            // all without URL encoding.
-            val urlStr = url.replace("[uid]", themeData3Para.label)
-                    .replace("[themeId]", themeData3Para.low.toString())
-                    .replace("[tagId]", themeData3Para.high.toString())
+            // libUid, themeId and tagId go in without URL encoding.
+            val urlStr = url.replace("[uid]", themeData3Para.libUid)
+                    .replace("[themeId]", themeData3Para.themeId.toString())
+                    .replace("[tagId]", themeData3Para.tagId.toString())
                     .replace("[amount]" , themeData3Para.getMaxString())
                     .replace("[page]" , themeData3Para.getCurrentString())
             val apiCaller = GetThemeData3Caller(act, themeData3Para, callback)
