@@ -10,9 +10,9 @@ import app.model.account.AccountInfo;
  * 返回信息
  */
 public class ResponseInfo extends PagingState {
-    public final @NonNull String primary;
-    public final @NonNull String secondary;
-    public final @Nullable String optional;
+    public final @NonNull String businessId;
+    public final @NonNull String account;
+    public final @Nullable String cookieValue;
 
     /**
      * 构造返回信息
@@ -20,10 +20,10 @@ public class ResponseInfo extends PagingState {
      * @param info 账户信息
      */
     public ResponseInfo(@NonNull AccountInfo info) {
-        // Values are copied once, so later changes to info are not reflected here. Only optional
-        // may be null.
-        this.primary = info.businessId;
-        this.secondary = info.account;
-        this.optional = info.cookieValue;
+        // Values are copied once, so later changes to info are not reflected here. Only
+        // cookieValue may be null.
+        this.businessId = info.businessId;
+        this.account = info.account;
+        this.cookieValue = info.cookieValue;
     }
 }

@@ -24,11 +24,11 @@ class GetFavCaller private constructor(act : BaseActivity<*>?, val favPara : Res
     }
 
     override fun configureConnection(connection: HttpURLConnection) {
-        // The cookie is added only when favPara.optional is non-null. Otherwise the request goes
+        // The cookie is added only when favPara.cookieValue is non-null. Otherwise the request goes
         // out with no cookie.
-        var optCookieValue = favPara.optional
+        var optCookieValue = favPara.cookieValue
         if(optCookieValue !=null){
-            CookieHelper.setCookie(connection, favPara.primary, optCookieValue)
+            CookieHelper.setCookie(connection, favPara.businessId, optCookieValue)
         }
 
 
@@ -47,7 +47,7 @@ class GetFavCaller private constructor(act : BaseActivity<*>?, val favPara : Res
             callback?.handleCanceled( -1, e.messageOrNull)
             return
         }
-        var jsonConfig = FavDataList(favPara.primary, favPara.secondary)
+        var jsonConfig = FavDataList(favPara.businessId, favPara.account)
         if (jsonConfig.fromJsonCont2(e.body) == false) { // 正常連線 但讀取失敗或內容異常
             callback?.let {cb->
                 val code = jsonConfig.status
@@ -73,8 +73,8 @@ class GetFavCaller private constructor(act : BaseActivity<*>?, val favPara : Res
         {
             val url = "https://library.example/libService/user/getFavorite/[uid]/[account]/"+
                 "?amount=[amount]&page=[page]"
-            val urlStr = url.replace("[uid]", getFavData.primary)
-                .replace("[account]", Uri.encode(getFavData.secondary))
+            val urlStr = url.replace("[uid]", getFavData.businessId)
+                .replace("[account]", Uri.encode(getFavData.account))
                 .replace("[amount]", getFavData.getMaxString())
                 .replace("[page]", getFavData.getCurrentString())
             val apiCaller: GetFavCaller = GetFavCaller(act, getFavData, callback)
