@@ -9,13 +9,13 @@ import app.api2.PagingState;
  */
 public class Quota extends PagingState {
     /**
-     * 名称
+     * 图书馆 uid
      */
-    public final @NonNull String name;
+    public final @NonNull String libUid;
     /**
-     * 单位
+     * 分类（"B"、"M" 或 "N"）
      */
-    public final @NonNull String unit;
+    public final @NonNull String sort;
     /**
      * 数量
      */
@@ -32,30 +32,30 @@ public class Quota extends PagingState {
     /**
      * 构造配额
      *
-     * @param name   名称
-     * @param unit   单位
+     * @param libUid 图书馆 uid
+     * @param sort   分类
      * @param count  数量
      * @param minVal 最小值
      * @param maxVal 最大值
      */
-    public Quota(@NonNull String name, @NonNull String unit, int count, int minVal, int maxVal) {
-        this.name = name;
-        this.unit = unit;
+    public Quota(@NonNull String libUid, @NonNull String sort, int count, int minVal, int maxVal) {
+        this.libUid = libUid;
+        this.sort = sort;
         this.count = count;
         this.minValue = minVal;
         this.maxValue = maxVal;
     }
 
     /**
-     * 创建单位为 "M"、最小值为 {@link Integer#MIN_VALUE} 的配额。
+     * 创建分类为 "M"、最小值为 {@link Integer#MIN_VALUE} 的配额。
      *
-     * @param title  名称
+     * @param libUid 图书馆 uid
      * @param count  数量
      * @param maxVal 最大值
      */
-    public static @NonNull Quota create(@NonNull String title, int count, int maxVal) {
+    public static @NonNull Quota create(@NonNull String libUid, int count, int maxVal) {
         // With Integer.MIN_VALUE as the minimum, every int value passes a lower-bound check. The
-        // unit is always "M".
-        return new Quota(title, "M", count, Integer.MIN_VALUE, maxVal);
+        // sort is always "M".
+        return new Quota(libUid, "M", count, Integer.MIN_VALUE, maxVal);
     }
 }

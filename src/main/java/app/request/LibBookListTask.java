@@ -28,11 +28,11 @@ public class LibBookListTask extends HttpGetTask<BaseActivity<?>> {
     public static void fetchLibBooks(@Nullable BaseActivity<?> activity, @NonNull Quota query, @Nullable LibBookListListener listener) {
         String urlStr = "https://books.example/libService/getLibBookData/[uid]/[sort]/[cid]/[subcid]?" +
                 "amount=[amount]&orderby=time&page=[page]&tag=all&type=desc";
-        urlStr = urlStr.replace("[uid]", query.name);
-        urlStr = urlStr.replace("[sort]", query.unit);
+        urlStr = urlStr.replace("[uid]", query.libUid);
+        urlStr = urlStr.replace("[sort]", query.sort);
         urlStr = urlStr.replace("[amount]", query.getMaxString());
         urlStr = urlStr.replace("[page]", query.getCurrentString());
-        String unit = query.unit;
+        String unit = query.sort;
         // "B" uses count and minValue, "M" uses count and maxValue, and "N" uses only maxValue, as
         // cid. For example, unit "N" with maxValue 12 gives …/N/12?amount=…, and with maxValue
         // unset gives …/N?amount=….
