@@ -234,16 +234,16 @@ public class CollapseAnimator
                         //----- mark the selected library
                         if (mcb.library != null)
                             {
-                            // With a null library, no book is selected and the holder receives
-                            // null.
-                            mcb.listener.selectBook(mcb.library.uid);
+                            // With a null library, no library is selected and the listener
+                            // receives null.
+                            mcb.title.selectBook(mcb.library.uid);
                             }
 
                         //---- update library selector icon
-                        ((ImageView) mcb.listener.listener.findViewById(R.id.ivSelectedLib)).setImageResource(R.drawable.icon_down);
+                        ((ImageView) mcb.title.listener.findViewById(R.id.ivSelectedLib)).setImageResource(R.drawable.icon_down);
 
-                        // notify holder of library change
-                        if (mcb.holder != null) mcb.holder.onLibChanged(mcb.library);
+                        // notify listener of library change
+                        if (mcb.libChangedListener != null) mcb.libChangedListener.onLibChanged(mcb.library);
                         }
                     }
                 else if (outer.tickCount < outer.steps)

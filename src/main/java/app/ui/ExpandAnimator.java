@@ -207,7 +207,7 @@ public class ExpandAnimator
                         //---- set mode = expand
                         mcb.activity.mode = 1;
 
-                        ((ImageView) mcb.listener.recycler.findViewById(R.id.ivSelectedLib)).setImageResource(R.drawable.icon_up);
+                        ((ImageView) mcb.title.recycler.findViewById(R.id.ivSelectedLib)).setImageResource(R.drawable.icon_up);
                         }
                     }
                 else if (outer.tickCount < outer.steps)

@@ -4,10 +4,10 @@ import app.ui.ExpandAnimator;
 
 public class MainLibCallback implements ExpandAnimator.Listener {
     public final MainAct2b activity;
-    public final MainAct2b.TitleHolder listener;
+    public final MainAct2b.TitleHolder title;
 
     public MainLibCallback(final MainAct2b owner, final MainAct2b.TitleHolder target) {
         activity = owner;
-        listener = target;
+        title = target;
     }
 }
