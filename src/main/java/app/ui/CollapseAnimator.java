@@ -236,7 +236,7 @@ public class CollapseAnimator
                             {
                             // With a null library, no library is selected and the listener
                             // receives null.
-                            mcb.title.selectBook(mcb.library.uid);
+                            mcb.title.selectLib(mcb.library.uid);
                             }
 
                         //---- update library selector icon

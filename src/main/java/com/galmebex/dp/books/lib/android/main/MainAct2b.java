@@ -266,7 +266,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         drawerAdapter = new DrawerAdapter(this);
         rvDrawer.setAdapter(drawerAdapter);
         if (selectedLib != null) {
-            titleCtl.selectBook(selectedLib.uid);
+            titleCtl.selectLib(selectedLib.uid);
         }
     }
 
@@ -664,7 +664,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         @NonNull
-        public OnLibChangedListener createBookListener() {
+        public OnLibChangedListener createLibChangedListener() {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
@@ -674,7 +674,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         /** Marks the library with this uid as the shown one. */
-        public void selectBook(@Nullable String uid) {
+        public void selectLib(@Nullable String uid) {
             if (uid == null) return;
             if (library == null || !uid.equals(library.uid)) {
                 library = LibraryResult.accountOf(activity.app, uid);
@@ -723,7 +723,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
 
         @NonNull
         @Override
-        public OnLibChangedListener createBookListener() {
+        public OnLibChangedListener createLibChangedListener() {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
@@ -734,7 +734,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         @Override
-        public void selectBook(@Nullable String uid) {
+        public void selectLib(@Nullable String uid) {
             if (uid != null && library != null && uid.equals(library.uid)) {
                 bind();
                 return;
@@ -744,7 +744,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
                 bind();
                 return;
             }
-            super.selectBook(uid);
+            super.selectLib(uid);
         }
     }
 

@@ -27,7 +27,7 @@ public class TitleListClickListener implements View.OnClickListener {
         final MainAct2b activity = holder.activity;
         switch (activity.mode) {
             case 0: {
-                final MainAct2b.OnLibChangedListener listener = holder.createBookListener();
+                final MainAct2b.OnLibChangedListener listener = holder.createLibChangedListener();
                 final boolean isAllLib = holder instanceof MainAct2b.AllLibTitleHolder;
                 final ArrayList libs = isAllLib ? LibraryList.fromLoggedIn(activity.app) : LibraryList.fromAll(activity.app);
                 final MainAct2b.RowList rows = activity.new RowList();
