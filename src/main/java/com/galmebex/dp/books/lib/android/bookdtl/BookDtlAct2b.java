@@ -471,10 +471,10 @@ public class BookDtlAct2b
         super.onDestroy();
     }
 
-    public void logBorrowEvent(@NonNull final String internet, @NonNull final String ga) {
+    public void logBorrowEvent(@NonNull final String action, @NonNull final String path) {
         final Bundle params = new Bundle();
-        params.putString("content_type", internet);
-        params.putString("item_name", ga);
+        params.putString("content_type", action);
+        params.putString("item_name", path);
 
         logEvent(app, analytics, "borrow", params);
     }
