@@ -201,14 +201,14 @@ public class BookDtlAct2b
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request code 0 is handled whatever the resultCode is. For a union library, the chosen
-        // book's library is put into history right after the union uid and the helper is rebuilt,
-        // before the detail is reloaded.
+        // Request code 0 is handled whatever the resultCode is. For a union library, the library
+        // the login passes back is put into history right after the union uid and the helper is
+        // rebuilt, before the detail is reloaded.
         if (requestCode == 0) {
             if (simpLib.isUnion2() && data != null) {
-                final LibraryItem oneBook = (LibraryItem)data.getSerializableExtra("simpLib");
-                if (oneBook != null) {
-                    app.registerHistoryLib2(oneBook.uid, simpLib.uid);
+                final LibraryItem loginLib = (LibraryItem)data.getSerializableExtra("simpLib");
+                if (loginLib != null) {
+                    app.registerHistoryLib2(loginLib.uid, simpLib.uid);
                     app.initHelper();
                 }
             }
