@@ -33,10 +33,9 @@ public class ItemRef {
 	public boolean selected = false;
 
 	/**
-	 * Starts at Integer.MIN_VALUE, the same value as PAGES_NOT_SET, meaning not counted yet.
-	 * hasPages tests the same value.
+	 * Starts at PAGES_NOT_SET, meaning not counted yet. hasPages tests the same value.
 	 */
-	public int pages = Integer.MIN_VALUE;
+	public int pages = PAGES_NOT_SET;
 	
 	public ItemRef(@NonNull Element element) {
 		
@@ -156,7 +155,7 @@ public class ItemRef {
 	 */
 	public boolean hasPages() {
 		
-		return pages != Integer.MIN_VALUE;
+		return pages != PAGES_NOT_SET;
 	}
 
 	public boolean isForReading() {
