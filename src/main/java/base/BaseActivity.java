@@ -269,12 +269,10 @@ public abstract class BaseActivity<A extends AppContext> extends LocaleActivity 
 			// by tag.
 			fm.beginTransaction().add(retainedFragment, tag).commit();
 		}
-		RetainedFragment temp = retainedFragment;
-		retainedFragment = temp;
-		SerializableModel task = temp.payload;
+		SerializableModel task = retainedFragment.payload;
 		// The payload is cleared when taken, so each task is returned at most once and later calls
 		// get null.
-		temp.payload = null;
+		retainedFragment.payload = null;
 		return task;
 	}
 

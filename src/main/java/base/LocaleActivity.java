@@ -65,8 +65,7 @@ public abstract class LocaleActivity extends AppActivity {
 
 	@NonNull
 	public LayoutInflater getThemedInflater() {
-		LayoutInflater inflater = LayoutInflater.from(getThemedContext(R.style.AppTheme));
-		return inflater;
+		return LayoutInflater.from(getThemedContext(R.style.AppTheme));
 	}
 
 
