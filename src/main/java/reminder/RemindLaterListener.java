@@ -19,7 +19,6 @@ public class RemindLaterListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UpdateReminderDialog fragment = this.fragment;
         // The next reminder time is now plus config.days. A value of 0 allows a reminder on the
         // next show, and a negative value puts the time in the past.
         int period = fragment.config.days;

@@ -16,7 +16,6 @@ public class SkipVersionListener implements DialogInterface.OnClickListener {
     
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UpdateReminderDialog fragment = this.fragment;
         // versionCode 0 is not stored because VersionCheckTask reads 0 as nothing skipped and then
         // falls back to the current app version.
         if (fragment.prefs != null && fragment.config.versionCode != 0) {

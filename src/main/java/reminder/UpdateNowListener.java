@@ -18,7 +18,6 @@ public class UpdateNowListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        UpdateReminderDialog fragment = this.fragment;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(fragment.config.downloadUrl));
         fragment.activity.startActivity(intent);
         dialog.dismiss();

@@ -29,10 +29,9 @@ public class VersionCheckTask extends HttpGetTask<BaseActivity<?>> {
     }
     
     @Override
-    public void onPostExecute(TaskResult result) {
+    public void onPostExecute(TaskResult taskResult) {
         // The callback is cast to UpdateReminderDialog.ConfigLoadCallback, so no other listener
         // type is supported.
-        TaskResult taskResult = result;
         VersionConfig jsonVerConfig;
 
         // 关闭ProgressDialog
