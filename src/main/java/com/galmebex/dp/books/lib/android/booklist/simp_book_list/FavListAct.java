@@ -92,13 +92,13 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
 
     @Override
     public void sendPageView() {
-        String map = null;
+        String pageName = null;
 
         if (this.mSimpLib != null)
-            map = "我的書櫃/[libName]/收藏清單".replace("[libName]", this.mSimpLib.getLibName());
+            pageName = "我的書櫃/[libName]/收藏清單".replace("[libName]", this.mSimpLib.getLibName());
 
-        if (map != null)
-            AnalyticsTracker.sendPageView2(this.app, map);
+        if (pageName != null)
+            AnalyticsTracker.sendPageView2(this.app, pageName);
     }
 
     @Override

@@ -50,14 +50,14 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
 
     @Override
     public void sendPageView() {
-        String map = null;
+        String pageName = null;
 
         if (this.mSimpLib != null)
-            map = "我的書櫃/[libName]/歷史借閱紀錄"
+            pageName = "我的書櫃/[libName]/歷史借閱紀錄"
                     .replace("[libName]", this.mSimpLib.getLibName());
 
-        if (map != null)
-            AnalyticsTracker.sendPageView2(this.app, map);
+        if (pageName != null)
+            AnalyticsTracker.sendPageView2(this.app, pageName);
     }
 
     @NonNull

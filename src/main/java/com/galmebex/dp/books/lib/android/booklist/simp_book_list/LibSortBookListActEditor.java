@@ -48,9 +48,9 @@ public class LibSortBookListActEditor extends SimpBookListAct<BookListSection> {
             return;
         }
         // Same path as the screen view but without the leading slash.
-        String fmt90 = "[libName]/書城/[sortName]/精選";
-        String map = AnalyticsTracker.fillTemplate(fmt90, this.mSimpLib, this.mSort);
-        AnalyticsTracker.sendPageView2(this.app, map);
+        String templatePath = "[libName]/書城/[sortName]/精選";
+        String path = AnalyticsTracker.fillTemplate(templatePath, this.mSimpLib, this.mSort);
+        AnalyticsTracker.sendPageView2(this.app, path);
     }
 
     @NonNull
