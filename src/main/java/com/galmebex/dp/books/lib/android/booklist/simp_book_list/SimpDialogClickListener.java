@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import app.action.CookieHelper;
 
 /**
- * Dialog listener that removes the book cookie for the owner's library.
+ * Dialog listener that starts the login to the library of the owner's book.
  */
 public class SimpDialogClickListener implements DialogInterface.OnClickListener
 {
@@ -21,7 +21,7 @@ public class SimpDialogClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		// `which` is ignored, so every button wired to this listener removes the cookie.
+		// `which` is ignored, so every button wired to this listener starts the login.
 		CookieHelper.startLogin(adapter, owner.book.account);
 	}
 }
