@@ -74,10 +74,10 @@ public class AsyncDownloadBookNew extends AsyncDownloadBook {
             // A null book throws NullPointerException here. That is not an IOException, so it
             // escapes the catch below, but the finally block still disconnects and releases.
             Objects.requireNonNull(para.book);
-            long l = urlConn.getContentLength();
+            long contentLength = urlConn.getContentLength();
             // An unknown length (-1) or zero leaves totalSize at its previous value, 0 for a new
             // task, so listeners never receive a negative total.
-            if (l > 0) totalSize = l;
+            if (contentLength > 0) totalSize = contentLength;
             logger.accept("AsyncDownloadBookNew.doInBackground(): mTotalSize = " + totalSize);
 
             for (DownloadCallback listener : listeners) {
