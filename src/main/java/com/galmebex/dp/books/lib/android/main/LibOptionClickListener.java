@@ -13,16 +13,15 @@ public class LibOptionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MainAct2b.DrawerLibItem option3 = option;
         // kind 2 opens the library picker and rebuilds the list with no selected or default
         // library.
-        if (option3.kind == 2) {
+        if (option.kind == 2) {
             holder.activity.openSelLibAct(9, false);
             MainAct2b.setupLibList(holder.activity, holder.title, null, null);
         } else {
             // Any other kind stores the chosen library on the title and rebuilds the list with it
             // selected.
-            holder.title.library = option3.lib;
+            holder.title.library = option.lib;
             MainAct2b.setupLibList(holder.activity, holder.title, holder.title.library, holder.defaultLib);
         }
     }
