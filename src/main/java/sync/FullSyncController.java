@@ -37,15 +37,14 @@ public class FullSyncController extends SyncController
     public ReadProgressBase newProgress(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
-        // The parameter named itemsId is the Book, and it must be a LibraryData.LendFormat.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+            @NonNull Book book) {
+        // The book must be a LibraryData.LendFormat.
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         LocationProgress result = new LocationProgress(bookItem.itemId, null);
         // If loading fails, a fresh object replaces the one that tried to load. Partly loaded
         // state is never returned.
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new LocationProgress(bookItemId, null);
+            result = new LocationProgress(bookItem.itemId, null);
         }
         return result;
     }
@@ -56,13 +55,12 @@ public class FullSyncController extends SyncController
     public BaseSyncList newBookmarks(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for bookmarks.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         AnchorSyncList result = new AnchorSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new AnchorSyncList(bookItemId);
+            result = new AnchorSyncList(bookItem.itemId);
         }
         return result;
     }
@@ -73,13 +71,12 @@ public class FullSyncController extends SyncController
     public BaseSyncList newNotes(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for notes.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         EpubNoteList result = new EpubNoteList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new EpubNoteList(bookItemId);
+            result = new EpubNoteList(bookItem.itemId);
         }
         return result;
     }
@@ -90,13 +87,12 @@ public class FullSyncController extends SyncController
     public BaseSyncList newLines(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for lines.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         SyncPageList result = new SyncPageList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new SyncPageList(bookItemId);
+            result = new SyncPageList(bookItem.itemId);
         }
         return result;
     }
@@ -107,13 +103,12 @@ public class FullSyncController extends SyncController
     public BaseSyncList newLights(
             @NonNull AppContext app,
             @NonNull AccountInfo user,
-            @NonNull Book itemsId) {
+            @NonNull Book book) {
         // Same load-or-fresh rule, for lights.
-        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) itemsId;
+        LibraryData.LendFormat bookItem = (LibraryData.LendFormat) book;
         PageSyncList result = new PageSyncList(bookItem.itemId);
         if (!result.loadFromPref(app, bookItem.composeCacheName(user))) {
-            int bookItemId = bookItem.itemId;
-            result = new PageSyncList(bookItemId);
+            result = new PageSyncList(bookItem.itemId);
         }
         return result;
     }

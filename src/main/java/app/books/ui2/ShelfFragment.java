@@ -370,7 +370,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
                     AppContext.dateFormatter.dateFormat.format(new Date(lendBook.notAfterTs))));
             bindCover(activity, view.findViewById(R.id.ivBookCover), lendBook.cover);
             ShelfItemBinder.bindMedia(view, item.book);
-            ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getLabel(activity), item.book,
+            ShelfItemBinder.bindDownload(activity.app.getAppType(), view, item.getAccount(activity), item.book,
                     new DownloadUiListener<>(activity, view));
             view.setOnClickListener(new BorrowClickListener(this, item, view));
             view.setOnLongClickListener(new LongClickNoteListener(this, item, view));
@@ -402,7 +402,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         @Nullable
         @Override
         public LibraryData.LendFormat findFormat(@NonNull MainAct2b act) {
-            return entry.findFile(act.app.getAppType(), getLabel(act));
+            return entry.findFile(act.app.getAppType(), getAccount(act));
         }
 
         @NonNull
@@ -413,7 +413,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
 
         @NonNull
         @Override
-        public AccountInfo getLabel(@NonNull MainAct2b act) {
+        public AccountInfo getAccount(@NonNull MainAct2b act) {
             return act.app.getAccount(entry.uid);
         }
     }
@@ -465,7 +465,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
             final MainAct2b act = ctl.fragment.getBaseActivity();
             if (act == null) return;
             final String uid = ctl.uids.remove(0);
-            act.app.openBook(uid);
+            act.app.logout(uid);
             ctl.showMsg = true;
             final String libName = LibraryResult.lookupLibrary(act.app, uid, "").libName;
             ContextUtils.showAlert(act, libName + "\n" + act.getStringFormatted(R.string.time_expired_log_again),
@@ -534,7 +534,7 @@ public class ShelfFragment extends BaseSwipeFragment<MainAct2b> implements Swipe
         final MainAct2b act = fragment.getBaseActivity();
         if (act == null) return;
         if (code == 500) {
-            act.app.openBook(book.uid);
+            act.app.logout(book.uid);
             ContextUtils.showConfirm(act, act.getStringFormatted(R.string.time_expired_log_again),
                     new ConfirmClickListener(act, book), null);
         } else {

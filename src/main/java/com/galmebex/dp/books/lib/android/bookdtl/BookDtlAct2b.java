@@ -178,7 +178,7 @@ public class BookDtlAct2b
      * back to simpLib.uid when there is none; the others always use simpLib.uid.
      */
     @NonNull
-    public static String resolveBookName(@NonNull final LibraryItem simpLib, @NonNull final App app) {
+    public static String resolveLibUid(@NonNull final LibraryItem simpLib, @NonNull final App app) {
         return
             simpLib.isUnion2()
             ? Optional.ofNullable(simpLib.getAccessibleLibUid(app)).orElse(simpLib.uid)
@@ -201,14 +201,14 @@ public class BookDtlAct2b
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request code 0 is handled whatever the resultCode is. For a union library, the chosen
-        // book's library is put into history right after the union uid and the helper is rebuilt,
-        // before the detail is reloaded.
+        // Request code 0 is handled whatever the resultCode is. For a union library, the library
+        // the login passes back is put into history right after the union uid and the helper is
+        // rebuilt, before the detail is reloaded.
         if (requestCode == 0) {
             if (simpLib.isUnion2() && data != null) {
-                final LibraryItem oneBook = (LibraryItem)data.getSerializableExtra("simpLib");
-                if (oneBook != null) {
-                    app.registerHistoryLib2(oneBook.uid, simpLib.uid);
+                final LibraryItem loginLib = (LibraryItem)data.getSerializableExtra("simpLib");
+                if (loginLib != null) {
+                    app.registerHistoryLib2(loginLib.uid, simpLib.uid);
                     app.initHelper();
                 }
             }
@@ -439,7 +439,7 @@ public class BookDtlAct2b
                     Log.e("Dev-E", "prvHttpGetUserData(): libUid == null");
                 }
             }
-            final String libUid = resolveBookName(simpLib, app);
+            final String libUid = resolveLibUid(simpLib, app);
             AsyncHttpGetQuotaData.start(this, libUid, decideSort2(), itemsId, false, new QuotaDataCaller(this, libUid), AsyncTask.THREAD_POOL_EXECUTOR);
         }
         else {
@@ -471,10 +471,10 @@ public class BookDtlAct2b
         super.onDestroy();
     }
 
-    public void logBorrowEvent(@NonNull final String internet, @NonNull final String ga) {
+    public void logBorrowEvent(@NonNull final String action, @NonNull final String path) {
         final Bundle params = new Bundle();
-        params.putString("content_type", internet);
-        params.putString("item_name", ga);
+        params.putString("content_type", action);
+        params.putString("item_name", path);
 
         logEvent(app, analytics, "borrow", params);
     }

@@ -156,7 +156,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
                 titleCtl.library = lib;
                 titleCtl.bind();
             }
-            if (getSearchFragment() != null) {
+            if (getShelfFragment() != null) {
                 shelfTitleCtl.library = (LibraryItem) bundle.getSerializable(TAG_SHELF);
                 shelfTitleCtl.bind();
                 showTitle(true);
@@ -266,7 +266,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         drawerAdapter = new DrawerAdapter(this);
         rvDrawer.setAdapter(drawerAdapter);
         if (selectedLib != null) {
-            titleCtl.selectBook(selectedLib.uid);
+            titleCtl.selectLib(selectedLib.uid);
         }
     }
 
@@ -382,7 +382,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
             default: // 0 login, 2 booking, 3 favourites, 4 shelf filter, 5 library login, 10001/10002 readers
                 if (requestCode == 0) app.initHelper();
                 refreshLibSelection();
-                ShelfFragment shelf = getSearchFragment();
+                ShelfFragment shelf = getShelfFragment();
                 if (shelf != null) {
                     if (requestCode == 4) {
                         if (resultCode != RESULT_OK || data == null) break;
@@ -414,7 +414,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
     }
 
     @Nullable
-    public ShelfFragment getSearchFragment() {
+    public ShelfFragment getShelfFragment() {
         Fragment f = getSupportFragmentManager().findFragmentByTag(TAG_SHELF);
         return f instanceof ShelfFragment ? (ShelfFragment) f : null;
     }
@@ -664,7 +664,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         @NonNull
-        public OnLibChangedListener createBookListener() {
+        public OnLibChangedListener createLibChangedListener() {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
@@ -674,7 +674,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         /** Marks the library with this uid as the shown one. */
-        public void selectBook(@Nullable String uid) {
+        public void selectLib(@Nullable String uid) {
             if (uid == null) return;
             if (library == null || !uid.equals(library.uid)) {
                 library = LibraryResult.accountOf(activity.app, uid);
@@ -723,18 +723,18 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
 
         @NonNull
         @Override
-        public OnLibChangedListener createBookListener() {
+        public OnLibChangedListener createLibChangedListener() {
             return new OnLibChangedListener() {
                 @Override
                 public void onLibChanged(@Nullable LibraryItem lib) {
-                    ShelfFragment shelf = activity.getSearchFragment();
+                    ShelfFragment shelf = activity.getShelfFragment();
                     if (shelf != null) shelf.refreshShelf(activity, false);
                 }
             };
         }
 
         @Override
-        public void selectBook(@Nullable String uid) {
+        public void selectLib(@Nullable String uid) {
             if (uid != null && library != null && uid.equals(library.uid)) {
                 bind();
                 return;
@@ -744,7 +744,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
                 bind();
                 return;
             }
-            super.selectBook(uid);
+            super.selectLib(uid);
         }
     }
 

@@ -92,13 +92,13 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
 
     @Override
     public void sendPageView() {
-        String map = null;
+        String pageName = null;
 
         if (this.mSimpLib != null)
-            map = "我的書櫃/[libName]/收藏清單".replace("[libName]", this.mSimpLib.getLibName());
+            pageName = "我的書櫃/[libName]/收藏清單".replace("[libName]", this.mSimpLib.getLibName());
 
-        if (map != null)
-            AnalyticsTracker.sendPageView2(this.app, map);
+        if (pageName != null)
+            AnalyticsTracker.sendPageView2(this.app, pageName);
     }
 
     @Override
@@ -450,14 +450,14 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     }
 
     /**
-     * Opens the library for libInfo and then asks the user to log in again. The dialog has no
+     * Logs out the library of libInfo and then asks the user to log in again. The dialog has no
      * handler for the negative button.
      */
     public static void onTimeExpired(final FavListAct act, LibraryItem libInfo) {
 
         App app = act.app;
 
-        app.openBook(libInfo.uid);
+        app.logout(libInfo.uid);
 
         String msg = act.getStringFormatted(R.string.time_expired_log_again);
         ContextUtils.showConfirm(act, msg
