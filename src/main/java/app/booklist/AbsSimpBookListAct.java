@@ -103,7 +103,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         mBookCoverList.getHolder().mode = getHeaderOffset();
         mBookCoverList.setVisibility(View.GONE);
 
-        setupViews();
+        logScreenView();
     }
 
     @Override
@@ -117,7 +117,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         return (RelativeLayout) findViewById(com.galmebex.dp.books.lib.android.R.id.rlMain);
     }
 
-    public abstract void setupViews();
+    public abstract void logScreenView();
 
     public int getHeaderOffset() {
         return 0;

@@ -42,7 +42,7 @@ import java.util.List;
 public class BookingBookListAct extends SimpBookListAct<BookListSection> {
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         // With no library, the screen view is not logged.
         if (mSimpLib == null) {
             Log.e("Dev-E", "prtOnPageViewFa(): mSimpLib == null");

@@ -54,7 +54,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         // Without a library nothing is logged, because the screen path needs its name.
         if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");

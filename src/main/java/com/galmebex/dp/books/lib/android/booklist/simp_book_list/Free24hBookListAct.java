@@ -75,7 +75,7 @@ public abstract class Free24hBookListAct<A extends BookListSection> extends Simp
 
 
 	@Override
-	public void setupViews()
+	public void logScreenView()
 	{
 		if (mSimpLib == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSimpLib == null"); return; }
 		if (mSort == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSort == null"); return; }

@@ -29,7 +29,7 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
             return;

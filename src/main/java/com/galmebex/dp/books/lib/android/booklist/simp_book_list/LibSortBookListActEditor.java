@@ -22,7 +22,7 @@ public class LibSortBookListActEditor extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
             return;

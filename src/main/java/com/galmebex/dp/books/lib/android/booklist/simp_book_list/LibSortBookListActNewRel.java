@@ -40,7 +40,7 @@ public class LibSortBookListActNewRel extends SimpBookListAct<BookListSection>
 
 
 	@Override
-	public void setupViews()
+	public void logScreenView()
 	{
 		if (mSimpLib == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSimpLib == null"); return; }
 		if (mSort == null) { Log.e("Sam-E", "prtOnPageViewFa(): mSort == null"); return; }
