@@ -51,7 +51,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
     @Nullable
     public String mHeaderText;
 
-    public void logTitle() {
+    public void updateTitle() {
         Log.w("Dana-W", "prtProcessViewTvActTitle(): Start");
     }
 
@@ -89,7 +89,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         mAdapter = createAdapter();
         bindBackButton();
 
-        logTitle();
+        updateTitle();
         // When true, the search icon stays and onListReady() runs; otherwise the icon is hidden
         // and onListReady() is never called.
         if (shouldShowSearch()) {

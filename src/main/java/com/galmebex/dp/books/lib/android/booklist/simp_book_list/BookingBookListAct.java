@@ -54,7 +54,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public void logTitle() {
+    public void updateTitle() {
         String title = getStringFormatted(R.string.reservation_record);
         // Called again after each successful cancellation, so the bracketed value is recomputed
         // once a row is gone. The cast holds because createAdapter always builds a
@@ -273,7 +273,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
             }
 
             // Runs even when no row matched or the adapter is null.
-            act.logTitle();
+            act.updateTitle();
         }
 
         @Override

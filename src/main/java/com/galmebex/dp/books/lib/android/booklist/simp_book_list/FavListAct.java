@@ -66,7 +66,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public void logTitle() {
+    public void updateTitle() {
         // Counts only rows still favourited. For example, 5 rows with 2 toggled off gives a title
         // of (3). Rows that are not JsonFavorite are logged and left out of the count.
         int count = 0;
@@ -191,7 +191,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         ((FavListAdapter) this.mAdapter).adapter.notifyDataSetChanged();
 
         // Refreshes the count in the title after the list changed.
-        logTitle();
+        updateTitle();
     }
 
     @Override
@@ -496,6 +496,6 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         ((JsonFavorite) item.item).selected = selected;
         ((FavListAdapter) act.mAdapter).adapter.notifyItemChanged(pos);
         // Keeps the title count in step with the toggled row.
-        act.logTitle();
+        act.updateTitle();
     }
 }

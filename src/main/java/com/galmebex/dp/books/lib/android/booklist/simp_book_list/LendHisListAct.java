@@ -41,7 +41,7 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public void logTitle() {
+    public void updateTitle() {
         // The title count comes from getBookCount(), not the raw row count.
         String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).adapter.items.getBookCount() + ")";
         TextView tv = findViewById(R.id.tvActTitle);

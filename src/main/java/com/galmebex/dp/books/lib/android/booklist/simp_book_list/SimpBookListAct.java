@@ -58,7 +58,7 @@ public abstract class SimpBookListAct<A extends BookListSection> extends AbsSimp
 
 
 	@Override
-	public void logTitle()
+	public void updateTitle()
 	{
 		// Without a library the title text is left as it is.
 		if (mSimpLib == null) { Log.e("Sam-E", "prtProcessViewTvActTitle(): mSimpLib == null"); return; }
