@@ -90,10 +90,10 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         bindBackButton();
 
         updateTitle();
-        // When true, the search icon stays and onListReady() runs; otherwise the icon is hidden
-        // and onListReady() is never called.
+        // When true, the search icon stays and setupSearchView() runs; otherwise the icon is hidden
+        // and setupSearchView() is never called.
         if (shouldShowSearch()) {
-            onListReady();
+            setupSearchView();
         } else {
             findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch).setVisibility(View.GONE);
         }
@@ -123,7 +123,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         return 0;
     }
 
-    public void onListReady() {}
+    public void setupSearchView() {}
 
     public boolean shouldShowSearch() {
         return !(this instanceof BookingBookListAct);

@@ -49,7 +49,7 @@ public abstract class SimpBookListAct<A extends BookListSection> extends AbsSimp
 
 
 	@Override
-	public void onListReady()
+	public void setupSearchView()
 	{
 		// The search view is only set up when a library is present.
 		if (mSimpLib != null) CookieHelper.processSearchView(this, mSimpLib);
