@@ -85,7 +85,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
 
         // Runs after the intent is read, so subclasses can use mBookList, mSimpLib and mSort here.
         // mBookCoverList is not assigned yet, so nothing during adapter creation may call
-        // getColumnCount().
+        // getPageType().
         mAdapter = createAdapter();
         bindBackButton();
 
@@ -99,7 +99,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         }
         mBookCoverList = findViewById(com.galmebex.dp.books.lib.android.R.id.ivBookCoverOrList);
         mBookCoverList.setHolder(new CoverListCallback());
-        // The holder mode is seeded from getHeaderOffset() and later read as the column count.
+        // The holder mode is seeded from getHeaderOffset() and later read as the page type.
         mBookCoverList.getHolder().mode = getHeaderOffset();
         mBookCoverList.setVisibility(View.GONE);
 
@@ -170,7 +170,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
             return AbsSimpBookListAct.this.getExecutor();
         }
         @Override
-        public int getColumnCount() {
+        public int getPageType() {
             return mBookCoverList.getHolder().mode;
         }
         @Override

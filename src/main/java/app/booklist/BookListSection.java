@@ -122,7 +122,7 @@ public abstract class BookListSection {
                 context.getResources().getDimensionPixelSize(R.dimen.book_cover_width_88) : context.getResources().getDimensionPixelSize(R.dimen.book_cover_width_110);
     }
 
-    public abstract int getColumnCount();
+    public abstract int getPageType();
 
     /**
      * For type 2, a coverStyle of "N" means not large, and any other non-null style means large.
@@ -255,9 +255,9 @@ public abstract class BookListSection {
 
                 loadCover(section, BookItem.getViewType(bookItem), ivBookCover, cover);
 
-                // Height alignment runs only in grid mode (column count 0) with large covers. It
+                // Height alignment runs only in grid mode (page type 0) with large covers. It
                 // is posted so it runs after layout.
-                if (section.getColumnCount() == 0 && section.isLargeCover(BookItem.getViewType(bookItem))) {
+                if (section.getPageType() == 0 && section.isLargeCover(BookItem.getViewType(bookItem))) {
                     int coverWidth = getCoverWidth(section, BookItem.getViewType(bookItem), context);
                     ivBookCover.post(new CoverHeightAligner(position, section.new CoverLayoutProvider(), coverWidth, false));
                 }
@@ -268,7 +268,7 @@ public abstract class BookListSection {
     public class PrefetchCallback implements LoadMoreScrollListener.LoadMoreCallback {
         @Override
         public int getDataCount() {
-            return getColumnCount();
+            return getPageType();
         }
 
         @Override
@@ -332,12 +332,12 @@ public abstract class BookListSection {
 
         /**
          * Maps the stored type to the display type. 0 (header) stays 0. 1 (book) becomes 2 (grid
-         * cover) when getColumnCount() is 0, otherwise 3 (list row).
+         * cover) when getPageType() is 0, otherwise 3 (list row).
          */
         public static int getViewType(BookItem bookItem) {
             int viewType = bookItem.type;
             if (viewType == 1) {
-                int c = bookItem.getSection().getColumnCount();
+                int c = bookItem.getSection().getPageType();
                 if (c == 0) {
                     viewType = 2;
                 } else {

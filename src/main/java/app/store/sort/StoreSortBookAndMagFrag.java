@@ -979,7 +979,7 @@ public class StoreSortBookAndMagFrag extends BookListBase<CategoryGroup>
         }
 
         @Override
-        public int getColumnCount()
+        public int getPageType()
         {
             return 0;
         }
