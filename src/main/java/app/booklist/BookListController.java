@@ -238,7 +238,7 @@ public class BookListController {
 
     public class ScrollSource implements LoadMoreScrollListener.LoadMoreCallback {
         @Override
-        public int getDataCount() {
+        public int getPageType() {
             return BookListController.this.holder.getPageType();
         }
 

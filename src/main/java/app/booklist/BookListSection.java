@@ -267,8 +267,8 @@ public abstract class BookListSection {
 
     public class PrefetchCallback implements LoadMoreScrollListener.LoadMoreCallback {
         @Override
-        public int getDataCount() {
-            return getPageType();
+        public int getPageType() {
+            return BookListSection.this.getPageType();
         }
 
         @Override

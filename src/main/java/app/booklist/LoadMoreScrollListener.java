@@ -27,8 +27,8 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
             return;
         }
         final int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-        // Prefetches 9 items ahead while nothing is loaded, and 3 items ahead after that.
-        final int loadMore = callback.getDataCount() == 0 ? 9 : 3;
+        // Prefetches 9 items ahead for page type 0 (grid covers), and 3 items ahead otherwise.
+        final int loadMore = callback.getPageType() == 0 ? 9 : 3;
         for (int i = lastVisibleItemPosition + 1; i <= lastVisibleItemPosition + loadMore; i++) {
             if (i >= callback.getTotalCount()) {
                 reachedEnd = true;
@@ -39,7 +39,7 @@ public class LoadMoreScrollListener extends RecyclerView.OnScrollListener {
     }
 
     public interface LoadMoreCallback {
-        int getDataCount();
+        int getPageType();
         int getTotalCount();
         void prefetchItem(int i);
     }
