@@ -99,8 +99,8 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         }
         mBookCoverList = findViewById(com.galmebex.dp.books.lib.android.R.id.ivBookCoverOrList);
         mBookCoverList.setHolder(new CoverListCallback());
-        // The holder mode is seeded from getHeaderOffset() and later read as the page type.
-        mBookCoverList.getHolder().mode = getHeaderOffset();
+        // The holder mode is seeded from getInitialPageType() and later read as the page type.
+        mBookCoverList.getHolder().mode = getInitialPageType();
         mBookCoverList.setVisibility(View.GONE);
 
         logScreenView();
@@ -119,7 +119,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
 
     public abstract void logScreenView();
 
-    public int getHeaderOffset() {
+    public int getInitialPageType() {
         return 0;
     }
 

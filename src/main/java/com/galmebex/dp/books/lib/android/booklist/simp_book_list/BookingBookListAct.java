@@ -96,7 +96,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public int getHeaderOffset() {
+    public int getInitialPageType() {
         return 1;
     }
 

@@ -217,8 +217,8 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public int getHeaderOffset() {
-        // The book rows are offset by one position.
+    public int getInitialPageType() {
+        // Opens as a list (page type 1).
         return 1;
     }
 

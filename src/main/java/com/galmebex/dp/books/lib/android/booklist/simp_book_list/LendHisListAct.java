@@ -67,8 +67,8 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public int getHeaderOffset() {
-        // Matches the header view created by the adapter below.
+    public int getInitialPageType() {
+        // Opens as a list (page type 1).
         return 1;
     }
 
