@@ -96,14 +96,14 @@ public class BookListController {
      * the cached drawable was bound and no download is started.
      */
     public static boolean bindCover(BookListController controller, final int viewType, @NonNull final ImageView ivBookCover, final Drawable drawable) {
-        return controller.isCoverItemType(viewType) ? DialogUtils.setFullWidthCover(ivBookCover, drawable) : DialogUtils.setScaledImage(ivBookCover, drawable, defaultCoverWidth(ivBookCover.getContext()), 1.4090908765792847);
+        return controller.isLargeCover(viewType) ? DialogUtils.setFullWidthCover(ivBookCover, drawable) : DialogUtils.setScaledImage(ivBookCover, drawable, defaultCoverWidth(ivBookCover.getContext()), 1.4090908765792847);
     }
 
     /**
-     * Uses the 88 dimension when isCoverItemType holds and the 110 dimension otherwise.
+     * Uses the 88 dimension when isLargeCover holds and the 110 dimension otherwise.
      */
     public static int coverWidth(BookListController controller, int viewType, @NonNull final Context context) {
-        return controller.isCoverItemType(viewType) ? context.getResources().getDimensionPixelSize(R.dimen.book_cover_width_88) : context.getResources().getDimensionPixelSize(R.dimen.book_cover_width_110);
+        return controller.isLargeCover(viewType) ? context.getResources().getDimensionPixelSize(R.dimen.book_cover_width_88) : context.getResources().getDimensionPixelSize(R.dimen.book_cover_width_110);
     }
 
     public static int defaultCoverWidth(@NonNull final Context context) {
@@ -134,7 +134,7 @@ public class BookListController {
      * True for every view type except the two grid cover types, and true for all types when the
      * layout is not a grid.
      */
-    public final boolean isCoverItemType(final int viewType) {
+    public final boolean isLargeCover(final int viewType) {
         return (viewType != BookListController.BookAdapter.VIEW_TYPE_BOOK_COVER && viewType != BookListController.BookAdapter.VIEW_TYPE_LOADING_COVER) || !isGridLayout;
     }
 
@@ -339,7 +339,7 @@ public class BookListController {
                 if (sourceUrl.equals(tag.coverUrl)) {
                     final ImageView ivBookCover = itemView.findViewById(R.id.ivBookCover);
                     BookListController.bindCover(host, ListItem.viewType(item), ivBookCover, drawable);
-                    if (host.holder.getPageType() == 0 && host.isCoverItemType(ListItem.viewType(item))) {
+                    if (host.holder.getPageType() == 0 && host.isLargeCover(ListItem.viewType(item))) {
                         //regular book_cover settings
                         final int width = coverWidth(host, ListItem.viewType(item), context);
 
@@ -518,7 +518,7 @@ public class BookListController {
                         BookListController.this.host.app.loadBookCover(BookListController.this.host, ivBookCover, baseBook.getDescription());
                     }else if (BookListController.bindCover(BookListController.this, viewType, ivBookCover, DrawableCache.getCachedDrawable(baseBook.getDescription()))) {
                         CoverTag.forView(itemView).coverUrl = "";
-                        if (viewType == VIEW_TYPE_BOOK_COVER && BookListController.this.isCoverItemType(viewType)) {
+                        if (viewType == VIEW_TYPE_BOOK_COVER && BookListController.this.isLargeCover(viewType)) {
                             //regular book_cover settings
                             final int width = BookListController.coverWidth(BookListController.this, viewType, itemView.getContext());
 
@@ -532,7 +532,7 @@ public class BookListController {
                         tag.coverUrl = url;
 
                         //regular book_cover settings
-                        if(BookListController.this.isCoverItemType(viewType)) {
+                        if(BookListController.this.isLargeCover(viewType)) {
                             DialogUtils.setCoverSize(ivBookCover, R.dimen.book_cover_width_88, R.dimen.book_cover_height_124);
                         }else{
                             DialogUtils.setCoverRatio(ivBookCover, BookListController.defaultCoverWidth(ivBookCover.getContext()), 1.4090908765792847);
