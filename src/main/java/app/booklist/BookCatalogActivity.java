@@ -32,10 +32,10 @@ public abstract class BookCatalogActivity<A extends AppContext> extends BaseActi
     }
 
     /**
-     * Finishes with result code 0, no data, and the slide-out-to-right animation.
+     * Finishes with RESULT_CANCELED, no data, and the slide-out-to-right animation.
      */
     @Override
     public void goBack() {
-        ContextUtils.finishWithResult(this, 0, null, com.radaee.viewlib.R.anim.translate_out_to_right_500);
+        ContextUtils.finishWithResult(this, RESULT_CANCELED, null, com.radaee.viewlib.R.anim.translate_out_to_right_500);
     }
 }

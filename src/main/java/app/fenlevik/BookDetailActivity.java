@@ -43,7 +43,7 @@ public abstract class BookDetailActivity<A extends AppContext> extends BaseActiv
 
     @Override
     public void goBack() {
-        ContextUtils.finishWithResult(this, 0, null, com.radaee.viewlib.R.anim.translate_out_to_right_500);
+        ContextUtils.finishWithResult(this, RESULT_CANCELED, null, com.radaee.viewlib.R.anim.translate_out_to_right_500);
     }
 
     public static class BookDetailData implements Serializable {

@@ -242,6 +242,6 @@ public abstract class HelpActivity<A extends AppContext> extends BaseActivity<A>
 
     @Override
     public void goBack() {
-        ContextUtils.finishWithResult(this, 0, null, com.radaee.viewlib.R.anim.alpha_out_500);
+        ContextUtils.finishWithResult(this, RESULT_CANCELED, null, com.radaee.viewlib.R.anim.alpha_out_500);
     }
 }
