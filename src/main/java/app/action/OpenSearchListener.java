@@ -25,8 +25,6 @@ public final class OpenSearchListener implements View.OnClickListener
         final Activity act = activity;
         final LibraryItem simpLib = this.simpLib;
 
-        int i = SearchAct2b.DEFAULT_VALUE;
-
         Intent intent = new Intent(act, SearchAct2b.class);
         // The receiving activity must read the item back under this same "simpLib" key.
         intent.putExtra("simpLib", simpLib);
