@@ -171,14 +171,14 @@ public class BookSearchView extends SearchController {
         host.logViewCollection(p,collId);
     }
 
-    public void openSearchPage() {
+    public void logSearchScreen() {
         LibraryItem e = library; if (e == null) return;
         // Unlike getSearchPath(), this screen path starts with "/".
         String p = panelOpen?"/我的書櫃/[libName]/搜尋".replace("[libName]",e.getLibName()):"/[libName]/書城/搜尋".replace("[libName]",e.getLibName());
         host.logViewScreen(p);
     }
 
-    public void openSearchList() {
+    public void sendSearchPageView() {
         LibraryItem e = library; if (e == null) return;
         String p = getSearchPath(e);
         AnalyticsTracker.sendPageView2(host.app,p);
@@ -213,7 +213,7 @@ public class BookSearchView extends SearchController {
         if (h instanceof AdapterHost) {
             ((AdapterHost) h).setDrawerLocked(true);
         }
-        openSearchPage();
-        openSearchList();
+        logSearchScreen();
+        sendSearchPageView();
     }
 }
