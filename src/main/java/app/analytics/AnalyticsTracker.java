@@ -79,7 +79,7 @@ public class AnalyticsTracker {
      */
     public static void sendEventWithValue(@NonNull AppContext appContext, String p, String category, String action, String label, long value) {
         // 只有 2B 類型的 App 才送出
-        if (appContext.getAppType() != 101) {
+        if (appContext.getAppType() != AppContext.APP_TYPE_2B) {
             // Events from other app types are logged and dropped before the disabled flag is
             // checked.
             Log.e("Dev-E", "sendEvent(): app.getAppType() != AbsApp.APP_TYPE_2B (" + p + ", " + category + ", " + action + ", " + label + ")");
@@ -113,7 +113,7 @@ public class AnalyticsTracker {
      */
     public static void sendPageView2(@NonNull AppContext appContext, @NonNull String pageName) {
         // 只有 2B 類型的 App 才送出
-        if (appContext.getAppType() != 101) {
+        if (appContext.getAppType() != AppContext.APP_TYPE_2B) {
             Log.e("Dev-E", "sendPageView(): app.getAppType() != AbsApp.APP_TYPE_2B (" + pageName + ")");
             return;
         }

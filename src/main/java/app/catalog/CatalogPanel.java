@@ -335,7 +335,7 @@ public class CatalogPanel {
         }
 
         // Page view tracking
-        if (host.getSettings().getAppType() == 101) {
+        if (host.getSettings().getAppType() == AppContext.APP_TYPE_2B) {
             final String pageName;
             switch (position) {
                 case 0: {

@@ -21,9 +21,9 @@ public class ExportInfo {
     public static @NonNull ExportInfo of(final @NonNull AppContext app, final @NonNull Book source) {
         final ExportInfo info = new ExportInfo();
 
-        // App type 101 fills both fields, and every other type fills only category. Both branches
+        // APP_TYPE_2B fills both fields, and every other type fills only category. Both branches
         // need source to be a LendSource.
-        if (app.getAppType() == 101) {
+        if (app.getAppType() == AppContext.APP_TYPE_2B) {
             final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
             info.category = lendBook.mainCategory;
             info.subCategory = lendBook.subCategory;
