@@ -544,7 +544,7 @@ public class LibraryData extends JsonResponse implements Serializable
 		{
 			// For example, sort "B", key "k" and itemId 42 give "b_k_42".
 			return this.lendBook.sort.toLowerCase() + "_"
-					+ account.getKey(101) + "_"
+					+ account.getKey(AppContext.APP_TYPE_2B) + "_"
 					+ this.itemId;
 		}
 
@@ -599,7 +599,7 @@ public class LibraryData extends JsonResponse implements Serializable
 		 */
 		public boolean isDownloaded2(final int orgId, @NonNull final AccountInfo account)
 		{
-			final File	epubIn = new File(BookFiles.composeDownloadedBookFilePath2(101, account, this.formatType, this.itemId));
+			final File	epubIn = new File(BookFiles.composeDownloadedBookFilePath2(AppContext.APP_TYPE_2B, account, this.formatType, this.itemId));
 			final boolean	flag = epubIn.exists();
 			final File	epubOut = new File(this.composeBookFilePath2(orgId, account));
 
