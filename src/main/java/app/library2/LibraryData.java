@@ -594,23 +594,23 @@ public class LibraryData extends JsonResponse implements Serializable
 		}
 
 		/**
-		 * The result depends only on the path from composeBookFilePath2 with orgId. The other path
+		 * The result depends only on the path from composeBookFilePath2 with appType. The other path
 		 * is used only for a warning, and only for books that are not unlimited.
 		 */
-		public boolean isDownloaded2(final int orgId, @NonNull final AccountInfo account)
+		public boolean isDownloaded2(final int appType, @NonNull final AccountInfo account)
 		{
 			final File	epubIn = new File(BookFiles.composeDownloadedBookFilePath2(AppContext.APP_TYPE_2B, account, this.formatType, this.itemId));
 			final boolean	flag = epubIn.exists();
-			final File	epubOut = new File(this.composeBookFilePath2(orgId, account));
+			final File	epubOut = new File(this.composeBookFilePath2(appType, account));
 
 			if (flag != epubOut.exists())
 				if (! this.isUnlimited())
 				{
 					Log.w("Sam-W", "isDownloaded(): flag != new File(composeBookFilePath(appType, enjoyUser)).exists()");
-					Log.w("Sam-W", "isDownloaded(): composeBookFilePath() = " + this.composeBookFilePath2(orgId, account));
+					Log.w("Sam-W", "isDownloaded(): composeBookFilePath() = " + this.composeBookFilePath2(appType, account));
 				}
 
-			return new File(this.composeBookFilePath2(orgId, account)).exists();
+			return new File(this.composeBookFilePath2(appType, account)).exists();
 		}
 
 		/**
@@ -656,36 +656,36 @@ public class LibraryData extends JsonResponse implements Serializable
 		}
 
 		@NonNull
-		public String composeBookFilePath2(final int orgId, @NonNull final AccountInfo account)
+		public String composeBookFilePath2(final int appType, @NonNull final AccountInfo account)
 		{
 			if (this.isUnlimited())
 				// the file name part is never filled in, so it reads "null"
 				return  AppContext.getBookDir() + File.separator + null + ".epub";
 			else
-				return BookFiles.composeDownloadedBookFilePath2(orgId, account, this.formatType, this.itemId);
+				return BookFiles.composeDownloadedBookFilePath2(appType, account, this.formatType, this.itemId);
 		}
 
 		@NonNull
-		public String composeBookFolderPath(final int orgId, @NonNull final AccountInfo account)
+		public String composeBookFolderPath(final int appType, @NonNull final AccountInfo account)
 		{
 			// For example, itemId 42 gives "<license folder>/42".
-			return BookFiles.composeDownloadedLicenseFolderPath2(orgId, account) + File.separator + this.itemId;
+			return BookFiles.composeDownloadedLicenseFolderPath2(appType, account) + File.separator + this.itemId;
 		}
 
 
 		@NonNull
-		public String composeZipPath(final int orgId, @NonNull final AccountInfo account)
+		public String composeZipPath(final int appType, @NonNull final AccountInfo account)
 		{
 			// For example, itemId 42 gives "<media folder>/42.zip".
-			return BookFiles.composeMediaFolderPath2(orgId, account) + File.separator + this.itemId + ".zip";
+			return BookFiles.composeMediaFolderPath2(appType, account) + File.separator + this.itemId + ".zip";
 		}
 
 		@NonNull
-		public String composeUnpackMediaFolderPath2(final int orgId, @NonNull final AccountInfo account)
+		public String composeUnpackMediaFolderPath2(final int appType, @NonNull final AccountInfo account)
 		{
-			final	String	p1 = BookFiles.composeMediaFolderPath2(orgId, account) + File.separator + this.itemId;
+			final	String	p1 = BookFiles.composeMediaFolderPath2(appType, account) + File.separator + this.itemId;
 			final	int iid = this.itemId;
-			final	String	p2 = BookFiles.composeMediaFolderPath2(orgId, account) + File.separator + iid;
+			final	String	p2 = BookFiles.composeMediaFolderPath2(appType, account) + File.separator + iid;
 
 			if (! p1.equals(p2))
 			{
