@@ -167,7 +167,7 @@ public class CatalogPanel {
             } else if (view.getId() == R.id.catalog_btn_output) {
                 host.onExport();
 
-                // Logs only when tracking is enabled. source must be a LendSource here, or the
+                // Logs only when tracking is enabled. source must be a LendFormat here, or the
                 // cast throws.
                 if (host.getSettings().isAnalyticsEnabled()) {
                     // Any activity that is not an AbsPdfActivity is logged as EPUB.

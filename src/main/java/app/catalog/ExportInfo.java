@@ -22,7 +22,7 @@ public class ExportInfo {
         final ExportInfo info = new ExportInfo();
 
         // APP_TYPE_2B fills both fields, and every other type fills only category. Both branches
-        // need source to be a LendSource.
+        // need source to be a LendFormat.
         if (app.getAppType() == AppContext.APP_TYPE_2B) {
             final LibraryData.LendBook lendBook = ((LibraryData.LendFormat) source).lendBook;
             info.category = lendBook.mainCategory;
