@@ -43,7 +43,6 @@ public class PreviewClickListener implements View.OnClickListener {
                 .replace("[bookName]", bookName);
         BookDtlFrag.reportSource(presenter, "延伸閱讀", pagePath);
 
-        int position = BookDtlBtmBookListAct.DEFAULT_POSITION2;
         AbsSimpBookListAct.start(act, BookDtlBtmBookListAct.class, lib,
                 sort, act.getStringFormatted(R.string.free_preview_24h), bookState);
         act.finish();
