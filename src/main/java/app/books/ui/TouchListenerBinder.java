@@ -6,7 +6,7 @@ import app.ui.BackgroundTintTouchListener;
 
 public final class TouchListenerBinder {
 
-    public static void attachTouchListener(int i, TextView launchButton) {
-        launchButton.setOnTouchListener(new BackgroundTintTouchListener(i));
+    public static void attachTouchListener(int color, TextView button) {
+        button.setOnTouchListener(new BackgroundTintTouchListener(color));
     }
 }
