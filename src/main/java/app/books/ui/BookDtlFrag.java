@@ -548,7 +548,7 @@ public class BookDtlFrag extends BookDetailFragment {
             FavDataController favDataCtl = act.app.getHelper();
             // The local pending record for this account and book is removed before the button is
             // turned off.
-            favDataCtl.addFav(this.accountInfo.businessId, this.accountInfo.account, frag.bookData);
+            favDataCtl.removeFav(this.accountInfo.businessId, this.accountInfo.account, frag.bookData);
             frag.setFavoriteState(act, frag.getView(), false);
 
             ShelfFragment.updateSyncTime();

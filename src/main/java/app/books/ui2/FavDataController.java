@@ -144,7 +144,7 @@ public class FavDataController
 		SyncJsonFavList.addSync(favList, uid, label, src);
 	}
 
-	public void addFav(@NonNull final String uid, @NonNull final String label, @NonNull final DialogUtils.CoverStyle src) {
+	public void removeFav(@NonNull final String uid, @NonNull final String label, @NonNull final DialogUtils.CoverStyle src) {
 		// Before loading finishes, only the pending list is touched.
 		if(status != 2) /* STATUS_FINISHED = 2 */ {
 			Log.i("Devon-I", "GetFavDataCtl.add(): mStatus != STATUS_FINISHED");

@@ -344,7 +344,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             FavListAct.updateFavState(act, position, true);
 
             FavDataController helper = act.app.getHelper();
-            helper.addFav(acctInfo.businessId, acctInfo.account, this.favBook);
+            helper.removeFav(acctInfo.businessId, acctInfo.account, this.favBook);
 
             ShelfFragment.updateSyncTime();
         }
