@@ -322,7 +322,6 @@ public class FavDataController
 			// Done when the server reports no more pages or enough items are collected. For
 			// example, a count of 25 with pages of 10 finishes on the third page, since 30 >= 25.
 			if(!hasMore || tmpFav.favorites.size() >= tmpFav.count) {
-				final int flag = SyncJsonFavList.flag;
 				synchronized(ctl.favList) {
 					try {
 						// Added directly instead of through addSync, so this entry is not merged
