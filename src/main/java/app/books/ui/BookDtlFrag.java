@@ -713,15 +713,14 @@ public class BookDtlFrag extends BookDetailFragment {
     }
 
     /**
-     * bookKey holds the libUid given to the constructor. It is reused as the key when the
-     * reservation is retried after an email update.
+     * libUid is reused when the reservation is retried after an email update.
      */
     public static class ReserveCaller implements ReservationTask.ReservationListener {
 
         public ReserveCaller(BookDtlFrag frag, LibQuotaAdapter adapter, @NonNull String libUid) {
             actRefs = new ActRef(frag);
             pRef = new WeakReference<>(adapter);
-            bookKey = libUid;
+            this.libUid = libUid;
         }
 
         @Override
@@ -797,8 +796,6 @@ public class BookDtlFrag extends BookDetailFragment {
                                     if (text != null && !TextUtils.isEmpty(text)
                                             && Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
 
-                                        String libUid = bookKey;
-
                                         if (ContextUtils.isNetworkAvailable(adapter.act)) {
                                             AccountInfo accountInfo = adapter.accountInfo;
                                             String oldPwd = accountInfo.password;
@@ -830,7 +827,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @NonNull
         public final WeakReference<LibQuotaAdapter> pRef;
         @NonNull
-        public final String bookKey;
+        public final String libUid;
 
     }
 
