@@ -1095,7 +1095,7 @@ public class BookDtlFrag extends BookDetailFragment {
                                  @NonNull String libUid) {
             actRefs = new ActRef(frag);
             pUserRef = new WeakReference<>(adapter);
-            key = libUid;
+            this.libUid = libUid;
         }
 
         @Override
@@ -1109,8 +1109,8 @@ public class BookDtlFrag extends BookDetailFragment {
                 return;
             }
 
-            // Once the user data update succeeds, the reservation is sent again for the same key.
-            LibQuotaAdapter.reserveBook(adapter, key);
+            // Once the user data update succeeds, the reservation is sent again for the same libUid.
+            LibQuotaAdapter.reserveBook(adapter, libUid);
         }
 
         @Override
@@ -1141,7 +1141,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @NonNull
         public final WeakReference<BookDtlFrag.LibQuotaAdapter> pUserRef;
         @NonNull
-        public final String key;
+        public final String libUid;
 
     }
 
