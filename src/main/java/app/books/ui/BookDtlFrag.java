@@ -143,17 +143,17 @@ public class BookDtlFrag extends BookDetailFragment {
     }
 
     /**
-     * Handles the lend-out result. quota and points are used only for the insufficient-points
-     * message.
+     * Handles the lend-out result. remainPoints and costPoint are used only for the
+     * insufficient-points message.
      */
     public static class BorrowCaller implements LendOutTask.LendOutListener {
 
-        public BorrowCaller(BookDtlFrag frag, LibQuotaAdapter adapter, int quota,
-                            int points) {
+        public BorrowCaller(BookDtlFrag frag, LibQuotaAdapter adapter, int remainPoints,
+                            int costPoint) {
             actRefs = new ActRef(frag);
             pRef = new WeakReference<>(adapter);
-            this.quota = quota;
-            this.points = points;
+            this.remainPoints = remainPoints;
+            this.costPoint = costPoint;
         }
 
         @Override
@@ -229,7 +229,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 case 411:
                     DialogUtils.showSimpleTextDialog(act,
                             act.getStringFormatted(R.string.insufficient_points),
-                            act.getStringFormatted(R.string.point_alert, this.points, this.quota),
+                            act.getStringFormatted(R.string.point_alert, this.costPoint, this.remainPoints),
                             1, null);
                     break;
 
@@ -243,8 +243,8 @@ public class BookDtlFrag extends BookDetailFragment {
         public final ActRef actRefs;
         @NonNull
         public final WeakReference<LibQuotaAdapter> pRef;
-        public final int quota;
-        public final int points;
+        public final int remainPoints;
+        public final int costPoint;
 
     }
 
@@ -1191,7 +1191,7 @@ public class BookDtlFrag extends BookDetailFragment {
             }
         }
 
-        public static void borrowBook(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item, int quota,
+        public static void borrowBook(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item, int remainPoints,
                                       String usePoint) {
             // Without a network connection nothing is logged or sent, and no message is shown.
             if (ContextUtils.isNetworkAvailable(adapter.act)) {
@@ -1211,7 +1211,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 AccountInfo accountInfo = adapter.accountInfo;
                 LendOutTask.sendLendOut(adapter.act, adapter.lib.uid, accountInfo.account, item.uid,
                         adapter.bookData.itemsId, adapter.libType, usePoint, accountInfo.cookieValue,
-                        new BorrowCaller(adapter.getFrag(), adapter, quota, item.costPoint));
+                        new BorrowCaller(adapter.getFrag(), adapter, remainPoints, item.costPoint));
             }
         }
 
