@@ -1157,13 +1157,13 @@ public class BookDtlFrag extends BookDetailFragment {
         public LibQuotaAdapter(BookDtlAct2b act, @NonNull LibraryItem lib,
                                @NonNull BookDetail.BookDetailInfo bookData,
                                @NonNull String libType,
-                               @NonNull LibraryDetailData jsonClassifyListItem,
+                               @NonNull LibraryDetailData jsonLibQuota,
                                @NonNull PolicyData jsonLibPolicy) {
             this.act = act;
             this.lib = lib;
             this.bookData = bookData;
             this.libType = libType;
-            this.quotaList = jsonClassifyListItem.detailData;
+            this.quotaList = jsonLibQuota.detailData;
 
             // Every policy item is checked and the loop never stops early, so when several items
             // match this library the last one wins. pointState is copied only on a match. With no
