@@ -17,6 +17,7 @@ import app.list.TypedItem;
 import app.model3.Identifiable;
 import app.ui.ViewAnimator;
 import app.ui2.ItemViewHolder;
+import app.util3.AppContext;
 import base.BaseActivity;
 
 /**
@@ -104,8 +105,7 @@ public class ItemAdapter extends RecyclerView.Adapter {
                 nameTV.setVisibility(View.VISIBLE);
                 nameTV.setText(item.getName());
                 holder.itemView.setOnClickListener(new ItemClickListener(this, item));
-                final int tintColor = 0x77DDDDDD;
-                ViewAnimator.setTintOnTouch(holder.itemView, tintColor);
+                ViewAnimator.setTintOnTouch(holder.itemView, AppContext.tintColor);
             }
             else {
                 // Clears any listener a recycled holder still carries from an earlier item.

@@ -233,7 +233,7 @@ public abstract class HelpActivity<A extends AppContext> extends BaseActivity<A>
         View vStartNow = findViewById(R.id.cvStartNow);
         new ViewAnimator(vStartNow).setWidth(buttonWidth);
         vStartNow.setOnClickListener(new StartClickListener(this));
-        vStartNow.setOnTouchListener(new BackgroundTintTouchListener(0x77DDDDDD));
+        vStartNow.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
         // This sets the first state without animation. With a single page, position 0 is already
         // last, so the start button shows at once.
         updateNavigation(DEFAULT_INDEX, false);

@@ -199,7 +199,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		final TextView tvForgetPwd = ((TextView) content.findViewById(R.id.tvForgetPwd));
 		tvForgetPwd.setOnClickListener(new ForgetPasswordClickListener(this));
-		final BackgroundTintTouchListener tintTouchListener2 = new BackgroundTintTouchListener(2011028957);
+		final BackgroundTintTouchListener tintTouchListener2 = new BackgroundTintTouchListener(AppContext.tintColor);
 		tvForgetPwd.setOnTouchListener(tintTouchListener2);
 
 		showLoginState(loginActivity, content, false);
@@ -433,7 +433,7 @@ public class LoginFragment extends LoginFragmentBase {
 								ViewGroup.LayoutParams.WRAP_CONTENT
 						);
 						lp.setMargins(0, margin22, 0, 0);
-						final BackgroundTintTouchListener touchListener = new BackgroundTintTouchListener(2011028957);
+						final BackgroundTintTouchListener touchListener = new BackgroundTintTouchListener(AppContext.tintColor);
 						tvAuth.setOnTouchListener(touchListener);
 						tvAuth.setOnClickListener(new AuthClickListener(this));
 						// The tag keeps the authId, which the reuse check above compares against

@@ -1315,7 +1315,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     }
 
                     button.setOnClickListener(new app.books.ui.BorrowClickListener(this, jsonLibQuotaList, button));
-                    TouchListenerBinder.attachTouchListener(0x77DDDDDD, button);
+                    TouchListenerBinder.attachTouchListener(AppContext.tintColor, button);
                 } else {
                     itemView.findViewById(R.id.llQuotaDesc).setVisibility(View.GONE);
                     itemView.findViewById(R.id.llLendOut).setVisibility(View.GONE);
