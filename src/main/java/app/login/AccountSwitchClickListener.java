@@ -40,8 +40,8 @@ public class AccountSwitchClickListener implements View.OnClickListener {
                 act2.finishDelayed();
             } else {
                 fragment.showLoginState(act2, fragView, true);
-                LoginFragment.openLoginOrStatusPage(act2, fragment.loginInfo.toAccount());
-                LoginFragment.openLoginOrStatus(act2.app, fragment.loginInfo.toAccount());
+                LoginFragment.logLoginOrStatusScreen(act2, fragment.loginInfo.toAccount());
+                LoginFragment.sendLoginOrStatusPageView(act2.app, fragment.loginInfo.toAccount());
             }
         }
     }

@@ -79,8 +79,8 @@ public class LoginFragment extends LoginFragmentBase {
 	 * @param simpLib 要開啟頁面的書庫簡化資訊
 	 */
 	@Deprecated
-	public static void openLoginOrStatus(@NonNull final AppContext app,
-	                                     @NonNull final LibraryItem simpLib) {
+	public static void sendLoginOrStatusPageView(@NonNull final AppContext app,
+	                                             @NonNull final LibraryItem simpLib) {
 		final String URI_BASE_LOGIN = "[libName]/書城/會員/登入";
 		final String URI_BASE_LOGIN2 = "[libName]/書城/會員/借閱狀況";
 		String pageView = "";
@@ -104,8 +104,8 @@ public class LoginFragment extends LoginFragmentBase {
 	/**
 	 * @param simpLib 要開啟頁面的書庫簡化資訊
 	 */
-	public static void openLoginOrStatusPage(@NonNull BaseActivity<?> activity, @NonNull final LibraryItem simpLib) {
-		// Same choice as openLoginOrStatus, but these names start with a slash and go to
+	public static void logLoginOrStatusScreen(@NonNull BaseActivity<?> activity, @NonNull final LibraryItem simpLib) {
+		// Same choice as sendLoginOrStatusPageView, but these names start with a slash and go to
 		// logViewScreen.
 		final String URI_BASE_LOGIN = "/[libName]/書城/會員/登入";
 		final String URI_BASE_LOGIN2 = "/[libName]/書城/會員/借閱狀況";

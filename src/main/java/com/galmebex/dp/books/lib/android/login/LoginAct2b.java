@@ -372,8 +372,8 @@ public class LoginAct2b extends BaseActivity<App> implements ViewProvider {
     public final void updateTabContent(final int position) {
         switch (position) {
             case 0:
-                LoginFragment.openLoginOrStatusPage(this, this.lib);
-                LoginFragment.openLoginOrStatus(this.app, this.lib);
+                LoginFragment.logLoginOrStatusScreen(this, this.lib);
+                LoginFragment.sendLoginOrStatusPageView(this.app, this.lib);
                 break;
             case 1:
                 // The placeholder is replaced by the library name. The screen path starts with a
