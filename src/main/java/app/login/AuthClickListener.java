@@ -29,7 +29,7 @@ public class AuthClickListener implements View.OnClickListener {
 
         // The tag on the clicked view carries the auth type that was chosen.
         LoginFragment.AuthTag tag = LoginFragment.AuthTag.from(v);
-        @Nullable AuthMethod auth = fragment.loginInfo.auths.findById(tag.authType);
+        @Nullable AuthMethod auth = fragment.loginInfo.auths.findById(tag.authId);
         View rootView = fragment.getView();
         // An unknown auth type, or a fragment without a view, ends the click with only a log.
         if ((auth == null) || (rootView == null)) {

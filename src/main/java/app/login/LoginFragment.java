@@ -353,14 +353,14 @@ public class LoginFragment extends LoginFragmentBase {
 				}
 
 				AuthTag viewDataContainer = AuthTag.from(tvAuth);
-				// A button without an AuthTag gets one whose authType is 0 and is compared with
+				// A button without an AuthTag gets one whose authId is 0 and is compared with
 				// that value.
-				if (viewDataContainer.authType != auth.authId) {
+				if (viewDataContainer.authId != auth.authId) {
 					needCreateViewNow = true; break;
 				}
 
 				tvAuth.setText(auth.buttonText);
-				viewDataContainer.authType = auth.authId;
+				viewDataContainer.authId = auth.authId;
 			}
 
 		} catch (Exception e) {
@@ -720,11 +720,11 @@ public class LoginFragment extends LoginFragmentBase {
 	 * 存放於登入方式按鈕 tag 中的 authId。
 	 */
 	public static class AuthTag {
-		public int authType;
+		public int authId;
 
 		public AuthTag(@Nullable AuthMethodList.AuthMethod auth) {
 			if (auth != null) {
-				this.authType = auth.authId;
+				this.authId = auth.authId;
 			}
 		}
 
@@ -747,7 +747,7 @@ public class LoginFragment extends LoginFragmentBase {
 		@NonNull
 		@Override
 		public String toString() {
-			return StringHelper.arrayToString(this.authType);
+			return StringHelper.arrayToString(this.authId);
 		}
 	}
 
