@@ -810,11 +810,11 @@ public class LoginFragment extends LoginFragmentBase {
 		@NonNull
 		public final FragmentRef fragRef;
 		@NonNull
-		public final String libUid;
+		public final String accountName;
 
-		public AuthTokenListener(@NonNull LoginFragment frag, @NonNull String libUid) {
+		public AuthTokenListener(@NonNull LoginFragment frag, @NonNull String accountName) {
 			this.fragRef = new FragmentRef(frag);
-			this.libUid = libUid;
+			this.accountName = accountName;
 		}
 
 		@Override
@@ -836,7 +836,7 @@ public class LoginFragment extends LoginFragmentBase {
 			final StringPair token = (StringPair) result.defaults.get(0);
 			final LoginAct2b activity = (LoginAct2b) fragRefPair.activity;
 			final LoginFragment frag = (LoginFragment) fragRefPair.fragment;
-			final AccountInfo account = new AccountInfo(token.key, libUid, null, token.value, frag.rememberAcct);
+			final AccountInfo account = new AccountInfo(token.key, accountName, null, token.value, frag.rememberAcct);
 			activity.app.addAccount(account);
 			// The account is added and saved before the activity is told the login changed and
 			// finishes.
