@@ -27,11 +27,11 @@ public class AuthClickListener implements View.OnClickListener {
             return;
         }
 
-        // The tag on the clicked view carries the auth type that was chosen.
+        // The tag on the clicked view carries the auth id that was chosen.
         LoginFragment.AuthTag tag = LoginFragment.AuthTag.from(v);
         @Nullable AuthMethod auth = fragment.loginInfo.auths.findById(tag.authId);
         View rootView = fragment.getView();
-        // An unknown auth type, or a fragment without a view, ends the click with only a log.
+        // An unknown auth id, or a fragment without a view, ends the click with only a log.
         if ((auth == null) || (rootView == null)) {
             Log.e("Sam-E", "tvAuth.onClick(): auth2 == null");
             return;
