@@ -45,12 +45,11 @@ public class UnpackCleaner extends Thread {
   }
 
   /**
-   * Despite the name this returns nothing: it builds the account's folder path and deletes its
-   * "unpacks" subfolder without logging.
+   * Builds the account's folder path and deletes its "unpacks" subfolder without logging.
    */
   @Deprecated
-  public void getUnpackPath(@NonNull AppContext appContext,
-                            @NonNull AccountInfo userProfile) {
+  public void deleteUnpackFolder(@NonNull AppContext appContext,
+                                 @NonNull AccountInfo userProfile) {
     String pathUserPub = "";
     int appType = appContext.getAppType();
     String bookId = userProfile.businessId;

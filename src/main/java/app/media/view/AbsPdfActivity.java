@@ -909,7 +909,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
     }
 
     public final void exitWithResult() {
-        // GoBackThread waits 100 ms, then calls getUnpackPath. It returns quietly if interrupted
+        // GoBackThread waits 100 ms, then calls deleteUnpackFolder. It returns quietly if interrupted
         // or if book, user or app context is null.
         new GoBackThread(bookItem, userInfo).start();
 
@@ -1000,7 +1000,7 @@ public abstract class AbsPdfActivity extends DialogActivity {
             if (context == null) {
                 return;
             }
-            getUnpackPath(context, user);
+            deleteUnpackFolder(context, user);
         }
     }
 

@@ -218,7 +218,7 @@ public class EpubAct extends BaseActivity<AppContext> {
 
             // PDF unpack files are cleared for the account even when no EPUB folder path was
             // found.
-            getUnpackPath(app, this.publishInfo);
+            deleteUnpackFolder(app, this.publishInfo);
         }
 
     }
