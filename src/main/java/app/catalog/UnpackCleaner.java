@@ -57,13 +57,13 @@ public class UnpackCleaner extends Thread {
     String appFolder = AppContext.appFolder;
 
     switch (appType) {
-      case 102:
+      case AppContext.APP_TYPE_READING:
         // A null baseDir gives an empty prefix instead of failing.
         pathUserPub = PathBuilder.build(
             new StringBuilder().append((AppContext.baseDir != null) ? AppContext.baseDir.getAbsolutePath() : ""),
             appFolder, "Reading", appFolder, account);
         break;
-      case 101:
+      case AppContext.APP_TYPE_2B:
         pathUserPub = PathBuilder.build(
             new StringBuilder().append((AppContext.baseDir != null) ? AppContext.baseDir.getAbsolutePath() : ""),
             appFolder, bookId, appFolder, account);
