@@ -52,7 +52,7 @@ public class UnpackCleaner extends Thread {
                                  @NonNull AccountInfo userProfile) {
     String pathUserPub = "";
     int appType = appContext.getAppType();
-    String bookId = userProfile.businessId;
+    String businessId = userProfile.businessId;
     String account = userProfile.account;
     String appFolder = AppContext.appFolder;
 
@@ -66,7 +66,7 @@ public class UnpackCleaner extends Thread {
       case AppContext.APP_TYPE_2B:
         pathUserPub = PathBuilder.build(
             new StringBuilder().append((AppContext.baseDir != null) ? AppContext.baseDir.getAbsolutePath() : ""),
-            appFolder, bookId, appFolder, account);
+            appFolder, businessId, appFolder, account);
         break;
       default:
         Log.e("Dev-E", "getFolderPathUserPub(): Unexpected appType <" + appType + ">");
