@@ -86,14 +86,11 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         }
     }
 
-    /**
-     * 1 and 0 are DrawerLayout.LOCK_MODE_LOCKED_CLOSED and LOCK_MODE_UNLOCKED.
-     */
     public void setDrawerLocked(boolean locked) {
         if (locked) {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
