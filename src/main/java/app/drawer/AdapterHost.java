@@ -197,9 +197,9 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         // with its own params.
         View leftDrawer = getThemedInflater().inflate(getDrawerLayoutResId(), this.drawerLayout, false);
         leftDrawer.setId(com.galmebex.dp.books.lib.android.R.id.llLeftDrawer);
-        // Width comes from drawer_width. -1 is MATCH_PARENT height. START gravity makes
+        // Width comes from drawer_width and height is MATCH_PARENT. START gravity makes
         // DrawerLayout treat the view as the left drawer.
-        DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(getDimenPixels(com.galmebex.dp.books.lib.android.R.dimen.drawer_width), -1);
+        DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(getDimenPixels(com.galmebex.dp.books.lib.android.R.dimen.drawer_width), DrawerLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = GravityCompat.START;
         this.drawerLayout.addView(leftDrawer, layoutParams);
         // Setting even a null listener makes the view clickable, so touches on the drawer do not
