@@ -209,7 +209,6 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         // The toggle must exist before onPostCreate() and onConfigurationChanged() use it.
         this.drawerToggle = createDrawerToggle();
         this.drawerLayout.addDrawerListener(this.drawerToggle);
-        String tag = AppContext.logTag;
         // Content is set up only after the drawer and toggle are in place.
         initContent();
     }
