@@ -8,9 +8,9 @@ public class DrawerCloseListener implements View.OnClickListener {
     public final AdapterHost activity;
     public final AdapterHost.CloseAction closeAction;
 
-    public DrawerCloseListener(AdapterHost popupAdapter, AdapterHost.CloseAction closeAction2) {
-        this.activity = popupAdapter;
-        this.closeAction = closeAction2;
+    public DrawerCloseListener(AdapterHost activity, AdapterHost.CloseAction closeAction) {
+        this.activity = activity;
+        this.closeAction = closeAction;
     }
 
     @Override

@@ -7,8 +7,8 @@ import com.galmebex.dp.books.lib.android.R;
 public class DrawerOpenListener implements View.OnClickListener {
     public final AdapterHost activity;
 
-    public DrawerOpenListener(AdapterHost popupAdapter) {
-        this.activity = popupAdapter;
+    public DrawerOpenListener(AdapterHost activity) {
+        this.activity = activity;
     }
 
     @Override
