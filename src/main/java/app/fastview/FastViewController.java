@@ -108,8 +108,8 @@ public class FastViewController {
         }
         final FastViewPager pager = new FastViewPager(host);
         pager.setId(R.id.vvpFastView);
-        // -1 is MATCH_PARENT, so the pager covers the parent.
-        parent.addView(pager, -1, -1);
+        // MATCH_PARENT both ways, so the pager covers the parent.
+        parent.addView(pager, RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         pager.post(new Runnable() {
 
             @Override

@@ -155,10 +155,9 @@ public class FastViewPagerAdapter extends PagerAdapter {
                 DisplayMetrics metrics = ContextUtils.getDisplayMetrics(host.getLocalizedContext());
                 // e.g. a 1920px display caps it at 1280.
                 rvHeightRP = Math.min(rvHeightRP, metrics.heightPixels * 2 / 3); //不超過顯示高度的三分之二
-                // -1 is MATCH_PARENT; in addRule, -1 is RelativeLayout.TRUE, pinning the container
-                // to the bottom.
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, rvHeightRP);
-                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+                // The container is pinned to the bottom.
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, rvHeightRP);
+                params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
                 layout.addView(container, params);
                 {
                     //它前面是一個快速檢視內容區域的頭
@@ -174,7 +173,7 @@ public class FastViewPagerAdapter extends PagerAdapter {
                     // setOnClickListener makes the header clickable, so taps on it are consumed
                     // instead of reaching the backdrop's close listener.
                     headView.setOnClickListener(null);
-                    container.addView(headView, -1, headHeightRP);
+                    container.addView(headView, ViewGroup.LayoutParams.MATCH_PARENT, headHeightRP);
                 }
                 {
                     //供選擇項目的兩欄網格清單
@@ -201,7 +200,7 @@ public class FastViewPagerAdapter extends PagerAdapter {
                     }
                     rv.setBackgroundResource(R.color.C11);
                     // MATCH_PARENT height fills what the header leaves of the container.
-                    container.addView(rv, -1, -1);
+                    container.addView(rv, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
             }
         }
