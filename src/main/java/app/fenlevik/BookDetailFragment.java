@@ -264,7 +264,7 @@ public abstract class BookDetailFragment<A extends BookDetailActivity<?>> extend
 
     public void hideTranOpt() {
         if (tranOptPopup != null) {
-            tranOptPopup.show();
+            tranOptPopup.hide();
         }
     }
 

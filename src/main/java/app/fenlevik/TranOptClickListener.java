@@ -12,7 +12,7 @@ public class TranOptClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        popup.show();
+        popup.hide();
     }
 
 }

@@ -19,7 +19,7 @@ public class TranOptPopup {
         this.owner = frag;
     }
 
-    public void show() {
+    public void hide() {
         final View fragView = owner.getView();
         if (!(fragView instanceof RelativeLayout)) {
             return;

@@ -266,7 +266,7 @@ public class BookDtlAct2b
                     // The back press is taken even while the popup is already closing, so a second
                     // press during the close does not leave the screen.
                     if (! popup.showing) {
-                        popup.show();
+                        popup.hide();
                     }
                     return;
                 }
