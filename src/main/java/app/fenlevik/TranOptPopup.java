@@ -13,7 +13,7 @@ public class TranOptPopup {
 
     @NonNull
     public final BookDetailFragment<?> owner;
-    public boolean showing;
+    public boolean closing;
 
     public TranOptPopup(@NonNull BookDetailFragment<?> frag) {
         this.owner = frag;
@@ -29,12 +29,12 @@ public class TranOptPopup {
         if (popupView == null) {
             return;
         }
-        showing = true;
+        closing = true;
         final Runnable method = new Runnable() {
             @Override
             public void run() {
                 root.removeView(popupView);
-                showing = false;
+                closing = false;
             }
         };
         ViewAnimator.slideOutToBottom(popupView.findViewById(R.id.rvTranOpt));

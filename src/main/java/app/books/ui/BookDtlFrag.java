@@ -887,7 +887,7 @@ public class BookDtlFrag extends BookDetailFragment {
                             LocaleActivity baseAct = popup.owner.getBaseActivity();
                             if (baseAct != null) {
                                 // closing is reset before the new panel is attached.
-                                popup.showing = false;
+                                popup.closing = false;
                                 // Any earlier options panel is removed first, so repeated taps
                                 // replace the panel instead of stacking another one in the root
                                 // view.

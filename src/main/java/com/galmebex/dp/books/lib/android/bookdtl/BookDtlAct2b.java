@@ -265,7 +265,7 @@ public class BookDtlAct2b
                 if (tranOpt != null && tranOpt.getVisibility() == View.VISIBLE) {
                     // The back press is taken even while the popup is already closing, so a second
                     // press during the close does not leave the screen.
-                    if (! popup.showing) {
+                    if (! popup.closing) {
                         popup.hide();
                     }
                     return;
