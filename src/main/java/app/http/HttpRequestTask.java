@@ -106,7 +106,7 @@ public abstract class HttpRequestTask<C extends Context>
 		} catch (SocketTimeoutException err) {
 			// Timeouts get their own code, apart from other failures.
 			return new TaskResult(
-				TaskResult.SOCKET_TIMEOUT_MILLIS,
+				TaskResult.SOCKET_TIMEOUT,
 				ErrorMessages.concatError("doInBackground(): ", err)
 			);
 		} catch (Exception err) {

@@ -19,7 +19,7 @@ public class TaskResult
 	 * Every failure code is negative and OK is 0, so a negative code means failure.
 	 */
 	public static final int MALFORMED_URL = -2;
-	public static final int SOCKET_TIMEOUT_MILLIS = -3;
+	public static final int SOCKET_TIMEOUT = -3;
 	public static final int CALL_ARG_ERR = -1;
 	public static final int OK = 0;
 
