@@ -93,7 +93,7 @@ public abstract class HttpRequestTask<C extends Context>
 
 			// A non-200 status is only logged; getInputStream then throws for error statuses,
 			// which ends in the EXCEPTION result.
-			if (conn.getResponseCode() != 200) {
+			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				Log.e("Eric-E", "doInBackground(): conn.getResponseCode() = " +
 					conn.getResponseCode());
 				Log.e("Eric-E", "doInBackground(): conn.getResponseMessage() = " +
