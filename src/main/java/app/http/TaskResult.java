@@ -32,8 +32,8 @@ public class TaskResult
 	 * TaskResult construction helper function. It cannot have a
 	 * description similar to the exception case.
 	*/
-	public TaskResult(int newTag, @Nullable String msg, @Nullable String body) {
-		code = newTag;
+	public TaskResult(int code, @Nullable String msg, @Nullable String body) {
+		this.code = code;
 		message = null;
 		this.body = body;
 	}
@@ -41,8 +41,8 @@ public class TaskResult
 	 * TaskResult construction helper function. One parameter is a tag,
 	 * one is a description.
 	*/
-	public TaskResult(int newTag, @Nullable String msg) {
-		code = newTag;
+	public TaskResult(int code, @Nullable String msg) {
+		this.code = code;
 		message = msg;
 	}
 
