@@ -25,13 +25,13 @@ abstract class AsyncHttpApi<C: Context, Para, out R: TaskResult> {
 	val contextRef: WeakReference<C>
 	protected var param: Para? = null
 
-	val url: String?
+	val loadingMessage: String?
 	var delayMillis: Long = 0
 	@JvmField var loadingDialog: ProgressDialogController? = null
 
-	constructor(context: C?, url: String? = null) {
+	constructor(context: C?, loadingMessage: String? = null) {
 		contextRef = WeakReference(context)
-		this.url = url
+		this.loadingMessage = loadingMessage
 	}
 
 	@WorkerThread
@@ -44,10 +44,11 @@ abstract class AsyncHttpApi<C: Context, Para, out R: TaskResult> {
 		this.param = param
 		val tag = "${javaClass.name}.launch()"
 
-		// The progress dialog is shown only while the context is still alive and url is non-null.
+		// The progress dialog is shown only while the context is still alive and loadingMessage is
+		// non-null.
 		contextRef.get()?.let { context ->
-			url?.let { _url ->
-				loadingDialog = ProgressDialogController().apply { show(context, _url) }
+			loadingMessage?.let { message ->
+				loadingDialog = ProgressDialogController().apply { show(context, message) }
 			}
 		}
 		// Runs on Dispatchers.Default unless a dispatcher is given; results and cancellations are

@@ -20,7 +20,7 @@ abstract class HttpMethodApi<C: Context>: HttpUrlApi<C> {
         }
     
     @JvmOverloads
-    constructor(context: C?, url: String? = null, methodType: Int = TYPE_PUT) : super(context, url) {
+    constructor(context: C?, loadingMessage: String? = null, methodType: Int = TYPE_PUT) : super(context, loadingMessage) {
         this.methodType = methodType
     }
 

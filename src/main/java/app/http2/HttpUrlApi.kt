@@ -23,7 +23,7 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 	abstract val httpMethod: String
 	class Params(url: String, name: String?, type: Int): NamedUrl(url, name, type)
 	
-	constructor(context: C?, url: String? = null) : super(context, url)
+	constructor(context: C?, loadingMessage: String? = null) : super(context, loadingMessage)
 	
 	@RequiresPermission("android.permission.ACCESS_NETWORK_STATE")
 	override suspend fun CoroutineScope.doInBackground2(): TaskResult {
