@@ -19,8 +19,8 @@ import java.net.HttpURLConnection
 class AddFavoriteRequest private constructor(
     act: BaseActivity<*>, val libUid: String,
     val cookieValue: String, val listener: AddFavoriteListener?,
-    tag: String
-) : HttpMethodApi<BaseActivity<*>>(act, tag, 1) {
+    loadingMessage: String
+) : HttpMethodApi<BaseActivity<*>>(act, loadingMessage, 1) {
 
     override fun configureConnection(connection: HttpURLConnection) {
         // 添加请求头参数
@@ -64,7 +64,7 @@ class AddFavoriteRequest private constructor(
             enjoyUser: AccountInfo,
             iid: Int,
             listener: AddFavoriteListener?,
-            tag: String,
+            loadingMessage: String,
         ) {
             val libUid = enjoyUser.businessId
             val account = enjoyUser.account
@@ -77,7 +77,7 @@ class AddFavoriteRequest private constructor(
                 .replace("[account]", Uri.encode(account))
                 .replace("[iid]", iid.toString())
 
-            AddFavoriteRequest(act, libUid, cookieValue, listener, tag)
+            AddFavoriteRequest(act, libUid, cookieValue, listener, loadingMessage)
                 .apply { delayMillis = AppContext.NO_DELAY }
                 .launch2(
                     HttpUrlApi.Params(

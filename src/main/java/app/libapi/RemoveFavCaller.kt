@@ -14,7 +14,7 @@ import java.net.HttpURLConnection
 
 // 刪除書籤
 class RemoveFavCaller private constructor(act : BaseActivity<*>, val libUid : String,
-                      val cookieValue: String, val callback: RemoveFavCallback?, urlStr: String?) : HttpMethodApi<BaseActivity<*>>(act, urlStr, 0) {
+                      val cookieValue: String, val callback: RemoveFavCallback?, loadingMessage: String?) : HttpMethodApi<BaseActivity<*>>(act, loadingMessage, 0) {
 
     interface RemoveFavCallback : AsyncHttpApi.Callback
     {
@@ -59,7 +59,7 @@ class RemoveFavCaller private constructor(act : BaseActivity<*>, val libUid : St
     companion object{
         @JvmStatic
         fun removeFavorite(act : BaseActivity<*>, enjoyUser : AccountInfo, iid : Int,
-                           callback : RemoveFavCallback?, arriveTime: String?)
+                           callback : RemoveFavCallback?, loadingMessage: String?)
         {
             val url = "https://library.example/libService/user/removeFavorite/[uid]/[account]/[iid]"
             // The placeholders are filled by plain text replacement; only the account is
@@ -68,7 +68,7 @@ class RemoveFavCaller private constructor(act : BaseActivity<*>, val libUid : St
                 .replace("[account]", Uri.encode(enjoyUser.account))
                 .replace("[iid]", "" + iid)
             val apiCaller = RemoveFavCaller(act, enjoyUser.businessId,
-                enjoyUser.cookieValue, callback, arriveTime)
+                enjoyUser.cookieValue, callback, loadingMessage)
             apiCaller.delayMillis =0
             apiCaller.launch2(HttpUrlApi.Params(urlStr, null, 2), null);
         }
