@@ -176,14 +176,13 @@ public class JsInterface {
   }
 
   public boolean checkChapter(@NonNull String logTag, int chapter) {
-    final int cmpChapter = chapter;
     final boolean checkResult;
     if (webView.getChapter() == null) {
       checkResult = false;
       LogUtils.logError(logTag
               , ": mWebView.getChapter() == null"
               , "Eric-E");
-    } else if (webView.getChapter() != cmpChapter) {
+    } else if (webView.getChapter() != chapter) {
       checkResult = false;
       Log.e("Eric-E", logTag + ": mWebView.getChapter() != chapter");
       Log.e("Eric-E", logTag + ": mWebView.getChapter() = " + webView.getChapter());
@@ -202,7 +201,6 @@ public class JsInterface {
     float yPx = UnitConverter.cssPxToPx(reader.act, yCss);
     float widthPx = UnitConverter.cssPxToPx(reader.act, widthCss);
     float heightPx = UnitConverter.cssPxToPx(reader.act, heightCss);
-    final int current = webView.pageList.size();
     webView.pageList.add(new UdnWebView.ReflowPage(imgUrl
             , xPx, yPx
             , widthPx, heightPx));
@@ -402,7 +400,6 @@ public class JsInterface {
 
   @JavascriptInterface
   public int getDebugChapter(){
-    String staticChapterStr = AppContext.debugChapter;
     int cmbChapter = -1;
     return cmbChapter;
   }
