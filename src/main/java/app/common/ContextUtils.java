@@ -303,8 +303,7 @@ public final class ContextUtils
                 NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
                 if (networkInfo != null)
                 {
-                    final boolean isAvailable = networkInfo.isAvailable();
-                    return isAvailable;
+                    return networkInfo.isAvailable();
                 }
             }
         }
@@ -556,8 +555,7 @@ public final class ContextUtils
             public X509Certificate[] getAcceptedIssuers()
             {
                 // Advertised issuers are exactly the platform's.
-                X509Certificate[] returnIssuers = platformTrustManager.getAcceptedIssuers();
-                return returnIssuers;
+                return platformTrustManager.getAcceptedIssuers();
             }
         };
 
@@ -566,8 +564,7 @@ public final class ContextUtils
         // No key managers are supplied, so no client certificate is offered.
         sslContext.init(null, trustManager, new SecureRandom());
 
-        SSLSocketFactory factory = sslContext.getSocketFactory();
-        return factory;
+        return sslContext.getSocketFactory();
     }
 
 
