@@ -51,7 +51,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
     @Nullable
     public String mHeaderText;
 
-    public void logTitle() {
+    public void updateTitle() {
         Log.w("Dana-W", "prtProcessViewTvActTitle(): Start");
     }
 
@@ -85,25 +85,25 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
 
         // Runs after the intent is read, so subclasses can use mBookList, mSimpLib and mSort here.
         // mBookCoverList is not assigned yet, so nothing during adapter creation may call
-        // getColumnCount().
+        // getPageType().
         mAdapter = createAdapter();
         bindBackButton();
 
-        logTitle();
-        // When true, the search icon stays and onListReady() runs; otherwise the icon is hidden
-        // and onListReady() is never called.
+        updateTitle();
+        // When true, the search icon stays and setupSearchView() runs; otherwise the icon is hidden
+        // and setupSearchView() is never called.
         if (shouldShowSearch()) {
-            onListReady();
+            setupSearchView();
         } else {
             findViewById(com.galmebex.dp.books.lib.android.R.id.ivSearch).setVisibility(View.GONE);
         }
         mBookCoverList = findViewById(com.galmebex.dp.books.lib.android.R.id.ivBookCoverOrList);
         mBookCoverList.setHolder(new CoverListCallback());
-        // The holder mode is seeded from getHeaderOffset() and later read as the column count.
-        mBookCoverList.getHolder().mode = getHeaderOffset();
+        // The holder mode is seeded from getInitialPageType() and later read as the page type.
+        mBookCoverList.getHolder().mode = getInitialPageType();
         mBookCoverList.setVisibility(View.GONE);
 
-        setupViews();
+        logScreenView();
     }
 
     @Override
@@ -117,13 +117,13 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
         return (RelativeLayout) findViewById(com.galmebex.dp.books.lib.android.R.id.rlMain);
     }
 
-    public abstract void setupViews();
+    public abstract void logScreenView();
 
-    public int getHeaderOffset() {
+    public int getInitialPageType() {
         return 0;
     }
 
-    public void onListReady() {}
+    public void setupSearchView() {}
 
     public boolean shouldShowSearch() {
         return !(this instanceof BookingBookListAct);
@@ -170,7 +170,7 @@ public abstract class AbsSimpBookListAct<A extends AppContext, S extends BookInf
             return AbsSimpBookListAct.this.getExecutor();
         }
         @Override
-        public int getColumnCount() {
+        public int getPageType() {
             return mBookCoverList.getHolder().mode;
         }
         @Override

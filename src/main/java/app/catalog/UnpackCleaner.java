@@ -45,29 +45,28 @@ public class UnpackCleaner extends Thread {
   }
 
   /**
-   * Despite the name this returns nothing: it builds the account's folder path and deletes its
-   * "unpacks" subfolder without logging.
+   * Builds the account's folder path and deletes its "unpacks" subfolder without logging.
    */
   @Deprecated
-  public void getUnpackPath(@NonNull AppContext appContext,
-                            @NonNull AccountInfo userProfile) {
+  public void deleteUnpackFolder(@NonNull AppContext appContext,
+                                 @NonNull AccountInfo userProfile) {
     String pathUserPub = "";
     int appType = appContext.getAppType();
-    String bookId = userProfile.businessId;
+    String businessId = userProfile.businessId;
     String account = userProfile.account;
     String appFolder = AppContext.appFolder;
 
     switch (appType) {
-      case 102:
+      case AppContext.APP_TYPE_READING:
         // A null baseDir gives an empty prefix instead of failing.
         pathUserPub = PathBuilder.build(
             new StringBuilder().append((AppContext.baseDir != null) ? AppContext.baseDir.getAbsolutePath() : ""),
             appFolder, "Reading", appFolder, account);
         break;
-      case 101:
+      case AppContext.APP_TYPE_2B:
         pathUserPub = PathBuilder.build(
             new StringBuilder().append((AppContext.baseDir != null) ? AppContext.baseDir.getAbsolutePath() : ""),
-            appFolder, bookId, appFolder, account);
+            appFolder, businessId, appFolder, account);
         break;
       default:
         Log.e("Dev-E", "getFolderPathUserPub(): Unexpected appType <" + appType + ">");

@@ -86,14 +86,11 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         }
     }
 
-    /**
-     * 1 and 0 are DrawerLayout.LOCK_MODE_LOCKED_CLOSED and LOCK_MODE_UNLOCKED.
-     */
     public void setDrawerLocked(boolean locked) {
         if (locked) {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         } else {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -200,9 +197,9 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         // with its own params.
         View leftDrawer = getThemedInflater().inflate(getDrawerLayoutResId(), this.drawerLayout, false);
         leftDrawer.setId(com.galmebex.dp.books.lib.android.R.id.llLeftDrawer);
-        // Width comes from drawer_width. -1 is MATCH_PARENT height. START gravity makes
+        // Width comes from drawer_width and height is MATCH_PARENT. START gravity makes
         // DrawerLayout treat the view as the left drawer.
-        DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(getDimenPixels(com.galmebex.dp.books.lib.android.R.dimen.drawer_width), -1);
+        DrawerLayout.LayoutParams layoutParams = new DrawerLayout.LayoutParams(getDimenPixels(com.galmebex.dp.books.lib.android.R.dimen.drawer_width), DrawerLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = GravityCompat.START;
         this.drawerLayout.addView(leftDrawer, layoutParams);
         // Setting even a null listener makes the view clickable, so touches on the drawer do not
@@ -212,7 +209,6 @@ public abstract class AdapterHost<A extends AppContext> extends BaseActivity<A> 
         // The toggle must exist before onPostCreate() and onConfigurationChanged() use it.
         this.drawerToggle = createDrawerToggle();
         this.drawerLayout.addDrawerListener(this.drawerToggle);
-        String tag = AppContext.logTag;
         // Content is set up only after the drawer and toggle are in place.
         initContent();
     }

@@ -13,13 +13,13 @@ public class TranOptPopup {
 
     @NonNull
     public final BookDetailFragment<?> owner;
-    public boolean showing;
+    public boolean closing;
 
     public TranOptPopup(@NonNull BookDetailFragment<?> frag) {
         this.owner = frag;
     }
 
-    public void show() {
+    public void hide() {
         final View fragView = owner.getView();
         if (!(fragView instanceof RelativeLayout)) {
             return;
@@ -29,12 +29,12 @@ public class TranOptPopup {
         if (popupView == null) {
             return;
         }
-        showing = true;
+        closing = true;
         final Runnable method = new Runnable() {
             @Override
             public void run() {
                 root.removeView(popupView);
-                showing = false;
+                closing = false;
             }
         };
         ViewAnimator.slideOutToBottom(popupView.findViewById(R.id.rvTranOpt));

@@ -19,7 +19,7 @@ public class TaskResult
 	 * Every failure code is negative and OK is 0, so a negative code means failure.
 	 */
 	public static final int MALFORMED_URL = -2;
-	public static final int SOCKET_TIMEOUT_MILLIS = -3;
+	public static final int SOCKET_TIMEOUT = -3;
 	public static final int CALL_ARG_ERR = -1;
 	public static final int OK = 0;
 
@@ -32,8 +32,8 @@ public class TaskResult
 	 * TaskResult construction helper function. It cannot have a
 	 * description similar to the exception case.
 	*/
-	public TaskResult(int newTag, @Nullable String msg, @Nullable String body) {
-		code = newTag;
+	public TaskResult(int code, @Nullable String msg, @Nullable String body) {
+		this.code = code;
 		message = null;
 		this.body = body;
 	}
@@ -41,8 +41,8 @@ public class TaskResult
 	 * TaskResult construction helper function. One parameter is a tag,
 	 * one is a description.
 	*/
-	public TaskResult(int newTag, @Nullable String msg) {
-		code = newTag;
+	public TaskResult(int code, @Nullable String msg) {
+		this.code = code;
 		message = msg;
 	}
 

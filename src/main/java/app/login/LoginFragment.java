@@ -79,8 +79,8 @@ public class LoginFragment extends LoginFragmentBase {
 	 * @param simpLib 要開啟頁面的書庫簡化資訊
 	 */
 	@Deprecated
-	public static void openLoginOrStatus(@NonNull final AppContext app,
-	                                     @NonNull final LibraryItem simpLib) {
+	public static void sendLoginOrStatusPageView(@NonNull final AppContext app,
+	                                             @NonNull final LibraryItem simpLib) {
 		final String URI_BASE_LOGIN = "[libName]/書城/會員/登入";
 		final String URI_BASE_LOGIN2 = "[libName]/書城/會員/借閱狀況";
 		String pageView = "";
@@ -104,8 +104,8 @@ public class LoginFragment extends LoginFragmentBase {
 	/**
 	 * @param simpLib 要開啟頁面的書庫簡化資訊
 	 */
-	public static void openLoginOrStatusPage(@NonNull BaseActivity<?> activity, @NonNull final LibraryItem simpLib) {
-		// Same choice as openLoginOrStatus, but these names start with a slash and go to
+	public static void logLoginOrStatusScreen(@NonNull BaseActivity<?> activity, @NonNull final LibraryItem simpLib) {
+		// Same choice as sendLoginOrStatusPageView, but these names start with a slash and go to
 		// logViewScreen.
 		final String URI_BASE_LOGIN = "/[libName]/書城/會員/登入";
 		final String URI_BASE_LOGIN2 = "/[libName]/書城/會員/借閱狀況";
@@ -199,7 +199,7 @@ public class LoginFragment extends LoginFragmentBase {
 
 		final TextView tvForgetPwd = ((TextView) content.findViewById(R.id.tvForgetPwd));
 		tvForgetPwd.setOnClickListener(new ForgetPasswordClickListener(this));
-		final BackgroundTintTouchListener tintTouchListener2 = new BackgroundTintTouchListener(2011028957);
+		final BackgroundTintTouchListener tintTouchListener2 = new BackgroundTintTouchListener(AppContext.tintColor);
 		tvForgetPwd.setOnTouchListener(tintTouchListener2);
 
 		showLoginState(loginActivity, content, false);
@@ -353,14 +353,14 @@ public class LoginFragment extends LoginFragmentBase {
 				}
 
 				AuthTag viewDataContainer = AuthTag.from(tvAuth);
-				// A button without an AuthTag gets one whose authType is 0 and is compared with
+				// A button without an AuthTag gets one whose authId is 0 and is compared with
 				// that value.
-				if (viewDataContainer.authType != auth.authId) {
+				if (viewDataContainer.authId != auth.authId) {
 					needCreateViewNow = true; break;
 				}
 
 				tvAuth.setText(auth.buttonText);
-				viewDataContainer.authType = auth.authId;
+				viewDataContainer.authId = auth.authId;
 			}
 
 		} catch (Exception e) {
@@ -433,7 +433,7 @@ public class LoginFragment extends LoginFragmentBase {
 								ViewGroup.LayoutParams.WRAP_CONTENT
 						);
 						lp.setMargins(0, margin22, 0, 0);
-						final BackgroundTintTouchListener touchListener = new BackgroundTintTouchListener(2011028957);
+						final BackgroundTintTouchListener touchListener = new BackgroundTintTouchListener(AppContext.tintColor);
 						tvAuth.setOnTouchListener(touchListener);
 						tvAuth.setOnClickListener(new AuthClickListener(this));
 						// The tag keeps the authId, which the reuse check above compares against
@@ -720,11 +720,11 @@ public class LoginFragment extends LoginFragmentBase {
 	 * 存放於登入方式按鈕 tag 中的 authId。
 	 */
 	public static class AuthTag {
-		public int authType;
+		public int authId;
 
 		public AuthTag(@Nullable AuthMethodList.AuthMethod auth) {
 			if (auth != null) {
-				this.authType = auth.authId;
+				this.authId = auth.authId;
 			}
 		}
 
@@ -747,7 +747,7 @@ public class LoginFragment extends LoginFragmentBase {
 		@NonNull
 		@Override
 		public String toString() {
-			return StringHelper.arrayToString(this.authType);
+			return StringHelper.arrayToString(this.authId);
 		}
 	}
 
@@ -810,11 +810,11 @@ public class LoginFragment extends LoginFragmentBase {
 		@NonNull
 		public final FragmentRef fragRef;
 		@NonNull
-		public final String libUid;
+		public final String accountName;
 
-		public AuthTokenListener(@NonNull LoginFragment frag, @NonNull String libUid) {
+		public AuthTokenListener(@NonNull LoginFragment frag, @NonNull String accountName) {
 			this.fragRef = new FragmentRef(frag);
-			this.libUid = libUid;
+			this.accountName = accountName;
 		}
 
 		@Override
@@ -836,7 +836,7 @@ public class LoginFragment extends LoginFragmentBase {
 			final StringPair token = (StringPair) result.defaults.get(0);
 			final LoginAct2b activity = (LoginAct2b) fragRefPair.activity;
 			final LoginFragment frag = (LoginFragment) fragRefPair.fragment;
-			final AccountInfo account = new AccountInfo(token.key, libUid, null, token.value, frag.rememberAcct);
+			final AccountInfo account = new AccountInfo(token.key, accountName, null, token.value, frag.rememberAcct);
 			activity.app.addAccount(account);
 			// The account is added and saved before the activity is told the login changed and
 			// finishes.

@@ -143,17 +143,17 @@ public class BookDtlFrag extends BookDetailFragment {
     }
 
     /**
-     * Handles the lend-out result. quota and points are used only for the insufficient-points
-     * message.
+     * Handles the lend-out result. remainPoints and costPoint are used only for the
+     * insufficient-points message.
      */
     public static class BorrowCaller implements LendOutTask.LendOutListener {
 
-        public BorrowCaller(BookDtlFrag frag, LibQuotaAdapter adapter, int quota,
-                            int points) {
+        public BorrowCaller(BookDtlFrag frag, LibQuotaAdapter adapter, int remainPoints,
+                            int costPoint) {
             actRefs = new ActRef(frag);
             pRef = new WeakReference<>(adapter);
-            this.quota = quota;
-            this.points = points;
+            this.remainPoints = remainPoints;
+            this.costPoint = costPoint;
         }
 
         @Override
@@ -229,7 +229,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 case 411:
                     DialogUtils.showSimpleTextDialog(act,
                             act.getStringFormatted(R.string.insufficient_points),
-                            act.getStringFormatted(R.string.point_alert, this.points, this.quota),
+                            act.getStringFormatted(R.string.point_alert, this.costPoint, this.remainPoints),
                             1, null);
                     break;
 
@@ -243,8 +243,8 @@ public class BookDtlFrag extends BookDetailFragment {
         public final ActRef actRefs;
         @NonNull
         public final WeakReference<LibQuotaAdapter> pRef;
-        public final int quota;
-        public final int points;
+        public final int remainPoints;
+        public final int costPoint;
 
     }
 
@@ -548,7 +548,7 @@ public class BookDtlFrag extends BookDetailFragment {
             FavDataController favDataCtl = act.app.getHelper();
             // The local pending record for this account and book is removed before the button is
             // turned off.
-            favDataCtl.addFav(this.accountInfo.businessId, this.accountInfo.account, frag.bookData);
+            favDataCtl.removeFav(this.accountInfo.businessId, this.accountInfo.account, frag.bookData);
             frag.setFavoriteState(act, frag.getView(), false);
 
             ShelfFragment.updateSyncTime();
@@ -713,15 +713,14 @@ public class BookDtlFrag extends BookDetailFragment {
     }
 
     /**
-     * bookKey holds the libUid given to the constructor. It is reused as the key when the
-     * reservation is retried after an email update.
+     * libUid is reused when the reservation is retried after an email update.
      */
     public static class ReserveCaller implements ReservationTask.ReservationListener {
 
         public ReserveCaller(BookDtlFrag frag, LibQuotaAdapter adapter, @NonNull String libUid) {
             actRefs = new ActRef(frag);
             pRef = new WeakReference<>(adapter);
-            bookKey = libUid;
+            this.libUid = libUid;
         }
 
         @Override
@@ -797,8 +796,6 @@ public class BookDtlFrag extends BookDetailFragment {
                                     if (text != null && !TextUtils.isEmpty(text)
                                             && Patterns.EMAIL_ADDRESS.matcher(text).matches()) {
 
-                                        String libUid = bookKey;
-
                                         if (ContextUtils.isNetworkAvailable(adapter.act)) {
                                             AccountInfo accountInfo = adapter.accountInfo;
                                             String oldPwd = accountInfo.password;
@@ -830,7 +827,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @NonNull
         public final WeakReference<LibQuotaAdapter> pRef;
         @NonNull
-        public final String bookKey;
+        public final String libUid;
 
     }
 
@@ -890,7 +887,7 @@ public class BookDtlFrag extends BookDetailFragment {
                             LocaleActivity baseAct = popup.owner.getBaseActivity();
                             if (baseAct != null) {
                                 // closing is reset before the new panel is attached.
-                                popup.showing = false;
+                                popup.closing = false;
                                 // Any earlier options panel is removed first, so repeated taps
                                 // replace the panel instead of stacking another one in the root
                                 // view.
@@ -1098,7 +1095,7 @@ public class BookDtlFrag extends BookDetailFragment {
                                  @NonNull String libUid) {
             actRefs = new ActRef(frag);
             pUserRef = new WeakReference<>(adapter);
-            key = libUid;
+            this.libUid = libUid;
         }
 
         @Override
@@ -1112,8 +1109,8 @@ public class BookDtlFrag extends BookDetailFragment {
                 return;
             }
 
-            // Once the user data update succeeds, the reservation is sent again for the same key.
-            LibQuotaAdapter.reserveBook(adapter, key);
+            // Once the user data update succeeds, the reservation is sent again for the same libUid.
+            LibQuotaAdapter.reserveBook(adapter, libUid);
         }
 
         @Override
@@ -1144,7 +1141,7 @@ public class BookDtlFrag extends BookDetailFragment {
         @NonNull
         public final WeakReference<BookDtlFrag.LibQuotaAdapter> pUserRef;
         @NonNull
-        public final String key;
+        public final String libUid;
 
     }
 
@@ -1160,13 +1157,13 @@ public class BookDtlFrag extends BookDetailFragment {
         public LibQuotaAdapter(BookDtlAct2b act, @NonNull LibraryItem lib,
                                @NonNull BookDetail.BookDetailInfo bookData,
                                @NonNull String libType,
-                               @NonNull LibraryDetailData jsonClassifyListItem,
+                               @NonNull LibraryDetailData jsonLibQuota,
                                @NonNull PolicyData jsonLibPolicy) {
             this.act = act;
             this.lib = lib;
             this.bookData = bookData;
             this.libType = libType;
-            this.quotaList = jsonClassifyListItem.detailData;
+            this.quotaList = jsonLibQuota.detailData;
 
             // Every policy item is checked and the loop never stops early, so when several items
             // match this library the last one wins. pointState is copied only on a match. With no
@@ -1194,7 +1191,7 @@ public class BookDtlFrag extends BookDetailFragment {
             }
         }
 
-        public static void borrowBook(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item, int quota,
+        public static void borrowBook(LibQuotaAdapter adapter, LibraryDetailData.DetailItem item, int remainPoints,
                                       String usePoint) {
             // Without a network connection nothing is logged or sent, and no message is shown.
             if (ContextUtils.isNetworkAvailable(adapter.act)) {
@@ -1214,7 +1211,7 @@ public class BookDtlFrag extends BookDetailFragment {
                 AccountInfo accountInfo = adapter.accountInfo;
                 LendOutTask.sendLendOut(adapter.act, adapter.lib.uid, accountInfo.account, item.uid,
                         adapter.bookData.itemsId, adapter.libType, usePoint, accountInfo.cookieValue,
-                        new BorrowCaller(adapter.getFrag(), adapter, quota, item.costPoint));
+                        new BorrowCaller(adapter.getFrag(), adapter, remainPoints, item.costPoint));
             }
         }
 
@@ -1318,7 +1315,7 @@ public class BookDtlFrag extends BookDetailFragment {
                     }
 
                     button.setOnClickListener(new app.books.ui.BorrowClickListener(this, jsonLibQuotaList, button));
-                    TouchListenerBinder.attachTouchListener(0x77DDDDDD, button);
+                    TouchListenerBinder.attachTouchListener(AppContext.tintColor, button);
                 } else {
                     itemView.findViewById(R.id.llQuotaDesc).setVisibility(View.GONE);
                     itemView.findViewById(R.id.llLendOut).setVisibility(View.GONE);

@@ -42,7 +42,7 @@ import java.util.List;
 public class BookingBookListAct extends SimpBookListAct<BookListSection> {
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         // With no library, the screen view is not logged.
         if (mSimpLib == null) {
             Log.e("Dev-E", "prtOnPageViewFa(): mSimpLib == null");
@@ -54,7 +54,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public void logTitle() {
+    public void updateTitle() {
         String title = getStringFormatted(R.string.reservation_record);
         // Called again after each successful cancellation, so the bracketed value is recomputed
         // once a row is gone. The cast holds because createAdapter always builds a
@@ -96,7 +96,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public int getHeaderOffset() {
+    public int getInitialPageType() {
         return 1;
     }
 
@@ -273,7 +273,7 @@ public class BookingBookListAct extends SimpBookListAct<BookListSection> {
             }
 
             // Runs even when no row matched or the adapter is null.
-            act.logTitle();
+            act.updateTitle();
         }
 
         @Override

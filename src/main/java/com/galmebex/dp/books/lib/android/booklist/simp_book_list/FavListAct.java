@@ -54,7 +54,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         // Without a library nothing is logged, because the screen path needs its name.
         if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
@@ -66,7 +66,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public void logTitle() {
+    public void updateTitle() {
         // Counts only rows still favourited. For example, 5 rows with 2 toggled off gives a title
         // of (3). Rows that are not JsonFavorite are logged and left out of the count.
         int count = 0;
@@ -191,7 +191,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         ((FavListAdapter) this.mAdapter).adapter.notifyDataSetChanged();
 
         // Refreshes the count in the title after the list changed.
-        logTitle();
+        updateTitle();
     }
 
     @Override
@@ -217,8 +217,8 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public int getHeaderOffset() {
-        // The book rows are offset by one position.
+    public int getInitialPageType() {
+        // Opens as a list (page type 1).
         return 1;
     }
 
@@ -344,7 +344,7 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
             FavListAct.updateFavState(act, position, true);
 
             FavDataController helper = act.app.getHelper();
-            helper.addFav(acctInfo.businessId, acctInfo.account, this.favBook);
+            helper.removeFav(acctInfo.businessId, acctInfo.account, this.favBook);
 
             ShelfFragment.updateSyncTime();
         }
@@ -496,6 +496,6 @@ public class FavListAct extends SimpBookListAct<BookListSection> {
         ((JsonFavorite) item.item).selected = selected;
         ((FavListAdapter) act.mAdapter).adapter.notifyItemChanged(pos);
         // Keeps the title count in step with the toggled row.
-        act.logTitle();
+        act.updateTitle();
     }
 }

@@ -29,7 +29,7 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     public static final int UNSET = 0;
 
     @Override
-    public void setupViews() {
+    public void logScreenView() {
         if (this.mSimpLib == null) {
             Log.e("Leo-E", "prtOnPageViewFa(): mSimpLib == null");
             return;
@@ -41,7 +41,7 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public void logTitle() {
+    public void updateTitle() {
         // The title count comes from getBookCount(), not the raw row count.
         String title = getStringFormatted(R.string.borrowed_history) + "(" + ((LendHisListAdapter) mAdapter).adapter.items.getBookCount() + ")";
         TextView tv = findViewById(R.id.tvActTitle);
@@ -67,8 +67,8 @@ public class LendHisListAct extends SimpBookListAct<BookListSection> {
     }
 
     @Override
-    public int getHeaderOffset() {
-        // Matches the header view created by the adapter below.
+    public int getInitialPageType() {
+        // Opens as a list (page type 1).
         return 1;
     }
 
