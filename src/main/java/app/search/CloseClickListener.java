@@ -33,7 +33,7 @@ public class CloseClickListener implements View.OnClickListener {
         // results.
         input.setText("");
 
-        SearchController.hideKeyboard(controller);
+        SearchController.showKeyboard(controller);
 
         controller.bookList.adapter.clearItems();
         // The keyword list fades in only while the search state is visible and the list is GONE.

@@ -1,7 +1,7 @@
 package app.search;
 
 /**
- * Runnable wrapper so SearchController.hideKeyboard can be passed where a Runnable is expected.
+ * Runnable wrapper so SearchController.showKeyboard can be passed where a Runnable is expected.
  */
 public class HideKeyboardRunnable implements Runnable {
     public final SearchController controller;
@@ -12,6 +12,6 @@ public class HideKeyboardRunnable implements Runnable {
 
     @Override
     public void run() {
-        SearchController.hideKeyboard(controller);
+        SearchController.showKeyboard(controller);
     }
 }

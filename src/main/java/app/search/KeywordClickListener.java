@@ -22,6 +22,6 @@ public class KeywordClickListener implements View.OnClickListener {
         // Only fills the field with the tapped keyword. The search runs when the user submits it.
         etSearch.setText(keyword);
 
-        SearchController.hideKeyboard(adapter.controller);
+        SearchController.showKeyboard(adapter.controller);
     }
 }

@@ -172,7 +172,7 @@ public abstract class SearchController {
         }
     }
 
-    public static void hideKeyboard(SearchController controller) {
+    public static void showKeyboard(SearchController controller) {
         DialogUtils.showSoftInput(controller.getSearchInput());
     }
 
