@@ -75,13 +75,13 @@ public abstract class SearchActivity<A extends AppContext> extends BaseActivity<
         }
 
         @Override
-        public void onItemChanged(@NonNull View v, @NonNull ListItem item) {
-            onKeywordSelected(item);
+        public void onBookClick(@NonNull View v, @NonNull ListItem item) {
+            onBookSelected(item);
         }
 
         @Override
-        public boolean onItemClick(@NonNull TextView titleView, @NonNull ListItem item) {
-            return onSearchSubmit(titleView, item);
+        public boolean bindTitle(@NonNull TextView titleView, @NonNull ListItem item) {
+            return bindBookTitle(titleView, item);
         }
 
         @Override
@@ -101,8 +101,8 @@ public abstract class SearchActivity<A extends AppContext> extends BaseActivity<
         }
     }
 
-    public abstract boolean onSearchSubmit(@NonNull TextView titleView,
-                                           @NonNull ListItem item);
+    public abstract boolean bindBookTitle(@NonNull TextView titleView,
+                                          @NonNull ListItem item);
 
-    public abstract void onKeywordSelected(@NonNull ListItem item);
+    public abstract void onBookSelected(@NonNull ListItem item);
 }

@@ -325,7 +325,7 @@ public abstract class SearchController {
 
         @Override
         public void onBookClick(@NonNull View view, @NonNull ListItem item) {
-            callback.onItemChanged(view, item);
+            callback.onBookClick(view, item);
         }
 
         @Override
@@ -343,7 +343,7 @@ public abstract class SearchController {
 
         @Override
         public boolean bindTitle(@NonNull TextView textView, @NonNull ListItem item) {
-            return callback.onItemClick(textView, item);
+            return callback.bindTitle(textView, item);
         }
 
         @Override
@@ -475,9 +475,9 @@ public abstract class SearchController {
 
         void onItemBound(@NonNull View v, @NonNull ListItem item);
 
-        void onItemChanged(@NonNull View v, @NonNull ListItem item);
+        void onBookClick(@NonNull View v, @NonNull ListItem item);
 
-        boolean onItemClick(@NonNull TextView titleView, @NonNull ListItem item);
+        boolean bindTitle(@NonNull TextView titleView, @NonNull ListItem item);
 
         boolean onItemLongClick(@NonNull View v, @NonNull ListItem item);
 

@@ -1112,7 +1112,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         @Override
-        public void onItemChanged(@NonNull View v, @NonNull ListItem item) {
+        public void onBookClick(@NonNull View v, @NonNull ListItem item) {
             TitleHolder title = isAllLib ? shelfTitleCtl : titleCtl;
             LibraryItem lib = title.library;
             if (!(item instanceof SearchBook) || lib == null) return;
@@ -1124,7 +1124,7 @@ public class MainAct2b extends AdapterHost<App> implements StartupFlow {
         }
 
         @Override
-        public boolean onItemClick(@NonNull TextView titleView, @NonNull ListItem item) {
+        public boolean bindTitle(@NonNull TextView titleView, @NonNull ListItem item) {
             if (item instanceof SearchBook) {
                 titleView.setText(((SearchBook) item).composeDispBookName2());
                 return true;

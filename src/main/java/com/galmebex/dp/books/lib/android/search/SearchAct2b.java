@@ -59,7 +59,7 @@ public class SearchAct2b extends SearchActivity<App> {
     }
 
     @Override
-    public boolean onSearchSubmit(@NonNull TextView text, @NonNull ListItem model) {
+    public boolean bindBookTitle(@NonNull TextView text, @NonNull ListItem model) {
         // Only a SearchBook fills the text box; false reports the model as not handled.
         if (model instanceof SearchBook) {
             SearchBook book = (SearchBook) model;
@@ -71,7 +71,7 @@ public class SearchAct2b extends SearchActivity<App> {
     }
 
     @Override
-    public void onKeywordSelected(@NonNull ListItem model) {
+    public void onBookSelected(@NonNull ListItem model) {
         if (model instanceof SearchBook) {
             SearchBook book = (SearchBook) model;
             searchPresenter.logBookView(library, book);
