@@ -32,7 +32,7 @@ public abstract class LanguageSettingFragment<A extends SettingActivity<?>> exte
 
         View v = inflater.inflate(R.layout.v3_frag_setting_lang, container, false);
         // Called before any option is bound or checked.
-        bindActivity(activity);
+        logScreenView(activity);
 
         bindOption(activity, v, R.id.rbDefault, "default");
         bindOption(activity, v, R.id.rbTraditionalChi, "zh_TW");
@@ -97,7 +97,7 @@ public abstract class LanguageSettingFragment<A extends SettingActivity<?>> exte
         });
     }
 
-    public abstract void bindActivity(@NonNull A activity);
+    public abstract void logScreenView(@NonNull A activity);
 
     public static final String TAG = LanguageSettingFragment.class.getName();
 }

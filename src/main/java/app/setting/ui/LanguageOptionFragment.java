@@ -10,7 +10,7 @@ import app.settings.SettingActivity;
 public class LanguageOptionFragment extends LanguageSettingFragment {
 
     @Override
-    public void bindActivity(@NonNull SettingActivity settingActivity) {
+    public void logScreenView(@NonNull SettingActivity settingActivity) {
         SettingAct2b act2b = (SettingAct2b) settingActivity;
         BaseActivity.logEventParam(act2b.app, act2b.analytics, "view_screen", "screen_name", "/設定/語言");
     }
