@@ -60,7 +60,7 @@ public class BookSearchView extends SearchController {
      * request the first page of results for the current keyword
      */
     @Override
-    public void onKeywordCleared() {
+    public void requestFirstPage() {
         // A null pendingRequest makes the next result count as a first page in onSearchResult.
         this.pendingRequest = null;
         if (library == null) return;
@@ -81,7 +81,7 @@ public class BookSearchView extends SearchController {
      * load more
      */
     @Override
-    public void onClose() {
+    public void requestNextPage() {
         // Paging waits until a first page has answered and stored the next request.
         if (pendingRequest == null) return;
         // The next page starts after the rows already shown, e.g. 20 rows gives offset 20.
@@ -152,7 +152,7 @@ public class BookSearchView extends SearchController {
                     // Item 0 is refreshed only for a first page.
                     ref.showResults = true; if (isFirstPage) list.adapter.notifyItemChanged(0);
                     ref.bookList.addBooks(bookList, isMore);
-                    // Stored only for the current request; onClose() pages from this value.
+                    // Stored only for the current request; requestNextPage() pages from this value.
                     s.pendingRequest = nxtReqVal;
                 }
             }

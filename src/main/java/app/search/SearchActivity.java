@@ -60,7 +60,7 @@ public abstract class SearchActivity<A extends AppContext> extends BaseActivity<
     public class SearchCallbacks implements SearchController.SearchCallback {
         @Override
         public boolean onQuery(@NonNull String keyword) {
-            // Always false, so every submitted search makes the controller call onKeywordCleared.
+            // Always false, so every submitted search makes the controller call requestFirstPage.
             return false;
         }
 

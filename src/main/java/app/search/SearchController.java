@@ -117,9 +117,9 @@ public abstract class SearchController {
             controller.showResults = false;
             controller.bookList.adapter.rebuildItems();
 
-            // A false return from onQuery makes the controller call onKeywordCleared.
+            // A false return from onQuery makes the controller call requestFirstPage.
             if (!controller.callback.onQuery(controller.keyword)) {
-                controller.onKeywordCleared();
+                controller.requestFirstPage();
             }
 
             if (controller.state != null && controller.state.visible) {
@@ -295,9 +295,9 @@ public abstract class SearchController {
 
     public abstract void onSearchStart();
 
-    public abstract void onClose();
+    public abstract void requestNextPage();
 
-    public abstract void onKeywordCleared();
+    public abstract void requestFirstPage();
 
     public class HeaderCallbacks implements BookListController.ItemHolder {
         @Override
@@ -387,7 +387,7 @@ public abstract class SearchController {
 
         @Override
         public void loadNextPage() {
-            SearchController.this.onClose();
+            SearchController.this.requestNextPage();
         }
 
         @Override
@@ -482,7 +482,7 @@ public abstract class SearchController {
         boolean onItemLongClick(@NonNull View v, @NonNull ListItem item);
 
         /**
-         * Returning false makes submitKeyword call onKeywordCleared.
+         * Returning false makes submitKeyword call requestFirstPage.
          */
         boolean onQuery(@NonNull String keyword);
 
