@@ -29,19 +29,19 @@ import java.io.IOException
 import java.util.Locale
 
 @JvmField
-var firstText: String? = null
+var readerScript: String? = null
 
 @JvmField
-var secondText: String? = null
+var fixInitScript: String? = null
 
 @JvmField
-var thirdText: String? = null
+var epubCss: String? = null
 
 @JvmField
-var fourthText: String? = null
+var selTextScript: String? = null
 
 @JvmField
-var fifthText: String? = null
+var selPosScript: String? = null
 
 fun findRootView(act: Activity): View? = act.rootView
 

@@ -245,10 +245,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
             Context context = self.getContext();
             {
                 // the script is read once from assets and cached
-                String js = UtilityKt.fifthText;
+                String js = UtilityKt.selPosScript;
                 if (js == null) {
                     js = AppUtils.readAssetText(context, "js/get_sel_pos.js");
-                    UtilityKt.fifthText = js;
+                    UtilityKt.selPosScript = js;
                 }
                 self.evaluateJavascript(js, null);
             }
@@ -739,10 +739,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         selTextLatch = new CountDownLatch(1);
         Context ctx = getContext();
         // the script is read once from assets and cached
-        String js = UtilityKt.fourthText;
+        String js = UtilityKt.selTextScript;
         if (js == null) {
             js = AppUtils.readAssetText(ctx, "js/get_sel_text.js");
-            UtilityKt.fourthText = js;
+            UtilityKt.selTextScript = js;
         }
         evaluateJavascript(js, null);
         // the script reports the selected text through the JS interface

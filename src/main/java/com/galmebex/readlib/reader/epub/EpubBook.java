@@ -815,10 +815,10 @@ public class EpubBook {
                             .append(";\nvar EXP_VIEWPORT_WIDTH = ").append((Float) viewportSize.expWh.first)
                             .append(";\nvar EXP_VIEWPORT_HEIGHT = ").append((Float) viewportSize.expWh.second).append(";\n");
 
-                    String fixInitJs = UtilityKt.secondText;
+                    String fixInitJs = UtilityKt.fixInitScript;
                     if (fixInitJs == null) {
                         fixInitJs = AppUtils.readAssetText(act, "js/epub_fix_init.js");
-                        UtilityKt.secondText = fixInitJs;
+                        UtilityKt.fixInitScript = fixInitJs;
                     }
 
                     String scriptContent = jsScriptContent.append(fixInitJs).append("</script>").toString();
@@ -899,11 +899,11 @@ public class EpubBook {
         }
         scriptContent.append(startParaContent).append("\n");
 
-        String jsContent = UtilityKt.firstText;
+        String jsContent = UtilityKt.readerScript;
         if (jsContent == null) {
             jsContent = AppUtils.readAssetText(act, "EpubJSFunction.js") + AppUtils.readAssetText(act, "reader_adapter.js")
                     + AppUtils.readAssetText(act, "reader.js");
-            UtilityKt.firstText = jsContent;
+            UtilityKt.readerScript = jsContent;
         }
         return scriptContent.append(jsContent).append("\n</script>").toString();
     }
@@ -920,10 +920,10 @@ public class EpubBook {
 
     @NonNull
     public final String prvComposeCss() {
-        String cssStr = UtilityKt.thirdText;
+        String cssStr = UtilityKt.epubCss;
         if (cssStr == null) {
             cssStr = AppUtils.readAssetText(act, "epub_0921.css");
-            UtilityKt.thirdText = cssStr;
+            UtilityKt.epubCss = cssStr;
         }
 
         StringBuilder cssContentBuilder = new StringBuilder();
