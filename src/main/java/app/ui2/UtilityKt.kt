@@ -176,7 +176,7 @@ fun equals(value: Any?, other: Any?): Boolean {
  * drawable under the url. Returns null when out of memory.
  */
 @WorkerThread
-fun decodeScaledDrawable(finalByteData: ByteArray, renameUrl: String?, maxSize: Int?): BitmapDrawable? {
+fun decodeScaledDrawable(finalByteData: ByteArray, url: String?, maxSize: Int?): BitmapDrawable? {
 
   return try {
     val scale = calculateScale(finalByteData, maxSize);
@@ -202,12 +202,12 @@ fun decodeScaledDrawable(finalByteData: ByteArray, renameUrl: String?, maxSize: 
 
     val drawable = BitmapDrawable(bitmap);
 
-    if (renameUrl != null) {
-      val cacheKey2 = "drawableFromNet-[url]".replace("[url]", renameUrl);
+    if (url != null) {
+      val cacheKey = "drawableFromNet-[url]".replace("[url]", url);
       // The first drawable cached for a URL is kept. A later decode of the same URL is returned
       // but does not replace it.
-      if (DrawableCache.getCache().get(cacheKey2) == null) {
-        DrawableCache.getCache().put(cacheKey2, drawable);
+      if (DrawableCache.getCache().get(cacheKey) == null) {
+        DrawableCache.getCache().put(cacheKey, drawable);
       }
     }
     drawable
