@@ -432,8 +432,7 @@ public abstract class SearchController {
             KeywordClickListener clickListener = new KeywordClickListener(this, tvKeyword);
             itemViewHolder.itemView.setOnClickListener(clickListener);
 
-            int tintColor = 2011028957;
-            ViewAnimator.setTintOnTouch(itemViewHolder.itemView, tintColor);
+            ViewAnimator.setTintOnTouch(itemViewHolder.itemView, AppContext.tintColor);
         }
 
         @Override

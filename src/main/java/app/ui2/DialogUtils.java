@@ -618,7 +618,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.attachTouchListener(2011028957, tvEnter);
+            TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvEnter);
         } else {
 			tvEnter.setVisibility(View.GONE);
         }
@@ -644,7 +644,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.attachTouchListener(2011028957, tvCancel);
+            TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvCancel);
         } else {
 			tvCancel.setVisibility(View.GONE);
         }

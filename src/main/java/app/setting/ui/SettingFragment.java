@@ -15,6 +15,7 @@ import base.BaseFragment;
 import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 import app.common.ContextUtils;
+import app.util3.AppContext;
 import app.ui.ViewAnimator;
 
 /**
@@ -38,23 +39,23 @@ public class SettingFragment extends BaseFragment {
         int defaultTint = ViewAnimator.DEFAULT;
         // All five rows pass the same tint argument; change them together to keep the rows
         // consistent.
-        tvLang.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        tvLang.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
 
         View tvHelp = view.findViewById(R.id.tvHelp);
         tvHelp.setOnClickListener(new HelpClickListener(this));
-        tvHelp.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        tvHelp.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
 
         View tvContactUs = view.findViewById(R.id.tvContactUs);
         tvContactUs.setOnClickListener(new ContactUsClickListener(this));
-        tvContactUs.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        tvContactUs.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
 
         View tvMoreApp = view.findViewById(R.id.tvMoreApp);
         tvMoreApp.setOnClickListener(new MoreAppClickListener(this));
-        tvMoreApp.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        tvMoreApp.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
 
         View tvTermsOfService = view.findViewById(R.id.tvTermsOfService); // 服務條款
         tvTermsOfService.setOnClickListener(new TermsClickListener(this));
-        tvTermsOfService.setOnTouchListener(new BackgroundTintTouchListener(2011028957));
+        tvTermsOfService.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
 
         TextView tvVersion = view.findViewById(R.id.tvVersion);
         // Shows the app version name under the menu.

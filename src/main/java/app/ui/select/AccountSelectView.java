@@ -21,6 +21,7 @@ import app.common.DrawableUtils;
 import app.library.LibraryItem;
 import app.ui.ViewAnimator;
 import app.ui.BackgroundTintTouchListener;
+import app.util3.AppContext;
 import base.BaseActivity;
 
 /**
@@ -65,7 +66,7 @@ public class AccountSelectView extends RelativeLayout {
             // Clicks go to whatever holder is set at click time, so setHolder may be called after
             // construction.
             select.setOnClickListener(new SelectClickListener(this));
-            select.setOnTouchListener(new BackgroundTintTouchListener(0x77DDDDDD));
+            select.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
             {
                 TextView selectView = new TextView(context);
                 selectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
