@@ -263,7 +263,6 @@ public abstract class SearchController {
         tvRemove.setOnClickListener(clearKeywordsListener);
 
         tintColor = AppContext.tintColor;
-        int touchDuration = ViewAnimator.DEFAULT;
         TouchListenerBinder.attachTouchListener(tintColor, tvRemove);
 
         RecyclerView rvKeywordList = view.findViewById(R.id.rvKeywordList);

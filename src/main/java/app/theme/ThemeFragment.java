@@ -179,7 +179,6 @@ public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
         for (ThemeGroupData.ThemeEntry theme: (java.util.List<ThemeGroupData.ThemeEntry>) (java.util.List) themeList) {
             if (theme.books.size() > 0) {       // 必須要有書籍, 才顯示該行
                 LinearLayout ll = (LinearLayout)themedInflater.inflate(R.layout.v3_ll_hor_book_list_with_title_and_more, llThemeList, false);
-                int nextId = ViewAnimator.DEFAULT;
                 // All rows inflate the same layout, so each one is given a distinct generated id.
                 ll.setId(View.generateViewId());
                 llThemeList.addView(ll, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

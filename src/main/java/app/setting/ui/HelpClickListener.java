@@ -21,7 +21,6 @@ public class HelpClickListener implements View.OnClickListener {
         // Nothing happens when the fragment has no activity.
         SettingAct2b act = (SettingAct2b) fragment.getBaseActivity();
         if (act != null) {
-            int i = HelpAct2b.DEFAULT_PAGE;
             // Opens help with a fade-in transition and records the page view.
             act.startActivity(new Intent(act, HelpAct2b.class));
             act.overridePendingTransition(R.anim.alpha_in_500, R.anim.steady);

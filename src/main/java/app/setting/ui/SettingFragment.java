@@ -16,7 +16,6 @@ import com.galmebex.dp.books.lib.android.R;
 import com.galmebex.dp.books.lib.android.setting.SettingAct2b;
 import app.common.ContextUtils;
 import app.util3.AppContext;
-import app.ui.ViewAnimator;
 
 /**
  * Settings menu. Each row gets its own click listener and the same touch tint.
@@ -36,7 +35,6 @@ public class SettingFragment extends BaseFragment {
 
         View tvLang = view.findViewById(R.id.tvLang);
         tvLang.setOnClickListener(new LanguageClickListener(this));
-        int defaultTint = ViewAnimator.DEFAULT;
         // All five rows pass the same tint argument; change them together to keep the rows
         // consistent.
         tvLang.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));

@@ -602,8 +602,6 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
                 if (frag.newBookData.trialBooks.books.size() > 0) // 只有 Trial Books 也要開頭版.
                 {
                     final CategoryResponse.BookCategory bookCat = new CategoryResponse.BookCategory(101);
-                    final CategoryResponse.MagazineSubCategoryFactory factory2b = new CategoryResponse.MagazineSubCategoryFactory(101);
-                    final CategoryResponse.NewsItemFactory newsItmFct = new CategoryResponse.NewsItemFactory(101);
                     // The page is inserted at index 0, the adapter is notified, and the pager is
                     // moved to 0, so this page becomes both first and current before onTabSelected
                     // reports it.
