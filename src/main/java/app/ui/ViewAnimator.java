@@ -45,7 +45,7 @@ public class ViewAnimator
     public static void slideOutToBottom(final View view)
         {
         // pass view.GONE = 8
-        animateOut(view, -1, 8, null, R.anim.translate_out_to_bottom_500);
+        animateOut(view, -1, View.GONE, null, R.anim.translate_out_to_bottom_500);
         }
 
     /**
@@ -59,7 +59,7 @@ public class ViewAnimator
     public static void fadeOut(final View view)
         {
         // pass default fade duration, the view.GONE = 8
-        fadeOutAndSetVisibility(view, -1, 8, null);
+        fadeOutAndSetVisibility(view, -1, View.GONE, null);
         }
 
     /**
@@ -74,7 +74,7 @@ public class ViewAnimator
     public static void fadeOutWithDuration(final View view, long duration)
         {
         // pass view fade duration, the view.GONE = 8
-        fadeOutAndSetVisibility(view, duration, 8, null);
+        fadeOutAndSetVisibility(view, duration, View.GONE, null);
         }
 
     /**
