@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.analytics.AnalyticsTracker;
+import app.util3.AppContext;
 
 import com.galmebex.dp.books.lib.android.R;
 
@@ -87,7 +88,7 @@ public abstract class LanguageSettingFragment<A extends SettingActivity<?>> exte
                 }
                 // The second tracker runs for app type 101 even when analytics is disabled.
                 if (activity.app.isAnalyticsEnabled()) BaseActivity.logEventParam(activity.app, activity.analytics, "setting_language", "content_type", ga4ContentType);
-                if (activity.app.getAppType() == 101) {
+                if (activity.app.getAppType() == AppContext.APP_TYPE_2B) {
                     AnalyticsTracker.sendEvent2(activity.app, "設定/語言", "設定", "語言", googleLanguageLabel);
                 }
                 // Saved on every click, even for the option already selected; the locale is not

@@ -66,7 +66,7 @@ public abstract class SettingActivity<A extends AppContext> extends BaseActivity
             switchToFragment(true);
             logEventParam(app, analytics, "view_screen", "screen_name", "/設定/主頁");
             // App type 101 also sends a second page view.
-            if (app.getAppType() == 101) {
+            if (app.getAppType() == AppContext.APP_TYPE_2B) {
                 AnalyticsTracker.sendPageView2(app, "設定");
             }
         }

@@ -240,7 +240,7 @@ fun shareBook(act: BaseActivity<*>, bookType: String?, bookName: String, auth: S
       }
       .plus(shareUrl)
       .plus("\n")
-      .plus(if (platform == 101) "──分享自 Example書苑" else "──分享自 Example書坊")
+      .plus(if (platform == AppContext.APP_TYPE_2B) "──分享自 Example書苑" else "──分享自 Example書坊")
   Intent(Intent.ACTION_SEND).let { intent: Intent ->
     intent.setType("text/plain")
     intent.putExtra(Intent.EXTRA_SUBJECT, subject)
