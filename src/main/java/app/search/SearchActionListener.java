@@ -1,6 +1,7 @@
 package app.search;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ public class SearchActionListener implements TextView.OnEditorActionListener {
         // Only action id 3 submits and consumes the event. Any other action returns false and is
         // left to the default handling.
         switch (actionId) {
-            case 3:
+            case EditorInfo.IME_ACTION_SEARCH:
                 EditText et = (EditText) v;
 
                 SearchController.submitKeyword(controller, et);
