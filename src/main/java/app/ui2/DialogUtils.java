@@ -385,8 +385,7 @@ public class DialogUtils {
         if (paramTitle != null) {
             // VISIBLE
 			tvTitle.setVisibility(View.VISIBLE);
-			// -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-			new ViewAnimator(tvTitle).setHeight(-2);
+			new ViewAnimator(tvTitle).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             new ViewAnimator(tvTitle).setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         
             tvTitle.setText(paramTitle);
