@@ -149,19 +149,19 @@ public class AccountSelectView extends RelativeLayout {
      */
     public final void bind(@Nullable LibraryItem item) {
         String text;
-        int visibility;
+        int height;
         if (item != null) {
             text = item.name;
-            visibility = ViewGroup.LayoutParams.WRAP_CONTENT;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             text = "";
             // collapse the view when there is nothing to show
-            visibility = 0;
+            height = 0;
         }
         // summary is a public nullable field, so it is checked before use.
         if (summary != null) summary.setText(text);
         ViewAnimator animator = new ViewAnimator(this);
-        animator.setHeight(visibility);
+        animator.setHeight(height);
     }
 
     /**
