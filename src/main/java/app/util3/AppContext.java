@@ -546,7 +546,7 @@ public abstract class AppContext extends Application {
      * chapter.
      */
     @Nullable
-    public static synchronized String buildCacheKey(@Nullable String text) {
+    public static synchronized String toSimplifiedChinese(@Nullable String text) {
         if (text == null) {
             return null;
         }

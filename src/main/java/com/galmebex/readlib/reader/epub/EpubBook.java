@@ -612,7 +612,7 @@ public class EpubBook {
                         }
                     }
 
-                    String altCont = AppContext.buildCacheKey(cont);
+                    String altCont = AppContext.toSimplifiedChinese(cont);
                     synchronized (AppContext.contentCache) {
                         AppContext.CacheEntry newCacheEntry = new AppContext.CacheEntry(path, cont, altCont);
                         AppContext.contentCache.add(newCacheEntry);
