@@ -8,25 +8,25 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import app.library.LibraryItem;
 
 /**
- * Shows an alert naming the book. Confirming removes it from history and selects the first
+ * Shows an alert naming the library. Confirming removes it from history and selects the first
  * remaining history library.
  */
 public class CloseAlertTask implements Runnable {
     public final MainAct2b activity;
-    public final LibraryItem book;
+    public final LibraryItem library;
 
-    public CloseAlertTask(StoreFragment parent, MainAct2b activity, LibraryItem history) {
+    public CloseAlertTask(StoreFragment parent, MainAct2b activity, LibraryItem library) {
         this.activity = activity;
-        this.book = history;
+        this.library = library;
     }
 
     @Override
     public void run() {
-        String strMsg = activity.getStringFormatted(R.string.close_alert, book.name);
+        String strMsg = activity.getStringFormatted(R.string.close_alert, library.name);
         DialogInterface.OnClickListener cLis = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                activity.app.removeHistoryLib(book.uid);
+                activity.app.removeHistoryLib(library.uid);
                 activity.selectFirstHistoryLib(false);
             }
         };

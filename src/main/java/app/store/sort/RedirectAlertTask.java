@@ -8,29 +8,29 @@ import com.galmebex.dp.books.lib.android.main.MainAct2b;
 import app.library.LibraryItem;
 
 /**
- * Shows an alert naming the book and url. Confirming removes the book's history library and
- * switches the store to target.
+ * Shows an alert naming the library and the target's name. Confirming removes the library from
+ * history and switches the store to target.
  */
 public class RedirectAlertTask implements Runnable {
     public final MainAct2b activity;
-    public final LibraryItem book;
-    public final String url;
+    public final LibraryItem library;
+    public final String targetName;
     public final LibraryItem target;
 
-    public RedirectAlertTask(StoreFragment parent, MainAct2b activity, LibraryItem history, String url, LibraryItem target) {
+    public RedirectAlertTask(StoreFragment parent, MainAct2b activity, LibraryItem library, String targetName, LibraryItem target) {
         this.activity = activity;
-        this.book = history;
-        this.url = url;
+        this.library = library;
+        this.targetName = targetName;
         this.target = target;
     }
 
     @Override
     public void run() {
-        String strMsg = activity.getStringFormatted(R.string.redirect_alert, book.name, url);
+        String strMsg = activity.getStringFormatted(R.string.redirect_alert, library.name, targetName);
         DialogInterface.OnClickListener cLis = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                activity.app.removeHistoryLib(book.uid);
+                activity.app.removeHistoryLib(library.uid);
                 activity.selectStoreFrag(target);
             }
         };

@@ -885,12 +885,12 @@ public class StoreFragment extends StorePagerFragment<MainAct2b>
             {
                 final LibraryItem simpLib2 = LibraryResult.accountOf(act.app, libUid2);
 
-                String path;
+                String targetName;
                 // When the target library's name is empty, its uid is shown instead.
-                if (simpLib2.name.isEmpty()) { Log.e(TAG, "prvCheckRedirectOrClosed1(): simpLib2.getName().isEmpty() <"); path = libUid2; }
-                else { path = simpLib2.name; }
+                if (simpLib2.name.isEmpty()) { Log.e(TAG, "prvCheckRedirectOrClosed1(): simpLib2.getName().isEmpty() <"); targetName = libUid2; }
+                else { targetName = simpLib2.name; }
 
-                final RedirectAlertTask task = new RedirectAlertTask(frag, act, simpLib, path, simpLib2);
+                final RedirectAlertTask task = new RedirectAlertTask(frag, act, simpLib, targetName, simpLib2);
                 new Handler().post(task);
                 result = true;
             }
