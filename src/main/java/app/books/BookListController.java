@@ -57,7 +57,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
      * @see #onLoadMore()
      */
     @Override
-    public void setLoading(boolean reloadTag) {
+    public void requestBooks(boolean reloadTag) {
 
         if (this.listConfig == null) {
             Log.e("Dana-E", "prvHttpPost2bGetLibBookData(): mSimpLib == null");
@@ -163,7 +163,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
     /**
      * Loads more data with the last request.
      *
-     * @see #setLoading(boolean)
+     * @see #requestBooks(boolean)
      */
     @Override
     public void onLoadMore() {
@@ -195,7 +195,7 @@ public abstract class BookListController extends TagBookController<BaseActivity<
 
 
     /**
-     * The callback for the requests of {@link #setLoading(boolean)} and {@link #onLoadMore()}.
+     * The callback for the requests of {@link #requestBooks(boolean)} and {@link #onLoadMore()}.
      */
     public static class LoadCallback implements LibBookListTask.LibBookListListener {
 

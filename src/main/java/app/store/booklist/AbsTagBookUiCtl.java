@@ -84,7 +84,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
 
     public abstract void onLoadMore();
 
-    public abstract void setLoading(boolean isLoading);
+    public abstract void requestBooks(boolean reloadTag);
 
     public abstract int getSpanCount();
 
@@ -218,7 +218,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
             ssvMain.setOnScrollChangeListener(new NestedScrollListener(bookList));
         }
 
-        setLoading(true);
+        requestBooks(true);
     }
 
     @Nullable public TagList tagList;
@@ -478,7 +478,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
     }
 
     /**
-     * On a selection change this notifies the subclass, empties the list, clears loading and then
+     * On a selection change this notifies the subclass, empties the list, requests its books and then
      * records the id. onSelTagChanged therefore still sees the previous selectedTagId.
      */
     public class TagListHolder implements TagList.Holder {
@@ -496,7 +496,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
             else Log.e("Dana-E", "PrvTagListHolder.onSelChildChanged(): mRvBookListCtl == null");
 
             // Update UI.
-            AbsTagBookUiCtl.this.setLoading(false);
+            AbsTagBookUiCtl.this.requestBooks(false);
             AbsTagBookUiCtl.this.selectedTagId = child.id;
         }
 

@@ -449,7 +449,7 @@ public class ThemeAct extends BaseActivity<App> {
          * Any loading request reloads books for the selected tag, whatever the flag value.
          */
         @Override
-        public void setLoading(final boolean fLoading) {
+        public void requestBooks(final boolean fLoading) {
             loadBooks();
         }
 
