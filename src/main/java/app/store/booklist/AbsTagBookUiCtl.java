@@ -80,7 +80,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
 
     public abstract void onBookClicked(@NonNull ListItem item);
 
-    public abstract void onListRefresh();
+    public abstract void showFastView();
 
     public abstract void onLoadMore();
 
@@ -502,7 +502,7 @@ public abstract class AbsTagBookUiCtl<A extends BaseActivity<?>, L extends BookI
 
         @Override
         public void onFastView() {
-            AbsTagBookUiCtl.this.onListRefresh();
+            AbsTagBookUiCtl.this.showFastView();
         }
     }
 }

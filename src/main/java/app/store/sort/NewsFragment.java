@@ -135,7 +135,7 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
         }
 
         @Override
-        public void onListRefresh() {
+        public void showFastView() {
         }
 
         @Override

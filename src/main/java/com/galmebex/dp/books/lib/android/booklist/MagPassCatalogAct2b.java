@@ -123,7 +123,7 @@ public class MagPassCatalogAct2b extends BookCatalogActivity<App> {
         }
 
         @Override
-        public void onListRefresh() {
+        public void showFastView() {
 
         }
 

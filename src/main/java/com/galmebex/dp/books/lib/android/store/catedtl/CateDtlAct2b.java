@@ -86,7 +86,7 @@ public class CateDtlAct2b extends AbsCateDetailActivity<App, LibraryItem> {
     }
 
     @Override
-    public void onListRefresh() {
+    public void showFastView() {
       CateDtlAct2b activity = CateDtlAct2b.this;
       // Nothing is refreshed while fastView is null.
       if(activity.fastView != null) {

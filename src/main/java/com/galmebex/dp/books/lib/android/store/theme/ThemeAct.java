@@ -502,8 +502,8 @@ public class ThemeAct extends BaseActivity<App> {
         }
 
         @Override
-        public void onListRefresh() {
-            // The fast view opens only after theme data has loaded. Before that, a refresh does
+        public void showFastView() {
+            // The fast view opens only after theme data has loaded. Before that, this does
             // nothing.
             final FastViewController ctl = fastView;
             if (null != ctl) {
