@@ -140,15 +140,15 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
 
         @Override
         public AbsTagBookUiCtl.TagUiState createInitState() {
-            AbsTagBookUiCtl.TagUiState vibState = null;
-            // Hands over the restored tag state once. Clearing callback means a rebuilt controller
+            AbsTagBookUiCtl.TagUiState tagState = null;
+            // Hands over the restored tag state once. Clearing tagState means a rebuilt controller
             // starts with no saved state.
             NewsCallbackHolder holder = pendingHolder;
             if (holder != null) {
-                vibState = holder.callback;
-                holder.callback = null;
+                tagState = holder.tagState;
+                holder.tagState = null;
             }
-            return vibState;
+            return tagState;
         }
     }
 
@@ -178,11 +178,11 @@ public class NewsFragment extends BookListBase<CategoryResponse.NewsCategory> {
 
     /**
      * Serializable holder so the tag UI state can travel in the saved store state. createInitState
-     * consumes callback and nulls it.
+     * consumes tagState and nulls it.
      */
     public static class NewsCallbackHolder extends SerializableModel {
         @Nullable
-        public AbsTagBookUiCtl.TagUiState callback;
+        public AbsTagBookUiCtl.TagUiState tagState;
     }
 
 }
