@@ -614,14 +614,14 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
 
     // region Editor: for SpineItem -----
     @Override
-    public void loadDataWithBaseURL(@Nullable String s1, String s2, @Nullable String s3, @Nullable String s4, @Nullable String s5) {
+    public void loadDataWithBaseURL(@Nullable String baseUrl, String data, @Nullable String mimeType, @Nullable String encoding, @Nullable String historyUrl) {
         // Plain WebView loads go through loadDataWithBaseUrlEx2 with no observer. The caller's
         // MIME type, encoding and history URL are ignored, the token is not replaced and no load
         // interface is bound.
         Log.w("Dev-W", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         Log.w("Dev-W", "loadDataWithBaseURL() was called.");
         Log.w("Dev-W", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-        loadDataWithBaseUrlEx2(null, s1, s2);
+        loadDataWithBaseUrlEx2(null, baseUrl, data);
     }
 
     public void loadDataWithBaseUrlEx2(@Nullable LoadObserver observer, @Nullable String baseUrl, @NonNull String data) {
