@@ -12,9 +12,9 @@ public class TimestampWriter {
     /**
      * commit blocks until the preference is written, unlike apply.
      */
-    public void saveTimestamp(@NonNull AppContext appContext, @NonNull String str) {
-        String str2 = SyncUtil.buildSyncKey(str, "updateTimestamp");
+    public void saveTimestamp(@NonNull AppContext appContext, @NonNull String bookId) {
+        String key = SyncUtil.buildSyncKey(bookId, "updateTimestamp");
         long lastUpdatedTimestamp = this.timestamp;
-        appContext.getPrefs().edit().putLong(str2, lastUpdatedTimestamp).commit();
+        appContext.getPrefs().edit().putLong(key, lastUpdatedTimestamp).commit();
     }
 }
