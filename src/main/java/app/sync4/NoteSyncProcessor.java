@@ -54,8 +54,8 @@ public class NoteSyncProcessor extends SyncProcessor<EpubNote> {
                 return;
             }
 
-            // Once navigation is exhausted, the remaining notes are skipped and marks are drawn
-            // instead.
+            // In a pre-paginated (fixed-layout) book the remaining notes are skipped and marks are
+            // drawn instead.
             if (epubCtl.navigation.isPrePaginated()) {
                 startMarkSync();
                 return;
