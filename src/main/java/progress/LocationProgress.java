@@ -32,13 +32,13 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
 
     @NonNull
     @Override
-    public String getLocationType() {
+    public String getEndLocation() {
         return buildLocator(startIndex, endIndex, endIndex, locRatio);
     }
 
     @NonNull
     @Override
-    public String getRecordKind() {
+    public String getStartLocation() {
         // A null anchor maps to an empty string to honour @NonNull.
         return anchorText != null ? anchorText : "";
     }
@@ -166,8 +166,8 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
 
     @NonNull
     @Override
-    public String getSyncKey() {
-        // The sync key is the snippet set through setTitle, or empty when that is unset.
+    public String getBookContent() {
+        // The book content is the snippet set through setTitle, or empty when that is unset.
         return textSnippet != null ? textSnippet : "";
     }
 }

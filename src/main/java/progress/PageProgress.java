@@ -27,13 +27,13 @@ public class PageProgress extends ReadProgressBase {
 
     @NonNull
     @Override
-    public String getLocationType() {
+    public String getEndLocation() {
         return String.valueOf(totalPage);
     }
 
     @NonNull
     @Override
-    public String getRecordKind() {
+    public String getStartLocation() {
         return String.valueOf(page);
     }
 
@@ -128,7 +128,7 @@ public class PageProgress extends ReadProgressBase {
 
     @NonNull
     @Override
-    public String getSyncKey() {
+    public String getBookContent() {
         // Always empty, unlike LocationProgress, which keys by snippet.
         return "";
     }

@@ -24,7 +24,7 @@ public abstract class ReadProgressBase extends AbsPrefSyncItem {
 
     @Override
     @NonNull
-    public String getExtraInfo() {
+    public String getUserContent() {
         // Progress records carry no extra text; subclasses may override this.
         return "";
     }

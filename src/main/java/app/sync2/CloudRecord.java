@@ -15,8 +15,8 @@ public abstract class CloudRecord <D extends AbsCloudData> extends AbsSyncItem<D
     }
 
     /**
-     * Cloud records carry no extra info. The empty string keeps the non-null contract.
+     * Cloud records carry no user content. The empty string keeps the non-null contract.
      */
     @Override @NonNull
-    public String getExtraInfo() { return ""; }
+    public String getUserContent() { return ""; }
 }

@@ -142,16 +142,16 @@ abstract public class SyncRecord extends JsonItem {
 
     @NonNull
     public abstract String
-        getLocationType();
+        getEndLocation();
     @NonNull
     public abstract String
-        getRecordKind();
+        getStartLocation();
     @NonNull
     public abstract String
-        getExtraInfo();
+        getUserContent();
     @NonNull
     public abstract String
-        getSyncKey();
+        getBookContent();
 
     @NonNull
     public String formatTimestamp() {

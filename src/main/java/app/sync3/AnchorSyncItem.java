@@ -36,7 +36,7 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
 
   @NonNull
   @Override
-  public String getLocationType() {
+  public String getEndLocation() {
     // The locator uses section, chapter and paragraph, always with 0.0 as the last argument.
     return buildLocator(
         sectionIndex, chapterIndex, paragraphIndex, 0.0
@@ -45,14 +45,14 @@ public class AnchorSyncItem extends BaseSyncItem implements PreferenceStore {
 
   @NonNull
   @Override
-  public String getSyncKey() {
+  public String getBookContent() {
     // A null note yields an empty key, which is the same key as an empty note.
     return noteText != null ? noteText : "";
   }
 
   @NonNull
   @Override
-  public String getRecordKind() {
+  public String getStartLocation() {
     return anchorText != null ? anchorText : "";
   }
 

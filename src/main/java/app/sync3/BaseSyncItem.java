@@ -9,7 +9,7 @@ import com.galmebex.readlib.v3.sync.model.base.AbsSyncItem;
 import java.util.Date;
 
 /**
- * Every item gets the fixed type "b" and empty extra info unless a subclass overrides it.
+ * Every item gets the fixed type "b" and empty user content unless a subclass overrides it.
  */
 public abstract class BaseSyncItem<D extends AbsCloudData> extends AbsSyncItem<D> {
   public BaseSyncItem(int bookId, @Nullable Date date) {
@@ -18,7 +18,7 @@ public abstract class BaseSyncItem<D extends AbsCloudData> extends AbsSyncItem<D
 
   @NonNull
   @Override
-  public String getExtraInfo() {
+  public String getUserContent() {
     return "";
   }
 }

@@ -28,19 +28,19 @@ public class PageSyncItem extends BaseSyncItem {
 
   @NonNull
   @Override
-  public String getLocationType() {
+  public String getEndLocation() {
     return "";
   }
 
   @NonNull
   @Override
-  public String getSyncKey() {
+  public String getBookContent() {
     return "";
   }
 
   @NonNull
   @Override
-  public String getRecordKind() {
+  public String getStartLocation() {
     return String.valueOf(pageIndex);
   }
 

@@ -524,10 +524,10 @@ public class SyncUtil {
 
 		// These four values are URL-encoded before going into the query string. itemsId, s_id,
 		// type and timestamp are inserted as they are.
-		final String startLocEncoded = ContextUtils.urlEncode(syncRecord.getRecordKind());
-		final String endLocEncoded = ContextUtils.urlEncode(syncRecord.getLocationType());
-		final String bookContEncoded = ContextUtils.urlEncode(syncRecord.getSyncKey());
-		final String userContEncoded = ContextUtils.urlEncode(syncRecord.getExtraInfo());
+		final String startLocEncoded = ContextUtils.urlEncode(syncRecord.getStartLocation());
+		final String endLocEncoded = ContextUtils.urlEncode(syncRecord.getEndLocation());
+		final String bookContEncoded = ContextUtils.urlEncode(syncRecord.getBookContent());
+		final String userContEncoded = ContextUtils.urlEncode(syncRecord.getUserContent());
 		String requestPara = "action=sync&items_id=[itemsId]&s_id=[sId]&type=[type]&start_location=[startLoc]&end_location=[endLoc]&book_content=[bookCont]&user_content=[userCont]&timestamp=[timestamp]";
 		requestPara = requestPara.replace("[itemsId]", String.valueOf(syncRecord.type));
 		requestPara = requestPara.replace("[sId]", syncRecord.syncId);
@@ -539,7 +539,7 @@ public class SyncUtil {
 		requestPara = requestPara.replace("[timestamp]", syncRecord.getTimestampSecondsText());
 		boolean verboseLog = true;
 		// Full request and response logging is off for "b", "l", "n", "p" and "s". Any other type
-		// logs the parameters, the sync key and the whole response.
+		// logs the parameters, the book content and the whole response.
 		switch (syncType) {
 			case "b":
 			case "l":
@@ -598,7 +598,7 @@ public class SyncUtil {
 		if (verboseLog) {
 			Log.d("Milo-D", "================================================");
 			Log.d("Milo-D", "prvApiSyncXXX(): para = " + requestPara);
-			Log.d("Milo-D", "prvApiSyncXXX(): sync.getNonNullBookCont() = " + syncRecord.getSyncKey());
+			Log.d("Milo-D", "prvApiSyncXXX(): sync.getNonNullBookCont() = " + syncRecord.getBookContent());
 			Log.d("Milo-D", "prvApiSyncXXX(): cont = " + cont);
 			Log.d("Milo-D", "================================================");
 		}

@@ -59,7 +59,7 @@ public class PageSyncRecord extends AbsPositionSyncData
 
     @NonNull
     @Override
-    public String getLocationType() {
+    public String getEndLocation() {
         // The locator is built from chapter and offset range, with the last argument fixed at 0.0.
         return buildLocator(chapter, startOffset, endOffset, 0.0);
     }
@@ -80,14 +80,14 @@ public class PageSyncRecord extends AbsPositionSyncData
 
     @NonNull
     @Override
-    public String getSyncKey() {
+    public String getBookContent() {
         // Returns the note, with null mapped to an empty string to keep the non-null contract.
         return (this.note == null)? "" : this.note;
     }
 
     @NonNull
     @Override
-    public String getRecordKind() {
+    public String getStartLocation() {
         // Returns the title, with null mapped to an empty string.
         return (this.text == null)? "" : this.text;
     }

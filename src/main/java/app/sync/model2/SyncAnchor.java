@@ -124,14 +124,14 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
 
     @Override
     @NonNull
-    public String getLocationType() {
+    public String getEndLocation() {
         // The locator is built from page, offset and length, with the last argument fixed at 0.0.
         return buildLocator(this.page, this.offset, this.length, 0.0d);
     }
 
     @Override
     @NonNull
-    public String getRecordKind() {
+    public String getStartLocation() {
         String str = this.note;
         // A null note is reported as an empty string, so callers never get null.
         return str == null ? "" : str;
@@ -151,7 +151,7 @@ public class SyncAnchor extends SyncEntity implements PreferenceStore {
 
     @Override
     @NonNull
-    public String getSyncKey() {
+    public String getBookContent() {
         String str = this.label;
         // A null label is reported as an empty string, so the key is never null.
         return str == null ? "" : str;

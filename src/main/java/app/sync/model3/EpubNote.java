@@ -43,20 +43,20 @@ public class EpubNote extends SyncItem implements PreferenceStore {
 
     @NonNull
     @Override
-    public String getLocationType() {
+    public String getEndLocation() {
         // Locator built from chapter and offsets; the last argument is always 0.
         return buildLocator(chapterIndex, startOffset, endOffset, 0d);
     }
 
     @NonNull
     @Override
-    public String getRecordKind() {
+    public String getStartLocation() {
         return anchorText == null ? "" : anchorText;
     }
 
     @NonNull
     @Override
-    public String getExtraInfo() {
+    public String getUserContent() {
         return userContent == null ? "" : userContent;
     }
 
@@ -145,12 +145,12 @@ public class EpubNote extends SyncItem implements PreferenceStore {
         String syncTime = formatTimestamp();
 
         builder.append("【");
-        builder.append(getSyncKey());
+        builder.append(getBookContent());
         builder.append(" - ");
         builder.append(syncTime);
         builder.append("】");
         builder.append("\n");
-        builder.append(getExtraInfo());
+        builder.append(getUserContent());
         builder.append("\n\n");
 
         return builder.toString();
@@ -162,8 +162,8 @@ public class EpubNote extends SyncItem implements PreferenceStore {
 
     @NonNull
     @Override
-    public String getSyncKey() {
-        // Serves as the sync key shown in the describe() header, and is empty when title is null.
+    public String getBookContent() {
+        // Shown as the book content in the describe() header, and empty when title is null.
         return title == null ? "" : title;
     }
 

@@ -54,25 +54,25 @@ public class PageNote
 
     @NonNull
     @Override
-    public String getLocationType() {
+    public String getEndLocation() {
         return "";
     }
 
     @NonNull
     @Override
-    public String getRecordKind() {
+    public String getStartLocation() {
         return String.valueOf(pageIndex);
     }
 
     @NonNull
     @Override
-    public String getExtraInfo() {
+    public String getUserContent() {
         return content == null ? "" : content;
     }
 
     @NonNull
     @Override
-    public String getSyncKey() {
+    public String getBookContent() {
         return "";
     }
 
@@ -162,7 +162,7 @@ public class PageNote
         builder.append(syncTime);
         builder.append("】");
         builder.append("\n");
-        builder.append(getExtraInfo());
+        builder.append(getUserContent());
         builder.append("\n\n");
 
         return builder.toString();
