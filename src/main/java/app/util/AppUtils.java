@@ -23,11 +23,11 @@ import app.result.Outcome;
 import app.util6.Intrinsics;
 
 public class AppUtils {
-    public static final void suppressException(Throwable $this$addSuppressed, Throwable exception) {
-        Intrinsics.checkParameterNotNull($this$addSuppressed, "$this$addSuppressed");
+    public static final void suppressException(Throwable target, Throwable exception) {
+        Intrinsics.checkParameterNotNull(target, "$this$addSuppressed");
         Intrinsics.checkParameterNotNull(exception, "exception");
-        if ($this$addSuppressed != exception) {
-            $this$addSuppressed.addSuppressed(exception);
+        if (target != exception) {
+            target.addSuppressed(exception);
         }
     }
 
@@ -183,10 +183,10 @@ public class AppUtils {
         Log.println(priority, "d", message);
     }
 
-    public static final void throwIfFailure(Object $this$throwIfFailure) {
+    public static final void throwIfFailure(Object result) {
         try {
-            if ($this$throwIfFailure instanceof Outcome.Failure) {
-                throw ((Outcome.Failure) $this$throwIfFailure).exception;
+            if (result instanceof Outcome.Failure) {
+                throw ((Outcome.Failure) result).exception;
             }
         } catch (Throwable failure) {
             throw sneakyThrow(failure);
