@@ -85,7 +85,7 @@ public class AppUtils {
     }
 
     public static void logError(Throwable e) {
-        log(6, e, null);
+        log(Log.ERROR, e, null);
     }
 
     public static String formatLogMessage(String tag, Object msg) {
@@ -106,13 +106,13 @@ public class AppUtils {
             if (cacheDir.exists()) {
                 extStorageCacheDir = cacheDir;
             } else if (!cacheDir.mkdirs()) {
-                log(5, null, "Unable to create external cache directory");
+                log(Log.WARN, null, "Unable to create external cache directory");
             } else {
                 try {
                     new File(cacheDir, ".nomedia").createNewFile();
                     extStorageCacheDir = cacheDir;
                 } catch (IOException e) {
-                    log(4, null, "Can't create \".nomedia\" file in application external cache directory");
+                    log(Log.INFO, null, "Can't create \".nomedia\" file in application external cache directory");
                     extStorageCacheDir = cacheDir;
                 }
             }
