@@ -17,8 +17,8 @@ public class Intrinsics implements ImageLoadListener {
 
     public final int value;
 
-    public Intrinsics(int i2) {
-        this.value = i2;
+    public Intrinsics(int value) {
+        this.value = value;
     }
 
     /**
@@ -93,13 +93,13 @@ public class Intrinsics implements ImageLoadListener {
         // Returns "" when no body block is found.
         if (matcher.find()) {
             for (boolean found = true; found; found = matcher.find(matcher.end())) {
-                int i2 = 0;
+                int group = 0;
                 // The pattern has no groups, so only group 0, the whole match, is appended.
-                while (i2 <= matcher.groupCount()) {
+                while (group <= matcher.groupCount()) {
                     StringBuilder builder = new StringBuilder(str);
-                    builder.append(matcher.group(i2));
+                    builder.append(matcher.group(group));
                     str = builder.toString();
-                    i2++;
+                    group++;
                 }
                 // Stops once the match reaches the end of the input.
                 if (matcher.end() + 1 > rawHtml.length()) {
