@@ -105,7 +105,7 @@ public class AppUtils {
         AssetManager am = context.getAssets();
 
         // Read the whole file into a byte array
-        String dtdString;
+        String text;
         try {
             InputStream inputStream = am.open(filePath);
 
@@ -119,12 +119,12 @@ public class AppUtils {
             output.close();
             inputStream.close();
             // Bytes are decoded with the platform default charset.
-            dtdString = output.toString();
+            text = output.toString();
         } catch (Exception e) {
             ErrorLogger.logWithException("readAssetContent(): e = ", e, "Dev-E");
-            dtdString = "";
+            text = "";
         }
-        return dtdString;
+        return text;
     }
 
     /**
