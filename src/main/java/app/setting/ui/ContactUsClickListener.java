@@ -38,8 +38,8 @@ public class ContactUsClickListener implements View.OnClickListener {
             String subject = act2b.getStringFormatted(R.string.customer_response, AppContext.dateFormatter.dateFormat.format(new Date()));
             Intrinsics.checkNotNullWithMessage(subject, "act.getStringFormatted(R.string.customer_response, DateUtil.DATE_FORMATTER_YYYYMMDDHHMMSS_24.format(Date()))");
             // "none" stays as the network status when there is no connected network.
-            String string = act2b.getStringFormatted(R.string.none);
-            Intrinsics.checkNotNullWithMessage(string, "act.getStringFormatted(R.string.none)");
+            String networkStatus = act2b.getStringFormatted(R.string.none);
+            Intrinsics.checkNotNullWithMessage(networkStatus, "act.getStringFormatted(R.string.none)");
             // For example, "13(33)": the release name followed by the SDK level.
             String androidVersion = Build.VERSION.RELEASE + "(" + Build.VERSION.SDK_INT + ")";
             StringBuilder sb = new StringBuilder();
@@ -73,7 +73,7 @@ public class ContactUsClickListener implements View.OnClickListener {
                         case 4:
                         case 7:
                         case 11:
-                            string = "2G";
+                            networkStatus = "2G";
                             break;
                         case 3:
                         case 5:
@@ -84,20 +84,20 @@ public class ContactUsClickListener implements View.OnClickListener {
                         case 12:
                         case 14:
                         case 15:
-                            string = "3G";
+                            networkStatus = "3G";
                             break;
                         case 13:
-                            string = "4G";
+                            networkStatus = "4G";
                             break;
                         default:
-                            string = "Mobile";
+                            networkStatus = "Mobile";
                             break;
                     }
                 } else {
-                    string = info.getTypeName();
+                    networkStatus = info.getTypeName();
                 }
             }
-            sb.append(string);
+            sb.append(networkStatus);
             UtilityKt.sendEmail(act2b, toAddr, subject, sb.toString());
             // The event is logged after sendMail has been called.
             BaseActivity.logEventParam(act2b.app, act2b.analytics, "contact_us", null, null);
