@@ -88,14 +88,14 @@ public class OverlayVideoView extends VideoView
     /**
      * Only stored, and shown at the next pause; setStatusOverlayPlay applies at once.
      */
-    public void setStatusOverlayPause(Drawable resourceId)
+    public void setStatusOverlayPause(Drawable drawable)
     {
-        pauseOverlay = resourceId;
+        pauseOverlay = drawable;
     }
 
-    public void setStatusOverlayPlay(Drawable resourceId)
+    public void setStatusOverlayPlay(Drawable drawable)
     {
-        playOverlay = resourceId;
+        playOverlay = drawable;
         overlayView.setBackground(playOverlay);
     }
 
