@@ -276,13 +276,13 @@ public class ThemeFragment extends ContentFragmentBase<MainAct2b> {
                 // tracked page path.
                 String pageName = "/[libName]/\u66f8\u57ce/\u4e3b\u984c\u7279\u5c55/[themeName]".replace("[libName]", libName).replace("[themeName]", themeName);
 
-                String appCode = jsonBook.sort;
-                final String contentId = jsonBook.bookName;
-                String pageTitle = UrlTemplates.buildBookUrl(ThemeFragment.this.simpLib, appCode, contentId);
+                String sort = jsonBook.sort;
+                final String bookName = jsonBook.bookName;
+                String pageTitle = UrlTemplates.buildBookUrl(ThemeFragment.this.simpLib, sort, bookName);
 
                 ((MainAct2b)activity).trackPage(pageName, pageTitle);
                 // The last flag is true only when sort is exactly "F".
-                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.label, appCode, jsonBook.itemsId, appCode.equals("F"));
+                BookDtlAct2b.launch(activity, ThemeFragment.this.simpLib, rowHolder.themeData.label, sort, jsonBook.itemsId, sort.equals("F"));
             }
         }
 
