@@ -105,7 +105,7 @@ public class BookSearchView extends SearchController {
     }
 
     @Override
-    public void onSearchFinished() {
+    public void trackSearch() {
         LibraryItem e = library;
         if (e == null) return;
         String cat = keyword;

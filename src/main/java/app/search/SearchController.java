@@ -109,9 +109,9 @@ public abstract class SearchController {
                     R.string.no_keyword,
                     R.drawable.icon_remind_notice);
         } else {
-            // onSearchFinished runs right after onSearchStart, before any results have loaded.
+            // trackSearch runs right after onSearchStart, before any results have loaded.
             controller.onSearchStart();
-            controller.onSearchFinished();
+            controller.trackSearch();
 
             // The header shows the keyword-only text until showResults is set to true again.
             controller.showResults = false;
@@ -290,7 +290,7 @@ public abstract class SearchController {
     }
 
     @Deprecated
-    public abstract void onSearchFinished();
+    public abstract void trackSearch();
 
     public abstract void onSearchStart();
 
