@@ -471,7 +471,7 @@ public class DialogUtils {
 
 			InputMethodManager inpMthMgr = (InputMethodManager) paramView.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
 			if (inpMthMgr != null) {
-				inpMthMgr.toggleSoftInputFromWindow(paramView.getWindowToken(), InputMethodManager.SHOW_FORCED, 1);
+				inpMthMgr.toggleSoftInputFromWindow(paramView.getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			} else {
 				Log.e("Dev-E", "showSoftInputFromWindow(): inpMthMgr == null");
 			}
