@@ -97,9 +97,8 @@ public class AccountSelectView extends RelativeLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            // -1 is RelativeLayout's TRUE value for boolean rules.
-            layoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
-            layoutParams.addRule(CENTER_VERTICAL, -1);
+            layoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+            layoutParams.addRule(CENTER_VERTICAL, TRUE);
             layoutParams.setMargins(0, gap_8, gap_26, gap_8);
             addView(select, layoutParams);
         }
@@ -118,8 +117,8 @@ public class AccountSelectView extends RelativeLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
-                layoutParams.addRule(ALIGN_PARENT_LEFT, -1);
-                layoutParams.addRule(CENTER_VERTICAL, -1);
+                layoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+                layoutParams.addRule(CENTER_VERTICAL, TRUE);
                 layoutParams.setMargins(gap_26, gap_8, 0, gap_8);
                 addView(labelView, layoutParams);
             }
@@ -136,7 +135,7 @@ public class AccountSelectView extends RelativeLayout {
             );
             layoutParams.addRule(RIGHT_OF, labelView.getId());
             layoutParams.addRule(LEFT_OF, select.getId());
-            layoutParams.addRule(CENTER_VERTICAL, -1);
+            layoutParams.addRule(CENTER_VERTICAL, TRUE);
             // The right margin is twice gap_8 to leave space before the button.
             layoutParams.setMargins(0, gap_8, gap_8 * 2, gap_8);
             addView(summary, layoutParams);
