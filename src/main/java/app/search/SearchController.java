@@ -109,17 +109,17 @@ public abstract class SearchController {
                     R.string.no_keyword,
                     R.drawable.icon_remind_notice);
         } else {
-            // onSearchFinished runs right after onSearchStart, before any results have loaded.
+            // trackSearch runs right after onSearchStart, before any results have loaded.
             controller.onSearchStart();
-            controller.onSearchFinished();
+            controller.trackSearch();
 
             // The header shows the keyword-only text until showResults is set to true again.
             controller.showResults = false;
             controller.bookList.adapter.rebuildItems();
 
-            // A false return from onQuery makes the controller call onKeywordCleared.
+            // A false return from onQuery makes the controller call requestFirstPage.
             if (!controller.callback.onQuery(controller.keyword)) {
-                controller.onKeywordCleared();
+                controller.requestFirstPage();
             }
 
             if (controller.state != null && controller.state.visible) {
@@ -172,7 +172,7 @@ public abstract class SearchController {
         }
     }
 
-    public static void hideKeyboard(SearchController controller) {
+    public static void showKeyboard(SearchController controller) {
         DialogUtils.showSoftInput(controller.getSearchInput());
     }
 
@@ -263,7 +263,6 @@ public abstract class SearchController {
         tvRemove.setOnClickListener(clearKeywordsListener);
 
         tintColor = AppContext.tintColor;
-        int touchDuration = ViewAnimator.DEFAULT;
         TouchListenerBinder.attachTouchListener(tintColor, tvRemove);
 
         RecyclerView rvKeywordList = view.findViewById(R.id.rvKeywordList);
@@ -291,13 +290,13 @@ public abstract class SearchController {
     }
 
     @Deprecated
-    public abstract void onSearchFinished();
+    public abstract void trackSearch();
 
     public abstract void onSearchStart();
 
-    public abstract void onClose();
+    public abstract void requestNextPage();
 
-    public abstract void onKeywordCleared();
+    public abstract void requestFirstPage();
 
     public class HeaderCallbacks implements BookListController.ItemHolder {
         @Override
@@ -325,7 +324,7 @@ public abstract class SearchController {
 
         @Override
         public void onBookClick(@NonNull View view, @NonNull ListItem item) {
-            callback.onItemChanged(view, item);
+            callback.onBookClick(view, item);
         }
 
         @Override
@@ -343,7 +342,7 @@ public abstract class SearchController {
 
         @Override
         public boolean bindTitle(@NonNull TextView textView, @NonNull ListItem item) {
-            return callback.onItemClick(textView, item);
+            return callback.bindTitle(textView, item);
         }
 
         @Override
@@ -387,7 +386,7 @@ public abstract class SearchController {
 
         @Override
         public void loadNextPage() {
-            SearchController.this.onClose();
+            SearchController.this.requestNextPage();
         }
 
         @Override
@@ -432,8 +431,7 @@ public abstract class SearchController {
             KeywordClickListener clickListener = new KeywordClickListener(this, tvKeyword);
             itemViewHolder.itemView.setOnClickListener(clickListener);
 
-            int tintColor = 2011028957;
-            ViewAnimator.setTintOnTouch(itemViewHolder.itemView, tintColor);
+            ViewAnimator.setTintOnTouch(itemViewHolder.itemView, AppContext.tintColor);
         }
 
         @Override
@@ -475,14 +473,14 @@ public abstract class SearchController {
 
         void onItemBound(@NonNull View v, @NonNull ListItem item);
 
-        void onItemChanged(@NonNull View v, @NonNull ListItem item);
+        void onBookClick(@NonNull View v, @NonNull ListItem item);
 
-        boolean onItemClick(@NonNull TextView titleView, @NonNull ListItem item);
+        boolean bindTitle(@NonNull TextView titleView, @NonNull ListItem item);
 
         boolean onItemLongClick(@NonNull View v, @NonNull ListItem item);
 
         /**
-         * Returning false makes submitKeyword call onKeywordCleared.
+         * Returning false makes submitKeyword call requestFirstPage.
          */
         boolean onQuery(@NonNull String keyword);
 

@@ -385,8 +385,7 @@ public class DialogUtils {
         if (paramTitle != null) {
             // VISIBLE
 			tvTitle.setVisibility(View.VISIBLE);
-			// -2 is the value of ViewGroup.LayoutParams.WRAP_CONTENT.
-			new ViewAnimator(tvTitle).setHeight(-2);
+			new ViewAnimator(tvTitle).setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             new ViewAnimator(tvTitle).setMargins(leftMargin, topMargin, rightMargin, bottomMargin);
         
             tvTitle.setText(paramTitle);
@@ -472,7 +471,7 @@ public class DialogUtils {
 
 			InputMethodManager inpMthMgr = (InputMethodManager) paramView.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
 			if (inpMthMgr != null) {
-				inpMthMgr.toggleSoftInputFromWindow(paramView.getWindowToken(), InputMethodManager.SHOW_FORCED, 1);
+				inpMthMgr.toggleSoftInputFromWindow(paramView.getWindowToken(), InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 			} else {
 				Log.e("Dev-E", "showSoftInputFromWindow(): inpMthMgr == null");
 			}
@@ -618,7 +617,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.attachTouchListener(2011028957, tvEnter);
+            TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvEnter);
         } else {
 			tvEnter.setVisibility(View.GONE);
         }
@@ -644,7 +643,7 @@ public class DialogUtils {
                 }
             });
     
-            TouchListenerBinder.attachTouchListener(2011028957, tvCancel);
+            TouchListenerBinder.attachTouchListener(AppContext.tintColor, tvCancel);
         } else {
 			tvCancel.setVisibility(View.GONE);
         }

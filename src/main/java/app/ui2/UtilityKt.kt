@@ -29,19 +29,19 @@ import java.io.IOException
 import java.util.Locale
 
 @JvmField
-var firstText: String? = null
+var readerScript: String? = null
 
 @JvmField
-var secondText: String? = null
+var fixInitScript: String? = null
 
 @JvmField
-var thirdText: String? = null
+var epubCss: String? = null
 
 @JvmField
-var fourthText: String? = null
+var selTextScript: String? = null
 
 @JvmField
-var fifthText: String? = null
+var selPosScript: String? = null
 
 fun findRootView(act: Activity): View? = act.rootView
 
@@ -176,7 +176,7 @@ fun equals(value: Any?, other: Any?): Boolean {
  * drawable under the url. Returns null when out of memory.
  */
 @WorkerThread
-fun decodeScaledDrawable(finalByteData: ByteArray, renameUrl: String?, maxSize: Int?): BitmapDrawable? {
+fun decodeScaledDrawable(finalByteData: ByteArray, url: String?, maxSize: Int?): BitmapDrawable? {
 
   return try {
     val scale = calculateScale(finalByteData, maxSize);
@@ -202,12 +202,12 @@ fun decodeScaledDrawable(finalByteData: ByteArray, renameUrl: String?, maxSize: 
 
     val drawable = BitmapDrawable(bitmap);
 
-    if (renameUrl != null) {
-      val cacheKey2 = "drawableFromNet-[url]".replace("[url]", renameUrl);
+    if (url != null) {
+      val cacheKey = "drawableFromNet-[url]".replace("[url]", url);
       // The first drawable cached for a URL is kept. A later decode of the same URL is returned
       // but does not replace it.
-      if (DrawableCache.getCache().get(cacheKey2) == null) {
-        DrawableCache.getCache().put(cacheKey2, drawable);
+      if (DrawableCache.getCache().get(cacheKey) == null) {
+        DrawableCache.getCache().put(cacheKey, drawable);
       }
     }
     drawable
@@ -240,7 +240,7 @@ fun shareBook(act: BaseActivity<*>, bookType: String?, bookName: String, auth: S
       }
       .plus(shareUrl)
       .plus("\n")
-      .plus(if (platform == 101) "──分享自 Example書苑" else "──分享自 Example書坊")
+      .plus(if (platform == AppContext.APP_TYPE_2B) "──分享自 Example書苑" else "──分享自 Example書坊")
   Intent(Intent.ACTION_SEND).let { intent: Intent ->
     intent.setType("text/plain")
     intent.putExtra(Intent.EXTRA_SUBJECT, subject)

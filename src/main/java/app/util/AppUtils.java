@@ -23,11 +23,11 @@ import app.result.Outcome;
 import app.util6.Intrinsics;
 
 public class AppUtils {
-    public static final void suppressException(Throwable $this$addSuppressed, Throwable exception) {
-        Intrinsics.checkParameterNotNull($this$addSuppressed, "$this$addSuppressed");
+    public static final void suppressException(Throwable target, Throwable exception) {
+        Intrinsics.checkParameterNotNull(target, "$this$addSuppressed");
         Intrinsics.checkParameterNotNull(exception, "exception");
-        if ($this$addSuppressed != exception) {
-            $this$addSuppressed.addSuppressed(exception);
+        if (target != exception) {
+            target.addSuppressed(exception);
         }
     }
 
@@ -85,7 +85,7 @@ public class AppUtils {
     }
 
     public static void logError(Throwable e) {
-        log(6, e, null);
+        log(Log.ERROR, e, null);
     }
 
     public static String formatLogMessage(String tag, Object msg) {
@@ -106,13 +106,13 @@ public class AppUtils {
             if (cacheDir.exists()) {
                 extStorageCacheDir = cacheDir;
             } else if (!cacheDir.mkdirs()) {
-                log(5, null, "Unable to create external cache directory");
+                log(Log.WARN, null, "Unable to create external cache directory");
             } else {
                 try {
                     new File(cacheDir, ".nomedia").createNewFile();
                     extStorageCacheDir = cacheDir;
                 } catch (IOException e) {
-                    log(4, null, "Can't create \".nomedia\" file in application external cache directory");
+                    log(Log.INFO, null, "Can't create \".nomedia\" file in application external cache directory");
                     extStorageCacheDir = cacheDir;
                 }
             }
@@ -183,10 +183,10 @@ public class AppUtils {
         Log.println(priority, "d", message);
     }
 
-    public static final void throwIfFailure(Object $this$throwIfFailure) {
+    public static final void throwIfFailure(Object result) {
         try {
-            if ($this$throwIfFailure instanceof Outcome.Failure) {
-                throw ((Outcome.Failure) $this$throwIfFailure).exception;
+            if (result instanceof Outcome.Failure) {
+                throw ((Outcome.Failure) result).exception;
             }
         } catch (Throwable failure) {
             throw sneakyThrow(failure);

@@ -245,10 +245,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
             Context context = self.getContext();
             {
                 // the script is read once from assets and cached
-                String js = UtilityKt.fifthText;
+                String js = UtilityKt.selPosScript;
                 if (js == null) {
                     js = AppUtils.readAssetText(context, "js/get_sel_pos.js");
-                    UtilityKt.fifthText = js;
+                    UtilityKt.selPosScript = js;
                 }
                 self.evaluateJavascript(js, null);
             }
@@ -614,14 +614,14 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
 
     // region Editor: for SpineItem -----
     @Override
-    public void loadDataWithBaseURL(@Nullable String s1, String s2, @Nullable String s3, @Nullable String s4, @Nullable String s5) {
+    public void loadDataWithBaseURL(@Nullable String baseUrl, String data, @Nullable String mimeType, @Nullable String encoding, @Nullable String historyUrl) {
         // Plain WebView loads go through loadDataWithBaseUrlEx2 with no observer. The caller's
         // MIME type, encoding and history URL are ignored, the token is not replaced and no load
         // interface is bound.
         Log.w("Dev-W", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
         Log.w("Dev-W", "loadDataWithBaseURL() was called.");
         Log.w("Dev-W", "!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-        loadDataWithBaseUrlEx2(null, s1, s2);
+        loadDataWithBaseUrlEx2(null, baseUrl, data);
     }
 
     public void loadDataWithBaseUrlEx2(@Nullable LoadObserver observer, @Nullable String baseUrl, @NonNull String data) {
@@ -739,10 +739,10 @@ public class UdnWebView extends WebView implements EpubAct.TapListener{
         selTextLatch = new CountDownLatch(1);
         Context ctx = getContext();
         // the script is read once from assets and cached
-        String js = UtilityKt.fourthText;
+        String js = UtilityKt.selTextScript;
         if (js == null) {
             js = AppUtils.readAssetText(ctx, "js/get_sel_text.js");
-            UtilityKt.fourthText = js;
+            UtilityKt.selTextScript = js;
         }
         evaluateJavascript(js, null);
         // the script reports the selected text through the JS interface

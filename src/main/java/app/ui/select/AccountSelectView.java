@@ -21,6 +21,7 @@ import app.common.DrawableUtils;
 import app.library.LibraryItem;
 import app.ui.ViewAnimator;
 import app.ui.BackgroundTintTouchListener;
+import app.util3.AppContext;
 import base.BaseActivity;
 
 /**
@@ -65,7 +66,7 @@ public class AccountSelectView extends RelativeLayout {
             // Clicks go to whatever holder is set at click time, so setHolder may be called after
             // construction.
             select.setOnClickListener(new SelectClickListener(this));
-            select.setOnTouchListener(new BackgroundTintTouchListener(0x77DDDDDD));
+            select.setOnTouchListener(new BackgroundTintTouchListener(AppContext.tintColor));
             {
                 TextView selectView = new TextView(context);
                 selectView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
@@ -96,9 +97,8 @@ public class AccountSelectView extends RelativeLayout {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
             );
-            // -1 is RelativeLayout's TRUE value for boolean rules.
-            layoutParams.addRule(ALIGN_PARENT_RIGHT, -1);
-            layoutParams.addRule(CENTER_VERTICAL, -1);
+            layoutParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
+            layoutParams.addRule(CENTER_VERTICAL, TRUE);
             layoutParams.setMargins(0, gap_8, gap_26, gap_8);
             addView(select, layoutParams);
         }
@@ -117,8 +117,8 @@ public class AccountSelectView extends RelativeLayout {
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                 );
-                layoutParams.addRule(ALIGN_PARENT_LEFT, -1);
-                layoutParams.addRule(CENTER_VERTICAL, -1);
+                layoutParams.addRule(ALIGN_PARENT_LEFT, TRUE);
+                layoutParams.addRule(CENTER_VERTICAL, TRUE);
                 layoutParams.setMargins(gap_26, gap_8, 0, gap_8);
                 addView(labelView, layoutParams);
             }
@@ -135,7 +135,7 @@ public class AccountSelectView extends RelativeLayout {
             );
             layoutParams.addRule(RIGHT_OF, labelView.getId());
             layoutParams.addRule(LEFT_OF, select.getId());
-            layoutParams.addRule(CENTER_VERTICAL, -1);
+            layoutParams.addRule(CENTER_VERTICAL, TRUE);
             // The right margin is twice gap_8 to leave space before the button.
             layoutParams.setMargins(0, gap_8, gap_8 * 2, gap_8);
             addView(summary, layoutParams);
@@ -148,19 +148,19 @@ public class AccountSelectView extends RelativeLayout {
      */
     public final void bind(@Nullable LibraryItem item) {
         String text;
-        int visibility;
+        int height;
         if (item != null) {
             text = item.name;
-            visibility = ViewGroup.LayoutParams.WRAP_CONTENT;
+            height = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             text = "";
             // collapse the view when there is nothing to show
-            visibility = 0;
+            height = 0;
         }
         // summary is a public nullable field, so it is checked before use.
         if (summary != null) summary.setText(text);
         ViewAnimator animator = new ViewAnimator(this);
-        animator.setHeight(visibility);
+        animator.setHeight(height);
     }
 
     /**
