@@ -167,7 +167,7 @@ public class LocationProgress extends ReadProgressBase implements PreferenceStor
     @NonNull
     @Override
     public String getBookContent() {
-        // The sync key is the snippet set through setNote, or empty when that is unset.
+        // The book content is the snippet set through setNote, or empty when that is unset.
         return textSnippet != null ? textSnippet : "";
     }
 }
