@@ -69,7 +69,6 @@ public class HttpGetTask<A extends LocaleActivity> extends SimpleTask<A> {
                 Log.e("Milo-E", getClass().getSimpleName() + ".doInBackground():  conn.getResponseMessage() = " + conn.getResponseMessage());
             }
             cRet = ContextUtils.inputStreamToString(conn.getInputStream());
-            conn.disconnect();
         } catch (ConnectException e) {
             return new TaskResult(-5, "doInBackground(): " + e);
         } catch (SocketTimeoutException e) {

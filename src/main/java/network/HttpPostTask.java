@@ -69,7 +69,6 @@ public class HttpPostTask<A extends LocaleActivity> extends HeaderTask<A> {
             // read.
             onConnected(conn);
             cRet = ContextUtils.inputStreamToString(conn.getInputStream());
-            conn.disconnect();
         } catch (SocketTimeoutException e) {
             return new TaskResult(-3, "doInBackground(): " + e);
         } catch (Exception e) {

@@ -101,8 +101,6 @@ public abstract class HttpRequestTask<C extends Context>
 			}
 
 			httpContents = ContextUtils.inputStreamToString(conn.getInputStream());
-
-			conn.disconnect();
 		} catch (SocketTimeoutException err) {
 			// Timeouts get their own code, apart from other failures.
 			return new TaskResult(

@@ -90,7 +90,6 @@ abstract class HttpUrlApi<C: Context>: AsyncHttpApi<C, HttpUrlApi.Params, TaskRe
 					"$tag: Job canceled (6)")
 				val bodyStr = inputStreamToString3(
 					if (responseCode >= 400) errorStream ?: inputStream else inputStream)
-				disconnect()
 				return TaskResult(0, null, bodyStr)
 			}
 		} catch (e: ConnectException) {

@@ -90,10 +90,7 @@ public class HttpPoster {
             }
 
             try (InputStream inputStream = connection.getInputStream()) {
-                String ret = ContextUtils.inputStreamToString(inputStream);
-
-                connection.disconnect();
-                return ret;
+                return ContextUtils.inputStreamToString(inputStream);
             }
         }
         catch(Exception e) {
