@@ -17,11 +17,11 @@ import download.BookSession;
 
 public class FileUtils {
 	/**
-	 * Copies the stream to the book's path in 512-byte chunks. The unzip is in finally, so it also
-	 * runs after a failed copy whenever the path contains ".zip".
+	 * Copies the stream to the book's path in 512-byte chunks, then unzips it when the path
+	 * contains ".zip". A failed copy is rethrown, and nothing is unzipped.
 	 */
 	public static void saveStream(@NonNull BookSession session,
-			@NonNull InputStream inputStream) {
+			@NonNull InputStream inputStream) throws IOException {
 		LibraryData.LendFormat book = (LibraryData.LendFormat) session.book;
 		String fileName = book.composeZipPath(session.app.getAppType(), session.account);
 		try (FileOutputStream fileOutputStream = new FileOutputStream(fileName);
@@ -37,12 +37,12 @@ public class FileUtils {
 			inputStream.close();
 		} catch (IOException e) {
 			Log.e("Eric-E", "saveInputStreamInFile(): e = " + e);
-		} finally {
-			if (fileName.contains(".zip")) {
-				ZipManager zipManager = new ZipManager();
-				// replace treats ".zip" as literal text, and every occurrence is removed.
-				zipManager.unzipFile(new File(fileName), new File(fileName.replace(".zip", "")));
-			}
+			throw e;
+		}
+		if (fileName.contains(".zip")) {
+			ZipManager zipManager = new ZipManager();
+			// replace treats ".zip" as literal text, and every occurrence is removed.
+			zipManager.unzipFile(new File(fileName), new File(fileName.replace(".zip", "")));
 		}
 	}
 

@@ -659,8 +659,8 @@ public class LibraryData extends JsonResponse implements Serializable
 		public String composeBookFilePath2(final int appType, @NonNull final AccountInfo account)
 		{
 			if (this.isUnlimited())
-				// the file name part is never filled in, so it reads "null"
-				return  AppContext.getBookDir() + File.separator + null + ".epub";
+				// For example, itemId 999999901 gives "<book folder>/999999901.epub".
+				return  AppContext.getBookDir() + File.separator + this.itemId + ".epub";
 			else
 				return BookFiles.composeDownloadedBookFilePath2(appType, account, this.formatType, this.itemId);
 		}

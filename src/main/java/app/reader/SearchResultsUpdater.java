@@ -10,10 +10,10 @@ public class SearchResultsUpdater implements Runnable {
     }
 
     public void run() {
-        // An empty result list leaves the current rows as they are; the loading indicator is
-        // dismissed either way.
+        // The rows of an earlier search are cleared even when this one found nothing; the loading
+        // indicator is dismissed either way.
+        searchPanel.resultAdapter.clear();
         if (!results.isEmpty()) {
-            searchPanel.resultAdapter.clear();
             searchPanel.resultAdapter.addAll(results);
             searchPanel.resultAdapter.notifyDataSetChanged();
         }

@@ -89,6 +89,12 @@ public class EpubPanelsTest {
         runPageScripts(epub);
         assertTrue(loaded(epub.currentContainer.getWebView1()).contains("var TARGET_CHAPTER = 1;"));
         assertEquals(View.GONE, epub.findViewById(R.id.epub_block_search).getVisibility());
+
+        // A later search that finds nothing leaves no rows of the earlier one.
+        epub.findViewById(R.id.ivSearch).performClick();
+        search.setQuery("沒有這個詞", true);
+        answerSearch(epub);
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
